@@ -1,0 +1,72 @@
+package com.gartedex.aclient;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+class ApkInstallListener implements View.OnClickListener {
+
+	final TitleActivity activity;
+	ApkInstallListener(TitleActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if (!AppUtils.isSdCardAvailable()) {
+			Toast.makeText(activity, "Невозможно запустить обновление:\nОтсутствует SD-карта.",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String path = AppPreferences.from(activity).getInt("prefMoveDB", 0) == 0 ? activity.getFilesDir()
+				+ "/" : AppUtils.getSdCardDir();
+		final String[] fileNames = AppUtils.listApkFiles(path);
+		if (fileNames.length <= 0)
+			return;
+		
+		String fileName = path + fileNames[0];
+		Log.v("TitleActivity", fileName);
+		String fileNameNew = AppUtils.getSdCardPath("upgrade/install.apk");
+		Log.v("TitleActivity", fileNameNew);
+		(new File(AppUtils.getSdCardPath("upgrade/"))).mkdirs();
+		
+		InputStream in;
+		OutputStream out;
+		try {
+			in = new FileInputStream(fileName);
+			out = new FileOutputStream(fileNameNew);
+
+			// Перемещение файла
+			byte[] buffer = new byte[1024];
+			int read;
+			while ((read = in.read(buffer)) > 0)
+			{
+				out.write(buffer, 0, read);
+			}
+			// Закрытие потоков
+			out.close();
+			in.close();
+
+			// Удаление исходного файла
+			(new File(fileName)).delete();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			AppUtils.log("moveFile(" + fileName + ", " + fileNameNew + ") :" + e.getMessage());
+		}
+		// Вызов подключения файла пакета
+		Intent myIntent = new Intent(Intent.ACTION_VIEW);
+		myIntent.setDataAndType(Uri.fromFile(new File(fileNameNew)),
+				"application/vnd.android.package-archive");
+		activity.startActivity(myIntent);
+	}
+}

@@ -1,0 +1,26 @@
+package com.gartedex.aclient;
+
+import android.util.Log;
+import android.view.View;
+
+import outline.support.text.builder.StringOutline;
+
+class CancelDownloadClickListener implements View.OnClickListener {
+    final FileDownloadTask task;
+
+    CancelDownloadClickListener(FileDownloadTask task) {
+        this.task = task;
+    }
+
+    /**
+     * Clears the busy flag, cancels and disposes the download task, then closes its dialog.
+     */
+    public void onClick(View view) {
+        Log.v("ExchangeServer", "canceled");
+        this.task.app.setBusy(false);
+        this.task.cancel(true);
+        this.task.dispose();
+        StringOutline.appendToString(new StringBuilder().append("ExchangeFileServer:Отмена загрузки файла "), this.task.fileName);
+        this.task.dialog.close();
+    }
+}

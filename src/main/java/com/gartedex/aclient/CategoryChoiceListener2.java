@@ -1,0 +1,30 @@
+package com.gartedex.aclient;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+class CategoryChoiceListener2 implements DialogInterface.OnClickListener {
+	final CatergoryTreeActivity activity;
+	final ArrayList names;
+	final ArrayList labels;
+	
+	CategoryChoiceListener2(CatergoryTreeActivity activity, ArrayList names, ArrayList labels) {
+		this.activity = activity;
+		this.names = names;
+		this.labels = labels;
+	}
+	
+    @Override
+    public void onClick(DialogInterface dialog, int item) {
+        dialog.dismiss();
+        String key = (String)names.get(item);
+        if (!key.equals(activity.selectedKey)) {
+            activity.selectedKey = key;
+            activity.selectionView.setText((CharSequence) labels.get(item));
+            
+            if (activity.treeLoaded)
+            	activity.refreshTree(activity.currentParent, activity.currentFilter, activity.currentSearch);
+        }
+    }
+}

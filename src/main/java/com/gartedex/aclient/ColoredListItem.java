@@ -1,0 +1,21 @@
+package com.gartedex.aclient;
+
+import android.content.Context;
+
+import com.gartedex.aclient.classes.ListItemHolder;
+
+class ColoredListItem extends DocumentListItem {
+    boolean selected = false;
+
+    ColoredListItem(Context context, String text1) {
+        super(context, text1);
+    }
+
+    @Override
+    public void bindHolder(ListItemHolder holder) {
+        super.bindHolder(holder);
+        // Selected items are translucent red and others translucent black. Alpha 0xcc is about 80%
+        // opaque.
+        CategoryLoadTask.message.setTextColor(selected?0xccff0000:0xcc000000);
+    }
+}

@@ -1,0 +1,301 @@
+package com.gartedex.aclient;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ExpandableListView.OnChildClickListener;
+import android.widget.ExpandableListView.OnGroupClickListener;
+import android.widget.ImageButton;
+
+import com.crashlytics.android.Crashlytics;
+import com.external.CustomClasses.IndexableExpandListView;
+import com.gartedex.aclient.classes.GroupedListAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@SuppressWarnings("unchecked")
+public class CustomerSelectActivity extends AbstractActivity
+{
+	IndexableExpandListView<Address> customerList;
+	EditText searchField;
+	ArrayList<Address> customers = new ArrayList<Address>();
+	ArrayList<Address> filteredCustomers = new ArrayList<Address>();
+	boolean customerOnly = false;
+	boolean selectAll = false;
+
+	String customerId;
+	String documentType;
+	String selection;
+	String searchText;
+
+	int selectedPosition = -1;
+	
+	private void filterCustomers(boolean isReset)
+	{
+		filteredCustomers.clear();
+		
+		if(this.selectAll)
+		{
+			Address all = new Address(this, this);
+			all.id = "00000000-0000-0000-0000-000000000000";
+			all.name = "Все"; 
+			
+			this.filteredCustomers.add(all);
+		}
+		
+		if(!TextUtils.isEmpty(this.searchText))
+		{
+			StringBuilder regEx = new StringBuilder("(.*)");
+			
+			String filterStr = this.searchText.trim().replace("(", "").replace(")", "").replace("{", "").replace("}", "").replace("[", "").replace("]", "").replace("\\", "").replace("+", "");
+			regEx.append(filterStr.replaceAll(" ", "(.*)"));
+			regEx.append("(.*)");
+			
+			for(Address a : customers)
+			{
+				try
+				{
+					Pattern p = Pattern.compile(regEx.toString());
+					Matcher m = p.matcher(a.name.toLowerCase(Locale.getDefault()));
+					if(m.matches())
+						filteredCustomers.add(a);
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		else
+		{
+			filteredCustomers.addAll(customers);
+		}
+		
+		((BaseExpandableListAdapter)customerList.getExpandableListAdapter()).notifyDataSetChanged();
+		
+		if(isReset)
+			((GroupedListAdapter<Address>)customerList.getExpandableListAdapter()).collapseAll(customerList);
+		
+		if(this.selectedPosition > -1)
+		{
+			if(customerList.getExpandableListAdapter().getGroupCount() > 0)
+				customerList.expandGroup(this.selectedPosition);
+		}
+	}
+	
+	private void loadCustomers()
+	{
+		// Загружаем заново
+		customers.clear();
+		
+		ClientDataDbHelper dbHelper = new ClientDataDbHelper(CustomerSelectActivity.this);
+		synchronized(ClientDataDbHelper.class)
+		{
+			try
+			{
+				dbHelper.openDefault();
+
+				// Если у типа документа выставлено поле "Запретить для новых",
+				// то в этом поле будет его тип, с которым сравним и не будем добавлять
+				// клиентов которые новые автоматически считаются
+				String disableForNewClient = ClientDataDbHelper.readParam(dbHelper, "prefDisableDocForNewClient", "", String.class);
+				List<String> disabledFornew = Arrays.asList(disableForNewClient.split(";"));
+				
+				String curDocType = documentType;
+	
+				// Ид клиента по умолчанию
+				String defaultObjectId = ClientDataDbHelper.getParam(CustomerSelectActivity.this, "prefDefaultObjectId", "", String.class);
+				
+				StringBuilder sqlCustomers = new StringBuilder();
+				String[] sqlParams = null;
+				
+				if(TextUtils.isEmpty(customerId))
+				{
+					sqlCustomers.append(TextUtils.isEmpty(selection) ? "SELECT id_customer,name,name_lower,status,color,source FROM customers "
+										: "SELECT id_customer,name,name_lower,status,color,source FROM customers WHERE " + selection);
+					sqlCustomers.append(" UNION SELECT id_customer,name,lower(name) AS name_lower, '' AS status, 0 AS color, 'MT' AS source FROM edited_customers WHERE record_action=1 ORDER BY name_lower");
+				}
+				else
+				{ 
+					sqlParams = new String[] {customerId, customerId};
+					
+					sqlCustomers.append(TextUtils.isEmpty(selection) ? "SELECT id_customer,name,name_lower,status,color,source FROM customers WHERE id_customer=? "
+										: "SELECT id_customer,name,name_lower,status,color,source FROM customers WHERE id_customer=? AND " + selection);
+					
+					sqlCustomers.append(" UNION SELECT id_customer,name,lower(name) AS name_lower, '' AS status, 0 AS color, 'MT' AS source FROM edited_customers WHERE record_action=1 AND id_customer=? ORDER BY name_lower");
+				}
+				
+				Cursor cursor = dbHelper.database.rawQuery(sqlCustomers.toString(), sqlParams);
+				
+				int rowIndex = 0;
+				while(cursor.moveToNext())
+				{
+					Address a = new Address(CustomerSelectActivity.this, CustomerSelectActivity.this);
+					a.init(cursor);
+	
+					if(a.id.equals(customerId))
+						selectedPosition = rowIndex;
+	
+					if(disabledFornew.contains(curDocType) && "MT".equals(a.source))
+						continue;
+					
+					if(defaultObjectId.equals(a.id))
+					{
+						a.flag = true;
+						customers.add(0, a);
+					}
+					else
+						customers.add(a);
+					
+					rowIndex++;
+				}
+				cursor.close();
+			}
+			catch(Exception e)
+			{
+				Crashlytics.logException(e);
+				e.printStackTrace();
+			}
+			finally
+			{
+				dbHelper.close();
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.customer_select_layout);
+
+		customerId = getIntent().getStringExtra("id_customer");
+		customerOnly = getIntent().getBooleanExtra("customer_only", false);
+		selectAll = getIntent().getBooleanExtra("select_all", false);
+		documentType = getIntent().getStringExtra("document_type");
+		selection = getIntent().getStringExtra("selection");
+
+		customerList = (IndexableExpandListView<Address>)this.findViewById(R.id.lvCustomers);
+		customerList.setGroupIndicator(null);
+		
+		searchField = (EditText)this.findViewById(R.id.findCustomers);
+		ImageButton btnClear = (ImageButton)findViewById(R.id.buttClearFindCustomers);
+
+		customerList.setFastScrollEnabled(true);
+		customerList.setAdapter(new AlphabetIndexAdapter<Address>(CustomerSelectActivity.this, filteredCustomers, customerOnly));
+		customerList.setOnGroupClickListener(new OnGroupClickListener()
+		{
+			@Override
+			public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id)
+			{
+				if(id > -1)
+				{
+					if(parent.isGroupExpanded(groupPosition))
+						parent.collapseGroup(groupPosition);
+					else if(!customerOnly)
+						parent.expandGroup(groupPosition);
+				}
+				return id > -1;
+			}
+		});
+		customerList.setOnChildClickListener(new OnChildClickListener()
+		{
+			@Override
+			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
+			{
+				if(id > -1)
+				{
+					Address customer = (Address)parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+					setResult(1, new Intent()
+						.putExtra("id_customer", customer.id));
+					finish();
+				}
+				return id > -1;
+			}
+		});
+
+		searchField.addTextChangedListener(new TextWatcher()
+		{
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+				if(TextUtils.isEmpty(searchText) || (searchText.length() > 0 && searchField.getText().toString().length() == 0))
+				{
+					searchText = searchField.getText().toString();
+					filterCustomers(true);
+				}
+				else
+				{
+					searchText = searchField.getText().toString();
+					filterCustomers(false);
+				}
+			}
+		});
+
+		this.searchField.clearFocus();
+		
+		btnClear.setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if(!TextUtils.isEmpty(searchText))
+					searchField.setText("");
+				v.setVisibility(View.GONE);
+			}
+		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		if (getActionBar() != null)
+		{
+			getActionBar().setTitle(AppUtils.getStringFromArray(this, R.array.chooseClient));
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+		
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+	
+	@Override
+	protected void onResume()
+	{
+        if(!((AClientApp)getApplication()).getPricesLoaded())
+            this.loadCustomers();
+
+		this.filterCustomers(false);
+		
+		super.onResume();
+	}
+}

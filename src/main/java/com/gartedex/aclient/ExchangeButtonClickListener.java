@@ -1,0 +1,20 @@
+package com.gartedex.aclient;
+
+import android.view.View;
+
+class ExchangeButtonClickListener implements View.OnClickListener {
+
+	final ExchangeActivity owner;
+		
+	ExchangeButtonClickListener(ExchangeActivity owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Starts the owner's exchange on every tap, with no busy check here.
+		owner.startExchange();
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.gartedex.aclient;
+
+import android.app.Activity;
+import android.preference.Preference;
+import android.widget.Toast;
+
+// обработчик выгрузки настроек приложения на SD
+class ExportSettingsListener implements Preference.OnPreferenceClickListener
+{
+	final PreferencesActivity activity;
+
+	ExportSettingsListener(PreferencesActivity preferencesActivity)
+	{
+		activity = preferencesActivity;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference)
+	{
+		Activity p1 = activity;
+		// проверить sd на наличие
+		boolean sdPresent = AppUtils.isSdCardPresent();
+		if (sdPresent)
+		{
+			try
+			{
+				String PACKAGE_NAME = p1.getBaseContext().getPackageName();
+				String folderPath = AppUtils.getExportFolder();
+				String filePath = folderPath + PACKAGE_NAME + "_preferences.xml";
+				// The preferences file path is built from the package name rather than obtained
+				// from the context.
+				String preferencesFilePath = "/data/data/" + PACKAGE_NAME + "/shared_prefs/" + PACKAGE_NAME + "_preferences.xml";
+
+				AppUtils.createFolder(folderPath);
+				AppUtils.copyFile(filePath, preferencesFilePath);				
+				
+				Toast.makeText(p1, "Настройки загружены: " + filePath, Toast.LENGTH_SHORT).show();
+			}
+			catch (Exception e)
+			{
+				// A failure is only logged. No toast tells the user.
+				AppUtils.writeLog("exportSettings(): " + e.getMessage());
+			}				
+		}
+		
+		// завершить процесс
+		android.os.Process.killProcess(android.os.Process.myPid());
+		// The process is ended whether or not the export ran or succeeded, so the return below is
+		// never reached.
+		System.exit(1);	
+		
+		return false;
+	}	
+}

@@ -1,0 +1,29 @@
+package com.gartedex.aclient;
+
+import android.widget.Toast;
+
+import com.gartedex.aclient.classes.DataListener;
+
+/**
+ * onDataChanged means the password was rejected and shows a toast. onDataLoaded clears
+ * passwordRequired on the activity and then starts the exchange.
+ */
+class PasswordCallbackImpl implements DataListener {
+    final PasswordClickListener2 parent;
+
+    PasswordCallbackImpl(final PasswordClickListener2 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onDataChanged() {
+        Toast.makeText(this.parent.activity, "Неверный пароль!", 0).show();
+    }
+
+    @Override
+    public void onDataLoaded() {
+        ExchangeActivity activity = this.parent.activity;
+        activity.passwordRequired = false;
+        activity.startExchange();
+    }
+}

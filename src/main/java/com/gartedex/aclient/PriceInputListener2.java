@@ -1,0 +1,32 @@
+package com.gartedex.aclient;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+class PriceInputListener2 implements DialogInterface.OnClickListener {
+   final RemainsItem owner;
+   final EditText input;
+
+   PriceInputListener2(RemainsItem owner, EditText input) {
+      this.owner = owner;
+      this.input = input;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      // Commas become dots so both decimal separators parse, e.g. "12,5" gives 12.5.
+      String text = this.input.getText().toString().replace(',', '.');
+
+      try {
+         if(Float.parseFloat(text) != this.owner.value) {
+            this.owner.value = Float.parseFloat(text);
+         }
+      } catch (Exception e) {
+         Toast.makeText(this.owner.context, "Неверно введено значение!", 0).show();
+         this.owner.onInvalidValue();
+      }
+
+      this.owner.refresh();
+   }
+}

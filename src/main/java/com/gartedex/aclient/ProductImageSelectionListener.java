@@ -1,0 +1,32 @@
+package com.gartedex.aclient;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import common.outline.text.log.Logger;
+
+class ProductImageSelectionListener implements AdapterView.OnItemSelectedListener {
+    final ProductImageActivity activity;
+
+    ProductImageSelectionListener(ProductImageActivity productImageActivity) {
+        activity = productImageActivity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+        // Reselecting the current page does nothing.
+        if (position != activity.currentPosition) {
+            Logger.log("onItemSelected ", position, "ProductImageActivity");
+            // A manual selection pauses the slideshow.
+            activity.slideshow.pause();
+            // 1 slides forward and 0 back. It is computed before currentPosition is overwritten.
+            float slideValue = position > activity.currentPosition ? 1 : 0;
+            activity.currentPosition = position;
+            activity.showPage(false, true, slideValue);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView adapterView) {
+    }
+}

@@ -1,0 +1,24 @@
+package com.gartedex.aclient;
+
+import android.content.Intent;
+import android.view.View;
+
+class SaveClickListener implements View.OnClickListener {
+   final TaskActivity activity;
+
+   SaveClickListener(TaskActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * Saves the collected changes, then returns the task date to the caller with RESULT_OK (-1).
+    */
+   @Override
+   public void onClick(View view) {
+      this.activity.changed = false;
+      this.activity.collectChanges();
+      this.activity.saveTask();
+      this.activity.setResult(-1, (new Intent()).putExtra("date", this.activity.task.date));
+      this.activity.finish();
+   }
+}

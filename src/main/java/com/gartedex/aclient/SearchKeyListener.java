@@ -1,0 +1,21 @@
+package com.gartedex.aclient;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class SearchKeyListener implements View.OnKeyListener {
+    final SearchActivity activity;
+
+    SearchKeyListener(SearchActivity searchActivity) {
+        activity = searchActivity;
+    }
+
+    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        // Any Enter key event starts a search, whatever its action. Returning false leaves the key
+        // to the view.
+        if (i == 66) {
+            activity.search();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,42 @@
+package com.gartedex.aclient.classes.items;
+
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ListItemHolder;
+
+/**
+ * Holder for pdz_request_item rows. Unlike the other holders it has no warning icon, but it has a
+ * totalInfo text. The layout must contain every one of these ids.
+ */
+class PdzRequestHolder extends ListItemHolder
+{
+    protected View root;
+    protected TextView typeView, addressView, clientView, datetimeView, statusView, totalInfo;
+
+    protected ImageView statusIcon;
+
+    public PdzRequestHolder(BaseAdapter adapter) {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.pdz_request_item;
+    }
+
+    @Override
+    public void bind(View view) {
+        root = view;
+        typeView = (TextView) view.findViewById(R.id.tvItemType);
+        addressView = (TextView) view.findViewById(R.id.tvAddress);
+        clientView = (TextView) view.findViewById(R.id.tvClient);
+        datetimeView = (TextView) view.findViewById(R.id.tvReqDatetime);
+        statusView = (TextView) view.findViewById(R.id.tvStatus);
+        statusIcon = (ImageView) view.findViewById(R.id.ivStatusIcon);
+        totalInfo = (TextView) view.findViewById(R.id.tvTotalInfo);
+    }
+}

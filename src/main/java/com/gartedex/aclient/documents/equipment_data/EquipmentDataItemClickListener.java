@@ -1,0 +1,28 @@
+package com.gartedex.aclient.documents.equipment_data;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.gartedex.aclient.classes.EquipItem;
+
+import shared.util.text.logging.Logger;
+
+/**
+ * Handles a tap on an equipment row. Position i indexes equipmentItems directly, so that list must
+ * match the adapter's order.
+ */
+class EquipmentDataItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+	
+	final EquipmentDataActivity type;
+
+    EquipmentDataItemClickListener(EquipmentDataActivity equipmentdatactivity) {
+        
+        type = equipmentdatactivity;
+    }
+
+	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+		EquipItem equipitem = (EquipItem)type.equipmentItems.get(i);
+		Logger.log(Logger.newMessage("onItemClick "), equipitem.idEquipment, "EquipmentDataActivity");
+		EquipmentDataActivity.access$3900(type, equipitem);
+	}
+}

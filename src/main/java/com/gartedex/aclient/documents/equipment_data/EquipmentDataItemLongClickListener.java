@@ -1,0 +1,32 @@
+package com.gartedex.aclient.documents.equipment_data;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.gartedex.aclient.classes.EquipItem;
+
+import shared.util.text.logging.Logger;
+
+class EquipmentDataItemLongClickListener implements android.widget.AdapterView.OnItemLongClickListener {
+	
+	final EquipmentDataActivity type;
+
+    EquipmentDataItemLongClickListener(EquipmentDataActivity equipmentdatactivity) {
+        
+        type = equipmentdatactivity;
+    }
+
+	/**
+	 * Only flagged items open the item dialog. Returning false reports the long click as not
+	 * consumed.
+	 */
+	public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
+		EquipItem equipitem = (EquipItem)type.equipmentItems.get(i);
+		Logger.log(Logger.newMessage("onItemLongClick "), equipitem.idEquipment, "EquipmentDataActivity");
+		if(equipitem.flagged)
+		{
+			type.showItemDialog(equipitem.idEquipment, equipitem.name);
+		}
+		return false;
+	}
+}

@@ -1,0 +1,25 @@
+package com.gartedex.aclient.documents.inventory_eqip;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.gartedex.aclient.EquipmentItem;
+import common.util.text.log.Logger;
+
+/*Нажатие на элемент списка*/
+class InventoryEquipItemClickListener implements AdapterView.OnItemClickListener {
+	final InventoryEquipActivity activity;
+
+	InventoryEquipItemClickListener(InventoryEquipActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+		// The position indexes activity.items, so that list must be in the same order as the
+		// adapter's rows.
+		EquipmentItem equipItem = (EquipmentItem) activity.items.get(i);
+		Logger.log(Logger.message("onItemClick "), equipItem.equipmentId, "InventoryEquipActivity");
+		activity.openParams(equipItem.equipmentId);
+	}
+}

@@ -1,0 +1,25 @@
+package com.gartedex.aclient.documents.inventory_eqip;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.gartedex.aclient.EquipmentItem;
+import common.util.text.log.Logger;
+
+/*Долгое нажатие на элемент списка*/
+class InventoryEquipItemLongClickListener implements AdapterView.OnItemLongClickListener {
+	final InventoryEquipActivity activity;
+
+	InventoryEquipItemLongClickListener(InventoryEquipActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+		EquipmentItem equipItem = (EquipmentItem) activity.items.get(i);
+		Logger.log(Logger.message("onItemLongClick "), equipItem.equipmentId, "InventoryEquipActivity");
+		// Only editable items offer actions. Returning false leaves the long press unconsumed.
+		if (equipItem.editable) activity.showEquipmentActions(equipItem.equipmentId, equipItem.name);
+		return false;
+	}
+}

@@ -1,0 +1,20 @@
+package com.gartedex.aclient.documents.product_groups_data;
+
+import android.view.View;
+
+class CompetitorsCloseLongClickListener implements View.OnLongClickListener {
+    final GroupCompetitorsActivity activity;
+
+    CompetitorsCloseLongClickListener(GroupCompetitorsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnLongClickListener
+    public boolean onLongClick(View view) {
+        // The flag is set on the activity's own intent so back handling can read it.
+        this.activity.getIntent().putExtra("forceClose", true);
+        this.activity.onBackPressed();
+        // True consumes the long click.
+        return true;
+    }
+}

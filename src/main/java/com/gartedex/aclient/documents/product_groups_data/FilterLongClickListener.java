@@ -1,0 +1,19 @@
+package com.gartedex.aclient.documents.product_groups_data;
+
+import android.view.View;
+
+import com.gartedex.aclient.R;
+
+class FilterLongClickListener implements View.OnLongClickListener {
+
+    FilterLongClickListener(GroupProductListActivity act) {
+        super();
+    }
+
+    public boolean onLongClick(View v) {
+        // Shows the edit-filter string for the long-pressed view.
+        b.a.a.a.a_2.a(v, R.string.edit_filter, 0);
+        // Returning true consumes the long press, so no regular click follows it.
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package com.gartedex.aclient.documents.product_groups_data;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.gartedex.aclient.classes.GroupItem;
+
+import shared.support.text.util.Logger;
+
+class GroupDataItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    final GroupDataActivity activity;
+
+    GroupDataItemLongClickListener(GroupDataActivity groupDataActivity) {
+        this.activity = groupDataActivity;
+    }
+
+    @Override // android.widget.AdapterView.OnItemLongClickListener
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        GroupItem groupItem = (GroupItem) adapterView.getItemAtPosition(position);
+        Logger.logVerbose(Logger.builder("onItemLongClick "), groupItem.id, "GroupDataActivity");
+        // Only editable groups open the edit dialog.
+        if (groupItem.editable) {
+            this.activity.showEditDialog(groupItem.id, groupItem.name);
+            // Both paths return false, so the long click is never reported as consumed.
+            return false;
+        }
+        return false;
+    }
+}

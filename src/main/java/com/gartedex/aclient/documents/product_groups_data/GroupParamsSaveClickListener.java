@@ -1,0 +1,19 @@
+package com.gartedex.aclient.documents.product_groups_data;
+
+import android.view.View;
+
+class GroupParamsSaveClickListener implements View.OnClickListener {
+    final GroupParamsActivity activity;
+
+    GroupParamsSaveClickListener(GroupParamsActivity groupParamsActivity) {
+        this.activity = groupParamsActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // Result 101 is set before finish so the caller receives it.
+        this.activity.saveParams();
+        this.activity.setResult(101);
+        this.activity.finish();
+    }
+}

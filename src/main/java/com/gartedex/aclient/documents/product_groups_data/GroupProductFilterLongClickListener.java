@@ -1,0 +1,19 @@
+package com.gartedex.aclient.documents.product_groups_data;
+
+import android.view.View;
+
+import com.gartedex.aclient.R;
+
+import shared.support.text.util.Logger;
+
+class GroupProductFilterLongClickListener implements View.OnLongClickListener {
+    GroupProductFilterLongClickListener(GroupProductListActivity groupProductListActivity) {
+    }
+
+    @Override // android.view.View.OnLongClickListener
+    public boolean onLongClick(View view) {
+        // Long press only shows a hint and consumes the event.
+        Logger.showToast(view, R.string.use_filter, 0);
+        return true;
+    }
+}

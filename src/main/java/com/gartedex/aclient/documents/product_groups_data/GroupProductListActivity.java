@@ -1,0 +1,251 @@
+package com.gartedex.aclient.documents.product_groups_data;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.external.CustomClasses.DataLoader;
+import com.external.CustomClasses.LoadTask;
+import com.gartedex.aclient.AppUtils;
+import com.gartedex.aclient.BaseDatabase;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.ProductFilter;
+import com.gartedex.aclient.R;
+import com.gartedex.aclient.SortOrder;
+import com.gartedex.aclient.classes.ProductItem;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Picks products for one group of a record. Mode 8 stores the picks in temp_group_products. Any
+ * other mode stores them in temp_group_products_count, and mode 9 also stores counts.
+ */
+public class GroupProductListActivity extends Activity {
+    String recordId;
+    String groupId;
+    String categoryId;
+    String matrixId = null;
+    boolean isMatrix = false;
+    int mode;
+
+    View progressView;
+    ListView listView;
+    View searchLayout;
+    EditText searchEdit;
+    TextView sortAttributeView;
+
+    List selectedItems = new ArrayList();
+    SortOrder sortHelper;
+
+    String filter = "";
+    CountDownTimer searchTimer;
+
+    View useFilterView;
+
+    HashSet selectedIds = new HashSet();
+
+    LoadTask currentLoadTask;
+    ProductFilter filterSettings = null;
+
+    // сохраняет выбор и показывает или скрывает панель поиска
+    static void toggleSearch(GroupProductListActivity activity) {
+        // The current selection is written before the search panel changes and the list reloads.
+        activity.saveData();
+        if (activity.searchLayout.getVisibility() == View.VISIBLE) {
+            activity.searchLayout.setVisibility(View.GONE);
+            activity.filter = null;
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(activity.searchEdit.getWindowToken(), 0);
+            activity.loadProducts();
+        } else {
+            activity.searchLayout.setVisibility(View.VISIBLE);
+            activity.searchEdit.requestFocus();
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(activity.searchEdit, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    protected void loadProducts() {
+        this.progressView.setVisibility(View.VISIBLE);
+
+        // currentLoadTask holds only the newest load; a still-running earlier one is cancelled
+        // first.
+        if(currentLoadTask != null && !currentLoadTask.isCancelled())
+            currentLoadTask.cancel();
+
+        DataLoader loader = DataLoader.getInstance();
+        ProductListLoader pl = new ProductListLoader(this);
+        loader.loadInContext(this, pl);
+        currentLoadTask = pl;
+    }
+
+    /* Сохранение данных */
+    protected void saveData()
+    {
+        // 101 equals GroupParamsActivity.RESULT_CHANGED, so the parent reloads its lists. It is
+        // set on every save, even when nothing changed.
+        this.setResult(101, getIntent());
+        BaseDatabase dbHelper = new DatabaseHelper(this);
+        synchronized (DatabaseHelper.class) {
+            try {
+                dbHelper.openDefault();
+                // If an exception skips commitTransaction, endTransaction still runs in finally
+                // before close.
+                dbHelper.beginTransaction();
+                ContentValues cv = new ContentValues();
+                for(int i = 0; i < this.selectedItems.size(); i++)
+                {
+                    // Cleared per item so the keys added for an insert do not reach the next
+                    // item's update.
+                    cv.clear();
+                    ProductItem pi = (ProductItem)selectedItems.get(i);
+                    String tableName = "";
+                    if (mode == 8)
+                        tableName = "temp_group_products";
+                    else
+                        tableName = "temp_group_products_count";
+                    // Only items in selectedItems are touched. An unchecked item loses its row, a
+                    // checked one gains a row if it has none, and rows for other products stay.
+                    if(!pi.checked)
+                    {
+                        dbHelper.database.delete(tableName, "id_record=? AND id_group=? AND id_product=?", new String[] {this.recordId, this.groupId, pi.productId });
+                    }
+                    else
+                    {
+                        // количество важно только в режиме 9
+                        if (mode == 9)
+                            cv.put("count", pi.count);
+                        Cursor c = dbHelper.database.query(tableName, new String[]{"id_record_data"}, "id_record=? AND id_group=? AND id_product=?", new String[]{this.recordId, this.groupId, pi.productId }, null, null, null);
+                        // In mode 8 an existing row has nothing to change. In mode 9 only its
+                        // count is updated.
+                        if(c.moveToFirst()) {
+                            if (mode == 9) {
+                                // обновить количество
+                                dbHelper.database.update(tableName, cv, "id_record=? AND id_group=? AND id_product=?", new String[] {this.recordId, this.groupId, pi.productId });
+                            }
+                        }
+                        else {
+                            cv.put("id_record", this.recordId);
+                            cv.put("id_group", this.groupId);
+                            cv.put("id_product", pi.productId);
+                            dbHelper.database.insertOrThrow(tableName, null, cv);
+                        }
+                        c.close();
+                    }
+
+                }
+
+                dbHelper.commitTransaction();
+            }catch (Exception e){
+                Crashlytics.logException(e);
+                AppUtils.writeLog("Error: GroupProdListActivity.saveData() :" + e.getMessage());
+                e.printStackTrace();
+            }finally {
+                dbHelper.endTransaction();
+                dbHelper.close();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // With the search panel open, back only closes it and keeps the filter. The next back
+        // saves and closes the screen.
+        if (searchLayout.getVisibility() == View.VISIBLE)
+        {
+            searchLayout.setVisibility(View.GONE);
+            InputMethodManager imm = (InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+        } else  {
+            saveData();
+            this.finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // setup views
+        setContentView(R.layout.group_product_list);
+
+        // get intent params
+        recordId = getIntent().getStringExtra("id_record");
+        groupId = getIntent().getStringExtra("id_group");
+        categoryId = getIntent().getStringExtra("id_category");
+        // The callers in GroupParamsActivity pass only id_record, id_group and mode, so these
+        // extras take their defaults: null or false.
+        filter = getIntent().getStringExtra("filter");
+        isMatrix = getIntent().getBooleanExtra("isMatrix", false);
+        matrixId = getIntent().getStringExtra("matrixID");
+
+        mode = getIntent().getIntExtra("mode", 0);
+
+        //get views
+        progressView = findViewById(R.id.progressBar);
+        listView = (ListView) findViewById(R.id.lvProductList);
+        View backButton = findViewById(R.id.btnBack);
+        View searchButton = findViewById(R.id.ibSearch);
+        searchLayout = findViewById(R.id.layoutSearch);
+        searchEdit = (AutoCompleteTextView) findViewById(R.id.edSearch);
+        View buttonClear = findViewById(R.id.btnClearSearch);
+
+        View buttonFilter = findViewById(R.id.btnEditFilter);
+        useFilterView = findViewById(R.id.btnUseFilter);
+        sortAttributeView = (TextView) findViewById(R.id.tvSortAttribute);
+
+        // setup onclick handlers
+        listView.setOnItemClickListener(new ProductItemClickListener(this));
+        backButton.setOnClickListener(new GroupProductBackClickListener(this));
+        backButton.setOnLongClickListener(new GroupProductCloseLongClickListener(this));
+        searchButton.setOnClickListener(new GroupProductReloadClickListener(this));
+
+        searchTimer = new ProductFilterTimer(this, 300, 300);  // интервал в 300 мс, напоминаем каждые 300 мс
+        searchEdit.addTextChangedListener(new ProductFilterTextWatcher(this));
+        searchEdit.clearFocus();
+
+        buttonClear.setOnClickListener(new GroupProductClearFilterClickListener(this));
+        filterSettings = new ProductFilter();
+        filterSettings.load(this);
+
+        useFilterView.setSelected(filterSettings.filterActive);
+
+        useFilterView.setOnClickListener(new GroupProductSelectClickListener(this));
+        useFilterView.setOnLongClickListener(new GroupProductFilterLongClickListener(this));
+        buttonFilter.setOnClickListener(new ProductFilterClickListener(this));
+        buttonFilter.setOnLongClickListener(new FilterLongClickListener(this));
+        // With no filter attributes there is nothing to filter by, so both filter buttons are
+        // hidden.
+        if (filterSettings.attributes.size() == 0) {
+            useFilterView.setVisibility(View.GONE);
+            buttonFilter.setVisibility(View.GONE);
+        }
+
+        sortHelper = new SortOrder(2);
+        sortHelper.load(this);
+        sortHelper.updateLabel(sortAttributeView);
+        sortAttributeView.setOnClickListener(new SortDialogClickListener(this));
+        sortAttributeView.setOnLongClickListener(new SortHintLongClickListener(this));
+
+        // Runs after the setup above and hides filter and sort controls in every mode but 8,
+        // whatever the saved settings say.
+        if (mode != 8) {
+            useFilterView.setVisibility(View.GONE);
+            buttonFilter.setVisibility(View.GONE);
+            sortAttributeView.setVisibility(View.GONE);
+        }
+
+        loadProducts();
+    }
+}

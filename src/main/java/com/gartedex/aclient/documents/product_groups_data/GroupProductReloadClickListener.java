@@ -1,0 +1,17 @@
+package com.gartedex.aclient.documents.product_groups_data;
+
+import android.view.View;
+
+class GroupProductReloadClickListener implements View.OnClickListener {
+    final GroupProductListActivity activity;
+
+    GroupProductReloadClickListener(GroupProductListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // Reload button; all work is left to the activity.
+        GroupProductListActivity.access$3800(this.activity);
+    }
+}

@@ -1,0 +1,19 @@
+package com.gartedex.aclient.documents.product_groups_data;
+
+class ProductGroupItem {
+    public String code;
+    public String name;
+    public double amount;
+
+    ProductGroupItem(GroupParamsCompetitorsClickListener groupParamsCompetitorsClickListener) {
+    }
+
+    private ProductGroupItem() {
+    }
+
+    @Override
+    public String toString() {
+        // Adapters show the name.
+        return this.name;
+    }
+}

@@ -1,0 +1,97 @@
+package com.gartedex.aclient.documents.refund;
+
+import android.content.ContentValues;
+
+import com.crashlytics.android.a_2;
+import com.gartedex.aclient.ClientDataDbHelper;
+import com.gartedex.aclient.DatabaseManager;
+import com.gartedex.aclient.RefundItem;
+import com.gartedex.aclient.Toggleable;
+
+import java.util.Iterator;
+
+/**
+ * Toggleable callback for the refund list: saveRefunds writes every changed item, and onDone then
+ * closes the activity.
+ */
+class RefundSaveCallback implements Toggleable {
+    final RefundListActivity activity;
+
+    RefundSaveCallback(RefundListActivity refundlistactivity) {
+        activity = refundlistactivity;
+    }
+
+    @Override
+    public void onDone(boolean flag) {
+        activity.finish();
+    }
+
+    @Override
+    public boolean saveRefunds() {
+        // The sort state is saved first, even when no item has changed.
+        activity.sortHelper.save(activity.getBaseContext());
+        Iterator iterator = activity.items.iterator();
+        do {
+            if(!iterator.hasNext())
+                break;
+            RefundItem refunditem = (RefundItem)iterator.next();
+            if(!refunditem.isChanged())
+                continue;
+            // Result code 101 is set only if at least one item changed; otherwise the result is
+            // left as it was.
+            activity.setResult(101, activity.getIntent());
+            ContentValues contentvalues = new ContentValues();
+            contentvalues.put("count", Double.valueOf(refunditem.count));
+            contentvalues.put("data_type", refunditem.dataType);
+            contentvalues.put("filename", refunditem.fileName);
+            contentvalues.put("comment", refunditem.comment);
+            contentvalues.put("record_datetime", refunditem.recordDate);
+            contentvalues.put("r_type", refunditem.refundType);
+            // Each changed item gets its own helper, connection and transaction, so a failure on
+            // one item does not undo items already committed.
+            DatabaseManager databasemanager = new ClientDataDbHelper(activity.getBaseContext());
+            // Writes are serialized with any other code that locks on the same helper class.
+            synchronized(ClientDataDbHelper.class) {
+                try {
+                    databasemanager.openDefault();
+                    databasemanager.beginTransaction();
+                    // Back at the base count: drop the row; new rows are inserted, edited rows updated
+                    if(refunditem.count == (double)refunditem.baseCount)
+                        databasemanager.database.delete("temp_refunds_data", "id_record_data=?", new String[] {
+                            refunditem.recordDataId
+                        });
+                    else
+                    if(refunditem.originalCount == refunditem.baseCount)
+                    {
+                        // A row whose originalCount equals baseCount has not been stored yet, so
+                        // it is inserted with its product and record ids; stored rows are updated
+                        // by recordDataId.
+                        contentvalues.put("id_product", refunditem.productId);
+                        contentvalues.put("id_record", activity.recordId);
+                        databasemanager.database.insert("temp_refunds_data", null, contentvalues);
+                    } else
+                    {
+                        databasemanager.database.update("temp_refunds_data", contentvalues, "id_record_data=?", new String[] {
+                            refunditem.recordDataId
+                        });
+                    }
+                    databasemanager.commitTransaction();
+                }
+                catch(Exception exception)
+                {
+                    a_2.a(exception);
+                    exception.printStackTrace();
+                }
+                finally
+                {
+                    // This runs on both the success and the failure path, and the connection is
+                    // closed for every item.
+                    databasemanager.endTransaction();
+                    databasemanager.close();
+                }
+            }
+        } while(true);
+        // This always returns true, even if a write threw.
+        return true;
+    }
+}

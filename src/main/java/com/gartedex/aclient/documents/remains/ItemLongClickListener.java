@@ -1,0 +1,27 @@
+package com.gartedex.aclient.documents.remains;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.gartedex.aclient.RemainsItem;
+
+class ItemLongClickListener
+  implements AdapterView.OnItemLongClickListener
+{
+  final RemainsActivity activity;
+
+  ItemLongClickListener(RemainsActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+  {
+    // Position indexes activity.items directly, so it must match the adapter's order.
+    RemainsItem item = (RemainsItem)this.activity.items.get(position);
+    this.activity.showEditDialog(item.productId, item.name);
+    // Returning false leaves the long press unconsumed, so the list may still treat it as a click.
+    return false;
+  }
+}

@@ -1,0 +1,45 @@
+package com.gartedex.aclient.documents.request;
+
+import android.content.DialogInterface;
+
+import com.gartedex.aclient.DiscountItem;
+import com.gartedex.aclient.DiscountItem2;
+import com.gartedex.aclient.classes.ListItem;
+
+import app.common.util.log.Logger;
+
+/**
+ * Applies the discount picked from the list to the selected item.
+ */
+class ActionChoiceListener implements DialogInterface.OnClickListener {
+    private final DiscountsDialogClickListener parent;
+
+    ActionChoiceListener(DiscountsDialogClickListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ListItem item = (ListItem) parent.activity.choices.get(which);
+        // Choosing a DiscountItem removes the item's discount and recalculates.
+        if (item instanceof DiscountItem){
+
+            parent.activity.dirty=true;
+
+            parent.activity.selectedItem.selectedDiscountId = null;
+            parent.activity.selectedItem.recalculate();
+
+            return;
+        }
+        // Any other choice is treated as a DiscountItem2.
+        DiscountItem2 current = (DiscountItem2)item;
+        Logger.logAppended(Logger.concat("action onClick ", which, " "), current.name, "ProductChoiceActivity");
+        // Without a selected item nothing changes.
+        if (parent.activity.selectedItem == null) return;
+        parent.activity.selectedItem.selectedDiscountId = current.discountId;
+        parent.activity.selectedItem.recalculate();
+
+        // dirty marks unsaved changes.
+        parent.activity.dirty=true;
+    }
+}

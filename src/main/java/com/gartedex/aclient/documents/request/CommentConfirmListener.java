@@ -1,0 +1,24 @@
+package com.gartedex.aclient.documents.request;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class CommentConfirmListener implements DialogInterface.OnClickListener {
+    final EquipmentItem owner;
+    final EditText input;
+
+    CommentConfirmListener(EquipmentItem owner, EditText input) {
+        this.owner = owner;
+        this.input = input;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The comment is kept on the item and written to its "comment" field, then update() runs
+        // and the activity is flagged changed.
+        owner.activity.selectedItem.comment = input.getText().toString();
+        owner.activity.selectedItem.setField("comment", owner.activity.selectedItem.comment);
+        owner.activity.selectedItem.update();
+        owner.activity.changed = true;
+    }
+}

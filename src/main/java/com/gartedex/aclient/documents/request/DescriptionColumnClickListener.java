@@ -1,0 +1,36 @@
+package com.gartedex.aclient.documents.request;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.gartedex.aclient.CommonClasses$ProductChoiceItem;
+
+import app.common.util.log.Logger;
+
+class DescriptionColumnClickListener implements View.OnClickListener {
+    private final ProductChoiceActivity activity;
+
+    DescriptionColumnClickListener(ProductChoiceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view){
+        ProductChoiceActivity.resetSelection(activity);
+        // The row view holds the index as its tag, so it must be an Integer.
+        View row = (View)view.getParent();
+        int idx = (int)row.getTag();
+
+        Logger.logValue("onDescriptionColClick ", idx, "ProductChoiceActivity");
+        // Tapping the description also makes the row the selected one.
+        activity.selectedIndex = idx;
+        activity.selectedItem = (CommonClasses$ProductChoiceItem) activity.items.get(idx);
+
+        AlertDialog.Builder adb = new AlertDialog.Builder(view.getContext());
+        adb.setTitle("Описание");
+        // Shows the description with only a close button.
+        adb.setMessage(activity.selectedItem.description);
+        adb.setNegativeButton("Закрыть", null);
+        adb.show();
+    }
+}

@@ -1,0 +1,31 @@
+package com.gartedex.aclient.documents.request;
+
+import android.view.View;
+
+import com.gartedex.aclient.CommonClasses;
+
+class PriceColumnClickListener implements View.OnClickListener {
+    final ProductChoiceActivity activity;
+
+    PriceColumnClickListener(ProductChoiceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The row index comes from the parent view's Integer tag.
+        int position = (Integer) ((View) v.getParent()).getTag();
+        b.a.a.a.a_2.b("onPriceClientkColClick ", position, "ProductChoiceActivity");
+        // The old value comes from the previous selection and column before both are replaced; it
+        // stays empty when nothing was selected.
+        String oldValue = "";
+        if (activity.selectedItem != null) {
+            oldValue = activity.selectedItem.getField(activity.editColumn);
+        }
+
+        activity.selectedPosition = position;
+        activity.selectedItem = (CommonClasses.ProductChoiceItem) activity.items.get(position);
+        activity.editColumn = "price_client";
+        activity.editValue(v, activity.editColumn, oldValue);
+    }
+}

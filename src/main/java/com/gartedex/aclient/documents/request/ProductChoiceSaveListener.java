@@ -1,0 +1,56 @@
+package com.gartedex.aclient.documents.request;
+
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.gartedex.aclient.ProductAttribute;
+
+import java.util.List;
+
+class ProductChoiceSaveListener  implements DialogInterface.OnClickListener {
+    private final ProductChoiceActivity activity;
+    private final CheckBox firstBox, secondBox, thirdBox, fourthBox;
+    private final EditText firstText, secondText;
+    private final ViewGroup container;
+
+    ProductChoiceSaveListener(ProductChoiceActivity activity, CheckBox firstBox, CheckBox secondBox, CheckBox thirdBox,
+                                     CheckBox fourthBox, EditText firstText, EditText secondText, ViewGroup container) {
+        this.activity = activity;
+        this.firstBox = firstBox;
+        this.secondBox = secondBox;
+        this.thirdBox = thirdBox;
+        this.fourthBox = fourthBox;
+        this.firstText = firstText;
+        this.secondText = secondText;
+        this.container = container;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // запоминаем настройки и добавляем ограничения
+        activity.filter.hideNullRemains = firstBox.isChecked();
+        activity.filter.hideNullPrices = secondBox.isChecked();
+        activity.filter.priceFromChecked = thirdBox.isChecked();
+        activity.filter.priceToChecked = fourthBox.isChecked();
+        // An empty field stores 0.
+        activity.filter.priceToValue = firstText.getText().toString().isEmpty() ? 0 : Integer.parseInt(firstText.getText().toString());
+        activity.filter.priceFromValue = secondText.getText().toString().isEmpty() ? 0 : Integer.parseInt(secondText.getText().toString());
+
+        // список свойств
+        for (ProductAttribute item : (List<ProductAttribute>) activity.filter.attributes) {
+            // Every attribute must have a checkbox in container tagged with its code.
+            CheckBox current = (CheckBox)container.findViewWithTag(item.getCode());
+            // Each attribute is added or removed to match its checkbox.
+            if (current.isChecked()) activity.filter.addAttribute(item.getCode()); else activity.filter.removeAttribute(item.getCode());
+        }
+
+        // buildFilterSql's result says whether any filter is active; the filter button is shown
+        // selected when it is.
+        activity.filter.filterActive = activity.filter.buildFilterSql();
+        activity.filterButton.setSelected(activity.filter.filterActive);
+        // The list is reloaded last so it uses the new settings.
+        activity.reload();
+    }
+}

@@ -1,0 +1,28 @@
+package com.gartedex.aclient.documents.request;
+
+import android.view.View;
+
+import shared.core.text.util.StringHelper;
+
+class ProductDecimalPointListener implements View.OnClickListener {
+	
+	final ProductChoiceActivity activity;
+	
+	ProductDecimalPointListener(ProductChoiceActivity act) {
+		this.activity = act;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		String text = this.activity.getCurrentText();
+		
+		if (text == null)
+			return;
+		// Empty text or fresh input starts as "0.". A second decimal point is never appended.
+		if (text.equals("") || this.activity.newInput) {
+			this.activity.setCurrentText("0.");
+		} else if (!text.contains(".")) {
+			this.activity.setCurrentText(StringHelper.concat(text, "."));
+		}
+	}
+}

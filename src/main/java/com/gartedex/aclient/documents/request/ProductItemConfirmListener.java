@@ -1,0 +1,17 @@
+package com.gartedex.aclient.documents.request;
+
+import android.content.DialogInterface;
+
+class ProductItemConfirmListener  implements DialogInterface.OnClickListener {
+    private final ProductItemActivity activity;
+
+    ProductItemConfirmListener(ProductItemActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Confirming saves the item.
+        ProductItemActivity.saveItem(activity);
+    }
+}

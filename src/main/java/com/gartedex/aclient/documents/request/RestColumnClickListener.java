@@ -1,0 +1,31 @@
+package com.gartedex.aclient.documents.request;
+
+import android.view.View;
+
+import base.app.common.util.Logger;
+
+class RestColumnClickListener implements View.OnClickListener {
+
+    final ProductChoiceActivity activity;
+
+    RestColumnClickListener(ProductChoiceActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The parent row's tag must be an Integer position. The dialog's initial text is read from the
+     * selection and field held before this click (empty if none), and only then is the selection
+     * replaced.
+     */
+    @Override
+    public void onClick(View view) {
+        View parent = (View) view.getParent();
+        int i = (Integer) parent.getTag();
+        Logger.logValue("onRestColClick ", i, "ProductChoiceActivity");
+        String restValue = activity.selectedItem != null ? activity.selectedItem.getFieldValue(activity.selectedField) : "";
+        activity.selectedPosition = i;
+        activity.selectedItem = activity.items.get(i);
+        activity.selectedField = "temp_rest";
+        activity.showEditDialog(view, activity.selectedField, restValue);
+    }
+}

@@ -1,0 +1,25 @@
+package com.gartedex.aclient.documents.request;
+
+import android.view.View;
+
+/** Filter toggle button handler **/
+class SelectAllClickListener2 implements View.OnClickListener {
+	final ProductListActivity activity;
+
+	SelectAllClickListener2(ProductListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// toggle the filter flag
+		activity.productFilter.filterActive = !activity.productFilter.filterActive;
+		activity.btnFilter.setSelected(activity.productFilter.filterActive);
+
+		// reload products when the filter requires it
+		if (activity.productFilter.isFilterActive()) {
+			activity.clearProducts();
+			activity.loadProducts();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.gartedex.aclient.documents.supply;
+
+import android.view.View;
+
+class SerialsReloadListener implements View.OnClickListener{
+    final SerialsSupplyActivity activity;
+    SerialsReloadListener(SerialsSupplyActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View view) {
+        // Set before saving, so Done later returns 1000 with the count.
+        activity.hasSaved = true;
+        activity.saveChanges();
+        activity.loadSerials(activity.mode);
+    }
+}

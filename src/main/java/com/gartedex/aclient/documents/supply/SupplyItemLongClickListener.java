@@ -1,0 +1,23 @@
+package com.gartedex.aclient.documents.supply;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.gartedex.aclient.ProductItem;
+
+class SupplyItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    final SupplyActivity activity;
+
+    SupplyItemLongClickListener(SupplyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+        // The position indexes activity.items directly.
+        ProductItem product = (ProductItem) activity.items.get(position);
+        activity.showItemMenu(product.productId, product.name);
+        // Returns false after showing the menu, leaving the long press unconsumed.
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.gartedex.aclient.documents.supply;
+
+import android.view.View;
+
+class SupplyListRefreshListener implements View.OnClickListener {
+    final SupplyListActivity activity;
+
+    SupplyListRefreshListener(SupplyListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The sort mode is reapplied from filterState before the reload.
+        activity.setSortMode(activity.filterState.getSortMode());
+        // The flag is true exactly when filterText is non-null; an empty string still counts.
+        activity.loadProducts(
+            activity.categoryId,
+            activity.filterText != null,
+            activity.filterText);
+    }
+}

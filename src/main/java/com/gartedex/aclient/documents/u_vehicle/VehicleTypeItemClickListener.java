@@ -1,0 +1,27 @@
+package com.gartedex.aclient.documents.u_vehicle;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+
+/**
+ * Picking a suggestion selects that type. A missing adapter or a null item is ignored.
+ */
+class VehicleTypeItemClickListener implements AdapterView.OnItemClickListener {
+    final VehicleItemActivity activity;
+
+    VehicleTypeItemClickListener(VehicleItemActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int i, long l) {
+        // The cast holds because loadTypes attaches an ArrayAdapter.
+        BaseAdapter adapter = (BaseAdapter) parent.getAdapter();
+        if (adapter == null) return;
+
+        Object item = adapter.getItem(i);
+        if (item == null) return;
+        activity.selectType(item);
+    }
+}

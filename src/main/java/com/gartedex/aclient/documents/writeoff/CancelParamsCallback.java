@@ -1,0 +1,23 @@
+package com.gartedex.aclient.documents.writeoff;
+
+import com.gartedex.aclient.Toggleable;
+
+class CancelParamsCallback implements Toggleable {
+   final SaveParamsClickListener owner;
+
+   CancelParamsCallback(SaveParamsClickListener owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void onDone(boolean result) {
+      this.owner.activity.setResult(0);
+      this.owner.activity.finish();
+   }
+
+   @Override
+   public boolean trySave() {
+      this.owner.activity.saveValues();
+      return true;
+   }
+}

@@ -1,0 +1,27 @@
+package com.gartedex.aclient.documents.writeoff;
+
+import com.gartedex.aclient.Toggleable;
+
+class ParamsCallback implements Toggleable {
+   final WriteOffParamsActivity activity;
+
+   ParamsCallback(WriteOffParamsActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onDone(boolean result) {
+      WriteOffParamsActivity activity = this.activity;
+      if (activity.changed) {
+         activity.setResult(0);
+      }
+
+      this.activity.finish();
+   }
+
+   @Override
+   public boolean trySave() {
+      this.activity.saveValues();
+      return true;
+   }
+}

@@ -1,0 +1,26 @@
+package com.gartedex.aclient.documents.writeoff;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.gartedex.aclient.SearchActivity;
+
+class SearchProductsClickListener implements View.OnClickListener {
+   final WriteOffListActivity activity;
+
+   SearchProductsClickListener(WriteOffListActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onClick(View view) {
+      // Searches products by lowercase name or barcode and returns name and id_product, with
+      // request code 0.
+      Intent intent = new Intent(this.activity, SearchActivity.class);
+      intent.putExtra("search_table", "products");
+      intent.putExtra("filter_field", new String[]{"name_lower", "barcode"});
+      intent.putExtra("result_field", "name");
+      intent.putExtra("id_field", "id_product");
+      this.activity.startActivityForResult(intent, 0);
+   }
+}

@@ -1,0 +1,20 @@
+package com.gartedex.aclient.documents.writeoff;
+
+import android.view.Gravity;
+import android.view.View;
+
+import com.gartedex.aclient.R;
+
+import shared.ui.view.tooltip.Logger;
+
+class SortingTooltipListener implements View.OnLongClickListener {
+   SortingTooltipListener(WriteOffListActivity activity) {
+   }
+
+   @Override
+   public boolean onLongClick(View view) {
+      // Returning true consumes the long press so only the tooltip shows.
+      Logger.showTooltip(view, R.string.sorting, Gravity.NO_GRAVITY);
+      return true;
+   }
+}

@@ -1,0 +1,33 @@
+package com.gartedex.aclient.reports;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.gartedex.aclient.R;
+
+/**
+ * Switches the motivation report between customer mode and the other mode.
+ */
+class MotivationReportModeListener implements RadioGroup.OnCheckedChangeListener {
+    final MotivationReportActivity activity;
+
+    MotivationReportModeListener(MotivationReportActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int id) {
+        if (id == R.id.radio0) {
+            activity.customerMode = true;
+
+            // Unlike the sales listener, this assumes customersLayout is never null.
+            activity.customersLayout.setVisibility(View.VISIBLE);
+        } else {
+            activity.customerMode = false;
+
+            activity.customersLayout.setVisibility(View.GONE);
+        }
+
+        activity.refreshReport(false);
+    }
+}

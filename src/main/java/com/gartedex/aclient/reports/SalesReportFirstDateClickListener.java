@@ -1,0 +1,17 @@
+package com.gartedex.aclient.reports;
+
+import android.view.View;
+
+class SalesReportFirstDateClickListener implements View.OnClickListener {
+    final SalesReportActivity activity;
+
+    SalesReportFirstDateClickListener(SalesReportActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Opens the date picker that fills the begin button.
+        activity.showDatePicker(activity.beginButton);
+    }
+}
