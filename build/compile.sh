@@ -7,7 +7,8 @@
 #  3. compiles src/main/java, stubs/java and R with javac, leaving out the files named in
 #     build/excluded.txt (not compiling yet) and build/out-of-build.txt (kept out for good, see README).
 #     -sourcepath points at an empty folder so javac pulls no excluded file back in.
-# `bash build/compile.sh --all` compiles every file into target/all-classes and counts the errors per file.
+# `bash build/compile.sh --all` compiles every file (the profile that counts what is left): the errors go to
+# target/all/errors.txt, a count per file to target/all/errors-by-file.txt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -46,11 +47,12 @@ JAVAC=(javac -encoding UTF-8 -source 8 -target 8 -nowarn -Xlint:none -Xlint:-opt
        -Xmaxerrs 100000 -sourcepath $T/empty -cp "$CP")
 
 if [ "${1:-}" = "--all" ]; then
-  rm -rf $T/all-classes; mkdir -p $T/all-classes
-  cat $T/all-sources.txt $T/r-sources.txt > $T/sources-all.txt
-  "${JAVAC[@]}" -d $T/all-classes @$T/sources-all.txt > $T/all-errors.txt 2>&1 || true
-  grep -E '^[^ ]+\.java:[0-9]+: error' $T/all-errors.txt | cut -d: -f1 | sort | uniq -c | sort -rn > $T/all-errors-by-file.txt || true
-  echo "files with errors: $(wc -l < $T/all-errors-by-file.txt); errors: $(grep -c ': error' $T/all-errors.txt || true)"
+  A=$(mktemp -d); mkdir -p $T/all
+  cat $T/all-sources.txt $T/r-sources.txt > $A/sources-all.txt
+  "${JAVAC[@]}" -d $A @$A/sources-all.txt > $T/all/errors.txt 2>&1 || true
+  grep -E '^[^ ]+\.java:[0-9]+: error' $T/all/errors.txt | cut -d: -f1 | sort | uniq -c | sort -rn > $T/all/errors-by-file.txt || true
+  rm -rf $A
+  echo "files with errors: $(wc -l < $T/all/errors-by-file.txt); errors: $(grep -c ': error' $T/all/errors.txt || true) (target/all/errors.txt)"
   exit 0
 fi
 
