@@ -8,7 +8,7 @@
 #     build/excluded.txt (not compiling yet) and build/out-of-build.txt (kept out for good, see README).
 #     -sourcepath points at an empty folder so javac pulls no excluded file back in.
 # `bash build/compile.sh --all` compiles every file (the profile that counts what is left): the errors go to
-# target/all/errors.txt, a count per file to target/all/errors-by-file.txt.
+# target/all/errors.txt (or $ALL_OUT/errors.txt), a count per file to errors-by-file.txt beside it.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -35,28 +35,30 @@ for a in $T/aars/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
+# R goes to a folder of its own in --all mode, so that runs side by side don't disturb each other
+if [ "${1:-}" = "--all" ]; then RDIR=$(mktemp -d); APK=$RDIR/resources.ap_; else RDIR=$T/generated-sources/r; APK=$T/resources.ap_; fi
+rm -rf $RDIR; mkdir -p $RDIR
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -I $FRAMEWORK --extra-packages "$extra" "${assets[@]}" -J $T/generated-sources/r -F $T/resources.ap_
+  -I $FRAMEWORK --extra-packages "$extra" "${assets[@]}" -J $RDIR -F $APK
+find $RDIR -name '*.java' | sort > $RDIR.sources
 
 CP="$(cat $T/classpath.txt):$T/classes"
 listed() { sed -e 's/#.*//' -e 's/[[:space:]]*$//' build/excluded.txt build/out-of-build.txt | grep -v '^$' | sort -u; }
-find src/main/java stubs/java -name '*.java' | sort > $T/all-sources.txt
-find $T/generated-sources/r -name '*.java' | sort > $T/r-sources.txt
+SRCS=$(mktemp); find src/main/java stubs/java -name "*.java" | sort > $SRCS
 JAVAC=(javac -encoding UTF-8 -source 8 -target 8 -nowarn -Xlint:none -Xlint:-options -proc:none -implicit:none
        -Xmaxerrs 100000 -sourcepath $T/empty -cp "$CP")
 
 if [ "${1:-}" = "--all" ]; then
-  A=$(mktemp -d); mkdir -p $T/all
-  cat $T/all-sources.txt $T/r-sources.txt > $A/sources-all.txt
-  "${JAVAC[@]}" -d $A @$A/sources-all.txt > $T/all/errors.txt 2>&1 || true
-  grep -E '^[^ ]+\.java:[0-9]+: error' $T/all/errors.txt | cut -d: -f1 | sort | uniq -c | sort -rn > $T/all/errors-by-file.txt || true
-  rm -rf $A
-  echo "files with errors: $(wc -l < $T/all/errors-by-file.txt); errors: $(grep -c ': error' $T/all/errors.txt || true) (target/all/errors.txt)"
+  A=$(mktemp -d); O=${ALL_OUT:-$T/all}; mkdir -p $O
+  cat $SRCS $RDIR.sources > $A/sources-all.txt
+  "${JAVAC[@]}" -d $A @$A/sources-all.txt > $O/errors.txt 2>&1 || true
+  grep -E '^[^ ]+\.java:[0-9]+: error' $O/errors.txt | cut -d: -f1 | sort | uniq -c | sort -rn > $O/errors-by-file.txt || true
+  rm -rf $A $RDIR $RDIR.sources
+  echo "files with errors: $(wc -l < $O/errors-by-file.txt); errors: $(grep -c ': error' $O/errors.txt || true) ($O/errors.txt)"
   exit 0
 fi
 
 listed > $T/excluded-sorted.txt
-comm -23 $T/all-sources.txt $T/excluded-sorted.txt | cat - $T/r-sources.txt > $T/sources.txt
+comm -23 $SRCS $T/excluded-sorted.txt | cat - $RDIR.sources > $T/sources.txt
 echo "compiling $(wc -l < $T/sources.txt) files ($(wc -l < $T/excluded-sorted.txt) left out)"
 "${JAVAC[@]}" -d $T/classes @$T/sources.txt
