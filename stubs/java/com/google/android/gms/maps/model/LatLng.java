@@ -1,0 +1,13 @@
+// Stand-in for Google Play services maps (play-services-maps, served only on Google's own
+// repository): a point in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
