@@ -16,10 +16,10 @@ class ClearCustomersFilterClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (!TextUtils.isEmpty(activity.filter.searchText)) {
+        if (!TextUtils.isEmpty(activity.filterSettings.searchText)) {
             activity.searchEdit.setText("");
-            activity.filter.searchText = null;
-            activity.loadCustomers(true);
+            activity.filterSettings.searchText = null;
+            activity.reloadCustomers(true);
         }
     }
 }

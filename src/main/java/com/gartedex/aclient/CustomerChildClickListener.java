@@ -18,13 +18,13 @@ class CustomerChildClickListener implements ExpandableListView.OnChildClickListe
         Object item = this.activity.items.get(groupPosition);
         if(item == null) {
             return false;
-        } else if(item instanceof SectionItem) {
+        } else if(item instanceof CategoryItem2) {
             return true;
         } else {
-            CustomerGroup group = (CustomerGroup)item;
-            this.activity.source = group.source;
+            CustomerListItem group = (CustomerListItem)item;
+            this.activity.customerSource = group.source;
             this.activity.customerId = group.customerId;
-            this.activity.customerName = group.customerName;
+            this.activity.customerName = group.name;
             // The customer fields are set before this check, so they change even when the child is
             // null.
             AddressItem address = (AddressItem)group.getChild(childPosition);

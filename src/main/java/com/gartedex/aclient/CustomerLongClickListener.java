@@ -19,10 +19,10 @@ class CustomerLongClickListener implements AdapterView.OnItemLongClickListener {
         if (itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
             int groupPos = ExpandableListView.getPackedPositionGroup(id);
             Object item = activity.items.get(groupPos);
-            // Only group rows holding a VehicleViewItem consume the long click; child rows and
+            // Only group rows holding a CustomerListItem consume the long click; child rows and
             // other items return false for default handling.
-            if (item instanceof VehicleViewItem) {
-                VehicleViewItem vehicleItem = (VehicleViewItem) item;
+            if (item instanceof CustomerListItem) {
+                CustomerListItem vehicleItem = (CustomerListItem) item;
                 CustomersListAcivity.selectCustomer(activity, vehicleItem.customerId);
                 return true;
             }

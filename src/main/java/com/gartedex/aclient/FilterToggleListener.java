@@ -11,9 +11,9 @@ class FilterToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.filter.filterActive = !activity.filter.filterActive;
+        activity.filterSettings.filterActive = !activity.filterSettings.filterActive;
         // The button's selected state mirrors the flag before the list reloads with it.
-        activity.filterButton.setSelected(activity.filter.filterActive);
-        activity.reloadList(true);
+        activity.filterButton.setSelected(activity.filterSettings.filterActive);
+        activity.reloadCustomers(true);
     }
 }
