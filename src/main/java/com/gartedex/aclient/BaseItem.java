@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 
-import com.gartedex.aclient.classes.ItemHolder;
+import com.gartedex.aclient.classes.ListItemHolder;
 import com.gartedex.aclient.classes.ListItem;
 
 import java.util.Locale;
@@ -38,7 +38,7 @@ public class BaseItem implements ListItem, View.OnClickListener {
 	}
 
 	@Override
-	public ItemHolder createHolder(BaseAdapter adapter) {
+	public ListItemHolder createHolder(BaseAdapter adapter) {
 		return new ProductItemHolder(adapter);
 	}
 
@@ -69,7 +69,7 @@ public class BaseItem implements ListItem, View.OnClickListener {
 	}
 
 	@Override
-	public void bindHolder(ItemHolder itemHolder) {
+	public void bindHolder(ListItemHolder itemHolder) {
 		holder = (ProductItemHolder) itemHolder;
 		AppPreferences settings = AppPreferences.from(this.context);
 		String textSize = settings.getString("prefTextSize", "textLarge");

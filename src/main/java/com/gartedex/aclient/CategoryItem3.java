@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.gartedex.aclient.classes.ItemHolder;
+import com.gartedex.aclient.classes.ListItemHolder;
 import com.gartedex.aclient.classes.ListItem;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class CategoryItem3 implements ListItem {
 	}
 
 	@Override
-	public ItemHolder createHolder(BaseAdapter adapter) {
+	public ListItemHolder createHolder(BaseAdapter adapter) {
 		return new ProductImageHolder(adapter);
 	}
 
@@ -60,7 +60,7 @@ public class CategoryItem3 implements ListItem {
 	}
 
 	@Override
-	public void bindHolder(ItemHolder itemHolder) {
+	public void bindHolder(ListItemHolder itemHolder) {
 		ProductImageHolder holder = (ProductImageHolder) itemHolder;
 		AppPreferences settings = AppPreferences.from(activity);
 		String textSize = settings.getString("prefTextSize", "textLarge");

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.text.Html;
 import android.widget.BaseAdapter;
 
-import com.gartedex.aclient.classes.ItemHolder;
+import com.gartedex.aclient.classes.ListItemHolder;
 import com.gartedex.aclient.classes.ListItem;
 
 /**
@@ -27,7 +27,7 @@ public class EquipmentListItem implements ListItem {
 	}
 
 	@Override
-	public ItemHolder createHolder(BaseAdapter adapter) {
+	public ListItemHolder createHolder(BaseAdapter adapter) {
 		return new SimpleListHolder(adapter);
 	}
 
@@ -51,7 +51,7 @@ public class EquipmentListItem implements ListItem {
 	}
 
 	@Override
-	public void bindHolder(ItemHolder itemHolder) {
+	public void bindHolder(ListItemHolder itemHolder) {
 		SimpleListHolder holder = (SimpleListHolder) itemHolder;
 		AppPreferences settings = AppPreferences.from(activity);
 		String textSize = settings.getString("prefTextSize", "textLarge");

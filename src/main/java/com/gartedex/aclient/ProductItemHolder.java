@@ -6,13 +6,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartedex.aclient.classes.ItemHolder;
+import com.gartedex.aclient.classes.ListItemHolder;
 
 /**
  * Caches the views of R.layout.remains. Each id must exist in that layout, or the matching field
  * is null.
  */
-public class ProductItemHolder extends ItemHolder {
+public class ProductItemHolder extends ListItemHolder {
 	protected View view;
 	protected TextView nameView;
 	protected TextView storageCountView;

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.gartedex.aclient.classes.ItemHolder;
+import com.gartedex.aclient.classes.ListItemHolder;
 
-public class SimpleListHolder extends ItemHolder {
+public class SimpleListHolder extends ListItemHolder {
 	View view;
 	TextView text;
 
