@@ -18,6 +18,7 @@ import com.crashlytics.android.Crashlytics;
 import com.external.CustomClasses.DateTimeDialog;
 import com.external.CustomClasses.DateTimeSetListener;
 import com.external.DateSlider.DefaultDateSlider;
+import com.external.DateSlider.SlideDateTimeListener;
 import com.gartedex.aclient.classes.ListItemHolder;
 
 import java.io.File;
