@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.external.CustomClasses.BluetoothScanner;
 import com.external.CustomClasses.ExchangeDialog;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -69,7 +70,13 @@ public class AClientApp extends Application {
     private Hashtable discountedProducts = new Hashtable();
 
     public ExchangeDialog dataStore;
-    public BluetoothScanner tracker;
+    public BluetoothScanner bluetoothScanner;
+    // The last fix reported by the GPS service (GpsEventReceiver): its gps_data.id_gps and
+    // coordinates. gpsServiceEnabled follows the service's on/off events.
+    int gpsId = 0;
+    double latitude = 0;
+    double longitude = 0;
+    boolean gpsServiceEnabled = true;
     boolean enabled = true;
 
     @Override
@@ -492,6 +499,16 @@ public class AClientApp extends Application {
         this.pricesLoaded=value;
     }
     public boolean getPricesLoaded() { return this.pricesLoaded; }
+
+    /**
+     * The gps_data.id_gps of the last fix, stored as id_location on documents and tasks. Null when
+     * the GPS service is off or no fix has been received yet.
+     */
+    public String getLocationId() {
+        if (!gpsServiceEnabled || gpsId <= 0)
+            return null;
+        return String.valueOf(gpsId);
+    }
 
     /**
      * Returns null when disabled, otherwise the count as text, e.g. "0".

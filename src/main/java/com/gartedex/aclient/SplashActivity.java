@@ -105,11 +105,11 @@ public class SplashActivity extends AppCompatActivity {
 	}
 	
 	final void showInitError() {
-		android.support.v7.app.q builder = new android.support.v7.app.q(this);
-		builder.b("Ошибка инициализации приложения");
-		builder.a("Проверьте доступность и объем карты памяти на устройстве.\n\nПриложение будет закрыто");
-		builder.a(R.string.okay, new FinishActivityListener(this));
-		builder.a().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setTitle("Ошибка инициализации приложения");
+		builder.setMessage("Проверьте доступность и объем карты памяти на устройстве.\n\nПриложение будет закрыто");
+		builder.setPositiveButton(R.string.okay, new FinishActivityListener(this));
+		builder.create().show();
 	}
 	
 	/**
@@ -197,16 +197,16 @@ public class SplashActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * This replaces any earlier app.scanner. The device is an empty string when none is saved.
+	 * This replaces any earlier app.bluetoothScanner. The device is an empty string when none is saved.
 	 */
 	private void loadScannerSettings() {
 		SharedPreferences pref = AppPreferences.from(this);
 		boolean autoConnectScanner = pref.getBoolean("pref_scanner_autoconnect", false);
 		String scannerDevice = pref.getString("pref_scanner_device", "");
 		
-		app.scanner = new BluetoothScanner(getApplicationContext(), false);
-		app.scanner.autoConnect = autoConnectScanner;
-		app.scanner.connect(1, scannerDevice);
+		app.bluetoothScanner = new BluetoothScanner(getApplicationContext(), false);
+		app.bluetoothScanner.autoConnect = autoConnectScanner;
+		app.bluetoothScanner.connect(1, scannerDevice);
 	}
 	
 	/**
