@@ -21,6 +21,6 @@ RequestPageClickListener(RequestPageActivity act, ArrayList items) {
 public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     String selectedItem = (String) items.get(which);
-    RequestPageActivity.access$4600(activity, null, null, selectedItem);
+    activity.openCustomerAddress(null, null, selectedItem);
 }
 }
