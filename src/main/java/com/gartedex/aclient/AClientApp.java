@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.external.CustomClasses.BluetoothScanner;
-import com.external.CustomClasses.ExchangeDialog;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -69,7 +68,13 @@ public class AClientApp extends Application {
     private Hashtable categories=new Hashtable();
     private Hashtable discountedProducts = new Hashtable();
 
-    public ExchangeDialog dataStore;
+    public ExchangeDialog exchangeDialog;
+    // Обмен с сервером идёт; обмен работает с базой GPS (новые позиции тогда не записываются)
+    private volatile boolean exchangeRunning = false;
+    private volatile boolean gpsUpdating = false;
+    private volatile boolean gpsDatabaseAttached = false;
+    // Задача автоматического обмена запущенного ExchangeService: по ней статусы отправляются сразу
+    AutoExchangeTask uploader;
     public BluetoothScanner bluetoothScanner;
     // The last fix reported by the GPS service (GpsEventReceiver): its gps_data.id_gps and
     // coordinates. gpsServiceEnabled follows the service's on/off events.
@@ -380,6 +385,59 @@ public class AClientApp extends Application {
                 this.helper = new SessionState();
         }
         return this.helper;
+    }
+
+    public SessionState getSessionState() {
+        return getHelper();
+    }
+
+    public SessionState getSession() {
+        return getHelper();
+    }
+
+    public SessionState createSessionState() {
+        return getHelper();
+    }
+
+    public void setExchangeRunning(boolean running) {
+        this.exchangeRunning = running;
+    }
+
+    public boolean isBusy() {
+        return this.exchangeRunning;
+    }
+
+    /**
+     * После обмена: кэш цен перечитывается из новых данных
+     */
+    public void refreshData() {
+        updatePrices();
+    }
+
+    /**
+     * Null, пока сервис обмена не запущен
+     */
+    public AutoExchangeTask getUploader() {
+        return this.uploader;
+    }
+
+    public void setGpsUpdating(boolean updating) {
+        this.gpsUpdating = updating;
+    }
+
+    public void setGpsDatabaseAttached(boolean attached) {
+        this.gpsDatabaseAttached = attached;
+    }
+
+    public boolean isTrackingDisabled() {
+        return this.gpsUpdating || this.gpsDatabaseAttached;
+    }
+
+    /**
+     * Выключать GPS без пароля можно, если пароль администратора не задан
+     */
+    public boolean isAuthorized() {
+        return TextUtils.isEmpty((String) DatabaseHelper.getParam(this, "prefAdminPass", "", String.class));
     }
 
 
