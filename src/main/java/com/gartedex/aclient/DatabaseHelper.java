@@ -813,7 +813,8 @@ public class DatabaseHelper extends BaseDatabase {
             "tasks_statuses", "fact_datetime", "DATETIME",
             "product_pt", "id_storage", "CHAR(36)",
             "sales_history", "count", "NUMERIC(15, 4)",
-            "expired_debt", "debt_days", "NUMERIC(15, 4)"
+            "expired_debt", "debt_days", "NUMERIC(15, 4)",
+            "visitplan", "visited", "INT NOT NULL DEFAULT 0"
         };
         // Runs after the CREATE loop. A column already present in a freshly created table, such as
         // matrix.main, is therefore found by hasColumn and skipped. Tables that are not created
