@@ -11,6 +11,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     public ScaleGestureDetector scaleDetector;
     public GestureDetector gestureDetector;
     public float scale;
+    public float targetScale;
     public float zoomStep;
     public int direction;
     public ImageViewGestureListener gestureListener;

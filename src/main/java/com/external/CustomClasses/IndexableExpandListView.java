@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
  * Expandable list that draws an optional FastScroller over itself and gives it first claim on
  * touches.
  */
-public class IndexableExpandListView extends ExpandableListView
+public class IndexableExpandListView<T> extends ExpandableListView
 {
     private boolean fastScrollEnabled;
     FastScroller fastScroller;

@@ -151,6 +151,27 @@ public class KeyboardLayout extends LinearLayout
         setVisibility(View.GONE);
     }
     
+    /**
+     * The active field's text without the "|" marker, or null with no active field.
+     */
+    String getText()
+    {
+        return activeField == null ? null : activeField.getText().toString().replace("|", "");
+    }
+
+    /**
+     * Shows text in the active field with the marker, leaves replace mode and publishes the value.
+     */
+    void setText(String text)
+    {
+        if(activeField == null)
+            return;
+        activeField.setBackgroundColor(0);
+        replaceMode = false;
+        publish(text);
+        activeField.setText(text + "|");
+    }
+
     public void setValueListener(TextCallback listener)
     {
         valueListener = listener;
