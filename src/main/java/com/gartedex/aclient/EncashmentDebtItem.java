@@ -51,7 +51,7 @@ public class EncashmentDebtItem implements ListItem {
         // Dates containing a dash are parsed and reformatted; any other value is shown as stored.
         if (recordDate.contains("-"))
         {
-            Date date = AppUtils.parseDate(recordDate);
+            Date date = AppUtils.parseDate(recordDate).getTime();
             dateText = AppUtils.formatDate(date);
         }
         else

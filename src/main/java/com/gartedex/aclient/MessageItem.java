@@ -27,7 +27,7 @@ class MessageItem {
             // Dates containing a dash are parsed and reformatted; any other value is kept as
             // stored.
             if (dateTime.contains("-")) {
-                Date date = AppUtils.parseDate(dateTime);
+                Date date = AppUtils.parseDate(dateTime).getTime();
                 dateTime = AppUtils.formatDate(date);
             }
         }
