@@ -12,12 +12,12 @@ class TaskDeleteListener implements DialogInterface.OnClickListener {
    }
 
    /**
-    * Deletes the task by taskId through TasksActivity.access$4000, then refreshes the list with
+    * Deletes the task by taskId through TasksActivity.deleteTask, then refreshes the list with
     * refresh2(false).
     */
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      TasksActivity.access$4000(this.activity, this.task.taskId);
+      this.activity.deleteTask(this.task.taskId);
       this.activity.refresh2(false);
    }
 }

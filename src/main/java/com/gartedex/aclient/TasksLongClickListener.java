@@ -22,7 +22,7 @@ class TasksLongClickListener implements android.widget.AdapterView.OnItemLongCli
         TaskListItem taskListItem = (TaskListItem) listItem;
         // Flagged tasks go to a separate handler, and unflagged ones are offered for deletion.
         if (taskListItem.flagged) {
-            TasksActivity.access$3900(activity, taskListItem);
+            activity.deleteOrHideCarrentTask(taskListItem);
         } else {
             activity.confirmDeleteTask(taskListItem);
         }
