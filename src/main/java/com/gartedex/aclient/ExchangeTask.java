@@ -1433,7 +1433,7 @@ public class ExchangeTask  extends AsyncTask implements Marker {
 
                     //дата изображения в базе данных
                     pictureDate = cursor.getString(cursor.getColumnIndex("picture_datetime"));
-                    remoteDate = AppUtils.parseDate(pictureDate);
+                    remoteDate = AppUtils.parseDate(pictureDate).getTimeInMillis();
 
                     //названия файлов
                     String[] pictureNames = pictureName.split(";");
@@ -1465,7 +1465,7 @@ public class ExchangeTask  extends AsyncTask implements Marker {
                             needUpdate = true;
                         } else {
                             //дата последней модфикации файла изображения
-                            localDate = AppUtils.parseDate(c.getString(c.getColumnIndex("picture_datetime")));
+                            localDate = AppUtils.parseDate(c.getString(c.getColumnIndex("picture_datetime"))).getTimeInMillis();
 
                             values.clear();
                             //файл нужно обновить, если его дата старше даты в базе
