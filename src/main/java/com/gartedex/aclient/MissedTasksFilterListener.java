@@ -19,7 +19,7 @@ class MissedTasksFilterListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.filter.groupMode = true;
+        activity.filter.filterActive = true;
         List arrayList = new ArrayList();
         for (int i2 = 0; i2 < group.getChildCount(); i2++) {
             // Every child of the group must be a CompoundButton, or the cast throws.
@@ -30,13 +30,13 @@ class MissedTasksFilterListener implements DialogInterface.OnClickListener {
         }
         // Statuses become the joined tags of the checked buttons. If nothing is checked, an empty
         // list is joined.
-        activity.filter.statuses = AppUtils.joinList(arrayList);
+        activity.filter.showStatuses = AppUtils.joinList(arrayList);
         TasksMissedActivity taskMissedActivity = activity;
-        // The filter button shows group mode and the statuses button shows its opposite, so only
+        // The filter button shows the active filter and the statuses button shows its opposite, so only
         // the filter button ends up selected.
-        taskMissedActivity.filterButton.setSelected(taskMissedActivity.filter.groupMode);
+        taskMissedActivity.filterButton.setSelected(taskMissedActivity.filter.filterActive);
         TasksMissedActivity taskMissedActivity2 = activity;
-        taskMissedActivity2.statusesButton.setSelected(!taskMissedActivity2.filter.groupMode);
+        taskMissedActivity2.statusesButton.setSelected(!taskMissedActivity2.filter.filterActive);
         activity.updateStatusLabel();
     }
 }

@@ -42,7 +42,7 @@ class TasksFilterState {
          today.set(12, 0);
          today.set(13, 0);
          builder = new StringBuilder();
-         prefix = builder.append("tasks_data.status IN(").append(String.format(Locale.US, "%d,%d", new Object[]{Integer.valueOf(0), Integer.valueOf(2)})).append(") AND tasks.accept=0 AND tasks.date<\'").append(DateFormatHelper.formatDate(today)).append("\' AND ").toString();
+         prefix = builder.append("tasks_data.status IN(").append(String.format(Locale.US, "%d,%d", new Object[]{Integer.valueOf(0), Integer.valueOf(2)})).append(") AND tasks.accept=0 AND tasks.date<\'").append(AppUtils.formatDateTime(today)).append("\' AND ").toString();
       } else if(!this.filterActive) {
          prefix = "";
       } else {
@@ -50,7 +50,7 @@ class TasksFilterState {
          // e.g. "0,2".
          String statusClause = "(tasks_data.status IN(" + this.showStatuses + ")";
          // the status value one past the last known status also selects accepted tasks
-         builder = new StringBuilder(this.showStatuses.contains(String.valueOf(TaskConstants.taskStatuses.length)) ? statusClause + " OR tasks.accept=1" : statusClause);
+         builder = new StringBuilder(this.showStatuses.contains(String.valueOf(DocumentLabels.taskStatuses.length)) ? statusClause + " OR tasks.accept=1" : statusClause);
          prefix = builder.append(") AND ").toString();
       }
 
@@ -64,8 +64,8 @@ class TasksFilterState {
       to.set(11, 23);
       to.set(12, 59);
       to.set(13, 59);
-      String fromText = DateFormatHelper.formatDate(from);
-      String toText = DateFormatHelper.formatDate(to);
+      String fromText = AppUtils.formatDateTime(from);
+      String toText = AppUtils.formatDateTime(to);
       // The date range applies even when no other filter is active.
       return prefix + String.format("(tasks.date BETWEEN \'%s\' AND \'%s\') ", new Object[]{fromText, toText});
    }
