@@ -13,7 +13,7 @@ class ActivityRefreshClickListener implements View.OnClickListener {
         // Exact class check: a subclass of MainActivity skips the session reset. Every activity
         // still gets refreshed.
         if(this.holder.activity.getClass() == MainActivity.class) {
-            ((AClientApp)this.holder.activity.getApplication()).resetSession();
+            ((AClientApp)this.holder.activity.getApplication()).getSessionState().reset();
             ((MainActivity)this.holder.activity).updateViews();
         }
 

@@ -33,12 +33,12 @@ public class BackgroundExchangeTask extends ExchangeTask {
 	}
 
 	@Override
-	protected void onPostExecute(Boolean success) {
-		finishExchange(success);
+	protected void onPostExecute(Object success) {
+		finishExchange((Boolean) success);
 	}
 	
 	@Override
-	protected void onProgressUpdate(Integer... progress) {
+	protected void onProgressUpdate(Object[] progress) {
 	}
 	
 	@Override
@@ -48,7 +48,7 @@ public class BackgroundExchangeTask extends ExchangeTask {
 			return;
 		}
 		
-		app.setExchanging(true);
+		app.setExchangeRunning(true);
 		service.startExchangeTask();
 	}
 	
@@ -63,7 +63,7 @@ public class BackgroundExchangeTask extends ExchangeTask {
 		LocalBroadcastManager.getInstance(context).sendBroadcast(ExchangeService.createEventIntent(5));
 		if (success) {
 			AppUtils.log("Фоновый обмен произведён успешно!");
-			app.onExchangeFinished();
+			app.refreshData();
 			updateRequestStatus();
 		} else
 			Logger.appendAndLog(Logger.builder("Фоновый обмен произошёл с ОШИБКОЙ: "), errorMessage);

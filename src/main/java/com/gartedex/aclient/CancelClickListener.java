@@ -20,11 +20,11 @@ class CancelClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			Log.v("ExchangeServer", "canceled");
 			if (!task.connected) {
-				task.app.setActive(false);
+				task.app.setExchangeRunning(false);
 				task.cancel(true);
 				task.dispose();
 				AppUtils.log("Отмена подключения к серверу");
-				task.dialog.close();
+				task.dialog.closeDialog();
 			} else {
 				if (!task.cancelled) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(task.context);
@@ -38,7 +38,7 @@ class CancelClickListener implements View.OnClickListener {
 						builder.show();
 				} else {
 					AppUtils.log("Закрытие обмена");
-					task.dialog.close();
+					task.dialog.closeDialog();
 				}
 			}
 		}

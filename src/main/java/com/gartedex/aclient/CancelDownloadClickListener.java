@@ -17,10 +17,10 @@ class CancelDownloadClickListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         Log.v("ExchangeServer", "canceled");
-        this.task.app.setBusy(false);
+        this.task.app.setExchangeRunning(false);
         this.task.cancel(true);
         this.task.dispose();
         StringOutline.appendToString(new StringBuilder().append("ExchangeFileServer:Отмена загрузки файла "), this.task.fileName);
-        this.task.dialog.close();
+        this.task.dialog.closeDialog();
     }
 }

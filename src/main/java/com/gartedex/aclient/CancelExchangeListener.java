@@ -16,7 +16,7 @@ class CancelExchangeListener implements DialogInterface.OnClickListener {
 		// The flag is set before cancel(true), so code checking cancelled sees it even if the task
 		// is still running.
 		task.cancelled = true;
-		((AClientApp) task.activity.getApplication()).setBusy(false);
+		((AClientApp) task.activity.getApplication()).setExchangeRunning(false);
 		task.cancel(true);
 	}
 }

@@ -3,17 +3,17 @@ package com.gartedex.aclient;
 import android.content.DialogInterface;
 
 class ConfirmListener implements DialogInterface.OnClickListener {
-   final ExchangeCancelListener owner;
+   final CancelClickListener owner;
 
-   ConfirmListener(ExchangeCancelListener owner) {
+   ConfirmListener(CancelClickListener owner) {
       this.owner = owner;
    }
 
    /**
-    * Confirming the dialog passes the owner's exchangeTask to ExchangeTask.access$3800.
+    * Confirming the dialog aborts the owner's exchange task.
     */
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      ExchangeTask.access$3800(this.owner.exchangeTask);
+      this.owner.task.abort();
    }
 }

@@ -1195,12 +1195,12 @@ public class ExchangeTask  extends AsyncTask implements Marker {
         connected = true;
 
         try {
-            thread = new Thread(new PacketSender(this));
+            thread = new Thread(new SendRunnable(this));
             thread.start();
 
             timer = new Timer();
             // The first ping goes out at once, then one every 5 seconds.
-            timer.schedule(new PingTask(this), 0L, 5000L);
+            timer.schedule(new PollTimerTask(this), 0L, 5000L);
 
             //авторизация на сервере
             PacketBuilder request = new PacketBuilder(1);

@@ -16,7 +16,7 @@ class GpsServiceConnection implements ServiceConnection {
 		// Any exception, such as a binder of another type, is only printed. A failed cast leaves
 		// activity.service as it was.
 		try {
-			activity.service = ((GpsTrackerBinder) service).service;
+			activity.service = ((GpsTrackerBinder) service).tracker;
 			activity.toggleButton.setChecked(activity.service.running);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ import java.nio.channels.ClosedChannelException;
 class SendRunnable implements Runnable {
     final ExchangeTask server;
 
-    SendRunnable(ExchangeTask exchangeServer, ExchangeCancelListener cancelListener) {
+    SendRunnable(ExchangeTask exchangeServer) {
         this.server = exchangeServer;
     }
 
