@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
+import com.gartedex.aclient.packet.SessionState;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.maps.model.LatLng;
@@ -520,7 +521,7 @@ public class ExchangeHelper {
         // session.pending may be rebuilt, statuses_data gains rows, and a GPS database is attached
         // and detached twice.
         AClientApp app = (AClientApp) context.getApplicationContext();
-        NetworkEvents.SessionState session = app.getSessionState();
+        SessionState session = app.getSessionState();
         List<String> unloadAll = new ArrayList<String>();
 
         // Stored file names are relative and are resolved against this folder for existence checks
@@ -2020,9 +2021,9 @@ public class ExchangeHelper {
      */
     public static void markDocumentsSent(Context context, DatabaseHelper db, List<String> docTypes,
                                          List<String> downloadTypes, boolean stateFull) {
-        // Only statusCount is read on every call; requestParamIds and worksheetDataIds are read
+        // Only retries is read on every call; errors and pending are read
         // only when stateFull is false.
-        ExchangeManager.ExchangeActions actions = ((AClientApp) context.getApplicationContext()).getExchangeActions();
+        SessionState actions = ((AClientApp) context.getApplicationContext()).getSessionState();
         SharedPreferences sp = AppPreferences.from(context);
         boolean deleteFiles = sp.getBoolean("prefDeleteFiles", false);
 
@@ -2226,10 +2227,10 @@ public class ExchangeHelper {
                         new String[]{"(На отправку)"});
             }
             else {
-                // On a partial exchange, the rows in requestParamIds get is_send=1 and the other
+                // On a partial exchange, the rows in errors get is_send=1 and the other
                 // rows of the sent requests get 2. The ids are written into the SQL text rather
                 // than bound as arguments.
-                String idstr = AppUtils.joinIds(actions.requestParamIds);
+                String idstr = AppUtils.joinIds(actions.errors);
                 // Отметка о передаче данных строк
                 ContentValues cv2 = new ContentValues();
                 cv2.put("is_send", 2);
@@ -2441,9 +2442,9 @@ public class ExchangeHelper {
                         new String[]{"(На отправку)"});
             }
             else {
-                // On a partial exchange, the rows in worksheetDataIds get is_send=1 and the other
+                // On a partial exchange, the rows in pending get is_send=1 and the other
                 // rows of the sent worksheets get 2. The ids are placed into the SQL text.
-                String idstr = AppUtils.joinIds(actions.worksheetDataIds);
+                String idstr = AppUtils.joinIds(actions.pending);
                 // Отметка о передаче данных строк
                 ContentValues cv2 = new ContentValues();
                 cv2.put("is_send", 2);
@@ -2617,7 +2618,7 @@ public class ExchangeHelper {
         cv.put("to_send", 0);
         db.database.update("statuses_data", cv, "to_send=1 AND is_send=0", null);
 
-        int statusCount = actions.statusCount;
+        int statusCount = actions.retries;
         // A count of zero or less leaves the stored updateStatusCount unchanged.
         if(statusCount > 0) {
             DatabaseHelper.writeParam(db, "updateStatusCount", statusCount, Integer.class);
@@ -2882,7 +2883,7 @@ public class ExchangeHelper {
 			MarkerInterface markerState
 	) {
 
-		NetworkEvents.SessionState sessionState = ((AClientApp) context.getApplicationContext()).getSessionState();
+		SessionState sessionState = ((AClientApp) context.getApplicationContext()).getSessionState();
 		// retries starts at zero on every call. It ends as the sum of what updateTableRows returns
 		// for the tables near the end. A call that stops early leaves only a partial sum.
 		sessionState.retries = 0;
@@ -2951,7 +2952,7 @@ public class ExchangeHelper {
 								// The session time is applied whenever it parses, and it never
 								// sets gpsChanged.
 								if ("prefExchangeSessionTime".equals(sKey)) {
-									AClientApp.setSessionTime(value);
+									AClientApp.setSessionTimeout(value);
 								}
 							}
 						} else if ("prefGpsWorkTimes".equals(sKey)) {
