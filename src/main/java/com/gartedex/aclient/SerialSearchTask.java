@@ -11,7 +11,7 @@ import com.gartedex.aclient.classes.ItemListAdapter;
 
 import java.util.ArrayList;
 
-import outline.support.text.builder.StringOutline;
+import b.a.a.a.a_2;
 
 /**
  * Searches the activity customer's serial numbers and all product names for the filter text off
@@ -36,7 +36,7 @@ class SerialSearchTask extends AsyncTask {
         // Inner spaces become % wildcards, so "ab cd" matches "ab x cd". Single quotes are doubled
         // so they stay inside the LIKE literal.
         String filter = this.activity.filterText.trim().replace(' ', '%').replace("\'", "\'\'");
-        BaseDatabaseHelper helper = new DatabaseHelper(this.context);
+        BaseDatabase helper = new DatabaseHelper(this.context);
         // Among code locking on DatabaseHelper.class, only one caller opens and closes the
         // database at a time.
         synchronized(DatabaseHelper.class) {
@@ -101,6 +101,6 @@ class SerialSearchTask extends AsyncTask {
         this.activity.nothingFoundView.setVisibility(this.activity.resultItems.size() > 0?View.GONE:View.VISIBLE);
         ItemListAdapter adapter = new ItemListAdapter(this.context, this.activity.resultItems);
         this.activity.resultsList.setAdapter(adapter);
-        Toast.makeText(this.context, StringOutline.start("Найдено: ").append(this.activity.resultItems.size()).append(" позиций").toString(), 0).show();
+        Toast.makeText(this.context, a_2.a("Найдено: ").append(this.activity.resultItems.size()).append(" позиций").toString(), 0).show();
     }
 }
