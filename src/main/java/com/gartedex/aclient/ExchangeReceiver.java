@@ -16,9 +16,9 @@ class ExchangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// A missing extra gives -1, which matches neither event.
 		int event = intent.getIntExtra("event", -1);
-		// Ignores every broadcast while app.isActive() is true. Event 1 shows the GPS warning and
+		// Ignores every broadcast while app.isBusy() (an exchange runs). Event 1 shows the GPS warning and
 		// event 2 hides it.
-		if (activity.app.isActive()) return;
+		if (activity.app.isBusy()) return;
 		if (event == 1) {
 			activity.firstRun = false;
 			activity.warningGpsText.setVisibility(View.VISIBLE);

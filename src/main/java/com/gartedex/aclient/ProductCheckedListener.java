@@ -19,7 +19,7 @@ class ProductCheckedListener implements CompoundButton.OnCheckedChangeListener {
 		ArrayList<String> toDownload = new ArrayList<String>();
 		// Rebuilds the summary from all checkboxes on every change. Checked but hidden boxes are
 		// skipped.
-		for (CompoundButton checkBox : (ArrayList<CompoundButton>) activity.exportCheckBoxes) {
+		for (CompoundButton checkBox : (ArrayList<CompoundButton>) activity.unloadCheckBoxes) {
 			if (checkBox.isChecked() && checkBox.getVisibility() == View.VISIBLE) {
 				toDownload.add(checkBox.getText().toString());
 			}
@@ -27,6 +27,6 @@ class ProductCheckedListener implements CompoundButton.OnCheckedChangeListener {
 		// The list prints as "[A, B]"; an empty selection shows "[]".
 		String s = "Выгрузка:<br><font size='12' color='grey'>"
 				+ toDownload.toString() + "</font>";
-		activity.exportSummaryView.setText(Html.fromHtml(s));
+		activity.unloadFullCheck.setText(Html.fromHtml(s));
 	}
 }
