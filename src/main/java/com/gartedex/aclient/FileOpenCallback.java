@@ -14,11 +14,11 @@ class FileOpenCallback implements TaskCallback {
      */
     public void execute() {
         this.activity.onDownloadComplete();
-        File file = new File(AppUtils.getFilePath(this.activity.fileName));
+        File file = new File(AppUtils.getFilePath(this.activity.filename));
         if(!file.exists()) {
             return;
         }
 
-        this.activity.openFile(file);
+        MessageActivity.viewFile(this.activity, file);
     }
 }

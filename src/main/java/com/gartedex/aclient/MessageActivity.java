@@ -48,7 +48,7 @@ public class MessageActivity extends AbstractActivity {
 		}
 		else {
 			activity.vFileLayout.setVisibility(View.VISIBLE);
-			activity.vFileLayout.setOnClickListener(new FileLayoutClickListener(activity));
+			activity.vFileLayout.setOnClickListener(new AttachmentClickListener(activity));
 			activity.tvFileName.setText(activity.filename);
 			// The file is looked up locally by name. Whether it exists only picks the icon: a
 			// missing file still shows the row.
@@ -95,6 +95,15 @@ public class MessageActivity extends AbstractActivity {
 	}
 	
 	/**
+	 * The download has ended: the task is done and the attachment row shows whether the file is
+	 * now here.
+	 */
+	void onDownloadComplete() {
+		task = null;
+		showMessage(this);
+	}
+
+	/**
 	 * The mimetype is null for unknown extensions. The intent is still sent, and the chooser
 	 * decides.
 	 */
@@ -118,7 +127,7 @@ public class MessageActivity extends AbstractActivity {
 	final void showDownloadDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setMessage("Загрузить файл сейчас?");
-		alert.setPositiveButton("Да", new FileOpenCallbackDialogListenerPlaceholder(this));
+		alert.setPositiveButton("Да", new MessageDialogClickListener(this));
 		alert.setNegativeButton("Отмена", null);
 		alert.show();
 	}

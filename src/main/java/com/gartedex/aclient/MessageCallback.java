@@ -15,13 +15,13 @@ class MessageCallback extends LoadTask
 	@Override
 	public void load()
 	{
-		activity.refreshMessages();
+		activity.markAsRead();
 	}
 
 	@Override
 	public void onError(Exception ex)
 	{
 		// The exception is not passed on. The activity handles every load error the same way.
-		MessageActivity.handleLoadError(activity);
+		MessageActivity.showMessage(activity);
 	}
 }

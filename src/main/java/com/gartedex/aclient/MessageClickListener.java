@@ -17,10 +17,10 @@ class MessageClickListener implements AdapterView.OnItemClickListener {
 	    MessageItem mi = (MessageItem) l.getItemAtPosition(position);
 // редактируем ListItem
 		mi.read = true;
-	    activity.messageId = mi.idMessage;
+	    activity.selectedMessageId = mi.idMessage;
         Intent intent = new Intent(v.getContext(), MessageActivity.class);
         // The id is passed both on the activity field and as the "id_message" extra.
-        intent.putExtra("id_message", activity.messageId);
+        intent.putExtra("id_message", activity.selectedMessageId);
 
         activity.startActivity(intent);
 // передаем редактирование адаптеру

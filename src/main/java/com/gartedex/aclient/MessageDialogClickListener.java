@@ -13,6 +13,6 @@ class MessageDialogClickListener implements DialogInterface.OnClickListener {
      * Any dialog button confirms; which is ignored.
      */
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.onDialogConfirmed();
+        this.activity.startDownload();
     }
 }

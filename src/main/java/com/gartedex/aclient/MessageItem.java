@@ -15,7 +15,7 @@ class MessageItem {
     /**
      * The constructor arguments are not kept.
      */
-    MessageItem(MessagesActivity messagesActivity, MessageClickListener listener) {
+    MessageItem(MessagesActivity messagesActivity) {
     }
 
     public void readFromCursor(Cursor cursor) {

@@ -1,6 +1,8 @@
 package com.gartedex.aclient;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -18,15 +20,16 @@ import java.util.ArrayList;
  */
 public class MessagesActivity extends AbstractActivity {
 
-	ListView lv;
-	String selectedId = null;
-	ArrayList t_messages = new ArrayList();
+	ListView listView;
+	String selectedMessageId = null;
+	ArrayList messages = new ArrayList();
+	private AlertDialog optionsDialog;
 	
 	// Очищает список и загружает сообщения заново.
 	static void reloadMessages(MessagesActivity activity) {
 		// Cleared before loading so rows from the previous load are not kept alongside the new
 		// ones.
-		activity.t_messages.clear();
+		activity.messages.clear();
 		DataLoader.getInstance().loadInContext(activity, new MessagesLoadTask(activity));
 	}
 	
@@ -42,7 +45,7 @@ public class MessagesActivity extends AbstractActivity {
 				db.openDefault();
 				db.beginTransaction();
 				db.database.delete("messages", "id_message=?", new String[] {
-					selectedId
+					selectedMessageId
 				});
 				db.commitTransaction();
 			} catch (Exception e)  {
@@ -53,6 +56,43 @@ public class MessagesActivity extends AbstractActivity {
 				db.close();
 			}
 		}
+	}
+
+	/**
+	 * Actions on the message chosen by a long press.
+	 */
+	final void showMessageOptions() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Сообщение");
+		builder.setItems(new String[] {"Открыть", "Удалить"}, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
+					startActivity(new Intent(MessagesActivity.this, MessageActivity.class).putExtra("id_message", selectedMessageId));
+				} else {
+					showDeleteDialog();
+				}
+			}
+		});
+		optionsDialog = builder.show();
+	}
+
+	/**
+	 * Deletes the chosen message and loads the list again.
+	 */
+	final void clearMessages() {
+		deleteMessage();
+		selectedMessageId = null;
+		reloadMessages(this);
+	}
+
+	/**
+	 * Closes the actions dialog that led to the confirmation.
+	 */
+	final void crossDismiss() {
+		if (optionsDialog != null && optionsDialog.isShowing())
+			optionsDialog.dismiss();
+		optionsDialog = null;
 	}
 
 	final void showDeleteDialog() {
@@ -68,13 +108,13 @@ public class MessagesActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.messages);
 		
-		selectedId = getIntent().getStringExtra("id_message");
-		Log.v("MessagesActivity", "selectedID " + selectedId);
-		lv = (ListView) findViewById(R.id.lvMessages);
-		lv.setOnItemClickListener(new MessageClickListener(this));
-		lv.setOnItemLongClickListener(new MessageLongClickListener(this));
+		selectedMessageId = getIntent().getStringExtra("id_message");
+		Log.v("MessagesActivity", "selectedID " + selectedMessageId);
+		listView = (ListView) findViewById(R.id.lvMessages);
+		listView.setOnItemClickListener(new MessageClickListener(this));
+		listView.setOnItemLongClickListener(new MessageLongClickListener(this));
 		
-		t_messages.clear();
+		messages.clear();
 		DataLoader.getInstance().loadInContext(this, new MessagesLoadTask(this));
     }
 	

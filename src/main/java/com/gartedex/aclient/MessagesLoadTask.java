@@ -33,7 +33,7 @@ class MessagesLoadTask extends LoadTask {
                 item.readFromCursor(cursor);
 
                 // idMessage must not be null here.
-                if (item.idMessage.equals(activity.selectedId)) {
+                if (item.idMessage.equals(activity.selectedMessageId)) {
                     selectedIndex = i;
                 }
                 activity.messages.add(item);

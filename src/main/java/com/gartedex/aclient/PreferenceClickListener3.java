@@ -10,9 +10,9 @@ class PreferenceClickListener3 implements Preference.OnPreferenceClickListener {
     }
 
     public boolean onPreferenceClick(Preference preference) {
-        activity.handlePreferenceClick();
+        activity.showCurrencyDialog();
         // Returning false lets the preference's default click handling run after
-        // handlePreferenceClick.
+        // showCurrencyDialog.
         return false;
     }
 }

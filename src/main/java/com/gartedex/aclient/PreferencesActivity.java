@@ -24,6 +24,8 @@ import android.widget.EditText;
 
 import com.external.CustomClasses.BluetoothScanner;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Set;
@@ -42,6 +44,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 	Preference imeiPreference;
 	EditTextPreference keyPreference;
 	Preference lastExchangePreference, latitudePreference, longitudePreference, systemInfoPreference, moveDbPreference;
+	Preference dbPathPreference;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +66,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 		systemInfoPreference = getPreferenceScreen().findPreference("prefSystemInfo");
 		
 		moveDbPreference = getPreferenceScreen().findPreference("prefMoveDB");
+		dbPathPreference = getPreferenceScreen().findPreference("prefDbPath");
 		moveDbPreference.setOnPreferenceClickListener(new MoveDatabaseClickListener(this));
 		
 		// Если не подключен SDCard, то перенос отключен
@@ -78,7 +82,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 		getPreferenceScreen().findPreference("prefExportParam").setOnPreferenceClickListener(new PreferencesExportClickListener(this));
 		getPreferenceScreen().findPreference("prefExportSettings").setOnPreferenceClickListener(new SettingsInfoPreferenceClickListener(this));
 		getPreferenceScreen().findPreference("prefImportSettings").setOnPreferenceClickListener(new ExportSettingsListener(this));
-		getPreferenceScreen().findPreference("prefSendReport").setOnPreferenceClickListener(new SendReportClickListener(this));
+		getPreferenceScreen().findPreference("prefSendReport").setOnPreferenceClickListener(new PreferenceClickListener4(this));
 		getPreferenceScreen().findPreference("pref_bluetooth_settings").setOnPreferenceClickListener(new BluetoothSettingsClickListener(this));
 		
 		// Подключение к сканеру
@@ -88,7 +92,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 		getPreferenceScreen().findPreference("pref_edit_templates").setOnPreferenceClickListener(new TemplatesPreferenceListener(this));
 		
 		// Редактирование наименования валюты
-		getPreferenceScreen().findPreference("pref_currency").setOnPreferenceClickListener(new PreferencesClickListener(this));
+		getPreferenceScreen().findPreference("pref_currency").setOnPreferenceClickListener(new PreferenceClickListener3(this));
 		
 		// Выгрузка резервной копии БД
 		getPreferenceScreen().findPreference("prefBackupDB").setOnPreferenceClickListener(new BackupDbClickListener(this));
@@ -129,6 +133,49 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 		// closes.
 		setResult(1002, new Intent().putExtra("imei", imei));
 		finish();
+	}
+
+	/**
+	 * Очистка БД после ввода пароля администратора
+	 * @param partial true: only the tables are emptied (the service tables keep their rows),
+	 * false: the database is created again
+	 */
+	void clearDatabase(boolean partial){
+		new RecreateDbTask(this, partial).execute();
+	}
+
+	/**
+	 * Shows the saved stack trace of the last crash.
+	 * @param fileName the dump to show; null for the app's error.stacktrace
+	 */
+	void showCrasDumps(String fileName){
+		File file = new File(fileName == null ? getFilesDir() + "/error.stacktrace" : fileName);
+		String text;
+		try {
+			if (file.exists()) {
+				byte[] data = new byte[(int) file.length()];
+				FileInputStream in = new FileInputStream(file);
+				try {
+					int read = 0;
+					int n;
+					while (read < data.length && (n = in.read(data, read, data.length - read)) > 0)
+						read += n;
+				} finally {
+					in.close();
+				}
+				text = new String(data, "UTF-8");
+			} else {
+				text = "Сохранённых ошибок нет";
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			text = "Ошибка чтения файла: " + e.getMessage();
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Ошибки приложения");
+		builder.setMessage(text);
+		builder.setPositiveButton("ОК", null);
+		builder.show();
 	}
 
 	/**
@@ -217,7 +264,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 	protected void onPause() {
 		super.onPause();
 		// TSD scanner
-		((AClientApp)getApplication()).bluetoothScanner.unregisterHandler(myHandler);
+		((AClientApp)getApplication()).bluetoothScanner.removeListener(myHandler);
 		AppPreferences.from(this).saveDefaults();
 		// Paired with the register in onResume. Changes made elsewhere while paused are picked up
 		// by the summary refresh in onResume.
@@ -229,7 +276,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 	protected void onResume() {
 		super.onResume();
 		// TSD scanner
-		((AClientApp)getApplication()).bluetoothScanner.registerHandler(myHandler);
+		((AClientApp)getApplication()).bluetoothScanner.addListener(myHandler);
 		
 		String imei = AppUtils.getImei(this);
 		// A null IMEI is shown as a warning instead of an empty summary.
@@ -270,6 +317,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 		// device, and any other value means the SD card.
 		moveDbPreference.setTitle(moveDb == 0 ? "Перенести базу на SD" : "Перенести базу на устройство");
 		moveDbPreference.setSummary(moveDb == 0 ? "База данных находится на устройстве" : "База данных находится на SD-карте");
+		dbPathPreference.setSummary(AppUtils.getDatabaseLocation(this));
 		
 		// Скачивание изображений
 		String value = pref.getString("prefDownloadPictures", "0");
