@@ -18,7 +18,7 @@ class CustomerItemClickListener implements AdapterView.OnItemClickListener {
       // Null items are ignored. Any other item must be a TaskHistoryItem, or the cast throws
       // ClassCastException.
       if(item != null) {
-         CustomersCardActivity.access$3900(this.activity, (TaskHistoryItem)item);
+         this.activity.openDocument((TaskHistoryItem)item);
       }
 
    }

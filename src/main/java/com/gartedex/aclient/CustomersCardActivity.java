@@ -89,7 +89,7 @@ public class CustomersCardActivity extends AbstractActivity
 		tabHost.addTab(spec);
 	}
 	
-	private void openDocument(TaskHistoryItem task)
+	void openDocument(TaskHistoryItem task)
 	{
 		Intent intent;
 		

@@ -3,15 +3,15 @@ package com.gartedex.aclient;
 import android.text.Html;
 import android.widget.CompoundButton;
 
-import common.util.text.strings.Logger;
+import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-class ExchangeCheckListener implements CompoundButton.OnCheckedChangeListener {
+class DownloadFullCheckListener implements CompoundButton.OnCheckedChangeListener {
     final ExchangeActivity activity;
 
-    ExchangeCheckListener(ExchangeActivity activity) {
+    DownloadFullCheckListener(ExchangeActivity activity) {
         this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ class ExchangeCheckListener implements CompoundButton.OnCheckedChangeListener {
         CompoundButton check;
         // The update clause runs setEnabled after every box. Checking this box disables all listed
         // boxes, and unchecking it enables them again.
-        for(Iterator itr = this.activity.checkBoxes.iterator(); itr.hasNext(); check.setEnabled(!isChecked)) {
+        for(Iterator itr = this.activity.downloadCheckBoxes.iterator(); itr.hasNext(); check.setEnabled(!isChecked)) {
             check = (CompoundButton)itr.next();
             if (!isChecked && check.isChecked()) {
                 actions.add(check.getText().toString());
@@ -31,6 +31,6 @@ class ExchangeCheckListener implements CompoundButton.OnCheckedChangeListener {
 
         // When unchecked, the label lists the ticked boxes in a list's toString form, e.g.
         // "[Orders, Prices]". When checked, it shows Все данные.
-        buttonView.setText(Html.fromHtml(!isChecked ? Logger.header("Загрузка:<br><font size='12' color='grey'>").append(actions.toString()).append("</font>").toString() : "Загрузка:<br><font size='12' color='grey'>Все данные</font>"));
+        buttonView.setText(Html.fromHtml(!isChecked ? a_2.a("Загрузка:<br><font size='12' color='grey'>").append(actions.toString()).append("</font>").toString() : "Загрузка:<br><font size='12' color='grey'>Все данные</font>"));
     }
 }

@@ -2,6 +2,8 @@ package com.gartedex.aclient;
 
 import android.widget.CompoundButton;
 
+import java.util.ArrayList;
+
 class ExchangeCheckListener implements CompoundButton.OnCheckedChangeListener {
 		final ExchangeActivity activity;
 
@@ -13,15 +15,14 @@ class ExchangeCheckListener implements CompoundButton.OnCheckedChangeListener {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Unchecking does nothing; states are recomputed only when a box becomes checked.
 			if (!isChecked) return;
-			activity.firstAllCheck.setEnabled(isChecked && !activity.locked);
-			activity.secondAllCheck.setEnabled(isChecked && !activity.locked);
-			// A single box is enabled only while its "all" box is unchecked and the screen is not
-			// locked.
-			for (CompoundButton checkBox:activity.firstChecks) {
-				checkBox.setEnabled(!activity.firstAllCheck.isChecked() && !activity.locked);
+			activity.unloadFullCheck.setEnabled(isChecked);
+			activity.downloadFullCheck.setEnabled(isChecked);
+			// A single box is enabled only while its "all" box is unchecked.
+			for (CompoundButton checkBox:(ArrayList<CompoundButton>)activity.unloadCheckBoxes) {
+				checkBox.setEnabled(!activity.unloadFullCheck.isChecked());
 			}
-			for (CompoundButton checkBox:activity.secondChecks) {
-				checkBox.setEnabled(!activity.secondAllCheck.isChecked() && !activity.locked);
+			for (CompoundButton checkBox:(ArrayList<CompoundButton>)activity.downloadCheckBoxes) {
+				checkBox.setEnabled(!activity.downloadFullCheck.isChecked());
 			}
 		}
 	}

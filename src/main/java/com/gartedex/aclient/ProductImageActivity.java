@@ -147,7 +147,7 @@ public class ProductImageActivity extends Activity {
 		
 		// With no images, the empty marker is shown and deleting is disabled.
 		if( items.size() == 0 ) {
-			productImage.a(null, 0, true);
+			productImage.setBitmapRotated(null, 0, true);
 			emptyView.setVisibility(View.VISIBLE);
 			deletePicButton.setEnabled(false);
 		} else {
@@ -272,7 +272,7 @@ public class ProductImageActivity extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 			builder.setMessage("Сохранить изменения?");
 			builder.setCancelable(true);
-			builder.setPositiveButton("Да", new SaveChangesDialogListener(this));
+			builder.setPositiveButton("Да", new ProductImageDialogListener(this));
 			builder.setNeutralButton("Нет", new DiscardChangesDialogListener(this));
 			builder.setNegativeButton("Отмена", null);
 			final AlertDialog dialog = builder.create();
@@ -348,7 +348,7 @@ public class ProductImageActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		productImage.e();
+		productImage.clear();
 		ImageLoader.getInstance().clearMemoryCache();
 		super.onDestroy();
 	}

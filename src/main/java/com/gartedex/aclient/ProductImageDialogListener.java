@@ -12,8 +12,8 @@ class ProductImageDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // The image is confirmed before RESULT_OK is set and the activity finishes.
-        activity.confirmImage();
+        // The changes are saved before RESULT_OK is set and the activity finishes.
+        ProductImageActivity.saveChanges(activity);
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
