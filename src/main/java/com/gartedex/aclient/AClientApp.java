@@ -24,7 +24,7 @@ import com.gartedex.aclient.packet.SessionState;
 import java.math.BigDecimal;
 import java.util.Hashtable;
 
-import util.text.builder.helper.StringHelper;
+import b.a.a.a.a_2;
 
 /**
  * Holds the price caches in memory. Each loader clears its maps and then refills them under the
@@ -160,7 +160,7 @@ public class AClientApp extends Application {
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
-            StringHelper.logException(e, new StringBuilder().append("AClientApp.updatePreference error: ")); //$NON-NLS-1$
+            a_2.a(e, new StringBuilder().append("AClientApp.updatePreference error: ")); //$NON-NLS-1$
         }
 
         GpsDatabase helper2 = new GpsDatabase(this);
@@ -226,7 +226,7 @@ public class AClientApp extends Application {
             }
         }
         // The logged count covers only the general map, not prices by storage.
-        Log.v("AClientApp", StringHelper.builder("updatePrices finished. Loaded: ").append(this.productPrices.size()).toString());
+        Log.v("AClientApp", a_2.a("updatePrices finished. Loaded: ").append(this.productPrices.size()).toString());
     }
 
     /**

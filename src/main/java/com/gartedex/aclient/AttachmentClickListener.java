@@ -3,7 +3,7 @@ package com.gartedex.aclient;
 import android.util.Log;
 import android.view.View;
 
-import common.text.builder.util.Logger;
+import b.a.a.a.a_2;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ class AttachmentClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Log.v("MessageActivity", Logger.startMessage("file click ").append(activity.filePath).toString());
+		Log.v("MessageActivity", a_2.a("file click ").append(activity.filePath).toString());
 
 		// The stored path is resolved first; a missing file shows a notice instead of being
 		// opened.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import util.outline.common.helpers.Logger;
+import b.a.a.a.a_2;
 
 public class BackgroundExchangeTask extends ExchangeTask {
 
@@ -66,6 +66,6 @@ public class BackgroundExchangeTask extends ExchangeTask {
 			app.refreshData();
 			updateRequestStatus();
 		} else
-			Logger.appendAndLog(Logger.builder("Фоновый обмен произошёл с ОШИБКОЙ: "), errorMessage);
+			a_2.b(a_2.a("Фоновый обмен произошёл с ОШИБКОЙ: "), errorMessage);
 	}
 }

@@ -3,7 +3,7 @@ package com.gartedex.aclient;
 import android.util.Log;
 import android.view.View;
 
-import outline.support.text.builder.StringOutline;
+import b.a.a.a.a_2;
 
 class CancelDownloadClickListener implements View.OnClickListener {
     final FileDownloadTask task;
@@ -20,7 +20,7 @@ class CancelDownloadClickListener implements View.OnClickListener {
         this.task.app.setExchangeRunning(false);
         this.task.cancel(true);
         this.task.dispose();
-        StringOutline.appendToString(new StringBuilder().append("ExchangeFileServer:Отмена загрузки файла "), this.task.fileName);
+        a_2.b(new StringBuilder().append("ExchangeFileServer:Отмена загрузки файла "), this.task.fileName);
         this.task.dialog.closeDialog();
     }
 }

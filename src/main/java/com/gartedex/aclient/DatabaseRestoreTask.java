@@ -9,7 +9,7 @@ import com.gartedex.aclient.packet.PacketBuilder;
 import com.gartedex.aclient.packet.PacketReader;
 import com.gartedex.aclient.packet.SessionState;
 
-import common.text.builder.util.Logger;
+import b.a.a.a.a_2;
 
 /**
  * Exchange that restores the database from backupPath, or makes a backup when backupPath is empty.
@@ -56,14 +56,14 @@ public class DatabaseRestoreTask extends ExchangeTask {
 			}
 			
 			if (this.finished)
-				dialog.setMessageText(Logger.buildMessage(new StringBuilder(), TextUtils.isEmpty(backupPath) ? "Резервное копирование" : operation, " прошло успешно!"));
+				dialog.setMessageText(a_2.c(new StringBuilder(), TextUtils.isEmpty(backupPath) ? "Резервное копирование" : operation, " прошло успешно!"));
 			dialog.setMaxValue(100);
 			dialog.setProgressValue(100);
 		}
 		else
 		{
 			dialog.setMessageText(errorMessage);
-			Logger.logMessage(new StringBuilder().append(TextUtils.isEmpty(backupPath) ? "Резервное копирование" : operation).append(" прошло с ОШИБКОЙ: "), errorMessage);
+			a_2.b(new StringBuilder().append(TextUtils.isEmpty(backupPath) ? "Резервное копирование" : operation).append(" прошло с ОШИБКОЙ: "), errorMessage);
 		}
 		// Both branches end with the progress at getMax2().
 		dialog.setProgressValue(dialog.getMax2());
@@ -71,7 +71,7 @@ public class DatabaseRestoreTask extends ExchangeTask {
 
 	@Override
 	protected boolean processPacket(PacketReader reader) {
-		Log.v("ExchangeServer", Logger.startMessage("ProcessDataReceived opcode ").append(reader.getCode()).append(" length ").append(reader.getLength()).toString());
+		Log.v("ExchangeServer", a_2.a("ProcessDataReceived opcode ").append(reader.getCode()).append(" length ").append(reader.getLength()).toString());
 		
 		if(cancelled)
 			return false;

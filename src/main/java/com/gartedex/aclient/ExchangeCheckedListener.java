@@ -3,7 +3,7 @@ package com.gartedex.aclient;
 import android.text.Html;
 import android.widget.CompoundButton;
 
-import shared.util.text.logging.Logger;
+import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,6 +27,6 @@ class ExchangeCheckedListener implements android.widget.CompoundButton.OnChecked
         }
         // Checked labels appear in list form inside a grey font tag, e.g. "[A, B]", or "[]" when
         // none is checked.
-        exchangeActivity.loadSummary.setText(Html.fromHtml(Logger.newBuilder("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430:<br><font size='12' color='grey'>").append(arraylist.toString()).append("</font>").toString()));
+        exchangeActivity.loadSummary.setText(Html.fromHtml(a_2.a("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430:<br><font size='12' color='grey'>").append(arraylist.toString()).append("</font>").toString()));
     }
 }

@@ -38,7 +38,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.widget.Toast;
-import common.util.text.helper.Logger;
+import b.a.a.a.a_2;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -2678,7 +2678,7 @@ public class ExchangeHelper {
 				Log.v("ExchangeHelper", "Copy " + tableName + " finished.");
 			}
 		} else {
-			Log.v("ExchangeHelper", common.util.text.concat.Logger.concat(tableName, " does not exist").toString());
+			Log.v("ExchangeHelper", b.a.a.a.a_2.b(tableName, " does not exist").toString());
 		}
 	}
 	
@@ -5184,7 +5184,7 @@ public class ExchangeHelper {
             }
             position = Integer.valueOf(value);
         } catch (Exception e) {
-            String message = Logger.localize("Неверно задано значение по умолчанию для [")
+            String message = a_2.a("Неверно задано значение по умолчанию для [")
                     .append(param.caption).append("]").toString();
             Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
         }
@@ -5496,7 +5496,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(Logger.combinePath(paramPictureDir, value));
+                File srcFile = new File(a_2.b(paramPictureDir, value));
                 // A path already present in pictures_to_upload is left out, so only files not yet
                 // queued are inserted below.
                 if (srcFile.exists() && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
@@ -5514,7 +5514,7 @@ public class ExchangeHelper {
                 }
                 // The request section also gathers each pending request's PDF. It is named from
                 // idDocument with ".pdf" and lives in the exports directory.
-                File srcFile = new File(Logger.combinePathWithExt(exportDir, docName, ".pdf"));
+                File srcFile = new File(a_2.b(exportDir, docName, ".pdf"));
                 if (srcFile.exists() && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
                 }
@@ -5532,7 +5532,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(Logger.combinePath(paramPictureDir, value));
+                File srcFile = new File(a_2.b(paramPictureDir, value));
                 // Unlike the request, worksheet and customer sections, this check also skips paths
                 // already collected in this call.
                 if (srcFile.exists() && !files.contains(srcFile.getPath())
@@ -5555,7 +5555,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(Logger.combinePath(paramPictureDir, value));
+                File srcFile = new File(a_2.b(paramPictureDir, value));
                 if (srcFile.exists() && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
                 }
@@ -5576,7 +5576,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(Logger.combinePath(paramPictureDir, value));
+                File srcFile = new File(a_2.b(paramPictureDir, value));
                 if (srcFile.exists() && !files.contains(srcFile.getPath())
                         && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
@@ -5596,7 +5596,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(Logger.combinePath(paramPictureDir, value));
+                File srcFile = new File(a_2.b(paramPictureDir, value));
                 if (srcFile.exists() && !files.contains(srcFile.getPath())
                         && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
@@ -5615,7 +5615,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(Logger.combinePath(paramPictureDir, value));
+                File srcFile = new File(a_2.b(paramPictureDir, value));
                 if (srcFile.exists() && !files.contains(srcFile.getPath())
                         && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
@@ -5638,7 +5638,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(Logger.combinePath(paramPictureDir, value));
+                File srcFile = new File(a_2.b(paramPictureDir, value));
                 if (srcFile.exists() && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
                 }
@@ -5689,7 +5689,7 @@ public class ExchangeHelper {
                     e.printStackTrace();
                 }
             }
-            File src = new File(Logger.combinePath(productSrc, value));
+            File src = new File(a_2.b(productSrc, value));
             if (src.exists() && !dbHelper.hasRow("pictures_to_upload", "picture_name", src.getPath())) {
                 files.add(src.getPath());
             }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.classes.ListItemHolder;
 
-import common.text.util.builder.Logger;
+import b.a.a.a.a_2;
 
 import java.util.Locale;
 
@@ -111,7 +111,7 @@ public class MotivationReportItem implements ListItem
 		}
 		else if (kind == 1)
 		{
-			h.reportLabel.setText(Logger.builder(" - ").append(name).toString());
+			h.reportLabel.setText(a_2.a(" - ").append(name).toString());
 			h.navigationIcon.setVisibility(View.GONE);
 			h.itemView.setBackgroundColor(0x00FFFFFF);
 		}

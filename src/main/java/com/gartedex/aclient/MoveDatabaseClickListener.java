@@ -5,7 +5,7 @@ import android.preference.Preference;
 import android.util.Log;
 import android.widget.Toast;
 
-import lib.shared.text.util.Logger;
+import b.a.a.a.a_2;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ class MoveDatabaseClickListener implements Preference.OnPreferenceClickListener 
 		String dataPath = activity.getDatabasePath("client_data.db").getParent() + "/";
 		String destination = activity.getDatabasePath("client_data.db")
 				.toString();
-		String source = Logger.concat(sdFolder, "client_data.db");
+		String source = a_2.b(sdFolder, "client_data.db");
 		// The default paths describe a move from SD to the device; for type 0 source and
 		// destination are swapped.
 		if (type == 0) {
@@ -46,7 +46,7 @@ class MoveDatabaseClickListener implements Preference.OnPreferenceClickListener 
 			new File(source).delete();
 			result = true;
 		} catch (Exception e) {
-			Logger.logError(e,Logger.builder("moveDB() :"));
+			a_2.a(e,a_2.a("moveDB() :"));
 		}
 		if (result) {
 			activity.dbPathPreference.setSummary(AppUtils.getDatabaseLocation(activity));

@@ -2,7 +2,7 @@ package com.gartedex.aclient;
 
 import java.util.ArrayList;
 
-import outline.support.text.builder.StringOutline;
+import b.a.a.a.a_2;
 
 class NumberRange {
     public String title;
@@ -24,7 +24,7 @@ class NumberRange {
 
         for(int number = 1; number <= this.count; ++number) {
             if(this.usedNumbers.indexOf(Integer.valueOf(number)) < 0) {
-                missing = StringOutline.start(missing).append(String.valueOf(number)).append(",").toString();
+                missing = a_2.a(missing).append(String.valueOf(number)).append(",").toString();
             }
         }
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.classes.ListItemHolder;
 
-import util.common.text.log.Logger;
+import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,19 +79,19 @@ class OrderLineItem implements ListItem {
         }
 
         if(qty>-1) {
-            lines.add(Logger.builder("Кол-во: <b>")
+            lines.add(a_2.a("Кол-во: <b>")
                     .append(String.format(Locale.US, "%2.2f", qty)).append("</b>").toString());
         }
 
         if(price>-1) {
-            lines.add(Logger.builder("Цена: <b>")
+            lines.add(a_2.a("Цена: <b>")
                     .append(String.format(Locale.US, "%2.2f", price)).append("</b>").toString());
         }
 
         // The sum appears only when both values are present. For example, qty 2 and price 10.5
         // give "21.00".
         if(price>-1 && qty>-1) {
-            lines.add(Logger.builder("Сумма: <b>").append(
+            lines.add(a_2.a("Сумма: <b>").append(
                     String.format(Locale.US, "%2.2f", qty*price)).append("</b>").toString());
         }
     }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import util.common.text.log.Logger;
+import b.a.a.a.a_2;
 
 /**
  * A gallery adapter over activity.imagePaths. Each path is loaded as a local file below baseUrl.
@@ -71,7 +71,7 @@ class ProductImageAdapter extends BaseAdapter {
             holder = (ProductImageHolder2)view.getTag();
         }
 
-        activity.imageLoader.displayImage(Logger.builder("file:///").append(baseUrl)
+        activity.imageLoader.displayImage(a_2.a("file:///").append(baseUrl)
                 .append(activity.imagePaths.get(idx)).toString(), holder.image, activity.imageOptions);
 
         return view;

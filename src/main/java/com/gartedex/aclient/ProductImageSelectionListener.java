@@ -3,7 +3,7 @@ package com.gartedex.aclient;
 import android.view.View;
 import android.widget.AdapterView;
 
-import common.outline.text.log.Logger;
+import b.a.a.a.a_2;
 
 class ProductImageSelectionListener implements AdapterView.OnItemSelectedListener {
     final ProductImageActivity activity;
@@ -16,7 +16,7 @@ class ProductImageSelectionListener implements AdapterView.OnItemSelectedListene
     public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         // Reselecting the current page does nothing.
         if (position != activity.currentPosition) {
-            Logger.log("onItemSelected ", position, "ProductImageActivity");
+            a_2.b("onItemSelected ", position, "ProductImageActivity");
             // A manual selection pauses the slideshow.
             activity.slideshow.pause();
             // 1 slides forward and 0 back. It is computed before currentPosition is overwritten.

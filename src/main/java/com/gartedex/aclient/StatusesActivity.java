@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.util.log.format.Logger;
 
 import com.crashlytics.android.a_2;
 
@@ -137,7 +136,7 @@ public class StatusesActivity extends Activity {
 				dbHelper.close();
 			}
 		}
-		Logger.logInt("updateStatusesData ", updateCount, "StatusesActivity");
+		b.a.a.a.a_2.b("updateStatusesData ", updateCount, "StatusesActivity");
 		return updateCount;
 	}
 	

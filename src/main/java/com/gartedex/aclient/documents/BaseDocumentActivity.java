@@ -24,7 +24,7 @@ import com.gartedex.aclient.CustomerSelectActivity;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.R;
-import outline.support.log.format.Logger;
+import b.a.a.a.a_2;
 
 import java.security.InvalidParameterException;
 import java.util.Calendar;
@@ -123,7 +123,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.logTwoValues("onActivityResult requestCode ", requestCode, " resultCode ", resultCode, "BaseDocumentActivity");
+		a_2.b("onActivityResult requestCode ", requestCode, " resultCode ", resultCode, "BaseDocumentActivity");
 		if (requestCode == 6000 && resultCode == RESULT_OK && data != null) {
 			String id_customer = data.getStringExtra("id_customer");
 			String id_address = data.getStringExtra("id_address");
@@ -562,7 +562,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		Logger.logValue("onRequestPermissionsResult requestCode ", requestCode, "BaseDocumentActivity");
+		a_2.b("onRequestPermissionsResult requestCode ", requestCode, "BaseDocumentActivity");
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// Only a single granted result counts; a denied or empty result calls nothing.

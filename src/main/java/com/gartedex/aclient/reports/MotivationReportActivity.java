@@ -20,7 +20,7 @@ import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.R;
-import base.util.text.log.Logger;
+import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -223,7 +223,7 @@ public class MotivationReportActivity extends AbstractActivity
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		Logger.log("onActivityResult requestCode ", requestCode, " resultCode ", resultCode, "MotivationActivity");
+		a_2.b("onActivityResult requestCode ", requestCode, " resultCode ", resultCode, "MotivationActivity");
 
 		// Result of the client picker (request 6000). Reload only when a different customer was
 		// chosen.

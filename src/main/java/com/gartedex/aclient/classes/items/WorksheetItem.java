@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import outline.shared.view.helpers.Logger;
+import b.a.a.a.a_2;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.classes.ListItemHolder;
@@ -40,23 +40,23 @@ public class WorksheetItem extends BaseRecord {
             holder.statusText.setText(status);
 
             if (status.equals("(Отправлен)")) {
-                Logger.applyStatusStyle(holder.itemView, R.color.ab_green_icon, holder.statusText);
+                a_2.a(holder.itemView, R.color.ab_green_icon, holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_ok);
 
             } else if (status.equals("(В работе)")) {
-                Logger.applyStatusStyle(holder.itemView, R.color.ab_blue, holder.statusText);
+                a_2.a(holder.itemView, R.color.ab_blue, holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_inwork);
 
             } else if (status.equals("(На отправку)")) {
-                Logger.applyStatusStyle(holder.itemView, R.color.ab_orange, holder.statusText);
+                a_2.a(holder.itemView, R.color.ab_orange, holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_go_orange);
 
             } else {
-                Logger.applyStatusStyle(holder.itemView, R.color.ab_custom, holder.statusText);
+                a_2.a(holder.itemView, R.color.ab_custom, holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
             }
         } else {
-            Logger.applyStatusStyle(holder.itemView, R.color.ab_custom, holder.statusText);
+            a_2.a(holder.itemView, R.color.ab_custom, holder.statusText);
             holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
         }
     }
@@ -83,7 +83,7 @@ public class WorksheetItem extends BaseRecord {
         holder = (WorksheetHolder) listHolder;
         // With no type name, the generic label is shown; otherwise the type name follows the
         // prefix.
-        holder.itemType.setText(TextUtils.isEmpty(typeName) ? "Анкетирование" : Logger.buildMessage("Анкета: ").append(typeName).toString());
+        holder.itemType.setText(TextUtils.isEmpty(typeName) ? "Анкетирование" : a_2.a("Анкета: ").append(typeName).toString());
 
         holder.address.setText(recordAddress);
         holder.clientName.setText(recordName);

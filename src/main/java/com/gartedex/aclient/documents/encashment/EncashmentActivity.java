@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.util.text.log.Logger;
+import b.a.a.a.a_2;
 
 import com.external.CustomClasses.DateTimeDialog;
 import com.external.DateSlider.DefaultDateSlider;
@@ -123,9 +123,9 @@ public class EncashmentActivity extends BaseDocumentActivity {
 			encashment.customerId = customerId;
 			encashment.recordAddress = addressName;
 			encashment.recordName = customerName;
-			Logger.logAppended(new StringBuilder().append("Новая заявка инкассатору: ").append(customerName).append(" "), addressName);
+			a_2.b(new StringBuilder().append("Новая заявка инкассатору: ").append(customerName).append(" "), addressName);
 		} else {
-			Logger.logAppended(new StringBuilder().append("Редактирование заявки инкассатору: ").append(customerName).append(" "), addressName);
+			a_2.b(new StringBuilder().append("Редактирование заявки инкассатору: ").append(customerName).append(" "), addressName);
 		}
 
 		cashSumEdit.setText(String.format(Locale.US, decimalFormat, encashment.payment));

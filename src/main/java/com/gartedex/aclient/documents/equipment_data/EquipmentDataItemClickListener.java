@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.gartedex.aclient.classes.EquipItem;
 
-import shared.util.text.logging.Logger;
+import b.a.a.a.a_2;
 
 /**
  * Handles a tap on an equipment row. Position i indexes equipmentItems directly, so that list must
@@ -22,7 +22,7 @@ class EquipmentDataItemClickListener implements android.widget.AdapterView.OnIte
 
 	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
 		EquipItem equipitem = (EquipItem)type.equipmentItems.get(i);
-		Logger.log(Logger.newMessage("onItemClick "), equipitem.idEquipment, "EquipmentDataActivity");
+		a_2.b(a_2.a("onItemClick "), equipitem.idEquipment, "EquipmentDataActivity");
 		EquipmentDataActivity.access$3900(type, equipitem);
 	}
 }

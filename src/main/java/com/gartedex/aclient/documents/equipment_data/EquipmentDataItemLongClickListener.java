@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.gartedex.aclient.classes.EquipItem;
 
-import shared.util.text.logging.Logger;
+import b.a.a.a.a_2;
 
 class EquipmentDataItemLongClickListener implements android.widget.AdapterView.OnItemLongClickListener {
 	
@@ -22,7 +22,7 @@ class EquipmentDataItemLongClickListener implements android.widget.AdapterView.O
 	 */
 	public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
 		EquipItem equipitem = (EquipItem)type.equipmentItems.get(i);
-		Logger.log(Logger.newMessage("onItemLongClick "), equipitem.idEquipment, "EquipmentDataActivity");
+		a_2.b(a_2.a("onItemLongClick "), equipitem.idEquipment, "EquipmentDataActivity");
 		if(equipitem.flagged)
 		{
 			type.showItemDialog(equipitem.idEquipment, equipitem.name);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.gartedex.aclient.EquipmentItem;
-import common.util.text.log.Logger;
+import b.a.a.a.a_2;
 
 /*Нажатие на элемент списка*/
 class InventoryEquipItemClickListener implements AdapterView.OnItemClickListener {
@@ -19,7 +19,7 @@ class InventoryEquipItemClickListener implements AdapterView.OnItemClickListener
 		// The position indexes activity.items, so that list must be in the same order as the
 		// adapter's rows.
 		EquipmentItem equipItem = (EquipmentItem) activity.items.get(i);
-		Logger.log(Logger.message("onItemClick "), equipItem.equipmentId, "InventoryEquipActivity");
+		a_2.b(a_2.a("onItemClick "), equipItem.equipmentId, "InventoryEquipActivity");
 		activity.openParams(equipItem.equipmentId);
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.gartedex.aclient.EquipmentItem;
-import common.util.text.log.Logger;
+import b.a.a.a.a_2;
 
 /*Долгое нажатие на элемент списка*/
 class InventoryEquipItemLongClickListener implements AdapterView.OnItemLongClickListener {
@@ -17,7 +17,7 @@ class InventoryEquipItemLongClickListener implements AdapterView.OnItemLongClick
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 		EquipmentItem equipItem = (EquipmentItem) activity.items.get(i);
-		Logger.log(Logger.message("onItemLongClick "), equipItem.equipmentId, "InventoryEquipActivity");
+		a_2.b(a_2.a("onItemLongClick "), equipItem.equipmentId, "InventoryEquipActivity");
 		// Only editable items offer actions. Returning false leaves the long press unconsumed.
 		if (equipItem.editable) activity.showEquipmentActions(equipItem.equipmentId, equipItem.name);
 		return false;

@@ -21,7 +21,7 @@ import com.gartedex.aclient.classes.CustomerItem;
 import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.classes.ListItem;
 
-import app.support.text.log.Logger;
+import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class GroupCompetitorsActivity extends Activity {
 			// String.matches must match the whole sortKey, so the leading and trailing "(.*)" turn
 			// the pattern into a search for the words in order anywhere in it. For example, "ab
 			// cd" becomes "(.*)ab(.*)cd(.*)". Matching is case-sensitive.
-			String filter = Logger.wrap("(.*)").append(sValue.replaceAll(" ", "(.*)")).append("(.*)").toString();
+			String filter = a_2.a("(.*)").append(sValue.replaceAll(" ", "(.*)")).append("(.*)").toString();
 
 			for(ListItem item : (List<ListItem>) competitors) {
 				CustomerItem customer = (CustomerItem) item;

@@ -31,7 +31,7 @@ import com.gartedex.aclient.classes.GroupItem;
 import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.documents.BaseDocumentActivity;
 
-import app.support.text.log.Logger;
+import b.a.a.a.a_2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -81,7 +81,7 @@ public class GroupDataActivity extends BaseDocumentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.log("requestCode ", requestCode, " resultCode ", resultCode, "GroupDataActivity");
+		a_2.b("requestCode ", requestCode, " resultCode ", resultCode, "GroupDataActivity");
 		// Result 101 means a child screen changed the temporary tables. The back key will then ask
 		// before leaving, and the group list is rebuilt to show the new flags.
 		if(resultCode == 101) {
@@ -501,7 +501,7 @@ public class GroupDataActivity extends BaseDocumentActivity {
 		// This runs after copyToTemp so the group flags reflect the working copy.
 		clearTaskUpdated();
 
-		Logger.log(new StringBuilder().append(unusedFlag ? "Новая данные по группам: " : "Редактирование данных по группам: ")
+		a_2.b(new StringBuilder().append(unusedFlag ? "Новая данные по группам: " : "Редактирование данных по группам: ")
 				.append(documentId).append(" / ").append(customerName).append(" "), addressName);
 
 		commentEdit.setText(comment == null ? "" : comment);

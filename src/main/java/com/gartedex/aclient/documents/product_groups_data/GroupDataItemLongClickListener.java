@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.gartedex.aclient.classes.GroupItem;
 
-import shared.support.text.util.Logger;
+import b.a.a.a.a_2;
 
 class GroupDataItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final GroupDataActivity activity;
@@ -17,7 +17,7 @@ class GroupDataItemLongClickListener implements AdapterView.OnItemLongClickListe
     @Override // android.widget.AdapterView.OnItemLongClickListener
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         GroupItem groupItem = (GroupItem) adapterView.getItemAtPosition(position);
-        Logger.logVerbose(Logger.builder("onItemLongClick "), groupItem.id, "GroupDataActivity");
+        a_2.b(a_2.a("onItemLongClick "), groupItem.id, "GroupDataActivity");
         // Only editable groups open the edit dialog.
         if (groupItem.editable) {
             this.activity.showEditDialog(groupItem.id, groupItem.name);

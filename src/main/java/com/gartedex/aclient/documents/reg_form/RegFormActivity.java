@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import common.util.text.outline.Logger;
+import b.a.a.a.a_2;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
@@ -290,7 +290,7 @@ public class RegFormActivity extends BaseDocumentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Logger.log("requestCode ", requestCode, " resultCode ", resultCode, "RegFormActivity");
+        a_2.b("requestCode ", requestCode, " resultCode ", resultCode, "RegFormActivity");
 
         switch (resultCode) {
             case 101: {

@@ -7,7 +7,7 @@ import com.gartedex.aclient.CommonClasses$ProductChoiceItem;
 import com.gartedex.aclient.ReportCell;
 import com.gartedex.aclient.classes.BaseProductItem;
 
-import app.common.util.log.Logger;
+import b.a.a.a.a_2;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ class BaseToggleClickListener  implements View.OnClickListener {
         // The tag is on the toggle itself, not its parent row, and must be an Integer.
         int idx = (int)view.getTag();
 
-        Logger.logValue("onOfBaseColClick ", idx, "ProductChoiceActivity");
+        a_2.b("onOfBaseColClick ", idx, "ProductChoiceActivity");
         activity.selectedIndex = idx;
         activity.selectedItem = (CommonClasses$ProductChoiceItem) activity.items.get(idx);
 

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.gartedex.aclient.CommonClasses$ProductChoiceItem;
 
-import app.common.util.log.Logger;
+import b.a.a.a.a_2;
 
 class CommentColumnClickListener implements View.OnClickListener {
     private final ProductChoiceActivity activity;
@@ -23,7 +23,7 @@ class CommentColumnClickListener implements View.OnClickListener {
         View row = (View)view.getParent();
         int idx = (int)row.getTag();
 
-        Logger.logValue("onCommentColClick ", idx, "ProductChoiceActivity");
+        a_2.b("onCommentColClick ", idx, "ProductChoiceActivity");
         activity.selectedIndex = idx;
         activity.selectedItem = (CommonClasses$ProductChoiceItem) activity.items.get(idx);
 

@@ -2,7 +2,7 @@ package com.gartedex.aclient.documents.request;
 
 import android.view.View;
 
-import base.app.common.util.Logger;
+import b.a.a.a.a_2;
 
 class CountColumnClickListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ class CountColumnClickListener implements View.OnClickListener {
     public void onClick(View view) {
         View parent = (View) view.getParent();
         int i = (Integer) parent.getTag();
-        Logger.logValue("onCountColClick ", i, "ProductChoiceActivity");
+        a_2.b("onCountColClick ", i, "ProductChoiceActivity");
         String count = activity.selectedItem != null ? activity.selectedItem.getFieldValue(activity.selectedField) : "";
         activity.selectedPosition = i;
         activity.selectedItem = activity.items.get(i);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.gartedex.aclient.CommonClasses$ProductChoiceItem;
 
-import app.common.util.log.Logger;
+import b.a.a.a.a_2;
 
 class DescriptionColumnClickListener implements View.OnClickListener {
     private final ProductChoiceActivity activity;
@@ -21,7 +21,7 @@ class DescriptionColumnClickListener implements View.OnClickListener {
         View row = (View)view.getParent();
         int idx = (int)row.getTag();
 
-        Logger.logValue("onDescriptionColClick ", idx, "ProductChoiceActivity");
+        a_2.b("onDescriptionColClick ", idx, "ProductChoiceActivity");
         // Tapping the description also makes the row the selected one.
         activity.selectedIndex = idx;
         activity.selectedItem = (CommonClasses$ProductChoiceItem) activity.items.get(idx);

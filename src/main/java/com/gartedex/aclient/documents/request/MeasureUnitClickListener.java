@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.gartedex.aclient.CommonClasses$ProductChoiceItem;
 import com.gartedex.aclient.MeasureUnit;
 
-import common.util.text.log.Logger;
+import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ class MeasureUnitClickListener implements View.OnClickListener {
 		// direct child of the tagged row.
 		int itemCol = (Integer) ((View) v.getParent()).getTag();
 
-		Logger.logMessage("onMeasureColClick ", itemCol, "ProductChoiceActivity");
+		a_2.b("onMeasureColClick ", itemCol, "ProductChoiceActivity");
 
 		activity.selectedPosition = itemCol;
 		activity.selectedItem = (CommonClasses$ProductChoiceItem) activity.choiceItems.get(itemCol);

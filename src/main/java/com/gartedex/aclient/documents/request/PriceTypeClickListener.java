@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
-import common.util.text.helpers.Logger;
+import b.a.a.a.a_2;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.CommonClasses;
 
@@ -25,7 +25,7 @@ class PriceTypeClickListener implements View.OnClickListener {
     public void onClick(View paramView) {
         this.activity.hideKeyboard();
         int position = ((Integer) ((View) paramView.getParent()).getTag()).intValue();
-        Logger.logValue("onPriceTypeClick ", position, "ProductChoiceActivity");
+        a_2.b("onPriceTypeClick ", position, "ProductChoiceActivity");
         this.activity.selectedPosition = position;
         this.activity.selectedItem = ((CommonClasses.ProductChoiceItem) this.activity.items.get(position));
         if (this.activity.priceTypes.size() == 0) {

@@ -2,7 +2,7 @@ package com.gartedex.aclient.documents.request;
 
 import android.view.View;
 
-import shared.core.text.util.StringHelper;
+import b.a.a.a.a_2;
 
 class ProductDecimalPointListener implements View.OnClickListener {
 	
@@ -22,7 +22,7 @@ class ProductDecimalPointListener implements View.OnClickListener {
 		if (text.equals("") || this.activity.newInput) {
 			this.activity.setCurrentText("0.");
 		} else if (!text.contains(".")) {
-			this.activity.setCurrentText(StringHelper.concat(text, "."));
+			this.activity.setCurrentText(a_2.b(text, "."));
 		}
 	}
 }

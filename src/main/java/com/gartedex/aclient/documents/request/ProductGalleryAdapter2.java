@@ -16,7 +16,7 @@ import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.CommonClasses$ProductItem;
 import com.gartedex.aclient.R;
 
-import common.util.text.log.Logger;
+import b.a.a.a.a_2;
 
 import java.io.File;
 import java.util.List;
@@ -80,7 +80,7 @@ class ProductGalleryAdapter2 extends PagerAdapter implements View.OnTouchListene
 			if (!TextUtils.isEmpty(img_name)) {
 				String imgPath = AppUtils.getDataPath("products_pics/" + img_name);
 				if (new File(imgPath).exists()) {
-					imgUrl = Logger.concat("file:///", imgPath);
+					imgUrl = a_2.b("file:///", imgPath);
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import common.util.text.helpers.Logger;
+import b.a.a.a.a_2;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.AppUtils;
@@ -111,16 +111,16 @@ class ProductListLoadTask extends LoadTask {
         if (TextUtils.isEmpty(this.activity.searchCondition)) {
             if (this.activity.useMatrix) {
                 if (this.activity.matrixId == null) {
-                    productFilter = Logger.builderOf(" WHERE matrix_data.id_record = ?").toString();
+                    productFilter = a_2.a(" WHERE matrix_data.id_record = ?").toString();
                     args.add(String.valueOf(this.activity.categoryId));
                 } else {
-                    productFilter = Logger.builderOf(" WHERE matrix_data.id_record = ?").toString();
+                    productFilter = a_2.a(" WHERE matrix_data.id_record = ?").toString();
                     productFilter = productFilter + " AND products.id_category = ?";
                     args.add(String.valueOf(this.activity.matrixId));
                     args.add(String.valueOf(this.activity.categoryId));
                 }
             } else if (!TextUtils.isEmpty(this.activity.similarProductId)) {
-                productFilter = Logger.builderOf(" WHERE products.id_product IN(SELECT id_similar FROM similar_product WHERE similar_product.id_product=?").toString();
+                productFilter = a_2.a(" WHERE products.id_product IN(SELECT id_similar FROM similar_product WHERE similar_product.id_product=?").toString();
                 productFilter = productFilter + ")";
                 args.add(String.valueOf(this.activity.similarProductId));
             } else if ((this.activity.categoryId != null) && (!this.activity.categoryId.equals("00000000-0000-0000-0000-000000000000"))) {
@@ -135,9 +135,9 @@ class ProductListLoadTask extends LoadTask {
                 String tmp;
 
                 if (activity.matrixId == null) {
-                    tmp = Logger.builderOf(" AND matrix_data.id_record = ?").toString();
+                    tmp = a_2.a(" AND matrix_data.id_record = ?").toString();
                 } else {
-                    tmp = Logger.builderOf(" AND matrix_data.id_record = ?").toString();
+                    tmp = a_2.a(" AND matrix_data.id_record = ?").toString();
                     args.add(String.valueOf(activity.matrixId));
                     tmp = tmp + " AND products.id_category = ?";
                 }
@@ -159,7 +159,7 @@ class ProductListLoadTask extends LoadTask {
         String sortDirection = this.activity.sortOrder.toString();
 
         if (sortDirection.length() > 0) {
-            sortDirection = Logger.concat(", ", sortDirection);
+            sortDirection = a_2.b(", ", sortDirection);
         }
 
         sql.append(sqlClause)
@@ -341,7 +341,7 @@ class ProductListLoadTask extends LoadTask {
         if (e != null) {
             e.printStackTrace();
             Log.v("ProductListActivity", "ERROR ProductListActivity " + e.getMessage());
-            Logger.logError(e, new StringBuilder().append("ERROR: ProductListActivity.setListView(): "));
+            a_2.a(e, new StringBuilder().append("ERROR: ProductListActivity.setListView(): "));
         }
         this.activity.setListEnabled(true);
         this.activity.items = this.items;

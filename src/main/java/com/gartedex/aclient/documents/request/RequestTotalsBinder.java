@@ -7,7 +7,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import base.app.common.util.Logger;
+import b.a.a.a.a_2;
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.DatabaseHelper;
@@ -75,7 +75,7 @@ class RequestTotalsBinder implements TotalsListener {
         List<CategoryItem> items = loadCategoryTotals();
 
         for (CategoryItem item : items) {
-            layout.updateValue(Logger.newBuilder("plan_").append(item.idCategory).toString(), String.format(Locale.getDefault(), activity.valueFormat, item.value));
+            layout.updateValue(a_2.a("plan_").append(item.idCategory).toString(), String.format(Locale.getDefault(), activity.valueFormat, item.value));
             layout.updateColoredValue("fact_" + item.idCategory, String.format(Locale.getDefault(), activity.valueFormat, item.fact), item.value > item.fact ? activity.getResources().getColor(R.color.ab_red) : activity.getResources().getColor(R.color.ab_orange));
         }
     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.gartedex.aclient.R;
 
-import app.common.util.log.Logger;
+import b.a.a.a.a_2;
 
 /**
  * The long press shows a hint for the sort button.
@@ -15,7 +15,7 @@ class SortingLongClickListener2  implements View.OnLongClickListener {
 
      @Override
      public boolean onLongClick(View view) {
-         Logger.showHint(view, R.string.sorting, Toast.LENGTH_SHORT);
+         a_2.a(view, R.string.sorting, Toast.LENGTH_SHORT);
          // Returning true consumes the long press, so no normal click follows.
          return true;
      }

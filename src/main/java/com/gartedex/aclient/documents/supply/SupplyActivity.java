@@ -28,7 +28,6 @@ import com.gartedex.aclient.R;
 import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.documents.BaseDocumentActivity;
 
-import util.logging.text.helpers.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -227,7 +226,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 						: "0";
 			}
 
-			Logger.logAppended(Logger.newBuilder("selected storage "), this.storageId, "SupplyActivity");
+			b.a.a.a.a_2.b(b.a.a.a.a_2.a("selected storage "), this.storageId, "SupplyActivity");
 		} else {
 			// With no storages, only a toast is shown and no dialog opens.
 			if (items.size() == 0) {
@@ -563,7 +562,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.logJoined("requestCode ", requestCode, " resultCode ",
+		b.a.a.a.a_2.b("requestCode ", requestCode, " resultCode ",
 				resultCode, "SupplyActivity");
 		
 		// This switches on resultCode, not requestCode. 101 reloads the list from the temp table.

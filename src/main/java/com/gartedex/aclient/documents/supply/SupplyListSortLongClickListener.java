@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.gartedex.aclient.R;
 
-import lib.ui.hint.toast.Logger;
+import b.a.a.a.a_2;
 
 class SupplyListSortLongClickListener implements View.OnLongClickListener {
     SupplyListSortLongClickListener(SupplyListActivity activity) {
@@ -14,7 +14,7 @@ class SupplyListSortLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         // Only shows the sorting hint; returning true consumes the press.
-        Logger.show(v, R.string.sorting, 0);
+        a_2.a(v, R.string.sorting, 0);
         return true;
     }
 }

@@ -21,7 +21,7 @@ import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.documents.BaseDocumentActivity;
 import com.gartedex.aclient.WorksDataItem;
-import common.util.log.helper.Logger;
+import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -95,7 +95,7 @@ public class WorksActivity extends BaseDocumentActivity {
     	// Must run after customerId is set, because the item query filters on it.
     	clearTaskUpdated();
     	
-    	Logger.log(new StringBuilder().append(unusedFlag ? "Новая заявка объема работ: " : "Редактирование объема работ: ").append(customerName).append(" "), addressName);
+    	a_2.b(new StringBuilder().append(unusedFlag ? "Новая заявка объема работ: " : "Редактирование объема работ: ").append(customerName).append(" "), addressName);
 	}
 	
 	@Override
