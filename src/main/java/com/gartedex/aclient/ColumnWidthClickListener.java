@@ -34,7 +34,7 @@ class ColumnWidthClickListener implements View.OnClickListener {
         View delButton = view.findViewById(R.id.btnDel);
         // Range is stored as "min;max"
         int rangeStart = 0;
-        String range = this.columnConfig.range;
+        String range = this.columnConfig.controlParams;
         if (!TextUtils.isEmpty(range)) {
             String[] limits = range.split(";");
 
@@ -48,7 +48,7 @@ class ColumnWidthClickListener implements View.OnClickListener {
         }
 
         int rangeEnd = 100;
-        range = this.columnConfig.range;
+        range = this.columnConfig.controlParams;
         if (!TextUtils.isEmpty(range)) {
             String[] limits = range.split(";");
 
@@ -63,7 +63,7 @@ class ColumnWidthClickListener implements View.OnClickListener {
 
         // customValue wins over defaultValue. Null or non-numeric text gives 0.
         try {
-            range = this.columnConfig.customValue != null ? this.columnConfig.customValue : this.columnConfig.defaultValue;
+            range = this.columnConfig.value != null ? this.columnConfig.value : this.columnConfig.defaultValue;
             value = Integer.parseInt(range);
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ class ColumnWidthClickListener implements View.OnClickListener {
         delButton.setOnClickListener(new QuantityDecrementListener(this, width, rangeStart, widthSeekBar));
         widthSeekBar.setOnSeekBarChangeListener(new ColumnSeekListener(this, width));
         AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(this.context, R.style.AB_Dialog));
-        alert.setTitle(this.columnConfig.title);
+        alert.setTitle(this.columnConfig.label);
         alert.setView(view);
         // Only the positive button passes the width view on. Отмена just closes the dialog.
         alert.setPositiveButton("Ок", new CustomerNameDialogListener(this, width));

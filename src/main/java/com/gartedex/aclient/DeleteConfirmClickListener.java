@@ -13,6 +13,6 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
      * Any button deletes the outer listener's parameter by id; which is not checked.
      */
     public void onClick(DialogInterface dialog, int which) {
-        this.listener.callback.delete(this.listener.param.id);
+        this.listener.callback.delete(this.listener.param.paramId);
     }
 }

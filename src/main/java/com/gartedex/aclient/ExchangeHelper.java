@@ -197,7 +197,7 @@ public class ExchangeHelper {
 
     public static CheckBox createCheckBox(ViewGroup ll, Context context, int id, boolean readonly, ParamItem item) {
         CheckBox v = new CheckBox(context);
-        v.setText(item.caption);
+        v.setText(item.label);
         v.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         // At least one of value and defaultValue must be non-null, or equals throws. Only "1"
         // checks the box.
@@ -215,9 +215,9 @@ public class ExchangeHelper {
         // Required fields get a red label and a suffix appended to the caption.
         if (item.required == 1) {
             label.setTextColor(Color.RED);
-            caption = String.format("%s (обязательно для заполнения)", item.caption);
+            caption = String.format("%s (обязательно для заполнения)", item.label);
         } else {
-            caption = item.caption;
+            caption = item.label;
         }
         label.setText(caption);
         return label;
@@ -233,9 +233,9 @@ public class ExchangeHelper {
         v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         final String caption;
         if (item.required == 1) {
-            caption = String.format("%s (обязательно для заполнения)", item.caption);
+            caption = String.format("%s (обязательно для заполнения)", item.label);
         } else {
-            caption = item.caption;
+            caption = item.label;
         }
         v.setText(caption);
         // The current value lives in the tag, and readViewValue reads BUTTON values from it.
@@ -328,7 +328,7 @@ public class ExchangeHelper {
 
     public static TextView createCaption(ViewGroup ll, Context context, ParamItem item) {
         TextView v = new TextView(context);
-        v.setText(item.caption);
+        v.setText(item.label);
         v.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         v.setPadding(0, 20, 0, 20);
         ll.addView(v);
@@ -2678,7 +2678,7 @@ public class ExchangeHelper {
 				Log.v("ExchangeHelper", "Copy " + tableName + " finished.");
 			}
 		} else {
-			Log.v("ExchangeHelper", b.a.a.a.a_2.b(tableName, " does not exist").toString());
+			Log.v("ExchangeHelper", a_2.b(tableName, " does not exist").toString());
 		}
 	}
 	
@@ -5130,7 +5130,7 @@ public class ExchangeHelper {
         result.setId(tag);
         // Only read-only contacts get an action button. The option text becomes the button's tag.
         // An option other than the three below gives a button with no image.
-        if (!TextUtils.isEmpty(param.options) && readonly) {
+        if (!TextUtils.isEmpty(param.controlParams) && readonly) {
             // Weight 1 on the text and 0 on the button lets the text take the width the button
             // leaves.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -5141,12 +5141,12 @@ public class ExchangeHelper {
             hor.setOrientation(LinearLayout.HORIZONTAL);
             hor.addView(result);
             ImageButton button = new ImageButton(ctx);
-            button.setTag(param.options);
-            if ("TELEPHONE".equals(param.options)) {
+            button.setTag(param.controlParams);
+            if ("TELEPHONE".equals(param.controlParams)) {
                 button.setImageResource(R.drawable.ic_call);
-            } else if ("EMAIL".equals(param.options)) {
+            } else if ("EMAIL".equals(param.controlParams)) {
                 button.setImageResource(R.drawable.ic_email);
-            } else if ("WEBSITE".equals(param.options)) {
+            } else if ("WEBSITE".equals(param.controlParams)) {
                 button.setImageResource(R.drawable.ic_web_site);
             }
             button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -5185,16 +5185,16 @@ public class ExchangeHelper {
             position = Integer.valueOf(value);
         } catch (Exception e) {
             String message = a_2.a("Неверно задано значение по умолчанию для [")
-                    .append(param.caption).append("]").toString();
+                    .append(param.label).append("]").toString();
             Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
         }
 
         if (readonly) {
             String title = "";
-            if (!TextUtils.isEmpty(param.options)) {
+            if (!TextUtils.isEmpty(param.controlParams)) {
                 // options is a ';'-separated list and the value is a zero-based index into it. For
                 // example, "A;B;C" with value "2" shows "C".
-                String[] arr = param.options.split(";");
+                String[] arr = param.controlParams.split(";");
                 title = arr[position];
             }
             TextView textView = new TextView(ctx);
@@ -5212,13 +5212,13 @@ public class ExchangeHelper {
             // This is a placeholder id. It is replaced by the id of the button whose index equals
             // position.
             int base = 345;
-            if (!TextUtils.isEmpty(param.options)) {
+            if (!TextUtils.isEmpty(param.controlParams)) {
                 int i = 0;
                 // Buttons take the ids tag+1, tag+2 and so on, so these must not clash with other
                 // ids in the same container. For example, tag 100 with "A;B;C" gives ids 101, 102
                 // and 103, and value "1" checks 102.
                 int currentId = tag + 1;
-                String[] arr = param.options.split(";");
+                String[] arr = param.controlParams.split(";");
                 for (String option : arr) {
 
                     RadioButton rb = new RadioButton(ctx);
@@ -5308,11 +5308,11 @@ public class ExchangeHelper {
             // текущая дата, сдвинутая на заданное в options число дней
             Calendar now = Calendar.getInstance();
             int daysOffset = 0;
-            if (!TextUtils.isEmpty(param.options)) {
+            if (!TextUtils.isEmpty(param.controlParams)) {
                 try {
                     // options holds a day offset. "-1" gives yesterday and "7" a week ahead. Text
                     // that cannot be parsed leaves the offset at 0.
-                    daysOffset = Integer.parseInt(param.options);
+                    daysOffset = Integer.parseInt(param.controlParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

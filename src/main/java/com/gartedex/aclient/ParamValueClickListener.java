@@ -89,7 +89,7 @@ class ParamValueClickListener implements View.OnClickListener {
             // nothing happens.
             if (TextUtils.isEmpty(value)) {
                 if (!readOnly)
-                    callback.delete(param.id);
+                    callback.delete(param.paramId);
                 return;
             }
             // The square preview takes the shorter screen side so it fits in either orientation.
@@ -112,7 +112,7 @@ class ParamValueClickListener implements View.OnClickListener {
         } else if ("FILE".equals(param.type)) {
             // With no file yet, remove is called even in read-only mode.
             if (TextUtils.isEmpty(value)) {
-                callback.remove(param.id);
+                callback.remove(param.paramId);
                 return;
             }
             builder = new AlertDialog.Builder(view.getContext());

@@ -191,7 +191,7 @@ public class RequestPageActivity extends Activity {
 	private void openItem(ListItem listItem) {
 		File file;
 		// type 5: request item with an attached file
-		if (listItem.getItemType() == 5) {
+		if (listItem.getViewType() == 5) {
 			RequestModels.RequestItem rItem = (RequestModels.RequestItem)listItem;
 			Log.v("RequestPageActivity", "REQUEST_ITEM file click " + rItem.fileName);
 			String path = AppUtils.getLocalFilePath(rItem.fileName);
@@ -3160,7 +3160,7 @@ public class RequestPageActivity extends Activity {
             ListItem li = findRequestById(id);
             if (li != null && li instanceof RecordInfo) {
                 RecordInfo ri = (RecordInfo) li;
-                info_delete = ri.getDocumentName() + " удален " + ri.getCustomerName() + " " + ri.getAddress() + " от " + ri.getDateString();
+                info_delete = ri.getName() + " удален " + ri.getDate() + " " + ri.getAddress() + " от " + ri.getCode();
                 AppUtils.writeLog(info_delete);
             }
             // The selection pointed at the removed document, so it is cleared before reloading.

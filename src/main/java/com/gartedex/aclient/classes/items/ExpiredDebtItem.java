@@ -67,7 +67,7 @@ public class ExpiredDebtItem extends BaseRecord {
 
         // Whole seconds since the epoch with milliseconds truncated, e.g. 1700000000999 ms gives
         // 1700000000 s.
-        unixTime = AppUtils.parseDateTime(recordDatetime).getTimeInMillis() / 1000;
+        timeMillis = AppUtils.parseDateTime(recordDatetime).getTimeInMillis() / 1000;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ExpiredDebtItem extends BaseRecord {
         holder = (MatchingExpiredDebtHolder) holder1;
 
         holder.typeView.setText(DocumentLabels.getDocumentName(holder.itemView.getContext(), "matching_expired_debt", true));
-        holder.dateView.setText(AppUtils.formatUnixTime(unixTime));
+        holder.dateView.setText(AppUtils.formatUnixTime(timeMillis));
         holder.statusView.setText(status);
 
         if (locationId != null && !locationId.equals("")) {

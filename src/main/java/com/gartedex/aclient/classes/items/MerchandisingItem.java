@@ -65,7 +65,7 @@ public class MerchandisingItem extends BaseRecord {
         holder.clientView.setText(recordName);
         holder.clientView.setSelected(true);
         holder.addressView.setSelected(true);
-        holder.datetimeView.setText(AppUtils.formatUnixTime(unixTime));
+        holder.datetimeView.setText(AppUtils.formatUnixTime(timeMillis));
         holder.statusView.setText(status);
 
         // The warning shows when no location id is recorded, either null or empty.

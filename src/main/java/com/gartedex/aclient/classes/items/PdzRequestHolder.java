@@ -14,10 +14,10 @@ import com.gartedex.aclient.classes.ListItemHolder;
  */
 class PdzRequestHolder extends ListItemHolder
 {
-    protected View root;
-    protected TextView typeView, addressView, clientView, datetimeView, statusView, totalInfo;
+    protected View itemView;
+    protected TextView typeView, addressView, clientView, dateView, statusView, totalInfo;
 
-    protected ImageView statusIcon;
+    protected ImageView statusIconView;
 
     public PdzRequestHolder(BaseAdapter adapter) {
 
@@ -30,13 +30,13 @@ class PdzRequestHolder extends ListItemHolder
 
     @Override
     public void bind(View view) {
-        root = view;
+        itemView = view;
         typeView = (TextView) view.findViewById(R.id.tvItemType);
         addressView = (TextView) view.findViewById(R.id.tvAddress);
         clientView = (TextView) view.findViewById(R.id.tvClient);
-        datetimeView = (TextView) view.findViewById(R.id.tvReqDatetime);
+        dateView = (TextView) view.findViewById(R.id.tvReqDatetime);
         statusView = (TextView) view.findViewById(R.id.tvStatus);
-        statusIcon = (ImageView) view.findViewById(R.id.ivStatusIcon);
+        statusIconView = (ImageView) view.findViewById(R.id.ivStatusIcon);
         totalInfo = (TextView) view.findViewById(R.id.tvTotalInfo);
     }
 }

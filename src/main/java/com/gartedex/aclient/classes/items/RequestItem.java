@@ -97,7 +97,7 @@ public class RequestItem extends BaseRecord {
         recordDatetime = c.getString(c.getColumnIndex("req_datetime"));
         // Whole seconds since the epoch with milliseconds truncated. It depends on recordDatetime
         // being read on the line above.
-        unixTime = AppUtils.parseDateTime(recordDatetime).getTimeInMillis() / 1000;
+        timeMillis = AppUtils.parseDateTime(recordDatetime).getTimeInMillis() / 1000;
         recordAddress = c.getString(c.getColumnIndex("address"));
         addressId = c.getString(c.getColumnIndex("id_address"));
         recordName = c.getString(c.getColumnIndex("name"));
@@ -142,7 +142,7 @@ public class RequestItem extends BaseRecord {
         // Selection is what lets a TextView with marquee ellipsizing scroll.
         holder.clientView.setSelected(true);
         holder.addressView.setSelected(true);
-        holder.datetimeView.setText(AppUtils.formatUnixTime(unixTime));
+        holder.datetimeView.setText(AppUtils.formatUnixTime(timeMillis));
         holder.statusView.setText(status);
         // The icon is cleared in the else branch so a recycled row does not keep another request's
         // attachment icon.
@@ -303,7 +303,7 @@ public class RequestItem extends BaseRecord {
             }
 
             String measureName = c.getString(c.getColumnIndex(nameColumn));
-            ItemRecord item = new ItemRecord();
+            ItemRecord item = new ItemRecord(null);
 
             item.title = c.getString(c.getColumnIndex("name"));
             item.subtitle = measureName;

@@ -83,7 +83,7 @@ public class EquipmentParamsActivity extends Activity {
 					generatedId+=200;
 
 					ParamItem item = new ParamItem();			
-					item.id = cursor.getString(cursor.getColumnIndex("id_param"));
+					item.paramId = cursor.getString(cursor.getColumnIndex("id_param"));
 					// Missing label, type, default and control params become empty strings. The
 					// value is kept as read and is null when nothing is saved yet.
 					item.label = cursor.isNull(cursor.getColumnIndex("label"))?"":cursor.getString(cursor.getColumnIndex("label"));
@@ -93,7 +93,7 @@ public class EquipmentParamsActivity extends Activity {
 					item.value = cursor.getString(cursor.getColumnIndex("value"));
 					// Mapped even for BUTTON and unknown types, which get no view. saveParams then
 					// finds no view and skips them.
-					paramViews.put(item.id, Integer.valueOf(generatedId));				
+					paramViews.put(item.paramId, Integer.valueOf(generatedId));				
 					
 					if("TEXT".equals(item.type)){
 						//создание простого текстового поля

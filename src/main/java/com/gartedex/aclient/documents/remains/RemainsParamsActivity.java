@@ -129,7 +129,7 @@ extends Activity
           i++;
           viewId += 100;
           ParamItem item = new ParamItem();
-          item.idParam = cursor.getString(cursor.getColumnIndex("id_param"));
+          item.paramId = cursor.getString(cursor.getColumnIndex("id_param"));
           item.label = (cursor.isNull(cursor.getColumnIndex("label")) ? "" : cursor.getString(cursor.getColumnIndex("label")));
           item.type = (cursor.isNull(cursor.getColumnIndex("type")) ? "" : cursor.getString(cursor.getColumnIndex("type")));
           item.defaultValue = (cursor.isNull(cursor.getColumnIndex("default_value")) ? "" : cursor.getString(cursor.getColumnIndex("default_value")));
@@ -137,7 +137,7 @@ extends Activity
           // Null when no data row exists; unlike the other columns, it is not replaced with "".
           item.value = cursor.getString(cursor.getColumnIndex("value"));
           // Stored for every row, even when no view is created below.
-          this.paramViewIds.put(item.idParam, Integer.valueOf(viewId));
+          this.paramViewIds.put(item.paramId, Integer.valueOf(viewId));
           if ("TEXT".equals(item.type)) {
             ExchangeHelper.createSelectView(this.paramsLayout, this, viewId, this.readOnly, item, new ArrayList());
           }

@@ -225,7 +225,7 @@ public class CustomParamsActivity extends Activity {
 					count++;
 					i += 100;
 					ParamItem paramitem = new ParamItem();
-					paramitem.id = cursor.getString(cursor.getColumnIndex("id_param"));
+					paramitem.paramId = cursor.getString(cursor.getColumnIndex("id_param"));
 					paramitem.label = !cursor.isNull(cursor.getColumnIndex("label")) ? cursor.getString(cursor.getColumnIndex("label")) : "";
 					paramitem.type = !cursor.isNull(cursor.getColumnIndex("type")) ? cursor.getString(cursor.getColumnIndex("type")) : "";
 					paramitem.defaultValue = !cursor.isNull(cursor.getColumnIndex("default_value")) ? cursor.getString(cursor.getColumnIndex("default_value")) : "";
@@ -234,10 +234,10 @@ public class CustomParamsActivity extends Activity {
 					paramitem.required = cursor.getInt(cursor.getColumnIndex("required_param"));
 
 					// A param listed in req_params becomes required for this screen.
-					if(paramitem.required == 0 && missingParams.contains(paramitem.id))
+					if(paramitem.required == 0 && missingParams.contains(paramitem.paramId))
 						paramitem.required = 1;
 
-					paramViewIds.put(paramitem.id, i);
+					paramViewIds.put(paramitem.paramId, i);
 					// A type that matches no branch still counts and gets an id, but no control is
 					// built. saveParamValues then skips it.
 					if("TEXT".equals(paramitem.type))

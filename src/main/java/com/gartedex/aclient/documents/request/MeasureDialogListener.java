@@ -37,7 +37,7 @@ class MeasureDialogListener implements View.OnClickListener {
                 if (measureUnit.getProductId().equals(activity.productItem.getValue("id_product"))) {
                     itemArray.add(measureUnit.toString());
                     measureUnits.add(measureUnit);
-                    if (measureUnit.getMeasureId().equals(activity.productItem.getValue("id_measure"))) {
+                    if (measureUnit.getId().equals(activity.productItem.getValue("id_measure"))) {
                         selectedIndex = index;
                     }
                     index++;

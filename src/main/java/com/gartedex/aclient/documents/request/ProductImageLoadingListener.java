@@ -30,16 +30,16 @@ class ProductImageLoadingListener extends SimpleImageLoadingListener {
 
 	@Override
 	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-		// On failure the error view shows, progress hides, and image.a() runs.
+		// On failure the error view shows, progress hides, and the image is cleared.
 		errorView.setVisibility(View.VISIBLE);
 		progressView.setVisibility(View.GONE);
-		image.a();
+		image.clear();
 	}
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// On success the bitmap goes to the image first, then both overlays hide.
-		image.a(loadedImage, 0, true);
+		image.setBitmapRotated(loadedImage, 0, true);
 		errorView.setVisibility(View.GONE);
 		progressView.setVisibility(View.GONE);
 	}

@@ -577,7 +577,7 @@ public class ProductItemActivity extends Activity {
 				// цена за выбранную единицу измерения
 				final double basePrice = activity.productItem.getFloat("price");
 				activity.productItem.set("price",
-						Float.valueOf((float) (activity.selectedUnit.getCount() * basePrice)));
+						Float.valueOf((float) (activity.selectedUnit.getRatio() * basePrice)));
 			}
 			// The price_edited flag compares against base_price after unit scaling, so any scaled
 			// or non-base price sets it to 1.

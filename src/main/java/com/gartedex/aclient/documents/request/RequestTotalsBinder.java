@@ -76,7 +76,7 @@ class RequestTotalsBinder implements TotalsListener {
 
         for (CategoryItem item : items) {
             layout.updateValue(a_2.a("plan_").append(item.idCategory).toString(), String.format(Locale.getDefault(), activity.valueFormat, item.value));
-            layout.updateColoredValue("fact_" + item.idCategory, String.format(Locale.getDefault(), activity.valueFormat, item.fact), item.value > item.fact ? activity.getResources().getColor(R.color.ab_red) : activity.getResources().getColor(R.color.ab_orange));
+            layout.updateValue("fact_" + item.idCategory, String.format(Locale.getDefault(), activity.valueFormat, item.fact), item.value > item.fact ? activity.getResources().getColor(R.color.ab_red) : activity.getResources().getColor(R.color.ab_orange));
         }
     }
 

@@ -23,13 +23,13 @@ class UnitSelectDialogListener implements DialogInterface.OnClickListener {
         MeasureUnit oldUnit = host.activity.currentItem.measureUnit;
         // Price scales by the ratio of the new and old coefficients. Old 1 and new 10 give coeff
         // 10, so price 5 becomes 50. With no previous unit, the new coefficient is used as is.
-        double coeff = newUnit.getCoefficient();
+        double coeff = newUnit.getRatio();
         if (oldUnit != null)
-            coeff = coeff / host.activity.currentItem.measureUnit.getCoefficient();
+            coeff = coeff / host.activity.currentItem.measureUnit.getRatio();
         // The unit and price change before the getters below, so every column is recomputed from
         // the new values.
         host.activity.currentItem.measureUnit = newUnit;
-        host.activity.currentItem.measureCode = newUnit.getCode();
+        host.activity.currentItem.measureCode = newUnit.getId();
 
         host.activity.currentItem.price *= coeff;
         host.activity.currentItem.setColumnValue("measure", newUnit.getName());
