@@ -22,6 +22,6 @@ class DatePickedListener implements DateTimeSetListener {
         // text before the reload.
         String date = AppUtils.format(dateTime, "dd.MM.yyyy");
         this.button.setText(date);
-        this.activity.reload(true);
+        this.activity.loadData(true);
     }
 }

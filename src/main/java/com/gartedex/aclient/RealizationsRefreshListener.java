@@ -14,6 +14,6 @@ class RealizationsRefreshListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         RealizationsActivity realizationsactivity = activity;
         // Opens date selection for endButton.
-        realizationsactivity.selectDate(realizationsactivity.endButton);
+        realizationsactivity.showDatePicker(realizationsactivity.endButton);
     }
 }
