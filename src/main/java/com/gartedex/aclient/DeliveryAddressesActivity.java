@@ -24,7 +24,7 @@ import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.gartedex.aclient.classes.ItemListAdapter;
-import lib.maps.geo.util.GeoOffsetCalculator;
+import support.maps.geo.util.GeoOffsetCalculator;
 
 import java.util.ArrayList;
 import java.util.List;
