@@ -27,7 +27,7 @@ public class CustomTemplatesActivity extends AbstractActivity {
      * Runs on the calling thread and waits for the DatabaseHelper.class lock, which the price
      * loaders also hold.
      */
-    private void deleteTemplate(int id) {
+    void deleteTemplate(int id) {
         BaseDatabase helper =  new DatabaseHelper(this);
         synchronized (DatabaseHelper.class) {
             try {
@@ -72,7 +72,7 @@ public class CustomTemplatesActivity extends AbstractActivity {
         refreshList();
     }
 
-    private void insertTemplate(String templateValue) {
+    void insertTemplate(String templateValue) {
         BaseDatabase helper =  new DatabaseHelper(this);
         synchronized (DatabaseHelper.class) {
             try {
@@ -98,7 +98,7 @@ public class CustomTemplatesActivity extends AbstractActivity {
     /**
      * Deletion happens only through the positive-button listener; Cancel does nothing.
      */
-    private void confirmDelete(TemplateEntry entry) {
+    void confirmDelete(TemplateEntry entry) {
         AlertDialog.Builder lDialog = new AlertDialog.Builder(this);
         lDialog.setTitle("Удалить шаблон?");
         lDialog.setMessage(entry.label);
@@ -202,9 +202,9 @@ public class CustomTemplatesActivity extends AbstractActivity {
     /**
      * Built at construction and bound to this activity.
      */
-    View.OnClickListener addListener = new TemplatesAddListener(this);
+    View.OnClickListener editListener = new TemplateClickListener(this);
 
-    View.OnClickListener itemListener = new TemplatesClickListener(this);
+    View.OnClickListener deleteListener = new TemplateClickListener2(this);
 
 
 }

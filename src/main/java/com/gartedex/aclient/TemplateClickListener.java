@@ -16,6 +16,6 @@ class TemplateClickListener implements View.OnClickListener {
         int intValue = ((Integer) view.getTag()).intValue();
         // The tag must be an Integer that is a valid index into templates. Otherwise the unboxing
         // or the get throws.
-        activity.openTemplate((TemplateEntry) activity.templates.get(intValue));
+        activity.showEditDialog((TemplateEntry) activity.templates.get(intValue));
     }
 }

@@ -18,6 +18,6 @@ class TemplateClickListener2 implements View.OnClickListener
 		// The tag must be an Integer index into activity.templates, or the cast throws.
 		int index = (Integer)v.getTag();
 		TemplateEntry entry = (TemplateEntry) activity.templates.get(index);
-		CustomTemplatesActivity.openTemplate(activity, entry);
+		activity.confirmDelete(entry);
 	}	
 }

@@ -16,6 +16,6 @@ class TemplateNameListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The text is passed as typed, untrimmed and possibly empty.
 		String s = text.getText().toString();
-		activity.createTemplate(s);
+		activity.insertTemplate(s);
 	}
 }

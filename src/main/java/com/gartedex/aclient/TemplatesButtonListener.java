@@ -3,7 +3,7 @@ package com.gartedex.aclient;
 import android.view.View;
 
 /**
- * Forwards clicks to the activity's handleButtonClick and keeps no state of its own.
+ * Forwards clicks to the activity's showAddDialog and keeps no state of its own.
  */
 class TemplatesButtonListener implements View.OnClickListener {
     final CustomTemplatesActivity activity;
@@ -14,6 +14,6 @@ class TemplatesButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.handleButtonClick();
+        this.activity.showAddDialog();
     }
 }
