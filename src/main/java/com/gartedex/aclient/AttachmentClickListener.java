@@ -17,15 +17,15 @@ class AttachmentClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Log.v("MessageActivity", a_2.a("file click ").append(activity.filePath).toString());
+		Log.v("MessageActivity", a_2.a("file click ").append(activity.filename).toString());
 
 		// The stored path is resolved first; a missing file shows a notice instead of being
 		// opened.
-		File file = new File(AppUtils.getFilePath(activity.filePath));
+		File file = new File(AppUtils.getFilePath(activity.filename));
 
 		if (!file.exists()) {
-			activity.showMissingFile();
+			activity.showDownloadDialog();
 		} else
-			MessageActivity.openFile(activity, file);
+			MessageActivity.viewFile(activity, file);
 	}
 }
