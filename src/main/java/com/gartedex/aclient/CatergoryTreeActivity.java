@@ -721,13 +721,13 @@ public class CatergoryTreeActivity extends Activity {
 			}
 		}
 		
-    	app.scanner.addHandler(handler);
+    	app.bluetoothScanner.addListener(handler);
         super.onResume();
     }
     
     @Override
     protected void onPause(){
-    	app.scanner.removeHandler(handler);
+    	app.bluetoothScanner.removeListener(handler);
         super.onPause();
     }
 

@@ -116,13 +116,13 @@ public class ProductChoiceActivity extends Activity {
 	protected void onPause(){
 		filterSettings.save();
 		if (loader != null) { loader.cancel(true); loadCancelled = true; }
-		((AClientApp)getApplication()).notifier.removeHandler(uiHandler);
+		((AClientApp)getApplication()).bluetoothScanner.removeListener(uiHandler);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume(){
-		((AClientApp)getApplication()).notifier.addHandler(uiHandler);
+		((AClientApp)getApplication()).bluetoothScanner.addListener(uiHandler);
 		super.onResume();
 	}
 

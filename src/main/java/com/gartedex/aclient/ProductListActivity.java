@@ -473,13 +473,13 @@ public class ProductListActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		((AClientApp) getApplication()).handlers.unregister(refreshHandler);
+		((AClientApp) getApplication()).bluetoothScanner.removeListener(refreshHandler);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		((AClientApp) getApplication()).handlers.register(refreshHandler);
+		((AClientApp) getApplication()).bluetoothScanner.addListener(refreshHandler);
 		super.onResume();
 	}
 	

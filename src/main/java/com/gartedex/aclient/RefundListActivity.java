@@ -229,13 +229,13 @@ public class RefundListActivity extends Activity {
 
   @Override
   protected void onPause() {
-    ((AClientApp)getApplication()).dispatcher.unregister(handler);
+    ((AClientApp)getApplication()).bluetoothScanner.removeListener(handler);
     super.onPause();
   }
 
   @Override
   protected void onResume() {
-    ((AClientApp)getApplication()).dispatcher.register(handler);
+    ((AClientApp)getApplication()).bluetoothScanner.addListener(handler);
     super.onResume();
   }
 }

@@ -144,13 +144,13 @@ public class RegFromListActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		((AClientApp)getApplication()).dispatcher.unregister(handler);
+		((AClientApp)getApplication()).bluetoothScanner.removeListener(handler);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		((AClientApp)getApplication()).dispatcher.register(handler);
+		((AClientApp)getApplication()).bluetoothScanner.addListener(handler);
 		super.onResume();
 	}
 

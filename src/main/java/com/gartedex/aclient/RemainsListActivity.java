@@ -248,14 +248,14 @@ public class RemainsListActivity extends Activity {
 	@Override
 	protected void onPause()
 	{
-		((AClientApp)getApplication()).refreshNotifier.removeHandler(refreshHandler);
+		((AClientApp)getApplication()).bluetoothScanner.removeListener(refreshHandler);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume()
 	{
-        ((AClientApp) getApplication()).refreshNotifier.addHandler(refreshHandler);
+        ((AClientApp) getApplication()).bluetoothScanner.addListener(refreshHandler);
 		super.onResume();
 	}
 }

@@ -312,14 +312,14 @@ public class SupplyListActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		((AClientApp) getApplication()).notifier.removeHandler(updateHandler);
+		((AClientApp) getApplication()).bluetoothScanner.removeListener(updateHandler);
 		
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		((AClientApp) getApplication()).notifier.addHandler(updateHandler);
+		((AClientApp) getApplication()).bluetoothScanner.addListener(updateHandler);
 	
 		super.onResume();
 	}

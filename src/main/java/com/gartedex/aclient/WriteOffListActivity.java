@@ -130,13 +130,13 @@ public class WriteOffListActivity extends Activity {
 	}
 	@Override
 	protected void onPause() {
-		((AClientApp)getApplication()).observers.removeListener(handler);
+		((AClientApp)getApplication()).bluetoothScanner.removeListener(handler);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		((AClientApp)getApplication()).observers.addListener(handler);
+		((AClientApp)getApplication()).bluetoothScanner.addListener(handler);
 		super.onResume();
 	}
 	@Override

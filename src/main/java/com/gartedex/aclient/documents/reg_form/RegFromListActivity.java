@@ -228,13 +228,13 @@ public class RegFromListActivity extends AbstractBaseActivity {
 
     @Override
     protected void onPause() {
-        ((AClientApp) getApplication()).tracker.unregisterHandler(handler);
+        ((AClientApp) getApplication()).bluetoothScanner.removeListener(handler);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        ((AClientApp) getApplication()).tracker.registerHandler(handler);
+        ((AClientApp) getApplication()).bluetoothScanner.addListener(handler);
         super.onResume();
     }
 

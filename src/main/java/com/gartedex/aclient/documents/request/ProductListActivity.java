@@ -715,13 +715,13 @@ public class ProductListActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		((AClientApp)getApplication()).tracker.removeHandler(this.handler);
+		((AClientApp)getApplication()).bluetoothScanner.removeListener(this.handler);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		((AClientApp)getApplication()).tracker.addHandler(this.handler);
+		((AClientApp)getApplication()).bluetoothScanner.addListener(this.handler);
 		super.onResume();
 	}
 

@@ -119,14 +119,14 @@ public class SupplyListActivity extends AbstractBaseActivity {
 
 	@Override
 	protected void onResume() {
-		((AClientApp) getApplication()).scanner.addHandler(handler);
+		((AClientApp) getApplication()).bluetoothScanner.addListener(handler);
 	
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		((AClientApp) getApplication()).scanner.removeHandler(handler);
+		((AClientApp) getApplication()).bluetoothScanner.removeListener(handler);
 		super.onPause();
 	}
 

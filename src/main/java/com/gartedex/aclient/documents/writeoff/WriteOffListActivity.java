@@ -309,14 +309,14 @@ public class WriteOffListActivity extends AbstractBaseActivity {
     @Override
     protected void onPause() {
         AClientApp app = (AClientApp) this.getApplication();
-        app.barcodeScanner.removeHandler(this.handler);
+        app.bluetoothScanner.removeListener(this.handler);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         AClientApp app = (AClientApp) this.getApplication();
-        app.barcodeScanner.addHandler(this.handler);
+        app.bluetoothScanner.addListener(this.handler);
         super.onResume();
     }
 }
