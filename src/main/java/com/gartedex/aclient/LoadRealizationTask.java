@@ -27,10 +27,10 @@ class LoadRealizationTask extends AsyncTask {
 	List items = new ArrayList<RealizationDataItem>();
 
 	private void loadData() {
-		DatabaseManager dbManager = new ClientDataDbHelper(context);
+		BaseDatabase dbManager = new DatabaseHelper(context);
 		// The class-level lock serializes this load with other code that locks the same helper
 		// class.
-		synchronized (ClientDataDbHelper.class) {
+		synchronized (DatabaseHelper.class) {
 			try {
 				dbManager.openDefault();
 				
@@ -38,7 +38,7 @@ class LoadRealizationTask extends AsyncTask {
 				// views keep their text.
 				Cursor c = dbManager.database.query("realization", new String[] {"*"}, "_id=?", new String[] {activity.recordId}, null, null, null);
 				if (c.moveToFirst()) {	
-					savedItem = new RealizationItem(context,activity.numberFormat);
+					savedItem = new RealizationItem(context,activity.decimalFormat);
 					savedItem.fromCursor(c);
 				}
 				
@@ -48,14 +48,14 @@ class LoadRealizationTask extends AsyncTask {
 				Cursor cursor = dbManager.database.rawQuery(sql,
 						new String[] { activity.recordId });
 
-				activity.progress = 0;
-				activity.total = cursor.getCount();
+				activity.rowCount = 0;
+				activity.columnCount = cursor.getCount();
 
 				items.clear();
 				int rowNumber = 0;
 				// Cancellation is checked before each row and again after adding it, so a
 				// cancelled load keeps the rows built so far.
-				while (cursor.moveToNext() && !activity.cancelled) {
+				while (cursor.moveToNext() && !activity.loadCancelled) {
 					RealizationDataItem item = new RealizationDataItem(context);
 					cursor.getString(cursor.getColumnIndex("_id"));
 					cursor.getString(cursor.getColumnIndex("id_product"));
@@ -70,7 +70,7 @@ class LoadRealizationTask extends AsyncTask {
 
 					// Cell ids restart at 4500 for each row and are pre-incremented, so each row's
 					// first cell gets 4501.
-					RealizationActivity.cellId = 4500;
+					RealizationActivity.loadTimeout = 4500;
 					// адаптация к произвольной структуре таблицы
 					for (TableColumn f : (List<TableColumn>) activity.columns) {
 						if (!f.visible)
@@ -93,7 +93,7 @@ class LoadRealizationTask extends AsyncTask {
 						} else if (f.dataType.equals("float")) {
 							// Locale.US keeps a dot separator whatever the device locale.
 							cell = new ReportCell(String.format(
-									Locale.US, activity.numberFormat,
+									Locale.US, activity.decimalFormat,
 									cursor.getFloat(index)), 1,
 									5);
 						} else {
@@ -102,7 +102,7 @@ class LoadRealizationTask extends AsyncTask {
 									cursor.getString(index), 1,
 									3);
 						}
-						cell.id = ++RealizationActivity.cellId;
+						cell.viewId = ++RealizationActivity.loadTimeout;
 						cell.column = f;
 						item.cells.add(cell);
 
@@ -111,12 +111,12 @@ class LoadRealizationTask extends AsyncTask {
 					item.rowId = rowNumber++;
 					items.add(item);
 
-					if (activity.cancelled) {
+					if (activity.loadCancelled) {
 						break;
 					}
 					// Post-increment publishes the number of rows before this one. For a total of
 					// 4 the progress shows 0%, 25%, 50% and 75%.
-					publishProgress(activity.progress++);
+					publishProgress(activity.rowCount++);
 				}
 				cursor.close();
 
@@ -129,20 +129,20 @@ class LoadRealizationTask extends AsyncTask {
 			}
 		}
 		Log.v("RealizationActivity", "loadData finish");
-		activity.loaded = true;
+		activity.loadFinished = true;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		activity.progressBar.setVisibility(View.VISIBLE);
+		activity.pgLoading.setVisibility(View.VISIBLE);
 
-		activity.progressText.setVisibility(View.VISIBLE);
+		activity.tvLoading.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		activity.cancelled = false;
-		activity.loaded = false;
+		activity.loadCancelled = false;
+		activity.loadFinished = false;
 		loadData();
 
 		return true;
@@ -151,21 +151,21 @@ class LoadRealizationTask extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		ItemListAdapter adapter = new ItemListAdapter(context, items);
-		activity.listView.setAdapter(adapter);
-		activity.progressBar.setVisibility(View.GONE);
-		activity.progressText.setVisibility(View.GONE);
+		activity.lvSalesItems.setAdapter(adapter);
+		activity.pgLoading.setVisibility(View.GONE);
+		activity.tvLoading.setVisibility(View.GONE);
 
 		if (savedItem != null) {
 			String dt = AppUtils.formatDate(savedItem.date, "yyyy-MM-dd HH:mm", "dd.MM.yyyy");
 
-			activity.dateView.setText(dt);
+			activity.tvDate.setText(dt);
 
-			activity.numberView.setText(savedItem.rowId);
-			activity.clientView.setText(savedItem.customerName);
-			activity.addressView.setText(savedItem.address);
-			activity.commentView.setText(savedItem.comment);
+			activity.tvNumber.setText(savedItem.rowId);
+			activity.tvClient.setText(savedItem.customerName);
+			activity.tvAddress.setText(savedItem.address);
+			activity.tvComent.setText(savedItem.comment);
 
-			activity.sumView.setText(String.format(Locale.US, activity.numberFormat,
+			activity.tvSum.setText(String.format(Locale.US, activity.decimalFormat,
 					savedItem.reqSum));
 
 		}
@@ -174,8 +174,8 @@ class LoadRealizationTask extends AsyncTask {
 	@Override
 	protected void onProgressUpdate(Object[] values) {
 		// Example: 3 of 8 rows gives 37.5, printed as "38%".
-		activity.progressText.setText(String.format(Locale.US,
-				"%2.0f%%", ((Integer) values[0]) * 100d / activity.total));
+		activity.tvLoading.setText(String.format(Locale.US,
+				"%2.0f%%", ((Integer) values[0]) * 100d / activity.columnCount));
 	}
 
 	LoadRealizationTask(RealizationActivity realizationActivity, Context context) {

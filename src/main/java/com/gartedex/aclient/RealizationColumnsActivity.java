@@ -8,6 +8,7 @@ import android.view.MenuItem;
 
 import com.commonsware.cwac.tlv.TouchListView;
 import com.gartedex.aclient.classes.TableColumn;
+import com.gartedex.aclient.reports.ColumnOrderComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Table row built from FieldRow cells. Cell views are created on the first bind and then reused,
+ * Table row built from ReportCell cells. Cell views are created on the first bind and then reused,
  * found by each field's id.
  */
 public class RealizationDataItem implements ListItem {
@@ -27,7 +27,7 @@ public class RealizationDataItem implements ListItem {
     public RealizationDataItem(Context context){
     }
     /**
-     * Raw list; every element must be a FieldRow, or the cast in bindHolder throws.
+     * Raw list; every element must be a ReportCell, or the cast in bindHolder throws.
      */
     List cells = new ArrayList();
 
@@ -64,10 +64,10 @@ public class RealizationDataItem implements ListItem {
         // The layout's tag holds the rowId of the item last bound to it.
         this.holder.fieldsLayout.setTag(rowId);
 
-        for (FieldRow fld : (List<FieldRow>)cells){
+        for (ReportCell fld : (List<ReportCell>)cells){
             TextView tv;
             if (exists){
-                tv = (TextView)this.holder.fieldsLayout.findViewById(fld.id);
+                tv = (TextView)this.holder.fieldsLayout.findViewById(fld.viewId);
                 // Text becomes HTML only if it contains something tag-shaped; "a <b>b</b>" is
                 // parsed, "a < b" is not.
                 boolean isHtml = !TextUtils.isEmpty(fld.text) && fld.text.matches(".*\\<[^>]+>.*");
@@ -77,10 +77,10 @@ public class RealizationDataItem implements ListItem {
                 tv.setText(t);
 
             } else {
-                // A new cell gets its text only here. Its id must equal fld.id so later binds can
+                // A new cell gets its text only here. Its id must equal fld.viewId so later binds can
                 // find it.
-                tv = fld.factory.createCell(fld.text, this.holder.fieldsLayout, fld.style, fld.params);
-                tv.setId(fld.id);
+                tv = fld.column.addTextCell(fld.text, this.holder.fieldsLayout, fld.width, fld.order);
+                tv.setId(fld.viewId);
             }
 
             tv.setBackgroundColor(Color.TRANSPARENT);

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * One sales plan table row. Each entry in cells is a FieldRow drawn as one text cell.
+ * One sales plan table row. Each entry in cells is a ReportCell drawn as one text cell.
  */
 public class SalesPlanRow implements ListItem {
     public int rowId;
@@ -53,10 +53,10 @@ public class SalesPlanRow implements ListItem {
         boolean reuse = holder.fieldsLayout.getChildCount() > 0;
         holder.fieldsLayout.setTag(rowId);
         for(Iterator iter = cells.iterator(); iter.hasNext();) {
-            FieldRow field = (FieldRow) iter.next();
+            ReportCell field = (ReportCell) iter.next();
             TextView tv;
             if(reuse) {
-                // Reused cells are found by viewId, so each FieldRow needs a distinct viewId
+                // Reused cells are found by viewId, so each ReportCell needs a distinct viewId
                 // within the row.
                 tv = holder.fieldsLayout.findViewById(field.viewId);
                 // Text with something tag-like, such as "<b>", is rendered as HTML; plain text is
@@ -65,7 +65,7 @@ public class SalesPlanRow implements ListItem {
                 CharSequence text = (showHtml) ? Html.fromHtml(field.text) : field.text;
                 tv.setText(text);
             } else {
-                tv = field.column.addTextCell(field.text, holder.fieldsLayout, field.width, field.gravity);
+                tv = field.column.addTextCell(field.text, holder.fieldsLayout, field.width, field.order);
                 tv.setId(field.viewId);
             }
             // The cell itself is transparent, so the parent's cell_shape2 background shows as the

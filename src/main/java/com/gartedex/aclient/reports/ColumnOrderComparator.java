@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Sorts columns ascending by order; equal orders compare as 0.
  */
-class ColumnOrderComparator implements Comparator
+public class ColumnOrderComparator implements Comparator
 {
  	public int compare(Object first, Object second)
  	{
@@ -20,4 +20,6 @@ class ColumnOrderComparator implements Comparator
  	 * The activity argument is not used.
  	 */
  	ColumnOrderComparator(SalesPlanReportActivity activity) {}
+
+ 	public ColumnOrderComparator(android.app.Activity activity) {}
 }

@@ -115,7 +115,7 @@ private	List rows = new ArrayList();
 					{
 						cellItem = new ReportCell(cursor.getString(colIndex), 1, 3);
 					}   
-					cellItem.id = ++SalesPlanReportActivity.maxRows;
+					cellItem.viewId = ++SalesPlanReportActivity.maxRows;
 					cellItem.column = col;
 					row.cells.add(cellItem);
 				}//for cols
