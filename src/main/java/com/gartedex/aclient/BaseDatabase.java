@@ -20,6 +20,8 @@ import java.io.OutputStream;
  */
 public abstract class BaseDatabase implements Closeable {
    public SQLiteDatabase database;
+   /** The same connection as database, under the name most callers use. */
+   public SQLiteDatabase db;
    protected String fileName;
    protected String directory;
    protected String databasePath;
@@ -45,6 +47,7 @@ public abstract class BaseDatabase implements Closeable {
       }
 
       SQLiteDatabase opened = SQLiteDatabase.openDatabase(this.databasePath, null, 0);
+      this.db = opened;
       return opened;
    }
 
@@ -195,6 +198,15 @@ public abstract class BaseDatabase implements Closeable {
 
    public void openDefault() {
       this.openAt(this.directory + this.fileName);
+   }
+
+   public void open() {
+      this.openDefault();
+   }
+
+   /** Replaces the file with the fresh copy from the assets. */
+   public void createDatabase() throws IOException {
+      this.copyFromAssets();
    }
 
    public boolean tableExists(String table) {

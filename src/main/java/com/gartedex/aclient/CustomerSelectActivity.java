@@ -103,8 +103,8 @@ public class CustomerSelectActivity extends AbstractActivity
 		// Загружаем заново
 		customers.clear();
 		
-		ClientDataDbHelper dbHelper = new ClientDataDbHelper(CustomerSelectActivity.this);
-		synchronized(ClientDataDbHelper.class)
+		DatabaseHelper dbHelper = new DatabaseHelper(CustomerSelectActivity.this);
+		synchronized(DatabaseHelper.class)
 		{
 			try
 			{
@@ -113,13 +113,13 @@ public class CustomerSelectActivity extends AbstractActivity
 				// Если у типа документа выставлено поле "Запретить для новых",
 				// то в этом поле будет его тип, с которым сравним и не будем добавлять
 				// клиентов которые новые автоматически считаются
-				String disableForNewClient = ClientDataDbHelper.readParam(dbHelper, "prefDisableDocForNewClient", "", String.class);
+				String disableForNewClient = DatabaseHelper.readParam(dbHelper, "prefDisableDocForNewClient", "", String.class);
 				List<String> disabledFornew = Arrays.asList(disableForNewClient.split(";"));
 				
 				String curDocType = documentType;
 	
 				// Ид клиента по умолчанию
-				String defaultObjectId = ClientDataDbHelper.getParam(CustomerSelectActivity.this, "prefDefaultObjectId", "", String.class);
+				String defaultObjectId = DatabaseHelper.getParam(CustomerSelectActivity.this, "prefDefaultObjectId", "", String.class);
 				
 				StringBuilder sqlCustomers = new StringBuilder();
 				String[] sqlParams = null;

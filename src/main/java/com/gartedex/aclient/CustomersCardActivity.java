@@ -139,8 +139,8 @@ public class CustomersCardActivity extends AbstractActivity
 		List<String> hiddenDocs = new ArrayList<String>();
 		List<String> store = new ArrayList<String>();
 
-		ClientDataDbHelper dbHelper = new ClientDataDbHelper(CustomersCardActivity.this);
-		synchronized(ClientDataDbHelper.class)
+		DatabaseHelper dbHelper = new DatabaseHelper(CustomersCardActivity.this);
+		synchronized(DatabaseHelper.class)
 		{
 			try
 			{
@@ -160,7 +160,7 @@ public class CustomersCardActivity extends AbstractActivity
 				cursor.close();
 	
 				// Выбранные для фильтра типы документов
-				String sData = ClientDataDbHelper.readParam(dbHelper, "dc_filterData", "", String.class);
+				String sData = DatabaseHelper.readParam(dbHelper, "dc_filterData", "", String.class);
 				
 				for(String type : sData.split(","))
 				{
@@ -183,7 +183,7 @@ public class CustomersCardActivity extends AbstractActivity
 		hiddenDocs.add("multipayment");
 		hiddenDocs.add("receiptpayment");
 		
-		boolean hideAllDocuments = ClientDataDbHelper.getParam(CustomersCardActivity.this, "prefHideAllDocuments", false, Boolean.class);
+		boolean hideAllDocuments = DatabaseHelper.getParam(CustomersCardActivity.this, "prefHideAllDocuments", false, Boolean.class);
 		
 		List<String> availableKeys = new ArrayList<String>();
 		List<String> availabeNames = new ArrayList<String>();
@@ -254,8 +254,8 @@ public class CustomersCardActivity extends AbstractActivity
 			}		
 		}
 		
-		ClientDataDbHelper dbHelper = new ClientDataDbHelper(CustomersCardActivity.this);
-		synchronized(ClientDataDbHelper.class)
+		DatabaseHelper dbHelper = new DatabaseHelper(CustomersCardActivity.this);
+		synchronized(DatabaseHelper.class)
 		{
 			try
 			{
@@ -363,14 +363,14 @@ public class CustomersCardActivity extends AbstractActivity
 		tabHost.setup();
 		addTab("Tab 3", "Информация", R.drawable.ic_tab_customers, R.id.cardTab3);
 
-		if (ClientDataDbHelper.checkColumn(this, "customers_params", "flag", "1")) {
+		if (DatabaseHelper.checkColumn(this, "customers_params", "flag", "1")) {
 			addTab("Tab 5", "Досье", R.drawable.ic_tab_rests, R.id.cardTab5);
 		} else {
 			dossierList.setVisibility(View.GONE);
 			findViewById(R.id.cardTab5).setVisibility(View.GONE);
 		}
 
-		boolean prefDeliveryAddress = ClientDataDbHelper.getParam(this, "prefDeliveryAddress", false, Boolean.class);
+		boolean prefDeliveryAddress = DatabaseHelper.getParam(this, "prefDeliveryAddress", false, Boolean.class);
 
 		if(prefDeliveryAddress)
 			addTab("Tab 6", "Объекты доставки", R.drawable.ic_tab_visitplan, R.id.cardTab6);
@@ -382,7 +382,7 @@ public class CustomersCardActivity extends AbstractActivity
 		addTab("Tab 1", "История документов", R.drawable.ic_tab_requests, R.id.cardTab1);
 
 
-		boolean prefHideTasksTab = ClientDataDbHelper.getParam(this, "prefHideTasksTab", true, Boolean.class);
+		boolean prefHideTasksTab = DatabaseHelper.getParam(this, "prefHideTasksTab", true, Boolean.class);
 
 		if(!prefHideTasksTab)
 			addTab("Tab 4", "Задачи", R.drawable.ic_tab_tasks, R.id.cardTab4);
@@ -415,15 +415,15 @@ public class CustomersCardActivity extends AbstractActivity
 
 		menu.add(0, 1, 0, "Редактировать информацию");
 
-		if (ClientDataDbHelper.checkColumn(this, "customers_params", "flag", "1")) {
+		if (DatabaseHelper.checkColumn(this, "customers_params", "flag", "1")) {
 			menu.add(0, 5, 0, "Редактировать досье");
 		}
-        boolean prefDeliveryAddress = ClientDataDbHelper.getParam(this, "prefDeliveryAddress", false, Boolean.class);
+        boolean prefDeliveryAddress = DatabaseHelper.getParam(this, "prefDeliveryAddress", false, Boolean.class);
 
         if(prefDeliveryAddress)
             menu.add(0, 6, 0, "Редактировать объекты доставки");
 
-		boolean prefHideReportsMenu = ClientDataDbHelper.getParam(CustomersCardActivity.this, "prefHideReportsMenu", false, Boolean.class);
+		boolean prefHideReportsMenu = DatabaseHelper.getParam(CustomersCardActivity.this, "prefHideReportsMenu", false, Boolean.class);
 		if(!prefHideReportsMenu)
 		{
 			menu.add(0, 2, 0, "Отчёт по продажам");

@@ -21,14 +21,14 @@ class CustomersFilterSettings {
     * leaves those fields as they were.
     */
    public void loadSettings(Context context) {
-      ClientDataDbHelper helper = new ClientDataDbHelper(context);
-      synchronized(ClientDataDbHelper.class) {
+      DatabaseHelper helper = new DatabaseHelper(context);
+      synchronized(DatabaseHelper.class) {
 
          try {
             helper.openDefault();
-            this.filterActive = ((Boolean)ClientDataDbHelper.readParam(helper, "cs_filterActive", Boolean.valueOf(this.filterActive), Boolean.class)).booleanValue();
-            this.statusFilter = (String)ClientDataDbHelper.readParam(helper, "cs_byStatus", this.statusFilter, String.class);
-            this.groupMode = ((Boolean)ClientDataDbHelper.readParam(helper, "cs_groupMode", Boolean.valueOf(this.groupMode), Boolean.class)).booleanValue();
+            this.filterActive = ((Boolean)DatabaseHelper.readParam(helper, "cs_filterActive", Boolean.valueOf(this.filterActive), Boolean.class)).booleanValue();
+            this.statusFilter = (String)DatabaseHelper.readParam(helper, "cs_byStatus", this.statusFilter, String.class);
+            this.groupMode = ((Boolean)DatabaseHelper.readParam(helper, "cs_groupMode", Boolean.valueOf(this.groupMode), Boolean.class)).booleanValue();
          } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -44,15 +44,15 @@ class CustomersFilterSettings {
     * helper is released even when a write throws.
     */
    public void saveSettings(Context context) {
-      ClientDataDbHelper helper = new ClientDataDbHelper(context);
-      synchronized(ClientDataDbHelper.class) {
+      DatabaseHelper helper = new DatabaseHelper(context);
+      synchronized(DatabaseHelper.class) {
 
          try {
             helper.openDefault();
             helper.beginTransaction();
-            ClientDataDbHelper.writeParam(helper, "cs_filterActive", Boolean.valueOf(this.filterActive), Boolean.class);
-            ClientDataDbHelper.writeParam(helper, "cs_byStatus", this.statusFilter, String.class);
-            ClientDataDbHelper.writeParam(helper, "cs_groupMode", Boolean.valueOf(this.groupMode), Boolean.class);
+            DatabaseHelper.writeParam(helper, "cs_filterActive", Boolean.valueOf(this.filterActive), Boolean.class);
+            DatabaseHelper.writeParam(helper, "cs_byStatus", this.statusFilter, String.class);
+            DatabaseHelper.writeParam(helper, "cs_groupMode", Boolean.valueOf(this.groupMode), Boolean.class);
             helper.commitTransaction();
          } catch (Exception e) {
             Crashlytics.logException(e);

@@ -32,12 +32,12 @@ public class DatabaseHelper extends BaseDatabase {
 	 * value is NULL, or any exception is thrown while opening or reading. A failure looks the same
 	 * to the caller as an absent entry.
 	 */
-	static public Object getParam(Context ctx, String paramName, Object defValue, Class c)
+	static public <T> T getParam(Context ctx, String paramName, Object defValue, Class<T> c)
 	{
        // This cast runs before the try block. A defValue that is not an instance of c therefore
        // throws ClassCastException to the caller instead of being logged. A null defValue passes
        // the cast and can come back as the result.
-       Object result = c.cast(defValue);
+       T result = c.cast(defValue);
        DatabaseHelper db = new DatabaseHelper(ctx);
        // The lock is the class object shared by getParam, execSql, checkColumn and putParam, so
        // these static calls never overlap each other. upgradeSchema and the other instance methods
@@ -65,9 +65,9 @@ public class DatabaseHelper extends BaseDatabase {
      * Does not open, lock or close db. The caller must pass an opened helper and coordinate access
      * itself, as getParam does. The Cursor is closed on the normal return path.
      */
-    static public Object readParam(DatabaseHelper db, String paramName, Object defValue, Class c)
+    static public <T> T readParam(DatabaseHelper db, String paramName, Object defValue, Class<T> c)
     {
-        Object result = c.cast(defValue);
+        T result = c.cast(defValue);
         Cursor cursor = db.database.query("sys_params", new String[]{"value"}, "param=?",
                 new String[]{paramName}, null, null, null);
         // No row and a NULL value are both answered with defValue. When duplicate rows exist for

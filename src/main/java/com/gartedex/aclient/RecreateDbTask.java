@@ -62,10 +62,10 @@ class RecreateDbTask extends AsyncTask<Void, Void, String> {
         if(context == null)
             return null;
         String errMsg = null;
-        ClientDataDbHelper helper = new ClientDataDbHelper(context);
-        // Any other code that locks ClientDataDbHelper.class waits until the rebuild and upgrade
+        DatabaseHelper helper = new DatabaseHelper(context);
+        // Any other code that locks DatabaseHelper.class waits until the rebuild and upgrade
         // finish.
-        synchronized (ClientDataDbHelper.class) {
+        synchronized (DatabaseHelper.class) {
             try {
                 helper.open();
                 if(clearAll) {

@@ -251,11 +251,11 @@ public class RefundItem extends BaseItem {
         final ArrayList<String> list = new ArrayList<String>();
         final ArrayList<String> listid = new ArrayList<String>();
 
-        DatabaseManager mDatabase = new ClientDataDbHelper(context);
+        BaseDatabase mDatabase = new DatabaseHelper(context);
 
         // The lock on the helper class serialises this database access with other code that locks
         // on the same class.
-        synchronized (ClientDataDbHelper.class) {
+        synchronized (DatabaseHelper.class) {
             Cursor cursor = null;
             try {
                 mDatabase.openDefault();
@@ -317,9 +317,9 @@ public class RefundItem extends BaseItem {
         final ArrayList<String> list = new ArrayList<String>();
         final ArrayList<String> listid = new ArrayList<String>();
 
-        DatabaseManager mDatabase = new ClientDataDbHelper(context);
+        BaseDatabase mDatabase = new DatabaseHelper(context);
 
-        synchronized (ClientDataDbHelper.class) {
+        synchronized (DatabaseHelper.class) {
             Cursor cursor = null;
             try {
                 mDatabase.openDefault();

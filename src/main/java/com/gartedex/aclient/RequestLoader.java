@@ -55,20 +55,20 @@ class RequestLoader implements Callable<List> {
 
     @Override
     public List call() {
-        ClientDataDbHelper db;
+        DatabaseHelper db;
         List result;
         boolean demoFlag;
         String query;
 
         result = new ArrayList();
         Log.v("RequestPageActivity", ">>> Refresh start >>>");
-        db = new ClientDataDbHelper(requestPageActivity.getBaseContext());
+        db = new DatabaseHelper(requestPageActivity.getBaseContext());
         try {
             db.open();
             Log.v("RequestPageActivity", "== Loading data start");
             // The address-hiding flag is stored as a database parameter, while the advanced view
             // comes from app preferences. Both default to false.
-            boolean hideAddress = (Boolean) ClientDataDbHelper.readParam(db, "prefHideDocumentAddress", Boolean.valueOf(false), Boolean.class);
+            boolean hideAddress = (Boolean) DatabaseHelper.readParam(db, "prefHideDocumentAddress", Boolean.valueOf(false), Boolean.class);
             boolean advancedView = AppPreferences.from(requestPageActivity.getBaseContext()).getBoolean("prefAdvancedDocumentView", false);
 
             String str = null;

@@ -74,14 +74,14 @@ class TasksFilterState {
     * Each read falls back to the field's current value. An exception skips the remaining reads.
     */
    public void loadSettings() {
-      ClientDataDbHelper helper = new ClientDataDbHelper(this.context);
-      synchronized(ClientDataDbHelper.class) {
+      DatabaseHelper helper = new DatabaseHelper(this.context);
+      synchronized(DatabaseHelper.class) {
 
          try {
             helper.openDefault();
-            this.filterActive = ((Boolean)ClientDataDbHelper.readParam(helper, "tsm_filterActive", Boolean.valueOf(this.filterActive), Boolean.class)).booleanValue();
-            this.filterMissed = ((Boolean)ClientDataDbHelper.readParam(helper, "tsm_filterMissed", Boolean.valueOf(this.filterMissed), Boolean.class)).booleanValue();
-            this.showStatuses = (String)ClientDataDbHelper.readParam(helper, "tsm_showStatuses", this.showStatuses, String.class);
+            this.filterActive = ((Boolean)DatabaseHelper.readParam(helper, "tsm_filterActive", Boolean.valueOf(this.filterActive), Boolean.class)).booleanValue();
+            this.filterMissed = ((Boolean)DatabaseHelper.readParam(helper, "tsm_filterMissed", Boolean.valueOf(this.filterMissed), Boolean.class)).booleanValue();
+            this.showStatuses = (String)DatabaseHelper.readParam(helper, "tsm_showStatuses", this.showStatuses, String.class);
          } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -96,14 +96,14 @@ class TasksFilterState {
     * Writes the three tsm_ parameters under the same class lock used for loading.
     */
    public void saveSettings() {
-      ClientDataDbHelper helper = new ClientDataDbHelper(this.context);
-      synchronized(ClientDataDbHelper.class) {
+      DatabaseHelper helper = new DatabaseHelper(this.context);
+      synchronized(DatabaseHelper.class) {
 
          try {
             helper.openDefault();
-            ClientDataDbHelper.writeParam(helper, "tsm_filterActive", Boolean.valueOf(this.filterActive), Boolean.class);
-            ClientDataDbHelper.writeParam(helper, "tsm_filterMissed", Boolean.valueOf(this.filterMissed), Boolean.class);
-            ClientDataDbHelper.writeParam(helper, "tsm_showStatuses", this.showStatuses, String.class);
+            DatabaseHelper.writeParam(helper, "tsm_filterActive", Boolean.valueOf(this.filterActive), Boolean.class);
+            DatabaseHelper.writeParam(helper, "tsm_filterMissed", Boolean.valueOf(this.filterMissed), Boolean.class);
+            DatabaseHelper.writeParam(helper, "tsm_showStatuses", this.showStatuses, String.class);
          } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();

@@ -10,8 +10,8 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
-import com.gartedex.aclient.ClientDataDbHelper;
-import com.gartedex.aclient.DatabaseManager;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.ReportCell;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.classes.ItemListAdapter;
@@ -33,11 +33,11 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
 
     @SuppressLint("RtlHardcoded")
     private void loadData() {
-        DatabaseManager clientDataDbHelper = new ClientDataDbHelper(context);
+        BaseDatabase clientDataDbHelper = new DatabaseHelper(context);
 
-        // Holding the ClientDataDbHelper class lock serializes this load with any other code that
+        // Holding the DatabaseHelper class lock serializes this load with any other code that
         // locks on the same class around the database.
-        synchronized (ClientDataDbHelper.class) {
+        synchronized (DatabaseHelper.class) {
             try {
                 clientDataDbHelper.openDefault();
                 // The LEFT JOINs keep every expired_debt row. "checked" and the payment fields are

@@ -10,7 +10,7 @@ import android.view.View;
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppUtils;
-import com.gartedex.aclient.ClientDataDbHelper;
+import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.MotivationReportItem;
 import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.classes.ListItem;
@@ -121,9 +121,9 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
 
     private void loadData() {
         activity.items.clear();
-        ClientDataDbHelper db = new ClientDataDbHelper(context);
+        DatabaseHelper db = new DatabaseHelper(context);
         // Every database use that locks on this class runs one at a time.
-        synchronized (ClientDataDbHelper.class) {
+        synchronized (DatabaseHelper.class) {
             try {
                 db.open();
                 Log.v("MotivationActivity", "MotivationReport loadData start");
@@ -269,7 +269,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
      * is null. It nests each row under its category and appends them to activity.items after the
      * customer row.
      */
-    private void loadRows(ClientDataDbHelper db, String query2, String query3, MotivationReportItem customer) {
+    private void loadRows(DatabaseHelper db, String query2, String query3, MotivationReportItem customer) {
         boolean hasCustomer = customer != null;
         ArrayList<MotivationReportItem> items2 = new ArrayList<MotivationReportItem>();
         Hashtable<String, MotivationReportItem> categoryMap = new Hashtable<>();

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.AppLog;
-import com.gartedex.aclient.ClientDataDbHelper;
+import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.SalesReportItem;
 import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.classes.ListItem;
@@ -32,10 +32,10 @@ class SalesDataTask extends AsyncTask<Boolean, Integer, Boolean> {
 
 	private void loadData() {
 		activity.items.clear();
-		ClientDataDbHelper dbHelper = new ClientDataDbHelper(context);
-		// Holds the lock on ClientDataDbHelper.class from open through close, so other code
+		DatabaseHelper dbHelper = new DatabaseHelper(context);
+		// Holds the lock on DatabaseHelper.class from open through close, so other code
 		// locking on that class waits for the whole load.
-		synchronized (ClientDataDbHelper.class) {
+		synchronized (DatabaseHelper.class) {
 			try {
 				dbHelper.open();
 
@@ -250,7 +250,7 @@ class SalesDataTask extends AsyncTask<Boolean, Integer, Boolean> {
 	 * parent, parent.id is bound as the third argument and totals roll up into it. With null, one
 	 * pass covers the whole period and this method reports progress itself.
 	 */
-	private void loadSalesRows(ClientDataDbHelper dbHelper, String SQL,
+	private void loadSalesRows(DatabaseHelper dbHelper, String SQL,
 			String SQL2, SalesReportItem parent) {
 		// Collect items
 		Cursor cursor;

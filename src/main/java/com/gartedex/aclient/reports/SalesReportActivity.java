@@ -21,7 +21,7 @@ import com.external.DateSlider.DefaultDateSlider;
 import com.gartedex.aclient.AbstractActivity;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
-import com.gartedex.aclient.ClientDataDbHelper;
+import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.R;
 
 import java.util.ArrayList;
@@ -149,8 +149,8 @@ public class SalesReportActivity extends AbstractActivity
            // including history's 3, reads back as 1.
            if(!customerPreset)
            {
-               ClientDataDbHelper.putParam(this, "sales_view_method", Boolean.valueOf(viewMethod == 0), Boolean.class);
-               ClientDataDbHelper.putParam(this, "sales_data_method", Integer.valueOf(dataMethod), Integer.class);
+               DatabaseHelper.putParam(this, "sales_view_method", Boolean.valueOf(viewMethod == 0), Boolean.class);
+               DatabaseHelper.putParam(this, "sales_data_method", Integer.valueOf(dataMethod), Integer.class);
            }
            cancelled = true;
            if(loadTask != null)
@@ -212,7 +212,7 @@ public class SalesReportActivity extends AbstractActivity
            if(clientLabel != null)
                clientLabel.setText(AppUtils.getLocalizedString(this, R.array.clientLocale));
            firstViewRadio.setText(AppUtils.getLocalizedString(this, R.array.forClients));
-           boolean byClients = ((Boolean)ClientDataDbHelper.getParam(this, "sales_view_method", Boolean.valueOf(true), Boolean.class)).booleanValue();
+           boolean byClients = ((Boolean)DatabaseHelper.getParam(this, "sales_view_method", Boolean.valueOf(true), Boolean.class)).booleanValue();
            int method;
            if(byClients)
                method = 0;
@@ -220,7 +220,7 @@ public class SalesReportActivity extends AbstractActivity
                method = 1;
            viewMethod = method;
            // Falls back to the field's current value, which the constructor set to 0.
-           dataMethod = ((Integer)ClientDataDbHelper.getParam(this, "sales_data_method", Integer.valueOf(dataMethod), Integer.class)).intValue();
+           dataMethod = ((Integer)DatabaseHelper.getParam(this, "sales_data_method", Integer.valueOf(dataMethod), Integer.class)).intValue();
            // A customer passed in the intent forces the per-client view and stops the modes from
            // being saved on back.
            if(customerId != null)

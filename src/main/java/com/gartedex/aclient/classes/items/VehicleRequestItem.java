@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartedex.aclient.R;
-import com.gartedex.aclient.ClientDataDbHelper;
+import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.classes.ListItemHolder;
@@ -207,7 +207,7 @@ public class VehicleRequestItem extends BaseRecord
      * Replaces rows with the lines stored for recordId. Call this before binding with showDetails
      * set.
      */
-    public void loadRows(ClientDataDbHelper helper)
+    public void loadRows(DatabaseHelper helper)
     {
         rows.clear();
 

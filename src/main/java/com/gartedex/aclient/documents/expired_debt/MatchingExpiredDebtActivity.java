@@ -17,8 +17,8 @@ import android.widget.ListView;
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
-import com.gartedex.aclient.ClientDataDbHelper;
-import com.gartedex.aclient.DatabaseManager;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.ReportCell;
@@ -68,10 +68,10 @@ public class MatchingExpiredDebtActivity extends BaseDocumentActivity {
         // A null id or the all-zero id both mean no stored document, so a new one is created
         // instead of loaded.
         if (documentId != null && !"00000000-0000-0000-0000-000000000000".equals(documentId)){
-            DatabaseManager dbHelper = new ClientDataDbHelper(this);
-            // Every database block here locks ClientDataDbHelper.class, so it never overlaps
+            BaseDatabase dbHelper = new DatabaseHelper(this);
+            // Every database block here locks DatabaseHelper.class, so it never overlaps
             // another block that locks the same class.
-            synchronized (ClientDataDbHelper.class) {
+            synchronized (DatabaseHelper.class) {
                 try {
                     dbHelper.openDefault();
                     Cursor expiredDebtQuery = dbHelper.db.query(tableName, new String[]{"status"}, idColumn + "=?",
@@ -150,8 +150,8 @@ public class MatchingExpiredDebtActivity extends BaseDocumentActivity {
     @SuppressLint("RtlHardcoded")
     protected void clearTaskUpdated() {
         rows.clear();
-        DatabaseManager dbHelper = new ClientDataDbHelper(this);
-        synchronized (ClientDataDbHelper.class) {
+        BaseDatabase dbHelper = new DatabaseHelper(this);
+        synchronized (DatabaseHelper.class) {
             try {
                 dbHelper.openDefault();
 
@@ -252,8 +252,8 @@ public class MatchingExpiredDebtActivity extends BaseDocumentActivity {
 
     @Override
     protected void saveDocument() {
-        DatabaseManager dbHelper = new ClientDataDbHelper(this);
-        synchronized (ClientDataDbHelper.class) {
+        BaseDatabase dbHelper = new DatabaseHelper(this);
+        synchronized (DatabaseHelper.class) {
             try {
                 dbHelper.openDefault();
                 dbHelper.beginTransaction();
@@ -320,8 +320,8 @@ public class MatchingExpiredDebtActivity extends BaseDocumentActivity {
         Calendar cal = Calendar.getInstance();
         docRecord.put(dateColumn, AppUtils.formatDateTime(cal));
 
-        DatabaseManager dbHelper = new ClientDataDbHelper(this);
-        synchronized (ClientDataDbHelper.class) {
+        BaseDatabase dbHelper = new DatabaseHelper(this);
+        synchronized (DatabaseHelper.class) {
             try {
                 dbHelper.openDefault();
                 dbHelper.beginTransaction();

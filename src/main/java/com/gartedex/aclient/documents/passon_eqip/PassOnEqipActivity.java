@@ -16,8 +16,8 @@ import android.widget.RadioButton;
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppUtils;
-import com.gartedex.aclient.ClientDataDbHelper;
-import com.gartedex.aclient.DatabaseManager;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.PassOnChoiceItem;
 import com.gartedex.aclient.R;
@@ -60,8 +60,8 @@ public class PassOnEqipActivity extends BaseDocumentActivity {
      * rolls back if commit was not reached.
      */
     final void cancelEdits(boolean toNeutralMode) {
-    	DatabaseManager mDB = new ClientDataDbHelper(this);
-    	synchronized (ClientDataDbHelper.class){
+    	BaseDatabase mDB = new DatabaseHelper(this);
+    	synchronized (DatabaseHelper.class){
     		try {
     			mDB.openDefault();
     			
@@ -116,8 +116,8 @@ public class PassOnEqipActivity extends BaseDocumentActivity {
     protected boolean saveTask() {
     	super.saveTask();
     	
-    	DatabaseManager mDB = new ClientDataDbHelper(this);
-		synchronized (ClientDataDbHelper.class){
+    	BaseDatabase mDB = new DatabaseHelper(this);
+		synchronized (DatabaseHelper.class){
 			try{
 				mDB.openDefault();
 				mDB.beginTransaction();
@@ -218,8 +218,8 @@ public class PassOnEqipActivity extends BaseDocumentActivity {
 				return;
 			}
 		} else {
-			DatabaseManager mDB = new ClientDataDbHelper(this);
-			synchronized (ClientDataDbHelper.class){
+			BaseDatabase mDB = new DatabaseHelper(this);
+			synchronized (DatabaseHelper.class){
 				try{
 					mDB.openDefault();
 					// If no header row matches, the fields keep their defaults and mode stays 1.
@@ -325,8 +325,8 @@ public class PassOnEqipActivity extends BaseDocumentActivity {
     protected void clearTaskUpdated() {
         items.clear();
         
-        DatabaseManager mDB = new ClientDataDbHelper(this);
-        synchronized (ClientDataDbHelper.class){
+        BaseDatabase mDB = new DatabaseHelper(this);
+        synchronized (DatabaseHelper.class){
         	try{
         		mDB.openDefault();
                 String query, old;

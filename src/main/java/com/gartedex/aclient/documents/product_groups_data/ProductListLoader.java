@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.external.CustomClasses.LoadTask;
-import com.gartedex.aclient.ClientDataDbHelper;
-import com.gartedex.aclient.DatabaseManager;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.ProductFilter;
 import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.classes.ProductItem;
@@ -141,7 +141,7 @@ class ProductListLoader extends LoadTask {
             sql = a_2.b("SELECT products.id_product AS id_product, products.id_category AS id_category, products.name AS name, products.name_lower AS name_lower, products.color AS color, temp_group_products_count.id_record_data AS id_record_data, temp_group_products_count.count AS count FROM products LEFT JOIN temp_group_products_count ON temp_group_products_count.id_product = products.id_product AND temp_group_products_count.id_record=? AND temp_group_products_count.id_group=? ",
                     where, "GROUP BY products.id_product ");
         }
-        DatabaseManager clientDataDbHelper = new ClientDataDbHelper(getContext());
+        BaseDatabase clientDataDbHelper = new DatabaseHelper(getContext());
         try {
             clientDataDbHelper.open();
             // Keys are read once and reused; if no attribute has value "1" the set stays empty and

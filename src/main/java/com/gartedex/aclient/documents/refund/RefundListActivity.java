@@ -17,9 +17,9 @@ import com.external.CustomClasses.ImagePickUpUtil;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AbstractBaseActivity;
 import com.gartedex.aclient.AppUtils;
-import com.gartedex.aclient.ClientDataDbHelper;
+import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.CommonClasses;
-import com.gartedex.aclient.DatabaseManager;
+import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.RefundItem;
 import com.gartedex.aclient.SelectionFilter;
@@ -77,11 +77,11 @@ public class RefundListActivity extends AbstractBaseActivity {
      * caller cannot tell whether anything was deleted.
      */
     void deleteTempRecord(String id) {
-        DatabaseManager db = new ClientDataDbHelper(getBaseContext());
+        BaseDatabase db = new DatabaseHelper(getBaseContext());
 
-        // Every block locking ClientDataDbHelper.class runs one at a time, so an open, write and
+        // Every block locking DatabaseHelper.class runs one at a time, so an open, write and
         // close here never overlaps another one.
-        synchronized (ClientDataDbHelper.class) {
+        synchronized (DatabaseHelper.class) {
             try {
                 db.openDefault();
                 db.beginTransaction();
@@ -125,9 +125,9 @@ public class RefundListActivity extends AbstractBaseActivity {
 			values = new String[] { categoryId };
 		}
 
-		ClientDataDbHelper db = new ClientDataDbHelper(this);
+		DatabaseHelper db = new DatabaseHelper(this);
 
-		synchronized (ClientDataDbHelper.class) {
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 				
@@ -135,11 +135,11 @@ public class RefundListActivity extends AbstractBaseActivity {
 
 				// false is passed as the default for both flags when the parameter is not stored.
 				boolean requireDate = (Boolean) 
-						ClientDataDbHelper.readParam(db, 
+						DatabaseHelper.readParam(db, 
 								"prefRefundDateRequired", Boolean.valueOf(false), Boolean.class);
 
 				boolean requireType = (Boolean) 
-						ClientDataDbHelper.readParam(db, 
+						DatabaseHelper.readParam(db, 
 								"prefRefundTypeRequired", Boolean.valueOf(false), Boolean.class);
 					
 				// This label is used when refundType is empty or has no refund_type row.
@@ -309,11 +309,11 @@ public class RefundListActivity extends AbstractBaseActivity {
 
 		Log.v("RefundListActivity", "findProductByCode "+code);
 		
-		DatabaseManager db = new ClientDataDbHelper(this);
+		BaseDatabase db = new DatabaseHelper(this);
 
 		int count = 0;
 
-		synchronized (ClientDataDbHelper.class) {
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 				Cursor cursor;

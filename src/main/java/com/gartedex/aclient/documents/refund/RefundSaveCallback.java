@@ -3,8 +3,8 @@ package com.gartedex.aclient.documents.refund;
 import android.content.ContentValues;
 
 import com.crashlytics.android.a_2;
-import com.gartedex.aclient.ClientDataDbHelper;
-import com.gartedex.aclient.DatabaseManager;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.RefundItem;
 import com.gartedex.aclient.Toggleable;
 
@@ -49,9 +49,9 @@ class RefundSaveCallback implements Toggleable {
             contentvalues.put("r_type", refunditem.refundType);
             // Each changed item gets its own helper, connection and transaction, so a failure on
             // one item does not undo items already committed.
-            DatabaseManager databasemanager = new ClientDataDbHelper(activity.getBaseContext());
+            BaseDatabase databasemanager = new DatabaseHelper(activity.getBaseContext());
             // Writes are serialized with any other code that locks on the same helper class.
-            synchronized(ClientDataDbHelper.class) {
+            synchronized(DatabaseHelper.class) {
                 try {
                     databasemanager.openDefault();
                     databasemanager.beginTransaction();

@@ -25,9 +25,9 @@ import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
-import com.gartedex.aclient.ClientDataDbHelper;
+import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.CommonClasses$ProductItem;
-import com.gartedex.aclient.DatabaseManager;
+import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.LabeledValue;
 import com.gartedex.aclient.MeasureUnit;
 import com.gartedex.aclient.R;
@@ -344,11 +344,11 @@ public class ProductItemActivity extends Activity {
 							* (100.0f - productItem.getFloat("discount")) / 100.0f));
 		}
 
-		canEditPrice = ((Boolean) ClientDataDbHelper.getParam(this,
+		canEditPrice = ((Boolean) DatabaseHelper.getParam(this,
 				"prefCanEditPrice", false, Boolean.class)).booleanValue();
-		notifyCheckRemains = ((Boolean) ClientDataDbHelper.getParam(this,
+		notifyCheckRemains = ((Boolean) DatabaseHelper.getParam(this,
 				"prefNotifyCheckRemains", false, Boolean.class)).booleanValue();
-		final boolean lockPriceType = ((Boolean) ClientDataDbHelper.getParam(
+		final boolean lockPriceType = ((Boolean) DatabaseHelper.getParam(
 				this, "prefLockPriceType", false, Boolean.class))
 				.booleanValue();
 
@@ -501,7 +501,7 @@ public class ProductItemActivity extends Activity {
 		addButton.setOnClickListener(new AddCountClickListener(this));
 		deleteButton.setOnClickListener(new DeleteCountClickListener(this));
 		changeButton.setOnClickListener(new ChangeCountClickListener(this));
-		changeButton.setVisibility(((Boolean) ClientDataDbHelper.getParam(this,
+		changeButton.setVisibility(((Boolean) DatabaseHelper.getParam(this,
 				"prefDisableRequestCustomCount", false, Boolean.class))
 				.booleanValue() ? View.GONE : View.VISIBLE);
 		customPriceText.setOnClickListener(new CustomPriceClickListener(this));
@@ -657,10 +657,10 @@ public class ProductItemActivity extends Activity {
 	}
 
 	final boolean hasSimilarProducts() {
-		final DatabaseManager db = new ClientDataDbHelper(this);
-		// Every database access in this class holds the ClientDataDbHelper class lock from open to
+		final BaseDatabase db = new DatabaseHelper(this);
+		// Every database access in this class holds the DatabaseHelper class lock from open to
 		// close.
-		synchronized (ClientDataDbHelper.class) {
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 				return db
@@ -682,15 +682,15 @@ public class ProductItemActivity extends Activity {
 	 */
 	private void loadColumns() {
 		columns.clear();
-		ClientDataDbHelper db = new ClientDataDbHelper(this);
-		synchronized (ClientDataDbHelper.class) {
+		DatabaseHelper db = new DatabaseHelper(this);
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 				String selection = null;
 				// With prefDisableCustomPrice on, and only when the request has empty req_params,
 				// the discount and price_client columns are filtered out. Their layouts are then
 				// hidden by columnVisibility. If the request row is missing, no filter applies.
-				if (((Boolean) ClientDataDbHelper.readParam(db,
+				if (((Boolean) DatabaseHelper.readParam(db,
 						"prefDisableCustomPrice", false, Boolean.class))
 						.booleanValue()) {
 					final Cursor cursor = db.database.query("requests",
@@ -726,8 +726,8 @@ public class ProductItemActivity extends Activity {
 
 	private void loadPriceTypes() {
 		priceTypeNames.clear();
-		final DatabaseManager db = new ClientDataDbHelper(this);
-		synchronized (ClientDataDbHelper.class) {
+		final BaseDatabase db = new DatabaseHelper(this);
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 				final Cursor cursor = db.database.query("price_type", new String[] {
@@ -747,7 +747,7 @@ public class ProductItemActivity extends Activity {
 	}
 
 	private void loadShipments() {
-		final int mode = (Integer) ClientDataDbHelper.getParam(this,
+		final int mode = (Integer) DatabaseHelper.getParam(this,
 				"prefShowProductShippment", 0, Integer.class);
 		// Modes 0 and 3 hide the shipment history completely and skip the query.
 		if (mode == 0 || mode == 3) {
@@ -758,8 +758,8 @@ public class ProductItemActivity extends Activity {
 
 		final List<LabeledValue> items = new ArrayList<LabeledValue>();
 		final int scale = AppPreferences.from(this).getIntPreference("prefCountPrecision", 2);
-		final DatabaseManager db = new ClientDataDbHelper(this);
-		synchronized (ClientDataDbHelper.class) {
+		final BaseDatabase db = new DatabaseHelper(this);
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 				// At most the five latest shipments, newest first, are read for this product and
@@ -829,8 +829,8 @@ public class ProductItemActivity extends Activity {
 
 	private void loadMeasureUnits() {
 		units.clear();
-		final DatabaseManager db = new ClientDataDbHelper(this);
-		synchronized (ClientDataDbHelper.class) {
+		final BaseDatabase db = new DatabaseHelper(this);
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 				// Column indexes are looked up by name because the query selects every column.
@@ -980,8 +980,8 @@ public class ProductItemActivity extends Activity {
 		// Only request 123 returning 101 reloads the count and the series total from the temporary
 		// request tables.
 		if (requestCode == 123 && resultCode == 101) {
-			final DatabaseManager db = new ClientDataDbHelper(this);
-			synchronized (ClientDataDbHelper.class) {
+			final BaseDatabase db = new DatabaseHelper(this);
+			synchronized (DatabaseHelper.class) {
 				try {
 					db.openDefault();
 					Cursor cursor = db.database.query("temp_request_data",
@@ -1034,7 +1034,7 @@ public class ProductItemActivity extends Activity {
 		super.onPostCreate(savedInstanceState);
 
 		//***** Диалог аналоговых товаров **************
-		final String message = (String) ClientDataDbHelper.getParam(this, "prefShowAnalogProductDialog", "0", String.class);
+		final String message = (String) DatabaseHelper.getParam(this, "prefShowAnalogProductDialog", "0", String.class);
 		// "0" or an empty value turns the dialog off. "1" shows the standard message, and any
 		// other value is shown as the message text.
 		if (hasSimilarProducts() && !TextUtils.isEmpty(message) && !"0".equals(message)) {
@@ -1048,8 +1048,8 @@ public class ProductItemActivity extends Activity {
 		}
 
 		final StringBuilder sb = new StringBuilder();
-		final DatabaseManager db = new ClientDataDbHelper(this);
-		synchronized (ClientDataDbHelper.class) {
+		final BaseDatabase db = new DatabaseHelper(this);
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 

@@ -16,8 +16,8 @@ import android.widget.ListView;
 
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.AClientApp;
-import com.gartedex.aclient.ClientDataDbHelper;
-import com.gartedex.aclient.DatabaseManager;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.SerialItem;
 import com.gartedex.aclient.classes.ItemListAdapter;
@@ -107,7 +107,7 @@ public class SerialsSupplyActivity extends Activity {
 		btnAll.setEnabled(false);
 		btnAll.setSelected(true);
 
-		Boolean allowAddSerials = (Boolean) ClientDataDbHelper.getParam(
+		Boolean allowAddSerials = (Boolean) DatabaseHelper.getParam(
 				this, "prefAllowAddSerials", false, Boolean.class);
 		// The new-serial button shows only when the preference allows it and the screen is
 		// editable.
@@ -160,11 +160,11 @@ public class SerialsSupplyActivity extends Activity {
 		// confirmModeChange offers a save first.
 		serials.clear();
 
-		final DatabaseManager db = new ClientDataDbHelper(this);
+		final BaseDatabase db = new DatabaseHelper(this);
 		Cursor cr = null;
 
-		// All database work here is serialized on ClientDataDbHelper.class.
-		synchronized (ClientDataDbHelper.class) {
+		// All database work here is serialized on DatabaseHelper.class.
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 
@@ -324,9 +324,9 @@ public class SerialsSupplyActivity extends Activity {
 	}
 
 	private void deleteSerial(String serial) {
-		DatabaseManager db = new ClientDataDbHelper(this);
+		BaseDatabase db = new DatabaseHelper(this);
 
-		synchronized (ClientDataDbHelper.class) {
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 				db.beginTransaction();
@@ -384,9 +384,9 @@ public class SerialsSupplyActivity extends Activity {
 	}
 
 	final void addSerial(String id) {
-		DatabaseManager db = new ClientDataDbHelper(this);
+		BaseDatabase db = new DatabaseHelper(this);
 
-		synchronized (ClientDataDbHelper.class) {
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 				db.beginTransaction();
@@ -426,11 +426,11 @@ public class SerialsSupplyActivity extends Activity {
 	 * @return true if any serial was changed
 	 */
 	final boolean saveChanges() {
-		DatabaseManager db = new ClientDataDbHelper(this);
+		BaseDatabase db = new DatabaseHelper(this);
 		int newCount = 0;
 		boolean saved = false;
 
-		synchronized (ClientDataDbHelper.class) {
+		synchronized (DatabaseHelper.class) {
 			try {
 				db.openDefault();
 				db.beginTransaction();
