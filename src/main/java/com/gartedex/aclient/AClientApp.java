@@ -163,10 +163,10 @@ public class AClientApp extends Application {
             a_2.a(e, new StringBuilder().append("AClientApp.updatePreference error: ")); //$NON-NLS-1$
         }
 
-        GpsDatabase helper2 = new GpsDatabase(this);
-        // The class-level lock serializes this with any other code locking GpsDatabase.class. True
+        GpsDatabaseHelper helper2 = new GpsDatabaseHelper(this);
+        // The class-level lock serializes this with any other code locking GpsDatabaseHelper.class. True
         // is returned only after upgrade completes without throwing.
-        synchronized (GpsDatabase.class) {
+        synchronized (GpsDatabaseHelper.class) {
             try {
                 helper2.openDefault();
                 if(!helper2.fileExists())

@@ -769,7 +769,7 @@ public class ExchangeHelper {
             boolean full_tracking = Boolean.valueOf((String) DatabaseHelper.readParam(db, "prefFullTracking", "true", String.class));
             Log.v("ExchangeHelper", "fullTracking " + full_tracking);
 
-            String databaseFolder = AppUtils.saveDatabaseExternal() ? AppUtils.getFolderPath("databases/") : context.getDatabasePath("gps_data.db").toString();
+            String databaseFolder = AppUtils.saveDatabaseExternal() ? AppUtils.getFolderPath("databases/") : context.getDatabasePath("gps_data.db").getParent() + "/";
             // The queries below reach the GPS file through the gps_db alias. SQLite refuses to
             // attach an alias that is already in use, so the DETACH in finally must run before
             // [TASKS_STATUSES] attaches it again.
@@ -1878,7 +1878,7 @@ public class ExchangeHelper {
         unloadAll.add("ID_TASK|OLD_STATUS|NEW_STATUS|GPS_DATETIME|LONGITUDE|LATITUDE|ACCURACY|PROVIDER|LOCAL_DATETIME|CHANGE_DATETIME|");
         app.setGpsDatabaseAttached(true);
         try {
-            String databaseFolder = AppUtils.saveDatabaseExternal() ? AppUtils.getFolderPath("databases/") : context.getDatabasePath("gps_data.db").toString();
+            String databaseFolder = AppUtils.saveDatabaseExternal() ? AppUtils.getFolderPath("databases/") : context.getDatabasePath("gps_data.db").getParent() + "/";
             // Same attach pattern as [GPS]. The alias was detached there, so it is free again
             // here.
             db.database.execSQL("ATTACH DATABASE '" + databaseFolder + "gps_data.db' AS gps_db;");
