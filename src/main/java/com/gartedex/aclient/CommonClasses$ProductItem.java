@@ -9,6 +9,8 @@ import android.os.Parcelable;
 import android.text.Html;
 import android.view.View;
 
+import com.gartedex.aclient.classes.TableColumn;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -186,7 +188,7 @@ public class CommonClasses$ProductItem implements Parcelable {
 		Iterator i = columns.iterator();
 		
 		while (i.hasNext()) {
-			ColumnInfo ci = (ColumnInfo)i.next();
+			TableColumn ci = (TableColumn)i.next();
 			int columnIndex;
 			columnIndex = cursor.getColumnIndex(ci.field);
 

@@ -12,6 +12,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.gartedex.aclient.classes.TableColumn;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -121,9 +123,11 @@ public class RequestSummaryActivity extends Activity {
         	
         	while(cursor.moveToNext())
         	{
-        		ColumnInfo column = new ColumnInfo(cursor,titleSize,summarySize);
+        		TableColumn column = new TableColumn(this, cursor);
+        		column.textSizeSp = titleSize;
+        		column.scale = summarySize;
         		String format = Utils.getDecimalFormat(2);
-        		column.setFormat(format);
+        		column.setValueFormat(format);
         		columns.add(column);
         	}
         	cursor.close();
@@ -144,7 +148,7 @@ public class RequestSummaryActivity extends Activity {
             Iterator iterator = this.columns.iterator();
             while(iterator.hasNext())
             {
-            	((ColumnInfo) iterator.next()).addTitle(columnTitles);
+            	((TableColumn) iterator.next()).addHeaderCell(columnTitles);
             }
             
     		String sql = "SELECT "+
@@ -165,7 +169,7 @@ public class RequestSummaryActivity extends Activity {
                 
                 while(iterator.hasNext())
                 {
-                	((ColumnInfo) iterator.next()).addCell(cursor, row);
+                	((TableColumn) iterator.next()).addCell(cursor, row);
                 }
 
     			table.addView(row);

@@ -3,7 +3,7 @@ package com.gartedex.aclient.documents.inventory_eqip;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.gartedex.aclient.EquipmentItem;
+import com.gartedex.aclient.EquipmentListItem;
 import b.a.a.a.a_2;
 
 /*Нажатие на элемент списка*/
@@ -18,8 +18,8 @@ class InventoryEquipItemClickListener implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// The position indexes activity.items, so that list must be in the same order as the
 		// adapter's rows.
-		EquipmentItem equipItem = (EquipmentItem) activity.items.get(i);
-		a_2.b(a_2.a("onItemClick "), equipItem.equipmentId, "InventoryEquipActivity");
-		activity.openParams(equipItem.equipmentId);
+		EquipmentListItem equipItem = (EquipmentListItem) activity.items.get(i);
+		a_2.b(a_2.a("onItemClick "), equipItem.id, "InventoryEquipActivity");
+		activity.openParams(equipItem.id);
 	}
 }

@@ -3,7 +3,7 @@ package com.gartedex.aclient.documents.inventory_eqip;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.gartedex.aclient.EquipmentItem;
+import com.gartedex.aclient.EquipmentListItem;
 import b.a.a.a.a_2;
 
 /*Долгое нажатие на элемент списка*/
@@ -16,10 +16,11 @@ class InventoryEquipItemLongClickListener implements AdapterView.OnItemLongClick
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-		EquipmentItem equipItem = (EquipmentItem) activity.items.get(i);
-		a_2.b(a_2.a("onItemLongClick "), equipItem.equipmentId, "InventoryEquipActivity");
-		// Only editable items offer actions. Returning false leaves the long press unconsumed.
-		if (equipItem.editable) activity.showEquipmentActions(equipItem.equipmentId, equipItem.name);
+		EquipmentListItem equipItem = (EquipmentListItem) activity.items.get(i);
+		a_2.b(a_2.a("onItemLongClick "), equipItem.id, "InventoryEquipActivity");
+		// Only items inventoried in this record (flag) offer actions. Returning false leaves the long
+		// press unconsumed.
+		if (equipItem.flag) activity.showEquipmentActions(equipItem.id, equipItem.name);
 		return false;
 	}
 }

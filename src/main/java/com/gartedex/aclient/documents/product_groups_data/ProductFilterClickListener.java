@@ -44,9 +44,9 @@ class ProductFilterClickListener implements View.OnClickListener {
             ch.setText(attribute.getName());
             // The attribute key is the tag that identifies the checkbox later, so keys need to be
             // distinct.
-            ch.setTag(attribute.getKey());
+            ch.setTag(attribute.getId());
             boolean isFiltered =
-                    activity.filter.selectedAttributes.contains(attribute.getKey());
+                    activity.filter.selectedAttributes.contains(attribute.getId());
             ch.setChecked(isFiltered);
             filter_layout.addView(ch);
         }

@@ -44,11 +44,11 @@ class SortApplyClickListener implements DialogInterface.OnClickListener {
         // Each checkbox is found by the key tag set in SortDialogClickListener; a checkbox that is
         // not ticked removes that key.
         for (ProductAttribute attr : attrs) {
-            CheckBox ch = (CheckBox) sort_layout.findViewWithTag(attr.getKey());
+            CheckBox ch = (CheckBox) sort_layout.findViewWithTag(attr.getId());
             if (ch.isChecked()) {
-                sortListener.activity.sortOrder.addAttribute(attr.getKey());
+                sortListener.activity.sortOrder.addAttribute(attr.getId());
             } else {
-                sortListener.activity.sortOrder.removeAttribute(attr.getKey());
+                sortListener.activity.sortOrder.removeAttribute(attr.getId());
             }
         }
 

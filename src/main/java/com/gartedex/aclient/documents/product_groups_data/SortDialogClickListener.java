@@ -61,10 +61,10 @@ class SortDialogClickListener implements View.OnClickListener {
             ch.setText(attr.getName());
             // SortApplyClickListener finds this checkbox by this key, so keys must be unique
             // within the list.
-            ch.setTag(attr.getKey());
+            ch.setTag(attr.getId());
             boolean isInSortingAttributes =
                     activity.sortOrder.sortAttributes.
-                            contains(attr.getKey());
+                            contains(attr.getId());
             ch.setChecked(isInSortingAttributes);
             sort_layout.addView(ch);
         }

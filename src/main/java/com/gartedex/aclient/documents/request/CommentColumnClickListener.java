@@ -10,7 +10,7 @@ import com.gartedex.aclient.CommonClasses$ProductChoiceItem;
 import b.a.a.a.a_2;
 
 class CommentColumnClickListener implements View.OnClickListener {
-    private final ProductChoiceActivity activity;
+    final ProductChoiceActivity activity;
 
     CommentColumnClickListener(ProductChoiceActivity activity) {
         this.activity = activity;

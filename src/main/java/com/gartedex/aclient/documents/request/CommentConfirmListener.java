@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 class CommentConfirmListener implements DialogInterface.OnClickListener {
-    final EquipmentItem owner;
+    final CommentColumnClickListener owner;
     final EditText input;
 
-    CommentConfirmListener(EquipmentItem owner, EditText input) {
+    CommentConfirmListener(CommentColumnClickListener owner, EditText input) {
         this.owner = owner;
         this.input = input;
     }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 class EnterKeyListener2 implements View.OnKeyListener {
-    EnterKeyListener2(EquipmentItem equipmentItem) {
+    EnterKeyListener2(CommentColumnClickListener owner) {
 
     }
 

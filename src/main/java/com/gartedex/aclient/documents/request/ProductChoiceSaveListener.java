@@ -41,9 +41,9 @@ class ProductChoiceSaveListener  implements DialogInterface.OnClickListener {
         // список свойств
         for (ProductAttribute item : (List<ProductAttribute>) activity.filter.attributes) {
             // Every attribute must have a checkbox in container tagged with its code.
-            CheckBox current = (CheckBox)container.findViewWithTag(item.getCode());
+            CheckBox current = (CheckBox)container.findViewWithTag(item.getId());
             // Each attribute is added or removed to match its checkbox.
-            if (current.isChecked()) activity.filter.addAttribute(item.getCode()); else activity.filter.removeAttribute(item.getCode());
+            if (current.isChecked()) activity.filter.addAttribute(item.getId()); else activity.filter.removeAttribute(item.getId());
         }
 
         // buildFilterSql's result says whether any filter is active; the filter button is shown

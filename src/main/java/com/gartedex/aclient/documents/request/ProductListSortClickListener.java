@@ -39,11 +39,11 @@ class ProductListSortClickListener implements View.OnClickListener {
         for (ProductAttribute item : (List<ProductAttribute>) activity.filter.attributes) {
             // Inflated against ll for layout params but not attached; addView below attaches it.
             CheckBox cb = (CheckBox)LayoutInflater.from(view.getContext()).inflate(R.layout.product_choice_attribute, ll, false);
-            cb.setText(item.getTitle());
+            cb.setText(item.getName());
             // The attribute code is the tag, so the box can be found in ll when the dialog is
             // confirmed.
-            cb.setTag(item.getCode());
-            cb.setChecked(activity.filter.selectedAttributes.contains(item.getCode()));
+            cb.setTag(item.getId());
+            cb.setChecked(activity.filter.selectedAttributes.contains(item.getId()));
             ll.addView(cb);
         }
         AlertDialog.Builder adb = new AlertDialog.Builder(new ContextThemeWrapper(view.getContext(), R.style.AB_Dialog));

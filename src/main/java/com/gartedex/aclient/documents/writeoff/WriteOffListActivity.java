@@ -81,7 +81,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
         }
     }
 
-    private void updateSortToggle(int sortState) {
+    void updateSortToggle(int sortState) {
         if (sortState == 1) {
             this.sortToggle.setChecked(true);
         } else if (sortState == 2) {
@@ -292,7 +292,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
         this.sortState.load(this);
         this.updateSortToggle(this.sortState.sortRule);
         this.sortToggle.setOnClickListener(new SortClickListener(this));
-        this.sortToggle.setOnLongClickListener(new SortLongClickListener(this));
+        this.sortToggle.setOnLongClickListener(new SortingTooltipListener(this));
 
         this.filterState = new ProductFilter();
         this.filterState.load(this);
