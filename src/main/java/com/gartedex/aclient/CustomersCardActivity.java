@@ -131,7 +131,7 @@ public class CustomersCardActivity extends AbstractActivity
 		startActivity(intent);
 	}
 	
-	private void showDocumentFilter(boolean onlyReadData)
+	void showDocumentFilter(boolean onlyReadData)
 	{
 		visibleDocuments.clear();
 		
@@ -188,7 +188,7 @@ public class CustomersCardActivity extends AbstractActivity
 		List<String> availableKeys = new ArrayList<String>();
 		List<String> availabeNames = new ArrayList<String>();
 		List<Boolean> availabeValues = new ArrayList<Boolean>();
-		for(String key : DocumentTypes.documentTypeKeys)
+		for(String key : DocumentLabels.documentTypeKeys)
 		{
 			if(hideAllDocuments)
 				continue;
@@ -197,7 +197,7 @@ public class CustomersCardActivity extends AbstractActivity
 				continue;
 			
 			availableKeys.add(key);
-			availabeNames.add(DocumentTypes.getDocumentName(CustomersCardActivity.this, key, true));
+			availabeNames.add(DocumentLabels.getDocumentName(CustomersCardActivity.this, key, true));
 			
 			boolean checked = store.contains(key) || store.size() == 0;
 			
@@ -395,7 +395,7 @@ public class CustomersCardActivity extends AbstractActivity
 		historyList.setGroupIndicator(null);
 
         infoList.setOnItemClickListener(new CustomersItemClickListener(this));
-			dossierList.setOnItemClickListener(new ItemToggleListener(this));
+			dossierList.setOnItemClickListener(new CustomersItemClickListener(this));
 		tasksList.setOnItemClickListener(new CustomerItemClickListener(this));
 		buttFilter.setOnClickListener(new FilterButtonClickListener(this));
 		

@@ -280,6 +280,7 @@ public class CustomersListAcivity extends Activity {
 	void handleDialogChoice(String name) {
 		Intent intent = new Intent(this, CustomersCardActivity.class);
 		intent.putExtra("id_customer", customerId);
+		intent.putExtra("id_address", EMPTY_ID);
 		intent.putExtra("customerName", name);
 		startActivity(intent);
 	}

@@ -15,7 +15,7 @@ class DeliveryAddressSaveListener implements View.OnClickListener {
 
     final DeliveryAddressesActivity activity;
 
-    final DeliveryAddressItem target;
+    final DeliveryAddress target;
 
     final AlertDialog dialog;
 
@@ -25,7 +25,7 @@ class DeliveryAddressSaveListener implements View.OnClickListener {
 
     DeliveryAddressSaveListener(DeliveryAddressesActivity activity, EditText nameField,
                                 AutoCompleteTextView addressField, EditText sectorField,
-                                DeliveryAddressItem target, AlertDialog dialog) {
+                                DeliveryAddress target, AlertDialog dialog) {
         this.activity = activity;
         this.nameField = nameField;
         this.addressField = addressField;

@@ -48,7 +48,7 @@ public class DeliveryAddressesActivity extends AbstractActivity implements Googl
      */
     private void loadAddresses() {
         final List<DeliveryAddress> addresses = new ArrayList<DeliveryAddress>();
-        final BaseDatabaseHelper db = new DatabaseHelper(this);
+        final BaseDatabase db = new DatabaseHelper(this);
         // This is the same lock that saveAddress takes, so a read never interleaves with a save.
         synchronized (DatabaseHelper.class) {
             try {
@@ -87,7 +87,7 @@ public class DeliveryAddressesActivity extends AbstractActivity implements Googl
         addressList.setAdapter(new ItemListAdapter(this, addresses));
     }
 
-    private void showEditDialog(final DeliveryAddress da) {
+    void editAddress(final DeliveryAddress da) {
         final View view = LayoutInflater.from(this).inflate(R.layout.delivery_address_edit, null);
         final EditText edName = (EditText) view.findViewById(R.id.edName);
         final AutoCompleteTextView edAddress = (AutoCompleteTextView) view.findViewById(R.id.edAddress);
@@ -99,8 +99,8 @@ public class DeliveryAddressesActivity extends AbstractActivity implements Googl
         final AutocompleteFilter filter = new AutocompleteFilter.Builder()
                 .setTypeFilter(2).build();
 
-        final double lat = ((AClientApp) getApplication()).d();
-        final double lon = ((AClientApp) getApplication()).e();
+        final double lat = ((AClientApp) getApplication()).latitude;
+        final double lon = ((AClientApp) getApplication()).longitude;
         // Bias suggestions to a square around the known location
         LatLngBounds llb = null;
         // A zero in either coordinate counts as no known location, which leaves the bounds null
@@ -128,7 +128,7 @@ public class DeliveryAddressesActivity extends AbstractActivity implements Googl
         builder.setNegativeButton("Отмена", null);
         final AlertDialog dialog = builder.show();
         final Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        positiveButton.setOnClickListener(new EditDialogSaveListener(this, edName, edAddress, edSector,
+        positiveButton.setOnClickListener(new DeliveryAddressSaveListener(this, edName, edAddress, edSector,
                 da, dialog));
     }
 
@@ -137,7 +137,7 @@ public class DeliveryAddressesActivity extends AbstractActivity implements Googl
      * 0. Position is written only on first insert and kept on later updates.
      */
     final void saveAddress(DeliveryAddress da) {
-        final BaseDatabaseHelper db = new DatabaseHelper(this);
+        final BaseDatabase db = new DatabaseHelper(this);
         synchronized (DatabaseHelper.class) {
             try {
                 db.openDefault();
@@ -150,13 +150,13 @@ public class DeliveryAddressesActivity extends AbstractActivity implements Googl
                 cv.put("sector", da.sector);
                 cv.put("is_send", 0);
                 final Cursor cursor = db.database.query("delivery_address_data", new String[]{"id_address"},
-                        "id_address=? AND id_customer=?", new String[]{da.id, customerId},
+                        "id_address=? AND id_customer=?", new String[]{da.addressId, customerId},
                         null, null, null);
                 if (cursor.moveToFirst()) {
                     db.database.update("delivery_address_data", cv, "id_address=? AND id_customer=?",
-                            new String[]{da.id, customerId});
+                            new String[]{da.addressId, customerId});
                 } else {
-                    cv.put("id_address", da.id);
+                    cv.put("id_address", da.addressId);
                     cv.put("id_customer", customerId);
                     cv.put("position", da.position);
                     db.database.insert("delivery_address_data", null, cv);
@@ -188,7 +188,7 @@ public class DeliveryAddressesActivity extends AbstractActivity implements Googl
         // This is null when the caller did not pass the extra.
         customerId = data.getStringExtra("id_customer");
         addressList = (ListView) findViewById(R.id.deliveryAddressList);
-        addressList.setOnItemClickListener(new AddressItemClickListener(this));
+        addressList.setOnItemClickListener(new DeliveryAddressItemClickListener(this));
         // Connection is asynchronous, so the autocomplete adapter may get a client that is not yet
         // connected.
         googleApiClient.connect();

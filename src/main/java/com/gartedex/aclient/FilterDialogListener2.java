@@ -23,17 +23,17 @@ class FilterDialogListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         List<String> filterData = new ArrayList();
-        this.activity.selectedFilters.clear();
+        this.activity.visibleDocuments.clear();
 
         for(int i = 0; i < this.checked.length; ++i) {
             if (this.checked[i]) {
                 filterData.add(this.items[i]);
-                this.activity.selectedFilters.add(this.items[i]);
+                this.activity.visibleDocuments.add(this.items[i]);
             }
         }
-        // selectedFilters is rebuilt from scratch. The literal "empty" is stored when nothing is
+        // visibleDocuments is rebuilt from scratch. The literal "empty" is stored when nothing is
         // checked, so readers must treat it as no filters.
         DatabaseHelper.putParam(this.activity.getBaseContext(), "dc_filterData", filterData.size() > 0 ? AppUtils.join(filterData) : "empty", String.class);
-        activity.applyFilter();
+        activity.loadCustomerData();
     }
 }

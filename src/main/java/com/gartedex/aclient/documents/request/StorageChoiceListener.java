@@ -2,7 +2,7 @@ package com.gartedex.aclient.documents.request;
 
 import android.content.DialogInterface;
 
-import com.gartedex.aclient.DeliveryAddressItem;
+import com.gartedex.aclient.DeliveryAddress;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ class StorageChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Stores the tapped address id and calls updateDeliveryAddress with false.
-        DeliveryAddressItem item = (DeliveryAddressItem) items.get(which);
+        DeliveryAddress item = (DeliveryAddress) items.get(which);
         // A null entry leaves the current address untouched.
         if (item == null) {
             return;
