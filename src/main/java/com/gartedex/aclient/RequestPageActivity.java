@@ -80,7 +80,7 @@ public class RequestPageActivity extends Activity {
 	
 	String decimalFormat = "%2.2f";
 	
-	ActionMenuListener menuListener = new RequestActionListener(this);
+	ActionMenuListener menuListener = new RequestPageListener(this);
 	
 	int documentCount = 0;
 	

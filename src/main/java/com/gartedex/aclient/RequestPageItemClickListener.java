@@ -29,7 +29,7 @@ class RequestPageItemClickListener implements AdapterView.OnItemClickListener {
             AppUtils.writeLog("RequestPageActivity onItemClick: item == null");
         } else if(item instanceof RecordInfo) {
             RecordInfo record = (RecordInfo)item;
-            this.activity.phone = record.getPhone();
+            this.activity.selectedId = record.getPhone();
             String status = record.getStatus();
             String message = record.getMessage();
             // A record is not in work unless its status is exactly "(В работе)" or "(На
@@ -38,19 +38,19 @@ class RequestPageItemClickListener implements AdapterView.OnItemClickListener {
             Log.v("RequestPageActivity", a_2.a("onItemClick: ").append(record.getName()).toString());
             // Every button starts enabled. The rules below only switch buttons off or back on, so
             // their order decides the result.
-            this.activity.buttons.setAllEnabled(true);
-            this.activity.buttons.disable('m');
-            this.activity.buttons.disable('n');
+            this.activity.actionHandler.setAllEnabled(true);
+            this.activity.actionHandler.disable('m');
+            this.activity.actionHandler.disable('n');
             if(notInWork) {
-                this.activity.buttons.disable('d');
-                this.activity.buttons.disable('e');
+                this.activity.actionHandler.disable('d');
+                this.activity.actionHandler.disable('e');
             } else {
-                this.activity.buttons.disable('h');
-                this.activity.buttons.disable('l');
-                this.activity.buttons.disable('j');
+                this.activity.actionHandler.disable('h');
+                this.activity.actionHandler.disable('l');
+                this.activity.actionHandler.disable('j');
                 if("(На отправку)".equals(status)) {
-                    this.activity.buttons.disable('e');
-                    this.activity.buttons.enable('m');
+                    this.activity.actionHandler.disable('e');
+                    this.activity.actionHandler.enable('m');
                 }
             }
 
@@ -58,41 +58,41 @@ class RequestPageItemClickListener implements AdapterView.OnItemClickListener {
             if(item.getViewType() == 5) {
                 boolean updForm = ((Boolean)DatabaseHelper.getParam(this.activity.getBaseContext(), "prefUPDForm", Boolean.valueOf(false), Boolean.class)).booleanValue();
                 if(notInWork && updForm) {
-                    this.activity.buttons.disable('k');
+                    this.activity.actionHandler.disable('k');
                 }
 
                 RequestItem request = (RequestItem)item;
                 if(!TextUtils.isEmpty(request.fileName)) {
-                    this.activity.buttons.enable('n');
+                    this.activity.actionHandler.enable('n');
                 }
 
                 if(notInWork && "1C".equals(request.source)) {
-                    this.activity.buttons.disable('l');
+                    this.activity.actionHandler.disable('l');
                 }
             }
 
             // Any other view type loses 'k'.
             if(item.getViewType() != 5) {
-                this.activity.buttons.disable('k');
+                this.activity.actionHandler.disable('k');
             }
 
             if(item.getViewType() == 6 || item.getViewType() == 15 || item.getViewType() == 27) {
-                this.activity.buttons.disable('i');
-                this.activity.buttons.disable('m');
+                this.activity.actionHandler.disable('i');
+                this.activity.actionHandler.disable('m');
             }
 
             if(TextUtils.isEmpty(message)) {
-                this.activity.buttons.disable('j');
+                this.activity.actionHandler.disable('j');
             }
 
             // View type 30 overrides everything above, so only 'h' and 'f' stay enabled.
             if(item.getViewType() == 30) {
-                this.activity.buttons.setAllEnabled(false);
-                this.activity.buttons.enable('h');
-                this.activity.buttons.enable('f');
+                this.activity.actionHandler.setAllEnabled(false);
+                this.activity.actionHandler.enable('h');
+                this.activity.actionHandler.enable('f');
             }
 
-            this.activity.buttons.show(view);
+            this.activity.actionHandler.show(view);
             this.activity.selectedItem = item;
         }
 

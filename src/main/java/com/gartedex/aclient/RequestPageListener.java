@@ -1,12 +1,12 @@
 package com.gartedex.aclient;
 
-import action.menu.view.ActionView;
-import action.menu.view.OnActionSelectedListener;
+import widget.action.menu.ActionMenu;
+import widget.action.menu.ActionMenuListener;
 
 import com.gartedex.aclient.classes.RecordInfo;
 
 // слушатель выбора действия на странице запроса
-class RequestPageListener implements OnActionSelectedListener
+class RequestPageListener implements ActionMenuListener
 {
 	final RequestPageActivity activity;
 	RequestPageListener(RequestPageActivity activity)
@@ -16,35 +16,35 @@ class RequestPageListener implements OnActionSelectedListener
 
 	// y - код выбранного действия
 	@Override
-	public void onActionSelected(ActionView viewBehind, int x, int y)
+	public void onActionSelected(ActionMenu viewBehind, int x, int y)
 	{
 		((AClientApp)activity.getApplication()).getActionTracker().onAction();
 		// y selects the action, and x is unused. Codes 100 and 104 both open the record.
 		if (y == 100 || y == 104)
 		{			
-			RecordInfo ri = (RecordInfo) activity.item;
-			RequestPageActivity.openRecord(activity, ri.getPhone(), ri.getName());
+			RecordInfo ri = (RecordInfo) activity.selectedItem;
+			activity.editDocument(ri.getPhone(), ri.getName());
 		}
 		else if (y == 101)
 		{
 			// Codes 101 and 108 do the same thing and queue the item for sending.
-			activity.changeStatus(activity.recordId, activity.item.getViewType(), "(На отправку)");
+			activity.updateRequestStatus(activity.selectedId, activity.selectedItem.getViewType(), "(На отправку)");
 		}
 		else if (y == 102)
 		{
-			activity.markDone(activity.recordId, activity.item.getViewType());
+			activity.confirmDelete(activity.selectedId, activity.selectedItem.getViewType());
 		}
 		else if (y == 103)
 		{
-			activity.cancelStatus(activity.recordId, activity.item.getViewType());                
+			activity.copyRequest(activity.selectedId, activity.selectedItem.getViewType());                
 		}
 		else if (y == 105)
 		{
-			activity.processItem(activity.item);
+			activity.openLocationOnMap(activity.selectedItem);
 		}
 		else if (y == 106)
 		{
-			RequestPageActivity.handleItemAction(activity, activity.item);
+			activity.openMessageScreen(activity.selectedItem);
 		}
 		else if (y == 107)
 		{
@@ -56,20 +56,20 @@ class RequestPageListener implements OnActionSelectedListener
 			}
 			else
 			{
-				activity.createUpdDocument(activity.recordId);
+				activity.openSummary(activity.selectedId);
 			}
 		}
 		else if (y == 108)
 		{
-			activity.changeStatus(activity.recordId, activity.item.getViewType(), "(На отправку)");
+			activity.updateRequestStatus(activity.selectedId, activity.selectedItem.getViewType(), "(На отправку)");
 		}
 		else if (y == 109)
 		{
-			activity.changeStatus(activity.recordId, activity.item.getViewType(), "(В работе)");
+			activity.updateRequestStatus(activity.selectedId, activity.selectedItem.getViewType(), "(В работе)");
 		}
 		else if (y == 110)
 		{
-			RequestPageActivity.handleItemCommand(activity, activity.item);
+			activity.openItem(activity.selectedItem);
 		}
 	}	
 }

@@ -1,9 +1,9 @@
 package com.gartedex.aclient;
 
-import ui.action.popup.ActionPopup;
-import ui.action.popup.OnActionSelectedListener;
+import widget.action.menu.ActionMenu;
+import widget.action.menu.ActionMenuListener;
 
-class VisitPlanActionListener implements OnActionSelectedListener
+class VisitPlanActionListener implements ActionMenuListener
 {
 final VisitPlanActivity activity;
 
@@ -13,7 +13,7 @@ VisitPlanActionListener(VisitPlanActivity activity)
 }
 
 @Override
-public void onAction(ActionPopup dialog, int actionGravity, int action)
+public void onActionSelected(ActionMenu dialog, int actionGravity, int action)
 {
 	// Every action needs a selected item.
 	if (this.activity.selectedItem == null)
