@@ -558,6 +558,14 @@ public class AClientApp extends Application {
     }
     public boolean getPricesLoaded() { return this.pricesLoaded; }
 
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
     /**
      * The gps_data.id_gps of the last fix, stored as id_location on documents and tasks. Null when
      * the GPS service is off or no fix has been received yet.
