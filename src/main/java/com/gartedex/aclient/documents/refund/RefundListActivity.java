@@ -455,13 +455,13 @@ public class RefundListActivity extends AbstractBaseActivity {
 
 	@Override
 	protected void onResume() {
-		((AClientApp)getApplication()).handlerManager.addHandler(refreshHandler);
+		((AClientApp)getApplication()).bluetoothScanner.addListener(refreshHandler);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		((AClientApp) getApplication()).handlerManager.removeHandler(refreshHandler);
+		((AClientApp) getApplication()).bluetoothScanner.removeListener(refreshHandler);
 		super.onPause();
 	}
 }

@@ -140,13 +140,13 @@ public class SerialsSupplyActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		((AClientApp) getApplication()).scanner.removeHandler(handler);
+		((AClientApp) getApplication()).bluetoothScanner.removeListener(handler);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		((AClientApp) getApplication()).scanner.addHandler(handler);
+		((AClientApp) getApplication()).bluetoothScanner.addListener(handler);
 		super.onResume();
 	}
 
