@@ -17,9 +17,9 @@ class ClearCustomerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!TextUtils.isEmpty(activity.searchText)) {
-            activity.searchEdit.setText("");
+            activity.searchField.setText("");
             activity.searchText = null;
-            activity.loadCustomers(true);
+            activity.filterCustomers(true);
         }
     }
 }

@@ -27,7 +27,7 @@ class CustomerChildClickListener implements ExpandableListView.OnChildClickListe
             this.activity.customerName = group.name;
             // The customer fields are set before this check, so they change even when the child is
             // null.
-            AddressItem address = (AddressItem)group.getChild(childPosition);
+            AddressItem address = (AddressItem)group.getItem(childPosition);
             if(address == null) {
                 return false;
             } else {

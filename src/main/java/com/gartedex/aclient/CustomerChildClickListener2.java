@@ -16,9 +16,9 @@ class CustomerChildClickListener2 implements ExpandableListView.OnChildClickList
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                 int childPosition, long id) {
         // A group without a load task is left unhandled.
-        AddressLoadTask result = (AddressLoadTask) this.activity.addressLoadTasks.get(groupPosition);
+        AddressLoadTask result = (AddressLoadTask) this.activity.filteredCustomers.get(groupPosition);
         if (result == null) return false;
-        AddressItem addr = (AddressItem) result.getAddressItem(childPosition);
+        AddressItem addr = (AddressItem) result.getItem(childPosition);
         if (addr != null) {
             Log.d("CustomerSelectActivity",
                     "ID_CUSTOMER " + result.customerId + " ID_ADDRESS " + addr.addressId);
@@ -26,7 +26,7 @@ class CustomerChildClickListener2 implements ExpandableListView.OnChildClickList
             // caller as the result.
             this.activity.getIntent().putExtra("id_customer", result.customerId);
             this.activity.getIntent().putExtra("id_address", addr.addressId);
-            this.activity.getIntent().putExtra("name", result.customerName);
+            this.activity.getIntent().putExtra("name", result.name);
             this.activity.getIntent().putExtra("address", addr.address);
             // -1 is Activity.RESULT_OK.
             this.activity.setResult(-1, this.activity.getIntent());

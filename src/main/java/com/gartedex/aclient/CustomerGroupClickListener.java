@@ -68,7 +68,7 @@ class CustomerGroupClickListener implements ExpandableListView.OnGroupClickListe
 
                         activity.customerName = otem.name;
 
-                        AddressItem item2 = (AddressItem) otem.getChild(0);
+                        AddressItem item2 = (AddressItem) otem.getItem(0);
 
                         if (item2 != null) {
                             activity.addressId = item2.addressId;

@@ -13,15 +13,15 @@ class CustomerGroupClickListener2 implements ExpandableListView.OnGroupClickList
     }
 
     /**
-     * Selects a whole customer from a group row. Unless empty selection is allowed, a group with
+     * Selects a whole customer from a group row. Unless only customers are chosen, a group with
      * children returns false and gets the default expand handling.
      */
     public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
-        AddressLoadTask group = (AddressLoadTask)this.activity.groups.get(groupPosition);
+        AddressLoadTask group = (AddressLoadTask)this.activity.filteredCustomers.get(groupPosition);
         if(group == null) {
             return false;
         } else {
-            if(!this.activity.allowEmpty) {
+            if(!this.activity.customerOnly) {
                 int childCount = group.getChildCount();
                 if(childCount != 0) {
                     return false;
@@ -31,7 +31,7 @@ class CustomerGroupClickListener2 implements ExpandableListView.OnGroupClickList
             a_2.b(a_2.a("ID_CUSTOMER "), group.customerId, "CustomerSelectActivity");
             this.activity.getIntent().putExtra("id_customer", group.customerId);
             this.activity.getIntent().putExtra("id_address", "00000000-0000-0000-0000-000000000000");
-            this.activity.getIntent().putExtra("name", group.customerName);
+            this.activity.getIntent().putExtra("name", group.name);
             // -1 is RESULT_OK. The extras go back through the activity's own intent.
             this.activity.setResult(-1, this.activity.getIntent());
             this.activity.finish();

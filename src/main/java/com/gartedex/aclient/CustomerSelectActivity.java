@@ -31,10 +31,10 @@ import java.util.regex.Pattern;
 @SuppressWarnings("unchecked")
 public class CustomerSelectActivity extends AbstractActivity
 {
-	IndexableExpandListView<Address> customerList;
+	IndexableExpandListView<AddressLoadTask> customerList;
 	EditText searchField;
-	ArrayList<Address> customers = new ArrayList<Address>();
-	ArrayList<Address> filteredCustomers = new ArrayList<Address>();
+	ArrayList<AddressLoadTask> customers = new ArrayList<AddressLoadTask>();
+	ArrayList<AddressLoadTask> filteredCustomers = new ArrayList<AddressLoadTask>();
 	boolean customerOnly = false;
 	boolean selectAll = false;
 
@@ -42,17 +42,18 @@ public class CustomerSelectActivity extends AbstractActivity
 	String documentType;
 	String selection;
 	String searchText;
+	String addressFilter;
 
 	int selectedPosition = -1;
 	
-	private void filterCustomers(boolean isReset)
+	void filterCustomers(boolean isReset)
 	{
 		filteredCustomers.clear();
 		
 		if(this.selectAll)
 		{
-			Address all = new Address(this, this);
-			all.id = "00000000-0000-0000-0000-000000000000";
+			AddressLoadTask all = new AddressLoadTask(this, this);
+			all.customerId = "00000000-0000-0000-0000-000000000000";
 			all.name = "Все"; 
 			
 			this.filteredCustomers.add(all);
@@ -66,7 +67,7 @@ public class CustomerSelectActivity extends AbstractActivity
 			regEx.append(filterStr.replaceAll(" ", "(.*)"));
 			regEx.append("(.*)");
 			
-			for(Address a : customers)
+			for(AddressLoadTask a : customers)
 			{
 				try
 				{
@@ -89,7 +90,7 @@ public class CustomerSelectActivity extends AbstractActivity
 		((BaseExpandableListAdapter)customerList.getExpandableListAdapter()).notifyDataSetChanged();
 		
 		if(isReset)
-			((GroupedListAdapter<Address>)customerList.getExpandableListAdapter()).collapseAll(customerList);
+			((GroupedListAdapter<AddressLoadTask>)customerList.getExpandableListAdapter()).collapseAll(customerList);
 		
 		if(this.selectedPosition > -1)
 		{
@@ -145,18 +146,18 @@ public class CustomerSelectActivity extends AbstractActivity
 				int rowIndex = 0;
 				while(cursor.moveToNext())
 				{
-					Address a = new Address(CustomerSelectActivity.this, CustomerSelectActivity.this);
-					a.init(cursor);
+					AddressLoadTask a = new AddressLoadTask(CustomerSelectActivity.this, CustomerSelectActivity.this);
+					a.bindCursor(cursor);
 	
-					if(a.id.equals(customerId))
+					if(a.customerId.equals(customerId))
 						selectedPosition = rowIndex;
 	
 					if(disabledFornew.contains(curDocType) && "MT".equals(a.source))
 						continue;
 					
-					if(defaultObjectId.equals(a.id))
+					if(defaultObjectId.equals(a.customerId))
 					{
-						a.flag = true;
+						a.bold = true;
 						customers.add(0, a);
 					}
 					else
@@ -190,44 +191,16 @@ public class CustomerSelectActivity extends AbstractActivity
 		documentType = getIntent().getStringExtra("document_type");
 		selection = getIntent().getStringExtra("selection");
 
-		customerList = (IndexableExpandListView<Address>)this.findViewById(R.id.lvCustomers);
+		customerList = (IndexableExpandListView<AddressLoadTask>)this.findViewById(R.id.lvCustomers);
 		customerList.setGroupIndicator(null);
 		
 		searchField = (EditText)this.findViewById(R.id.findCustomers);
 		ImageButton btnClear = (ImageButton)findViewById(R.id.buttClearFindCustomers);
 
 		customerList.setFastScrollEnabled(true);
-		customerList.setAdapter(new AlphabetIndexAdapter<Address>(CustomerSelectActivity.this, filteredCustomers, customerOnly));
-		customerList.setOnGroupClickListener(new OnGroupClickListener()
-		{
-			@Override
-			public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id)
-			{
-				if(id > -1)
-				{
-					if(parent.isGroupExpanded(groupPosition))
-						parent.collapseGroup(groupPosition);
-					else if(!customerOnly)
-						parent.expandGroup(groupPosition);
-				}
-				return id > -1;
-			}
-		});
-		customerList.setOnChildClickListener(new OnChildClickListener()
-		{
-			@Override
-			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
-			{
-				if(id > -1)
-				{
-					Address customer = (Address)parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
-					setResult(1, new Intent()
-						.putExtra("id_customer", customer.id));
-					finish();
-				}
-				return id > -1;
-			}
-		});
+		customerList.setAdapter(new AlphabetIndexAdapter<AddressLoadTask>(CustomerSelectActivity.this, filteredCustomers, customerOnly));
+		customerList.setOnGroupClickListener(new CustomerGroupClickListener2(this));
+		customerList.setOnChildClickListener(new CustomerChildClickListener2(this));
 
 		searchField.addTextChangedListener(new TextWatcher()
 		{
@@ -255,16 +228,7 @@ public class CustomerSelectActivity extends AbstractActivity
 
 		this.searchField.clearFocus();
 		
-		btnClear.setOnClickListener(new OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				if(!TextUtils.isEmpty(searchText))
-					searchField.setText("");
-				v.setVisibility(View.GONE);
-			}
-		});
+		btnClear.setOnClickListener(new ClearCustomerClickListener(this));
 	}
 
 	@Override

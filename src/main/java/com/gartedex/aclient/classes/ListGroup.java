@@ -33,4 +33,13 @@ public abstract class ListGroup {
             return null;
         return children.get(position);
     }
+
+    /**
+     * The number of children, loading them first if they were not loaded yet.
+     */
+    public int getChildCount() {
+        if (children == null)
+            loadChildren();
+        return children == null ? 0 : children.size();
+    }
 }
