@@ -5,7 +5,8 @@ import android.database.Cursor;
 
 public interface CursorRowHandler {
     /**
-     * Receives one row of a tagged cursor, its index and a ContentValues.
+     * Receives one column of the cursor's current row, by name and index, and the row's
+     * ContentValues. Returns true when it has put the value itself.
      */
-    boolean handleRow(String cursorTag, Cursor cursor, int index, ContentValues values);
+    boolean handleColumn(String columnName, Cursor cursor, int columnIndex, ContentValues values);
 }

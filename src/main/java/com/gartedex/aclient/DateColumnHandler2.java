@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 class DateColumnHandler2 implements CursorRowHandler {
     @Override
-    public boolean handle(String column, Cursor cur, int value, ContentValues item) {
+    public boolean handleColumn(String column, Cursor cur, int value, ContentValues item) {
         // Only the date column is handled. Empty values and values containing '-' pass unchanged,
         // and the rest are converted to "yyyy-MM-dd HH:mm".
         if ("date".equals(column)) {

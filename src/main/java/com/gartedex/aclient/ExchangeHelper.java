@@ -4684,7 +4684,7 @@ public class ExchangeHelper {
 
 			// ------------------------------------------------------------------
 			// expired_debt
-			copyTableFiltered(sourceDbHelper, targetDbHelper, "expired_debt", new String[]{"id_customer", "req_sum", "date", "debt_days"}, new ExpiredDebtHandler());
+			copyTableFiltered(sourceDbHelper, targetDbHelper, "expired_debt", new String[]{"id_customer", "req_sum", "date", "debt_days"}, new DateColumnHandler2());
 		}
 
 		// From here on, the steps are not gated by dataSections. requests_list, requests_data,
