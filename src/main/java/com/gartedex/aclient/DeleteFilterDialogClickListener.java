@@ -24,9 +24,9 @@ class DeleteFilterDialogClickListener implements View.OnClickListener {
         String documentTitle;
         // The all-zero type id gets a generic title. Any other type id gets "Удалить" followed by
         // its document name in lower case.
-        if (!"00000000-0000-0000-0000-000000000000".equals(activity.selectedDocument.typeId)) {
+        if (!"00000000-0000-0000-0000-000000000000".equals(activity.filter.type)) {
             documentTitle = "Удалить ";
-            documentTitle += DocumentLabels.getDocumentName(view.getContext(), activity.selectedDocument.typeId, false).toLowerCase(Locale.getDefault());
+            documentTitle += DocumentLabels.getDocumentName(view.getContext(), activity.filter.type, false).toLowerCase(Locale.getDefault());
         } else
             documentTitle = "Удаление документов";
         dialog.setTitle(documentTitle);

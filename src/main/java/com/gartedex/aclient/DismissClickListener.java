@@ -9,7 +9,7 @@ class DismissClickListener implements View.OnClickListener {
     /**
      * Only the dialog is kept. The first argument is not stored.
      */
-    DismissClickListener(DeleteFilterDialogClickListener deleteFilterDialogClickListener, Dialog dialog) {
+    DismissClickListener(View.OnClickListener owner, Dialog dialog) {
         this.dialog = dialog;
     }
 

@@ -22,12 +22,12 @@ class DocumentTypeSelectListener implements DialogInterface.OnClickListener
 		// Dismiss first. Picking the current type again changes nothing and skips the refresh.
 		dialog.dismiss();
 		String s = (String)items.get(which);
-		if(!s.equals(activity.documentFilter.documentType))
+		if(!s.equals(activity.filter.type))
 		{
-			activity.documentFilter.documentType = s;
-			TextView textview = activity.filterLabel;
+			activity.filter.type = s;
+			TextView textview = activity.summaryView;
 			int i;
-			if(activity.showFilterLabel)
+			if(activity.showRequestTotals)
 			{
 				i = 0;
 			} else
@@ -43,19 +43,19 @@ class DocumentTypeSelectListener implements DialogInterface.OnClickListener
 			{
 				for(int j = 0; j < DocumentLabels.documentTypeKeys.length; j++)
 				{
-					if(DocumentLabels.documentTypeKeys[j].equals(activity.documentFilter.documentType))
+					if(DocumentLabels.documentTypeKeys[j].equals(activity.filter.type))
 					{
-						activity.documentTypeIcon.setImageResource(DocumentLabels.documentIcons[j]);
+						activity.actionButton.setImageResource(DocumentLabels.documentIcons[j]);
 					}
 				}
 
-				activity.documentTypeIcon.setSelected(true);
+				activity.actionButton.setSelected(true);
 			} else
 			{
-				activity.documentTypeIcon.setImageResource(R.drawable.ic_documents);
-				activity.documentTypeIcon.setSelected(false);
+				activity.actionButton.setImageResource(R.drawable.ic_documents);
+				activity.actionButton.setSelected(false);
 			}
-			activity.refresh();
+			activity.runLoadTask();
 		}
 	}
 }

@@ -63,7 +63,7 @@ class FilterDialogListener implements View.OnClickListener {
       datePicker.setEnabled(this.activity.filter.showOnDate);
       onDateBox.setOnCheckedChangeListener(new DatePickerToggleListener(this, datePicker));
       okButton.setOnClickListener(new DateFilterConfirmListener(this, showNotSendButton, showSendButton, onDateBox, datePicker, dialog));
-      cancelButton.setOnClickListener(new DismissDialogListener(this, dialog));
+      cancelButton.setOnClickListener(new DismissClickListener(this, dialog));
       dialog.show();
    }
 }

@@ -3,7 +3,7 @@ package com.gartedex.aclient;
 import android.view.View;
 
 /**
- * Click handler that only forwards to the activity's requestPage.
+ * Click handler that only forwards to the activity's showCreateDocumentDialog.
  */
 class PageRequestClickListener implements View.OnClickListener {
     final RequestPageActivity activity;
@@ -14,6 +14,6 @@ class PageRequestClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.requestPage();
+        this.activity.showCreateDocumentDialog();
     }
 }

@@ -49,13 +49,13 @@ class PeriodOkListener implements View.OnClickListener {
         String date2 = AppUtils.formatDate(c2);
 
         // Checking all periods also turns on the third option flag.
-        RequestPageActivity.applyPeriod(owner.activity, owner.activity.filter.period,
+        RequestPageActivity.deleteDocuments(owner.activity, owner.activity.filter.type,
                 firstOption.isChecked(), secondOption.isChecked(), thirdOption.isChecked() || allPeriodButton.isChecked(),
                 date1, date2);
 
         // The period is applied before reload so the reloaded list uses the new filter, and the
         // dialog closes last.
-        owner.activity.reload();
+        owner.activity.runLoadTask();
 
         dialog.dismiss();
 

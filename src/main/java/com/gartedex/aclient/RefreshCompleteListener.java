@@ -13,12 +13,12 @@ class RefreshCompleteListener implements OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         // 8 is View.GONE; the progress view hides before the result is read.
-        requestActivity.progressView.setVisibility(8);
-        requestActivity.updateHeader();
+        requestActivity.progressBar.setVisibility(8);
+        requestActivity.updateSummaryText();
         RequestPageActivity requestPageActivity = requestActivity;
         // Totals load on the activity's executor only when showTotals is set and the type id is
         // "request" or the all-zeros id.
-        if(requestPageActivity.showTotals && ("00000000-0000-0000-0000-000000000000".equals(requestPageActivity.document.typeId) || "request".equals(requestPageActivity.document.typeId))) {
+        if(requestPageActivity.showRequestTotals && ("00000000-0000-0000-0000-000000000000".equals(requestPageActivity.filter.type) || "request".equals(requestPageActivity.filter.type))) {
             Tasks.call(requestPageActivity.getExecutor(), new TotalsLoader(requestPageActivity)).addOnCompleteListener(requestPageActivity, new RequestPageCompleteListener(requestPageActivity));
         }
         // getResult rethrows the refresh task's failure as an exception.

@@ -43,8 +43,8 @@ import java.util.concurrent.Callable;
 /**
  * Builds the combined document list for RequestPageActivity. The list holds the items from every
  * document table that the filter type selects, plus one DateGroupItem per calendar day, all sorted
- * by ItemComparator. As a side effect it writes running totals (sum, count, weight, total,
- * encashmentSum) and itemCount into the activity.
+ * by ItemComparator. As a side effect it writes running totals (requestTotal, clientTotal,
+ * endLatitude, debtTotal, discountTotal) and documentCount into the activity.
  */
 class RequestLoader implements Callable<List> {
     final RequestPageActivity requestPageActivity;
@@ -112,13 +112,13 @@ class RequestLoader implements Callable<List> {
                     result.add(requestItem);
                     RequestPageActivity requestPageActivity = this.requestPageActivity;
                     // The request totals are added onto the activity's current values, and this
-                    // method never resets sum, count or weight. The caller must zero them before
+                    // method never resets requestTotal, clientTotal or endLatitude. The caller must zero them before
                     // each run, or totals from earlier loads accumulate.
-                    requestPageActivity.sum = requestPageActivity.sum + requestItem.sum;
+                    requestPageActivity.requestTotal = requestPageActivity.requestTotal + requestItem.sum;
                     RequestPageActivity requestPageActivity2 = this.requestPageActivity;
-                    requestPageActivity2.count = requestPageActivity2.count + requestItem.count;
+                    requestPageActivity2.clientTotal = requestPageActivity2.clientTotal + requestItem.count;
                     RequestPageActivity requestPageActivity3 = this.requestPageActivity;
-                    requestPageActivity3.weight = requestPageActivity3.weight + requestItem.weight;
+                    requestPageActivity3.endLatitude = requestPageActivity3.endLatitude + requestItem.weight;
                 }
             }
             if ("00000000-0000-0000-0000-000000000000".equals(requestPageActivity.filter.type) || "payment".equals(requestPageActivity.filter.type)) {
@@ -144,9 +144,9 @@ class RequestLoader implements Callable<List> {
                     paymentItem2.expanded = true;
                     result.add(paymentItem2);
                     RequestPageActivity requestPageActivity4 = this.requestPageActivity;
-                    // total also accumulates without a reset here, summing payment over all loaded
+                    // debtTotal also accumulates without a reset here, summing payment over all loaded
                     // payment rows.
-                    requestPageActivity4.total = requestPageActivity4.total + paymentItem2.payment;
+                    requestPageActivity4.debtTotal = requestPageActivity4.debtTotal + paymentItem2.payment;
                 }
             }
             if ("00000000-0000-0000-0000-000000000000".equals(requestPageActivity.filter.type) || "remains".equals(requestPageActivity.filter.type)) {
@@ -232,9 +232,9 @@ class RequestLoader implements Callable<List> {
                     query = new StringBuilder().append("SELECT encashment.*, encashment.record_datetime as req_datetime FROM encashment WHERE ").append(str).toString();
                 }
                 Cursor rawQuery = db.database.rawQuery(new StringBuilder().append(new StringBuilder().append(query).append(" GROUP BY encashment.id_record").toString()).append(" ORDER BY record_datetime DESC LIMIT 1000").toString(), null);
-                // encashmentSum is reset only when the encashment block runs. With another filter
+                // discountTotal is reset only when the encashment block runs. With another filter
                 // type it keeps its previous value.
-                requestPageActivity.encashmentSum = 0.0d;
+                requestPageActivity.discountTotal = 0.0d;
                 while (true) {
                     if (!rawQuery.moveToNext()) {
                         rawQuery.close();
@@ -245,7 +245,7 @@ class RequestLoader implements Callable<List> {
                     encashmentItem.hidden = hideAddress;
                     result.add(encashmentItem);
                     RequestPageActivity requestPageActivity5 = this.requestPageActivity;
-                    requestPageActivity5.encashmentSum = requestPageActivity5.encashmentSum + encashmentItem.payment;
+                    requestPageActivity5.discountTotal = requestPageActivity5.discountTotal + encashmentItem.payment;
                 }
             }
             if ("00000000-0000-0000-0000-000000000000".equals(requestPageActivity.filter.type) || "refund".equals(requestPageActivity.filter.type)) {
@@ -629,8 +629,8 @@ class RequestLoader implements Callable<List> {
             // inside the try, so the list is complete before this point.
             db.close();
         }
-        // itemCount is taken before the day headers are added, so it counts documents only.
-        requestPageActivity.itemCount = result.size();
+        // documentCount is taken before the day headers are added, so it counts documents only.
+        requestPageActivity.documentCount = result.size();
         Log.v("RequestPageActivity", "=== groups add started.");
         // One group header per day, keyed by the end of that day in seconds
         ArrayList arrayList = new ArrayList();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.gartedex.aclient.classes.Customer;
 import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.classes.RequestFilter;
-import com.gartedex.aclient.classes.RequestModels;
 
 import widget.action.menu.ActionItem;
 import widget.action.menu.ActionMenu;
@@ -130,13 +129,13 @@ public class RequestPageActivity extends Activity {
 			filter.load(getBaseContext());
 		}
 		if (!"00000000-0000-0000-0000-000000000000".equals(filter.type)) {
-			String[] keys = DocumentTypes.documentTypeKeys;
+			String[] keys = DocumentLabels.documentTypeKeys;
 			int idx = 0;
 			// idx assumes documentIcons lines up index-by-index with documentTypeKeys; if no key
 			// matches, the button keeps its current icon.
 			for (String key: keys) {
 				if (key.equals(filter.type)) {
-					actionButton.setImageResource(DocumentTypes.documentIcons[idx]);
+					actionButton.setImageResource(DocumentLabels.documentIcons[idx]);
 					actionButton.setSelected(true);
 					break;
 				}
@@ -188,11 +187,11 @@ public class RequestPageActivity extends Activity {
 		currentCustomer.execute(new String[]{id});
 	}
 
-	private void openItem(ListItem listItem) {
+	void openItem(ListItem listItem) {
 		File file;
 		// type 5: request item with an attached file
 		if (listItem.getViewType() == 5) {
-			RequestModels.RequestItem rItem = (RequestModels.RequestItem)listItem;
+			RequestItem rItem = (RequestItem)listItem;
 			Log.v("RequestPageActivity", "REQUEST_ITEM file click " + rItem.fileName);
 			String path = AppUtils.getLocalFilePath(rItem.fileName);
 			file = new File(path);
@@ -200,7 +199,7 @@ public class RequestPageActivity extends Activity {
 				final String fileName = rItem.fileName;
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(RequestPageActivity.this);
 				alertDialog .setMessage("Загрузить файл сейчас?");
-				alertDialog.setPositiveButton("Да", new FileDownloadClickListener(this, fileName));
+				alertDialog.setPositiveButton("Да", new RequestPageOkListener(this, fileName));
 				alertDialog.setNegativeButton("Отмена", null);
 				alertDialog.show();
 				// Return without opening; the file is opened only when it already exists locally.
@@ -724,7 +723,7 @@ public class RequestPageActivity extends Activity {
 	}
 
     
-	private void editDocument(String idDocument, String classId) {
+	void editDocument(String idDocument, String classId) {
 		Log.v(LOG_TAG, "Редактирование заявки " + idDocument);
 		AppUtils.writeLog("Редактирование заявки " + idDocument);
 		
@@ -853,7 +852,7 @@ public class RequestPageActivity extends Activity {
 	}
 	
 
-	private void openMessageScreen(ListItem item) {
+	void openMessageScreen(ListItem item) {
 		if (!(item instanceof RecordInfo)) 
 			return;
 		
@@ -3183,17 +3182,17 @@ public class RequestPageActivity extends Activity {
         progressBar = findViewById(R.id.progressBar);
         listView = (ListView) findViewById(R.id.lvRequests);
         summaryView = (TextView) findViewById(R.id.tvTotalsRequests);
-        listView.setOnItemLongClickListener(new RequestLongClickListener(this));
-        listView.setOnItemClickListener(new RequestClickListener(this));
+        listView.setOnItemLongClickListener(new RequestPageItemLongClickListener(this));
+        listView.setOnItemClickListener(new RequestPageItemClickListener(this));
 
         // The filter starts with all three flags false and the current time.
         filter = new com.gartedex.aclient.classes.RequestFilter(
                 false, false, false, java.util.Calendar.getInstance());
 
         container = findViewById(R.id.btnUseFilter);
-        container.setOnClickListener(new UseFilterClickListener(this));
-        findViewById(R.id.btnDeleteReq).setOnClickListener(new DeleteRequestClickListener(this));
-        findViewById(R.id.btnEditFilter).setOnClickListener(new EditFilterClickListener(this));
+        container.setOnClickListener(new RequestPageToggleListener(this));
+        findViewById(R.id.btnDeleteReq).setOnClickListener(new DeleteFilterDialogClickListener(this));
+        findViewById(R.id.btnEditFilter).setOnClickListener(new FilterDialogListener(this));
 
         actionButton = (ImageButton) findViewById(R.id.btnSelectType);
         actionButton.setOnClickListener(new SelectTypeClickListener(this));
@@ -3209,7 +3208,7 @@ public class RequestPageActivity extends Activity {
         }
         else {
             addNew.setVisibility(View.VISIBLE);
-            addNewListener = new AddDocumentClickListener(this);
+            addNewListener = new PageRequestClickListener(this);
         }
         // The add button is visible either way; only its listener depends on the type lock.
         addNew.setOnClickListener(addNewListener);

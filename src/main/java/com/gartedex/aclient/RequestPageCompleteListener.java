@@ -11,6 +11,6 @@ class RequestPageCompleteListener implements OnCompleteListener {
 	
 	@SuppressWarnings("unchecked")
 	public void onComplete(Task task) {
-		activity.handleTaskComplete();
+		activity.updateSummaryText();
 	}
 }

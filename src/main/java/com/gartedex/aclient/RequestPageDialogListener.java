@@ -18,6 +18,6 @@ class RequestPageDialogListener implements android.content.DialogInterface.OnCli
      * listener was built.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onPageDialogConfirmed(pageId, pageIndex);
+        this.activity.deleteDocument(pageId, pageIndex);
     }
 }

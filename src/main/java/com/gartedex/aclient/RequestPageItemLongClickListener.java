@@ -37,7 +37,7 @@ public boolean onItemLongClick(AdapterView<?> parent, View view, int position, l
 
 	Log.v("RequestPageActivity", "onItemLongClick: " + record.getName());
 
-	RequestPageActivity.showItemMenu(this.activity, record.getPhone(), record.getName());
+	this.activity.editDocument(record.getPhone(), record.getName());
 
 	return true;
 }

@@ -18,7 +18,7 @@ class RequestPageListener implements ActionMenuListener
 	@Override
 	public void onActionSelected(ActionMenu viewBehind, int x, int y)
 	{
-		((AClientApp)activity.getApplication()).getActionTracker().onAction();
+		((AClientApp)activity.getApplication()).getSession().markActive();
 		// y selects the action, and x is unused. Codes 100 and 104 both open the record.
 		if (y == 100 || y == 104)
 		{			

@@ -14,6 +14,6 @@ class RequestPageOkListener implements android.content.DialogInterface.OnClickLi
     public void onClick(DialogInterface dialogInterface, int i) {
         // The button is ignored, and this always confirms the page id captured when the dialog was
         // built.
-        this.activity.onPageConfirmed(pageId);
+        this.activity.startLoading(pageId);
     }
 }

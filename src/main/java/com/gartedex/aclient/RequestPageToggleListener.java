@@ -16,11 +16,11 @@ class RequestPageToggleListener implements View.OnClickListener {
         // the three show options is set.
         if (activity.filter != null) {
             activity.filter.filterActive = !activity.filter.filterActive;
-            activity.toggleButton.setSelected(activity.filter.filterActive);
+            activity.container.setSelected(activity.filter.filterActive);
             if (activity.filter.showNotSend
                     || activity.filter.showOnDate
                     || activity.filter.showSend) {
-                activity.applyFilter();
+                activity.runLoadTask();
             }
         }
     }

@@ -49,7 +49,7 @@ class TotalsLoader implements Callable {
             sb.append("SELECT COUNT(*) FROM (SELECT * FROM realization WHERE realization.date > ? AND realization.id_address NOT IN (SELECT table1.id_address FROM realization table1 WHERE table1.date BETWEEN ? AND ? AND table1.id_address = realization.id_address) GROUP BY realization.id_address)");
             Cursor rawQuery = sQLiteDatabase.rawQuery(sb.toString(), new String[]{dayStart, monthStart, dayStart});
             if (rawQuery.moveToFirst()) {
-                activity.akbUniq = rawQuery.getInt(0);
+                activity.akbFirst = rawQuery.getInt(0);
             }
             rawQuery.close();
             String str = "requests";
@@ -59,7 +59,7 @@ class TotalsLoader implements Callable {
             Cursor rawQuery2 = helper.database.rawQuery("SELECT COUNT(*) FROM (SELECT requests.req_datetime FROM requests WHERE requests.status!=? AND requests.req_datetime > ? AND requests.req_datetime < ? AND requests.id_address NOT IN (SELECT realization.id_address FROM realization WHERE realization.date > ?) GROUP BY requests.id_address)", new String[]{"(В работе)", dayStart, dayEnd, monthStart});
             if (rawQuery2.moveToFirst()) {
                 RequestPageActivity requestPageActivity = activity;
-                requestPageActivity.akbUniq = rawQuery2.getInt(0) + requestPageActivity.akbUniq;
+                requestPageActivity.akbFirst = rawQuery2.getInt(0) + requestPageActivity.akbFirst;
             }
             rawQuery2.close();
             Log.v("RequestPageActivity", "=== loading akbUniq finished");
@@ -72,7 +72,7 @@ class TotalsLoader implements Callable {
             sb2.append(" AND table2.id_address = realization.id_address) AND realization_data.price > 0 GROUP BY realization.id_address, realization_data.id_product)");
             Cursor rawQuery3 = sQLiteDatabase2.rawQuery(sb2.toString(), new String[]{dayStart, monthStart, dayStart});
             if (rawQuery3.moveToFirst()) {
-                activity.skuUniq = rawQuery3.getInt(0);
+                activity.draftCount = rawQuery3.getInt(0);
             }
             rawQuery3.close();
             Log.v("RequestPageActivity", "=== loading skuUniq next");
@@ -98,7 +98,7 @@ class TotalsLoader implements Callable {
             Cursor rawQuery4 = sQLiteDatabase3.rawQuery(sb3.toString(), new String[]{"(В работе)", dayStart, dayEnd, monthStart});
             if (rawQuery4.moveToFirst()) {
                 RequestPageActivity requestPageActivity2 = activity;
-                requestPageActivity2.skuUniq = rawQuery4.getInt(0) + requestPageActivity2.skuUniq;
+                requestPageActivity2.draftCount = rawQuery4.getInt(0) + requestPageActivity2.draftCount;
             }
             rawQuery4.close();
             Log.v("RequestPageActivity", "=== loading skuUniq finished");
@@ -106,21 +106,21 @@ class TotalsLoader implements Callable {
             // Counts distinct addresses with a realization after monthStart.
             Cursor rawQuery5 = helper.database.rawQuery("SELECT COUNT(*) FROM (SELECT * FROM realization WHERE realization.date > ? GROUP BY realization.id_address)", new String[]{monthStart});
             if (rawQuery5.moveToFirst()) {
-                activity.akbTotal = rawQuery5.getInt(0);
+                activity.akbSecond = rawQuery5.getInt(0);
             }
             rawQuery5.close();
             RequestPageActivity requestPageActivity3 = activity;
             // Both totals add the unique counts, so the unique queries must run before them.
-            requestPageActivity3.akbTotal = requestPageActivity3.akbUniq + requestPageActivity3.akbTotal;
+            requestPageActivity3.akbSecond = requestPageActivity3.akbFirst + requestPageActivity3.akbSecond;
             Log.v("RequestPageActivity", "=== loading akbTotal finished");
             Log.v("RequestPageActivity", "=== loading skuTotal start");
             Cursor rawQuery6 = helper.database.rawQuery("SELECT COUNT(*) FROM (SELECT realization_data.id_product FROM realization_data LEFT JOIN realization ON realization._id = realization_data.id_record WHERE realization.date > ? GROUP BY realization.id_address, realization_data.id_product)", new String[]{monthStart});
             if (rawQuery6.moveToFirst()) {
-                activity.skuTotal = rawQuery6.getInt(0);
+                activity.doneCount = rawQuery6.getInt(0);
             }
             rawQuery6.close();
             RequestPageActivity requestPageActivity4 = activity;
-            requestPageActivity4.skuTotal = requestPageActivity4.skuUniq + requestPageActivity4.skuTotal;
+            requestPageActivity4.doneCount = requestPageActivity4.draftCount + requestPageActivity4.doneCount;
             Log.v("RequestPageActivity", "=== loading skuTotal finished");
             Log.v("RequestPageActivity", "=== loading client totals finished");
             return null;
