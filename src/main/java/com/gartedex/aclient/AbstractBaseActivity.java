@@ -36,6 +36,20 @@ public class AbstractBaseActivity extends Activity {
 		bgThread.start();
 	}
 
+	/**
+	 * Runs the task in the background behind the progress dialog.
+	 */
+	public void runTask(Toggleable task) {
+		showProgress(task);
+	}
+
+	/**
+	 * Called on the UI thread when a task ends, before the task hears of it: the dialog goes.
+	 */
+	void refresh() {
+		hideProgress();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

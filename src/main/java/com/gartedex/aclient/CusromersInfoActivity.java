@@ -220,7 +220,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 						viewIdsByParam.put(paramItem.paramId, viewId);
 						paramsById.put(viewId, paramItem.paramId);
 						if ("TEXT".equals(paramItem.type)) {
-							TextView textView = ParamViewFactory.createAddressField(paramsLayout,
+							TextView textView = ExchangeHelper.createAddressField(paramsLayout,
 									this, viewId, !enabled, paramItem,
 									new ArrayList(), apiClient);
 							textView.setSingleLine(false);
@@ -248,11 +248,11 @@ public class CusromersInfoActivity extends AbstractActivity implements
 								textView.setEnabled(enabled);
 							}
 						} else if ("FIXEDTEXT".equals(paramItem.type)) {
-							ParamViewFactory.createCaption(paramsLayout,
+							ExchangeHelper.createCaption(paramsLayout,
 									this, paramItem);
 
 						} else if ("LINKTEXT".equals(paramItem.type)) {
-							TextView textView = ParamViewFactory.createContactView(paramsLayout,
+							TextView textView = ExchangeHelper.createContactView(paramsLayout,
 									this, viewId, !enabled, paramItem);
 
 							if (!enabled) {
@@ -272,7 +272,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 								textView.setEnabled(enabled);
 							}
 						} else if ("NUMBER".equals(paramItem.type)) {
-							TextView valueView = ParamViewFactory.createNumberView(paramsLayout,
+							TextView valueView = ExchangeHelper.createNumberView(paramsLayout,
 									this, viewId, !enabled, paramItem);
 							if (!enabled) {
 								if (markedEdit) {
@@ -290,7 +290,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 							}
 
 						} else if ("RADIOGROUP".equals(paramItem.type)) {
-							View group = ParamViewFactory.createRadioGroup(paramsLayout, this, viewId, !enabled, paramItem);
+							View group = ExchangeHelper.createRadioGroup(paramsLayout, this, viewId, !enabled, paramItem);
 							if (!enabled) {
 								// A disabled radio group is cast to TextView, so createRadioGroup
 								// must return a TextView in that case.
@@ -307,7 +307,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 								}
 							}
 						} else if ("DATE".equals(paramItem.type)) {
-							TextView dateView = ParamViewFactory.createDateView(
+							TextView dateView = ExchangeHelper.createDateView(
 									paramsLayout, this, viewId, !enabled,
 									paramItem);
 
@@ -332,7 +332,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 							}
 
 						} else if ("TIME".equals(paramItem.type)) {
-							TextView timeView = ParamViewFactory.createTimeView(paramsLayout,
+							TextView timeView = ExchangeHelper.createTimeView(paramsLayout,
 									this, viewId, !enabled, paramItem);
 
 							if (markedInput) {
@@ -355,7 +355,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 
 						} else if ("WEEK_DAY".equals(paramItem.type)) {
 
-							TextView weekDayView = ParamViewFactory.createMultiSelectView(
+							TextView weekDayView = ExchangeHelper.createMultiSelectView(
 									paramsLayout, this, viewId, !enabled,
 									paramItem);
 							if (markedInput) {
@@ -374,7 +374,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 							}
 
 						} else if ("CHECKBOX".equals(paramItem.type)) {
-							CheckBox checkBox = ParamViewFactory.createCheckBox(paramsLayout,
+							CheckBox checkBox = ExchangeHelper.createCheckBox(paramsLayout,
 									this, viewId, !enabled, paramItem);
 							if (markedInput) {
 								checkBox.setTextColor(0xFF999999);
@@ -393,13 +393,13 @@ public class CusromersInfoActivity extends AbstractActivity implements
 							}
 
 						} else if ("BUTTON".equals(paramItem.type)) {
-							ParamViewFactory.createButton(paramsLayout, this, viewId, !enabled,
+							ExchangeHelper.createButton(paramsLayout, this, viewId, !enabled,
 									paramItem, buttonListener);
 						} else if ("LIST".equals(paramItem.type)) {
 							// The dropdown options are parsed from control_params.
-							List<String> params = ParamViewFactory.loadCustomParams(this,
+							List params = ExchangeHelper.loadCustomParams(this,
 									paramItem.controlParams);
-							TextView view = ParamViewFactory.createDropdownField(paramsLayout,
+							TextView view = ExchangeHelper.createDropdownField(paramsLayout,
 									this, viewId, !enabled, paramItem, params);
 							if (!enabled) {
 								if (markedEdit) {
@@ -521,7 +521,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 						if (view == null) {
 							continue;
 						}
-						String readValue = ParamViewFactory.readViewValue(paramType, view);
+						String readValue = ExchangeHelper.readViewValue(paramType, view);
 						// Line breaks are stored as HTML to match how loadParams displays them.
 						// For example, "a\r\nb" becomes "a<br>b".
 						if ("TEXT".equals(paramType)) {

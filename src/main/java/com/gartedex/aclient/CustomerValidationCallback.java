@@ -14,7 +14,7 @@ class CustomerValidationCallback implements Toggleable {
     * continue saving anyway.
     */
    @Override
-   public void onValidated(boolean valid) {
+   public void onFinished(boolean valid) {
       if(valid) {
          this.activity.setResult(101);
          this.activity.finish();
@@ -30,7 +30,7 @@ class CustomerValidationCallback implements Toggleable {
    }
 
    @Override
-   public boolean takeChangedFlag() {
+   public boolean execute() {
       // Clears isEdited whatever saveParams returns.
       boolean result = this.activity.saveParams();
       this.activity.isEdited = false;

@@ -1,9 +1,10 @@
 package com.gartedex.aclient;
 
 /**
- * Something that can be switched on or off and asked its current state.
+ * A job run off the UI thread by AbstractBaseActivity.runTask: execute() does the work in the
+ * background, onFinished gets its result back on the UI thread.
  */
 public interface Toggleable {
-    void setActive(boolean active);
-    boolean isActive();
+    boolean execute();
+    void onFinished(boolean result);
 }
