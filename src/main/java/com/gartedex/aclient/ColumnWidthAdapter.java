@@ -38,7 +38,7 @@ class ColumnWidthAdapter extends ArrayAdapter {
         sbWidth.setOnSeekBarChangeListener(new WidthSeekBarListener(adapter, tvWidth));
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(adapter.getContext(),
                 R.style.AB_Dialog));
-        builder.setTitle(String.format("Ширина колонки '%s'", column.name));
+        builder.setTitle(String.format("Ширина колонки '%s'", column.label));
         builder.setView(view);
         builder.setPositiveButton("\u041e\u043a", new WidthOkClickListener(adapter, position, tvWidth));
         builder.setNegativeButton("Отмена", null);

@@ -22,6 +22,6 @@ class DateChangeListener2 implements DateSlider.OnDateSetListener {
 
         holder.activity.dateEndView.setText(dateStr);
 
-        holder.activity.task.dateEnd = AppUtils.toDateString(selectedDate);
+        holder.activity.task.endDate = AppUtils.toDateString(selectedDate);
     }
 }

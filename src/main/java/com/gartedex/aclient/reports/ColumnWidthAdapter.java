@@ -52,7 +52,7 @@ class ColumnWidthAdapter extends ArrayAdapter
 		delButton.setOnClickListener(new WidthDelClickListener(adapter, widthView, widthBar));
 		widthBar.setOnSeekBarChangeListener(new WidthSeekBarListener(adapter, widthView));
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(adapter.getContext(), R.style.AB_Dialog));
-		builder.setTitle(String.format("Ширина колонки '%s'", column.name));
+		builder.setTitle(String.format("Ширина колонки '%s'", column.label));
 		builder.setView(view);
 		builder.setPositiveButton("Ок", new WidthConfirmListener(adapter, position, widthView));
 		builder.setNegativeButton("Отмена", null);

@@ -53,7 +53,7 @@ class ColumnAdapter extends ArrayAdapter {
         widthBar.setOnSeekBarChangeListener(new WidthSeekBarListener(this, widthText));
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this.getContext(),
                 R.style.AB_Dialog));
-        builder.setTitle(String.format("Ширина колонки '%s'", column.caption));
+        builder.setTitle(String.format("Ширина колонки '%s'", column.label));
         builder.setView(dialogView);
         builder.setPositiveButton("Ок", new WidthApplyListener(this, position, widthText));
         builder.setNegativeButton("Отмена", null);
@@ -81,7 +81,7 @@ class ColumnAdapter extends ArrayAdapter {
         directionButton.setOnClickListener(new SortDirectionClickListener(this, directionButton));
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this.getContext(),
                 R.style.AB_Dialog));
-        builder.setTitle(String.format("Сортировка колонки '%s'", column.caption));
+        builder.setTitle(String.format("Сортировка колонки '%s'", column.label));
         builder.setView(dialogView);
         builder.setPositiveButton("Ок", new SortApplyListener(this, indexText, position, directionButton));
         builder.setNegativeButton("Отмена", null);

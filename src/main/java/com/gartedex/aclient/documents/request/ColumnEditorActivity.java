@@ -83,9 +83,9 @@ public class ColumnEditorActivity extends Activity {
 					contentvalues.clear();
 					TableColumn tablecolumn = (TableColumn)columns.get(i);
 					// The list position becomes the stored order, so a row dragged to the top gets
-					// order 0. Set it before putValues, which writes it out.
+					// order 0. Set it before fillValues, which writes it out.
 					tablecolumn.order = i;
-					tablecolumn.putValues(contentvalues);
+					tablecolumn.fillValues(contentvalues);
 					database.database.update("columns", contentvalues, "id_column=?", new String[]{
 							String.valueOf(tablecolumn.id)
 					});
