@@ -1,8 +1,9 @@
 package com.gartedex.aclient;
 
 /**
- * Has no members; it only marks implementing types.
+ * The stop flag that ExchangeHelper.exchangeData checks between tables.
  */
 public interface MarkerInterface
 {
+	boolean isActive();
 }
