@@ -283,14 +283,6 @@ public class PaymentItem2 implements ListItem, RecordInfo
 	}
 
 	@Override
-	public void setStatus(String status)
-	{
-		// The reverse of getStatus: the label sets the two flags it is read from.
-		isSent = "(Отправлен)".equals(status);
-		toSend = "(На отправку)".equals(status);
-	}
-
-	@Override
 	public String getDate()
 	{
 		// getDate() returns the customer name, and getCode() returns the serialized date.
