@@ -28,7 +28,7 @@ class SearchItemClickListener2 implements AdapterView.OnItemClickListener {
             Intent intent = new Intent();
             // Filters products by id_product using the row id, lowercased in the default locale,
             // and keeps the typed search text.
-            CommonClasses$FilterResult mainclassFilterResult = new CommonClasses$FilterResult("products", new String[]{"id_product"}, searchResultItem.rowId.toLowerCase(Locale.getDefault()), activity.filterText);
+            CommonClasses.FilterResult mainclassFilterResult = new CommonClasses.FilterResult("products", new String[]{"id_product"}, searchResultItem.rowId.toLowerCase(Locale.getDefault()), activity.filterText);
             intent.putExtra("filter", mainclassFilterResult);
             // Result code 105 hands the filter back to the caller before closing.
             activity.setResult(105, intent);

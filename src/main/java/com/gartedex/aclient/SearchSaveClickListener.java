@@ -26,7 +26,7 @@ public void onClick(View v) {
     DatabaseHelper.putParam(v.getContext(), "search_history", AppUtils.listToString(activity.historyItems), String.class);
     Intent returnIntent = new Intent();
     // The filter text fills both of the last two fields. The result code is 105.
-    returnIntent.putExtra("filter", new CommonClasses$FilterResult(activity.searchTable, activity.filterFields, activity.filterText, activity.filterText));
+    returnIntent.putExtra("filter", new CommonClasses.FilterResult(activity.searchTable, activity.filterFields, activity.filterText, activity.filterText));
     activity.setResult(105, returnIntent);
     activity.finish();
 }

@@ -3,7 +3,8 @@ package com.gartedex.aclient.documents.request;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.gartedex.aclient.CommonClasses$ProductChoiceItem;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.CommonClasses.ProductChoiceItem;
 import com.gartedex.aclient.ReportCell;
 import com.gartedex.aclient.classes.BaseProductItem;
 
@@ -29,7 +30,7 @@ class BaseToggleClickListener  implements View.OnClickListener {
 
         a_2.b("onOfBaseColClick ", idx, "ProductChoiceActivity");
         activity.selectedIndex = idx;
-        activity.selectedItem = (CommonClasses$ProductChoiceItem) activity.items.get(idx);
+        activity.selectedItem = (CommonClasses.ProductChoiceItem) activity.items.get(idx);
 
         // The row's selection follows the toggle's checked state.
         activity.selectedItem.selected = ((CompoundButton)view).isChecked();

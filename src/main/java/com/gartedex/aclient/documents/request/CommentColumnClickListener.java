@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.gartedex.aclient.CommonClasses$ProductChoiceItem;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.CommonClasses.ProductChoiceItem;
 
 import b.a.a.a.a_2;
 
@@ -25,7 +26,7 @@ class CommentColumnClickListener implements View.OnClickListener {
 
         a_2.b("onCommentColClick ", idx, "ProductChoiceActivity");
         activity.selectedIndex = idx;
-        activity.selectedItem = (CommonClasses$ProductChoiceItem) activity.items.get(idx);
+        activity.selectedItem = (CommonClasses.ProductChoiceItem) activity.items.get(idx);
 
         EditText edit = new EditText(view.getContext());
         // The Enter key is handled by EnterKeyListener2.

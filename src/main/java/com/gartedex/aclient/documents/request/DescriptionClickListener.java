@@ -4,7 +4,8 @@ import android.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import com.gartedex.aclient.CommonClasses$ProductItem;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.CommonClasses.ProductItem;
 import com.gartedex.aclient.R;
 
 /**
@@ -21,7 +22,7 @@ class DescriptionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The view tag holds the row position as text.
         int itemPosition = Integer.valueOf(v.getTag().toString());
-        CommonClasses$ProductItem item = (CommonClasses$ProductItem) activity.items.get(itemPosition);
+        CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.items.get(itemPosition);
         // A null entry in items shows no dialog.
         if (item == null) return;
         // мессадж бокс с описанием

@@ -3,7 +3,8 @@ package com.gartedex.aclient.documents.request;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.gartedex.aclient.CommonClasses$ProductChoiceItem;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.CommonClasses.ProductChoiceItem;
 
 import b.a.a.a.a_2;
 
@@ -24,7 +25,7 @@ class DescriptionColumnClickListener implements View.OnClickListener {
         a_2.b("onDescriptionColClick ", idx, "ProductChoiceActivity");
         // Tapping the description also makes the row the selected one.
         activity.selectedIndex = idx;
-        activity.selectedItem = (CommonClasses$ProductChoiceItem) activity.items.get(idx);
+        activity.selectedItem = (CommonClasses.ProductChoiceItem) activity.items.get(idx);
 
         AlertDialog.Builder adb = new AlertDialog.Builder(view.getContext());
         adb.setTitle("Описание");

@@ -2,7 +2,8 @@ package com.gartedex.aclient.documents.request;
 
 import android.view.View;
 
-import com.gartedex.aclient.CommonClasses$ProductItem;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.CommonClasses.ProductItem;
 
 /**
  * Opens a document line when its row is tapped.
@@ -18,7 +19,7 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The view tag holds the row position as text.
         int itemPosition = Integer.valueOf(v.getTag().toString());
-        CommonClasses$ProductItem item = (CommonClasses$ProductItem) activity.items.get(itemPosition);
+        CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.items.get(itemPosition);
         // A null entry in items does nothing.
         if (item == null) return;
         // открыть элемент документа здесь

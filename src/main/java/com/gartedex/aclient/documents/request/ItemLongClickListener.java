@@ -2,7 +2,8 @@ package com.gartedex.aclient.documents.request;
 
 import android.view.View;
 
-import com.gartedex.aclient.CommonClasses$ProductItem;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.CommonClasses.ProductItem;
 
 class ItemLongClickListener implements View.OnLongClickListener {
     private final RequestActivity activity;
@@ -15,7 +16,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // The view tag holds the row position as text.
         int itemPosition = Integer.valueOf(v.getTag().toString());
-        CommonClasses$ProductItem item = (CommonClasses$ProductItem) activity.items.get(itemPosition);
+        CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.items.get(itemPosition);
         if (item != null)
             activity.showProductInfo(item.getString("id_product"), item.getString("name"));
         // Returning false leaves the long press unconsumed, so other handlers still get it.

@@ -4,7 +4,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
-import com.gartedex.aclient.CommonClasses$ProductChoiceItem;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.CommonClasses.ProductChoiceItem;
 import com.gartedex.aclient.MeasureUnit;
 
 import b.a.a.a.a_2;
@@ -30,7 +31,7 @@ class MeasureUnitClickListener implements View.OnClickListener {
 		a_2.b("onMeasureColClick ", itemCol, "ProductChoiceActivity");
 
 		activity.selectedPosition = itemCol;
-		activity.selectedItem = (CommonClasses$ProductChoiceItem) activity.choiceItems.get(itemCol);
+		activity.selectedItem = (CommonClasses.ProductChoiceItem) activity.choiceItems.get(itemCol);
 
 		if (activity.measureUnits.size() == 0) {
 			Toast.makeText(activity, "Единицы измерения не заданы!",

@@ -3,7 +3,8 @@ package com.gartedex.aclient.documents.request;
 import android.content.Intent;
 import android.view.View;
 
-import com.gartedex.aclient.CommonClasses$ProductItem;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.CommonClasses.ProductItem;
 
 class OpenItemClickListener implements View.OnClickListener {
     private final RequestActivity activity;
@@ -20,12 +21,12 @@ class OpenItemClickListener implements View.OnClickListener {
         if (!activity.choiceMode) {
             // обычное открытие товара
             int itemPosition = Integer.valueOf(view.getTag().toString());
-            CommonClasses$ProductItem item = (CommonClasses$ProductItem) activity.items.get(itemPosition);
+            CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.items.get(itemPosition);
             if (item == null) return;
             // для серийных товаров создаем другую форму
             Class target = item.getInt("product_type") == 1 ? SerialsSellActivity.class : ProductItemActivity.class;
             intent = new Intent(activity, target)
-                    .putExtra(CommonClasses$ProductItem.class.getCanonicalName(), item)
+                    .putExtra(CommonClasses.ProductItem.class.getCanonicalName(), item)
                     .putExtra("id_storage", activity.storageId)
                     .putExtra("id_urlico", activity.urlicoId)
                     .putExtra("id_customer", activity.customerId)

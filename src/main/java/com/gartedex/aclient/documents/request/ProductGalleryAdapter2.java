@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.external.CustomClasses.ImageViewTouch;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartedex.aclient.AppUtils;
-import com.gartedex.aclient.CommonClasses$ProductItem;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.CommonClasses.ProductItem;
 import com.gartedex.aclient.R;
 
 import b.a.a.a.a_2;
@@ -30,10 +31,10 @@ class ProductGalleryAdapter2 extends PagerAdapter implements View.OnTouchListene
 	long lastTouchTime = 0;
 	float lastScale = 1.0f;
 	
-	List<CommonClasses$ProductItem> products;
+	List<CommonClasses.ProductItem> products;
 	LayoutInflater inflater;
 
-	public ProductGalleryAdapter2(ProductListGalleryActivity activity, Context context, List<CommonClasses$ProductItem> products) {
+	public ProductGalleryAdapter2(ProductListGalleryActivity activity, Context context, List<CommonClasses.ProductItem> products) {
 		this.activity = activity;
 		this.products = products;
 		inflater = LayoutInflater.from(context);
@@ -52,7 +53,7 @@ class ProductGalleryAdapter2 extends PagerAdapter implements View.OnTouchListene
 	/**
 	 * Positions past the end give null instead of throwing.
 	 */
-	public CommonClasses$ProductItem getItem(int position) {
+	public CommonClasses.ProductItem getItem(int position) {
 		if (products.size() > position)
 			return products.get(position);
 		else
@@ -61,7 +62,7 @@ class ProductGalleryAdapter2 extends PagerAdapter implements View.OnTouchListene
 
 	@Override
 	public Object instantiateItem(ViewGroup view, int position) {
-		CommonClasses$ProductItem item = getItem(position);
+		CommonClasses.ProductItem item = getItem(position);
 		View imageLayout = inflater.inflate(R.layout.product_image_item, view, false);
 
 		TextView title = (TextView) imageLayout.findViewById(R.id.tvName);
@@ -72,7 +73,7 @@ class ProductGalleryAdapter2 extends PagerAdapter implements View.OnTouchListene
 		title.setTag(position);
 		title.setOnClickListener(this);
 
-		CommonClasses$ProductItem pitem = getItem(position);
+		CommonClasses.ProductItem pitem = getItem(position);
 
 		String imgUrl = null;
 		if (pitem != null) {

@@ -26,7 +26,8 @@ import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DatabaseHelper;
-import com.gartedex.aclient.CommonClasses$ProductItem;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.CommonClasses.ProductItem;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.LabeledValue;
 import com.gartedex.aclient.MeasureUnit;
@@ -60,7 +61,7 @@ public class ProductItemActivity extends Activity {
 	String requestId, storageId, addressId, customerId, urlicoId;
 
 	/** Товар */
-	CommonClasses$ProductItem productItem;
+	CommonClasses.ProductItem productItem;
 
 	/** Разрешено менять цену. */
 	boolean canEditPrice = false;
@@ -211,7 +212,7 @@ public class ProductItemActivity extends Activity {
 		// The product travels back under its canonical class name as the extra key, the same key
 		// onCreate reads it from. The comment has to be stored first so that it is inside the
 		// parcel.
-		activity.getIntent().putExtra(CommonClasses$ProductItem.class.getCanonicalName(), activity.productItem);
+		activity.getIntent().putExtra(CommonClasses.ProductItem.class.getCanonicalName(), activity.productItem);
 		// Result code 1000 is what the calling activity receives along with the updated product.
 		activity.setResult(1000, activity.getIntent());
 		activity.finish();
@@ -325,8 +326,8 @@ public class ProductItemActivity extends Activity {
 		addressId = intent.getStringExtra("id_address");
 		urlicoId = intent.getStringExtra("id_urlico");
 
-		productItem = (CommonClasses$ProductItem) intent
-				.getParcelableExtra(CommonClasses$ProductItem.class.getCanonicalName());
+		productItem = (CommonClasses.ProductItem) intent
+				.getParcelableExtra(CommonClasses.ProductItem.class.getCanonicalName());
 		productItem.setContext(this);
 		// A customer-specific price, when not zero, replaces the incoming price. The discounted
 		// price is then recomputed from it. For example, price 200 with discount 5 gives 200 * 95

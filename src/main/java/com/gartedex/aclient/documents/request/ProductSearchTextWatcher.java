@@ -4,7 +4,8 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import com.gartedex.aclient.CommonClasses$FilterResult;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.CommonClasses.FilterResult;
 
 import java.util.Locale;
 
@@ -32,7 +33,7 @@ class ProductSearchTextWatcher implements TextWatcher {
         // Non-empty text builds a filter on products.name_lower with the text as both values.
         if (s.length() > 0) {
             // формируем строковое значение фильтра
-            activity.searchFilter = new CommonClasses$FilterResult(
+            activity.searchFilter = new CommonClasses.FilterResult(
                     "products",
                     new String[] { "name_lower" }, s, s).toString();
         } else
