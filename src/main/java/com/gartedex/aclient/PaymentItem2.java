@@ -118,13 +118,13 @@ public class PaymentItem2 implements ListItem, RecordInfo
 	@Override
 	public ListItemHolder createHolder(BaseAdapter adapter)
 	{
-		return new PaymentItemHolder2(adapter);
+		return new PaymentItemHolder(adapter);
 	}
 
 	@Override
 	public void bindHolder(ListItemHolder holder)
 	{
-		PaymentItemHolder2 requestHolder = (PaymentItemHolder2) holder;
+		PaymentItemHolder requestHolder = (PaymentItemHolder) holder;
 
 		AppPreferences p = AppPreferences.from(requestHolder.rootView.getContext());
 		String waluta = p.getCurrencyLong();
