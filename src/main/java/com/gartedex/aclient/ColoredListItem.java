@@ -6,6 +6,8 @@ import com.gartedex.aclient.classes.ListItemHolder;
 
 class ColoredListItem extends DocumentListItem {
     boolean selected = false;
+    /** For a task: the document it made (tasks_data.idDocument). */
+    String documentId;
 
     ColoredListItem(Context context, String text1) {
         super(context, text1);
@@ -16,6 +18,6 @@ class ColoredListItem extends DocumentListItem {
         super.bindHolder(holder);
         // Selected items are translucent red and others translucent black. Alpha 0xcc is about 80%
         // opaque.
-        CategoryLoadTask.message.setTextColor(selected?0xccff0000:0xcc000000);
+        viewHolder.datetimeView.setTextColor(selected?0xccff0000:0xcc000000);
     }
 }

@@ -82,7 +82,7 @@ public class DocumentsCalendarActivity extends FragmentActivity {
         threeDaysText.setOnClickListener(new ThreeDaysClickListener(this));
         threeDaysText.setOnLongClickListener(new ThreeDaysLongClickListener(this));
         sevenDaysText.setOnClickListener(new SevenDaysClickListener(this));
-        sevenDaysText.setOnLongClickListener(new SevenDaysLongClickListener(this));
+        sevenDaysText.setOnLongClickListener(new DaysLongClickListener(this));
         prevPage.setOnClickListener(new PreviousPageClickListener(this));
         nextPage.setOnClickListener(new NextPageClickListener(this));
         weekPager.setOnPageChangeListener(new WeekPageChangeListener(this));

@@ -113,7 +113,7 @@ public class WeekFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
     }
 
-    private void openDocument(RecordInfo recordInfo) {
+    void openDocument(RecordInfo recordInfo) {
         AppUtils.log("Редактирование заявки " + recordInfo.getPhone());
         // A null intent means this document name has no screen, and nothing opens.
         final Intent intent = DocumentsActivity.a(getActivity(), recordInfo.getName());
