@@ -96,7 +96,7 @@ class StatusClickListener implements View.OnClickListener {
 		}
 		// The button is redrawn even if the write failed, because the toggle already happened
 		// above.
-		bg.refresh(view);
+		bg.applyBackground(view);
 	}
 	
 	StatusClickListener(StatusesActivity owner) {

@@ -298,7 +298,7 @@ public class StatusesActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		AClientApp app = (AClientApp) getApplication();
-		if (!app.isLocked()) {
+		if (!app.isBusy()) {
 			timer = new Timer();
 			// The first poll comes after 60 s. The next two lines do the immediate update.
 			timer.schedule(new StatusPollTask(this), 60000L, 60000L);
