@@ -10,14 +10,14 @@ class ItemSelectListener implements android.content.DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        // i indexes owner.items directly, so the dialog's entries must be in the same order as
+        // i indexes owner.values directly, so the dialog's entries must be in the same order as
         // items.
-        CustomParam customparam = (CustomParam)owner.items.get(i);
-        owner.textView.setText(customparam.name);
+        CustomParam customparam = (CustomParam)owner.values.get(i);
+        owner.labelView.setText(customparam.value);
         // The tag holds the chosen id next to the displayed name.
-        owner.textView.setTag(customparam.id);
-        if(owner.callback != null)
-            ((EndDateCallback)owner.callback).onParameter(owner.param, i, customparam.id);
+        owner.labelView.setTag(customparam.key);
+        if(owner.marker != null)
+            ((EndDateCallback)owner.marker).onParameter(owner.param, i, customparam.key);
         dialoginterface.dismiss();
     }
 
