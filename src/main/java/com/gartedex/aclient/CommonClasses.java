@@ -352,16 +352,31 @@ public final class CommonClasses {
 		String[]	fields;
 		String		query;
 		boolean		exact = false;
+		/** The text as the user typed it, and whether the found products go first. */
+		public String	text;
+		public boolean	filterFirst = false;
 	
 		/**
 		 * Reads must follow the order of writeToParcel exactly: table, field count, field array,
-		 * query. exact is not read, so it stays false.
+		 * query, text, filterFirst. exact is not read, so it stays false.
 		 */
 		public FilterResult(Parcel source) {
 			table = source.readString();
 			fields = new String[source.readInt()];
 			source.readStringArray(fields);
 			query = source.readString();
+			text = source.readString();
+			filterFirst = source.readInt() == 1;
+		}
+
+		public FilterResult(String t, String[] f, String q, String text) {
+			this(t, f, q);
+			this.text = text;
+		}
+
+		public FilterResult(String t, String[] f, String q, String text, boolean filterFirst) {
+			this(t, f, q, text);
+			this.filterFirst = filterFirst;
 		}
 	
 		public FilterResult(String t, String[] f, String q) {
@@ -416,6 +431,8 @@ public final class CommonClasses {
 			dest.writeInt(fields.length);
 			dest.writeStringArray(fields);
 			dest.writeString(query);
+			dest.writeString(text);
+			dest.writeInt(filterFirst ? 1 : 0);
 		}
 
 		public static final Parcelable.Creator CREATOR = new FilterResultCreator();
