@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.classes.GroupedListAdapter;
+import com.gartedex.aclient.documents.DocumentsActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -150,7 +150,7 @@ public class MainActivity extends TabActivity {
 	 * Drops the tab's screen so it is built again, with fresh data, the next time the tab is shown.
 	 * The current tab is reloaded at once.
 	 */
-	void updateTab(int index) {
+	public void updateTab(int index) {
 		String tag = String.valueOf(index);
 		if (!tabTags.contains(tag))
 			return;

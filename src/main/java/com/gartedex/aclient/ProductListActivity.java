@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import com.gartedex.aclient.documents.request.SerialsSellActivity;
 
 public class ProductListActivity extends Activity {
 	static final ArrayList<CommonClasses.ProductItem> productItems = new ArrayList<CommonClasses.ProductItem>();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.classes.ItemComparator;
 import com.gartedex.aclient.classes.ItemListAdapter;
+import com.gartedex.aclient.documents.DocumentsActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -1,4 +1,4 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.documents.request;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,6 +31,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AppUtils;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.SearchActivity;
+import com.gartedex.aclient.R;
 
 public class ProductChoiceActivity extends Activity {
 	// массив описаний колонок

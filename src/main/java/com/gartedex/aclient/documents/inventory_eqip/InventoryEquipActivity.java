@@ -1,4 +1,4 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.documents.inventory_eqip;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,6 +23,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.UUID;
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.R;
 
 public class InventoryEquipActivity extends Activity {
 	private final static String TAG = "InventoryEquipActivity";

@@ -1,4 +1,4 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.reports;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,6 +25,10 @@ import com.external.DateSlider.DefaultDateSlider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AppUtils;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.R;
 
 /**
  * Debt report for one client or all clients. When debtViewMethod is true the report loads without

@@ -1,4 +1,4 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.documents.remains;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -15,6 +15,11 @@ import android.widget.ToggleButton;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.SortOrder;
+import com.gartedex.aclient.R;
 
 public class RemainsListActivity extends Activity {
 	

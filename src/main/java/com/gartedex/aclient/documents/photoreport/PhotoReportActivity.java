@@ -1,4 +1,4 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.documents.photoreport;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,6 +30,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.UUID;
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AppUtils;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.PhotoItem;
+import com.gartedex.aclient.R;
 
 public class PhotoReportActivity extends Activity {
 	String reportId;

@@ -1,4 +1,4 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.documents.writeoff;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,6 +18,10 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.UUID;
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AppUtils;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.R;
 
 /**
  * Edits one write-off document. All line edits go to temp_writeoff_data, and writeoff_data is

@@ -1,4 +1,4 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.documents;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +14,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import com.gartedex.aclient.AppUtils;
+import com.gartedex.aclient.CustomersCardActivity;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.documents.encashment.EncashmentActivity;
+import com.gartedex.aclient.documents.supply.SupplyActivity;
+import com.gartedex.aclient.documents.writeoff.WriteOffActivity;
+import com.gartedex.aclient.R;
 
 /**
  * Lists the document types that are not hidden, each with the date of the latest such document for

@@ -1,4 +1,4 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.documents.remains;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,6 +19,10 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.UUID;
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.BaseItem;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.R;
 
 public class RemainsActivity extends Activity {
 	/*Подпрограмма загрузки записей заявки.

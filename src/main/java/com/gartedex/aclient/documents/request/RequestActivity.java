@@ -1,4 +1,4 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.documents.request;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,6 +29,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartedex.aclient.CommonClasses.ProductItem;
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.CustomersCardActivity;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.DiscountItem;
+import com.gartedex.aclient.MainActivity;
+import com.gartedex.aclient.RequestPageActivity;
+import com.gartedex.aclient.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -1,4 +1,4 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.documents.request;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,6 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import com.gartedex.aclient.CommonClasses;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.ProductItem;
+import com.gartedex.aclient.SerialItem;
+import com.gartedex.aclient.R;
 
 public class SerialsSellActivity extends Activity {
 

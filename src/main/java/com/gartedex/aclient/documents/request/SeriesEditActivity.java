@@ -1,4 +1,4 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.documents.request;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.R;
 
 /**
  * Edits per-series quantities of one product for a request. The values are written to
