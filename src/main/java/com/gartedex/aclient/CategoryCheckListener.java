@@ -17,8 +17,8 @@ class CategoryCheckListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			List<String> keys = new ArrayList<>();
-			for (int i = 0; i < activity.categories.size(); i++) {
-				CategoryItem4 item = activity.categories.get(i);
+			for (int i = 0; i < activity.priceTypes.size(); i++) {
+				CategoryItem4 item = activity.priceTypes.get(i);
 				item.setChecked(checked[i]);
 				if (item.isChecked()) {
 					keys.add(item.getKey());
@@ -26,8 +26,8 @@ class CategoryCheckListener implements DialogInterface.OnClickListener {
 			}
 			// Only checked categories contribute keys. No checked category gives an empty key
 			// list.
-			activity.filterKeys = AppUtils.joinKeys(keys);
+			activity.checkedPriceTypeIds = AppUtils.joinKeys(keys);
 			// The list is reloaded only when shown; the new filter still applies later.
-			if (activity.listShown) activity.refreshList(activity.currentCategoryId, activity.currentFilter, activity.currentOrder);
+			if (activity.listLoaded) activity.loadProductsRest(activity.currentCategoryId, activity.filterEnabled, activity.filterText);
 		}
 	}

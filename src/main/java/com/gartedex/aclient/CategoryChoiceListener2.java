@@ -19,12 +19,12 @@ class CategoryChoiceListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int item) {
         dialog.dismiss();
         String key = (String)names.get(item);
-        if (!key.equals(activity.selectedKey)) {
-            activity.selectedKey = key;
-            activity.selectionView.setText((CharSequence) labels.get(item));
+        if (!key.equals(activity.filterStorageId)) {
+            activity.filterStorageId = key;
+            activity.storageLabel.setText((CharSequence) labels.get(item));
             
-            if (activity.treeLoaded)
-            	activity.refreshTree(activity.currentParent, activity.currentFilter, activity.currentSearch);
+            if (activity.listLoaded)
+            	activity.loadProductsRest(activity.currentCategoryId, activity.filterEnabled, activity.filterText);
         }
     }
 }

@@ -17,6 +17,6 @@ class CategoryClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		activity.onCategoryButtonClick();
+		activity.goBack();
 	}
 }

@@ -19,6 +19,9 @@ public class CategoryItem implements ListItem {
     int productCount;
     int categoryCount;
     String code;
+    boolean isMatrix = false;
+    boolean mainMatrix = false;
+    String matrixId;
 
     boolean expanded = false;
     boolean checked = false;

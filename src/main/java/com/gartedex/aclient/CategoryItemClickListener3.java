@@ -17,24 +17,24 @@ class CategoryItemClickListener3 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Adapter adapter = parent.getAdapter();
-        // Only ItemListAdapter rows open the image screen, but itemSelected is set for any
+        // Only ItemListAdapter rows open the image screen, but navigating is set for any
         // adapter.
         if (adapter instanceof ItemListAdapter) {
             ItemListAdapter lstAdapter = (ItemListAdapter)adapter;
-            ProductItem item = (ProductItem)lstAdapter.getItem(position);
+            CategoryItem3 item = (CategoryItem3)lstAdapter.getItem(position);
             Intent intent = new Intent(this.activity, ProductImageActivity.class);
-            String filename = item.fileName;
+            String filename = item.pictureName;
             // A null file name is sent as an empty string, so the extra is always present.
             if (filename == null) {
                 filename = "";
             }
 
             intent.putExtra("filename", filename);
-            intent.putExtra("id_product", item.productId);
+            intent.putExtra("id_product", item.id);
             // The result arrives in CatergoryTreeActivity under request code 4.
             this.activity.startActivityForResult(intent, 4);
         }
 
-        this.activity.itemSelected = true;
+        this.activity.navigating = true;
     }
 }

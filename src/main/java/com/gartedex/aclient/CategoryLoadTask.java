@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Builds the category list: matrices and their categories where matrices apply, otherwise the
- * plain tree under owner.categoryId.
+ * plain tree under owner.currentCategoryId.
  */
 class CategoryLoadTask extends LoadTask {
 	
@@ -29,30 +29,30 @@ class CategoryLoadTask extends LoadTask {
 
 	/**
 	 * Puts the collected results into the list and shows the path header when one was built. When
-	 * autoOpen is set, it opens the only item.
+	 * firstRun is set, it opens the only item.
 	 */
 	@Override
 	public void onError(Exception exc) {
-		owner.categoryItems = results;
+		owner.selectedItems = results;
 		ItemListAdapter adapter = new ItemListAdapter(
 				getContext(), results);
 		owner.listView.setAdapter(adapter);
 		owner.listView.setOnItemClickListener(
 				new CategoryItemClickListener(this));
-		owner.progressView.setVisibility(View.GONE);
+		owner.progressBar.setVisibility(View.GONE);
 		if ( TextUtils.isEmpty(message) )
-			owner.headerText.setVisibility(View.GONE);
+			owner.titleLabel.setVisibility(View.GONE);
 		else {
-			owner.headerText.setVisibility(View.VISIBLE);
-			owner.headerText.setText(message);
+			owner.titleLabel.setVisibility(View.VISIBLE);
+			owner.titleLabel.setText(message);
 		}
 
-		if ( owner.autoOpen 
-				&& owner.categoryItems.size() == 1 ) {
-			owner.openCategory((CategoryItem) owner.categoryItems.get(0));			
+		if ( owner.firstRun 
+				&& owner.selectedItems.size() == 1 ) {
+			CatergoryTreeActivity.openCategoryItem(owner, (CategoryItem) owner.selectedItems.get(0));			
 		}
-		// autoOpen is cleared either way, so the single-item jump happens at most once.
-		owner.autoOpen = false;
+		// firstRun is cleared either way, so the single-item jump happens at most once.
+		owner.firstRun = false;
 		
 	}
 
@@ -66,25 +66,25 @@ class CategoryLoadTask extends LoadTask {
 			Cursor cursor;
 			boolean matrixThemeExists;
 			
-			// The matrix list is built only for action 1 or 8 at the all-zero category id, outside
+			// The matrix list is built only for mode 1 or 8 at the all-zero category id, outside
 			// a sub-matrix. Every other case lists the children of the current node.
-			if ( ((owner.action != 1) && (owner.action != 8)) || 
-					  !"00000000-0000-0000-0000-000000000000".equals(owner.categoryId) ||
-					  (owner.matrixItem.matrix && !owner.matrixItem.mainMatrix && owner.matrixItem.matrixId != null) ) {
+			if ( ((owner.mode != 1) && (owner.mode != 8)) || 
+					  !"00000000-0000-0000-0000-000000000000".equals(owner.currentCategoryId) ||
+					  (owner.currentCategory.isMatrix && !owner.currentCategory.mainMatrix && owner.currentCategory.matrixId != null) ) {
 
-				// Inside a matrix, children come from owner.matrixCategories, which the
+				// Inside a matrix, children come from owner.categoryCache, which the
 				// matrix-list branch fills. A main matrix uses the all-zero id as parent.
-				if (owner.matrixItem.matrix && owner.matrixItem.matrixId != null) {
+				if (owner.currentCategory.isMatrix && owner.currentCategory.matrixId != null) {
 					String matrixId;
-					if (owner.matrixItem.mainMatrix)
+					if (owner.currentCategory.mainMatrix)
 						matrixId = "00000000-0000-0000-0000-000000000000";
 					else
-						matrixId = owner.categoryId;
+						matrixId = owner.currentCategoryId;
 					
 					// пробросим нужный узел матрицы
 
-					CategoryItem item = owner.createMatrixItem(helper, matrixId,
-							owner.matrixItem.matrix, owner.matrixItem.matrixId);
+					CategoryItem item = owner.findCategory(helper, matrixId,
+							owner.currentCategory.isMatrix, owner.currentCategory.matrixId);
 					if (item != null) {
 						results.add(item);
 						// Any matrix row or category found here suppresses the plain-tree fallback
@@ -93,7 +93,7 @@ class CategoryLoadTask extends LoadTask {
 					} else
 						matrixThemeExists = false;
 					ArrayList<String> ids = new ArrayList<String>();
-					for (CategoryRecord categoryRecord : (Collection<CategoryRecord>) owner.matrixCategories.values()) {
+					for (CategoryRecord categoryRecord : (Collection<CategoryRecord>) owner.categoryCache.values()) {
 						// A record with an empty parent is listed at every matrix level.
 						if (categoryRecord.parentId.equals(matrixId)
 								|| categoryRecord.parentId.equals(""))
@@ -112,12 +112,12 @@ class CategoryLoadTask extends LoadTask {
 											+ " WHERE categories.id_category IN("
 											+ idsCat
 											+ ") ORDER BY categories.name ",
-									new String[] { owner.matrixItem.matrixId });
+									new String[] { owner.currentCategory.matrixId });
 					while (cursor.moveToNext()) {
 						interruptIfInactive();
-						item = new CategoryItem(owner.context);
-						item.matrix = true;
-						item.matrixId = owner.matrixItem.matrixId;
+						item = new CategoryItem(owner.viewMode);
+						item.isMatrix = true;
+						item.matrixId = owner.currentCategory.matrixId;
 						item.readFromCursor(cursor);
 						results.add(item);
 						matrixThemeExists = true;
@@ -139,9 +139,9 @@ class CategoryLoadTask extends LoadTask {
 				matrixThemeExists = false;
 				while (cursor.moveToNext()) {
 					interruptIfInactive();
-					CategoryItem item = new CategoryItem(owner.context);
+					CategoryItem item = new CategoryItem(owner.viewMode);
 					item.readFromCursor(cursor);
-					item.matrix = true;
+					item.isMatrix = true;
 					item.mainMatrix = cursor.getInt(cursor
 							.getColumnIndex("main")) == 1;
 					// Unless prefDisableMatrixCategory is set, a main matrix gets its own id as
@@ -150,7 +150,7 @@ class CategoryLoadTask extends LoadTask {
 						boolean flag = (Boolean)DatabaseHelper.readParam(helper, "prefDisableMatrixCategory", false, Boolean.class);
 						if ( !flag ) {
 							item.matrixId = item.categoryId; 
-							item.childCount = 0; 
+							item.categoryCount = 0; 
 						}
 						matrixThemeExists = true;
 					}
@@ -158,8 +158,8 @@ class CategoryLoadTask extends LoadTask {
 				}
 				cursor.close();
 				
-				// matrixCategories is rebuilt from scratch each time the matrix list loads.
-				owner.matrixCategories.clear();
+				// categoryCache is rebuilt from scratch each time the matrix list loads.
+				owner.categoryCache.clear();
 				// формируем список всех директорий для матриц
 				cursor = helper.database.rawQuery("SELECT products.id_category AS id_category" +
 						", categories.id_parent AS id_parent" +
@@ -184,7 +184,7 @@ class CategoryLoadTask extends LoadTask {
 					categoryRecord.load(cursor);
 					// Keys join category and parent ids, so one category under two parents gives
 					// two records.
-					owner.matrixCategories.put(idCategory + idParent, categoryRecord);
+					owner.categoryCache.put(idCategory + idParent, categoryRecord);
 					// Climbs toward the root, adding each ancestor. It stops at an all-zero or
 					// empty parent, or at one already recorded, whose path is then already
 					// present.
@@ -203,7 +203,7 @@ class CategoryLoadTask extends LoadTask {
 						if (c.moveToFirst()) {
 							String idCategory1 = c.getString(0);
 							String idParent1 = c.getString(1);
-							if (owner.matrixCategories.containsKey(idCategory1 + idParent1)) {
+							if (owner.categoryCache.containsKey(idCategory1 + idParent1)) {
 								// значит и весь дальнейший путь
 								// уже добавлен
 								c.close();
@@ -211,7 +211,7 @@ class CategoryLoadTask extends LoadTask {
 							} else {
 								categoryRecord = new CategoryRecord();
 								categoryRecord.load(c);
-								owner.matrixCategories.put(idCategory1 + idParent1,
+								owner.categoryCache.put(idCategory1 + idParent1,
 										categoryRecord);
 								idParent = idParent1;
 							}
@@ -226,7 +226,7 @@ class CategoryLoadTask extends LoadTask {
 			// sorted by name.
 			if ( !matrixThemeExists ) {
 				// пробрасываем узел родительский
-				CategoryItem parentItem = owner.createParentItem(helper, owner.categoryId);
+				CategoryItem parentItem = CatergoryTreeActivity.findCurrentCategory(owner, helper, owner.currentCategoryId);
 				if ( parentItem != null )
 					results.add(parentItem);
 
@@ -238,11 +238,11 @@ class CategoryLoadTask extends LoadTask {
 										+ ", (SELECT COUNT(*) FROM categories c1 WHERE c1.id_parent=categories.id_category) AS category_count"
 										+ ", (SELECT COUNT(*) FROM products WHERE products.id_category = categories.id_category) AS product_count FROM categories"
 										+ " WHERE categories.id_parent=? ORDER BY categories.name ",
-								new String[] { owner.categoryId });
+								new String[] { owner.currentCategoryId });
 				while (cursor.moveToNext()) {
 					
 					interruptIfInactive();
-					CategoryItem item = new CategoryItem(owner.context);
+					CategoryItem item = new CategoryItem(owner.viewMode);
 					item.readFromCursor(cursor);
 					results.add(item);
 				}
@@ -255,7 +255,7 @@ class CategoryLoadTask extends LoadTask {
 			helper.close();
 		}
 		// The path header is built only away from the all-zero id, after the database is closed.
-		if (!"00000000-0000-0000-0000-000000000000".equals(owner.categoryId))
-			message = owner.getCategoryPath(owner.categoryId);
+		if (!"00000000-0000-0000-0000-000000000000".equals(owner.currentCategoryId))
+			message = owner.getCategoryName(owner.currentCategoryId);
 	}
 }

@@ -12,8 +12,8 @@ class CategoryToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         // Flips the flag, mirrors it in the view's selected state, then reloads with the current
         // category and filter.
-        activity.filterToggled = !activity.filterToggled;
-        view.setSelected(activity.filterToggled);
-        activity.loadCategories(activity.currentCategory, activity.filterText, activity.filterField);
+        activity.viewWithImages = !activity.viewWithImages;
+        view.setSelected(activity.viewWithImages);
+        activity.loadProductsRest(activity.currentCategoryId, activity.filterEnabled, activity.filterText);
     }
 }

@@ -11,6 +11,6 @@ class CategoryTreeClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Passes the clicked view to the activity, where all handling lives.
-        CatergoryTreeActivity.access$4300(activity, view);
+        CatergoryTreeActivity.openFilterDialog(activity, view);
     }
 }

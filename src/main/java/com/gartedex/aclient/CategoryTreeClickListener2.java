@@ -14,6 +14,6 @@ class CategoryTreeClickListener2 implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        categoryTreeActivity.onButtonClick();
+        categoryTreeActivity.showStorageFilter();
     }
 }

@@ -13,7 +13,7 @@ class CategoryTreeLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         CatergoryTreeActivity activity = this.activity;
-        activity.setResult(activity.resultCode, new Intent().putExtra("id_storage", activity.storageId));
+        activity.setResult(activity.storedResultCode, new Intent().putExtra("id_storage", activity.storageId));
         this.activity.finish();
         return true;
     }

@@ -36,7 +36,7 @@ class CatergoryScannerHandler extends Handler {
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 4:
-			activity.onBarcodeScanned(name.trim());
+			CatergoryTreeActivity.searchByBarcode(activity, name.trim());
 			break;
 		}
 	}

@@ -73,9 +73,9 @@ public class CatergoryTreeActivity extends Activity {
 	CommonClasses.FilterResult pendingFilter = null;
 		
 	List<CategoryItem> selectedItems = new ArrayList<CategoryItem> ();
-	Hashtable<String, List<CategoryItem>> categoryCache = new Hashtable<String, List<CategoryItem>> ();
+	Hashtable<String, CategoryRecord> categoryCache = new Hashtable<String, CategoryRecord> ();
 	List<CategoryItem> categoryStack = new ArrayList<CategoryItem> ();
-	List<PriceTypeItem> priceTypes = new ArrayList<PriceTypeItem> ();
+	List<CategoryItem4> priceTypes = new ArrayList<CategoryItem4> ();
 	
 	boolean listLoaded = false;
 	boolean modernInterface = false;
@@ -128,7 +128,7 @@ public class CatergoryTreeActivity extends Activity {
         	viewModeButton= toolbarView.findViewById(R.id.ibListViewMode);
         	viewModeButton.setOnClickListener(new CategoryToggleListener(this));
         	View storageFilterBtn = toolbarView.findViewById(R.id.ibStorageFilter);
-        	storageFilterBtn.setOnClickListener(new StorageFilterClickListener(this));
+        	storageFilterBtn.setOnClickListener(new CategoryTreeClickListener2(this));
         	View storagePriceBtn = toolbarView.findViewById(R.id.ibPriceType);
         	storagePriceBtn.setOnClickListener(new PriceTypesClickListener(this));
         	storageLabel = (TextView)toolbarView.findViewById(R.id.tvSelectedStorage);
@@ -203,7 +203,7 @@ public class CatergoryTreeActivity extends Activity {
 					list.putExtra("id_storage", storageId);
 					list.putExtra("product_type", getIntent().getIntExtra("product_type", 0));
 
-		        	if (selectedItems.size() == 1 && selectedItems.get(0).selected) {
+		        	if (selectedItems.size() == 1 && selectedItems.get(0).checked) {
 		        		CategoryItem selCat = selectedItems.get(0);
 				    	list.putExtra("id_category", selCat.categoryId);
 		            	list.putExtra("isMatrix", selCat.isMatrix);
@@ -292,7 +292,7 @@ public class CatergoryTreeActivity extends Activity {
 		        	list.putExtra("filter", filterSql);
 		        	list.putExtra("mode", mode);
 
-		        	if (mode == 8 && selectedItems.size() == 1 && selectedItems.get(0).selected) {
+		        	if (mode == 8 && selectedItems.size() == 1 && selectedItems.get(0).checked) {
 		        		CategoryItem selCat = selectedItems.get(0);
 				    	list.putExtra("id_category", selCat.categoryId);
 		            	list.putExtra("isMatrix", selCat.isMatrix);
@@ -513,10 +513,10 @@ public class CatergoryTreeActivity extends Activity {
 					elem.hidePrice = hidePrice;
 					elem.loadFromCursor(cursor);
 	            	List<TitledAmount> opts = new ArrayList<TitledAmount> ();
-		        	for (PriceTypeItem type : priceTypes) {
+		        	for (CategoryItem4 type : priceTypes) {
 						if (type.isChecked()) {
 		            		opts.add(new TitledAmount (type.getText(),
-		            				app.getMinRealPriceByType(type.key, elem.productId, filterStorageId)));
+		            				app.calculatePrice(type.key, elem.productId, filterStorageId)));
 						}
 					}
 		        	elem.options = opts;
@@ -556,7 +556,7 @@ public class CatergoryTreeActivity extends Activity {
 					String key = cursor.getString(0);
 					String value = cursor.getString(1);
 					boolean checked = checkedPriceTypeIds.contains(key);
-					priceTypes.add(new PriceTypeItem (this, key, value, checked));
+					priceTypes.add(new CategoryItem4 (this, key, value, checked));
 		    	}
 		    	
 		    	cursor.close();
@@ -657,7 +657,7 @@ public class CatergoryTreeActivity extends Activity {
         dialog.setTitle("Фильтр по складам");
         
         dialog.setSingleChoiceItems(displayNames, selectedIndex,
-        		new StorageChoiceListener (this, storageIds, storageNames));
+        		new CategoryChoiceListener2 (this, storageIds, storageNames));
         dialog.show();
 	}
 
@@ -735,10 +735,10 @@ public class CatergoryTreeActivity extends Activity {
     protected void onDestroy() {
     	ImageLoader.getInstance().clearMemoryCache();
     	if (mode == 0) {
-    		DatabaseHelper.writeParam(this, "rest_filterData", filterStorageId, String.class);
-    		DatabaseHelper.writeParam(this, "rest_hideNullRemains", hideNullRemains, Boolean.class);
-    		DatabaseHelper.writeParam(this, "rest_viewWithImg", viewWithImages, Boolean.class);
-    		DatabaseHelper.writeParam(this, "rest_checkedPriceType", checkedPriceTypeIds, String.class);
+    		DatabaseHelper.putParam(this, "rest_filterData", filterStorageId, String.class);
+    		DatabaseHelper.putParam(this, "rest_hideNullRemains", hideNullRemains, Boolean.class);
+    		DatabaseHelper.putParam(this, "rest_viewWithImg", viewWithImages, Boolean.class);
+    		DatabaseHelper.putParam(this, "rest_checkedPriceType", checkedPriceTypeIds, String.class);
     	}
     	super.onDestroy();
     }
@@ -935,7 +935,7 @@ public class CatergoryTreeActivity extends Activity {
 		        
 		    	cursor = dbHelper.database.rawQuery(sql, filterValues);
 		        while (cursor.moveToNext()) {
-		        	ProductItem elem = new ProductItem (this);
+		        	CategoryItem3 elem = new CategoryItem3 (this);
 		        	elem.loadFromCursor(cursor);
 		        	results.add(elem);
 		        }
@@ -952,7 +952,7 @@ public class CatergoryTreeActivity extends Activity {
 
         ItemListAdapter adapter = new ItemListAdapter (this, results);
         listView.setAdapter (adapter);
-        listView.setOnItemClickListener(new ProductItemClickListener(this));
+        listView.setOnItemClickListener(new CategoryItemClickListener3(this));
     }
 
 	final CategoryItem findCategory (DatabaseHelper dbHelper, String categoryId, boolean isMatrix, String matrixId) {
@@ -1052,7 +1052,7 @@ public class CatergoryTreeActivity extends Activity {
 		progressBar.setVisibility(View.VISIBLE);
 		currentCategoryId = categoryId;
 		currentCategory = category;
-		DataLoader.getInstance().execute(this, new CategoryLoadTask(this));
+		DataLoader.getInstance().loadInContext(this, new CategoryLoadTask(this));
 	}
 
 	// Entry points used by the listener and loader classes of this screen.
@@ -1063,7 +1063,7 @@ public class CatergoryTreeActivity extends Activity {
 	static void openCategoryItem (CatergoryTreeActivity activity, CategoryItem item) {
 		activity.titleLabel.setText(item.name);
 		// a category without subcategories but with products opens the product list directly
-		if (item.childCount <= 0 && item.productCount != 0) {
+		if (item.categoryCount <= 0 && item.productCount != 0) {
 			activity.categoryStack.add(item);
 			activity.openByMode(item.categoryId, item.isMatrix, item.matrixId);
 		}

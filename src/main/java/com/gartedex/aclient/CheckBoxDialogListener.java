@@ -21,11 +21,11 @@ class CheckBoxDialogListener implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      this.activity.checkedState = this.checkBox.isChecked();
-      this.view.setSelected(this.activity.checkedState);
+      this.activity.hideNullRemains = this.checkBox.isChecked();
+      this.view.setSelected(this.activity.hideNullRemains);
       CatergoryTreeActivity current = this.activity;
-      if(current.treeLoaded) {
-         current.refreshTree(current.treeParentId, current.treeSelection, current.treeFilter);
+      if(current.listLoaded) {
+         current.loadProductsRest(current.currentCategoryId, current.filterEnabled, current.filterText);
       }
 
    }

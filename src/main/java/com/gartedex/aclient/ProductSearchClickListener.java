@@ -31,6 +31,6 @@ class ProductSearchClickListener implements View.OnClickListener {
         }
         activity.startActivityForResult(intent, 0);
         // Set after launching so the activity knows a search result may arrive.
-        activity.searchOpened = true;
+        activity.navigating = true;
     }
 }
