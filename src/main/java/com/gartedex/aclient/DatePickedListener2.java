@@ -13,14 +13,14 @@ DatePickedListener2(TaskDateClickListener holder) {
 }
 
 /**
- * The field shows the display format, while editedItem.date stores the other format from
+ * The field shows the display format, while task.endDate stores the other format from
  * AppUtils.formatDate.
  */
 @Override
 public void onDateTimeSet(DateTimeDialog view, Calendar calendar) {
     String dateTime = AppUtils.formatDisplayDate(calendar);
-    holder.activity.dateText.setText(dateTime);
+    holder.activity.dateEndView.setText(dateTime);
     String newDate = AppUtils.formatDate(calendar);
-    holder.activity.editedItem.date = newDate;
+    holder.activity.task.endDate = newDate;
 }
 }

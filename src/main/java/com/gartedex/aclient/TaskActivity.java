@@ -130,7 +130,7 @@ public class TaskActivity extends AbstractActivity
      * Opens a local file in an external viewer. The MIME type comes from the file name's
      * extension, so a name without an extension gives a null type.
      */
-    private void openFile(File file)
+    void openFile(File file)
     {
         String ext = MimeTypeMap.getFileExtensionFromUrl(file.toString());
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -153,7 +153,7 @@ public class TaskActivity extends AbstractActivity
         startActivity(Intent.createChooser(newIntent, "\u041e\u0442\u043a\u0440\u044b\u0442\u044c"));
     }
 
-    private void confirmDownload(String fileName)
+    void confirmDownload(String fileName)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("\u0417\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c \u0444\u0430\u0439\u043b \u0441\u0435\u0439\u0447\u0430\u0441?");

@@ -19,7 +19,7 @@ class TaskDateClickListener implements View.OnClickListener {
         // activity.oldDatePicker picks the dialog. Both dialogs open on the task dates as they are
         // at click time, and the older picker gets only the end date.
         if (!activity.oldDatePicker) {
-            new DateTimeSliderDialog(this, view.getContext(), R.layout.dateandtimeslider, new DateChangeListener2(this), endCalendar, startCalendar, null, 5).show();
+            new TitleDateSlider(this, view.getContext(), R.layout.dateandtimeslider, new DateChangeListener2(this), endCalendar, startCalendar, null, 5).show();
         } else {
             new DateTimeDialog(view.getContext(), new DatePickedListener2(this), endCalendar, 3).show();
         }
