@@ -40,8 +40,8 @@ class MoveDatabaseClickListener implements Preference.OnPreferenceClickListener 
 		}
 		boolean result = false;
 		try {
-			AppUtils.copyFile(source, destination);
-			// The source is deleted only after the copy returns without throwing. On failure the
+			if (!AppUtils.copyFile(source, destination)) throw new Exception("copyFile failed");
+			// The source is deleted only after the copy succeeds. On failure the
 			// preference keeps its value.
 			new File(source).delete();
 			result = true;
