@@ -38,9 +38,9 @@ class SearchTask extends AsyncTask {
 
     protected Boolean search() {
         results.clear();
-        // Spaces become % wildcards and single quotes are doubled for an SQL literal, e.g. "red
-        // o'k" becomes "red%o''k".
-        final String termQuoted = searchActivity.filterText.trim().replace(' ', '%').replace("'", "''");
+        // Spaces become % wildcards, e.g. "red o'k" becomes "red%o'k"; buildLikeClause doubles the
+        // single quotes for the SQL literal.
+        final String termQuoted = searchActivity.filterText.trim().replace(' ', '%');
 
         BaseDatabase db = new DatabaseHelper(searchActivity);
         // The DatabaseHelper class lock is held across open, query and close.
@@ -48,7 +48,7 @@ class SearchTask extends AsyncTask {
             Cursor c;
             try {
                 db.openDefault();
-                final String where = CommonClasses.FilterResult.buildWhere(searchActivity.searchTable, searchActivity.filterFields, termQuoted);
+                final String where = CommonClasses.FilterResult.buildLikeClause(searchActivity.searchTable, searchActivity.filterFields, termQuoted);
                 // With speechAvailable, the search always goes to products and keeps only those
                 // whose summed series count is above zero.
                 if(searchActivity.speechAvailable) {
