@@ -21,10 +21,10 @@ public final class CommonClasses {
 
 	public static class ProductItem implements Parcelable {
 		boolean selected = false;
-		String requestDataId = null; // request_data id
+		public String requestDataId = null; // request_data id
 		Hashtable values = new Hashtable();	// field values by name
 	
-		ProductViewHolder holder; // view holder
+		public ProductViewHolder holder; // view holder
 		Activity activity;	// parent activity for resources
 	
 		View.OnClickListener clickListener = new ProductClickListener(this);
