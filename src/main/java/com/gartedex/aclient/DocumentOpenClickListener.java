@@ -18,10 +18,10 @@ class DocumentOpenClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The view tag carries the document type. A type for which createIntent returns null does
+        // The view tag carries the document type. A type for which createDocumentIntent returns null does
         // nothing.
         String type = String.valueOf(view.getTag());
-        Intent intent = DocumentsActivity.createIntent(view.getContext(), type);
+        Intent intent = DocumentsActivity.createDocumentIntent(view.getContext(), type);
         if(intent == null) return;
 
         // A request is refused for a blocked customer or address before any extras are set.

@@ -25,7 +25,7 @@ class TaskChildClickListener implements ExpandableListView.OnChildClickListener 
 		if (item == null)
 			return false;
 
-		DocumentsActivity.open(activity, item);
+		DocumentsActivity.openDocument(activity, item);
 
 		// False leaves the click unconsumed, even after the document opened.
 		return false;

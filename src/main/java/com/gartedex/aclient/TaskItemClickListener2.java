@@ -21,7 +21,7 @@ public void onItemClick(AdapterView adapter, View view, int position, long id) {
     case 40:
 
 
-        DocumentsActivity.startForTask(activity, (TaskListItem) listItem);
+        DocumentsActivity.openDocument(activity, (TaskListItem) listItem);
         break;
     default:
         break;

@@ -116,7 +116,7 @@ public class WeekFragment extends Fragment {
     void openDocument(RecordInfo recordInfo) {
         AppUtils.log("Редактирование заявки " + recordInfo.getPhone());
         // A null intent means this document name has no screen, and nothing opens.
-        final Intent intent = DocumentsActivity.a(getActivity(), recordInfo.getName());
+        final Intent intent = DocumentsActivity.createDocumentIntent(getActivity(), recordInfo.getName());
         if (intent != null) {
             // Requests open as existing, customer data as edited, and tasks also get id_task.
             // getPhone supplies the id in every case.

@@ -29,7 +29,7 @@ class DocumentItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         NewDocumentItem item = (NewDocumentItem) parent.getItemAtPosition(position);
-        Intent intent = DocumentsActivity.intentFor(activity, (String)item.description);
+        Intent intent = DocumentsActivity.createDocumentIntent(activity, (String)item.description);
         int code = 0;
         String key = item.description;
 
@@ -71,7 +71,7 @@ class DocumentItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         activity.startActivityForResult(intent, code);
-        ((AClientApp) activity.getApplication()).getDatabaseManager().release();
+        ((AClientApp) activity.getApplication()).getSession().markActive();
     }
 
 }

@@ -1,364 +1,233 @@
 package com.gartedex.aclient.documents;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.AdapterView;
-import android.widget.AdapterView.OnItemClickListener;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import com.crashlytics.android.Crashlytics;
+import com.external.CustomClasses.DataLoader;
+import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppUtils;
+import com.gartedex.aclient.BaseDatabase;
+import com.gartedex.aclient.CusromersInfoActivity;
 import com.gartedex.aclient.CustomersCardActivity;
 import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.TaskActivity;
+import com.gartedex.aclient.TaskListItem;
+import com.gartedex.aclient.documents.dt_sheet.DailyTimeSheetActivity;
 import com.gartedex.aclient.documents.encashment.EncashmentActivity;
+import com.gartedex.aclient.documents.equipment_data.EquipmentDataActivity;
+import com.gartedex.aclient.documents.expired_debt.MatchingExpiredDebtActivity;
+import com.gartedex.aclient.documents.inventory_eqip.InventoryEquipActivity;
+import com.gartedex.aclient.documents.merchandising.MerchandisingActivity;
+import com.gartedex.aclient.documents.multipayment.MultiPaymentActivity;
+import com.gartedex.aclient.documents.passon_eqip.PassOnEqipActivity;
+import com.gartedex.aclient.documents.payment.PaymentActivity;
+import com.gartedex.aclient.documents.photoreport.PhotoReportActivity;
+import com.gartedex.aclient.documents.product_groups_data.GroupDataActivity;
+import com.gartedex.aclient.documents.receiptpayment.ReceiptPaymentActivity;
+import com.gartedex.aclient.documents.refund.RefundActivity;
+import com.gartedex.aclient.documents.reg_form.RegFormActivity;
+import com.gartedex.aclient.documents.remains.RemainsActivity;
+import com.gartedex.aclient.documents.request.RequestActivity;
 import com.gartedex.aclient.documents.supply.SupplyActivity;
+import com.gartedex.aclient.documents.u_vehicle.VehicleActivity;
+import com.gartedex.aclient.documents.works.WorksActivity;
 import com.gartedex.aclient.documents.writeoff.WriteOffActivity;
 import com.gartedex.aclient.R;
 
 /**
- * Lists the document types that are not hidden, each with the date of the latest such document for
- * this client and address. Tapping a row opens that document's screen. The row's code serves as
- * both the switch key and the request code.
+ * The new-document chooser for a customer and address: the document types that are not hidden,
+ * each with the date of the latest such document for this client and address (DocumentsLoaderTask),
+ * and the customer's parameters marked for new documents. Tapping a row opens that document's
+ * screen (DocumentItemClickListener).
+ * The static part maps a document type to its screen for every caller (journal, customer card,
+ * calendar, tasks, reports).
  */
 public class DocumentsActivity extends Activity {
 	
-	ListView lvDocActions;
+	ListView listView;
+	View progressView;
+	ViewGroup paramsContainer;
 	String customerId, addressId, customerName, addressName;
-	boolean customerBlocked = false;
+	String visitPlanId;
+	/** The customer's source ("MT" for a client made on the device), and the ';'-list of document
+	 * types such clients may not get (prefDisableDocForNewClient). */
+	String documentType;
+	String hiddenTypes = "";
+	boolean clientBlocked = false;
+	boolean addressBlocked = false;
+
+	/** Header table and id column of each document type, for getDocumentType. */
+	private static final String[][] DOCUMENT_TABLES = {
+		{"request", "requests", "id_request"}, {"payment", "payments", "id_payment"},
+		{"remains", "remains", "id_remain"}, {"remains_report", "remains_report", "id_remain"},
+		{"photoreport", "photoreports", "id_report"}, {"writeoff", "writeoff", "id_record"},
+		{"encashment", "encashment", "id_record"}, {"refund", "refunds", "id_record"},
+		{"passon_eqip", "passon_equip", "id_record"}, {"inventory_eqip", "inventory_equip", "id_record"},
+		{"cust_data", "edited_customers", "id_record"}, {"multipayment", "multipayment", "id_record"},
+		{"supply", "supply", "id_record"}, {"reg_form", "reg_form", "id_record"},
+		{"worksheet", "worksheet", "id_record"}, {"u_vehicle", "vehicles_req", "id_record"},
+		{"dt_sheet", "dt_sheet", "id_record"}, {"works", "works_req", "id_record"},
+		{"merchandising", "merchandising", "id_record"}, {"registry_encashment", "registry_encashment", "id_record"},
+		{"equipment_data", "equipment_data", "id_record"}, {"product_groups_data", "groups_data", "id_record"},
+		{"receiptpayment", "receiptpayment", "id_record"}, {"matching_expired_debt", "matching_expired_debt", "id_record"},
+		{"pdz_request", "pdz_requests", "id_record"}
+	};
+
+	/**
+	 * The screen of a document type, with the type as its "document_type". A type with no screen
+	 * (worksheet, registry_encashment, pdz_request, unknown) gives null.
+	 */
+	public static Intent createDocumentIntent(Context context, String type) {
+		Class<?> screen = null;
+		if ("request".equals(type) || "request_approve".equals(type) || "request_previously".equals(type))
+			screen = RequestActivity.class;
+		else if ("payment".equals(type))
+			screen = PaymentActivity.class;
+		else if ("remains".equals(type) || "remains_report".equals(type))
+			screen = RemainsActivity.class;
+		else if ("photoreport".equals(type))
+			screen = PhotoReportActivity.class;
+		else if ("writeoff".equals(type))
+			screen = WriteOffActivity.class;
+		else if ("encashment".equals(type))
+			screen = EncashmentActivity.class;
+		else if ("refund".equals(type))
+			screen = RefundActivity.class;
+		else if ("passon_eqip".equals(type))
+			screen = PassOnEqipActivity.class;
+		else if ("inventory_eqip".equals(type))
+			screen = InventoryEquipActivity.class;
+		else if ("cust_data".equals(type))
+			screen = CusromersInfoActivity.class;
+		else if ("multipayment".equals(type))
+			screen = MultiPaymentActivity.class;
+		else if ("supply".equals(type))
+			screen = SupplyActivity.class;
+		else if ("reg_form".equals(type))
+			screen = RegFormActivity.class;
+		else if ("u_vehicle".equals(type))
+			screen = VehicleActivity.class;
+		else if ("dt_sheet".equals(type))
+			screen = DailyTimeSheetActivity.class;
+		else if ("works".equals(type))
+			screen = WorksActivity.class;
+		else if ("merchandising".equals(type))
+			screen = MerchandisingActivity.class;
+		else if ("equipment_data".equals(type))
+			screen = EquipmentDataActivity.class;
+		else if ("product_groups_data".equals(type))
+			screen = GroupDataActivity.class;
+		else if ("receiptpayment".equals(type))
+			screen = ReceiptPaymentActivity.class;
+		else if ("matching_expired_debt".equals(type))
+			screen = MatchingExpiredDebtActivity.class;
+		else if ("tasks".equals(type))
+			screen = TaskActivity.class;
+		if (screen == null)
+			return null;
+		Intent intent = new Intent(context, screen);
+		intent.putExtra("document_type", type);
+		return intent;
+	}
+
+	/** Opens the task (its card, with the task's documents). */
+	public static void openDocument(Activity activity, TaskListItem task) {
+		Intent intent = createDocumentIntent(activity, "tasks");
+		intent.putExtra("id_task", task.taskId);
+		activity.startActivity(intent);
+	}
+
+	/** The type of the stored document with this id, or null when no header table holds it. */
+	public static String getDocumentType(Context context, String documentId) {
+		BaseDatabase db = new DatabaseHelper(context);
+		synchronized (DatabaseHelper.class) {
+			try {
+				db.openDefault();
+				for (String[] table : DOCUMENT_TABLES) {
+					if (db.hasRow(table[1], table[2], documentId))
+						return table[0];
+				}
+			} catch (Exception e) {
+				Crashlytics.logException(e);
+				e.printStackTrace();
+			} finally {
+				db.close();
+			}
+		}
+		return null;
+	}
+
+	/** Taps wait while the app exchanges data. */
+	boolean isBusy() {
+		return ((AClientApp) getApplication()).isBusy();
+	}
+
+	/**
+	 * The customer's open tasks at this address (or with no address); the chosen one opens
+	 * (DocumentTypeDialogListener).
+	 */
+	void openNewDocumentMenu() {
+		List<TaskListItem> tasks = new ArrayList<TaskListItem>();
+		List<CharSequence> names = new ArrayList<CharSequence>();
+		BaseDatabase db = new DatabaseHelper(this);
+		synchronized (DatabaseHelper.class) {
+			try {
+				db.openDefault();
+				Cursor c = db.database.rawQuery("SELECT tasks.id_task AS id_task, tasks.id_customer AS id_customer, tasks.id_address AS id_address"
+						+ ", tasks.date AS date, tasks.subject AS subject, tasks.document_type AS document_type, tasks_data.idDocument AS idDocument"
+						+ " FROM tasks LEFT JOIN tasks_data ON tasks_data.id_task = tasks.id_task"
+						+ " WHERE tasks.id_customer=? AND (tasks.id_address=? OR IFNULL(tasks.id_address,'')='')"
+						+ " AND IFNULL(tasks_data.status,0) IN (0,2) ORDER BY tasks.date",
+						new String[]{customerId, addressId});
+				while (c.moveToNext()) {
+					TaskListItem task = new TaskListItem(this);
+					task.loadFromCursor(c);
+					tasks.add(task);
+					names.add(AppUtils.formatDateTime(AppUtils.parseDateTime(task.date)) + " " + task.subject);
+				}
+				c.close();
+			} catch (Exception e) {
+				Crashlytics.logException(e);
+				e.printStackTrace();
+			} finally {
+				db.close();
+			}
+		}
+		if (tasks.isEmpty()) {
+			Toast.makeText(this, "Нет открытых задач", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AB_Dialog));
+		builder.setTitle("Задачи клиента");
+		builder.setItems(names.toArray(new CharSequence[names.size()]), new DocumentTypeDialogListener(this, tasks));
+		builder.show();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The dates of the latest documents change after a document is made, so the list reloads.
+		progressView.setVisibility(View.VISIBLE);
+		paramsContainer.removeAllViews();
+		DataLoader.getInstance().loadInContext(this, new DocumentsLoaderTask(this));
+	}
 	
-	OnItemClickListener il_listener = new OnItemClickListener() {
-        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        	
-        	Intent i;
-        	// The item comes from the row's tag. Its code selects the branch below.
-        	DocumentItem item = (DocumentItem) v.getTag();
-        	
-        	// Disabled rows do nothing.
-        	if (!v.isEnabled()) return;
-        	
-        	switch(item.code) {
-        	
-		    	case 100: {
-		    		
-		    		if (customerId.length() == 0) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные о клиенте.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    			
-		    		// Only new requests (100) and photo reports (600) check the block list. A
-		    		// blocked client closes this screen as well.
-		    		if (customerBlocked) {
-	  	              	Toast.makeText(DocumentsActivity.this, "Клиент в блок-листе!", Toast.LENGTH_SHORT).show();
-	  	              	finish();
-	  	              	return;
-	  	            }
-		    		
-		    		// onCreate replaces a missing address with this same constant, so the check
-		    		// catches both an empty and an absent address.
-		    		if (addressId.length() == 0 || addressId.equals("00000000-0000-0000-0000-000000000000")) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные об адресе.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    		
-		    		i = new Intent(DocumentsActivity.this, RequestsListActivity.class);
-		    		i.putExtra("id_customer", customerId);
-		    		i.putExtra("id_address", addressId);
-		    		i.putExtra("customerName", customerName);
-		    		i.putExtra("addressName", addressName);
-		    		startActivityForResult(i, 100);
-		    		break;
-		    	}
-		    	case 200: {
-		    		
-		    		if (customerId.length() == 0) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные о клиенте.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    			
-		    		if (addressId.length() == 0 || addressId.equals("00000000-0000-0000-0000-000000000000")) {
-		    			Toast.makeText(DocumentsActivity.this, "Укажите код адреса в карточке клиента.", Toast.LENGTH_SHORT).show();
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    		
-		    		i = new Intent(DocumentsActivity.this, PaymentsActivity.class);
-		    		i.putExtra("id_customer", customerId);
-		    		i.putExtra("id_address", addressId);
-		    		i.putExtra("customerName", customerName);
-		    		i.putExtra("addressName", addressName);
-		    		startActivityForResult(i, 200);
-		    		break;
-		    	}
-		    	case 500: {
-		    		
-		    		if (customerId.length() == 0) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные о клиенте.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    			
-		    		if (addressId.length() == 0 || addressId.equals("00000000-0000-0000-0000-000000000000")) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Укажите код адреса в карточке клиента.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    		
-		    		i = new Intent(DocumentsActivity.this, RemainsExitActivity.class);
-		    		i.putExtra("id_customer", customerId);
-		    		i.putExtra("id_address", addressId);
-		    		i.putExtra("customerName", customerName);
-		    		i.putExtra("addressName", addressName);
-		    		startActivityForResult(i, 500);
-		    		break;
-		    	}
-		    	case 600: {
-		    		
-		    		if (customerId.length() == 0) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные о клиенте.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    		
-		    		if (customerBlocked) {
-	  	              	Toast.makeText(DocumentsActivity.this, "Клиент в блок-листе!", Toast.LENGTH_SHORT).show();
-	  	              	finish();
-	  	              	return;
-	  	            }
-		    			
-		    		if (addressId.length() == 0 || addressId.equals("00000000-0000-0000-0000-000000000000")) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные об адресе.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    		
-		    		i = new Intent(DocumentsActivity.this, PRreportActivity.class);
-		    		i.putExtra("id_customer", customerId);
-		    		i.putExtra("id_address", addressId);
-		    		i.putExtra("customerName", customerName);
-		    		i.putExtra("addressName", addressName);
-		    		startActivityForResult(i, 600);
-		    		break;
-		    	}
-		    	case 700: {
-		    		
-		    		if (customerId.length() == 0) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные о клиенте.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    			
-		    		if (addressId.length() == 0 || addressId.equals("00000000-0000-0000-0000-000000000000")) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные об адресе.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    		
-		    		i = new Intent(DocumentsActivity.this, WriteOffActivity.class);
-		    		i.putExtra("id_customer", customerId);
-		    		i.putExtra("id_address", addressId);
-		    		i.putExtra("customerName", customerName);
-		    		i.putExtra("addressName", addressName);
-		    		startActivityForResult(i, 700);
-		    		break;
-		    	}
-		    	case 800: {
-		    		
-		    		if (customerId.length() == 0) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные о клиенте.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    			
-		    		if (addressId.length() == 0 || addressId.equals("00000000-0000-0000-0000-000000000000")) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные об адресе.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    		
-		    		i = new Intent(DocumentsActivity.this, EncashmentActivity.class);
-		    		i.putExtra("id_customer", customerId);
-		    		i.putExtra("id_address", addressId);
-		    		i.putExtra("customerName", customerName);
-		    		i.putExtra("addressName", addressName);
-		    		startActivityForResult(i, 800);
-		    		break;
-		    	}
-		    	case 900: {
-		    		
-		    		if (customerId.length() == 0) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные о клиенте.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    			
-		    		if (addressId.length() == 0 || addressId.equals("00000000-0000-0000-0000-000000000000")) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные об адресе.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    		
-		    		i = new Intent(DocumentsActivity.this, RefundActivity.class);
-		    		i.putExtra("id_customer", customerId);
-		    		i.putExtra("id_address", addressId);
-		    		i.putExtra("customerName", customerName);
-		    		i.putExtra("addressName", addressName);
-		    		startActivityForResult(i, 900);
-		    		break;
-		    	}
-		    	case 1000: {
-		    		
-		    		if (customerId.length() == 0) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные о клиенте.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    			
-		    		if (addressId.length() == 0 || addressId.equals("00000000-0000-0000-0000-000000000000")) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные об адресе.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    		
-		    		i = new Intent(DocumentsActivity.this, PassonEquipActivity.class);
-		    		i.putExtra("id_customer", customerId);
-		    		i.putExtra("id_address", addressId);
-		    		i.putExtra("customerName", customerName);
-		    		i.putExtra("addressName", addressName);
-		    		startActivityForResult(i, 1000);
-		    		break;
-		    	}
-		    	case 1100: {
-		    		
-		    		if (customerId.length() == 0) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные о клиенте.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    			
-		    		if (addressId.length() == 0 || addressId.equals("00000000-0000-0000-0000-000000000000")) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные об адресе.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    		
-		    		i = new Intent(DocumentsActivity.this, InventarizationActivity.class);
-		    		i.putExtra("id_customer", customerId);
-		    		i.putExtra("id_address", addressId);
-		    		i.putExtra("customerName", customerName);
-		    		i.putExtra("addressName", addressName);
-		    		startActivityForResult(i, 1100);
-		    		break;
-		    	}
-		    	case 1200: {
-		    		
-		    		// Payments of counterparties need no client or address, so they skip the
-		    		// checks and get empty strings.
-		    		i = new Intent(DocumentsActivity.this, PaymentsCompanyActivity.class);
-		    		i.putExtra("id_customer", "");
-		    		i.putExtra("id_address", "");
-		    		i.putExtra("customerName", "");
-		    		i.putExtra("addressName", "");
-		    		startActivityForResult(i, 1200);
-		    		break;
-		    	}
-		    	case 1300: {		    		
-		    		if (customerId.length() == 0) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные о клиенте.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    			
-		    		if (addressId.length() == 0 || addressId.equals("00000000-0000-0000-0000-000000000000")) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные об адресе.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}   		
-		    		
-		    		i = new Intent(DocumentsActivity.this, SupplyActivity.class);
-		    		i.putExtra("id_customer", customerId);
-		    		i.putExtra("id_address", addressId);
-		    		i.putExtra("customerName", customerName);
-		    		i.putExtra("addressName", addressName);
-		    		startActivityForResult(i, 1300);
-		    		break;
-		    	}
-		    	
-		    	case 1400: {		    		
-		    		if (customerId.length() == 0) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные о клиенте.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}
-		    			
-		    		if (addressId.length() == 0 || addressId.equals("00000000-0000-0000-0000-000000000000")) {
-		    			
-		    			Toast.makeText(DocumentsActivity.this, "Заполните данные об адресе.", Toast.LENGTH_SHORT).show();
-		    			
-		    			openCustomerCard();
-		    			return;
-		    		}   		
-		    		
-		    		i = new Intent(DocumentsActivity.this, RegForm.class);
-		    		i.putExtra("id_customer", customerId);
-		    		i.putExtra("id_address", addressId);
-		    		i.putExtra("customerName", customerName);
-		    		i.putExtra("addressName", addressName);
-		    		startActivityForResult(i, 1400);
-		    		break;
-		    	}
-        	}
-        }
-    };
 	
 	
 	/**
@@ -432,6 +301,9 @@ public class DocumentsActivity extends Activity {
 	    
 	    customerName = getIntent().getStringExtra("customerName");
 	    addressName = getIntent().getStringExtra("addressName");
+	    visitPlanId = getIntent().getStringExtra("id_visitplan");
+	    hiddenTypes = DatabaseHelper.getParam(this, "prefDisableDocForNewClient", "", String.class);
+	    documentType = readCustomerSource();
         
 	    
 	    
@@ -444,8 +316,11 @@ public class DocumentsActivity extends Activity {
         ImageButton ibCustomerCard = (ImageButton)findViewById(R.id.ibCustomerCard);
         ImageButton ibAddress = (ImageButton)findViewById(R.id.ibAddress);
         
-        lvDocActions = (ListView) findViewById(R.id.lvDocumentsAction);
-        lvDocActions.setOnItemClickListener(il_listener);
+        listView = (ListView) findViewById(R.id.lvDocumentsAction);
+        listView.setOnItemClickListener(new DocumentItemClickListener(this));
+        progressView = findViewById(R.id.progressBar);
+        paramsContainer = (ViewGroup) findViewById(R.id.llParams);
+        findViewById(R.id.ibTasks).setOnClickListener(new ButtonClickListener(this));
         
         /**
          * 	Обработчик нажатия на кнопку открытия карточки клиента
@@ -459,175 +334,37 @@ public class DocumentsActivity extends Activity {
 		});
         
         /**
-         * 	Обработчик нажатия на кнопку открытия списка адресов клиента
+         * 	Обработчик нажатия на кнопку адреса: поделиться адресом
          */
-        ibAddress.setOnClickListener(new OnClickListener() {
-			
-			public void onClick(View v) {
-				
-				Intent i = new Intent(DocumentsActivity.this, AddressesListActivityOld.class);
-	    		i.putExtra("id_customer", customerId);
-	    		i.putExtra("id_address", addressId);
-	    		i.putExtra("customerName", customerName);
-	    		startActivityForResult(i, 15);
-			}
-		});
+        ibAddress.setOnClickListener(new ShareClickListener(this));
         
         /**
          * 	Заносим информацию о клиенте и адресе в соответствующие TextView
          */
         tvName.setText(customerName);
         tvAddress.setText(addressName);
-        
-		
-		ArrayList<DocumentItem> items = new ArrayList<DocumentItem>();
-		DocumentItem item = null;
-		ArrayList<String> queryList = new ArrayList<String>();
-		String table = null, field = null, date = null;
-		
-		
-		DatabaseHelper db = new DatabaseHelper(this);
-		db.open();
-		
-		try {
-			// Document types whose row has visibility "0" are left out of the list.
-			Cursor c = db.database.query("documents", new String[]{"idDocument"}, "visibility=?", new String[]{"0"}, null, null, null);
-			
-			while (c.moveToNext()) {
-		        queryList.add(c.getString(c.getColumnIndex("idDocument")));
-		    }
-	        c.close();
-			
-			// The list follows the order of DocumentTypes.ids. Any id without a branch below, such
-			// as ids[9], is skipped.
-			for (String docId: DocumentTypes.ids) {
-				
-				if (queryList.contains(docId)) continue;
-				
-				if (docId.equals(DocumentTypes.ids[0])) {
-					
-					item = new DocumentItem("Заявка", 100, "", DocumentTypes.icons[0]);
-					table = "requests";
-					field = "req_datetime";
-					
-				} else if (docId.equals(DocumentTypes.ids[1])) {
-					
-					item = new DocumentItem("Платеж", 200, "", DocumentTypes.icons[1]);
-					table = "payments";
-					field = "payment_date";
-					
-				} else if (docId.equals(DocumentTypes.ids[2])) {
-					
-	    			item = new DocumentItem("Снятие остатков", 500, "", DocumentTypes.icons[2]);
-	    			table = "remains";
-	    			field = "rem_datetime";
-					
-				} else if (docId.equals(DocumentTypes.ids[3])) {
-					
-	    			item = new DocumentItem("Фотоотчет", 600, "", DocumentTypes.icons[3]);
-	    			table = "photoreports";
-	    			field = "pr_datetime";
-					
-				} else if (docId.equals(DocumentTypes.ids[4])) {
-					
-	    			item = new DocumentItem("Списание", 700, "", DocumentTypes.icons[4]);
-	    			table = "writeoff";
-	    			field = "record_datetime";
-					
-				} else if (docId.equals(DocumentTypes.ids[5])) {
-					
-	    			item = new DocumentItem("Заявка инкассатору", 800, "", DocumentTypes.icons[5]);
-	    			table = "encashment";
-	    			field = "record_datetime";
-					
-				} else if (docId.equals(DocumentTypes.ids[6])) {
-					
-	    			item = new DocumentItem("Заявка на возврат", 900, "", DocumentTypes.icons[6]);
-	    			table = "refunds";
-	    			field = "record_datetime";
-					
-				} else if (docId.equals(DocumentTypes.ids[7])) {
-					
-	    			item = new DocumentItem("Передача/возврат оборудования", 1000, "", DocumentTypes.icons[7]);
-	    			table = "passon_equip";
-	    			field = "record_datetime";
-					
-				} else if (docId.equals(DocumentTypes.ids[8])) {
-					
-					item = new DocumentItem("Инвентаризация оборудования", 1100, "", DocumentTypes.icons[8]);
-	    			table = "inventory_equip";
-	    			field = "record_datetime";
-					
-				} else if (docId.equals(DocumentTypes.ids[10])) {
-					
-	    			item = new DocumentItem("Платежи контрагентов", 1200, "", DocumentTypes.icons[10]);
-	    			table = null;
-	    			field = null;
-					
-				} else if (docId.equals(DocumentTypes.ids[11])) {
-	    			
-	    			item = new DocumentItem("Поступление", 1300, "", DocumentTypes.icons[11]);
-	    			table = "supply";
-	    			field = "record_datetime";
-	    			
-	    		} else if (docId.equals(DocumentTypes.ids[12])) {
-	    			
-	    			item = new DocumentItem("Акт приема регистрационных форм", 1400, "", DocumentTypes.icons[12]);
-	    			table = "reg_form";
-	    			field = "record_datetime";
-	    			
-	    		} else continue;
-				
-				if (item != null) {
-					items.add(item);
-				} else {
-					continue;
-				}
-				
-				// Only counterparty payments have no table, so they show no last date.
-				if (table != null && field != null) {
-					
-					// Fetches only the newest record for this client and address: sorted by the
-					// date field descending, limit 1.
-					Cursor cursor = db.database.query(table, new String[]{field + " as date"}, "id_customer=? AND id_address=?", new String[]{customerId, addressId}, null, null, field + " DESC", "1");
-					
-					if (cursor.moveToFirst()) {
-						
-			        	date = cursor.getString(cursor.getColumnIndex("date"));
-			        	
-			        	// Dates containing "-" are reformatted for display. Any other value is
-			        	// shown as stored.
-			        	if (date.contains("-")) date = AppUtils.formatDateTime(AppUtils.parseDateTime(date));
-			        	
-				        item.lastDate = date;
-				    }
-			
-			        cursor.close();
-				}
+	}
+
+	/** "MT" for a client made on the device (edited_customers, record_action=1), else customers.source. */
+	private String readCustomerSource() {
+		String source = null;
+		BaseDatabase db = new DatabaseHelper(this);
+		synchronized (DatabaseHelper.class) {
+			try {
+				db.openDefault();
+				Cursor c = db.database.rawQuery("SELECT source FROM customers WHERE id_customer=?"
+						+ " UNION ALL SELECT 'MT' AS source FROM edited_customers WHERE record_action=1 AND id_customer=?",
+						new String[]{customerId, customerId});
+				if (c.moveToFirst())
+					source = c.getString(0);
+				c.close();
+			} catch (Exception e) {
+				Crashlytics.logException(e);
+				e.printStackTrace();
+			} finally {
+				db.close();
 			}
-			
-			
-			// customerBlocked keeps its false default when the client row is not found.
-			Cursor cursor = db.database.query("customers", new String[]{"blocked"}, "id_customer=?", new String[]{customerId}, null, null, null);
-			
-			if (cursor.moveToFirst()) {
-				customerBlocked = (cursor.getInt(cursor.getColumnIndex("blocked")) == 1);
-			}
-			cursor.close();
-		
-		} catch (Exception e) {
-			e.printStackTrace();
-			
-		} finally {
-			db.close();
 		}
-        
-        // The list rows are built by RemainsAdapter from the DocumentItem list.
-        RemainsAdapter ra = new RemainsAdapter(this, items);
-        
-		/**
-	     * 	Вывод полученного списка в ListView
-		 */
-		lvDocActions.setAdapter(ra);
+		return source;
 	}
 }

@@ -17,9 +17,9 @@ class OpenDocumentsClickListener  implements View.OnClickListener {
     public void onClick(View v) {
         // Opens the documents screen in matching_expired_debt mode for the activity's current
         // record, with request code 0.
-        Intent intent = DocumentsActivity.newIntent(v.getContext(), "matching_expired_debt");
+        Intent intent = DocumentsActivity.createDocumentIntent(v.getContext(), "matching_expired_debt");
         intent.putExtra("id_record", activity.recordId);
         activity.startActivityForResult(intent, 0);
-        ((AClientApp) activity.getApplication()).getActivityMonitor().onActivityLaunched();
+        ((AClientApp) activity.getApplication()).getSession().markActive();
     }
 }
