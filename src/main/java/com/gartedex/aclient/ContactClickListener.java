@@ -17,11 +17,11 @@ class ContactClickListener implements View.OnClickListener {
 		// Each tag acts on the text shown in the row. Unknown tags do nothing.
 		String tag = (String) v.getTag();
 		if ("TELEPHONE".equals(tag))
-			AppUtils.callPhone(v.getContext(), holder.holder.nameView.getText().toString());
+			AppUtils.callPhone(v.getContext(), holder.holder.valueView.getText().toString());
 		else if ("EMAIL".equals(tag))
-			AppUtils.sendEmail(v.getContext(), holder.holder.nameView.getText().toString());
+			AppUtils.sendEmail(v.getContext(), holder.holder.valueView.getText().toString());
 		else if ("WEBSITE".equals(tag))
-			AppUtils.openWebsite(v.getContext(), holder.holder.nameView.getText().toString());
+			AppUtils.openWebsite(v.getContext(), holder.holder.valueView.getText().toString());
 		else {
 			File file;
 			String imagePath;
@@ -34,7 +34,7 @@ class ContactClickListener implements View.OnClickListener {
 				else
 					file = new File(AppUtils.getFilePath(imagePath, holder.context));
 				if (!file.exists()) {
-					holder.requestFile(imagePath);
+					holder.confirmDownload(imagePath);
 					return;
 				}
 			} else if ("PHOTO".equals(tag)) {

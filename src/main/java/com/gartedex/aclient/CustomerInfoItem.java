@@ -52,7 +52,7 @@ public class CustomerInfoItem implements ListItem {
      * package name, with read access granted. API 23 and below get a plain file URI, because the
      * check is strictly greater than M.
      */
-    private void openFile(File f) {
+    void openFile(File f) {
         String ext = MimeTypeMap.getFileExtensionFromUrl(f.toString());
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         Log.v("CustomerInfoItem", "extension "+ext);
@@ -73,7 +73,7 @@ public class CustomerInfoItem implements ListItem {
     /**
      * Nothing is downloaded unless the positive button is pressed; cancel just closes the dialog.
      */
-    private void confirmDownload(final String method){
+    void confirmDownload(final String method){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Загрузить файл сейчас?");
