@@ -29,10 +29,10 @@ class AutocompleteFilter2 extends Filter {
     protected FilterResults performFiltering(CharSequence constraint) {
         FilterResults filterResults = new FilterResults();
         ArrayList<AutocompletePrediction> filterData = new ArrayList<AutocompletePrediction>();
-        // A null constraint yields an empty result. A null list from filterPredictions is counted
+        // A null constraint yields an empty result. A null list from getAutocomplete is counted
         // as 0.
         if (constraint != null) {
-            filterData = owner.filterPredictions(constraint);
+            filterData = owner.getAutocomplete(constraint);
         }
         filterResults.values = filterData;
         filterResults.count = filterData != null ? filterData.size() : 0;

@@ -12,6 +12,6 @@ class StringSettingListener implements ImagePickCallback {
     @Override
     public void onImagePicked(String path) {
         // Only records the picked path on the activity.
-        holder.activity.selectedFilePath = path;
+        holder.activity.pendingPhotoPath = path;
     }
 }

@@ -5,13 +5,9 @@ class TextPair{
     String value;
 
     /**
-     * The listener argument is ignored; key and value start null.
+     * Key and value start null.
      */
-    TextPair(CalendarButtonListener listener){
-
-    }
-
-    private TextPair(){
+    TextPair(){
 
     }
 }
