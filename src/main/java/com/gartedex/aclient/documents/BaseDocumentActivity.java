@@ -275,7 +275,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 		super.onPostCreate(savedInstanceState);
 	}
 
-	private void saveDocumentDate(Calendar documentDate) {
+	void saveDocumentDate(Calendar documentDate) {
 		ContentValues v = new ContentValues();
 		v.put(dateColumn, AppUtils.formatDate(documentDate));
 		BaseDatabase db = new DatabaseHelper(this);

@@ -10,7 +10,7 @@ class DocumentCallbackHandler implements Toggleable {
         this.activity = activity;
     }
     @Override
-    public void onComplete(boolean success) {
+    public void onFinished(boolean success) {
         if (success) {
             activity.finish();
         } else {
