@@ -126,7 +126,7 @@ public class RealizationsActivity extends Activity {
         Calendar begin = AppUtils.parseDate(beginButton.getText().toString(), "dd.MM.yyyy");
         Calendar end = AppUtils.parseDate(endButton.getText().toString(), "dd.MM.yyyy");
         beginDate = AppUtils.format(begin, "yyyy-MM-dd") + " 00:00";
-        endDate = AppUtils.format(end, "yyyy-MM-dd") + " 23:59";
+        endDate = AppUtils.format(end, "yyyy-MM-dd") + " 23:59:59";
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             cancelled = true;
             loadTask.cancel(false);
