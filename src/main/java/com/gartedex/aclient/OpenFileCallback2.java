@@ -23,7 +23,7 @@ public void execute()
 	if(!file.exists())
 		return;
 
-	TaskActivity.openFile(activity, file);
+	activity.openFile(file);
 }
 
 }
