@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gartedex.aclient.classes.Customer;
 import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.classes.RequestFilter;
 
@@ -35,8 +34,10 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
+import com.gartedex.aclient.classes.FileListener;
 import com.gartedex.aclient.classes.RecordInfo;
 import com.gartedex.aclient.classes.items.CustomerDataRecord;
 import com.gartedex.aclient.classes.items.PassonEquipItem;
@@ -74,8 +75,6 @@ public class RequestPageActivity extends Activity {
 	 */
 	List items = new ArrayList<>();
 	FileDownloadTask adapter = null;
-	
-	Customer currentCustomer = null;
 	
 	String decimalFormat = "%2.2f";
 	
@@ -179,12 +178,6 @@ public class RequestPageActivity extends Activity {
 			actionHandler.addActionItem(new ActionItem(107, "Сводка", getResources().getDrawable(R.drawable.ic_new_document)));
 		}
 		super.onResume();
-	}
-
-	private void fetchRequest(String id) {
-		// The result is delivered to CustomerLoadListener, not returned here.
-		currentCustomer = new Customer(this, new CustomerLoadListener(this));
-		currentCustomer.execute(new String[]{id});
 	}
 
 	void openItem(ListItem listItem) {
@@ -995,6 +988,63 @@ public class RequestPageActivity extends Activity {
         summaryView.setText(Html.fromHtml(summary));
 	}
 
+
+	/**
+	 * Builds the UPD form of a request as an HTML page (param_files/upd_<id>.html) from its header
+	 * and lines; RequestPageCallback reports the result and shows the page.
+	 */
+	static void openUpdForm(RequestPageActivity activity, String idRequest) {
+		FileListener listener = new RequestPageCallback(activity);
+		File file = new File(AppUtils.getFilePath("param_files/upd_" + idRequest + ".html"));
+		List<String> lines = new ArrayList<>();
+		boolean done = false;
+		DatabaseHelper db = new DatabaseHelper(activity);
+		synchronized (DatabaseHelper.class) {
+			try {
+				db.openDefault();
+				Cursor c = db.database.rawQuery("SELECT req_datetime, name, address FROM requests WHERE id_request=?", new String[]{idRequest});
+				if (c.moveToFirst()) {
+					lines.add("<html><head><meta charset=\"windows-1251\"><title>УПД</title></head><body>");
+					lines.add("<h3>Универсальный передаточный документ от " + Html.escapeHtml(AppUtils.formatDisplayDate(AppUtils.parseDateTime(c.getString(0)))) + "</h3>");
+					lines.add("<p>Покупатель: " + Html.escapeHtml(String.valueOf(c.getString(1))) + "<br>Адрес: " + Html.escapeHtml(String.valueOf(c.getString(2))) + "</p>");
+					lines.add("<table border=\"1\" cellspacing=\"0\" cellpadding=\"3\"><tr><th>№</th><th>Товар</th><th>Кол-во</th><th>Цена</th><th>Сумма</th></tr>");
+					Cursor d = db.database.rawQuery("SELECT products.name AS name, request_data.count AS count, request_data.price AS price"
+							+ " FROM request_data LEFT JOIN products ON products.id_product = request_data.id_product"
+							+ " WHERE request_data.id_request=? ORDER BY products.name", new String[]{idRequest});
+					int row = 0;
+					double total = 0;
+					while (d.moveToNext()) {
+						double count = d.getDouble(1), price = d.getDouble(2);
+						total += count * price;
+						lines.add("<tr><td>" + (++row) + "</td><td>" + Html.escapeHtml(String.valueOf(d.getString(0))) + "</td><td>"
+								+ String.format(Locale.US, "%.3f", count) + "</td><td>" + String.format(Locale.US, activity.decimalFormat, price)
+								+ "</td><td>" + String.format(Locale.US, activity.decimalFormat, count * price) + "</td></tr>");
+					}
+					d.close();
+					lines.add("<tr><td colspan=\"4\"><b>Всего к оплате</b></td><td><b>" + String.format(Locale.US, activity.decimalFormat, total) + "</b></td></tr></table></body></html>");
+					AppUtils.writeFile(lines, file.getPath());
+					done = true;
+				}
+				c.close();
+			} catch (Exception e) {
+				Crashlytics.logException(e);
+				e.printStackTrace();
+			} finally {
+				db.close();
+			}
+		}
+		if (done)
+			listener.onFileReady(file);
+		else
+			listener.onDone();
+	}
+
+	/** Shows a page built by openUpdForm. */
+	void prepareWebView(File file) {
+		WebView webView = new WebView(this);
+		webView.loadUrl(Uri.fromFile(file).toString());
+		new AlertDialog.Builder(this).setTitle("Форма УПД").setView(webView).setPositiveButton("Закрыть", null).show();
+	}
 
 	final void startLoading(String url) {
 		// Each call starts a new task and keeps only the latest one in adapter.

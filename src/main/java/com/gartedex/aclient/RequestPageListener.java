@@ -52,7 +52,7 @@ class RequestPageListener implements ActionMenuListener
 			// instead of opening the form.
 			if ((Boolean) DatabaseHelper.getParam(activity.getBaseContext(), "prefUPDForm", Boolean.valueOf(false), Boolean.class))
 			{
-				RequestPageActivity.openUpdForm(activity, activity.recordId);
+				RequestPageActivity.openUpdForm(activity, activity.selectedId);
 			}
 			else
 			{

@@ -126,7 +126,7 @@ public class RequestSummaryActivity extends Activity {
         		TableColumn column = new TableColumn(this, cursor);
         		column.textSizeSp = titleSize;
         		column.scale = summarySize;
-        		String format = Utils.getDecimalFormat(2);
+        		String format = AppUtils.getDecimalFormat(2);
         		column.setValueFormat(format);
         		columns.add(column);
         	}
