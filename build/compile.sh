@@ -2,12 +2,12 @@
 # Builds the app outside Gradle (run by Maven in the compile phase, after the dependency plugin has put
 # the AARs in target/aars and the jars' class path in target/classpath.txt):
 #  1. unpacks each AAR; the support library's classes go to target/classes, androidx.test's to target/test-libs;
-#  2. runs Debian's aapt over src/main/res and the AARs' res folders: R (and the libraries' R classes)
+#  2. builds the asset databases (client_data.db, gps_data.db) from their schemas in src/main/assets-src/*.sql; runs Debian's aapt over src/main/res and the AARs' res folders: R (and the libraries' R classes)
 #     into target/generated-sources/r, the resource package into target/resources.ap_;
 #  3. compiles src/main/java, stubs/java and R with javac, leaving out the files named in
 #     build/excluded.txt (not compiling yet) and build/out-of-build.txt (kept out for good, see README).
 #     -sourcepath points at an empty folder so javac pulls no excluded file back in.
-# `bash build/compile.sh --all` compiles every file (the profile that counts what is left): the errors go to
+# `bash build/compile.sh --all` compiles every file but those kept out for good (the profile that counts what is left): the errors go to
 # target/all/errors.txt (or $ALL_OUT/errors.txt), a count per file to errors-by-file.txt beside it.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -34,7 +34,14 @@ for a in $T/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# the asset database client_data.db is built from its readable schema
+mkdir -p $T/assets; [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+for sql in src/main/assets-src/*.sql; do
+  db=$T/assets/$(basename "$sql" .sql).db; rm -f "$db.tmp"
+  python3 -c 'import sqlite3, sys; c = sqlite3.connect(sys.argv[1]); c.executescript(open(sys.argv[2], encoding="utf-8").read()); c.commit()' \
+    "$db.tmp" "$sql" && mv "$db.tmp" "$db"
+done
+assets=(-A $T/assets)
 # R goes to a folder of its own in --all mode, so that runs side by side don't disturb each other
 if [ "${1:-}" = "--all" ]; then RDIR=$(mktemp -d); APK=$RDIR/resources.ap_; else RDIR=$T/generated-sources/r; APK=$T/resources.ap_; fi
 rm -rf $RDIR; mkdir -p $RDIR
@@ -50,7 +57,8 @@ JAVAC=(javac -encoding UTF-8 -source 8 -target 8 -nowarn -Xlint:none -Xlint:-opt
 
 if [ "${1:-}" = "--all" ]; then
   A=$(mktemp -d); O=${ALL_OUT:-$T/all}; mkdir -p $O
-  cat $SRCS $RDIR.sources > $A/sources-all.txt
+  sed -e 's/#.*//' -e 's/[[:space:]]*$//' build/out-of-build.txt | grep -v '^$' | sort -u > $A/out.txt || true
+  comm -23 $SRCS $A/out.txt | cat - $RDIR.sources > $A/sources-all.txt
   "${JAVAC[@]}" -d $A @$A/sources-all.txt > $O/errors.txt 2>&1 || true
   grep -E '^[^ ]+\.java:[0-9]+: error' $O/errors.txt | cut -d: -f1 | sort | uniq -c | sort -rn > $O/errors-by-file.txt || true
   rm -rf $A $RDIR $RDIR.sources
