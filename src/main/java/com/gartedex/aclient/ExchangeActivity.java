@@ -249,10 +249,10 @@ public class ExchangeActivity extends AbstractActivity{
 
 		
 		// Get the full list of document names and document ID-s
-		String documentNames[] = DocumentTypes.getDocumentNames(this, false);
+		String documentNames[] = DocumentLabels.getDocumentNames(this, false);
 		// documentNames and documentCodes are read by the same index below, so documentCodes must
 		// be at least as long and in the same order.
-		String documentCodes[] = DocumentTypes.documentCodes;
+		String documentCodes[] = DocumentLabels.documentTypeKeys;
 		
 		// Construct here the list of available data categories
 		ArrayList menuLabels = new ArrayList();
