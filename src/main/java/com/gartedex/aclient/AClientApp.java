@@ -558,6 +558,16 @@ public class AClientApp extends Application {
     }
     public boolean getPricesLoaded() { return this.pricesLoaded; }
 
+    /** An int setting as AppPreferences reads it (stored as text). */
+    public int getIntPreference(String name, int defValue) {
+        return AppPreferences.from(this).getIntPreference(name, defValue);
+    }
+
+    /** A boolean setting, false when unset. */
+    public boolean getBooleanPreference(String name) {
+        return AppPreferences.from(this).getBoolean(name, false);
+    }
+
     public double getLatitude() {
         return latitude;
     }

@@ -22,14 +22,14 @@ class AmountEditListener implements DialogInterface.OnClickListener {
         String str = amountField.getText().toString().replace(',', '.');
 
         try {
-            if (Double.parseDouble(str) != activity.sum) {
-                activity.sum = Double.parseDouble(str);
-                activity.modified = true;
+            if (Double.parseDouble(str) != activity.payment) {
+                activity.payment = Double.parseDouble(str);
+                activity.requestModified = true;
             }
         } catch (Exception e) {
             // Unparsable or empty input reopens the editor.
             Toast.makeText(activity, "Неверно введена сумма!", Toast.LENGTH_SHORT).show();
-            activity.editSum();
+            RequestActivity.showPaymentDialog(activity);
         }
 
     }

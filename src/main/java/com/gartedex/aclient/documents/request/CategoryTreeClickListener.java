@@ -20,12 +20,12 @@ class CategoryTreeClickListener implements View.OnClickListener {
 		productsFilterIntent.putExtra("mode", 1);
 		productsFilterIntent.putExtra("view", 1);
 		// CatergoryTreeActivity must read these extras under the same key names.
-		productsFilterIntent.putExtra("id_record", activity.idRecord);
-		productsFilterIntent.putExtra("id_address", activity.idAddress);
-		productsFilterIntent.putExtra("id_urlico", activity.idUrlico);
-		productsFilterIntent.putExtra("id_customer", activity.idCustomer);
-		productsFilterIntent.putExtra("id_pt", activity.idPt);
-		productsFilterIntent.putExtra("id_storage", activity.idStorage);
+		productsFilterIntent.putExtra("id_record", activity.requestId);
+		productsFilterIntent.putExtra("id_address", activity.addressId);
+		productsFilterIntent.putExtra("id_urlico", activity.urlicoId);
+		productsFilterIntent.putExtra("id_customer", activity.customerId);
+		productsFilterIntent.putExtra("id_pt", activity.priceTypeId);
+		productsFilterIntent.putExtra("id_storage", activity.storageId);
 		productsFilterIntent.putExtra("product_type", activity.productType);
 		// The tree's result comes back to RequestActivity with request code 0.
 		activity.startActivityForResult(productsFilterIntent, 0);

@@ -15,9 +15,9 @@ class ConfirmValueListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Marks the request modified before applying the value, then refreshes the views so they
         // show it.
-        activity.modified = true;
-        RequestActivity.access$8900(activity, value);
-        activity.updateViews();
+        activity.requestModified = true;
+        RequestActivity.deleteProduct(activity, value);
+        activity.reloadProducts();
         dialog.dismiss();
     }
 }

@@ -12,7 +12,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Confirming exit runs this activity step with true, then closes the screen.
-        RequestActivity.access$9200(activity, true);
+        RequestActivity.cancelChanges(activity, true);
         activity.finish();
     }
 }

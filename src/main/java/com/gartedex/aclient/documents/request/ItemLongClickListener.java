@@ -18,7 +18,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
         int itemPosition = Integer.valueOf(v.getTag().toString());
         CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.items.get(itemPosition);
         if (item != null)
-            activity.showProductInfo(item.getString("id_product"), item.getString("name"));
+            RequestActivity.confirmDeleteProduct(activity, item.getString("id_product"), item.getString("name"));
         // Returning false leaves the long press unconsumed, so other handlers still get it.
         return false;
     }

@@ -18,16 +18,16 @@ class ProductImageClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // The tag goes through toString, so an Integer or a numeric String tag both work.
         int position = Integer.valueOf(v.getTag().toString()).intValue();
-        CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.products.get(position);
+        CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.items.get(position);
         if (item == null) {
             return;
         }
 
         // Only products with a picture name open the viewer, and adding photos is off there.
-        if (!TextUtils.isEmpty(item.getValue("picture_name"))) {
+        if (!TextUtils.isEmpty(item.getString("picture_name"))) {
             Intent intent = new Intent(activity, ProductImageActivity.class);
-            intent.putExtra("filename", item.getValue("picture_name"));
-            intent.putExtra("id_product", item.getValue("id_product"));
+            intent.putExtra("filename", item.getString("picture_name"));
+            intent.putExtra("id_product", item.getString("id_product"));
             intent.putExtra("allowAddPhoto", false);
             activity.startActivity(intent);
         }

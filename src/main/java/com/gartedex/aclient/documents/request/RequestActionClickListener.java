@@ -14,6 +14,6 @@ class RequestActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.performAction();
+        activity.openCustomerCard();
     }
 }

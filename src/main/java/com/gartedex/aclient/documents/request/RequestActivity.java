@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -30,18 +31,26 @@ import android.widget.Toast;
 
 import com.gartedex.aclient.CommonClasses.ProductItem;
 import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.CustomersCardActivity;
 import com.gartedex.aclient.DatabaseHelper;
-import com.gartedex.aclient.DiscountItem;
+import com.gartedex.aclient.DeliveryAddress;
+import com.gartedex.aclient.DocumentLabels;
+import com.gartedex.aclient.DiscountItem3;
 import com.gartedex.aclient.MainActivity;
 import com.gartedex.aclient.RequestPageActivity;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ItemListAdapter;
+import com.gartedex.aclient.classes.NamedAmount;
+import com.gartedex.aclient.classes.SortColumn;
+import com.gartedex.aclient.classes.TableColumn;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -73,6 +82,15 @@ public class RequestActivity extends android.app.Activity {
     boolean finishOnResult = false;
     boolean hidePriceType = false, hasCustomParams = true;
     boolean showStorageSelect = false;
+    /**
+     * Request type: 0 ordinary products, 1 by serial numbers, higher values add that product type.
+     */
+    int productType = 0;
+    int selectedType = 0;
+    String documentType = "request";
+    String deliveryAddressId;
+    boolean choiceMode = false;
+    boolean loading = false;
     TextView customerView;
     TextView addressView;
     TextView summTotalView;
@@ -88,7 +106,8 @@ public class RequestActivity extends android.app.Activity {
     double payment = 0;
     TableLayout requestTable;
     ArrayList<ProductItem> items = new ArrayList<ProductItem>();
-    ArrayList<ColumnDef> columns = new ArrayList<ColumnDef>();
+    ArrayList<TableColumn> columns = new ArrayList<TableColumn>();
+    List<SortColumn> sortColumns = new ArrayList<SortColumn>();
 
     String sumFormat = "%2.2f", countFormat = "%2.2f", packFormat = "%2.2f", restFormat = "%2.2f",
             sortColumn = "id_request_data";
@@ -144,11 +163,11 @@ public class RequestActivity extends android.app.Activity {
                     String id_product = c.getString(c.getColumnIndex("id_product"));
                     String id_category = c.getString(c.getColumnIndex("id_category"));
                     cv.put("temp_price", c.getDouble(c.getColumnIndex("price")));
-                    PriceInfo priceInfo = ((AClientApp) this.getApplication()).findPriceInfo(this.priceTypeId, id_product, id_category);
+                    NamedAmount priceInfo = ((AClientApp) this.getApplication()).findPriceInfo(this.priceTypeId, id_product, id_category, this.storageId);
                     if (priceInfo != null) {
-                        cv.put("id_pt", priceInfo.getPriceTypeId());
-                        if (priceInfo.getPrice() > 0) {
-                            cv.put("temp_price", priceInfo.getPrice());
+                        cv.put("id_pt", priceInfo.getName());
+                        if (priceInfo.getAmount() > 0) {
+                            cv.put("temp_price", priceInfo.getAmount());
                         }
                     }
                     db.database.update("temp_request_data", cv, "id_request=? AND id_product=?", new String[]{this.requestId, id_product});
@@ -167,7 +186,7 @@ public class RequestActivity extends android.app.Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("Удалить позицию \n'" + productName + "'?");
         builder.setCancelable(true);
-        builder.setPositiveButton("Да", new DeleteProductConfirmListener(activity, productId));
+        builder.setPositiveButton("Да", new ConfirmValueListener(activity, productId));
         builder.setNegativeButton("Отмена", null);
         builder.create().show();
     }
@@ -181,7 +200,7 @@ public class RequestActivity extends android.app.Activity {
         startActivityForResult(i, 0);
     }
 
-    private void discardChanges(boolean clearRequest) {
+    void discardChanges(boolean clearRequest) {
         DatabaseHelper db = new DatabaseHelper(this);
         db.open();
         db.database.beginTransaction();
@@ -196,7 +215,7 @@ public class RequestActivity extends android.app.Activity {
             db.database.delete("temp_request_data", null, null);
             db.database.delete("temp_serial_sold_data", null, null);
             db.database.setTransactionSuccessful();
-            Utils.log("Изменения отменены");
+            AppUtils.log("Изменения отменены");
         } finally {
             db.database.endTransaction();
             db.close();
@@ -263,6 +282,8 @@ public class RequestActivity extends android.app.Activity {
                 cv2.put("req_count", this.totalCount);
                 cv2.put("id_pt", this.priceTypeId);
                 cv2.put("id_storage", this.storageId);
+                cv2.put("product_type", this.productType);
+                cv2.put("id_delivery_address", this.deliveryAddressId);
                 cv2.put("name", this.customerName);
                 cv2.put("address", this.addressName);
                 db.database.update("requests", cv2, "id_request=?", new String[]{this.requestId});
@@ -279,15 +300,15 @@ public class RequestActivity extends android.app.Activity {
                 c.close();
                 db.database.delete("temp_serial_sold_data", null, null);
                 db.database.setTransactionSuccessful();
-                Utils.log("Записана заявка");
+                AppUtils.log("Записана заявка");
             } catch (Exception e) {
                 e.printStackTrace();
-                Utils.log("Ошибка сохранения заявки: " + e.getMessage());
+                AppUtils.log("Ошибка сохранения заявки: " + e.getMessage());
             } finally {
                 db.database.endTransaction();
             }
         } catch (Exception e2) {
-            Utils.log("Ошибка сохранения заявки: " + e2.getMessage());
+            AppUtils.log("Ошибка сохранения заявки: " + e2.getMessage());
             e2.printStackTrace();
         } finally {
             db.close();
@@ -318,21 +339,19 @@ public class RequestActivity extends android.app.Activity {
         boolean discountsPref;
         DatabaseHelper db = new DatabaseHelper(this);
         db.open();
-        discountsPref = ((AClientApp) getApplication()).getBooleanPref("prefShowDiscounts");
+        discountsPref = ((AClientApp) getApplication()).getBooleanPreference("prefShowDiscounts");
         // This reads the intent extra, not the isNewRequest field.
         boolean isNewRequest = getIntent().getBooleanExtra("isNewRequest", true);
         // force shows the list regardless of the pref.
         if (force || (discountsPref && isNewRequest)) {
-            ArrayList<DiscountItem> discountItems = new ArrayList<DiscountItem>();
+            ArrayList<DiscountItem3> discountItems = new ArrayList<DiscountItem3>();
             // Only discounts dated now or later are shown, compared as text against the
             // formatDateTime output.
-            String condition = "(discount_date >= '" + Utils.formatDateTime(Calendar.getInstance()) + "')";
+            String condition = "(discount_date >= '" + AppUtils.formatDateTime(Calendar.getInstance()) + "')";
             Cursor c = db.database.query("discounts", new String[]{"id_discount", "discount_info", "discount_date"}, condition, null, null, null, "discount_date");
             while (c.moveToNext()) {
-                final DiscountItem item = new DiscountItem();
-                item.id = c.getString(c.getColumnIndex("id_discount"));
-                item.info = c.getString(c.getColumnIndex("discount_info"));
-                item.date = c.getString(c.getColumnIndex("discount_date"));
+                final DiscountItem3 item = new DiscountItem3();
+                item.readFromCursor(c);
                 discountItems.add(item);
             }
             c.close();
@@ -344,8 +363,8 @@ public class RequestActivity extends android.app.Activity {
                 final CheckBox checkDiscounts = (CheckBox) dialog.findViewById(R.id.checkDiscounts);
                 // The checkbox starts checked when the pref is off.
                 checkDiscounts.setChecked(discountsPref ? false : true);
-                ((Button) dialog.findViewById(R.id.buttDisOk)).setOnClickListener(new DiscountsOkListener(this, discountsPref, checkDiscounts, dialog));
-                ((ListView) dialog.findViewById(R.id.listDiscounts)).setAdapter(new RemainsAdapter(this, discountItems));
+                ((Button) dialog.findViewById(R.id.buttDisOk)).setOnClickListener(new ShowDiscountsClickListener(this, discountsPref, checkDiscounts, dialog));
+                ((ListView) dialog.findViewById(R.id.listDiscounts)).setAdapter(new ItemListAdapter(this, discountItems));
                 dialog.show();
             }
         }
@@ -415,7 +434,7 @@ public class RequestActivity extends android.app.Activity {
                     new String[]{activity.requestId});
             while (c.moveToNext()) {
                 String productId = c.getString(0);
-                double price = ((AClientApp) activity.getApplication()).getPrice(newPriceTypeId, productId);
+                double price = ((AClientApp) activity.getApplication()).calculatePrice(newPriceTypeId, productId, activity.storageId);
                 // fall back to the base product price
                 if (price == 0.0) {
                     price = c.getDouble(1);
@@ -497,7 +516,7 @@ public class RequestActivity extends android.app.Activity {
             CharSequence[] storageNames = storageItems.toArray(new CharSequence[storageItems.size()]);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Выбор склада");
-            builder.setSingleChoiceItems(storageNames, checkedItem, new StorageChoiceListener(this, storageIds));
+            builder.setSingleChoiceItems(storageNames, checkedItem, new StorageChangeWarningListener(this, storageIds));
             AlertDialog alert = builder.create();
             alert.show();
         }
@@ -667,24 +686,26 @@ public class RequestActivity extends android.app.Activity {
         db.open();
         // Only visible columns are loaded, in col_order.
         Cursor columnsCursor = db.database.query("columns", new String[]{"id_column", "col_label", "col_order", "col_field", "sort_flag", "col_visibility", "col_width", "data_type"}, "col_visibility=1", null, null, null, "col_order");
-        int minTextSize = 15;
-        double coefficient = 1.0d;
-        // Screens at least 800 pixels wide get larger text and a width factor of 1.5.
-        if (getResources().getDisplayMetrics().widthPixels >= 800) {
-            minTextSize = 18;
-            coefficient = 1.5d;
-        }
+        // Screens at least 800 pixels wide get larger text and a width factor of 1.5 (TableColumn).
+        this.sortColumns.clear();
+        ArrayList<Integer> sortFlags = new ArrayList<Integer>();
         while (columnsCursor.moveToNext()) {
-            ColumnDef column = new ColumnDef(columnsCursor, minTextSize, coefficient);
+            TableColumn column = new TableColumn(this, columnsCursor);
             // Every column gets two decimals here, whatever the precision prefs are.
-            column.setFormat(Utils.decimalFormat(2));
+            column.setValueFormat(AppUtils.decimalFormat(2));
             this.columns.add(column);
-            // The last column with a positive sort_flag sets the sort. A value of 1 means
-            // ascending, any other positive value descending.
+            // A positive sort_flag is the sort position times 1000 plus the direction (1 ascending,
+            // 2 descending); sortColumns is kept in sort position order.
             if (column.sortFlag > 0) {
-                this.sortColumn = column.field;
-                this.sortAscending = column.sortFlag == 1;
+                int at = 0;
+                while (at < sortFlags.size() && sortFlags.get(at) < column.sortFlag) at++;
+                sortFlags.add(at, column.sortFlag);
+                this.sortColumns.add(at, new SortColumn(column.field, column.sortFlag % 1000 == 1));
             }
+        }
+        if (!this.sortColumns.isEmpty()) {
+            this.sortColumn = this.sortColumns.get(0).columnName;
+            this.sortAscending = this.sortColumns.get(0).ascending;
         }
         columnsCursor.close();
         db.close();
@@ -701,7 +722,7 @@ public class RequestActivity extends android.app.Activity {
         paymentText.setText(String.format(Locale.US, activity.sumFormat, Double.valueOf(activity.payment)));
         paymentText.selectAll();
         builder.setView(paymentText);
-        builder.setPositiveButton("Ок", new PaymentOkListener(activity, paymentText));
+        builder.setPositiveButton("Ок", new AmountEditListener(activity, paymentText));
         builder.setNegativeButton("Отмена", null);
         builder.show();
     }
@@ -752,9 +773,10 @@ public class RequestActivity extends android.app.Activity {
 
     final void refreshColumnTitles() {
         this.columnTitlesLayout.removeAllViews();
-        for (ColumnDef col : this.columns) {
-            TextView textView = col.createTitleView(this.columnTitlesLayout);
+        for (TableColumn col : this.columns) {
+            TextView textView = col.addHeaderCell(this.columnTitlesLayout);
             textView.setOnClickListener(this.columnClickListener);
+            textView.setOnLongClickListener(this.columnLongClickListener);
             // Title view tags hold the column's field name, which is compared with sortColumn. "
             // v" marks ascending and " ^" descending.
             if (((String) textView.getTag()).equals(this.sortColumn)) {
@@ -826,23 +848,7 @@ public class RequestActivity extends android.app.Activity {
             // The preselected address is applied at once, before the user picks in the dialog
             // below. With no addresses, addressId becomes the all-zero id and nothing is reloaded.
             if (!"00000000-0000-0000-0000-000000000000".equals(activity.addressId)) {
-                // The names are cleared so that loadCustomerInfo and loadAddressName read them
-                // again instead of keeping the old ones.
-                activity.customerName = null;
-                activity.addressName = null;
-                activity.loadCustomerInfo(db);
-                activity.loadAddressName(db);
-                activity.loadUrlicoTabs(db);
-                activity.priceTypeId = activity.findPriceTypeId(db);
-                activity.storageId = activity.loadStorageId(db);
-                activity.customerProfit = activity.loadCustomerProfit(db);
-                activity.chooseStorage(true);
-                ((AClientApp) activity.getApplication()).setCurrentCustomer(activity.customerId, activity.addressId);
-                // The header takes the new price type first. Lines are repriced before
-                // reloadProducts, so the rows show the new prices.
-                activity.saveRequestHeader(db);
-                activity.applyPriceTypePrices();
-                activity.reloadProducts();
+                activity.applyAddress(activity.addressId);
             }
         } finally {
             db.close();
@@ -859,12 +865,184 @@ public class RequestActivity extends android.app.Activity {
         }
     }
 
+    /**
+     * Makes newAddressId the request's address: header names, urlico tabs, price type, storage and
+     * the customer's price caches are read again, and the lines are repriced.
+     */
+    final void applyAddress(String newAddressId) {
+        this.requestModified = true;
+        this.addressId = newAddressId;
+        DatabaseHelper db = new DatabaseHelper(this);
+        db.open();
+        try {
+            // The names are cleared so that loadCustomerInfo and loadAddressName read them
+            // again instead of keeping the old ones.
+            this.customerName = null;
+            this.addressName = null;
+            this.loadCustomerInfo(db);
+            this.loadAddressName(db);
+            this.loadUrlicoTabs(db);
+            this.priceTypeId = this.findPriceTypeId(db);
+            this.storageId = this.loadStorageId(db);
+            this.customerProfit = this.loadCustomerProfit(db);
+            this.chooseStorage(true);
+            ((AClientApp) this.getApplication()).updateCustomerPrices(this.customerId, this.addressId);
+            ((AClientApp) this.getApplication()).updateDiscountProducts(this.customerId);
+            // The header takes the new price type first. Lines are repriced before
+            // reloadProducts, so the rows show the new prices.
+            this.saveRequestHeader(db);
+            this.applyPriceTypePrices();
+            this.reloadProducts();
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * Saves the request from the temp tables. Returns true, with the request left open, when the
+     * sum is below prefMinimumAmount: a warning is shown, and cancelling it runs onCancel.
+     */
+    final boolean saveDocData(int mode, DialogInterface.OnCancelListener onCancel) {
+        saveRequest();
+        this.requestModified = false;
+        float minAmount = DatabaseHelper.getParam(this, "prefMinimumAmount", 0f, Float.class);
+        if (mode == 1 && minAmount > 0 && this.totalSum > 0 && this.totalSum < minAmount) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Уведомление");
+            builder.setMessage(String.format(Locale.US, "Сумма заявки меньше минимальной (" + this.sumFormat + ")!", minAmount));
+            builder.setPositiveButton("Ок", null);
+            builder.setOnCancelListener(onCancel);
+            builder.show();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Hands the saved request back to the caller (result 100 with id_request) and opens its extra
+     * parameters; their result closes this screen.
+     */
+    final void closeRequest() {
+        Intent data = new Intent();
+        data.putExtra("id_request", this.requestId);
+        // When this screen is embedded in a parent, the result goes to the parent.
+        if (getParent() == null) {
+            setResult(100, data);
+        } else {
+            getParent().setResult(100, data);
+        }
+        Activity parent = getParent();
+        // When hosted in RequestPageActivity inside MainActivity, tab 4 of MainActivity is
+        // refreshed.
+        if (parent != null && parent.getClass() == RequestPageActivity.class) {
+            Activity grandParent = parent.getParent();
+            if (grandParent.getClass() == MainActivity.class) {
+                ((MainActivity) grandParent).updateTab(4);
+            }
+        }
+        this.finishOnResult = true;
+        openCustomParams(this.requestId, false);
+    }
+
+    final void cancelRequest() {
+        discardChanges(true);
+        this.requestModified = false;
+        finish();
+    }
+
+    /**
+     * Opens a line: the serials screen for serial products, the product card otherwise.
+     */
+    final void openItem(ProductItem item) {
+        Class target = item.getInt("product_type") == 1 ? SerialsSellActivity.class : ProductItemActivity.class;
+        Intent intent = new Intent(this, target)
+                .putExtra(ProductItem.class.getCanonicalName(), item)
+                .putExtra("id_storage", this.storageId)
+                .putExtra("id_urlico", this.urlicoId)
+                .putExtra("id_customer", this.customerId)
+                .putExtra("id_address", this.addressId)
+                .putExtra("id_pt", this.priceTypeId)
+                .putExtra("id_request", this.requestId);
+        startActivityForResult(intent, 0);
+    }
+
+    /**
+     * Takes the first sort column chosen in the column titles and reloads the lines.
+     */
+    final void refreshList() {
+        if (this.sortColumns.isEmpty()) {
+            this.sortColumn = "id_request_data";
+            this.sortAscending = true;
+        } else {
+            this.sortColumn = this.sortColumns.get(0).columnName;
+            this.sortAscending = this.sortColumns.get(0).ascending;
+        }
+        refreshColumnTitles();
+        reloadProducts();
+    }
+
+    /**
+     * The request type (its product type) chosen in the type dialog; it is saved with the header.
+     */
+    final void applySelectedType() {
+        this.productType = this.selectedType;
+        this.requestModified = true;
+    }
+
+    /**
+     * Writes the chosen delivery address into the request header.
+     */
+    final void updateDeliveryAddress(boolean initial) {
+        if (!initial) {
+            this.requestModified = true;
+        }
+        ContentValues cv = new ContentValues();
+        cv.put("id_delivery_address", this.deliveryAddressId);
+        DatabaseHelper db = new DatabaseHelper(this);
+        db.open();
+        try {
+            db.database.update("requests", cv, "id_request=?", new String[]{this.requestId});
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * Offers the customer's delivery addresses; the list's button opens their editor.
+     */
+    final void chooseDeliveryAddress() {
+        ArrayList<DeliveryAddress> addresses = new ArrayList<DeliveryAddress>();
+        DatabaseHelper db = new DatabaseHelper(this);
+        db.open();
+        try {
+            Cursor c = db.database.rawQuery("SELECT delivery_address.id_address AS id_address, delivery_address.name AS name, " +
+                    "delivery_address.address AS address, delivery_address.sector AS sector, delivery_address.position AS position, " +
+                    "delivery_address_data.name AS data_name, delivery_address_data.address AS data_address, delivery_address_data.sector AS data_sector " +
+                    "FROM delivery_address LEFT JOIN delivery_address_data ON delivery_address_data.id_address = delivery_address.id_address " +
+                    "AND delivery_address_data.id_customer = delivery_address.id_customer " +
+                    "WHERE delivery_address.id_customer=? ORDER BY delivery_address.position", new String[]{this.customerId});
+            while (c.moveToNext()) {
+                DeliveryAddress da = new DeliveryAddress(this);
+                da.readCursor(c);
+                addresses.add(da);
+            }
+            c.close();
+        } finally {
+            db.close();
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Адрес доставки");
+        builder.setAdapter(new ItemListAdapter(this, addresses), new StorageChoiceListener(this, addresses));
+        builder.setNeutralButton("Адреса", new DeliveryAddressClickListener(this));
+        builder.show();
+    }
+
     private boolean isAutosetOnSend() {
         boolean pref = false;
         try {
-            pref = ((AClientApp) getApplication()).getBooleanPref("prefAutosetOnSend");
+            pref = ((AClientApp) getApplication()).getBooleanPreference("prefAutosetOnSend");
         } catch (Exception e) {
-            Utils.log(getClass().getName() + " : " + e.getMessage());
+            AppUtils.log(getClass().getName() + " : " + e.getMessage());
         }
         return pref;
     }
@@ -872,6 +1050,7 @@ public class RequestActivity extends android.app.Activity {
     final void reloadProducts() {
         DatabaseHelper db = new DatabaseHelper(this);
         db.open();
+        this.loading = true;
         try {
             // None of these fields is a real column of the product query (markup and sumProfit are
             // selected as a constant 0), so the sort falls back to the temp row id before the
@@ -923,15 +1102,15 @@ public class RequestActivity extends android.app.Activity {
             double totalProfit = 0;
             while (c.moveToNext()) {
                 ProductItem item = new ProductItem(this);
-                item.load(c);
+                item.loadFromCursor(c);
                 this.items.add(item);
                 TableRow row = new TableRow(this);
                 int counter2 = counter + 1;
                 row.setTag(Integer.valueOf(counter));
                 float itemQty = c.getFloat(c.getColumnIndex("temp_count"));
-                for (ColumnDef col : this.columns) {
+                for (TableColumn col : this.columns) {
                     if (col.field.equals("name")) {
-                        TextView tv = col.createCellView(c, row);
+                        TextView tv = col.addCell(c, row);
                         int color = c.getInt(c.getColumnIndex("color"));
                         if (color != 0) {
                             // plain RGB values get an opaque alpha
@@ -944,9 +1123,9 @@ public class RequestActivity extends android.app.Activity {
                         }
                     } else if (col.field.equals("total_price")) {
                         double d = c.getDouble(c.getColumnIndex("price")) * itemQty;
-                        col.createCellView(c, row).setText(String.format(Locale.US, this.sumFormat, Double.valueOf(d)));
+                        col.addCell(c, row).setText(String.format(Locale.US, this.sumFormat, Double.valueOf(d)));
                     } else if (col.field.equals("price")) {
-                        TextView tv2 = col.createCellView(c, row);
+                        TextView tv2 = col.addCell(c, row);
                         double itemPrice = c.getDouble(c.getColumnIndex("temp_price"));
                         tv2.setText(String.format(Locale.US, this.sumFormat, Double.valueOf(itemPrice)));
                         item.put("price", Double.valueOf(itemPrice));
@@ -962,7 +1141,7 @@ public class RequestActivity extends android.app.Activity {
                         if (priceTypeId != null && !priceTypeId.equals("")) {
                             double itemPrice2 = c.getDouble(c.getColumnIndex("temp_price"));
                             AClientApp app = (AClientApp) getApplication();
-                            d2 = itemPrice2 - app.getPrice(priceTypeId, item.getString("id_product"));
+                            d2 = itemPrice2 - app.calculatePrice(priceTypeId, item.getString("id_product"), this.storageId);
                             item.put("markup", Float.valueOf((float) d2));
                         }
                         // The customer's profit percent is used when it is above 0, otherwise the
@@ -980,18 +1159,18 @@ public class RequestActivity extends android.app.Activity {
                             item.put("sumProfit", Float.valueOf((float) d2));
                             totalProfit += d2 * itemQty;
                         }
-                        col.createCellView(c, row).setText(String.format(Locale.US, this.sumFormat, Double.valueOf(d2 * itemQty)));
+                        col.addCell(c, row).setText(String.format(Locale.US, this.sumFormat, Double.valueOf(d2 * itemQty)));
                     } else {
-                        col.createCellView(c, row);
+                        col.addCell(c, row);
                     }
                 }
                 if (!this.readOnly) {
                     row.setBackgroundResource(R.drawable.cell_selector);
-                    row.setOnClickListener(new RowClickListener(this));
-                    row.setOnLongClickListener(new RowLongClickListener2(this));
+                    row.setOnClickListener(new ItemClickListener(this));
+                    row.setOnLongClickListener(new ItemLongClickListener(this));
                 } else if (item.getInt("product_type") == 1) {
                     row.setBackgroundResource(R.drawable.cell_selector);
-                    row.setOnClickListener(new ReadOnlyRowClickListener(this));
+                    row.setOnClickListener(new SerialsOpenClickListener(this));
                 }
                 // This striping replaces any background set just above. The first row gets
                 // cell_selector, the second cell_gray_selector, and so on.
@@ -1023,8 +1202,9 @@ public class RequestActivity extends android.app.Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Utils.log(e.getMessage());
+            AppUtils.log(e.getMessage());
         } finally {
+            this.loading = false;
             db.close();
         }
     }
@@ -1081,18 +1261,18 @@ public class RequestActivity extends android.app.Activity {
                 try {
                     ContentValues cv = new ContentValues();
                     String where = "id_product" + "=? and " + "_id" + "=?";
-                    String[] args = new String[]{item.getString("id_product"), item.rowId};
+                    String[] args = new String[]{item.getString("id_product"), item.requestDataId};
                     // An existing line with neither count nor rest is deleted. A new line (rowId
                     // null) is always inserted, even with a zero count, and is tagged with the
                     // current urlico tab.
-                    if (item.getFloat("temp_count") <= 0.0f && item.getFloat("temp_rest") <= 0.0f && item.rowId != null) {
+                    if (item.getFloat("temp_count") <= 0.0f && item.getFloat("temp_rest") <= 0.0f && item.requestDataId != null) {
                         db2.database.delete("temp_request_data", where, args);
                     } else {
                         cv.put("temp_count", item.getString("temp_count"));
                         cv.put("temp_price", item.getString("price"));
                         // A rest of 0 or less is stored as "0".
                         cv.put("temp_rest", item.getFloat("temp_rest") > 0.0f ? item.getString("temp_rest") : "0");
-                        if (item.rowId == null) {
+                        if (item.requestDataId == null) {
                             cv.put("id_request", this.requestId);
                             cv.put("id_product", item.getString("id_product"));
                             cv.put("id_urlico", this.urlicoId);
@@ -1103,7 +1283,7 @@ public class RequestActivity extends android.app.Activity {
                     }
                     db2.database.setTransactionSuccessful();
                 } catch (Exception e) {
-                    Utils.log("Error: RequestActivity.doSaveProduct() :" + e.getMessage());
+                    AppUtils.log("Error: RequestActivity.doSaveProduct() :" + e.getMessage());
                     e.printStackTrace();
                 } finally {
                     db2.database.endTransaction();
@@ -1122,7 +1302,7 @@ public class RequestActivity extends android.app.Activity {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage("Сохранить изменения в заявке?").setCancelable(true).setPositiveButton("Да", new SaveConfirmListener2(this)).setNeutralButton("Нет", new DiscardConfirmListener(this)).setNegativeButton("Отмена", null);
+        builder.setMessage("Сохранить изменения в заявке?").setCancelable(true).setPositiveButton("Да", new RequestConfirmListener(this)).setNeutralButton("Нет", new RequestDiscardListener(this)).setNegativeButton("Отмена", null);
         builder.create().show();
     }
 
@@ -1152,15 +1332,15 @@ public class RequestActivity extends android.app.Activity {
         db.open();
         AClientApp app = (AClientApp) getApplication();
         try {
-            int decimalCount = app.getIntPref("prefDecimalCount", 2);
-            int prefCountPrecision = app.getIntPref("prefCountPrecision", 2);
-            int prefPackPrecision = app.getIntPref("prefPackPrecision", 2);
-            int prefRestsPrecision = app.getIntPref("prefRestsPrecision", 2);
-            this.sumFormat = Utils.decimalFormat(decimalCount);
-            this.countFormat = Utils.decimalFormat(prefCountPrecision);
-            this.packFormat = Utils.decimalFormat(prefPackPrecision);
-            this.restFormat = Utils.decimalFormat(prefRestsPrecision);
-            this.showStorageSelect = app.getBooleanPref("prefShowSelectStorage");
+            int decimalCount = app.getIntPreference("prefDecimalCount", 2);
+            int prefCountPrecision = app.getIntPreference("prefCountPrecision", 2);
+            int prefPackPrecision = app.getIntPreference("prefPackPrecision", 2);
+            int prefRestsPrecision = app.getIntPreference("prefRestsPrecision", 2);
+            this.sumFormat = AppUtils.decimalFormat(decimalCount);
+            this.countFormat = AppUtils.decimalFormat(prefCountPrecision);
+            this.packFormat = AppUtils.decimalFormat(prefPackPrecision);
+            this.restFormat = AppUtils.decimalFormat(prefRestsPrecision);
+            this.showStorageSelect = app.getBooleanPreference("prefShowSelectStorage");
             Cursor c = db.database.query("sys_params", new String[]{"value"}, "param=?", new String[]{"prefHidePriceType"}, null, null, null);
             // Any stored value containing "true" hides the price type menu item.
             if (c.moveToFirst() && !c.isNull(0) && c.getString(0).indexOf("true") >= 0) {
@@ -1169,7 +1349,7 @@ public class RequestActivity extends android.app.Activity {
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
-            Utils.log(e.getMessage());
+            AppUtils.log(e.getMessage());
         } finally {
             db.close();
         }
@@ -1182,6 +1362,9 @@ public class RequestActivity extends android.app.Activity {
             this.hasCustomParams = cp.moveToFirst();
             cp.close();
             this.requestId = getIntent().getStringExtra("requestID");
+            if (getIntent().getStringExtra("document_type") != null) {
+                this.documentType = getIntent().getStringExtra("document_type");
+            }
             // A missing or all-zero requestID opens a new request.
             if (this.requestId == null || this.requestId.equals("00000000-0000-0000-0000-000000000000")) {
                 this.isNewRequest = true;
@@ -1206,7 +1389,7 @@ public class RequestActivity extends android.app.Activity {
                     status = "(На отправку)";
                     cv.put("status", status);
                 }
-                cv.put("req_datetime", Utils.formatDateTime(Calendar.getInstance()));
+                cv.put("req_datetime", AppUtils.formatDateTime(Calendar.getInstance()));
                 db.database.beginTransaction();
                 try {
                     db.database.insert("requests", null, cv);
@@ -1236,13 +1419,15 @@ public class RequestActivity extends android.app.Activity {
                     this.priceTypeId = cr.isNull(cr.getColumnIndex("id_pt")) ? "00000000-0000-0000-0000-000000000000" : cr.getString(cr.getColumnIndex("id_pt"));
                     status = cr.getString(cr.getColumnIndex("status"));
                     // the request stays editable only in one of the editable statuses
-                    for (String s : Colors.editableStatuses) {
+                    for (String s : DocumentLabels.statusSuffixes) {
                         this.readOnly = !s.equals(status);
                         if (!this.readOnly) {
                             break;
                         }
                     }
                     this.payment = cr.getDouble(cr.getColumnIndex("payment"));
+                    this.productType = cr.getInt(cr.getColumnIndex("product_type"));
+                    this.deliveryAddressId = cr.getString(cr.getColumnIndex("id_delivery_address"));
                 } else {
                     // An id that matches no row leaves all-zero customer and address ids and no
                     // header data.
@@ -1267,22 +1452,23 @@ public class RequestActivity extends android.app.Activity {
             loadAddressName(db);
             this.customerProfit = loadCustomerProfit(db);
             if (this.isNewRequest) {
-                Utils.log("Новая заявка: " + this.customerName + " " + this.addressName);
+                AppUtils.log("Новая заявка: " + this.customerName + " " + this.addressName);
             } else {
-                Utils.log("Редактирование заявки: " + this.customerName + " " + this.addressName);
+                AppUtils.log("Редактирование заявки: " + this.customerName + " " + this.addressName);
             }
             showDiscounts(false);
         } catch (Exception e2) {
-            Utils.log("RequestActivity: " + e2.getMessage());
+            AppUtils.log("RequestActivity: " + e2.getMessage());
         } finally {
             db.close();
         }
-        ((AClientApp) getApplication()).setCurrentCustomer(this.customerId, this.addressId);
-        ibAddProduct.setOnClickListener(new ChooseProductButtonListener(this));
-        ibPayment.setOnClickListener(new PaymentButtonListener(this));
-        ibCustomerCard.setOnClickListener(new CardButtonListener(this));
-        ibEditCustomer.setOnClickListener(new EditCustomerButtonListener(this));
-        ibEditAddress.setOnClickListener(new EditAddressButtonListener(this));
+        ((AClientApp) getApplication()).updateCustomerPrices(this.customerId, this.addressId);
+        ((AClientApp) getApplication()).updateDiscountProducts(this.customerId);
+        ibAddProduct.setOnClickListener(new CategoryTreeOpenClickListener(this));
+        ibPayment.setOnClickListener(new RequestClickListener(this));
+        ibCustomerCard.setOnClickListener(new RequestActionClickListener(this));
+        ibEditCustomer.setOnClickListener(new UnblockedLoadClickListener(this));
+        ibEditAddress.setOnClickListener(new RequestReloadClickListener(this));
         ibAddress.setOnClickListener(new AddressButtonListener(this));
     }
 
@@ -1318,32 +1504,13 @@ public class RequestActivity extends android.app.Activity {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.itSaveRequest:
-                saveRequest();
-                this.requestModified = false;
-                Intent data = new Intent();
-                data.putExtra("id_request", this.requestId);
-                // When this screen is embedded in a parent, the result goes to the parent.
-                if (getParent() == null) {
-                    setResult(100, data);
-                } else {
-                    getParent().setResult(100, data);
+                // Below the minimum amount the request is saved and stays open.
+                if (!saveDocData(1, null)) {
+                    closeRequest();
                 }
-                Activity parent = getParent();
-                // When hosted in RequestPageActivity inside MainActivity, tab 4 of MainActivity is
-                // refreshed.
-                if (parent != null && parent.getClass() == RequestPageActivity.class) {
-                    Activity grandParent = parent.getParent();
-                    if (grandParent.getClass() == MainActivity.class) {
-                        ((MainActivity) grandParent).updateTab(4);
-                    }
-                }
-                this.finishOnResult = true;
-                openCustomParams(this.requestId, false);
                 break;
             case R.id.itCancelRequest:
-                discardChanges(true);
-                this.requestModified = false;
-                finish();
+                cancelRequest();
                 break;
             case R.id.itBalance:
                 Toast.makeText(this, String.format(Locale.US, "Баланс клиента: " + this.sumFormat, Double.valueOf(this.balance)), Toast.LENGTH_SHORT).show();
@@ -1382,7 +1549,8 @@ public class RequestActivity extends android.app.Activity {
         chooseStorage(true);
     }
 
-    private View.OnClickListener columnClickListener = new ColumnTitleClickListener(this);
+    private View.OnClickListener columnClickListener = new SelectClickListener(this);
+    private View.OnLongClickListener columnLongClickListener = new SelectLongClickListener(this);
 
     @Override // android.app.Activity
     public void startManagingCursor(Cursor cursor) {

@@ -11,6 +11,6 @@ class RequestClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        this.activity.onActionButtonClick();
+        RequestActivity.showPaymentDialog(this.activity);
     }
 }

@@ -14,7 +14,7 @@ class RequestDiscardListener implements DialogInterface.OnClickListener {
         // The modified flag is reset after discarding, so finish proceeds with nothing marked
         // unsaved.
         activity.discardChanges(true);
-        activity.modified = false;
+        activity.requestModified = false;
         activity.finish();
     }
 }

@@ -12,7 +12,7 @@ class RequestFinishDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Saves with true and finishes, whichever dialog button was clicked.
-		activity.saveRequest(true);
+		activity.saveRequest();
 		activity.finish();
 	}
 }

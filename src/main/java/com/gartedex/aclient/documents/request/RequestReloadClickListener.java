@@ -12,6 +12,6 @@ class RequestReloadClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Passes activity.customerId where the unblocked load passes null.
-		activity.loadItems(activity.customerId, "blocked!=1");
+		RequestActivity.chooseAddress(activity);
 	}
 }

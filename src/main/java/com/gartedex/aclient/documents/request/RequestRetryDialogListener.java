@@ -11,14 +11,13 @@ class RequestRetryDialogListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Submits the request only when handleRetry returns false. handleRetry receives a cancel
+     * Closes the request only when saveDocData returns false. saveDocData receives a cancel
      * listener bound to this listener.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (!RequestActivity.handleRetry(
-                activity, 1, new RequestCancelDialogListener(this))) {
-            activity.submitRequest();
+        if (!activity.saveDocData(1, new RequestCancelDialogListener(this))) {
+            activity.closeRequest();
         }
     }
 }

@@ -13,21 +13,22 @@ class RequestSaveCallback implements Toggleable {
     }
 
     @Override
-    public void onSaved(boolean ignored) {
+    public void onFinished(boolean ignored) {
         // Clears modified and returns the request id with result 100, through the parent activity
         // when one exists.
-        activity.modified = false;
+        activity.requestModified = false;
         Intent data = new Intent();
-        data.putExtra("id_request", activity.currentRequestId);
+        data.putExtra("id_request", activity.requestId);
         Activity controller = activity.getParent() == null ? activity : activity.getParent();
         controller.setResult(100, data);
-        activity.saved = true;
-        RequestActivity.access$9100(activity, activity.currentRequestId, false);
+        activity.finishOnResult = true;
+        activity.openCustomParams(activity.requestId, false);
     }
 
     @Override
-    public boolean canExit() {
-        // Exit permission is left to the activity.
-        return activity.canClose();
+    public boolean execute() {
+        // Saves the request off the UI thread; onFinished then returns it to the caller.
+        activity.saveRequest();
+        return true;
     }
 }

@@ -75,8 +75,8 @@ class RequestTotalsBinder implements TotalsListener {
         List<CategoryItem> items = loadCategoryTotals();
 
         for (CategoryItem item : items) {
-            layout.updateValue(a_2.a("plan_").append(item.idCategory).toString(), String.format(Locale.getDefault(), activity.valueFormat, item.value));
-            layout.updateValue("fact_" + item.idCategory, String.format(Locale.getDefault(), activity.valueFormat, item.fact), item.value > item.fact ? activity.getResources().getColor(R.color.ab_red) : activity.getResources().getColor(R.color.ab_orange));
+            layout.updateValue(a_2.a("plan_").append(item.idCategory).toString(), String.format(Locale.getDefault(), activity.countFormat, item.value));
+            layout.updateValue("fact_" + item.idCategory, String.format(Locale.getDefault(), activity.countFormat, item.fact), item.value > item.fact ? activity.getResources().getColor(R.color.ab_red) : activity.getResources().getColor(R.color.ab_orange));
         }
     }
 
@@ -146,7 +146,7 @@ class RequestTotalsBinder implements TotalsListener {
             row.addView(tv);
 
             tv = new TextView(activity.getBaseContext());
-            tv.setText(String.format(Locale.getDefault(), activity.valueFormat, item.value));
+            tv.setText(String.format(Locale.getDefault(), activity.countFormat, item.value));
             tv.setGravity(Gravity.RIGHT);
             tv.setPadding(padding, padding, padding, padding);
             tv.setLayoutParams(params);
@@ -156,7 +156,7 @@ class RequestTotalsBinder implements TotalsListener {
             row.addView(tv);
 
             tv = new TextView(activity.getBaseContext());
-            tv.setText(String.format(Locale.getDefault(), activity.valueFormat, item.fact));
+            tv.setText(String.format(Locale.getDefault(), activity.countFormat, item.fact));
             tv.setGravity(Gravity.RIGHT);
             tv.setPadding(padding, padding, padding, padding);
             tv.setLayoutParams(params);

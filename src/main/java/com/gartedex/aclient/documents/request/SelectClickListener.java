@@ -42,7 +42,7 @@ class SelectClickListener  implements View.OnClickListener {
 
         item.saveSortFlag(view.getContext(), selectedIndex);
 
-        activity.refreshColumns();
+        activity.refreshColumnTitles();
         activity.refreshList();
     }
 }

@@ -57,7 +57,7 @@ class SelectLongClickListener  implements View.OnLongClickListener {
         if (selectedIndex == -1)
             // сброс сортировки
             activity.sortColumns.clear();
-        activity.refreshColumns();
+        activity.refreshColumnTitles();
         activity.refreshList();
 
         return true;

@@ -21,7 +21,7 @@ class SerialsOpenClickListener implements View.OnClickListener {
         // The row position is stored in the view's tag as text, so it is parsed back here.
         final int position = Integer.valueOf(v.getTag().toString());
 
-        final CommonClasses.ProductItem productItem = activity.productItems.get(position);
+        final CommonClasses.ProductItem productItem = activity.items.get(position);
 
         // Rows without a product item do nothing.
         if (productItem != null) {

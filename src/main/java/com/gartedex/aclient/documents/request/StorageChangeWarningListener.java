@@ -40,7 +40,7 @@ class StorageChangeWarningListener implements DialogInterface.OnClickListener {
             // Asks for confirmation, because the product selection must be redone, only when
             // warnCount is positive and prefOSDO (default false) is off. Otherwise the id is set
             // directly, with no storage load or refresh.
-            if ((activity.warnCount > 0)
+            if ((activity.positionCount > 0)
                     && !((boolean) DatabaseHelper.getParam(
                     activity, "prefOSDO", Boolean.valueOf(false), Boolean.class))) {
                 alert = new AlertDialog.Builder(activity);

@@ -19,7 +19,7 @@ class StorageConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         owner.activity.storageId = storage;
-        RequestActivity.loadStorage(owner.activity, false);
-        owner.activity.refreshRequest();
+        RequestActivity.cancelChanges(owner.activity, false);
+        owner.activity.reloadProducts();
     }
 }

@@ -30,11 +30,11 @@ class StorageSelectListener implements DialogInterface.OnClickListener {
 
         // Re-picking the current storage does nothing. A new one is flagged as changed, stored,
         // and the request refreshed.
-        if (!storageId.equals(activity.selectedStorage)) {
-            activity.selectedStorage = storageId;
-            activity.storageChanged = true;
-            RequestActivity.updateStorage(activity, activity.selectedStorage);
-            activity.refreshRequest();
+        if (!storageId.equals(activity.storageId)) {
+            activity.storageId = storageId;
+            activity.requestModified = true;
+            RequestActivity.cancelChanges(activity, false);
+            activity.reloadProducts();
         }
     }
 }

@@ -14,6 +14,6 @@ class UnblockedLoadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.loadItems(null, "blocked!=1");
+		RequestActivity.chooseCustomer(activity);
 	}
 }

@@ -17,15 +17,15 @@ class UrlicoTabClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((TextView) activity.tabLayout.findViewById(activity.selectedTabId)).setBackgroundResource(R.drawable.urlico_tab);
+		((TextView) activity.urlicoLayout.findViewById(activity.selectedUrlicoViewId)).setBackgroundResource(R.drawable.urlico_tab);
 
 		v.setBackgroundResource(R.drawable.urlico_tab_selected);
 
 		// tabUrlicoIds is keyed by the tab view's id.
-		activity.urlicoId = activity.tabUrlicoIds.get(v.getId());
+		activity.urlicoId = activity.urlicoIdsByViewId.get(v.getId());
 
-		activity.selectedTabId = v.getId();
+		activity.selectedUrlicoViewId = v.getId();
 
-		activity.refreshItems();
+		activity.reloadProducts();
 	}
 }
