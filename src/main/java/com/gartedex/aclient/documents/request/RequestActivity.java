@@ -146,7 +146,7 @@ public class RequestActivity extends android.app.Activity {
      */
     final void applyPriceTypePrices() {
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         try {
             Cursor c = db.database.rawQuery("SELECT temp_request_data.id_product AS id_product, " +
                             "products.id_category AS id_category, " +
@@ -202,7 +202,7 @@ public class RequestActivity extends android.app.Activity {
 
     void discardChanges(boolean clearRequest) {
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         db.database.beginTransaction();
         try {
             // drop an unsaved new request, then all temp request data
@@ -239,7 +239,7 @@ public class RequestActivity extends android.app.Activity {
     // Save request from temp tables
     final void saveRequest() {
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         try {
             ContentValues cv;
             cv = new ContentValues();
@@ -317,7 +317,7 @@ public class RequestActivity extends android.app.Activity {
 
     static void deleteProduct(RequestActivity activity, String productId) {
         DatabaseHelper db = new DatabaseHelper(activity);
-        db.open();
+        db.openDefault();
         db.database.beginTransaction();
         try {
             // Every line of the product in this request is removed, whatever its series or urlico,
@@ -338,7 +338,7 @@ public class RequestActivity extends android.app.Activity {
     private void showDiscounts(boolean force) {
         boolean discountsPref;
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         discountsPref = ((AClientApp) getApplication()).getBooleanPreference("prefShowDiscounts");
         // This reads the intent extra, not the isNewRequest field.
         boolean isNewRequest = getIntent().getBooleanExtra("isNewRequest", true);
@@ -384,7 +384,7 @@ public class RequestActivity extends android.app.Activity {
 
     private void copyRequestToTemp() {
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         try {
             db.database.beginTransaction();
             try {
@@ -428,7 +428,7 @@ public class RequestActivity extends android.app.Activity {
         // before the update transaction starts.
         ArrayList<Pair<String, Double>> prices = new ArrayList<Pair<String, Double>>();
         DatabaseHelper db = new DatabaseHelper(activity);
-        db.open();
+        db.openDefault();
         try {
             Cursor c = db.database.rawQuery("SELECT temp_request_data.id_product, products.price FROM temp_request_data LEFT JOIN products ON products.id_product = temp_request_data.id_product WHERE id_request = ?",
                     new String[]{activity.requestId});
@@ -467,7 +467,7 @@ public class RequestActivity extends android.app.Activity {
      */
     private void chooseStorage(boolean initialSelect) {
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         Cursor c = db.database.query("storage", new String[]{"id_storage", "name", "master"}, null, null, null, null, null);
         ArrayList<CharSequence> storageItems = new ArrayList<CharSequence>();
         ArrayList<String> storageIds = new ArrayList<String>();
@@ -525,7 +525,7 @@ public class RequestActivity extends android.app.Activity {
     private void showPriceTypeDialog() {
         ArrayList<String> priceTypeIds = new ArrayList<String>();
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         // Index 0 is the default entry with the all-zero id. It stays checked whenever the current
         // price type is not in the table.
         int checkedItem = 0;
@@ -593,7 +593,7 @@ public class RequestActivity extends android.app.Activity {
         ContentValues cv = new ContentValues();
         cv.put("id_location", loc);
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         db.database.beginTransaction();
         try {
             db.database.update("requests", cv, "id_request=?", new String[]{this.requestId});
@@ -683,7 +683,7 @@ public class RequestActivity extends android.app.Activity {
     private void loadColumns() {
         this.columns.clear();
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         // Only visible columns are loaded, in col_order.
         Cursor columnsCursor = db.database.query("columns", new String[]{"id_column", "col_label", "col_order", "col_field", "sort_flag", "col_visibility", "col_width", "data_type"}, "col_visibility=1", null, null, null, "col_order");
         // Screens at least 800 pixels wide get larger text and a width factor of 1.5 (TableColumn).
@@ -792,7 +792,7 @@ public class RequestActivity extends android.app.Activity {
 
     static void chooseCustomer(RequestActivity activity) {
         DatabaseHelper db = new DatabaseHelper(activity);
-        db.open();
+        db.openDefault();
         ArrayList<String> customerNames = new ArrayList<String>();
         ArrayList<String> customerIds = new ArrayList<String>();
         // Customers with blocked=1 are not offered. checkedItem stays -1, with nothing
@@ -828,7 +828,7 @@ public class RequestActivity extends android.app.Activity {
         ArrayList<String> addressNames = new ArrayList<String>();
         ArrayList<String> addressIds = new ArrayList<String>();
         DatabaseHelper db = new DatabaseHelper(activity);
-        db.open();
+        db.openDefault();
         int checkedItem;
         try {
             Cursor c = db.database.query("address", new String[]{"id_address", "address"}, "id_customer=?", new String[]{activity.customerId}, null, null, null);
@@ -873,7 +873,7 @@ public class RequestActivity extends android.app.Activity {
         this.requestModified = true;
         this.addressId = newAddressId;
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         try {
             // The names are cleared so that loadCustomerInfo and loadAddressName read them
             // again instead of keeping the old ones.
@@ -999,7 +999,7 @@ public class RequestActivity extends android.app.Activity {
         ContentValues cv = new ContentValues();
         cv.put("id_delivery_address", this.deliveryAddressId);
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         try {
             db.database.update("requests", cv, "id_request=?", new String[]{this.requestId});
         } finally {
@@ -1013,7 +1013,7 @@ public class RequestActivity extends android.app.Activity {
     final void chooseDeliveryAddress() {
         ArrayList<DeliveryAddress> addresses = new ArrayList<DeliveryAddress>();
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         try {
             Cursor c = db.database.rawQuery("SELECT delivery_address.id_address AS id_address, delivery_address.name AS name, " +
                     "delivery_address.address AS address, delivery_address.sector AS sector, delivery_address.position AS position, " +
@@ -1049,7 +1049,7 @@ public class RequestActivity extends android.app.Activity {
 
     final void reloadProducts() {
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         this.loading = true;
         try {
             // None of these fields is a real column of the product query (markup and sumProfit are
@@ -1227,7 +1227,7 @@ public class RequestActivity extends android.app.Activity {
                 // request_data, so until the next save the lines exist only in temp_request_data.
                 copyRequestToTemp();
                 DatabaseHelper db = new DatabaseHelper(this);
-                db.open();
+                db.openDefault();
                 db.database.beginTransaction();
                 try {
                     db.database.delete("request_data", "id_request=?", new String[]{this.requestId});
@@ -1256,7 +1256,7 @@ public class RequestActivity extends android.app.Activity {
                 this.requestModified = true;
                 ProductItem item = (ProductItem) data.getParcelableExtra(ProductItem.class.getCanonicalName());
                 DatabaseHelper db2 = new DatabaseHelper(this);
-                db2.open();
+                db2.openDefault();
                 db2.database.beginTransaction();
                 try {
                     ContentValues cv = new ContentValues();
@@ -1329,7 +1329,7 @@ public class RequestActivity extends android.app.Activity {
         loadColumns();
         refreshColumnTitles();
         DatabaseHelper db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         AClientApp app = (AClientApp) getApplication();
         try {
             int decimalCount = app.getIntPreference("prefDecimalCount", 2);
@@ -1354,7 +1354,7 @@ public class RequestActivity extends android.app.Activity {
             db.close();
         }
         db = new DatabaseHelper(this);
-        db.open();
+        db.openDefault();
         try {
             Cursor cp = db.database.query("custom_params", new String[]{"id_param"}, null, null, null, null, null);
             // The additional-params menu item stays visible only if at least one custom parameter

@@ -19,6 +19,7 @@ import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.ProductItem;
 import com.gartedex.aclient.SerialItem;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ItemListAdapter;
 
 public class SerialsSellActivity extends Activity {
 
@@ -41,8 +42,8 @@ public class SerialsSellActivity extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage("Сохранить измененные номера?");
 			builder.setCancelable(true);
-			builder.setPositiveButton("Да", new SellModeSaveListener(activity, toggle));
-			builder.setNeutralButton("Нет", new SellModeDiscardListener(activity, toggle));
+			builder.setPositiveButton("Да", new SerialsSellReloadListener(activity, toggle));
+			builder.setNeutralButton("Нет", new SerialsSellRefreshListener(activity, toggle));
 			builder.setNegativeButton("Отмена", null);
 			builder.create().show();
 		} else {
@@ -50,11 +51,26 @@ public class SerialsSellActivity extends Activity {
 		}
 	}
 	
+	/**
+	 * Saves the checked serials and hands the product back with result 1000; stay reloads the
+	 * list, otherwise the screen closes.
+	 */
+	static void saveMyChanges(SerialsSellActivity activity, boolean stay) {
+		activity.saveChanges();
+		activity.getIntent().putExtra(CommonClasses.ProductItem.class.getCanonicalName(), activity.product);
+		activity.setResult(1000, activity.getIntent());
+		if (stay) {
+			activity.loadSerials(activity.allButton.isEnabled());
+		} else {
+			activity.finish();
+		}
+	}
+
 	//true - RANGE, false - ALL.
 	final void loadSerials(boolean isRange) {
 		items.clear();
 		DatabaseHelper mHelper = new DatabaseHelper(this);
-		mHelper.open();
+		mHelper.openDefault();
 		try {
 			//digits.
 			String f = rangeFirst.getText().toString().trim();
@@ -102,11 +118,11 @@ public class SerialsSellActivity extends Activity {
 			Cursor _c = mHelper.database.rawQuery(sql, params);
 			while (_c.moveToNext()) {
 				SerialItem _i = new SerialItem();
-				_i.loadFromCursor(_c);
+				_i.readCursor(_c);
 				_i.readOnly = readOnly;
 				// With select-all on, every freshly loaded serial starts checked.
 				if (selectAllBox.isChecked()) {
-					_i.checked = true;
+					_i.hasRecord = true;
 				}
 				items.add(_i);
 			}
@@ -117,7 +133,7 @@ public class SerialsSellActivity extends Activity {
 			mHelper.close();
 		}
 		//adapter.
-		RemainsAdapter adapter = new RemainsAdapter(this, items);
+		ItemListAdapter adapter = new ItemListAdapter(this, items);
 		serialList.setAdapter(adapter);
 	}
 	
@@ -125,7 +141,7 @@ public class SerialsSellActivity extends Activity {
 		boolean ok = false;
 		for (Object obj : items) {
 			SerialItem _i = (SerialItem)obj;
-			if (_i.isChecked()) {
+			if (_i.isChanged()) {
 				ok = true;
 				break;
 			}
@@ -155,15 +171,15 @@ public class SerialsSellActivity extends Activity {
 	final boolean saveChanges() {
 		boolean hasUpdates = false;
 		DatabaseHelper mHelper = new DatabaseHelper(this);
-		mHelper.open();
+		mHelper.openDefault();
 		mHelper.database.beginTransaction();
 		int vc = 0;
 		try {
 			for (Object obj : items) {
 				SerialItem _i = (SerialItem)obj;
-				if (_i.isChecked()) {
+				if (_i.isChanged()) {
 					hasUpdates = true;
-					if (_i.checked) {
+					if (_i.hasRecord) {
 						//insert.
 						ContentValues cv = new ContentValues();
 						cv.put("id_serial", _i.serialId);
@@ -217,8 +233,8 @@ public class SerialsSellActivity extends Activity {
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
 			b.setMessage("Сохранить изменения?");
 			b.setCancelable(true);
-			b.setPositiveButton("Да", new SellBackSaveListener(SerialsSellActivity.this));
-			b.setNeutralButton("Нет", new SellBackDiscardListener(SerialsSellActivity.this));
+			b.setPositiveButton("Да", new SerialsSellConfirmListener(SerialsSellActivity.this));
+			b.setNeutralButton("Нет", new SerialsSellConfirmListener2(SerialsSellActivity.this));
 			b.setNegativeButton("Отмена", null);
 			AlertDialog _d = b.create();
 			_d.show();
@@ -265,14 +281,14 @@ public class SerialsSellActivity extends Activity {
 			selectAllBox.setEnabled(false);
 		}
 
-		allButton.setOnClickListener(new SellAllClickListener(this));	
-		rangeButton.setOnClickListener(new SellRangeClickListener(this));
-		serialList.setOnItemClickListener(new SellItemClickListener(this));
-		selectAllBox.setOnCheckedChangeListener(new SellSelectAllListener(this));
+		allButton.setOnClickListener(new SerialsSellAltClickListener(this));	
+		rangeButton.setOnClickListener(new SerialsSellClickListener2(this));
+		serialList.setOnItemClickListener(new SerialsSellItemClickListener(this));
+		selectAllBox.setOnCheckedChangeListener(new SerialsSellCheckListener(this));
 		applyButton.setOnClickListener(new SellApplyListener(this));	
-		btnClose.setOnClickListener(new SellCloseListener(this));	
-		btnSave.setOnClickListener(new SellSaveListener(this));
-		btnSaveAndExit.setOnClickListener(new SellSaveExitListener(this));
+		btnClose.setOnClickListener(new SerialsSellBackListener(this));	
+		btnSave.setOnClickListener(new SerialsSellClickListener(this));
+		btnSaveAndExit.setOnClickListener(new SaveSerialsClickListener(this));
 
 		loadSerials(false);
 

@@ -11,7 +11,7 @@ class SerialsSellAltClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Always turns range mode on, the same as SerialsSellClickListener2.
-		activity.setRangeMode(true);
+		// Flips between all and range mode, asking first to save checked serials (as SerialsSellClickListener2).
+		SerialsSellActivity.confirmRangeModeToggle(activity, true);
 	}
 }

@@ -18,10 +18,10 @@ class SerialsSellCheckListener implements CompoundButton.OnCheckedChangeListener
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// apply the checkbox state to every serial
-		Iterator iter = activity.serials.iterator();
+		Iterator iter = activity.items.iterator();
 		while (iter.hasNext()) {
 			((SerialItem) iter.next()).hasRecord = isChecked;
 		}
-		((BaseAdapter) activity.serialsList.getAdapter()).notifyDataSetChanged();
+		((BaseAdapter) activity.serialList.getAdapter()).notifyDataSetChanged();
 	}
 }

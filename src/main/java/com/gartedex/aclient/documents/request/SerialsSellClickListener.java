@@ -12,7 +12,7 @@ class SerialsSellClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Saves before reloading; the all button's enabled state is passed as the reload flag.
-        activity.saveSerials();
+        activity.saveChanges();
         activity.loadSerials(activity.allButton.isEnabled());
     }
 }

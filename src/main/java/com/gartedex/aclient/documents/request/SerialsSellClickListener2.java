@@ -12,7 +12,7 @@ class SerialsSellClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Always turns range mode on; this click never turns it off.
-		activity.setRangeMode(true);
+		// Flips between all and range mode, asking first to save checked serials.
+		SerialsSellActivity.confirmRangeModeToggle(activity, true);
 	}
 }

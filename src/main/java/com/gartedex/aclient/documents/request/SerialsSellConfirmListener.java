@@ -12,7 +12,7 @@ class SerialsSellConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Serials are saved before the screen finishes.
-        activity.saveSerials();
+        activity.saveChanges();
         activity.finish();
     }
 }

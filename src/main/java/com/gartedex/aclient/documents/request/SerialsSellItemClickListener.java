@@ -14,9 +14,9 @@ class SerialsSellItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The position indexes activity.serials directly, so that list must match the adapter's
+		// The position indexes activity.items directly, so that list must match the adapter's
 		// order.
-		SerialItem item = activity.serials.get(position);
+		SerialItem item = (SerialItem) activity.items.get(position);
 		// Each tap toggles hasRecord, then calls release on the item.
 		item.hasRecord = !item.hasRecord;
 		item.release();

@@ -18,6 +18,6 @@ class SerialsSellRefreshListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.setRangeMode(rangeMode);
+        activity.toggleRangeMode(rangeMode);
     }
 }

@@ -18,7 +18,7 @@ class SerialsSellReloadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.saveSerials();
-        activity.setRangeMode(rangeMode);
+        activity.saveChanges();
+        activity.toggleRangeMode(rangeMode);
     }
 }

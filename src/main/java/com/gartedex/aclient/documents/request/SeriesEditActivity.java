@@ -32,7 +32,7 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 	TextView tvProductName;
 	LinearLayout layoutSeries;
 	double total = 0;	
-	ArrayList<SeriesRow> seriesRows = new ArrayList<SeriesRow>();
+	ArrayList<SeriesEntry> seriesRows = new ArrayList<SeriesEntry>();
 	
 	private TextView addCell(LinearLayout row, String text) {
 		TextView v = new TextView(this);
@@ -59,11 +59,11 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 	@Override
 	public void onBackPressed() {
 		DatabaseHelper dh = new DatabaseHelper(SeriesEditActivity.this);
-		dh.open();
+		dh.openDefault();
 
 		// Removes every temp_request_data row of this product, whatever its request or urlico,
 		// then writes the rows again from the fields.
-		int deleted = dh.db.delete("temp_request_data",
+		int deleted = dh.database.delete("temp_request_data",
 				"id_product=?", new String[] { idProduct });
 
 		Log.v("SeriesEditActivity", "deleted " + deleted);
@@ -92,12 +92,12 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 				cv.put("id_request", idRequest);
 				cv.put("id_product", idProduct);
 
-				dh.db.insert("temp_request_data", null, cv);
+				dh.database.insert("temp_request_data", null, cv);
 			}
 		}
 		
-		for (SeriesRow r : seriesRows) {
-			EditText et = (EditText)findViewById(r.viewId);
+		for (SeriesEntry r : seriesRows) {
+			EditText et = (EditText)findViewById(r.number);
 			if (et != null) {
 				String s = et.getText().toString();
 				// Empty fields, including those with no stored amount, are skipped.
@@ -118,9 +118,9 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 						cv.put("id_urlico", idUrlico);
 						cv.put("id_request", idRequest);
 						cv.put("id_product", idProduct);
-						cv.put("id_series", r.seriesId);
+						cv.put("id_series", r.name);
 
-						dh.db.insert("temp_request_data", null, cv);
+						dh.database.insert("temp_request_data", null, cv);
 					}
 				}
 			}
@@ -140,15 +140,15 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 		idRequest = getIntent().getStringExtra("id_request");
 		idUrlico = getIntent().getStringExtra("id_urlico");
 		// Both extras default to 0 when missing.
-		countEmptySeries = (double)getIntent().getDoubleExtra("count_empty_series", 0);
+		countEmptySeries = (double)getIntent().getDoubleExtra("temp_count", 0);
 		restEmptySeries = (double)getIntent().getDoubleExtra("rest_empty_series", 0);
 		
 		tvProductName = (TextView)findViewById(R.id.tvProductName);
 	
 		DatabaseHelper dh = new DatabaseHelper(SeriesEditActivity.this);
-		dh.open();
+		dh.openDefault();
 	
-		Cursor c = dh.db.query("products", new String[] { 
+		Cursor c = dh.database.query("products", new String[] { 
 				"id_product", "name", 
 				"price", "weight" }, 
 				"id_product".concat("=?"), new String[] { idProduct }, null, null, null);
@@ -196,11 +196,11 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 		layoutSeries.addView(row);
 		
 		DatabaseHelper dh = new DatabaseHelper(SeriesEditActivity.this);
-		dh.open();
+		dh.openDefault();
 		
 		// The left join keeps series with no stored amount. Their temp_count is null, so the field
 		// stays empty.
-		Cursor c = dh.db.rawQuery("select series.id_series, series.id_product, series.name, series.quality," +
+		Cursor c = dh.database.rawQuery("select series.id_series, series.id_product, series.name, series.quality," +
 				" series.count, series.price, products.name as prod_name, temp_request_data.temp_count from series" +
 				" left join products on products.id_product = series.id_product" +
 				" left join temp_request_data on temp_request_data.id_series = series.id_series and" +
@@ -211,7 +211,7 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 		
 		startManagingCursor(c);
 		
-		// Series fields get ids 100, 101 and so on, in cursor order. SeriesRow keeps each id with
+		// Series fields get ids 100, 101 and so on, in cursor order. SeriesEntry keeps each id with
 		// its series for onBackPressed.
 		int idCounter = 100;
 		
@@ -230,7 +230,7 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 			e.addTextChangedListener(SeriesEditActivity.this);
 			e.setWidth(100);
 			row.addView(e);
-			SeriesRow r = new SeriesRow(SeriesEditActivity.this, seriesId, idCounter);
+			SeriesEntry r = new SeriesEntry(SeriesEditActivity.this, seriesId, idCounter, c.getDouble(c.getColumnIndex("temp_count")));
 			seriesRows.add(r);
 			
 			idCounter++;
