@@ -241,30 +241,30 @@ public class CustomParamsActivity extends Activity {
 					// A type that matches no branch still counts and gets an id, but no control is
 					// built. saveParamValues then skips it.
 					if("TEXT".equals(paramitem.type))
-						ExchangeHelper.addTextParam(container, this, i, readOnly, paramitem, new ArrayList(arraylist));
+						ExchangeHelper.createSelectView(container, this, i, readOnly, paramitem, new ArrayList(arraylist));
 					else if("FIXEDTEXT".equals(paramitem.type))
-						ExchangeHelper.addFixedTextParam(container, this, i, readOnly, paramitem, false);
+						ExchangeHelper.createPlainField(container, this, i, readOnly, paramitem, false);
 					else if("NUMBER".equals(paramitem.type))
-						ExchangeHelper.addNumberParam(container, this, i, readOnly, paramitem);
+						ExchangeHelper.createNumberView(container, this, i, readOnly, paramitem);
 					else if("CHECKBOX".equals(paramitem.type))
-						ExchangeHelper.addCheckBoxParam(container, this, i, readOnly, paramitem);
+						ExchangeHelper.createCheckBox(container, this, i, readOnly, paramitem);
 					else if("RADIOGROUP".equals(paramitem.type))
-						ExchangeHelper.addRadioGroupParam(container, this, i, readOnly, paramitem);
+						ExchangeHelper.createRadioGroup(container, this, i, readOnly, paramitem);
 					else if("DATE".equals(paramitem.type))
-						ExchangeHelper.addDateParam(container, this, i, readOnly, paramitem);
+						ExchangeHelper.createDateView(container, this, i, readOnly, paramitem);
 					else if("TIME".equals(paramitem.type))
-						ExchangeHelper.addTimeParam(container, this, i, readOnly, paramitem);
+						ExchangeHelper.createTimeView(container, this, i, readOnly, paramitem);
 					else if("WEEK_DAY".equals(paramitem.type))
-						ExchangeHelper.addWeekDayParam(container, this, i, readOnly, paramitem);
+						ExchangeHelper.createMultiSelectView(container, this, i, readOnly, paramitem);
 					else if("BUTTON".equals(paramitem.type))
-						ExchangeHelper.addButtonParam(container, this, i, readOnly, paramitem, paramActionListener);
+						ExchangeHelper.createButton(container, this, i, readOnly, paramitem, paramActionListener);
 					else if("LINKTEXT".equals(paramitem.type))
-						ExchangeHelper.addLinkTextParam(container, this, i, readOnly, paramitem);
+						ExchangeHelper.createContactView(container, this, i, readOnly, paramitem);
 					else if("LIST".equals(paramitem.type)) {
-						List list = ExchangeHelper.parseListItems(this, paramitem.controlParams);
-						ExchangeHelper.addListParam(container, this, i, readOnly, paramitem, list);
+						List list = ExchangeHelper.loadCustomParams(this, paramitem.controlParams);
+						ExchangeHelper.createDropdownField(container, this, i, readOnly, paramitem, list);
 					}else if("RANGE".equals(paramitem.type))
-						ExchangeHelper.addRangeParam(container, this, i, readOnly, paramitem);
+						ExchangeHelper.createButtonView(container, this, i, readOnly, paramitem);
 				}
 				cursor.close();
 			} catch(Exception exception1) {
