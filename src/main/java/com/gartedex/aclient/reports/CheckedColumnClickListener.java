@@ -8,7 +8,7 @@ import b.a.a.a.a_2;
 import com.gartedex.aclient.classes.SalesPlanItem;
 
 /**
- * Copies a row's check box state to its item and recomputes the overdue debt total.
+ * Copies a row's check box state to its item and updates the document button.
  */
 class CheckedColumnClickListener implements View.OnClickListener { 
 	ExpiredDebtReportActivity activity;
@@ -26,6 +26,6 @@ class CheckedColumnClickListener implements View.OnClickListener {
       activity.selectedItem.checked = ((CompoundButton)v).isChecked();
       activity.selectedItem.release();
 		
-		activity.updateExDebt();
+		ExpiredDebtReportActivity.updateDocumentButton(activity);
 	}
 }

@@ -16,7 +16,7 @@ class CustomDateSetListener implements DateTimeSetListener {
 
     @Override
     public void onDateTimeSet(DateTimeDialog dateSlider, Calendar date) {
-        // Same handling as DateSetListener, used when useDateTimeDialog is on. hint must stay in
+        // Same handling as DateSetListener, used when oldDatePicker is on. hint must stay in
         // yyyy-MM-dd HH:mm for the next parse.
         owner.activity.selectedItem.hint = AppUtils.formatDate(date, "yyyy-MM-dd HH:mm");
         owner.activity.selectedItem.setFieldValue("payment_date", AppUtils.formatDate(date, "dd.MM.yyyy"));

@@ -25,12 +25,12 @@ class DateColumnClickListener implements View.OnClickListener {
         a_2.b("onDateColClick ", columnIndex, "ExDebtReportActivity");
         // The index and item are stored on the activity so the date listeners update this item
         // when a date is picked.
-        activity.columnIndex = columnIndex;
+        activity.selectedPosition = columnIndex;
         activity.selectedItem = (SalesPlanItem) activity.items.get(columnIndex);
         // hint must be in yyyy-MM-dd HH:mm, the format both date listeners write.
         Calendar dt = AppUtils.parseDate(activity.selectedItem.hint, "yyyy-MM-dd HH:mm");
         // Either dialog writes back through the same selectedItem path.
-        if (!activity.useDateTimeDialog)
+        if (!activity.oldDatePicker)
             new DefaultDateSlider(view.getContext(), new DateSetListener(this), dt).show(); // спинворды
         else
             new DateTimeDialog(view.getContext(), new CustomDateSetListener(this), dt, 1).show(); // кастомные диалоги

@@ -112,7 +112,7 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
 
                                 cell.clickListener = activity.paymentDateClickListener;
                             } else if (column.field.equals("payment")) {
-                                cell = new ReportCell(String.format(Locale.US, activity.numberFormat, cursor.getFloat(idx)), 1, Gravity.LEFT);
+                                cell = new ReportCell(String.format(Locale.US, activity.amountFormat, cursor.getFloat(idx)), 1, Gravity.LEFT);
                                 cell.clickListener = activity.paymentClickListener;
                             } else if (column.field.equals("comment")) {
                                 cell = new ReportCell(cursor.getString(idx), 1, Gravity.LEFT);
@@ -128,7 +128,7 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
                                         cell = new ReportCell(String.valueOf(cursor.getInt(idx)), 1, Gravity.RIGHT);
                                     } else {
                                         if (column.dataType.equals("float")) {
-                                            cell = new ReportCell(String.format(Locale.US, activity.numberFormat, cursor.getFloat(idx)), 1, Gravity.RIGHT);
+                                            cell = new ReportCell(String.format(Locale.US, activity.amountFormat, cursor.getFloat(idx)), 1, Gravity.RIGHT);
                                         } else {
                                             cell = new ReportCell(cursor.getString(idx), 1, Gravity.LEFT);
                                         }
@@ -138,7 +138,7 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
                         }
 
                         // Pre-increment, so the first visible cell of each row gets id 4501.
-                        cell.id = ++ExpiredDebtReportActivity.cellId;
+                        cell.viewId = ++ExpiredDebtReportActivity.cellId;
 
                         cell.column = column;
 
@@ -162,7 +162,7 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
 
                 cursor.close();
             } catch (Exception e) {
-                // Any failure is logged and swallowed. loaded still becomes true, and
+                // Any failure is logged and swallowed. taskFinished still becomes true, and
                 // onPostExecute binds whatever items were built.
                 Crashlytics.logException(e);
                 e.printStackTrace();
@@ -174,8 +174,8 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
 
         Log.v("ExDebtReportActivity", "Expired Debt Report loadData finish");
 
-        // Set even after a failure or a cancellation.
-        activity.loaded = true;
+        // Set even after a failure or a cancellation; startLoading waits for it.
+        activity.taskFinished = true;
     }
 
     @Override
@@ -183,7 +183,7 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
         // Both flags are reset before loading, so a cancel from an earlier run does not stop this
         // one.
         activity.cancelled = false;
-        activity.loaded = false;
+        activity.taskFinished = false;
 
         this.loadData();
 
@@ -197,7 +197,7 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
 
         activity.listView.setAdapter(adapter);
 
-        activity.onDataLoaded();
+        ExpiredDebtReportActivity.updateDocumentButton(activity);
 
         activity.progressView.setVisibility(View.GONE);
         activity.progressText.setVisibility(View.GONE);

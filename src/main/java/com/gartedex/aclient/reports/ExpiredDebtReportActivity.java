@@ -34,36 +34,37 @@ import java.util.UUID;
 public class ExpiredDebtReportActivity extends AbstractActivity
 {
   int mode;
-  int lastColumnCount = 0;
-  int lastIndex = 0;
+  int totalCount = 0;
+  int progressCount = 0;
+  int selectedPosition;
   String recordId;
-  String decimalFormat = "%2.2f";
+  String amountFormat = "%2.2f";
   boolean taskFinished = true;
   boolean cancelled = false;
-  List rows = new ArrayList();
+  List items = new ArrayList();
   List columns = new ArrayList();
   boolean fillColumns = false;
-  SalesPlanItem selectedRow = null;
+  SalesPlanItem selectedItem = null;
   ExpiredDebtLoadTask loadTask;
   boolean oldDatePicker = false;
-  static int rowLimit = 4500;
+  static int cellId = 4500;
   LinearLayout columnTitlesLayout;
-  ListView itemsList;
-  ProgressBar loadingProgress;
-  TextView loadingInfo;
+  ListView listView;
+  ProgressBar progressView;
+  TextView progressText;
 
-  View.OnClickListener documentClickListener = (new PaymentColumnClickListener(this));
-  View.OnClickListener cancelClickListener = (new DateColumnClickListener(this));
-  View.OnClickListener rowClickListener = (new CommentColumnClickListener(this));
-  View.OnClickListener headerClickListener = (new CheckedColumnClickListener(this));
+  View.OnClickListener paymentClickListener = (new PaymentColumnClickListener(this));
+  View.OnClickListener paymentDateClickListener = (new DateColumnClickListener(this));
+  View.OnClickListener commentClickListener = (new CommentColumnClickListener(this));
+  View.OnClickListener checkedClickListener = (new CheckedColumnClickListener(this));
   View documentButton;
 
   // Enables the document button only while at least one row is checked.
   static void updateDocumentButton(ExpiredDebtReportActivity activity)
   {
     boolean anyChecked = false;
-    for (int i = 0; i < activity.rows.size(); i++) {
-      SalesPlanItem item = (SalesPlanItem)activity.rows.get(i);
+    for (int i = 0; i < activity.items.size(); i++) {
+      SalesPlanItem item = (SalesPlanItem)activity.items.get(i);
       if ((item != null) && (item.checked)) {
         anyChecked = true;
         break;
@@ -177,8 +178,8 @@ public class ExpiredDebtReportActivity extends AbstractActivity
         db.beginTransaction();
         db.database.delete("matching_expired_debt_data", "id_record=?", new String[] { this.recordId });
         ContentValues cv = new ContentValues();
-        for (int i = 0; i < this.rows.size(); i++) {
-          SalesPlanItem item = (SalesPlanItem)this.rows.get(i);
+        for (int i = 0; i < this.items.size(); i++) {
+          SalesPlanItem item = (SalesPlanItem)this.items.get(i);
           if ((item != null) && (item.checked)) {
             // cv is reused across rows, so it is cleared to keep one row's values from carrying
             // into the next.
@@ -230,10 +231,10 @@ public class ExpiredDebtReportActivity extends AbstractActivity
 
     setContentView(R.layout.expired_debt_report_view);
 
-    this.loadingInfo = ((TextView)findViewById(R.id.tvLoadingInfo));
+    this.progressText = ((TextView)findViewById(R.id.tvLoadingInfo));
     this.columnTitlesLayout = ((LinearLayout)findViewById(R.id.llColumnTitles));
-    this.loadingProgress = ((ProgressBar)findViewById(R.id.progressLoading));
-    this.itemsList = ((ListView)findViewById(R.id.lvItems));
+    this.progressView = ((ProgressBar)findViewById(R.id.progressLoading));
+    this.listView = ((ListView)findViewById(R.id.lvItems));
 
     this.documentButton = findViewById(R.id.btnDocument);
     View cancelButton = findViewById(R.id.btnCancelDocument);
@@ -246,7 +247,7 @@ public class ExpiredDebtReportActivity extends AbstractActivity
 
     AppPreferences prefs = AppPreferences.from(this);
     this.oldDatePicker = prefs.getBoolean("prefOldDatePicker", false);
-    this.decimalFormat = prefs.getFormatPattern("prefDecimalCount", 2);
+    this.amountFormat = prefs.getFormatPattern("prefDecimalCount", 2);
   }
 
   public boolean onCreateOptionsMenu(Menu menu)

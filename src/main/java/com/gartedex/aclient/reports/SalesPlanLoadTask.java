@@ -11,8 +11,8 @@ import com.crashlytics.android.a_2;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.ReportCell;
-import com.gartedex.aclient.SalesPlanRow;
-import com.gartedex.aclient.classes.SalesPlanItemAdapter;
+import com.gartedex.aclient.classes.ItemListAdapter;
+import com.gartedex.aclient.classes.SalesPlanItem;
 import com.gartedex.aclient.classes.TableColumn;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ private	List rows = new ArrayList();
 				{
 					break;
 				}//if
-				SalesPlanRow row = new SalesPlanRow(context);
+				SalesPlanItem row = new SalesPlanItem(context);
 
 				String title = cursor.getString(cursor.getColumnIndex("title"));
 				row.title = title;
@@ -117,7 +117,7 @@ private	List rows = new ArrayList();
 					}   
 					cellItem.viewId = ++SalesPlanReportActivity.maxRows;
 					cellItem.column = col;
-					row.cells.add(cellItem);
+					row.fields.add(cellItem);
 				}//for cols
 				row.rowId = rowId;
 				rows.add(row);
@@ -153,7 +153,7 @@ private	List rows = new ArrayList();
     {// this code run in ui thread
     	Boolean res = (Boolean)result;
     	// Runs even after a cancel or error, showing whatever rows were loaded.
-    	SalesPlanItemAdapter adapter = new SalesPlanItemAdapter(context, rows);
+    	ItemListAdapter adapter = new ItemListAdapter(context, rows);
     	activity.itemsList.setAdapter(adapter);
     	activity.loadingBar.setVisibility(View.GONE);
         activity.loadingInfo.setVisibility(View.GONE);

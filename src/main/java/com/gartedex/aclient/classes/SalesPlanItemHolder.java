@@ -1,10 +1,10 @@
-package com.gartedex.aclient;
+package com.gartedex.aclient.classes;
 
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.gartedex.aclient.classes.ListItemHolder;
+import com.gartedex.aclient.R;
 
 /**
  * Keeps the adapter and the fields container of sales_plan_item, looked up once per inflated row
