@@ -48,9 +48,9 @@ class ColumnAdapter extends ArrayAdapter {
         // The round trip is lossy because scaleWidth floors. Width 20 scales to 40, and 40
         // unscales to 19.
         widthBar.setProgress(this.unscaleWidth(column.width));
-        addButton.setOnClickListener(new WidthAddClickListener(this, widthText, widthBar));
-        delButton.setOnClickListener(new WidthDelClickListener(this, widthText, widthBar));
-        widthBar.setOnSeekBarChangeListener(new WidthSeekBarListener(this, widthText));
+        addButton.setOnClickListener(new QuantityIncrementListener(this, widthText, widthBar));
+        delButton.setOnClickListener(new DecrementClickListener(this, widthText, widthBar));
+        widthBar.setOnSeekBarChangeListener(new QuantitySeekBarListener(this, widthText));
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this.getContext(),
                 R.style.AB_Dialog));
         builder.setTitle(String.format("Ширина колонки '%s'", column.label));
@@ -76,14 +76,14 @@ class ColumnAdapter extends ArrayAdapter {
         // listeners.
         directionButton.setTag(ascending);
         directionButton.setImageResource(ascending.booleanValue() ? R.drawable.ic_oarrow_down : R.drawable.ic_oarrow_up);
-        incButton.setOnClickListener(new SortIncClickListener(this, indexText));
-        decButton.setOnClickListener(new SortDecClickListener(this, indexText));
-        directionButton.setOnClickListener(new SortDirectionClickListener(this, directionButton));
+        incButton.setOnClickListener(new IncrementClickListener(this, indexText));
+        decButton.setOnClickListener(new QuantityDecrementClickListener(this, indexText));
+        directionButton.setOnClickListener(new ToggleArrowClickListener(this, directionButton));
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this.getContext(),
                 R.style.AB_Dialog));
         builder.setTitle(String.format("Сортировка колонки '%s'", column.label));
         builder.setView(dialogView);
-        builder.setPositiveButton("Ок", new SortApplyListener(this, indexText, position, directionButton));
+        builder.setPositiveButton("Ок", new DiscountEditDialogListener(this, indexText, position, directionButton));
         builder.setNegativeButton("Отмена", null);
         builder.show();
     }

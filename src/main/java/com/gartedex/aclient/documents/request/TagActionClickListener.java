@@ -13,6 +13,6 @@ class TagActionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The Integer tag on the view identifies the target of the adapter action.
         int value = (Integer) v.getTag();
-        ColumnAdapter.access$3900(owner, value);
+        owner.showSortDialog(value);
     }
 }

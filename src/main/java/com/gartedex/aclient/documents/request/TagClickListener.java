@@ -13,6 +13,6 @@ class TagClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The view must carry an Integer tag; it is passed to the adapter step.
         int value = (Integer) v.getTag();
-        ColumnAdapter.access$3800(owner, value);
+        owner.showWidthDialog(value);
     }
 }
