@@ -366,7 +366,7 @@ public class EncashmentActivity extends BaseDocumentActivity {
 	 * Завершает выполнение работы activity с флагом RESULT_CANCELED
 	 */
 	@Override
-	protected void saveAndFinish() {
+	public void saveAndFinish() {
 		// Leaves without writing anything.
 		setResult(Activity.RESULT_CANCELED);
 		finish();
@@ -376,7 +376,7 @@ public class EncashmentActivity extends BaseDocumentActivity {
 	 * Начитывает форму и, если выбран инкассатор, запускает сохранение документа
 	 */
 	@Override
-	protected void reloadDocument() {
+	public void reloadDocument() {
 		// Called for its side effect of copying form fields; the save runs even when nothing
 		// changed.
 		readForm();

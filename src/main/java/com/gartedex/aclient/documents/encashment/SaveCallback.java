@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.gartedex.aclient.Toggleable;
 
 /**
- * execute runs saveTask; onResult closes with RESULT_OK on success, otherwise shows an error and
+ * execute runs saveTask; onFinished closes with RESULT_OK on success, otherwise shows an error and
  * stays.
  */
 class SaveCallback implements Toggleable {
@@ -21,7 +21,7 @@ class SaveCallback implements Toggleable {
 	}
 
 	@Override
-	public void onResult(boolean value) {
+	public void onFinished(boolean value) {
 		if (value) {
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();

@@ -59,7 +59,7 @@ public class MultiPaymentActivity extends BaseDocumentActivity
     }
 
     @Override
-    protected void reloadDocument()
+    public void reloadDocument()
     {
         hasUnsavedChanges();
         super.reloadDocument();

@@ -96,7 +96,7 @@ public class PassOnEqipActivity extends BaseDocumentActivity {
 	}
 
     @Override
-	protected void saveAndFinish() {
+	public void saveAndFinish() {
 		// Calls cancelEdits(false): a newly created header is removed and any stored lines are
 		// kept.
 		cancelEdits(false);
@@ -141,7 +141,7 @@ public class PassOnEqipActivity extends BaseDocumentActivity {
 					// rows.
 					cv.clear();
 					
-					if (pi.selected) {
+					if (pi.checked) {
 						// Each line gets a fresh UUID, so saving twice never collides on
 						// id_record_data.
 						cv.put("id_record_data", UUID.randomUUID().toString());
@@ -378,7 +378,7 @@ public class PassOnEqipActivity extends BaseDocumentActivity {
                     pi.readFromCursor(c);
                     items.add(pi);
 
-                    if (!reloadPending && (pi.price > 0 || pi.selected))
+                    if (!reloadPending && (pi.price > 0 || pi.checked))
                         reloadPending = true;
                 }
 

@@ -74,19 +74,19 @@ public class PaymentActivity extends BaseDocumentActivity {
         // No id, or the id compared here, starts a new payment; any other id is loaded from the
         // payments table.
         if (documentId == null || "00000000-0000-0000-0000-000000000000".equals(documentId)) {
-            isNew = true;
+            unusedFlag = true;
             // Создание нового - заполняем все данные нового документа
             payment.initNew(customerId, addressId);
             // Adopt the id made by initNew so that saveTask and later updates address this same
             // row.
             documentId = payment.idPayment;
         } else {
-            isNew = false;
+            unusedFlag = false;
             loadPayment();
         }
         // A new payment takes the names already shown; a loaded one keeps the names stored with
         // it.
-        if (isNew) {
+        if (unusedFlag) {
             payment.customerName = customerName;
             payment.address = addressName;
         }
@@ -233,14 +233,14 @@ public class PaymentActivity extends BaseDocumentActivity {
 
     // Выйти
     @Override
-    protected void saveAndFinish() {
+    public void saveAndFinish() {
         // Leaves without writing anything; the cancel menu item comes here.
         setResult(RESULT_CANCELED);
         finish();
     }
 
     @Override
-    protected void reloadDocument() {
+    public void reloadDocument() {
         // A sent payment cannot change, so saving just closes it.
         if (payment.isSent) {
             setResult(RESULT_OK);
@@ -250,7 +250,7 @@ public class PaymentActivity extends BaseDocumentActivity {
 
         collectInput();
         // SaveCallback closes the screen on success or shows an error and stays.
-        saveWithCallback(new SaveCallback(this));
+        runTask(new SaveCallback(this));
     }
 
     // Сохранить в SQLite
@@ -271,7 +271,7 @@ public class PaymentActivity extends BaseDocumentActivity {
 
                 helper.beginTransaction();
                 // A new payment is inserted; an existing one is updated by its id.
-                if (isNew) {
+                if (unusedFlag) {
                     helper.database.insert("payments", null, values);
                 } else {
                     helper.database.update("payments", values, "id_payment=?", new String[]{ documentId });

@@ -5,14 +5,14 @@ import android.app.Activity;
 import com.gartedex.aclient.Toggleable;
 
 /**
- * Runs saveTask for saveWithCallback, then closes on success or shows the save error.
+ * Runs saveTask for runTask, then closes on success or shows the save error.
  */
 class SaveCallback implements Toggleable {
 
 	final PaymentActivity activity;
 
 	@Override
-	public void onResult(boolean flag) {
+	public void onFinished(boolean flag) {
 		if (flag) {
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();

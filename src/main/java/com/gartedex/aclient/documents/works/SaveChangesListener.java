@@ -11,7 +11,7 @@ class SaveChangesListener implements DialogInterface.OnClickListener {
 	
     @Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Yes in the back-press prompt: saves through saveDocument.
-		activity.saveDocument();
+		// Yes in the back-press prompt: saves through reloadDocument.
+		activity.reloadDocument();
 	}
 }

@@ -125,7 +125,7 @@ public class WorksActivity extends BaseDocumentActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	switch (item.getItemId()) {
-    	case R.id.itSaveRequest: saveDocument(); return true;
+    	case R.id.itSaveRequest: reloadDocument(); return true;
     	case R.id.itCancelRequest: saveAndFinish(); return true;
     	case R.id.itRefreshLocation: updateLocation(); return true;
     	}
@@ -150,7 +150,7 @@ public class WorksActivity extends BaseDocumentActivity {
     }
     
 	@Override
-	protected void discardChanges() {
+	protected void saveDocument() {
 		BaseDatabase d = new DatabaseHelper(this);
 		synchronized(DatabaseHelper.class) {
 			try {
