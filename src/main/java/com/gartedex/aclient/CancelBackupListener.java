@@ -14,12 +14,12 @@ class CancelBackupListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Log.v("ExchangeServer", "canceled");
-        // Progress is deactivated and the task cancelled before the dialog closes. The listener is
-        // still told it finished.
-        task.progress.setActive(false);
+        // The exchange flag is cleared and the task cancelled before the dialog closes; the task
+        // then releases its connection.
+        task.app.setExchangeRunning(false);
         task.cancel(true);
-        task.closeProgress();
+        task.dialog.closeDialog();
         AppUtils.writeLog("Отмена резервного копирования");
-        task.listener.onFinished();
+        task.dispose();
     }
 }

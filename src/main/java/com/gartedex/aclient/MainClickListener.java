@@ -16,14 +16,14 @@ class MainClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{		
-		owner.popup.hide();	
-		if (!TextUtils.isEmpty(owner.resultText))
+		owner.dialog.hide();	
+		if (!TextUtils.isEmpty(owner.statusMessage))
 		{
 			// This is an exact class match, so subclasses are not refreshed. State is reloaded
 			// before the content is redrawn.
 			if (owner.context.getClass() == MainActivity.class)
 			{			
-				owner.state.reload();
+				owner.state.reset();
 				((MainActivity) owner.context).refreshContent();
 			}						
 		}
