@@ -304,7 +304,6 @@ public class MainActivity extends TabActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		boolean hideReports = (Boolean) DatabaseHelper.getParam(this, "prefHideReportsMenu", false, Boolean.class);
 		menu.findItem(R.id.itReports).setVisible(!hideReports);
-		menu.findItem(R.id.itManualAlt).setVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
