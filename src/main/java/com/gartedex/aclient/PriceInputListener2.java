@@ -5,10 +5,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 class PriceInputListener2 implements DialogInterface.OnClickListener {
-   final RemainsItem owner;
+   final BaseItem owner;
    final EditText input;
 
-   PriceInputListener2(RemainsItem owner, EditText input) {
+   PriceInputListener2(BaseItem owner, EditText input) {
       this.owner = owner;
       this.input = input;
    }
@@ -19,14 +19,14 @@ class PriceInputListener2 implements DialogInterface.OnClickListener {
       String text = this.input.getText().toString().replace(',', '.');
 
       try {
-         if(Float.parseFloat(text) != this.owner.value) {
-            this.owner.value = Float.parseFloat(text);
+         if(Float.parseFloat(text) != this.owner.count) {
+            this.owner.count = Float.parseFloat(text);
          }
       } catch (Exception e) {
          Toast.makeText(this.owner.context, "Неверно введено значение!", 0).show();
-         this.owner.onInvalidValue();
+         this.owner.showEditDialog();
       }
 
-      this.owner.refresh();
+      this.owner.release();
    }
 }

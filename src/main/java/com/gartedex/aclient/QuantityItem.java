@@ -25,7 +25,7 @@ public class QuantityItem extends BaseItem {
 	
 	public QuantityItem(Context context) {
 		super(context);
-		minQuantity = 0;
+		unsetValue = 0;
 	}
 	CheckBoxRow holder;
  
@@ -37,8 +37,8 @@ public class QuantityItem extends BaseItem {
 	}
 	
 	@Override
-	public void readCursor(Cursor cursor) {
-		super.readCursor(cursor);
+	public void loadFromCursor(Cursor cursor) {
+		super.loadFromCursor(cursor);
 		int column = cursor.getColumnIndex("min_count");
 		if (column > -1) {
 			minCount = cursor.getDouble(column);
@@ -57,18 +57,18 @@ public class QuantityItem extends BaseItem {
 	public void bindHolder(ListItemHolder hldr) {
 		super.bindHolder(hldr);
 		holder = (CheckBoxRow) hldr;
-		holder.countLayout.setVisibility(View.VISIBLE);
+		holder.storageInfo.setVisibility(View.VISIBLE);
 		// Same step rule as onClick, so the button labels match what a press adds.
-		double count = 1;
+		double step = 1;
 		if (checked) {
-			count = packSize;
+			step = packSize;
 		} else if (useMinCount) {
-			count = minCount > 0 ? minCount : 1;
+			step = minCount > 0 ? minCount : 1;
 		}
 		// Example: a step of 2.5 gives the labels "+2.50" and "-2.50"; Locale.US keeps a dot
 		// separator.
-		holder.plusButton.setText(String.format(Locale.US, "+%2.2f", count));
-		holder.minusButton.setText(String.format(Locale.US,"-%2.2f", count));
+		holder.addButton.setText(String.format(Locale.US, "+%2.2f", step));
+		holder.deleteButton.setText(String.format(Locale.US,"-%2.2f", step));
 		
 		holder.checkBox.setVisibility(View.VISIBLE);
 		// The listener is detached first, so restoring the saved state on a recycled row doesn't
@@ -78,11 +78,11 @@ public class QuantityItem extends BaseItem {
 		holder.checkBox.setOnCheckedChangeListener(checkChangeListener);
 
 		if (useMinCount && minCount > 0) {
-			holder.minCountHint.setVisibility(View.GONE);
+			holder.checkBox.setVisibility(View.GONE);
 			int p = AppPreferences.from(context).getIntPreference("prefCountPrecision", 2);
 			// Both values are rounded to the preferred precision (default 2) before comparing, so
 			// noise like 2.9999 doesn't count as differing from 3.
-			BigDecimal added = new BigDecimal(quantity).setScale(p, BigDecimal.ROUND_HALF_UP);
+			BigDecimal added = new BigDecimal(count).setScale(p, BigDecimal.ROUND_HALF_UP);
 			BigDecimal basic = new BigDecimal(minCount).setScale(p,BigDecimal.ROUND_HALF_UP);
 			double q = added.doubleValue();
 			double b = basic.doubleValue();
@@ -93,7 +93,7 @@ public class QuantityItem extends BaseItem {
 						R.color.ab_red));
 			}
 		} else {
-			holder.minCountHint.setVisibility(View.VISIBLE);
+			holder.checkBox.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -104,37 +104,37 @@ public class QuantityItem extends BaseItem {
 
 	@Override
 	public void onClick(View v) {
-		double current = quantity;
+		double current = count;
 		double value = 1;
-		int min = minQuantity;
-		double count = 1;
+		int min = unsetValue;
+		double step = 1;
 		if (checked) {
 			// выбрано
-			count = packSize;
+			step = packSize;
 		} else if (useMinCount) {
-			count = minCount > 0 ? minCount : 1;
+			step = minCount > 0 ? minCount : 1;
 		}
 		int id = v.getId();
 		if (id == R.id.btnAddItem)// add button
 		{
-			quantity = current + count * value;
+			count = current + step * value;
 		} else if (id == R.id.btnDeleteItem)// delete button
 		{
 			// Nothing happens at or below the minimum. A step that overshoots below zero clamps to
 			// the minimum, e.g. 3 minus a step of 5 gives 0.
 			if (current > min) {
-				quantity = current - count * value;
-				if (quantity < 0) {
-					quantity = min;
+				count = current - step * value;
+				if (count < 0) {
+					count = min;
 				}
 			} else
 				return;
 		} else {
 			if (id == R.id.btnChangeItem) {
-				changeItem();
+				showEditDialog();
 			}
 			return;
 		}
-		refresh();
+		release();
 	}
 }

@@ -16,6 +16,6 @@ class WriteoffCheckListener implements CompoundButton.OnCheckedChangeListener{
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         Log.v("WriteoffChoiceItem", "onCheckedChanged " + checked);
         this.choiceItem.checked = checked;
-        this.choiceItem.refresh();
+        this.choiceItem.release();
     }
 }

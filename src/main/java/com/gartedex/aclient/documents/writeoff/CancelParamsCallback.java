@@ -10,13 +10,13 @@ class CancelParamsCallback implements Toggleable {
    }
 
    @Override
-   public void onDone(boolean result) {
+   public void onFinished(boolean result) {
       this.owner.activity.setResult(0);
       this.owner.activity.finish();
    }
 
    @Override
-   public boolean trySave() {
+   public boolean execute() {
       this.owner.activity.saveValues();
       return true;
    }

@@ -16,7 +16,7 @@ class CategoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.prepareCategoryPicker();
+        activity.saveItemChanges();
         Intent i = new Intent(activity, CatergoryTreeActivity.class);
         i.putExtra("mode", 3);
         i.putExtra("id_record", activity.recordId);

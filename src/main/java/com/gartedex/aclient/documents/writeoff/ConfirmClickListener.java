@@ -15,8 +15,8 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.confirmed = true;
-        activity.processCode(code);
-        activity.updateView();
+        WriteOffActivity.deleteItem(activity, code);
+        activity.reloadItems();
         dialog.dismiss();
     }
 }

@@ -18,7 +18,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         BaseItem item = (QuantityItem) activity.items.get(position);
-        activity.onProductLongClick(item.id, item.name);
+        WriteOffActivity.confirmDeleteItem(activity, item.productId, item.name);
         return false;
     }
 }

@@ -16,7 +16,7 @@ class OpenParamsCallback implements Toggleable {
     * passing its read-only flag along.
     */
    @Override
-   public void onDone(boolean result) {
+   public void onFinished(boolean result) {
       Intent intent = new Intent(this.activity.getBaseContext(), WriteOffParamsActivity.class);
       intent.putExtra("id_record", this.activity.recordId);
       intent.putExtra("readOnly", this.activity.readOnly);
@@ -28,7 +28,7 @@ class OpenParamsCallback implements Toggleable {
     * returns.
     */
    @Override
-   public boolean trySave() {
-      return this.activity.trySave();
+   public boolean execute() {
+      return this.activity.saveItemChanges();
    }
 }

@@ -10,7 +10,7 @@ class ParamsCallback implements Toggleable {
    }
 
    @Override
-   public void onDone(boolean result) {
+   public void onFinished(boolean result) {
       WriteOffParamsActivity activity = this.activity;
       if (activity.changed) {
          activity.setResult(0);
@@ -20,7 +20,7 @@ class ParamsCallback implements Toggleable {
    }
 
    @Override
-   public boolean trySave() {
+   public boolean execute() {
       this.activity.saveValues();
       return true;
    }

@@ -13,7 +13,7 @@ class ParamsOpenListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.prepareParamsEditor();
+        activity.saveItemChanges();
         activity.confirmed = false;
         Intent i = new Intent(activity.getBaseContext(), WriteOffParamsActivity.class);
         i.putExtra("id_record", activity.recordId);

@@ -13,7 +13,7 @@ class RefreshClickListener implements View.OnClickListener {
    public void onClick(View view) {
       WriteOffListActivity activity = this.activity;
       // The toggle is re-synced to the saved sort mode before the list is reloaded.
-      int sortMode = activity.sortState.getSortMode();
+      int sortMode = activity.sortState.sortRule;
       activity.updateSortToggle(sortMode);
       this.activity.reloadItems();
    }

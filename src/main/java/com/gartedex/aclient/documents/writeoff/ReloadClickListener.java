@@ -12,6 +12,6 @@ class ReloadClickListener implements android.content.DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.reload();
+        activity.reloadDocument();
     }
 }

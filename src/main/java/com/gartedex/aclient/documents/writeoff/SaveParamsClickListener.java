@@ -12,6 +12,6 @@ class SaveParamsClickListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       // Used by the save button; closing finishes without going through saveThen.
-      this.activity.saveThen(new CancelParamsCallback(this));
+      this.activity.runTask(new CancelParamsCallback(this));
    }
 }

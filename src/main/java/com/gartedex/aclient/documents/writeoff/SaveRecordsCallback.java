@@ -22,12 +22,12 @@ class SaveRecordsCallback implements Toggleable {
    }
 
    @Override
-   public void onDone(boolean result) {
+   public void onFinished(boolean result) {
       this.activity.finish();
    }
 
    @Override
-   public boolean trySave() {
+   public boolean execute() {
       WriteOffListActivity activity = this.activity;
       // Sort and filter state are saved before any item, so they persist even when no item
       // changed.
@@ -52,13 +52,13 @@ class SaveRecordsCallback implements Toggleable {
                   db.openDefault();
                   db.beginTransaction();
                   double count = item.count;
-                  int originalCount = item.originalCount;
+                  int originalCount = item.unsetValue;
                   // Example with originalCount 3: count 3.0 deletes the row; count 5 with
                   // baseCount 3 inserts one; count 5 with baseCount 4 updates the existing row.
                   if (count == originalCount) {
                      db.database.delete("temp_writeoff_data", "id_record=? AND id_product=?",
                            new String[]{this.activity.recordId, item.productId});
-                  } else if (item.baseCount == originalCount) {
+                  } else if (item.originalCount == originalCount) {
                      // Only the insert needs the key columns; delete and update match them in the
                      // where clause.
                      values.put("id_product", item.productId);

@@ -1,6 +1,5 @@
 package com.gartedex.aclient.documents.writeoff;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,23 +20,23 @@ import java.util.UUID;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.DocumentLabels;
+import com.gartedex.aclient.QuantityItem;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ItemListAdapter;
+import com.gartedex.aclient.classes.ListItem;
+import com.gartedex.aclient.documents.BaseDocumentActivity;
 
 /**
  * Edits one write-off document. All line edits go to temp_writeoff_data, and writeoff_data is
  * replaced from it only in saveRecord.
  */
-public class WriteOffActivity extends Activity
+public class WriteOffActivity extends BaseDocumentActivity
 {
-	String customerId;
-	String addressId;
-
-	String customerName;
-	String addressName;
-
 	String emptyId = "00000000-0000-0000-0000-000000000000";
 
 	String recordId;
+	String urlicoId = "00000000-0000-0000-0000-000000000000";
 	/**
 	 * Stays "0" until loadCustomerInfo finds a usable storage id for the customer. It feeds the
 	 * storage_count subquery in reloadItems.
@@ -49,14 +48,13 @@ public class WriteOffActivity extends Activity
 
 	ListView selectedList;
 
-	boolean readOnly = false;
 	boolean isNew = false;
 	
-	boolean dataChanged = false;
+	boolean confirmed = false;
 
 	/**************************************************************************/
 
-	final ArrayList items = new ArrayList<WriteOffItem>();
+	final ArrayList items = new ArrayList<QuantityItem>();
 
 	/**************************************************************************/
 
@@ -85,8 +83,8 @@ public class WriteOffActivity extends Activity
 
 			while (selectedCursor.moveToNext ())
 			{
-				WriteOffItem item = new WriteOffItem (WriteOffActivity.this);
-				item.readOnly = readOnly;
+				QuantityItem item = new QuantityItem (WriteOffActivity.this);
+				item.hideButtons = readOnly;
 				item.loadFromCursor (selectedCursor);
 				items.add (item);
 			}
@@ -106,7 +104,7 @@ public class WriteOffActivity extends Activity
 
 		// The adapter is rebuilt even when the query failed, so the list then shows only the rows
 		// read before the error.
-		RemainsAdapter selectedAdapter = new RemainsAdapter (WriteOffActivity.this, items);
+		ItemListAdapter selectedAdapter = new ItemListAdapter (WriteOffActivity.this, items);
 		selectedList.setAdapter (selectedAdapter);
 	}
 
@@ -146,7 +144,7 @@ public class WriteOffActivity extends Activity
 		ad = new AlertDialog.Builder (activity);
 		ad.setMessage ("Удалить позицию \n'" + productName + "'?");
 		ad.setCancelable (true);
-		ad.setPositiveButton ("Да", new DeleteItemConfirmListener (activity, productId));
+		ad.setPositiveButton ("Да", new ConfirmClickListener (activity, productId));
 		ad.setNegativeButton ("Отмена", null);
 		ad.create ().show ();
 	}
@@ -242,51 +240,6 @@ public class WriteOffActivity extends Activity
 	}
 
 	/**************************************************************************/
-	//показывает список клиентов для выбора
-	static void chooseCustomer (WriteOffActivity activity)
-	{
-		DatabaseHelper dbHelper = new DatabaseHelper (activity);
-		dbHelper.open ();
-
-		ArrayList<String> names = new ArrayList<String> ();
-		ArrayList<String> ids   = new ArrayList<String> ();
-
-		Cursor cursor = dbHelper.db.query ("customers",
-				new String[] { "id_customer", "name" },
-				null, null, null, null,
-				"name_lower");
-
-		// -1 leaves nothing preselected when the current customer is not in the list.
-		int selected = -1;
-		int index = 0;
-
-		while (cursor.moveToNext ())
-		{   String id = cursor.getString (0);
-			ids.add (id);
-			names.add (cursor.getString (1));
-			// If an id appears twice, the last matching position wins.
-			selected = id.equals (activity.customerId) ? index : selected;
-			index++;
-		}
-
-		cursor.close ();
-		dbHelper.close ();
-
-		if (names.size () == 0)
-		{
-			Toast.makeText (activity, "Список клиентов пуст!", Toast.LENGTH_SHORT).show ();
-		}
-		else
-		{   names.trimToSize ();
-			CharSequence[] sequences = names.toArray (new String[names.size ()]);
-			AlertDialog.Builder ad = new AlertDialog.Builder (activity);
-			ad.setTitle ("Выберите клиента");
-			ad.setSingleChoiceItems (sequences, selected, new CustomerChoiceListener (activity, ids));
-			ad.create ().show ();
-		}
-	}
-
-	/**************************************************************************/
 	//копирует записи из writeoff_data в ему же созданный аналог  - temp_writeoff_data
 	private void copyRecordToTemp() {
 		//получили БД для работы
@@ -328,67 +281,6 @@ public class WriteOffActivity extends Activity
 	}
 
 	/**************************************************************************/
-	//показывает список адресов клиента для выбора
-	static void chooseAddress (WriteOffActivity activity)
-	{
-		DatabaseHelper dbHelper = new DatabaseHelper (activity);
-		dbHelper.open ();
-
-		ArrayList<String> names = new ArrayList<String> ();
-		ArrayList<String> ids   = new ArrayList<String> ();
-
-		Cursor cursor = dbHelper.db.query ("address",
-				new String[] { "id_address", "address" },
-				"id_customer=?",
-				new String[] { activity.customerId },
-				null, null, null);
-
-		// Defaults to 0, so when the current address is not found, the first address is selected.
-		int selected = 0;
-		int index = 0;
-
-		while (cursor.moveToNext ())
-		{   String id = cursor.getString (0);
-			ids.add (id);
-			names.add (cursor.getString (1));
-			selected = id.equals (activity.addressId) ? index : selected;
-			index++;
-		}
-
-		cursor.close ();
-
-		// The address is assigned before the dialog is shown. When the list is empty it becomes
-		// the all-zero id.
-		activity.addressId = ids.size () > 0 ? ids.get (selected) : "00000000-0000-0000-0000-000000000000";
-
-		if (!"00000000-0000-0000-0000-000000000000".equals (activity.addressId))
-		{
-			// Clearing both names forces loadCustomerInfo to re-read them from the database.
-			activity.customerName = null;
-			activity.addressName = null;
-			activity.loadCustomerInfo ();
-			// This must run before dbHelper is closed below, because updateHeader uses the open
-			// helper.
-			activity.updateHeader (dbHelper);
-		}
-
-		dbHelper.close ();
-
-		if (names.size () == 0)
-		{
-			Toast.makeText (activity, "Список адресов для клиента пуст!", Toast.LENGTH_SHORT).show ();
-		}
-		else
-		{   names.trimToSize ();
-			CharSequence[] sequences = names.toArray (new String[names.size ()]);
-			AlertDialog.Builder ad = new AlertDialog.Builder (activity);
-			ad.setTitle ("Выберите адрес");
-			ad.setSingleChoiceItems (sequences, selected, new AddressChoiceListener (activity, ids));
-			ad.create ().show ();
-		}
-	}
-
-	/**************************************************************************/
 	//сохраняет документ
 	final void saveRecord() {
 		//получли базу
@@ -401,7 +293,7 @@ public class WriteOffActivity extends Activity
 			values.put("name", customerName);
 			values.put("address", addressName);
 			// The location is written again on every save. It may be null when location is off.
-			values.put("id_location", ((AClientApp)getApplication()).getLocation());
+			values.put("id_location", ((AClientApp)getApplication()).getLocationId());
 			dbHelper.db.update("writeoff", values, "id_record=?", new String[] { recordId });
 
 			//удалили все записи относящиеся к ней в writeoff_data
@@ -475,7 +367,7 @@ public class WriteOffActivity extends Activity
 		// items is a raw list, so this cast is unchecked.
 		for (ListItem listItem : (ArrayList<ListItem>) items)
 		{
-			final WriteOffItem item = (WriteOffItem) listItem;
+			final QuantityItem item = (QuantityItem) listItem;
 			if (!item.isChanged ())
 				continue;
 			ContentValues values = new ContentValues();
@@ -488,13 +380,13 @@ public class WriteOffActivity extends Activity
 			db.db.beginTransaction();
 			try {
 				//если итоговое количество пустое - удаляем запись
-				if (item.count == item.emptyCount) {
+				if (item.count == item.unsetValue) {
 					db.db.delete("temp_writeoff_data", "id_record=? AND id_product=?",
 							new String[]{recordId, item.productId});
 				} else {
 
 					//если исходное количество 0 - то вставка
-					if (item.originalCount == item.emptyCount) {
+					if (item.originalCount == item.unsetValue) {
 						values.put("id_product", item.productId);
 						values.put("id_record", recordId);
 						db.db.insert("temp_writeoff_data", null, values);
@@ -518,7 +410,7 @@ public class WriteOffActivity extends Activity
 
 	private void saveLocation() {
 		//получаем координаты от приложения
-		String geoLocation = ((AClientApp) getApplication()).getLocation();
+		String geoLocation = ((AClientApp) getApplication()).getLocationId();
 		// A null location only shows a message, and the database is left unchanged.
 		if (geoLocation == null) {
 			Toast.makeText(this, "Определение координат выключено", Toast.LENGTH_SHORT).show();
@@ -556,7 +448,7 @@ public class WriteOffActivity extends Activity
 		switch (resultCode)
 		{
 		case 101:
-			dataChanged = true;
+			confirmed = true;
 			reloadItems ();
 			break;
 		}
@@ -571,13 +463,13 @@ public class WriteOffActivity extends Activity
 	{
 		// saveItemChanges is evaluated only when dataChanged is false, and it writes pending edits
 		// to the temp table as a side effect.
-		if (dataChanged || saveItemChanges ())
+		if (confirmed || saveItemChanges ())
 		{
 			AlertDialog.Builder ad;
 			ad = new AlertDialog.Builder (this);
 			ad.setMessage ("Сохранить изменения в документе?");
 			ad.setCancelable (true);
-			ad.setPositiveButton ("Да", new SaveOnBackListener2 (this));
+			ad.setPositiveButton ("Да", new ReloadClickListener (this));
 			ad.setNeutralButton  ("Нет", new DiscardOnBackListener2 (this));
 			ad.setNegativeButton ("Отмена", null);
 			ad.create ().show ();
@@ -600,13 +492,7 @@ public class WriteOffActivity extends Activity
 
 		// For an existing document, the ids and names read from the intent are replaced by values
 		// from the writeoff row.
-		recordId   = this.getIntent ().getStringExtra ("idRecord");
-
-		customerId = this.getIntent ().getStringExtra ("id_customer");
-		addressId  = this.getIntent ().getStringExtra ("id_address");
-
-		customerName = this.getIntent ().getStringExtra ("customerName");
-		addressName  = this.getIntent ().getStringExtra ("addressName");
+		recordId   = documentId;
 
 		clientView  = ((TextView) findViewById (R.id.tvWrViewClient));
 		addressView = ((TextView) findViewById (R.id.tvWrViewAddress));
@@ -641,7 +527,7 @@ public class WriteOffActivity extends Activity
 
 					// readOnly ends false as soon as the status matches any editable status. It
 					// also stays false if no row was found or the list is empty.
-					for (String editableStatus : DocumentTypes.editableStatuses)
+					for (String editableStatus : DocumentLabels.statusSuffixes)
 					{   readOnly = !editableStatus.equals (status);
 						if (!readOnly) break;
 					}
@@ -706,6 +592,7 @@ public class WriteOffActivity extends Activity
 
 			// This must follow the insert, because saveLocation only updates an existing writeoff
 			// row.
+			documentId = recordId;
 			saveLocation();
 
 		}
@@ -718,16 +605,11 @@ public class WriteOffActivity extends Activity
 		if (isNew) AppUtils.log ("Новая заявка снятие остатков: " + customerName + " " + addressName);
 		else AppUtils.log ("Редактирование заявки снятие остатков: " + customerName + " " + addressName);
 
-		choiceButton  .setOnClickListener (new WriteChoiceClickListener (this));
+		choiceButton  .setOnClickListener (new CategoryClickListener (this));
 
 		// Long-click handling is attached only to editable documents.
-		if (!readOnly) selectedList.setOnItemLongClickListener (new ItemLongClickListener3 (this));
+		if (!readOnly) selectedList.setOnItemLongClickListener (new ItemLongClickListener (this));
 
-		customerButton.setOnClickListener (new EditCustomerClickListener4 (this));
-		addressButton .setOnClickListener (new EditAddressClickListener4 (this));
-		// The address picker button is not hidden for read-only documents, unlike the other
-		// buttons.
-		addrSelButton .setOnClickListener (new AddressPickClickListener2 (this));
 
 		choiceButton .setVisibility (readOnly ? View.GONE : View.VISIBLE);
 		customerButton.setVisibility (readOnly ? View.GONE : View.VISIBLE);
@@ -759,12 +641,9 @@ public class WriteOffActivity extends Activity
 	{
 		switch (item.getItemId ())
 		{   case R.id.itSaveRequest:
-				dataChanged = false;
-				// List edits must reach the temp table before saveRecord copies it into
-				// writeoff_data.
-				saveItemChanges ();
-				saveRecord ();
-				finish ();
+				confirmed = false;
+				if (hasParams ()) showParamsDialog ();
+				else reloadDocument ();
 				return true;
 			case R.id.itCancelRequest:
 				cancelRecord ();
@@ -776,6 +655,86 @@ public class WriteOffActivity extends Activity
 			default:
 				return super.onOptionsItemSelected (item);
 		}
+	}
+
+	@Override
+	protected void setupContent ()
+	{
+		tableName = "writeoff";
+		idColumn = "id_record";
+		dateColumn = "record_datetime";
+	}
+
+	/** Leaving without saving: a new document is deleted and the temp table cleared. */
+	@Override
+	protected void saveDocument ()
+	{
+		cancelRecord ();
+	}
+
+	/** Runs in the background from reloadDocument: the task link, then the lines. */
+	@Override
+	protected boolean saveTask ()
+	{
+		super.saveTask ();
+		saveRecord ();
+		return true;
+	}
+
+	@Override
+	public void reloadDocument ()
+	{
+		// List edits must reach the temp table before saveRecord copies it into writeoff_data.
+		saveItemChanges ();
+		super.reloadDocument ();
+	}
+
+	@Override
+	protected void onCustomerChanged ()
+	{
+		super.onCustomerChanged ();
+		// The storage follows the customer, and the storage counts with it.
+		loadCustomerInfo ();
+		reloadItems ();
+	}
+
+	/** Whether the server sent extra parameters for write-offs (writeoff_params). */
+	final boolean hasParams ()
+	{
+		boolean result = false;
+		DatabaseHelper dbHelper = new DatabaseHelper (this);
+		synchronized (DatabaseHelper.class)
+		{
+			try
+			{
+				dbHelper.openDefault ();
+				Cursor cursor = dbHelper.database.rawQuery ("SELECT COUNT(*) FROM writeoff_params", null);
+				result = cursor.moveToFirst () && cursor.getInt (0) > 0;
+				cursor.close ();
+			}
+			catch (Exception e)
+			{
+				com.crashlytics.android.Crashlytics.logException (e);
+				e.printStackTrace ();
+			}
+			finally
+			{
+				dbHelper.close ();
+			}
+		}
+		return result;
+	}
+
+	/** Before saving: fill in the extra parameters, save as is, or stay. */
+	final void showParamsDialog ()
+	{
+		AlertDialog.Builder ad = new AlertDialog.Builder (this);
+		ad.setTitle ("Дополнительные параметры");
+		ad.setMessage ("Заполнить дополнительные параметры документа?");
+		ad.setPositiveButton ("Да", new ParamsOpenListener (this));
+		ad.setNeutralButton ("Нет", new ReloadClickListener (this));
+		ad.setNegativeButton ("Отмена", new DismissWriteOffDialogListener (this));
+		ad.create ().show ();
 	}
 
 	/**************************************************************************/

@@ -61,7 +61,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
             for (QuantityItem item : items) {
                 if (item.isChanged()) {
                     if (!this.isQuantityValid(precision, item)) {
-                        double quantity = new BigDecimal(item.multiplicity).setScale(precision, 4).doubleValue();
+                        double quantity = new BigDecimal(item.minCount).setScale(precision, 4).doubleValue();
                         show_multiplicity_error = true;
                         message = item.name + "\n" + "Требуемая кратность количества " + String.format(Locale.US, "%2.2f", quantity);
                         break;
@@ -73,11 +73,11 @@ public class WriteOffListActivity extends AbstractBaseActivity {
             AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AB_Dialog));
             dialog.setTitle("Невозможно сохранить");
             dialog.setMessage(message);
-            dialog.setNegativeButton("Отмена", new MultiplicityCancelListener(this));
+            dialog.setNegativeButton("Отмена", new DismissListDialogListener(this));
             dialog.show();
         } else {
             this.setResult(-1, this.getIntent());
-            finishWith(new ListExitAction(this));
+            runTask(new SaveRecordsCallback(this));
         }
     }
 
@@ -93,7 +93,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
         }
     }
 
-    private void findProductByCode(String code) {
+    void findProductByCode(String code) {
         Log.v("WriteOffListActivity", "findProductByCode " + code);
         int found = 0;
         BaseDatabase dbHelper = new DatabaseHelper(this);
@@ -170,11 +170,11 @@ public class WriteOffListActivity extends AbstractBaseActivity {
                 while (cursor.moveToNext()) {
                     QuantityItem item = new QuantityItem(this);
                     item.useMinCount = enable_multiplicity_setting > 0;
-                    item.readCursor(cursor);
+                    item.loadFromCursor(cursor);
                     if (!this.filterState.filterActive) {
                         this.items.add(item);
                     } else {
-                        if (this.filterState.hideNullRemains && item.remains == 0)
+                        if (this.filterState.hideNullRemains && item.storageCount == 0)
                             continue;
                         if (this.filterState.hideNullPrices && item.price == 0) continue;
                         if (this.filterState.priceToChecked && item.price >= this.filterState.priceToValue)
@@ -199,7 +199,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
 
     private boolean isQuantityValid(int precision, QuantityItem item) {
         double quantity = new BigDecimal(item.count).setScale(precision, 4).doubleValue();
-        double minQuantity = new BigDecimal(item.multiplicity).setScale(precision, 4).doubleValue();
+        double minQuantity = new BigDecimal(item.minCount).setScale(precision, 4).doubleValue();
         if (minQuantity > 0.0 && !AppUtils.isMultipleOf(quantity, minQuantity, (int) precision) && quantity > 0.0) {
             return false;
         }
@@ -228,16 +228,16 @@ public class WriteOffListActivity extends AbstractBaseActivity {
                 try {
                     dbHelper.openDefault();
                     dbHelper.beginTransaction();
-                    if (item.count == item.emptyCount) {
+                    if (item.count == item.unsetValue) {
                         dbHelper.database.delete("temp_writeoff_data", "id_record=? AND id_product=?",
-                                new String[]{WriteOffListActivity.this.recordId, item.id});
-                    } else if (item.savedCount == item.emptyCount) {
-                        values.put("id_product", item.id);
+                                new String[]{WriteOffListActivity.this.recordId, item.productId});
+                    } else if (item.originalCount == item.unsetValue) {
+                        values.put("id_product", item.productId);
                         values.put("id_record", WriteOffListActivity.this.recordId);
                         dbHelper.database.insert("temp_writeoff_data", null, values);
                     } else {
                         dbHelper.database.update("temp_writeoff_data", values, "id_record=? AND id_product=?",
-                                new String[]{WriteOffListActivity.this.recordId, item.id});
+                                new String[]{WriteOffListActivity.this.recordId, item.productId});
                     }
                     dbHelper.commitTransaction();
                 } catch (Exception e) {
@@ -284,9 +284,9 @@ public class WriteOffListActivity extends AbstractBaseActivity {
         this.filter = getIntent().getStringExtra("filter");
 
         btnBack.setOnClickListener(new BackClickListener(this));
-        btnBack.setOnLongClickListener(new BackLongClickListener(this));
+        btnBack.setOnLongClickListener(new ForceCloseLongClickListener(this));
 
-        ibSearch.setOnClickListener(new SearchClickListener(this));
+        ibSearch.setOnClickListener(new SearchProductsClickListener(this));
 
         this.sortState = new SortOrder(2);
         this.sortState.load(this);
@@ -297,11 +297,11 @@ public class WriteOffListActivity extends AbstractBaseActivity {
         this.filterState = new ProductFilter();
         this.filterState.load(this);
         this.useFilterButton.setSelected(this.filterState.filterActive);
-        this.useFilterButton.setOnClickListener(new UseFilterClickListener(this));
-        this.useFilterButton.setOnLongClickListener(new UseFilterLongClickListener(this));
+        this.useFilterButton.setOnClickListener(new FilterToggleClickListener(this));
+        this.useFilterButton.setOnLongClickListener(new FilterTooltipListener(this));
 
-        editFilterButton.setOnClickListener(new EditFilterClickListener(this));
-        editFilterButton.setOnLongClickListener(new EditFilterLongClickListener(this));
+        editFilterButton.setOnClickListener(new ShowFilterDialogClickListener(this));
+        editFilterButton.setOnLongClickListener(new EditFilterTooltipListener(this));
 
         reloadItems();
     }

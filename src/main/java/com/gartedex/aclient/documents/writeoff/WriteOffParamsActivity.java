@@ -203,7 +203,7 @@ public class WriteOffParamsActivity extends AbstractBaseActivity {
     @Override
     public void onBackPressed() {
         if (!this.readOnly) {
-            finishWith(new ParamsExitAction(this));
+            runTask(new ParamsCallback(this));
         } else {
             super.onBackPressed();
         }
@@ -226,8 +226,8 @@ public class WriteOffParamsActivity extends AbstractBaseActivity {
             btnCancel.setVisibility(View.GONE);
         }
 
-        btnSave.setOnClickListener(new ParamsSaveClickListener(this));
-        btnCancel.setOnClickListener(new ParamsCancelClickListener(this));
+        btnSave.setOnClickListener(new SaveParamsClickListener(this));
+        btnCancel.setOnClickListener(new CloseParamsClickListener(this));
         this.paramsQuery = "SELECT writeoff_params.ROWID as _id, writeoff_params.id_param, writeoff_params.label, writeoff_params.type, writeoff_params.default_value, writeoff_params.control_params, writeoff_params_data.id_record_data, writeoff_params_data.value FROM writeoff_params LEFT JOIN writeoff_params_data ON writeoff_params_data.id_param = writeoff_params.id_param AND writeoff_params_data.id_record=? ORDER BY _id";
         int countParam = this.loadParams();
         if (countParam == 0) {
