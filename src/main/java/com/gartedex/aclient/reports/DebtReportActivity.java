@@ -1,37 +1,34 @@
 package com.gartedex.aclient.reports;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.view.View;
-import android.view.View.OnClickListener;
 import android.widget.Button;
-import android.widget.DatePicker;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
-import android.widget.RadioGroup.OnCheckedChangeListener;
+import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.external.DateSlider.DateSlider;
+import com.external.CustomClasses.DateTimeDialog;
 import com.external.DateSlider.DefaultDateSlider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.ValueItem;
 
 /**
- * Debt report for one client or all clients. When debtViewMethod is true the report loads without
+ * Debt report for one client or all clients. When viewByMethod is true the report loads without
  * a period. When it is false, the period comes from the two date buttons. The chosen view is
  * stored in sys_params under debt_view_method.
  */
@@ -40,24 +37,33 @@ public class DebtReportActivity extends Activity {
 	
 	String customerId, addressId;
 	
-	LinearLayout llPeriod;
-	Button buttBegin, buttEnd;
+	LinearLayout periodLayout, contractsLayout;
+	Button beginButton, endButton;
 	ImageButton ibSelectClient;
 	
-	TextView tvLoadingInfo;
-	ProgressBar pbDebtLoading;
+	TextView loadingInfoView, totalSumView, totalOversumView, totalOverdaysView;
+	ProgressBar loadingProgress;
 	
-	ListView lvDebtItems;
+	ListView debtListView;
+	Spinner contractSpinner;
 	
-	int selectedClientIndex = 0,
-		lastSelectedIndex = 0;
+	// requestCounter counts the customers loaded so far, retryCounter holds how many there are.
+	int requestCounter = 0,
+		retryCounter = 0;
 	
-	boolean debtViewMethod = true,
-			replaceDebtToBalance = false;
+	boolean viewByMethod = true,
+			replaceDebtToBalance = false,
+			onlyDebtors = false;
 	
-	ArrayList items = new ArrayList();
+	List debtItems = new ArrayList();
 	
-	DebtLoadTask loadTask;
+	// the customer parameters shown as extra columns (customers_params.debt_field=1)
+	List<ValueItem> columnLabels = new ArrayList<ValueItem>();
+	
+	// id of the chosen contract; empty for all contracts
+	String selectedClientName;
+	
+	DebtReportLoader loadTask;
 	
 	String dateFrom, dateTo;
 	
@@ -69,103 +75,28 @@ public class DebtReportActivity extends Activity {
 	 */
 	String decimalFormat = "%2.2f";
 	
-	boolean idle = true, cancelRequested = false;
-	
-	/**
-	 * Shows the list of clients ("all" first) and lets the user pick one.
-	 */
-	private void showClientSelector() {
-		
-		// ids and names are filled in step, so the dialog's index "which" maps straight to ids.
-		final ArrayList<String> ids = new ArrayList<String>();
-		ArrayList<String> names = new ArrayList<String>();
-		
-		ids.add("00000000-0000-0000-0000-000000000000");
-		names.add("Все");
-		
-		DatabaseHelper db = new DatabaseHelper(this);
-		db.open();
-		
-		int checkedIndex;
-		
-		try {
-			Cursor c = db.database.query("customers", new String[]{"id_customer", "name"}, null, null, null, null, "name_lower");
-			
-			// Stays 0, the first entry, when customerId is null or matches no row.
-			checkedIndex = 0;
-			int index = 0;
-			
-			while (c.moveToNext()) {
-				String id = c.getString(0);
-				ids.add(id);
-				names.add(c.getString(1));
-				
-				// the first entry is "all", so client positions are shifted by one
-				checkedIndex = id.equals(customerId) ? index + 1 : checkedIndex;
-				index++;
-			}
-			c.close();
-		} finally {
-			db.close();
-		}
-		
-		if (names.size() == 0) {
-			Toast.makeText(this, "Список клиентов пуст!", Toast.LENGTH_SHORT).show();
-		} else {
-			names.trimToSize();
-			
-			CharSequence[] choices = names.toArray(new String[names.size()]);
-			
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle("Клиенты");
-			builder.setSingleChoiceItems(choices, checkedIndex, new DialogInterface.OnClickListener() {
-				
-				public void onClick(DialogInterface dialog, int which) {
-					customerId = ids.get(which);
-					dialog.dismiss();
-					// The period is used only in the period view, which is when debtViewMethod is
-					// false.
-					loadDebts(!debtViewMethod);
-				}
-			});
-			builder.create().show();
-		}
-	}
+	boolean loadingComplete = true, cancelRequested = false;
 	
 	/**
 	 * Opens a date picker initialised with the date shown on the button.
 	 */
-	private void showDatePicker(final Button button) {
+	void pickDate(final Button button) {
 		
 		// The picker opens on the date currently shown on the button, not on today.
 		Calendar cal = AppUtils.parseDisplayDate(button.getText().toString());
 		
+		// Picking a date always reloads with the period from both buttons.
 		if (!useOldDatePicker) {
-			new DefaultDateSlider(this, new DateSlider.OnDateSetListener() {
-				
-				public void onDateSet(DateSlider view, Calendar selectedDate) {
-					button.setText(AppUtils.toDisplayDate(selectedDate));
-					// Picking a date always reloads with the period from both buttons.
-					loadDebts(true);
-				}
-			}, cal).show();
+			new DefaultDateSlider(this, new DebtDateSetListener(this, button), cal).show();
 		} else {
-			new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-				
-				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-					Calendar selected = Calendar.getInstance();
-					selected.set(year, monthOfYear, dayOfMonth);
-					button.setText(AppUtils.toDisplayDate(selected));
-					loadDebts(true);
-				}
-			}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
+			new DateTimeDialog(this, new DebtDateCallbackListener(this, button), cal, 1).show();
 		}
 	}
 	
 	/**
 	 * Cancels the running load and starts a new one; with usePeriod the period is taken from the date buttons.
 	 */
-	private void loadDebts(boolean usePeriod) {
+	void loadDebts(boolean usePeriod) {
 		
 		if (loadTask != null) {
 			// The flag is set before cancel so it is already true when the cancellation takes
@@ -175,16 +106,16 @@ public class DebtReportActivity extends Activity {
 		}
 		
 		// wait until the previous task reports that it is idle
-		while (!idle) {}
+		while (!loadingComplete) {}
 		
 		if (usePeriod) {
-			Calendar begin = AppUtils.parseDisplayDate(buttBegin.getText().toString());
-			Calendar end = AppUtils.parseDisplayDate(buttEnd.getText().toString());
+			Calendar begin = AppUtils.parseDisplayDate(beginButton.getText().toString());
+			Calendar end = AppUtils.parseDisplayDate(endButton.getText().toString());
 			
 			if (begin.compareTo(end) == 1) {
 				begin = (Calendar) end.clone();
-				buttEnd.setText(AppUtils.toDisplayDate(begin));
-				buttBegin.setText(AppUtils.toDisplayDate(end));
+				endButton.setText(AppUtils.toDisplayDate(begin));
+				beginButton.setText(AppUtils.toDisplayDate(end));
 			}
 			
 			begin.set(Calendar.HOUR, 0);
@@ -199,8 +130,22 @@ public class DebtReportActivity extends Activity {
 			dateTo = AppUtils.toDbDate(end);
 		}
 		
-		loadTask = new DebtLoadTask(this, this);
+		loadTask = new DebtReportLoader(this, this);
 		loadTask.execute(usePeriod);
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Result of the client picker (request 6000): another customer starts with all contracts.
+		if ((requestCode == 6000) && (resultCode == RESULT_OK) && (data != null)) {
+			String pickedId = data.getStringExtra("id_customer");
+			if (pickedId != null && !pickedId.equals(customerId)) {
+				customerId = pickedId;
+				selectedClientName = null;
+				loadDebts(!viewByMethod);
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
@@ -214,7 +159,7 @@ public class DebtReportActivity extends Activity {
 			ContentValues sp_item_values = new ContentValues();
 			
 			// Written as a boolean and read back in onCreate as an integer equal to 1.
-			sp_item_values.put("value", debtViewMethod);
+			sp_item_values.put("value", viewByMethod);
 			
 			// Updates the existing row, or inserts one with the param key when none exists yet.
 			if (sp.moveToFirst()) {
@@ -245,13 +190,18 @@ public class DebtReportActivity extends Activity {
 		addressId = getIntent().getStringExtra("id_address");
 	
 		RadioGroup rgViewType = (RadioGroup)findViewById(R.id.rgViewType);
-		llPeriod = (LinearLayout)findViewById(R.id.llPeriod);
-		buttBegin = (Button)findViewById(R.id.buttBegin);
-		buttEnd = (Button)findViewById(R.id.buttEnd);
+		periodLayout = (LinearLayout)findViewById(R.id.llPeriod);
+		beginButton = (Button)findViewById(R.id.buttBegin);
+		endButton = (Button)findViewById(R.id.buttEnd);
 		ibSelectClient = (ImageButton)findViewById(R.id.ibSelectClient);
-		tvLoadingInfo = (TextView)findViewById(R.id.tvLoadingInfo);
-		pbDebtLoading = (ProgressBar)findViewById(R.id.pbDebtLoading);
-		lvDebtItems = (ListView)findViewById(R.id.lvDebtItems);
+		loadingInfoView = (TextView)findViewById(R.id.tvLoadingInfo);
+		loadingProgress = (ProgressBar)findViewById(R.id.pbDebtLoading);
+		debtListView = (ListView)findViewById(R.id.lvDebtItems);
+		contractsLayout = (LinearLayout)findViewById(R.id.llContracts);
+		contractSpinner = (Spinner)findViewById(R.id.spContracts);
+		totalSumView = (TextView)findViewById(R.id.tvTotalSum);
+		totalOversumView = (TextView)findViewById(R.id.tvTotalOversum);
+		totalOverdaysView = (TextView)findViewById(R.id.tvTotalOverdays);
         
 		
 		DatabaseHelper db = new DatabaseHelper(this);
@@ -261,7 +211,7 @@ public class DebtReportActivity extends Activity {
 			
 			Cursor sp = db.database.query("sys_params", new String[]{"value"}, "param=?", new String[]{"debt_view_method"}, null, null, null);
 	        if (sp.moveToFirst()) {
-	        	debtViewMethod = (sp.getInt(0) == 1);
+	        	viewByMethod = (sp.getInt(0) == 1);
 	        }
 	        sp.close();
 	        
@@ -275,62 +225,35 @@ public class DebtReportActivity extends Activity {
 	        }
 	        sp.close();
 	        
+	        // the customer parameters marked for the debt report become extra columns
+	        sp = db.database.query("customers_params", new String[]{"id_param", "label"}, "debt_field=?", new String[]{"1"}, null, null, null);
+	        while (sp.moveToNext()) {
+	        	ValueItem label = new ValueItem();
+	        	label.id = sp.getString(0);
+	        	label.name = sp.getString(1);
+	        	columnLabels.add(label);
+	        }
+	        sp.close();
+	        
 		} finally {
 			db.close();
 		}
         
 		
-		if (debtViewMethod) {
-			llPeriod.setVisibility(LinearLayout.GONE);
+		if (viewByMethod) {
+			periodLayout.setVisibility(LinearLayout.GONE);
 		} else {
 			// The initial selection is set before the listener is attached, so it does not trigger
 			// a second load.
 			rgViewType.check(R.id.radio1);
 		}
 		
-		
-		rgViewType.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-			
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				
-				if (checkedId == R.id.radio0) {
-					debtViewMethod = true;
-					llPeriod.setVisibility(LinearLayout.GONE);
-				} else {
-					debtViewMethod = false;
-					llPeriod.setVisibility(LinearLayout.VISIBLE);
-				}
-				
-				// Every switch of the view reloads immediately, with the period only in the period
-				// view.
-				loadDebts(!debtViewMethod);
-				
-			}
-		});
-		
-		
-		buttBegin.setOnClickListener(new OnClickListener() {
-	    	
-			public void onClick(View v) {
-				showDatePicker(buttBegin);
-	    	}
-		});
-		
-		
-		buttEnd.setOnClickListener(new OnClickListener() {
-	    	
-			public void onClick(View v) {
-				showDatePicker(buttEnd);
-	    	}
-		});
-		
-		
-		ibSelectClient.setOnClickListener(new OnClickListener() {		
-			
-			public void onClick(View v) {
-				showClientSelector();
-			}
-		});
+		rgViewType.setOnCheckedChangeListener(new GroupCheckedListener(this));
+		beginButton.setOnClickListener(new BeginClickListener(this));
+		endButton.setOnClickListener(new DebtRefreshClickListener(this));
+		ibSelectClient.setOnClickListener(new DebtCustomerPickClickListener(this));
+		((CheckBox)findViewById(R.id.cbOnlyDebtors)).setOnCheckedChangeListener(new CheckedChangeListener(this));
+		contractSpinner.setOnItemSelectedListener(new DebtSpinnerListener(this));
 		
 		
 		Calendar cal = Calendar.getInstance();
@@ -339,21 +262,21 @@ public class DebtReportActivity extends Activity {
     	// from the 1st to the 15th of the current month.
     	dateTo = AppUtils.toDbDate(cal);
     	
-    	buttEnd.setText(AppUtils.toDisplayDate(cal));
+    	endButton.setText(AppUtils.toDisplayDate(cal));
     	
     	cal.set(Calendar.DAY_OF_MONTH, 1);
     	
     	dateFrom = AppUtils.toDbDate(cal);
     	
-    	buttBegin.setText(AppUtils.toDisplayDate(cal));
+    	beginButton.setText(AppUtils.toDisplayDate(cal));
 	
 		
-		useOldDatePicker = ((AClientApp)getApplication()).getBooleanPref("prefOldDatePicker");
+		useOldDatePicker = ((AClientApp)getApplication()).getBooleanPreference("prefOldDatePicker");
 		
-		decimalFormat = AppUtils.decimalFormat(((AClientApp)getApplication()).getIntPref("prefDecimalCount", 2));
+		decimalFormat = AppUtils.decimalFormat(((AClientApp)getApplication()).getIntPreference("prefDecimalCount", 2));
 		
 		// The first load ignores the period and uses the saved view setting.
-		loadTask = new DebtLoadTask(this, this);
+		loadTask = new DebtReportLoader(this, this);
     	loadTask.execute(false);
 	}
 	

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Reloads debts when the spinner picks a client whose name differs from the current one.
+ * Reloads debts when the spinner picks a contract other than the current one.
  */
 class DebtSpinnerListener implements AdapterView.OnItemSelectedListener {
 
@@ -21,9 +21,9 @@ class DebtSpinnerListener implements AdapterView.OnItemSelectedListener {
         if(item == null)
             return;
 
-        // Selecting the same client again does not reload.
-        if(!item.name.equals(activity.selectedClientName)) {
-            activity.selectedClientName = item.name;
+        // Selecting the same contract again does not reload. The loader filters by the contract id.
+        if(!item.id.equals(activity.selectedClientName)) {
+            activity.selectedClientName = item.id;
             activity.loadDebts(false);
         }
     }
