@@ -91,7 +91,7 @@ public class VehicleItemActivity extends Activity {
         cancelButton = findViewById(R.id.btnCancel);
 
         // установка обработчиков
-        CategoryItem touchListener = new CategoryItem(this);
+        DropDownTouchListener touchListener = new DropDownTouchListener(this);
         vehicleTypeInput.setOnTouchListener(touchListener);
         vehicleTypeInput.setOnKeyListener(new VehicleTypeKeyListener(this));
         vehicleTypeInput.addTextChangedListener(new VehicleTypeTextWatcher(this));
@@ -112,9 +112,9 @@ public class VehicleItemActivity extends Activity {
         btnChange.setOnClickListener(new ShowCountDialogClickListener(this));
         btnHoursAdd.setOnClickListener(new AddHoursClickListener(this));
         btnHoursDelete.setOnClickListener(new SubtractHoursClickListener(this));
-        btnHoursChange.setOnClickListener(new ShowHoursDialogClickListener(this));
-        okButton.setOnClickListener(new OkClickListener(this));
-        cancelButton.setOnClickListener(new CancelClickListener(this));
+        btnHoursChange.setOnClickListener(new ChangeHoursClickListener(this));
+        okButton.setOnClickListener(new SaveItemClickListener(this));
+        cancelButton.setOnClickListener(new CancelItemClickListener(this));
 
         // дата старта: завтра, 8:00
         date.add(Calendar.DATE, 1);
@@ -338,7 +338,7 @@ public class VehicleItemActivity extends Activity {
         builder.setTitle("Техника");
         builder.setMessage("Введите количество");
         builder.setView(input);
-        builder.setPositiveButton("\u041e\u043a", new CountDialogOkListener(this, input));
+        builder.setPositiveButton("\u041e\u043a", new FloatInputListener(this, input));
         builder.setNegativeButton("Отмена", null);
         builder.show();
     }
@@ -353,7 +353,7 @@ public class VehicleItemActivity extends Activity {
         builder.setTitle("Время");
         builder.setMessage("Введите количество часов");
         builder.setView(input);
-        builder.setPositiveButton("\u041e\u043a", new HoursDialogOkListener(this, input));
+        builder.setPositiveButton("\u041e\u043a", new MaxValueInputListener(this, input));
         builder.setNegativeButton("Отмена", null);
         builder.show();
     }
@@ -389,12 +389,12 @@ public class VehicleItemActivity extends Activity {
         // заполнены все поля?
         if (selectedType == null || count <= 0 || hours <= 0) {
             builder.setMessage("Не все поля заполнены! Отменить?");
-            builder.setPositiveButton("Да", new CloseWithoutSaveListener(this));
+            builder.setPositiveButton("Да", new CloseDialogListener(this));
             builder.setNegativeButton("Нет", null);
         } else {
             builder.setMessage("Сохранить заказ?");
-            builder.setPositiveButton("Да", new SaveAndExitListener(this));
-            builder.setNeutralButton("Нет", new DiscardListener(this));
+            builder.setPositiveButton("Да", new SaveDialogListener(this));
+            builder.setNeutralButton("Нет", new FinishDialogListener(this));
             builder.setNegativeButton("Отмена", null);
         }
         builder.show();

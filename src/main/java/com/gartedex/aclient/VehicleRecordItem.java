@@ -11,7 +11,7 @@ import com.gartedex.aclient.classes.ListItemHolder;
  * List row for one vehicle record. It is filled from a cursor by load() and is never written back,
  * because fillValues() is empty.
  */
-public class VehicleItem implements ListItem {
+public class VehicleRecordItem implements ListItem {
 
 	public String recordId;
 	public String typeName;
