@@ -209,6 +209,10 @@ public class AppUtils {
     public static String serializeDate(Calendar calendar) { return formatCalendar(calendar, DB_FORMAT); }
 
     public static String formatDate(Calendar calendar, String pattern) { return formatCalendar(calendar, pattern); }
+    /** With the given month and day names, e.g. the nominative month names for "MMMM yyyy". */
+    public static String formatDate(Calendar calendar, String pattern, java.text.DateFormatSymbols symbols) {
+        return new SimpleDateFormat(pattern, symbols).format(calendar.getTime());
+    }
     public static String format(Calendar calendar, String pattern) { return formatCalendar(calendar, pattern); }
 
     /** A calendar for the screen, "dd.MM.yyyy". */
