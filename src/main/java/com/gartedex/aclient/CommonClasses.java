@@ -32,6 +32,11 @@ public final class CommonClasses {
 		public ProductItem(Activity a) {
 			activity = a;
 		}
+
+		/** The activity whose resources the item uses, after it came in through a parcel. */
+		public final void setContext(Activity a) {
+			activity = a;
+		}
 	
 		/**
 		 * Must mirror writeToParcel field for field. product_type is stored as an Integer and the

@@ -13,10 +13,10 @@ class AnalogsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // With no analogs, only a message is shown and no list opens.
-        if (!activity.hasAnalogs()) {
+        if (!activity.hasSimilarProducts()) {
             Toast.makeText(v.getContext(), "Аналогичных товаров не найдено!", Toast.LENGTH_SHORT).show();
         } else {
-            activity.showAnalogs();
+            activity.openSimilarProducts();
         }
 
     }

@@ -28,7 +28,7 @@ class DiscountInputListener implements DialogInterface.OnClickListener {
             }
         } catch (Exception e) {
             Toast.makeText(this.activity, "Неверно введено значение!", 0).show();
-            this.activity.showDiscountInput();
+            ProductItemActivity.showDiscountDialog(this.activity);
         }
         this.activity.refreshPrices();
     }

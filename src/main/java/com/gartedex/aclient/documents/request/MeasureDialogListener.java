@@ -34,10 +34,10 @@ class MeasureDialogListener implements View.OnClickListener {
 
             // Only the units of the current product are offered; the current unit is preselected
             for (MeasureUnit measureUnit : (List<MeasureUnit>) activity.units) {
-                if (measureUnit.getProductId().equals(activity.productItem.getValue("id_product"))) {
+                if (measureUnit.getProductId().equals(activity.productItem.getString("id_product"))) {
                     itemArray.add(measureUnit.toString());
                     measureUnits.add(measureUnit);
-                    if (measureUnit.getId().equals(activity.productItem.getValue("id_measure"))) {
+                    if (measureUnit.getId().equals(activity.productItem.getString("id_measure"))) {
                         selectedIndex = index;
                     }
                     index++;

@@ -21,8 +21,8 @@ class MeasureSelectListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		MeasureUnit selectedMeasureUnit = (MeasureUnit)items.get(which);
-		activity.productItem.setValue("id_measure", selectedMeasureUnit.getId());
-		activity.productItem.setValue("weight", ((float)selectedMeasureUnit.weight));
+		activity.productItem.put("id_measure", selectedMeasureUnit.getId());
+		activity.productItem.put("weight", ((float)selectedMeasureUnit.weight));
 		// The price is rescaled by the ratio of the new unit to the previous one, and the first
 		// selection uses the raw ratio. For example, ratio 1 to 12 turns price 5 into 60. With a
 		// 10 discount, price_discount becomes 54.
@@ -33,9 +33,9 @@ class MeasureSelectListener implements DialogInterface.OnClickListener {
 			coef = selectedMeasureUnit.getRatio();
 		ProductItem productItem = activity.productItem;
 		coef = coef  * productItem.getFloat("price");
-		productItem.setValue("price", (float)coef);
+		productItem.put("price", (float)coef);
 		productItem = activity.productItem;
-		productItem.setValue("price_discount",
+		productItem.put("price_discount",
 				(productItem.getFloat("price")
 						* (100.f - activity.productItem.getFloat("discount"))) / 100);
 		// This is updated last so the next change scales relative to this unit.

@@ -19,8 +19,8 @@ class PictureClickListener implements View.OnClickListener {
 		Intent zoomintent = new Intent(activity, ProductImageActivity.class);
 		// Both values come from the product record and are passed to ProductImageActivity under
 		// the keys "filename" and "id_product".
-		zoomintent.putExtra("filename", activity.productItem.getValue("picture_name"));
-		zoomintent.putExtra("id_product", activity.productItem.getValue("id_product"));
+		zoomintent.putExtra("filename", activity.productItem.getString("picture_name"));
+		zoomintent.putExtra("id_product", activity.productItem.getString("id_product"));
 		activity.startActivity(zoomintent);
 	}
 }

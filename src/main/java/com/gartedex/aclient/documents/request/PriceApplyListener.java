@@ -27,11 +27,11 @@ class PriceApplyListener implements DialogInterface.OnClickListener {
 			// The field is written only when the value differs. refreshPrices runs even after a
 			// parse failure has reopened the dialog.
 			if (price != activity.productItem.getFloat("price_client")) {
-				activity.productItem.setValue("price_client", Float.valueOf(price));
+				activity.productItem.put("price_client", Float.valueOf(price));
 			}
 		} catch (Exception e) {
 			Toast.makeText(activity, "Неверно введено значение!", Toast.LENGTH_SHORT).show();
-			activity.showPriceDialog();
+			ProductItemActivity.showClientPriceDialog(activity);
 		}
 		activity.refreshPrices();
 	}

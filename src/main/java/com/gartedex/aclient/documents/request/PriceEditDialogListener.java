@@ -32,14 +32,14 @@ class PriceEditDialogListener implements DialogInterface.OnClickListener {
             final float price = Float.parseFloat(s);
 
             if (price != activity.productItem.getFloat("price")) {
-                activity.productItem.setValue("price", Float.parseFloat(s));
+                activity.productItem.put("price", Float.parseFloat(s));
                 // The flag is 1 while the price differs from base_price, and 0 when it matches
                 // again.
-                activity.productItem.setValue("price_edited",
+                activity.productItem.put("price_edited",
                         activity.productItem.getFloat("price") != activity.productItem
                                 .getFloat("base_price") ? 1 : 0);
                 // For example, price 200 with discount 10 gives a price_discount of 180.
-                activity.productItem.setValue("price_discount",
+                activity.productItem.put("price_discount",
                         (100 - activity.productItem.getFloat("discount")) * activity.productItem.getFloat("price") / 100);
             }
         } catch (Exception e) {
@@ -48,7 +48,7 @@ class PriceEditDialogListener implements DialogInterface.OnClickListener {
                     Toast.LENGTH_SHORT).show();
 
             // Bad input shows a message and calls changePrice; prices are refreshed either way.
-            activity.changePrice();
+            ProductItemActivity.showPriceDialog(activity);
         }
 
         activity.refreshPrices();

@@ -12,6 +12,6 @@ class ProductItemActionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every click is forwarded to the activity; the view itself is not read.
-        ProductItemActivity.access$4400(activity);
+        ProductItemActivity.showCountDialog(activity);
     }
 }

@@ -12,6 +12,6 @@ class ProductItemActionListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// All logic lives in the activity's onActionButtonClick.
-		activity.onActionButtonClick();
+		ProductItemActivity.showPriceDialog(activity);
 	}
 }

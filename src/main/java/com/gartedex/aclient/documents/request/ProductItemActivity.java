@@ -123,7 +123,7 @@ public class ProductItemActivity extends Activity {
 			// below uses to fill items and ids, so checkedIndex lines up with the list shown. If
 			// the product's id_pt is not among the keys, the first entry stays selected.
 			for (String key : activity.priceTypeNames.keySet()) {
-				if (key.equals(activity.productItem.getFormatted("id_pt"))) {
+				if (key.equals(activity.productItem.getDisplayString("id_pt"))) {
 					checkedIndex = index;
 					break;
 				}
@@ -138,7 +138,7 @@ public class ProductItemActivity extends Activity {
 				ids.add(entry.getKey());
 				// A price of zero from the price table for this storage counts as no price, and
 				// the product's base_price is shown in its place.
-				float price = (float) activity.app.getPrice(entry.getKey(), productId, activity.storageId);
+				float price = (float) activity.app.calculatePrice(entry.getKey(), productId, activity.storageId);
 				if (price == 0.0f) {
 					price = activity.productItem.getFloat("base_price");
 				}
@@ -180,7 +180,7 @@ public class ProductItemActivity extends Activity {
 		alert.setTitle("Изменение заказа");
 		alert.setMessage("Введите количество" + (activity.packCheckBox.isChecked() ? " упаковок" : ""));
 		alert.setView(input);
-		alert.setPositiveButton("Ок", new CountInputListener(activity, input));
+		alert.setPositiveButton("Ок", new TempCountDialogListener(activity, input));
 		alert.setNegativeButton("Отмена", null);
 		alert.show();
 	}
@@ -199,7 +199,7 @@ public class ProductItemActivity extends Activity {
 		alert.setTitle("Изменение цены");
 		alert.setMessage("Введите цену");
 		alert.setView(input);
-		alert.setPositiveButton("Ок", new PriceInputListener(activity, input));
+		alert.setPositiveButton("Ок", new PriceEditDialogListener(activity, input));
 		alert.setNegativeButton("Отмена", null);
 		alert.show();
 	}
@@ -208,7 +208,7 @@ public class ProductItemActivity extends Activity {
 	 * Сохраняет комментарий и возвращает товар вызывающей активности
 	 */
 	static void saveAndFinish(ProductItemActivity activity) {
-		activity.productItem.set("comment", activity.commentEdit.getText().toString());
+		activity.productItem.put("comment", activity.commentEdit.getText().toString());
 		// The product travels back under its canonical class name as the extra key, the same key
 		// onCreate reads it from. The comment has to be stored first so that it is inside the
 		// parcel.
@@ -216,6 +216,14 @@ public class ProductItemActivity extends Activity {
 		// Result code 1000 is what the calling activity receives along with the updated product.
 		activity.setResult(1000, activity.getIntent());
 		activity.finish();
+	}
+
+	/**
+	 * Clears the ordered quantity of the product.
+	 */
+	static void resetCount(ProductItemActivity activity) {
+		activity.productItem.put("temp_count", Float.valueOf(0f));
+		activity.refreshPrices();
 	}
 
 	/**
@@ -240,7 +248,7 @@ public class ProductItemActivity extends Activity {
 		alert.setTitle("Изменение заказа");
 		alert.setMessage("Введите наличие" + (activity.packCheckBox.isChecked() ? " упаковок" : ""));
 		alert.setView(input);
-		alert.setPositiveButton("Ок", new RestInputListener(activity, input));
+		alert.setPositiveButton("Ок", new TempRestDialogListener(activity, input));
 		alert.setNegativeButton("Отмена", null);
 		alert.show();
 	}
@@ -278,7 +286,7 @@ public class ProductItemActivity extends Activity {
 		alert.setTitle("Изменение заказа");
 		alert.setMessage("Введите цену клиента");
 		alert.setView(input);
-		alert.setPositiveButton("Ок", new ClientPriceInputListener(activity, input));
+		alert.setPositiveButton("Ок", new PriceApplyListener(activity, input));
 		alert.setNegativeButton("Отмена", null);
 		alert.show();
 	}
@@ -336,11 +344,11 @@ public class ProductItemActivity extends Activity {
 		final double discount = app.getCustomerDiscount(productItem.getString("id_product"));
 		// The customer price and discount are stored even when zero. refreshPrices hides the
 		// customer line when customer_price is zero.
-		productItem.set("customer_price", Float.valueOf((float) oldPrice));
-		productItem.set("customer_discount", Float.valueOf((float) discount));
+		productItem.put("customer_price", Float.valueOf((float) oldPrice));
+		productItem.put("customer_discount", Float.valueOf((float) discount));
 		if (oldPrice != 0.0) {
-			productItem.set("price", Float.valueOf((float) oldPrice));
-			productItem.set("price_discount", Float
+			productItem.put("price", Float.valueOf((float) oldPrice));
+			productItem.put("price_discount", Float
 					.valueOf(productItem.getFloat("price")
 							* (100.0f - productItem.getFloat("discount")) / 100.0f));
 		}
@@ -353,7 +361,7 @@ public class ProductItemActivity extends Activity {
 				this, "prefLockPriceType", false, Boolean.class))
 				.booleanValue();
 
-		Log.v("ProductItemActivity", productItem.getFormatted("name"));
+		Log.v("ProductItemActivity", productItem.getDisplayString("name"));
 		TextView productName = (TextView) findViewById(R.id.tvProductName);
 		priceText = (TextView) findViewById(R.id.tvProductPrice);
 		weightText = (TextView) findViewById(R.id.tvProductWeight);
@@ -417,24 +425,24 @@ public class ProductItemActivity extends Activity {
 		shipment4Text = (TextView) findViewById(R.id.tvShipment4);
 		shipment5Text = (TextView) findViewById(R.id.tvShipment5);
 
-		productName.setText(productItem.getFormatted("name"));
+		productName.setText(productItem.getDisplayString("name"));
 		totalCurrency.setText(currencyLong);
 
 		if (canEditPrice) {
 			customPriceText.setText(String.format("%s " + currencyLong,
-					productItem.getFormatted("price")));
+					productItem.getDisplayString("price")));
 			priceText.setVisibility(View.GONE);
 			priceLayout.setVisibility(View.VISIBLE);
 			priceChangeLayout.setVisibility(View.VISIBLE);
 		} else {
 			priceText.setText(String.format("%s " + currencyLong,
-					productItem.getFormatted("price")));
+					productItem.getDisplayString("price")));
 			priceText.setVisibility(View.VISIBLE);
 			priceLayout.setVisibility(View.GONE);
 			priceChangeLayout.setVisibility(View.GONE);
 		}
-		weightText.setText(String.format("%s кг.", productItem.getFormatted("weight")));
-		String measure = productItem.getFormatted("measure");
+		weightText.setText(String.format("%s кг.", productItem.getDisplayString("weight")));
+		String measure = productItem.getDisplayString("measure");
 		if (TextUtils.isEmpty(measure)) {
 			measure = "шт.";
 		}
@@ -445,18 +453,18 @@ public class ProductItemActivity extends Activity {
 
 		final int color = getResources().getColor(R.color.ab_orange);
 		rest.setText(Html.fromHtml(new StringBuilder("<font color='").append(color).append("'>")
-				.append(productItem.getFormatted("series_count"))
+				.append(productItem.getDisplayString("series_count"))
 				.append("</font> ").append(measure).toString()));
 		storageRest.setText(Html.fromHtml(new StringBuilder("<font color='").append(color).append("'>")
-				.append(productItem.getFormatted("storage_count"))
+				.append(productItem.getDisplayString("storage_count"))
 				.append("</font> ").append(measure).toString()));
 		markup.setText(Html.fromHtml(new StringBuilder("<font color='").append(color).append("'>")
-				.append(productItem.getFormatted("markup"))
+				.append(productItem.getDisplayString("markup"))
 				.append("</font> ").append(currencyShort).toString()));
 		sumProfit.setText(Html.fromHtml(new StringBuilder("<font color='").append(color).append("'>")
-				.append(productItem.getFormatted("sumProfit")).append("</font> ")
+				.append(productItem.getDisplayString("sumProfit")).append("</font> ")
 				.append(currencyShort).toString()));
-		description.setText(productItem.getFormatted("description"));
+		description.setText(productItem.getDisplayString("description"));
 
 		tempRest1Layout.setVisibility(columnVisibility("temp_rest"));
 		tempRest2Layout.setVisibility(columnVisibility("temp_rest"));
@@ -492,20 +500,20 @@ public class ProductItemActivity extends Activity {
 
 		loadPriceTypes();
 		priceTypeText.setText(priceTypeNames.get(productItem
-				.getFormatted("id_pt")));
+				.getDisplayString("id_pt")));
 		// With prefLockPriceType set, no click listener is attached, so the price type cannot be
 		// changed from this screen.
 		if (!lockPriceType) {
 			priceTypeText
 					.setOnClickListener(new ProductItemClickListener(this));
 		}
-		addButton.setOnClickListener(new AddCountClickListener(this));
-		deleteButton.setOnClickListener(new DeleteCountClickListener(this));
-		changeButton.setOnClickListener(new ChangeCountClickListener(this));
+		addButton.setOnClickListener(new ProductItemIncrementListener(this));
+		deleteButton.setOnClickListener(new ProductItemDecrementListener(this));
+		changeButton.setOnClickListener(new ProductItemActionListener(this));
 		changeButton.setVisibility(((Boolean) DatabaseHelper.getParam(this,
 				"prefDisableRequestCustomCount", false, Boolean.class))
 				.booleanValue() ? View.GONE : View.VISIBLE);
-		customPriceText.setOnClickListener(new CustomPriceClickListener(this));
+		customPriceText.setOnClickListener(new ProductItemActionListener2(this));
 
 		loadMeasureUnits();
 		final String id_measure = productItem.getString("id_measure");
@@ -524,35 +532,35 @@ public class ProductItemActivity extends Activity {
 		// one is selected.
 		refreshPrices();
 
-		okButton.setOnClickListener(new OkClickListener(this));
-		cancelButton.setOnClickListener(new CancelClickListener(this));
-		addRestButton.setOnClickListener(new AddRestClickListener(this));
-		deleteRestButton.setOnClickListener(new DeleteRestClickListener(this));
+		okButton.setOnClickListener(new ProductItemConfirmListener2(this));
+		cancelButton.setOnClickListener(new ProductItemCancelListener(this));
+		addRestButton.setOnClickListener(new ProductItemIncrementListener2(this));
+		deleteRestButton.setOnClickListener(new ProductItemDecrementListener2(this));
 		changeRestButton.setOnClickListener(new ChangeRestClickListener(this));
 		updateRestText();
 		packCheckBox
 				.setVisibility(productItem.getFloat("in_pack") > 0.0f ? View.VISIBLE
 						: View.GONE);
-		packCheckBox.setText(new StringBuilder("В упаковках (").append(productItem.getFormatted("in_pack"))
+		packCheckBox.setText(new StringBuilder("В упаковках (").append(productItem.getDisplayString("in_pack"))
 				.append(")").toString());
 		// The listener is attached before the automatic check below, so checking the box here goes
 		// through the same listener as a user tap.
-		packCheckBox.setOnCheckedChangeListener(new InPacksCheckedListener(this));
+		packCheckBox.setOnCheckedChangeListener(new ProductItemCheckedListener(this));
 		// Pack mode is switched on automatically only when a pack holds more than one unit and
 		// prefUseInPacks is on.
 		if (productItem.getFloat("in_pack") > 1.0f && AppPreferences.from(this).getBoolean("prefUseInPacks", false)) {
 			packCheckBox.setChecked(true);
 		}
 
-		btnShowPic.setOnClickListener(new ShowPictureClickListener(this));
+		btnShowPic.setOnClickListener(new PictureClickListener(this));
 
 		commentEdit.clearFocus();
 		commentEdit.setOnKeyListener(new CommentKeyListener(this));
 		discountText.setOnClickListener(new DiscountClickListener(this));
 		priceClientText.setOnClickListener(new ClientPriceClickListener(this));
-		similarButton.setOnClickListener(new SimilarProductClickListener(this));
-		measureTypeText.setOnClickListener(new MeasureTypeClickListener(this));
-		bySeriesButton.setOnClickListener(new BySeriesClickListener(this));
+		similarButton.setOnClickListener(new AnalogsClickListener(this));
+		measureTypeText.setOnClickListener(new MeasureDialogListener(this));
+		bySeriesButton.setOnClickListener(new SeriesEditClickListener(this));
 
 		loadShipments();
 	}
@@ -561,34 +569,34 @@ public class ProductItemActivity extends Activity {
 	 * Устанавливает тип цен и пересчитывает цену товара
 	 */
 	static void setPriceType(ProductItemActivity activity, String priceType) {
-		final String current = activity.productItem.getFormatted("id_pt");
+		final String current = activity.productItem.getDisplayString("id_pt");
 		// Choosing the price type the product already has does nothing, so nothing is recalculated
 		// or flagged.
 		if (current == null || !current.equals(priceType)) {
-			activity.productItem.set("id_pt", priceType);
-			activity.priceTypeText.setText(activity.priceTypeNames.get(activity.productItem.getFormatted("id_pt")));
-			final float price = (float) activity.app.getPrice(priceType,
+			activity.productItem.put("id_pt", priceType);
+			activity.priceTypeText.setText(activity.priceTypeNames.get(activity.productItem.getDisplayString("id_pt")));
+			final float price = (float) activity.app.calculatePrice(priceType,
 					activity.productItem.getString("id_product"), activity.storageId);
 			// As in the chooser dialog, a zero table price falls back to base_price.
-			activity.productItem.set("price",
+			activity.productItem.put("price",
 					Float.valueOf(price == 0.0f ? activity.productItem.getFloat("base_price") : price));
 			// The price is scaled by the selected unit's count. For example, 50 per base unit with
 			// a unit count of 12 gives 600.
 			if (activity.selectedUnit != null) {
 				// цена за выбранную единицу измерения
 				final double basePrice = activity.productItem.getFloat("price");
-				activity.productItem.set("price",
+				activity.productItem.put("price",
 						Float.valueOf((float) (activity.selectedUnit.getRatio() * basePrice)));
 			}
 			// The price_edited flag compares against base_price after unit scaling, so any scaled
 			// or non-base price sets it to 1.
 			if (activity.canEditPrice) {
-				activity.productItem.set("price_edited", Integer.valueOf(
+				activity.productItem.put("price_edited", Integer.valueOf(
 						activity.productItem.getFloat("price") != activity.productItem.getFloat("base_price") ? 1 : 0));
 			}
 			final float newPrice = activity.productItem.getFloat("price");
 			// price_discount is kept in step with the new price as price * (100 - discount) / 100.
-			activity.productItem.set("price_discount",
+			activity.productItem.put("price_discount",
 					Float.valueOf((100.0f - activity.productItem.getFloat("discount")) * newPrice / 100.0f));
 			activity.refreshPrices();
 		}
@@ -800,7 +808,7 @@ public class ProductItemActivity extends Activity {
 			shipment4Text.setVisibility(items.size() > 3 ? View.VISIBLE : View.GONE);
 			shipment5Text.setVisibility(items.size() > 4 ? View.VISIBLE : View.GONE);
 
-			String measure = productItem.getFormatted("measure");
+			String measure = productItem.getDisplayString("measure");
 			if (TextUtils.isEmpty(measure)) {
 				measure = "шт.";
 			}
@@ -808,19 +816,19 @@ public class ProductItemActivity extends Activity {
 			// text and are hidden above.
 			int index = items.size() - 1;
 			shipment1Text.setText((index > -1)
-					? items.get(index--).format(measure)
+					? items.get(index--).formatWithSuffix(measure)
 					: "");
 			shipment2Text.setText((index > -1)
-					? items.get(index--).format(measure)
+					? items.get(index--).formatWithSuffix(measure)
 					: "");
 			shipment3Text.setText((index > -1)
-					? items.get(index--).format(measure)
+					? items.get(index--).formatWithSuffix(measure)
 					: "");
 			shipment4Text.setText((index > -1)
-					? items.get(index--).format(measure)
+					? items.get(index--).formatWithSuffix(measure)
 					: "");
 			shipment5Text.setText((index > -1)
-					? items.get(index--).format(measure)
+					? items.get(index--).formatWithSuffix(measure)
 					: "");
 		} else {
 			shipmentLabel.setVisibility(View.GONE);
@@ -911,32 +919,32 @@ public class ProductItemActivity extends Activity {
 		float packCount = productItem.getFloat("in_pack") > 0.0f ? productItem
 				.getFloat("temp_count") / productItem.getFloat("in_pack") : 0.0f;
 
-		final double percent = app.getPricePercent(productItem.getString("id_product"));
+		final double percent = app.getCustomDiscount(productItem.getString("id_product"));
 		final String currency = AppPreferences.from(this).getCurrencyLong();
 		// A non-zero markup percent from the app is appended to the price. %% prints a literal
 		// percent sign.
 		if (percent != 0.0) {
 			priceText.setText(String
 					.format(Locale.US, "%1$s %3$s (%2$2.2f%%)",
-							productItem.getFormatted("price"), percent, currency));
+							productItem.getDisplayString("price"), percent, currency));
 		} else {
 			priceText.setText(String.format(Locale.US, "%1$s %2$s",
-					productItem.getFormatted("price"), currency));
+					productItem.getDisplayString("price"), currency));
 		}
-		customPriceText.setText(productItem.getFormatted("price"));
-		priceDiscountText.setText(productItem.getFormatted("price_discount"));
+		customPriceText.setText(productItem.getDisplayString("price"));
+		priceDiscountText.setText(productItem.getDisplayString("price_discount"));
 
 		final String measure = selectedUnit != null ? selectedUnit.getName()
-				: productItem.getFormatted("measure");
+				: productItem.getDisplayString("measure");
 		measureTypeText.setText(measure);
-		countText.setText(String.format(Locale.US, "%s %s/" + packFormat, productItem.getFormatted("temp_count"),
+		countText.setText(String.format(Locale.US, "%s %s/" + packFormat, productItem.getDisplayString("temp_count"),
 				measure, packCount));
-		bySeriesText.setText(productItem.getFormatted("by_series"));
+		bySeriesText.setText(productItem.getDisplayString("by_series"));
 		deleteButton.setEnabled(productItem.getFloat("temp_count") > 0.0f);
 		// The totals are price times count and weight times count, and both use priceFormat.
 		totalPriceText.setText(String.format(Locale.US, priceFormat, productItem
 				.getFloat("price") * productItem.getFloat("temp_count")));
-		weightText.setText(String.format("%s кг.", productItem.getFormatted("weight")));
+		weightText.setText(String.format("%s кг.", productItem.getDisplayString("weight")));
 		totalWeightText.setText(String.format(Locale.US, priceFormat, productItem
 				.getFloat("weight") * productItem.getFloat("temp_count")));
 		discountText.setText(String.format(Locale.US, "%2.2f %%",
@@ -950,8 +958,8 @@ public class ProductItemActivity extends Activity {
 			customerPriceDiscountLayout.setVisibility(View.VISIBLE);
 			customerPriceDiscountText
 					.setText(String.format(Locale.US, "%1$s (%2$s%%)", productItem
-							.getFormatted("customer_price"), productItem
-							.getFormatted("customer_discount")));
+							.getDisplayString("customer_price"), productItem
+							.getDisplayString("customer_discount")));
 		} else {
 			customerPriceDiscountLayout.setVisibility(View.GONE);
 		}
@@ -961,7 +969,7 @@ public class ProductItemActivity extends Activity {
 		// A negative temp_rest reads as not set, and the minus button stays disabled until a rest
 		// exists.
 		restText.setText(productItem.getFloat("temp_rest") >= 0.0f ? productItem
-				.getFormatted("temp_rest") : "Не задано");
+				.getDisplayString("temp_rest") : "Не задано");
 		deleteRestButton.setEnabled(productItem.getFloat("temp_rest") >= 0.0f);
 	}
 
@@ -990,7 +998,7 @@ public class ProductItemActivity extends Activity {
 							"id_request=? AND id_product=?", new String[] { requestId,
 									productItem.getString("id_product") }, null, null, null);
 					if (cursor.moveToFirst()) {
-						productItem.set("temp_count",
+						productItem.put("temp_count",
 								Float.valueOf(cursor.getFloat(0)));
 					}
 					cursor.close();
@@ -999,7 +1007,7 @@ public class ProductItemActivity extends Activity {
 							"id_request=? AND id_product=?", new String[] { requestId,
 									productItem.getString("id_product") }, null, null, null);
 					if (cursor.moveToFirst()) {
-						productItem.set("by_series",
+						productItem.put("by_series",
 								Float.valueOf(cursor.getFloat(0)));
 					}
 					cursor.close();
@@ -1008,7 +1016,7 @@ public class ProductItemActivity extends Activity {
 					if (productItem.getFloat("temp_count") < productItem
 							.getFloat("by_series")) {
 						productItem
-								.set("temp_count", Float.valueOf(productItem.getFloat("by_series")));
+								.put("temp_count", Float.valueOf(productItem.getFloat("by_series")));
 					}
 				} catch (Exception e) {
 					Crashlytics.logException(e);

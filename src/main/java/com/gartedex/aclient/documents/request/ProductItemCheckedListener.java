@@ -13,17 +13,17 @@ class ProductItemCheckedListener implements CompoundButton.OnCheckedChangeListen
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The captions follow the increment and decrement step: in_pack with packs checked,
 		// otherwise min_count, otherwise 1.
-		float minCount = activity.productItem.getNumber("min_count");
+		float minCount = activity.productItem.getFloat("min_count");
 		String textAdd;
 		if (isChecked)
-			textAdd = "+" + activity.productItem.getText("in_pack");
+			textAdd = "+" + activity.productItem.getDisplayString("in_pack");
 		else if (minCount > 0)
 			textAdd = "+" + minCount;
 		else
 			textAdd = "+1";
 		String textDelete;
 		if (isChecked)
-			textDelete = "-" + activity.productItem.getText("in_pack");
+			textDelete = "-" + activity.productItem.getDisplayString("in_pack");
 		else if (minCount > 0)
 			textDelete = "-" + minCount;
 		else

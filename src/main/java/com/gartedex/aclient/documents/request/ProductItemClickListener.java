@@ -12,6 +12,6 @@ class ProductItemClickListener  implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Tapping refreshes the item's state.
-        activity.refreshState();
+        ProductItemActivity.showPriceTypeDialog(activity);
     }
 }

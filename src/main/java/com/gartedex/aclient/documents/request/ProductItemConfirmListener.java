@@ -12,6 +12,6 @@ class ProductItemConfirmListener  implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Confirming saves the item.
-        ProductItemActivity.saveItem(activity);
+        ProductItemActivity.saveAndFinish(activity);
     }
 }

@@ -14,7 +14,7 @@ class ProductItemConfirmListener2 implements View.OnClickListener {
 		// The commit runs only when validateCount passes and confirmOverRemains returns false.
 		if (activity.validateCount()) {
 			if (activity.confirmOverRemains()) return;
-			activity.commitChanges();
+			ProductItemActivity.saveAndFinish(activity);
 		}
 	}
 }

@@ -25,7 +25,7 @@ class ProductItemDecrementListener implements View.OnClickListener {
         }
 
         // The casts keep the zero as an Integer instead of widening it to 0.0f.
-        activity.productItem.setValue("temp_count", count >= 0 ? (Number) count : (Number) 0);
+        activity.productItem.put("temp_count", count >= 0 ? (Number) count : (Number) 0);
         activity.refreshPrices();
     }
 }

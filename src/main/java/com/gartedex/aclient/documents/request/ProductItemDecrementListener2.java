@@ -13,14 +13,14 @@ class ProductItemDecrementListener2 implements View.OnClickListener {
 	public void onClick(View v) {
 		float rest;
 		if (!activity.packCheckBox.isChecked()) {
-			float minCount = activity.productItem.getNumber("min_count");
-			rest = activity.productItem.getNumber("temp_rest") - (minCount > 0 ? minCount : 1);
+			float minCount = activity.productItem.getFloat("min_count");
+			rest = activity.productItem.getFloat("temp_rest") - (minCount > 0 ? minCount : 1);
 		} else {
-			rest = activity.productItem.getNumber("temp_rest") - activity.productItem.getNumber("in_pack");
+			rest = activity.productItem.getFloat("temp_rest") - activity.productItem.getFloat("in_pack");
 		}
 		// Below zero the unset marker -1 is stored, so rest 0.5 minus 1 gives -1, not -0.5. The
 		// Number cast keeps the ternary from unboxing, so -1 is stored as an Integer.
-		activity.productItem.setNumber("temp_rest", rest>=0 ? (Number) rest : Integer.valueOf(-1));
+		activity.productItem.put("temp_rest", rest>=0 ? (Number) rest : Integer.valueOf(-1));
 		activity.updateRestText();
 	}
 }

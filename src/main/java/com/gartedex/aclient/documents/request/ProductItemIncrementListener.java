@@ -18,9 +18,9 @@ class ProductItemIncrementListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!activity.packCheckBox.isChecked()) {
             float step = activity.productItem.getFloat("min_count");
-            activity.productItem.setValue("temp_count", activity.productItem.getFloat("temp_count") + (step > 0 ? step : 1));
+            activity.productItem.put("temp_count", activity.productItem.getFloat("temp_count") + (step > 0 ? step : 1));
         } else {
-            activity.productItem.setValue("temp_count", activity.productItem.getFloat("temp_count") + activity.productItem.getFloat("in_pack"));
+            activity.productItem.put("temp_count", activity.productItem.getFloat("temp_count") + activity.productItem.getFloat("in_pack"));
         }
 
         activity.refreshPrices();

@@ -15,6 +15,6 @@ class ProductItemSaveListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ProductItemActivity.saveItem(activity);
+        ProductItemActivity.saveAndFinish(activity);
     }
 }

@@ -15,9 +15,9 @@ class SeriesEditClickListener implements View.OnClickListener {
         Intent newIntent = new Intent(activity, SeriesEditActivity.class);
         newIntent.putExtra("id_request", activity.requestId);
         newIntent.putExtra("id_urlico", activity.urlicoId);
-        newIntent.putExtra("id_product", activity.productItem.getValue("id_product"));
+        newIntent.putExtra("id_product", activity.productItem.getString("id_product"));
         // Passed as a double extra, so the receiver must read it as a double.
-        newIntent.putExtra("temp_count", (double) activity.productItem.getNumber("temp_count"));
+        newIntent.putExtra("temp_count", (double) activity.productItem.getFloat("temp_count"));
         // Request code 123 identifies this screen's result in onActivityResult.
         activity.startActivityForResult(newIntent, 123);
     }

@@ -43,14 +43,14 @@ class TempCountDialogListener implements DialogInterface.OnClickListener {
 
 			// The value is only written when it changes.
 			if (value != activity.productItem.getFloat("temp_count"))
-				activity.productItem.setValue("temp_count", value);
+				activity.productItem.put("temp_count", value);
 		} catch (Exception e) {
 			Toast.makeText(activity,
 					"Неверно введено значение!",
 					Toast.LENGTH_SHORT).show();
 
 			// Bad input shows a message and calls setTempCount; prices are refreshed either way.
-			activity.setTempCount();
+			ProductItemActivity.showCountDialog(activity);
 		}
 
 		activity.refreshPrices();

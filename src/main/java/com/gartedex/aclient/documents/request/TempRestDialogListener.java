@@ -44,7 +44,7 @@ class TempRestDialogListener implements DialogInterface.OnClickListener {
 
 			// The value is only written when it changes.
 			if (rest != activity.productItem.getFloat("temp_rest"))
-				activity.productItem.setValue("temp_rest", rest);
+				activity.productItem.put("temp_rest", rest);
 		} catch (Exception e) {
 			Toast.makeText(activity,
 					"Неверно введено значение!",
@@ -52,7 +52,7 @@ class TempRestDialogListener implements DialogInterface.OnClickListener {
 
 			// Bad input shows a message and calls setTempRest. The rest text is updated either
 			// way.
-			activity.setTempRest();
+			ProductItemActivity.showRestDialog(activity);
 		}
 
 		activity.updateRestText();
