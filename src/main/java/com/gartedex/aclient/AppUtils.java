@@ -459,7 +459,7 @@ public class AppUtils {
     }
 
     /** Unpacks a zip archive into a folder; false when it fails or an entry points outside it. */
-    public static boolean unzip(String zipPath, String folder) {
+    public static boolean unzip(String zipPath, String folder) throws IOException {
         ZipInputStream zip = null;
         try {
             File root = new File(folder);
@@ -494,21 +494,31 @@ public class AppUtils {
         }
     }
 
-    /** Writes the lines in UTF-16LE ("Unicode"), with a byte order mark when useBom is set. */
-    public static void writeFile(boolean useBom, List<String> lines, String fileName) throws IOException {
-        OutputStream out = new FileOutputStream(fileName);
+    /** Writes the lines in UTF-16LE ("Unicode"), with a byte order mark when useBom is set; a failure is logged. */
+    public static void writeFile(boolean useBom, List<String> lines, String fileName) {
         try {
-            if (useBom)
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xFE});
-            writeLines(new OutputStreamWriter(out, "UTF-16LE"), lines);
-        } finally {
-            out.close();
+            OutputStream out = new FileOutputStream(fileName);
+            try {
+                if (useBom)
+                    out.write(new byte[]{(byte) 0xFF, (byte) 0xFE});
+                writeLines(new OutputStreamWriter(out, "UTF-16LE"), lines);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            Crashlytics.logException(e);
+            logError("writeFile(" + fileName + "): " + e.getMessage());
         }
     }
 
-    /** Writes the lines in windows-1251. */
-    public static void writeFile(List<String> lines, String fileName) throws IOException {
-        writeLines(new OutputStreamWriter(new FileOutputStream(fileName), "windows-1251"), lines);
+    /** Writes the lines in windows-1251; a failure is logged. */
+    public static void writeFile(List<String> lines, String fileName) {
+        try {
+            writeLines(new OutputStreamWriter(new FileOutputStream(fileName), "windows-1251"), lines);
+        } catch (IOException e) {
+            Crashlytics.logException(e);
+            logError("writeFile(" + fileName + "): " + e.getMessage());
+        }
     }
 
     private static void writeLines(Writer writer, List<String> lines) throws IOException {
