@@ -19,10 +19,10 @@ class CategoryTreeClickListener
   public void onClick(View view)
   {
     // The current state is saved before the tree activity covers this one.
-    this.activity.saveState();
+    this.activity.saveTempChanges();
     Intent intent = new Intent(this.activity, CatergoryTreeActivity.class);
     intent.putExtra("mode", 2);
-    intent.putExtra("id_record", this.activity.recordId);
+    intent.putExtra("id_record", this.activity.remainId);
     intent.putExtra("id_customer", this.activity.customerId);
     intent.putExtra("id_address", this.activity.addressId);
     intent.putExtra("id_urlico", this.activity.urlicoId);

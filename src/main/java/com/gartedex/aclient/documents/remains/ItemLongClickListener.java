@@ -3,7 +3,7 @@ package com.gartedex.aclient.documents.remains;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.gartedex.aclient.RemainsItem;
+import com.gartedex.aclient.BaseItem;
 
 class ItemLongClickListener
   implements AdapterView.OnItemLongClickListener
@@ -18,9 +18,9 @@ class ItemLongClickListener
   @Override
   public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
   {
-    // Position indexes activity.items directly, so it must match the adapter's order.
-    RemainsItem item = (RemainsItem)this.activity.items.get(position);
-    this.activity.showEditDialog(item.productId, item.name);
+    // Position indexes activity.rows directly, so it must match the adapter's order.
+    BaseItem item = (BaseItem)this.activity.rows.get(position);
+    RemainsActivity.confirmDeleteRow(this.activity, item.productId, item.name);
     // Returning false leaves the long press unconsumed, so the list may still treat it as a click.
     return false;
   }

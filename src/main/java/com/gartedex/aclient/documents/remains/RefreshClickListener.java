@@ -17,7 +17,7 @@ class RefreshClickListener
   {
     // The store is loaded and applied before the reload, which receives both whether a documentId
     // exists and the id itself.
-    this.activity.populate(this.activity.store.load());
-    this.activity.reload(this.activity.mode, this.activity.documentId != null, this.activity.documentId);
+    this.activity.updateSortToggle(this.activity.sortSettings.sortRule);
+    this.activity.loadProducts(this.activity.categoryId, this.activity.filter != null, this.activity.filter);
   }
 }

@@ -1,6 +1,5 @@
 package com.gartedex.aclient.documents.remains;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,11 +19,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.UUID;
 import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.BaseItem;
 import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ItemListAdapter;
+import com.gartedex.aclient.documents.BaseDocumentActivity;
 
-public class RemainsActivity extends Activity {
+public class RemainsActivity extends BaseDocumentActivity {
 	/*Подпрограмма загрузки записей заявки.
 	 * Параметры: нет */
 	final void loadRows() {
@@ -46,10 +49,10 @@ public class RemainsActivity extends Activity {
 
 			//Перебор и загрузка записей
 			while(remainCursor.moveToNext()) {
-				RemainItem row = new RemainItem(this);	//Создаём объект записи
+				BaseItem row = new BaseItem(this);	//Создаём объект записи
 				// locked must be known before loading; onCreate sets it before calling here.
-				row.readOnly = locked;				//Индикатор блокировки записи
-				row.load(remainCursor);		//Копируем поля записи
+				row.hideButtons = locked;				//Индикатор блокировки записи
+				row.loadFromCursor(remainCursor);		//Копируем поля записи
 
 				rows.add(row);				//Добавляем запись в массив
 			}//while
@@ -64,7 +67,7 @@ public class RemainsActivity extends Activity {
 		}
 
 		//Создаём и присваиваем адаптер
-		RemainsAdapter adapter = new RemainsAdapter(this, rows);
+		ItemListAdapter adapter = new ItemListAdapter(this, rows);
 		rowList.setAdapter(adapter);
 	}
 
@@ -90,7 +93,7 @@ public class RemainsActivity extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("Удалить позицию \n'" + productName + "'?");
 		builder.setCancelable(true);
-		builder.setPositiveButton("Да", new DeleteRowConfirmListener(activity, productId));
+		builder.setPositiveButton("Да", new SelectionDialogListener(activity, productId));
 		builder.setNegativeButton("Отмена", null);
 		builder.create().show();
 	}
@@ -146,40 +149,6 @@ public class RemainsActivity extends Activity {
 		addressView.setText(addressName);
 	}
 
-	//Выбор клиента из списка
-	static void chooseCustomer(RemainsActivity activity) {
-		final DatabaseHelper dbHelper = new DatabaseHelper(activity);
-		dbHelper.open();
-		final ArrayList<String> names = new ArrayList<String>();
-		final ArrayList<String> ids = new ArrayList<String>();
-		// Sorted by name_lower; ids is filled in the same order, so a dialog position maps to the
-		// right id.
-		final Cursor cursor = dbHelper.db.query("customers", new String[] { "id_customer", "name" }, null, null, null, null, "name_lower");
-		// -1 opens the list with no item checked when the current customer is not found.
-		int selected = -1;
-		int index = 0;
-		while(cursor.moveToNext()) {
-			final String id = cursor.getString(0);
-			ids.add(id);
-			names.add(cursor.getString(1));
-			if(id.equals(activity.customerId)) selected = index;
-			index++;
-		}//while
-		cursor.close();
-		dbHelper.close();
-
-		if(names.size() == 0)
-			Toast.makeText(activity, "Список клиентов пуст!", Toast.LENGTH_SHORT).show();
-		else {
-			names.trimToSize();
-			final CharSequence[] items = names.toArray(new String[names.size()]);
-			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setTitle("Выберите клиента");
-			builder.setSingleChoiceItems(items, selected, new CustomerChoiceListener(activity, ids));
-			builder.create().show();
-		}//else
-	}
-
 	//Копирование разделов исходной заявки во временную таблицу
 	private void copyDataToTemp() {
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
@@ -215,52 +184,6 @@ public class RemainsActivity extends Activity {
 		}
 	}
 
-	//Выбор адреса клиента из списка
-	static void chooseAddress(RemainsActivity activity) {
-		final DatabaseHelper dbHelper = new DatabaseHelper(activity);
-		dbHelper.open();
-		final ArrayList<String> names = new ArrayList<String>();
-		final ArrayList<String> ids = new ArrayList<String>();
-		final Cursor cursor = dbHelper.db.query("address", new String[] { "id_address", "address" }, "id_customer=?",
-				new String[] { activity.customerId }, null, null, null);
-		// Starting at 0 rather than -1 means that when the current address is not among the
-		// customer's, the first one is taken and saved before the dialog opens.
-		int selected = 0;
-		int index = 0;
-		while(cursor.moveToNext()) {
-			final String id = cursor.getString(0);
-			ids.add(id);
-			names.add(cursor.getString(1));
-			if(id.equals(activity.addressId)) selected = index;
-			index++;
-		}//while
-		cursor.close();
-
-		//Если текущий адрес не найден среди адресов клиента, берём первый
-		activity.addressId = ids.size() > 0 ? ids.get(selected) : activity.emptyGuid;
-		// With no addresses addressId becomes emptyGuid and the header is left as it was. Both
-		// names are nulled so showNames reads them from the database again.
-		if(!activity.emptyGuid.equals(activity.addressId)) {
-			activity.customerName = null;
-			activity.addressName = null;
-			activity.showNames();
-			// updateHeader works on this open connection, so it must run before the close below.
-			activity.updateHeader(dbHelper);
-		}
-		dbHelper.close();
-
-		if(names.size() == 0)
-			Toast.makeText(activity, "Список адресов для клиента пуст!", Toast.LENGTH_SHORT).show();
-		else {
-			names.trimToSize();
-			final CharSequence[] items = names.toArray(new String[names.size()]);
-			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setTitle("Выберите адрес");
-			builder.setSingleChoiceItems(items, selected, new AddressChoiceListener(activity, ids));
-			builder.create().show();
-		}//else
-	}
-
 	//Записываем изменения заявки снятия остатков
 	/*Подпрограмма сохранения заявки снятия остатков.
 	 * Параметры: нет */
@@ -281,7 +204,7 @@ public class RemainsActivity extends Activity {
 			// A null location is written as is here, while saveLocation skips the update in that
 			// case.
 			cv.put("id_location", loc);
-			dbHelper.db.update("remains", cv, "id_remain=?", new String[] { remainId });
+			dbHelper.db.update(tableName, cv, "id_remain=?", new String[] { remainId });
 
 			//Удаляем все записи из документа
 			dbHelper.db.delete("remain_data", "id_remain=?", new String[] { remainId });
@@ -308,7 +231,7 @@ public class RemainsActivity extends Activity {
 			dbHelper.db.delete("temp_remain_data", null, null);
 
 			//Сообщение об успехе
-			Utils.showMessage("Изменения сохранены");
+			AppUtils.showMessage("Изменения сохранены");
 			dbHelper.db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -333,14 +256,14 @@ public class RemainsActivity extends Activity {
 			//Если заявка только создаётся,
 			if(isNew) {
 				//то удалим её из базы данных за ненадобностью
-				dbHelper.db.delete("remains", "id_remain=?", new String[] { remainId });
+				dbHelper.db.delete(tableName, "id_remain=?", new String[] { remainId });
 			}//if
 			//Удаляем все записи из временной таблицы
 			dbHelper.db.delete("temp_remain_data", null, null);
 
 			//Сообщаем, что изменения отклонены
 			dbHelper.db.setTransactionSuccessful();
-			Utils.showMessage("Изменения отменены");
+			AppUtils.showMessage("Изменения отменены");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -357,9 +280,9 @@ public class RemainsActivity extends Activity {
 		//Перебираем записи заявки
 		for(BaseItem item : (ArrayList<BaseItem>) rows) {
 			ContentValues cv;	//Ключ-значение для сохранения записи в базу данных
-			final RemainItem entry = (RemainItem)item;
+			final BaseItem entry = item;
 			//Если запись изменена,
-			if(entry.isModified()) {
+			if(entry.isChanged()) {
 				//то сохраним её изменения во временной таблице
 				cv = new ContentValues();
 				cv.put("count", entry.count);
@@ -372,13 +295,13 @@ public class RemainsActivity extends Activity {
 					// Three cases by the empty marker: a count that is now empty deletes the
 					// temporary row, a count that was empty before inserts it, and any other
 					// change updates it.
-					if(entry.count == entry.emptyCount) {
+					if(entry.count == entry.unsetValue) {
 						//Если новое количество пустое,
 						//то значит вместо изменения мы должны удалить запись из временной таблицы
 						dbHelper.db.delete("temp_remain_data", "id_remain=? AND id_product=?",
 								new String[] { remainId, entry.productId });
 					}//if
-					else if(entry.savedCount == entry.emptyCount) {
+					else if(entry.originalCount == entry.unsetValue) {
 						//Если изначальное количество пустое,
 						//то значит вместо изменения мы должны добавить запись во временную таблицу
 						cv.put("id_product", entry.productId);
@@ -417,7 +340,7 @@ public class RemainsActivity extends Activity {
 			dbHelper.open();
 			dbHelper.db.beginTransaction();
 			try {
-				dbHelper.db.update("remains", cv, "id_remain=?", new String[] { remainId });
+				dbHelper.db.update(tableName, cv, "id_remain=?", new String[] { remainId });
 				dbHelper.db.setTransactionSuccessful();
 			} finally {
 				dbHelper.db.endTransaction();
@@ -432,6 +355,9 @@ public class RemainsActivity extends Activity {
 		Log.v("RemainsActivity", "requestCode "+rCode+" resultCode "+aCode);
 		// The rows reload on result code 101 whatever request code came back, and the remain is
 		// marked as changed for the back-button check.
+		if (rCode == 2) {
+			reloadDocument();
+		}
 		switch(aCode) {
 		case 101:	//Разделы заявки (снятия остатков)
 			changed = true;
@@ -448,14 +374,7 @@ public class RemainsActivity extends Activity {
 	//Идентификатор заявки
 	String remainId;
 
-	//Идентификатор клиента
-	String customerId;
-	//Имя клиента
-	String customerName;
-	//Идентификатор адреса
-	String addressId;
-	//Имя адреса
-	String addressName;
+	String urlicoId = emptyGuid;
 
 	//Текстовое представление клиента (ФИО)
 	TextView clientView;
@@ -478,12 +397,9 @@ public class RemainsActivity extends Activity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.remains_view);
-		remainId = getIntent().getStringExtra("idRemains");
-
-		customerId = getIntent().getStringExtra("id_customer");
-		addressId = getIntent().getStringExtra("id_address");
-		customerName = getIntent().getStringExtra("customerName");
-		addressName = getIntent().getStringExtra("addressName");
+		remainId = documentId;
+		// Both stock counts and assortment reports open here; each keeps its own header table.
+		if ("remains_report".equals(documentType)) tableName = documentType;
 
 		clientView = (TextView) findViewById(R.id.tvRemViewClient);
 		addressView = (TextView) findViewById(R.id.tvRemViewAddress);
@@ -501,7 +417,7 @@ public class RemainsActivity extends Activity {
 			dbHelper.open();
 			try {
 				//Выбираем реквизиты заявки
-				final Cursor cursor = dbHelper.db.query("remains",
+				final Cursor cursor = dbHelper.db.query(tableName,
 						new String[] { "*" }, "id_remain=?", new String[] { remainId }, null, null, null);
 				//Если запись найдена, сохраняем её значения
 				if(cursor.moveToFirst()) {
@@ -513,10 +429,10 @@ public class RemainsActivity extends Activity {
 					//Заявка доступна для редактирования только в одном из разрешённых статусов
 					final String status = cursor.getString(cursor.getColumnIndex("status"));
 					// The remain stays editable if its status equals any entry of
-					// Colors.editableStatuses. With entries {A, B} and status B, the first pass
+					// DocumentLabels.statusSuffixes. With entries {A, B} and status B, the first pass
 					// sets locked to true and the second sets it back to false and stops. With no
 					// entries, or no remains row found, locked stays false.
-					for(String s : Colors.editableStatuses) {
+					for(String s : DocumentLabels.statusSuffixes) {
 						locked = !s.equals(status);
 						if(!locked) break;
 					}
@@ -538,7 +454,7 @@ public class RemainsActivity extends Activity {
 		else {
 			isNew = true;
 			//Надо ли сразу ставить заявку на отправку?
-			final boolean send = ((AClientApp)getApplication()).getBooleanPref("prefAutosetOnSend");
+			final boolean send = ((AClientApp)getApplication()).getBooleanPreference("prefAutosetOnSend");
 
 			//Генерируем уникальный идентификатор
 			remainId = UUID.randomUUID().toString();
@@ -556,7 +472,7 @@ public class RemainsActivity extends Activity {
 			}
 			else cv.put("status", "(В работе)");
 			//Заполняем поля всяким разным
-			cv.put("rem_datetime", Utils.formatDateTime(Calendar.getInstance()));
+			cv.put("rem_datetime", AppUtils.formatDateTime(Calendar.getInstance()));
 
 			//Сохраняем
 			final DatabaseHelper dbHelper = new DatabaseHelper(this);
@@ -564,7 +480,7 @@ public class RemainsActivity extends Activity {
 			dbHelper.db.beginTransaction();
 			try {
 				// The row must exist before saveLocation below updates its id_location.
-				dbHelper.db.insert("remains", null, cv);
+				dbHelper.db.insert(tableName, null, cv);
 				dbHelper.db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -573,6 +489,7 @@ public class RemainsActivity extends Activity {
 				dbHelper.close();
 			}
 
+			documentId = remainId;
 			//Определяем местоположение заявки
 			saveLocation();
 		}
@@ -584,17 +501,16 @@ public class RemainsActivity extends Activity {
 		loadRows();
 
 		if(isNew)
-			Utils.showMessage("Новая заявка снятие остатков: " + customerName + " " + addressName);
+			AppUtils.showMessage("Новая заявка снятие остатков: " + customerName + " " + addressName);
 		else
-			Utils.showMessage("Редактирование заявки снятие остатков: " + customerName + " " + addressName);
+			AppUtils.showMessage("Редактирование заявки снятие остатков: " + customerName + " " + addressName);
 
 		//Назначаем обработчики
-		choiceButton.setOnClickListener(new RemainsChoiceClickListener(this));
+		choiceButton.setOnClickListener(new CategoryTreeClickListener(this));
 		// Long-click deletion is attached only for editable remains.
-		if(!locked) rowList.setOnItemLongClickListener(new RowLongClickListener(this));
-		editCustomerButton.setOnClickListener(new EditCustomerClickListener3(this));
-		editAddressButton.setOnClickListener(new EditAddressClickListener3(this));
-		addressButton.setOnClickListener(new AddressButtonClickListener(this));
+		if(!locked) rowList.setOnItemLongClickListener(new ItemLongClickListener(this));
+		// The customer and address buttons are the document frame's (BaseDocumentActivity).
+		readOnly = locked;
 
 		// Locked remains also hide the editing buttons.
 		choiceButton.setVisibility(locked?View.GONE:View.VISIBLE);
@@ -629,20 +545,13 @@ public class RemainsActivity extends Activity {
 			case R.id.itSaveRequest:
 				//Сохраняем изменения (если они не были сохранены)
 				changed = false;
-				// Row edits must reach temp_remain_data before saveRemain, since saveRemain
-				// rebuilds remain_data from that table only.
-				saveTempChanges();
-
-				//Сохраняем заявку
-				saveRemain();
-				finish();
+				confirm();
 				result = true;
 				break;
 			//Отмена изменений
 			case R.id.itCancelRequest:
 				//Отменяем изменения
-				discardChanges();
-				finish();
+				discard();
 				result = true;
 				break;
 			case R.id.itRefreshLocation:
@@ -668,9 +577,9 @@ public class RemainsActivity extends Activity {
 			builder.setCancelable(true);
 			//Кнопки
 			//Да
-			builder.setPositiveButton("Да", new SaveOnExitListener(this));
+			builder.setPositiveButton("Да", new ConfirmClickListener(this));
 			//Нет
-			builder.setNeutralButton("Нет", new DiscardOnExitListener(this));
+			builder.setNeutralButton("Нет", new CancelClickListener(this));
 			//Отмена
 			builder.setNegativeButton("Отмена", null);
 
@@ -684,4 +593,69 @@ public class RemainsActivity extends Activity {
 			finish();
 		}
 	}
+	@Override
+	protected void setupContent() {
+		tableName = "remains";
+		idColumn = "id_remain";
+		dateColumn = "rem_datetime";
+	}
+
+	/** Leaving without saving: a new document is deleted and the temporary rows dropped. */
+	@Override
+	protected void saveDocument() {
+		discardChanges();
+	}
+
+	/** Runs in the background from reloadDocument: the task link, then the rows. */
+	@Override
+	protected boolean saveTask() {
+		super.saveTask();
+		saveRemain();
+		return true;
+	}
+
+	@Override
+	protected void onCustomerChanged() {
+		super.onCustomerChanged();
+		showNames();
+	}
+
+	/** Saves and closes; an assortment report first asks its extra parameters (remains_params). */
+	final void confirm() {
+		// Row edits must reach temp_remain_data before saveRemain, since saveRemain rebuilds
+		// remain_data from that table only.
+		saveTempChanges();
+		if ("remains_report".equals(tableName) && hasParams()) {
+			Intent intent = new Intent(this, RemainsParamsActivity.class);
+			intent.putExtra("id_request", remainId);
+			startActivityForResult(intent, 2);
+		} else {
+			reloadDocument();
+		}
+	}
+
+	/** Closes without saving. */
+	final void discard() {
+		saveAndFinish();
+	}
+
+	private boolean hasParams() {
+		boolean result = false;
+		final DatabaseHelper dbHelper = new DatabaseHelper(this);
+		synchronized (DatabaseHelper.class) {
+			try {
+				dbHelper.openDefault();
+				final Cursor cursor = dbHelper.database.rawQuery("SELECT COUNT(*) FROM remains_params", null);
+				result = cursor.moveToFirst() && cursor.getInt(0) > 0;
+				cursor.close();
+			} catch (Exception e) {
+				com.crashlytics.android.Crashlytics.logException(e);
+				e.printStackTrace();
+			} finally {
+				dbHelper.close();
+			}
+		}
+		return result;
+	}
 }
+

@@ -1,7 +1,5 @@
 package com.gartedex.aclient.documents.remains;
 
-import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -13,15 +11,17 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Locale;
 import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AbstractBaseActivity;
+import com.gartedex.aclient.BaseItem;
 import com.gartedex.aclient.CommonClasses;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.SortOrder;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ItemListAdapter;
 
-public class RemainsListActivity extends Activity {
+public class RemainsListActivity extends AbstractBaseActivity {
 	
 	ListView listView;
 	SortOrder sortSettings;
@@ -53,7 +53,7 @@ public class RemainsListActivity extends Activity {
 		}
 	}
 	
-	final Handler refreshHandler = new RefreshHandler2(this);
+	final Handler refreshHandler = new ScannerMessageHandler(this);
 
 	static void findProductByCode(RemainsListActivity activity, String code)
 	{
@@ -135,8 +135,8 @@ public class RemainsListActivity extends Activity {
 			Cursor cursor = helper.db.rawQuery(sql, filterParams);
 			while(cursor.moveToNext())
 			{
-				RemainItem item = new RemainItem(this);
-				item.load(cursor);
+				BaseItem item = new BaseItem(this);
+				item.loadFromCursor(cursor);
 				products.add(item);
 			}
 			cursor.close();
@@ -150,7 +150,7 @@ public class RemainsListActivity extends Activity {
 			helper.close();
 		}
 		
-		final RemainsAdapter adapter = new RemainsAdapter(this,products);
+		final ItemListAdapter adapter = new ItemListAdapter(this,products);
 		
 		listView.setAdapter(adapter); 
 	}
@@ -170,52 +170,8 @@ public class RemainsListActivity extends Activity {
 	@Override
 	public void onBackPressed()
 	{
-        this.sortSettings.save(this);
-		
-		Iterator iterator = products.iterator();
-		while(iterator.hasNext())
-		{
-			RemainItem item = (RemainItem) iterator.next();
-			if (item.isChanged())
-			{
-				this.setResult(101);
-				ContentValues values = new ContentValues();
-				values.put("count", item.count);
-				DatabaseHelper helper = new DatabaseHelper(this);
-				helper.open();
-				helper.db.beginTransaction();
-				try
-				{
-					// no record needed, record not stored yet, or record changed
-					if (item.count == item.emptyCount)
-					{
-						helper.db.delete("temp_remain_data", "id_remain=? AND id_product=?",new String[]{requestId,item.productId});
-					}
-					else if (item.initialCount == item.emptyCount)
-					{
-						values.put("id_product", item.productId);
-						values.put("id_remain", this.requestId);
-						helper.db.insert("temp_remain_data", null, values);
-					}
-					else
-					{
-						helper.db.update("temp_remain_data", values, "id_remain=? AND id_product=?",new String[]{requestId,item.productId});
-					}
-					helper.db.setTransactionSuccessful();
-				}
-				catch (Exception exc)
-				{
-					exc.printStackTrace();
-				}
-				finally
-				{
-					helper.db.endTransaction();
-					helper.close();
-				}
-			}
-		}
-
-		super.onBackPressed();
+		// The sort and the changed counts are saved in the background, then the list closes.
+		runTask(new SaveRemainsTask(this));
 	}
 
 	@Override
@@ -230,22 +186,24 @@ public class RemainsListActivity extends Activity {
 		ImageButton ibSearch 	= (ImageButton) findViewById(R.id.ibSearch);
 		this.sortToggle		= (ToggleButton)findViewById(R.id.tbSort);
 		
-		this.requestId	= this.getIntent().getStringExtra("requestID");
+		this.requestId	= this.getIntent().getStringExtra("id_record");
 		this.customerId	= this.getIntent().getStringExtra("id_customer");
-		this.addressId	= this.getIntent().getStringExtra("addressID");
-		this.categoryId	= this.getIntent().getStringExtra("categoryID");
+		this.addressId	= this.getIntent().getStringExtra("id_address");
+		this.categoryId	= this.getIntent().getStringExtra("id_category");
 		this.urlicoId	= this.getIntent().getStringExtra("id_urlico");
 		this.filter = this.getIntent().getStringExtra("filter");
 		
-		btnBack.setOnClickListener(new BackButtonListener(this));
-		ibSearch.setOnClickListener(new SearchButtonListener(this));
+		btnBack.setOnClickListener(new BackClickListener(this));
+		btnBack.setOnLongClickListener(new ForceCloseLongClickListener(this));
+		ibSearch.setOnClickListener(new SearchClickListener(this));
 		
-		sortSettings = new SortOrder();
+		sortSettings = new SortOrder(2);
 		
 		sortSettings.load(this);
-		updateSortToggle(sortSettings.sortType);
+		updateSortToggle(sortSettings.sortRule);
 		
 		sortToggle.setOnClickListener(new SortToggleListener(this));
+		sortToggle.setOnLongClickListener(new SortingHintLongClickListener(this));
 		
 		loadProducts(categoryId, filter != null, filter);
 	}

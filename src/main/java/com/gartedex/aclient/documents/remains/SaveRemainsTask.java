@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.DatabaseHelper;
-import com.gartedex.aclient.RemainsItem;
+import com.gartedex.aclient.BaseItem;
 import com.gartedex.aclient.Toggleable;
 
 import java.util.ArrayList;
@@ -31,10 +31,10 @@ class SaveRemainsTask
   }
 
   @Override
-  public boolean saveRemains()
+  public boolean execute()
   {
-    this.activity.store.save(this.activity.getBaseContext());
-    for (RemainsItem item : (ArrayList<RemainsItem>)this.activity.items)
+    this.activity.sortSettings.save(this.activity.getBaseContext());
+    for (BaseItem item : (ArrayList<BaseItem>)this.activity.products)
     {
       if (!item.isChanged())
         continue;
@@ -42,7 +42,7 @@ class SaveRemainsTask
       this.activity.setResult(101, this.activity.getIntent());
       ContentValues values = new ContentValues();
       // count is stored as a double.
-      values.put("count", Double.valueOf(item.quantity));
+      values.put("count", Double.valueOf(item.count));
       // Each changed item gets its own connection and transaction. An exception is logged, and the
       // loop goes on with the next item.
       BaseDatabase db = new DatabaseHelper(this.activity.getBaseContext());
@@ -51,21 +51,21 @@ class SaveRemainsTask
         try {
           db.openDefault();
           db.beginTransaction();
-          double quantity = item.quantity;
-          int remainQuantity = item.remainQuantity;
+          double quantity = item.count;
+          int remainQuantity = item.unsetValue;
           // back to the stored remain: drop the temporary row; first change: insert it; otherwise update it
           if (quantity == remainQuantity) {
             String[] deleteArgs = new String[2];
-            deleteArgs[0] = this.activity.remainId;
+            deleteArgs[0] = this.activity.requestId;
             deleteArgs[1] = item.productId;
             db.database.delete("temp_remain_data", "id_remain=? AND id_product=?", deleteArgs);
-          } else if (item.startQuantity == remainQuantity) {
+          } else if (item.originalCount == remainQuantity) {
             values.put("id_product", item.productId);
-            values.put("id_remain", this.activity.remainId);
+            values.put("id_remain", this.activity.requestId);
             db.database.insert("temp_remain_data", null, values);
           } else {
             String[] updateArgs = new String[2];
-            updateArgs[0] = this.activity.remainId;
+            updateArgs[0] = this.activity.requestId;
             updateArgs[1] = item.productId;
             db.database.update("temp_remain_data", values, "id_remain=? AND id_product=?", updateArgs);
           }

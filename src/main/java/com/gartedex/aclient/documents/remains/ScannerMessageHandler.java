@@ -26,7 +26,7 @@ class ScannerMessageHandler extends Handler
       return;
     case 4:
       // Trimmed to drop surrounding whitespace and line breaks before lookup.
-      this.activity.onBarcodeScanned(text.trim());
+      RemainsListActivity.findProductByCode(this.activity, text.trim());
       return;
     // Codes 1 and 3 both show the reconnect dialog. Any other code is ignored.
     case 1:

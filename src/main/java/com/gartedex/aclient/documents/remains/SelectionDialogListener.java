@@ -21,9 +21,9 @@ class SelectionDialogListener
   public void onClick(DialogInterface dialog, int which)
   {
     // Marks the activity dirty before applying the text and refreshing, then closes the dialog.
-    this.activity.dirty = true;
-    this.activity.applySelection(this.selectedText);
-    this.activity.refresh();
+    this.activity.changed = true;
+    RemainsActivity.deleteTempRow(this.activity, this.selectedText);
+    this.activity.loadRows();
     dialog.dismiss();
   }
 }
