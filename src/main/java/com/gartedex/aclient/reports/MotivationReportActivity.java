@@ -20,6 +20,7 @@ import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ListItem;
 import b.a.a.a.a_2;
 
 import java.util.ArrayList;
@@ -31,19 +32,19 @@ import java.util.Calendar;
  */
 public class MotivationReportActivity extends AbstractActivity
 {
-	String startDate;
-	String endDate;
+	String dateFrom;
+	String dateTo;
 	String customerId;
-	int lastColumnCount = 0;
-	int lastIndex = 0;
-	ArrayList rows = new ArrayList();
-	ArrayList columns = new ArrayList();
+	int progressMax = 0;
+	int progress = 0;
+	ArrayList<ListItem> rows = new ArrayList<ListItem>();
+	ArrayList<ListItem> columns = new ArrayList<ListItem>();
 	MotivationReportTask loadTask;
 	boolean loaded = false;
 	boolean customerFixed = false;
 	boolean viewByClient = true;
 	boolean oldDatePicker = false;
-	String decimalFormat = "%2.2f";
+	String numberFormat = "%2.2f";
 	boolean taskReady = true;
 	boolean cancelled = false;
 	Button beginButton;
@@ -52,11 +53,11 @@ public class MotivationReportActivity extends AbstractActivity
 	ImageButton expandButton;
 	LinearLayout clientsLayout;
 	ListView itemsList;
-	TextView totalValue1;
-	TextView totalValue2;
-	TextView totalValue3;
-	TextView loadingInfo;
-	ProgressBar loadingProgress;
+	TextView discountedTotalView;
+	TextView commissionTotalView;
+	TextView grossTotalView;
+	TextView progressText;
+	ProgressBar progressBar;
 
 	public void onBackPressed()
 	{
@@ -90,12 +91,12 @@ public class MotivationReportActivity extends AbstractActivity
 		this.selectClientButton = ((ImageButton)findViewById(R.id.ibSelectClient));
 		this.clientsLayout = ((LinearLayout)findViewById(R.id.llClients));
 		this.itemsList = ((ListView)findViewById(R.id.lvListItems));
-		this.loadingInfo = ((TextView)findViewById(R.id.tvLoadingInfo));
-		this.loadingProgress = ((ProgressBar)findViewById(R.id.pbLoading));
+		this.progressText = ((TextView)findViewById(R.id.tvLoadingInfo));
+		this.progressBar = ((ProgressBar)findViewById(R.id.pbLoading));
 
-		this.totalValue1 = ((TextView)findViewById(R.id.tvTotalValue1));
-		this.totalValue2 = ((TextView)findViewById(R.id.tvTotalValue2));
-		this.totalValue3 = ((TextView)findViewById(R.id.tvTotalValue3));
+		this.discountedTotalView = ((TextView)findViewById(R.id.tvTotalValue1));
+		this.commissionTotalView = ((TextView)findViewById(R.id.tvTotalValue2));
+		this.grossTotalView = ((TextView)findViewById(R.id.tvTotalValue3));
 		this.expandButton = ((ImageButton)findViewById(R.id.ibExpand));
 
 		tvLabelClient.setText(AppUtils.getLocalizedText(this, R.array.clientLocale));
@@ -132,25 +133,25 @@ public class MotivationReportActivity extends AbstractActivity
 		c.set(12, 59);
 		c.set(13, 59);
 
-		this.endDate = AppUtils.formatDateTime(c);
+		this.dateTo = AppUtils.formatDateTime(c);
 		this.endButton.setText(AppUtils.formatDate(c, "dd.MM.yyyy"));
 
-		// The same Calendar is moved back for the start date, so endDate must already be formatted
+		// The same Calendar is moved back for the start date, so dateTo must already be formatted
 		// at this point.
 		c.set(5, 1);
 		c.set(11, 0);
 		c.set(12, 0);
 		c.set(13, 0);
 
-		this.startDate = AppUtils.formatDateTime(c);
+		this.dateFrom = AppUtils.formatDateTime(c);
 		this.beginButton.setText(AppUtils.formatDate(c, "dd.MM.yyyy"));
 
 		AppPreferences prefs = AppPreferences.from(this);
 		this.oldDatePicker = prefs.getBoolean("prefOldDatePicker", false);
-		this.decimalFormat = prefs.getFormatPattern("prefDecimalCount", 2);
+		this.numberFormat = prefs.getFormatPattern("prefDecimalCount", 2);
 
 		this.loadTask = new MotivationReportTask(this, this);
-		// false: use the startDate and endDate just set instead of re-reading the buttons.
+		// false: use the dateFrom and dateTo just set instead of re-reading the buttons.
 		this.loadTask.execute(new Boolean[] { Boolean.valueOf(false) });
 	}
 
@@ -179,9 +180,9 @@ public class MotivationReportActivity extends AbstractActivity
 
 	/**
 	 * Cancels the running task, then waits while taskReady is false before starting the next one.
-	 * With applyDate false, the stored startDate and endDate stay unchanged.
+	 * With applyDate false, the stored dateFrom and dateTo stay unchanged.
 	 */
-	private void reload(boolean applyDate)
+	void reload(boolean applyDate)
 	{
 		if (this.loadTask != null) {
 			this.cancelled = true;
@@ -214,8 +215,8 @@ public class MotivationReportActivity extends AbstractActivity
 			endCalendar.set(12, 59);
 			endCalendar.set(13, 59);
 
-			this.startDate = AppUtils.formatDateTime(startCalendar);
-			this.endDate = AppUtils.formatDateTime(endCalendar);
+			this.dateFrom = AppUtils.formatDateTime(startCalendar);
+			this.dateTo = AppUtils.formatDateTime(endCalendar);
 		}
 		this.loadTask = new MotivationReportTask(this, this);
 		this.loadTask.execute(new Boolean[] { Boolean.valueOf(applyDate) });

@@ -12,6 +12,6 @@ class MotivationReportFirstDateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the date picker that fills the begin button.
-        activity.showDatePicker(activity.beginButton);
+        MotivationReportActivity.showDatePicker(activity, activity.beginButton);
     }
 }

@@ -18,16 +18,16 @@ class MotivationReportModeListener implements RadioGroup.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int id) {
         if (id == R.id.radio0) {
-            activity.customerMode = true;
+            activity.viewByClient = true;
 
-            // Unlike the sales listener, this assumes customersLayout is never null.
-            activity.customersLayout.setVisibility(View.VISIBLE);
+            // Unlike the sales listener, this assumes clientsLayout is never null.
+            activity.clientsLayout.setVisibility(View.VISIBLE);
         } else {
-            activity.customerMode = false;
+            activity.viewByClient = false;
 
-            activity.customersLayout.setVisibility(View.GONE);
+            activity.clientsLayout.setVisibility(View.GONE);
         }
 
-        activity.refreshReport(false);
+        activity.reload(false);
     }
 }

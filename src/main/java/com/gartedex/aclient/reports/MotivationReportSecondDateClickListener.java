@@ -12,6 +12,6 @@ class MotivationReportSecondDateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the date picker that fills the end button.
-        activity.showDatePicker(activity.endButton);
+        MotivationReportActivity.showDatePicker(activity, activity.endButton);
     }
 }

@@ -20,7 +20,7 @@ import java.util.Hashtable;
 import java.util.Locale;
 
 /**
- * Builds the motivation report off the UI thread. It fills activity.items with customer rows (when
+ * Builds the motivation report off the UI thread. It fills activity.rows with customer rows (when
  * grouped), category rows and product rows, and keeps three running totals for the footer.
  */
 public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
@@ -39,10 +39,10 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Boolean[] params) {
 
-        // These are cleared at the start of each run. loadData sets loadFinished again when it
+        // These are cleared at the start of each run. loadData sets taskReady again when it
         // ends, even after an exception.
         activity.cancelled = false;
-        activity.loadFinished = false;
+        activity.taskReady = false;
 
         loadData();
 
@@ -69,26 +69,26 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
         activity.grossTotalView.setText(String.format(Locale.US, activity.numberFormat, totalGross));
         activity.progressBar.setVisibility(View.GONE);
         activity.progressText.setVisibility(View.GONE);
-        activity.refreshButton.setEnabled(true);
+        activity.expandButton.setEnabled(true);
 
-        // Rebuilds the shown list from all items. With expandAll every item is forced visible and
+        // Rebuilds the shown list from all items. With loaded (all expanded) every item is forced visible and
         // expanded first, so its visibility check passes.
-        activity.visibleItems.clear();
-        for(ListItem listItem : activity.items) {
+        activity.columns.clear();
+        for(ListItem listItem : activity.rows) {
             MotivationReportItem item = (MotivationReportItem)listItem;
-            if(activity.expandAll) {
+            if(activity.loaded) {
                 item.visible = true;
                 item.expanded = true;
             }
 
             // Items without a parent are always listed, whatever their visibility flags say.
             if(item.isVisibleWithParents() || item.parent == null) {
-                activity.visibleItems.add(item);
+                activity.columns.add(item);
             }
         }
 
-        ItemListAdapter adapter = new ItemListAdapter(context, activity.visibleItems);
-        activity.listView.setAdapter(adapter);
+        ItemListAdapter adapter = new ItemListAdapter(context, activity.columns);
+        activity.itemsList.setAdapter(adapter);
 
         super.onPostExecute(result);
     }
@@ -105,10 +105,10 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
         activity.discountedTotalView.setText(String.format(Locale.US, activity.numberFormat, totalDiscounted));
         activity.commissionTotalView.setText(String.format(Locale.US, activity.numberFormat, totalCommission));
         activity.grossTotalView.setText(String.format(Locale.US, activity.numberFormat, totalGross));
-        activity.listView.setAdapter(null);
+        activity.itemsList.setAdapter(null);
         activity.progressBar.setVisibility(View.VISIBLE);
         activity.progressText.setVisibility(View.VISIBLE);
-        activity.refreshButton.setEnabled(false);
+        activity.expandButton.setEnabled(false);
 
         super.onPreExecute();
     }
@@ -120,7 +120,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
     }
 
     private void loadData() {
-        activity.items.clear();
+        activity.rows.clear();
         DatabaseHelper db = new DatabaseHelper(context);
         // Every database use that locks on this class runs one at a time.
         synchronized (DatabaseHelper.class) {
@@ -145,7 +145,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                 // query2 parameters, in order: date from, date to, the status for "=", then the
                 // two statuses for NOT IN. The customer id comes last only in the grouped form.
                 String query2;
-                if(activity.groupByCustomer) {
+                if(activity.viewByClient) {
                     query2 =
                             "SELECT request_data.id_product AS _id, " +
                                     "products.id_category AS id_category, " +
@@ -187,7 +187,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                 // query3 takes the same parameters as query2. It returns each category of the sold
                 // products once, because of GROUP BY.
                 String query3;
-                if(activity.groupByCustomer) {
+                if(activity.viewByClient) {
                     query3 =
                             "SELECT products.id_category AS _id, " +
                                     "categories.id_parent AS id_parent, " +
@@ -218,7 +218,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                 publishProgress(activity.progress);
 
 
-                if (activity.groupByCustomer) {
+                if (activity.viewByClient) {
                     Cursor cursor1 = db.database.rawQuery(query, whereParams);
                     // When grouped, progress counts customers. When not grouped, loadRows sets its
                     // own maximum.
@@ -229,7 +229,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                         MotivationReportItem item1 = new MotivationReportItem(activity.numberFormat);
                         item1.loadFromCursor(cursor1);
                         int count = cursor1.getInt(cursor1.getColumnIndex("count"));
-                        activity.items.add(item1);
+                        activity.rows.add(item1);
 
                         // Customers with no requests in the range still get a row, but no product
                         // or category rows are loaded under them.
@@ -248,7 +248,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                     loadRows(db, query2, query3, null);
             }
             catch (Exception e) {
-                // Errors are logged and swallowed. loadFinished is still set and onPostExecute
+                // Errors are logged and swallowed. taskReady is still set and onPostExecute
                 // shows whatever was loaded up to that point.
                 Crashlytics.logException(e);
                 Log.v("MotivationActivity", "MotivationReport error: " + e.getMessage());
@@ -261,12 +261,12 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
         }
 
         Log.v("MotivationActivity", "MotivationReport loadData finish");
-        activity.loadFinished = true;
+        activity.taskReady = true;
     }
 
     /**
      * Loads product rows and their category tree for one customer, or for everyone when customer
-     * is null. It nests each row under its category and appends them to activity.items after the
+     * is null. It nests each row under its category and appends them to activity.rows after the
      * customer row.
      */
     private void loadRows(DatabaseHelper db, String query2, String query3, MotivationReportItem customer) {
@@ -306,7 +306,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
 
             double sum;
             if(!TextUtils.isEmpty(ptId)) {
-                double cost3 = ((AClientApp)activity.getApplication()).getPrice(ptId, item2.rowId, null);
+                double cost3 = ((AClientApp)activity.getApplication()).calculatePrice(ptId, item2.rowId, null);
                 // without a known cost price the row earns nothing
                 if (cost3 > 0)
                     cost2 -= cost3;
@@ -376,7 +376,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
         }
         cursor2.close();
 
-        // On cancel, nothing from this call is added to activity.items.
+        // On cancel, nothing from this call is added to activity.rows.
         if(activity.cancelled)
             return;
 
@@ -536,7 +536,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
             }
 
             // Appended right after the customer row that loadData just added.
-            activity.items.addAll(items2);
+            activity.rows.addAll(items2);
         }
     }
 }

@@ -14,7 +14,7 @@ class MotivationScrollRunnable implements Runnable {
 
     public void run() {
         // distance is in pixels, animated over 1000 ms.
-        activity.listView.smoothScrollBy(distance, 1000);
+        activity.itemsList.smoothScrollBy(distance, 1000);
     }
 
 }
