@@ -19,7 +19,7 @@ class DatePickListener implements DateTimeSetListener { Button button;
   }
 
   @Override
-  public void onDateSet(DateTimeDialog dateTimeDialog, Calendar calendar) {
+  public void onDateTimeSet(DateTimeDialog dateTimeDialog, Calendar calendar) {
       // The date is written only as button text, in dd.MM.yyyy format. The activity is then
       // reloaded with true.
       String dateStr = AppUtils.formatDate(calendar, "dd.MM.yyyy");

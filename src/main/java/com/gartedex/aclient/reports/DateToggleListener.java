@@ -16,8 +16,8 @@ class DateToggleListener implements CompoundButton.OnCheckedChangeListener { Dat
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
       if (!isChecked) {
           // Unchecked means all dates, from this earliest string up to the current moment.
-          activity.dateFrom = "1970-01-01 00:00";
-          activity.dateTo = AppUtils.formatDateTime(Calendar.getInstance());
+          activity.periodStart = "1970-01-01 00:00";
+          activity.periodEnd = AppUtils.formatDateTime(Calendar.getInstance());
       }
       activity.reload(isChecked);
   }

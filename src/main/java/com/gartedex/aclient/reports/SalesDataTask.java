@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
-import com.gartedex.aclient.AppLog;
+import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.SalesReportItem;
 import com.gartedex.aclient.classes.ItemListAdapter;
@@ -232,7 +232,7 @@ class SalesDataTask extends AsyncTask<Boolean, Integer, Boolean> {
 				Crashlytics.logException(e);
 				Log.v("SalesReportActivity",
 						"SalesData error: " + e.getMessage());
-				AppLog.write(
+				AppUtils.writeLog(
 						"SalesData error: " + e.getMessage());
 				e.printStackTrace();
 

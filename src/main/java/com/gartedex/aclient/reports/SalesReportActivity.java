@@ -23,6 +23,7 @@ import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ListItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,8 +48,8 @@ public class SalesReportActivity extends AbstractActivity
        EditText nameEdit;
        TextView loadingInfo;
        ProgressBar loadingBar;
-       List items;
-       List filteredItems;
+       List<ListItem> items;
+       List<ListItem> filteredItems;
        SalesDataTask loadTask;
        String periodStart;
        String periodEnd;
@@ -64,8 +65,8 @@ public class SalesReportActivity extends AbstractActivity
    
        public SalesReportActivity()
        {
-           items = new ArrayList();
-           filteredItems = new ArrayList();
+           items = new ArrayList<ListItem>();
+           filteredItems = new ArrayList<ListItem>();
            itemsLoaded = false;
            customerPreset = false;
            viewMethod = 0;
@@ -81,7 +82,7 @@ public class SalesReportActivity extends AbstractActivity
         * the periodStart and periodEnd from onCreate or an earlier reload are kept, and the date
         * buttons are not read.
         */
-       private void reloadData(boolean readPeriod)
+       void reload(boolean readPeriod)
        {
            if(loadTask != null)
            {
@@ -129,7 +130,7 @@ public class SalesReportActivity extends AbstractActivity
            task.execute(params);
        }
    
-       private void showDatePicker(Button button)
+       void showDatePicker(Button button)
        {
            Calendar calendar = AppUtils.parseDate(button.getText().toString(), null);
            if(useOldDatePicker)
@@ -169,7 +170,7 @@ public class SalesReportActivity extends AbstractActivity
                if(!selectedCustomerId.equals(customerId))
                {
                    customerId = selectedCustomerId;
-                   reloadData(false);
+                   reload(false);
                }
            }
            super.onActivityResult(requestCode, resultCode, intent);

@@ -34,6 +34,6 @@ class SalesReportModeListener implements RadioGroup.OnCheckedChangeListener {
             }
         }
 
-        activity.refreshReport(false);
+        activity.reload(false);
     }
 }

@@ -23,6 +23,6 @@ class SalesReportTypeListener implements RadioGroup.OnCheckedChangeListener {
         }
 
         // Rebuilds the report with the new data method.
-        activity.refreshReport(false);
+        activity.reload(false);
     }
 }
