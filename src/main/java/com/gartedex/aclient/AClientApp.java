@@ -563,6 +563,11 @@ public class AClientApp extends Application {
         return AppPreferences.from(this).getIntPreference(name, defValue);
     }
 
+    /** A text setting, defValue when unset. */
+    public String getStringPreference(String name, String defValue) {
+        return AppPreferences.from(this).getString(name, defValue);
+    }
+
     /** A boolean setting, false when unset. */
     public boolean getBooleanPreference(String name) {
         return AppPreferences.from(this).getBoolean(name, false);
