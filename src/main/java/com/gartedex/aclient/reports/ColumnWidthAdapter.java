@@ -48,13 +48,13 @@ class ColumnWidthAdapter extends ArrayAdapter
 		// 1000.
 		widthBar.setMax(69);
 		widthBar.setProgress(adapter.widthToProgress(column.width));
-		addButton.setOnClickListener(new WidthAddClickListener(adapter, widthView, widthBar));
-		delButton.setOnClickListener(new WidthDelClickListener(adapter, widthView, widthBar));
-		widthBar.setOnSeekBarChangeListener(new WidthSeekBarListener(adapter, widthView));
+		addButton.setOnClickListener(new CounterClickListener(adapter, widthView, widthBar));
+		delButton.setOnClickListener(new ValueDecrementListener(adapter, widthView, widthBar));
+		widthBar.setOnSeekBarChangeListener(new ValueSeekBarListener(adapter, widthView));
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(adapter.getContext(), R.style.AB_Dialog));
 		builder.setTitle(String.format("Ширина колонки '%s'", column.label));
 		builder.setView(view);
-		builder.setPositiveButton("Ок", new WidthConfirmListener(adapter, position, widthView));
+		builder.setPositiveButton("Ок", new DialogValueListener(adapter, position, widthView));
 		builder.setNegativeButton("Отмена", null);
 		builder.show();
 	}

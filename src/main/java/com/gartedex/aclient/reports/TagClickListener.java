@@ -13,6 +13,7 @@ class TagClickListener implements View.OnClickListener {
     public void onClick(View tagView) {
         // The clicked view's tag must hold an Integer position.
         int position = (int) tagView.getTag();
-        owner.removeTag(position);
+        // Opens the width dialog of the column in that row.
+        ColumnWidthAdapter.showWidthDialog(owner, position);
     }
 }
