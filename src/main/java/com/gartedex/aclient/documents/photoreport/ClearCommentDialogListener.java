@@ -15,9 +15,9 @@ class ClearCommentDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.addComment("");
+        PhotoReportActivity.addPhotoRecord(activity, "");
         activity.dirty = true;
-        activity.clearTaskUpdated();
+        activity.loadPhotos();
 
         if (activity.gridView.getCount() < activity.tempPhotos.size())
             return;

@@ -18,9 +18,9 @@ class EditCommentDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.addComment(commentText.getText().toString());
+        PhotoReportActivity.addPhotoRecord(activity, commentText.getText().toString());
         activity.dirty = true;
-        activity.clearTaskUpdated();
+        activity.loadPhotos();
 
         if (activity.gridView.getCount() < activity.tempPhotos.size())
             return;

@@ -17,7 +17,7 @@ class ItemActionDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Any button in the dialog deletes the bound item; which is ignored.
         activity.dirty = true;
-        activity.deleteItem(item);
-        activity.clearTaskUpdated();
+        PhotoReportActivity.deletePhotoRecord(activity, item);
+        activity.loadPhotos();
     }
 }

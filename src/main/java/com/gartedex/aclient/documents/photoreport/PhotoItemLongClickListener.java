@@ -17,7 +17,7 @@ class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener 
         // Read-only grids offer no action dialog.
         if (!activity.readOnly) {
             PhotoItem item = (PhotoItem) activity.tempPhotos.get(position);
-            activity.showItemActionDialog(item);
+            PhotoReportActivity.confirmDeletePhoto(activity, item);
         }
 
         // Returning false leaves the long press unconsumed, so the regular item click can still

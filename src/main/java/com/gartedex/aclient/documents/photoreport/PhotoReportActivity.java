@@ -1,6 +1,5 @@
 package com.gartedex.aclient.documents.photoreport;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -10,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
@@ -33,30 +33,31 @@ import java.util.UUID;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.PhotoItem;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ItemListAdapter;
+import com.gartedex.aclient.documents.BaseDocumentActivity;
 
-public class PhotoReportActivity extends Activity {
+public class PhotoReportActivity extends BaseDocumentActivity {
 	String reportId;
 	String emptyId = "00000000-0000-0000-0000-000000000000";
-	boolean readOnly = false;
 	boolean isNewReport = false;
 	
-	boolean isModified = false;
+	boolean dirty = false;
 	
-	String customerName;
-	String addressName;
-	String customerId;
-	String addressId;
+	/** The report's type (photoreport_types), shown in typeTextView. */
+	String typeId;
+	TextView typeTextView;
 	String pendingImageName = "";
 	
-	GridView photoGrid;
+	GridView gridView;
 	TextView clientView;
 	TextView addressView;
 	
-	ProgressDialog pd;
+	ProgressDialog progressDialog;
 	
-	ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
+	ArrayList<PhotoItem> tempPhotos = new ArrayList<PhotoItem>();
 	ArrayList<String> deletedFiles = new ArrayList<String>();
 	ArrayList<String> addedFiles = new ArrayList<String>();
 		
@@ -96,43 +97,11 @@ public class PhotoReportActivity extends Activity {
 		}
 	}
 	
-	static void selectCustomer(PhotoReportActivity activity) {
-		DatabaseHelper dbh = new DatabaseHelper(activity);
-		dbh.open();
-		ArrayList<String> names = new ArrayList<String>();
-		ArrayList<String> ids = new ArrayList<String>();
-		Cursor c = dbh.database.query("customers", new String[] {"id_customer", "name"}, 
-				null, null, null, null, "name_lower");
-		// -1 leaves no item checked when the current customer is not in the list.
-		int selected = -1;
-		int pos = 0;
-		while (c.moveToNext()) {
-			String id = c.getString(0);
-			ids.add(id);
-			names.add(c.getString(1));
-			if (id.equals(activity.customerId)) selected = pos;
-			pos++;
-		}
-		c.close();
-		dbh.close();
-		
-		if (names.size() == 0) {
-			Toast.makeText(activity, "Список клиентов пуст!", Toast.LENGTH_SHORT).show();
-		} else {
-			names.trimToSize();
-			CharSequence[] choices = names.toArray(new String[names.size()]);
-			AlertDialog.Builder ad = new AlertDialog.Builder(activity);
-			ad.setTitle("Выберите клиента");
-			ad.setSingleChoiceItems(choices, selected, new PhotoReportCustomerChoiceListener(activity, ids));
-			ad.create().show();
-		}
-	}
-	
 	static void confirmDeletePhoto(PhotoReportActivity activity, PhotoItem item) {
 		AlertDialog.Builder ad = new AlertDialog.Builder(activity);
 		ad.setMessage("Удалить выбранную фотографию?");
 		ad.setCancelable(true);
-		ad.setPositiveButton("Да", new PhotoReportDeletePhotoListener(activity, item));
+		ad.setPositiveButton("Да", new ItemActionDialogListener(activity, item));
 		ad.setNegativeButton("Отмена", null);
 		ad.create().show();
 	}
@@ -190,6 +159,7 @@ public class PhotoReportActivity extends Activity {
 			ContentValues cv = new ContentValues();
 			cv.put("name", this.customerName);
 			cv.put("address", this.addressName);
+			cv.put("id_type", this.typeId);
 			cv.put("id_location", ((AClientApp)getApplication()).getLocationId());
 			
 			dbh.database.update("photoreports", cv, "id_report=?", new String[] {this.reportId});
@@ -222,7 +192,7 @@ public class PhotoReportActivity extends Activity {
 			// Queued files are removed only once every database step has succeeded; if anything
 			// throws, deletedFiles keeps its names and the files stay on disk.
 			for (String fileName : deletedFiles) {
-				File commitFile = new File("sdcard/aclient/param_files/" + fileName);
+				File commitFile = new File(AppUtils.getFilePath("param_files/") + fileName);
 				if (commitFile.exists()) {
 					commitFile.delete();
 				}
@@ -237,50 +207,6 @@ public class PhotoReportActivity extends Activity {
 		}
 	}
 	
-	static void selectAddress(PhotoReportActivity activity) {
-		DatabaseHelper dbh = new DatabaseHelper(activity);
-		dbh.open();
-		ArrayList<String> names = new ArrayList<String>();
-		ArrayList<String> ids = new ArrayList<String>();
-		Cursor c = dbh.database.query("address", new String[] {"id_address", "address"}, 
-				"id_customer=?", new String[] {activity.customerId}, null, null, null);
-		// Starts at 0, not -1, so when the current address is not among the customer's addresses,
-		// the first one is taken and written to the header before the dialog opens.
-		int selected = 0;
-		int pos = 0;
-		while (c.moveToNext()) {
-			String id = c.getString(0);
-			ids.add(id);
-			names.add(c.getString(1));
-			if (id.equals(activity.addressId)) selected = pos;
-			pos++;
-		}
-		c.close();
-		
-		// With no addresses the id falls back to the all-zero id and the header is left untouched.
-		activity.addressId = ids.size() > 0 ? ids.get(selected) : "00000000-0000-0000-0000-000000000000";
-		if (!"00000000-0000-0000-0000-000000000000".equals(activity.addressId)) {
-			// Both names are set to null so refreshLabels reloads them from the customers and
-			// address tables.
-			activity.customerName = null;
-			activity.addressName = null;
-			activity.refreshLabels();
-			activity.updateReportHeader(dbh);
-		}
-		dbh.close();
-		
-		if (names.size() == 0) {
-			Toast.makeText(activity, "Список адресов для клиента пуст!", Toast.LENGTH_SHORT).show();
-		} else {
-			names.trimToSize();
-			CharSequence[] choices = names.toArray(new String[names.size()]);
-			AlertDialog.Builder ad = new AlertDialog.Builder(activity);
-			ad.setTitle("Выберите адрес");
-			ad.setSingleChoiceItems(choices, selected, new PhotoReportAddressChoiceListener(activity, ids));
-			ad.create().show();
-		}
-	}
-	
 	// Removes the photo record from the temp table; its file is deleted on save
 	static void deletePhotoRecord(PhotoReportActivity activity, PhotoItem item) {
 		DatabaseHelper dbh = new DatabaseHelper(activity);
@@ -288,10 +214,10 @@ public class PhotoReportActivity extends Activity {
 		dbh.database.beginTransaction();
 		try {
 			dbh.database.delete("temp_photoreport_data", "id_report_data=?", 
-					new String[] {String.valueOf(item.id)});
+					new String[] {String.valueOf(item.reportId)});
 			dbh.database.setTransactionSuccessful();
 			// Only the row goes now; the file name is queued so a cancel can still keep the file.
-			activity.deletedFiles.add(item.imageName);
+			activity.deletedFiles.add(item.image);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -320,7 +246,7 @@ public class PhotoReportActivity extends Activity {
 			// Only files added in this session are removed, and only after the rows are marked for
 			// commit.
 			for (String fileName : addedFiles) {
-				File rollbackFile = new File("sdcard/aclient/param_files/" + fileName);
+				File rollbackFile = new File(AppUtils.getFilePath("param_files/") + fileName);
 				if (rollbackFile.exists()) {
 					rollbackFile.delete();
 				}
@@ -337,8 +263,8 @@ public class PhotoReportActivity extends Activity {
 	
 	final void loadPhotos() {
 		// Cleared first so repeated calls, such as after the viewer deletes photos, do not
-		// duplicate items.
-		items.clear();
+		// duplicate tempPhotos.
+		tempPhotos.clear();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showStubImage(R.drawable.ic_image_none)
 			.showImageForEmptyUri(R.drawable.ic_image_none)
@@ -356,9 +282,9 @@ public class PhotoReportActivity extends Activity {
 					new String[] {reportId}, null, null, null);
 			
 			while (c.moveToNext()) {
-				PhotoItem pi = new PhotoItem(options, il);
-				pi.fromCursor(c);
-				items.add(pi);
+				PhotoItem pi = new PhotoItem();
+				pi.readCursor(c);
+				tempPhotos.add(pi);
 			}
 			
 			c.close();
@@ -368,8 +294,8 @@ public class PhotoReportActivity extends Activity {
 			dbh.close();
 		}
 		
-		RemainsAdapter adapter = new RemainsAdapter(this, items);
-		photoGrid.setAdapter(adapter);
+		ItemListAdapter adapter = new ItemListAdapter(this, tempPhotos);
+		gridView.setAdapter(adapter);
 	}
 	
 	final void refreshLabels() {
@@ -414,8 +340,9 @@ public class PhotoReportActivity extends Activity {
     	commentEdit.setSingleLine(true);
     	ad.setView(commentEdit);
     	ad.setCancelable(true);
-		ad.setPositiveButton("Ок", new CommentOkListener(this, commentEdit));
-    	ad.setNegativeButton("Отмена", new CommentCancelListener(this));
+		ad.setPositiveButton("Ок", new EditCommentDialogListener(this, commentEdit));
+    	ad.setNeutralButton("Без комментария", new ClearCommentDialogListener(this));
+    	ad.setNegativeButton("Отмена", new DeleteItemDialogListener(this));
     	ad.create().show();
 	}
 	
@@ -425,7 +352,7 @@ public class PhotoReportActivity extends Activity {
 		// which is raised to 1.
 		int width = d.getWidth() / 160;
 		if (width <= 0) width = 1;
-		photoGrid.setNumColumns(width);
+		gridView.setNumColumns(width);
 	}
 	
 	private void refreshLocation() {
@@ -458,8 +385,13 @@ public class PhotoReportActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.v("PhotoReportActivity", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
 		
+		// The customer or address change belongs to the document frame.
+		if (requestCode == 6000) {
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		// The progress dialog is closed for every result, including cancelled ones.
-		if (pd != null) pd.dismiss();
+		if (progressDialog != null) progressDialog.dismiss();
 		
 		// image picked from the gallery
 		if (requestCode == 2) {
@@ -477,7 +409,7 @@ public class PhotoReportActivity extends Activity {
 					// Each picked image is copied under a fresh "pr_" + UUID name, so copies never
 					// overwrite each other and can be traced through addedFiles.
 					pendingImageName = "pr_" + UUID.randomUUID().toString() + ".jpg";
-					AppUtils.copyFile(picturePath, "sdcard/aclient/param_files/" + pendingImageName);
+					AppUtils.copyFile(picturePath, AppUtils.getFilePath("param_files/" + pendingImageName));
 					this.showCommentDialog();
 				}
 				cursor.close();
@@ -490,7 +422,7 @@ public class PhotoReportActivity extends Activity {
 			for (String fn : names) {
 				deletedFiles.add(fn);
 			}
-			isModified = true;
+			dirty = true;
 			loadPhotos();
 		}
 	}
@@ -499,7 +431,7 @@ public class PhotoReportActivity extends Activity {
 	public void onBackPressed() { 
 		// Leaving without changes goes through cancelChanges, so an untouched new report is
 		// deleted again.
-		if (!isModified) {
+		if (!dirty) {
 			this.cancelChanges();
 			finish();
 		} else {
@@ -524,12 +456,9 @@ public class PhotoReportActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photoreport_view);
-		reportId = getIntent().getStringExtra("idPhotoReport");
-		customerId = getIntent().getStringExtra("id_customer");
-		addressId = getIntent().getStringExtra("id_address");
-		customerName = getIntent().getStringExtra("customerName");
-		addressName = getIntent().getStringExtra("addressName");
-		photoGrid = (GridView)findViewById(R.id.gvPhotoReport);
+		reportId = documentId;
+		typeTextView = (TextView)findViewById(R.id.tvPhotoreportType);
+		gridView = (GridView)findViewById(R.id.gvPhotoReport);
 		ImageButton takePhoto = (ImageButton)findViewById(R.id.btnTakePhoto);
 		clientView = (TextView)findViewById(R.id.tvPRViewClient);
 		addressView = (TextView)findViewById(R.id.tvPRViewAddress);
@@ -538,8 +467,8 @@ public class PhotoReportActivity extends Activity {
 		ImageButton ibGallery = (ImageButton)findViewById(R.id.ibGalleryPhoto);
 		ImageButton ibAddress = (ImageButton)findViewById(R.id.ibAddress);
 		
-		photoGrid.setOnItemClickListener(new PhotoItemClickListener(this));
-		photoGrid.setOnItemLongClickListener(new PhotoItemLongClickListener(this));
+		gridView.setOnItemClickListener(new PhotoItemClickListener(this));
+		gridView.setOnItemLongClickListener(new PhotoItemLongClickListener(this));
 		
 		Log.v("PhotoReportActivity", "idPhotoReport " + reportId);
 		// A missing id or the all-zero id means a new report: a fresh UUID is generated and its
@@ -547,7 +476,7 @@ public class PhotoReportActivity extends Activity {
 		if (reportId == null || reportId.equals(this.emptyId)) {
 			isNewReport = true;
 			
-			boolean autoSetOnSend = ((AClientApp)getApplication()).getBooleanSetting("prefAutosetOnSend");
+			boolean autoSetOnSend = ((AClientApp)getApplication()).getBooleanPreference("prefAutosetOnSend");
 			this.reportId = UUID.randomUUID().toString();
 			ContentValues cv = new ContentValues();
 			cv.put("id_report", reportId);
@@ -576,6 +505,7 @@ public class PhotoReportActivity extends Activity {
 				dbh.close();
 			}
 			
+			documentId = reportId;
 			// Runs after the insert because it updates the header row that was just created.
 			refreshLocation();
 		} else {
@@ -589,9 +519,10 @@ public class PhotoReportActivity extends Activity {
 					addressId = c.getString(c.getColumnIndex("id_address"));
 					customerName = c.getString(c.getColumnIndex("name"));
 					addressName = c.getString(c.getColumnIndex("address"));
+					typeId = c.getString(c.getColumnIndex("id_type"));
 					String status = c.getString(c.getColumnIndex("status"));
 					// editable only while the status is one of the listed ones
-					for (String it : DocumentTypes.statuses) {
+					for (String it : DocumentLabels.statusSuffixes) {
 						readOnly = !it.equals(status);
 						if (!readOnly) break;
 					}
@@ -608,6 +539,7 @@ public class PhotoReportActivity extends Activity {
 		}
 		
 		refreshLabels();
+		showTypeName();
 		
 		loadPhotos();
 		
@@ -619,18 +551,17 @@ public class PhotoReportActivity extends Activity {
 					customerName + " " + addressName);
 		}
 		
-		AppUtils.ensureDirectory("sdcard/aclient/param_files/");
-		takePhoto.setOnClickListener(new TakePhotoClickListener(this));
+		AppUtils.ensureDirectory(AppUtils.getFilePath("param_files/"));
+		takePhoto.setOnClickListener(new ActionClickListener(this));
 		ibGallery.setOnClickListener(new GalleryClickListener(this));
-		ibEditClient.setOnClickListener(new EditCustomerClickListener2(this));
-		ibEditAddress.setOnClickListener(new EditAddressClickListener2(this));
-		ibAddress.setOnClickListener(new AddressClickListener2(this));
+		// The customer and address buttons are the document frame's (BaseDocumentActivity).
 		
 		takePhoto.setVisibility((readOnly) ? View.GONE : View.VISIBLE);
 		ibGallery.setVisibility((readOnly) ? View.GONE : View.VISIBLE);
 		ibEditAddress.setVisibility((readOnly) ? View.GONE : View.VISIBLE);
 		ibEditClient.setVisibility((readOnly) ? View.GONE : View.VISIBLE);
 		updateGridColumns();
+		if (isNewReport) showTypeDialog();
 	}
 	
 	@Override
@@ -666,13 +597,11 @@ public class PhotoReportActivity extends Activity {
 		case R.id.itSaveRequest:
 			// Cleared before saving so that the back-press prompt is not shown for work that has
 			// already been saved.
-			isModified = false;
-			saveChanges();
-			finish();
+			dirty = false;
+			reloadDocument();
 			break;
 		case R.id.itCancelRequest:
-			cancelChanges();
-			finish();
+			saveAndFinish();
 			break;
 		case R.id.itRefreshLocation:
 			refreshLocation();
@@ -684,4 +613,122 @@ public class PhotoReportActivity extends Activity {
 		
 		return rv;
 	}
+	@Override
+	protected void setupContent() {
+		tableName = "photoreports";
+		idColumn = "id_report";
+		dateColumn = "pr_datetime";
+	}
+
+	/** Leaving without saving: a new report is deleted, photos added in this session removed. */
+	@Override
+	protected void saveDocument() {
+		cancelChanges();
+	}
+
+	/** Runs in the background from reloadDocument: the task link, then the photos. */
+	@Override
+	protected boolean saveTask() {
+		super.saveTask();
+		saveChanges();
+		return true;
+	}
+
+	@Override
+	protected void onCustomerChanged() {
+		super.onCustomerChanged();
+		refreshLabels();
+	}
+
+	@Override
+	protected void onCameraPermissionGranted() {
+		takePhoto();
+	}
+
+	/** Starts the camera; the picture goes to param_files under a new "pr_" name. */
+	final void takePhoto() {
+		pendingImageName = "pr_" + UUID.randomUUID().toString() + ".jpg";
+		AppUtils.ensureDirectory(AppUtils.getFilePath("param_files/"));
+		File file = new File(AppUtils.getFilePath("param_files/" + pendingImageName));
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName(), file));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		try {
+			startActivityForResult(intent, 1);
+		} catch (Exception e) {
+			com.crashlytics.android.Crashlytics.logException(e);
+			Toast.makeText(this, "Камера недоступна", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** The comment was cancelled: the picture just taken is not added. */
+	final void deleteItem() {
+		File file = new File(AppUtils.getFilePath("param_files/" + pendingImageName));
+		if (file.exists()) {
+			file.delete();
+		}
+		pendingImageName = "";
+	}
+
+	/** Asks before reloading the photos of the report, or reloads at once. */
+	final void showReloadDialog(boolean ask) {
+		if (!ask) {
+			loadPhotos();
+			return;
+		}
+		AlertDialog.Builder ad = new AlertDialog.Builder(this);
+		ad.setMessage("Обновить список фотографий?");
+		ad.setPositiveButton("Да", new ReloadDialogListener(this));
+		ad.setNegativeButton("Отмена", null);
+		ad.create().show();
+	}
+
+	/** The type list (photoreport_types); a choice goes through ListChoiceDialogListener. */
+	final void showTypeDialog() {
+		ArrayList<String> ids = new ArrayList<String>();
+		ArrayList<String> names = new ArrayList<String>();
+		int selected = -1;
+		DatabaseHelper dbh = new DatabaseHelper(this);
+		synchronized (DatabaseHelper.class) {
+			try {
+				dbh.openDefault();
+				Cursor c = dbh.database.query("photoreport_types", new String[] {"_id", "name"}, null, null, null, null, "name");
+				while (c.moveToNext()) {
+					if (c.getString(0).equals(typeId)) selected = ids.size();
+					ids.add(c.getString(0));
+					names.add(c.getString(1));
+				}
+				c.close();
+			} catch (Exception e) {
+				com.crashlytics.android.Crashlytics.logException(e);
+				e.printStackTrace();
+			} finally {
+				dbh.close();
+			}
+		}
+		if (ids.size() == 0) return;
+		AlertDialog.Builder ad = new AlertDialog.Builder(this);
+		ad.setTitle("Тип фотоотчета");
+		ad.setSingleChoiceItems(names.toArray(new String[names.size()]), selected, new ListChoiceDialogListener(this, ids, names));
+		ad.create().show();
+	}
+
+	private void showTypeName() {
+		if (typeTextView == null || typeId == null) return;
+		DatabaseHelper dbh = new DatabaseHelper(this);
+		synchronized (DatabaseHelper.class) {
+			try {
+				dbh.openDefault();
+				Cursor c = dbh.database.query("photoreport_types", new String[] {"name"}, "_id=?", new String[] {typeId}, null, null, null);
+				if (c.moveToFirst()) typeTextView.setText(c.getString(0));
+				c.close();
+			} catch (Exception e) {
+				com.crashlytics.android.Crashlytics.logException(e);
+				e.printStackTrace();
+			} finally {
+				dbh.close();
+			}
+		}
+	}
 }
+

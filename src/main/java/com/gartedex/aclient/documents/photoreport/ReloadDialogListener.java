@@ -12,6 +12,6 @@ class ReloadDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Any button reloads; which is not checked.
-        activity.loadItems();
+        activity.loadPhotos();
     }
 }

@@ -71,7 +71,7 @@ class SaveAndExitCallback implements Toggleable {
     }
 
     @Override
-    public void onComplete(boolean result) {
+    public void onFinished(boolean result) {
         // Finishes regardless of outcome; failed updates are only logged.
         activity.finish();
     }
