@@ -1,6 +1,5 @@
 package com.gartedex.aclient.documents.inventory_eqip;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,28 +23,28 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.UUID;
 import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.DocumentLabels;
+import com.gartedex.aclient.EquipmentListItem;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ItemListAdapter;
+import com.gartedex.aclient.documents.BaseDocumentActivity;
 
-public class InventoryEquipActivity extends Activity {
+public class InventoryEquipActivity extends BaseDocumentActivity {
 	private final static String TAG = "InventoryEquipActivity";
 	
 	String idRecord;
 	protected String filterText;
 	
-	String idCustomer;
-	String idAddress;
-	String clientName;
-	String clientAddress;
 	String comment;
 	String emptyId = "00000000-0000-0000-0000-000000000000";
 	
-	boolean readOnly = false;
 	boolean blank = false;
 	boolean modified = false;
 	
-	final ArrayList<EquipItemOnline> alEquipAll = new ArrayList();
-	final ArrayList<EquipItemOnline> alEquipFiltered = new ArrayList();
+	final ArrayList<EquipmentListItem> alEquipAll = new ArrayList();
+	final ArrayList<EquipmentListItem> alEquipFiltered = new ArrayList();
 
 	EditText etFindFilter;
 	ListView lvEqipSelected;
@@ -59,11 +58,7 @@ public class InventoryEquipActivity extends Activity {
 		this.setContentView(R.layout.inventory_equip_view);
 		
 		// Читаем из Intent параметры
-		idRecord = getIntent().getStringExtra("idRecord");
-		idCustomer = getIntent().getStringExtra("id_customer");
-		idAddress = getIntent().getStringExtra("id_address");
-		clientName = getIntent().getStringExtra("customerName");
-		clientAddress = getIntent().getStringExtra("addressName");
+		idRecord = documentId;
 		
 		// Находим элементы интерфейса
 		final LinearLayout llFilterLayout = (LinearLayout) findViewById(R.id.llFilterLayout);
@@ -83,13 +78,13 @@ public class InventoryEquipActivity extends Activity {
 			// Новая заявка. Запоминаем, что пустая. Создаем запись
 			blank = true;
 			// With prefAutosetOnSend, the new request is created already flagged for sending.
-			final boolean bSendImmediately = ((AClientApp) this.getApplication()).getBooleanPref("prefAutosetOnSend");
+			final boolean bSendImmediately = ((AClientApp) this.getApplication()).getBooleanPreference("prefAutosetOnSend");
             idRecord = UUID.randomUUID().toString();
             
 			final ContentValues cv = new ContentValues();
 			cv.put("id_record", idRecord);
-			cv.put("id_address", idAddress);
-			cv.put("id_customer", idCustomer);
+			cv.put("id_address", addressId);
+			cv.put("id_customer", customerId);
 			if (bSendImmediately) {
 				cv.put("to_send", 1);
 				cv.put("status", "(На отправку)");
@@ -97,7 +92,7 @@ public class InventoryEquipActivity extends Activity {
 				cv.put("status", "(В работе)");
 			} 
 			final Calendar ca = Calendar.getInstance();
-			cv.put("record_datetime", Utils.formatDateTime(ca));
+			cv.put("record_datetime", AppUtils.formatDateTime(ca));
 		    final DatabaseHelper dh = new DatabaseHelper(this);
 		    dh.open();
 		    dh.db.beginTransaction();
@@ -112,6 +107,7 @@ public class InventoryEquipActivity extends Activity {
 				dh.db.endTransaction();
 				dh.close(); // закрываем подключение к БД
 			}
+			documentId = idRecord;
 			updateLocation();
 			
 		} else {
@@ -123,17 +119,17 @@ public class InventoryEquipActivity extends Activity {
 		    	final Cursor c = dh.db.query("inventory_equip", new String[] {"*"}, "id_record=?", new String[] {idRecord}, null, null, null);
 		    	// If the record is missing, the customer and address from the Intent stay in use.
 		    	if (c.moveToFirst()) {
-		    		idCustomer = c.getString(c.getColumnIndex("id_customer"));
-		    		idAddress = c.getString(c.getColumnIndex("id_address"));
-		    		clientName = c.getString(c.getColumnIndex("name"));
-		    		clientAddress = c.getString(c.getColumnIndex("address"));
+		    		customerId = c.getString(c.getColumnIndex("id_customer"));
+		    		addressId = c.getString(c.getColumnIndex("id_address"));
+		    		customerName = c.getString(c.getColumnIndex("name"));
+		    		addressName = c.getString(c.getColumnIndex("address"));
 		    		comment = c.getString(c.getColumnIndex("comment"));
 		    		final String sStatus = c.getString(c.getColumnIndex("status"));
 		    		
 		    		// Заявка доступна для редактирования только в перечисленных статусах
-		    	    for (final String aRequestStatus : Colors.editableStatuses) {
+		    	    for (final String aRequestStatus : DocumentLabels.statusSuffixes) {
 		    	        // readOnly ends false only if sStatus matches one of
-		    	        // Colors.editableStatuses, because the loop stops on the first match. If
+		    	        // DocumentLabels.statusSuffixes, because the loop stops on the first match. If
 		    	        // that list is empty or the record is not found, readOnly keeps its
 		    	        // initial false and the form stays editable.
 		    	        readOnly = !aRequestStatus.equals(sStatus);
@@ -152,31 +148,26 @@ public class InventoryEquipActivity extends Activity {
 			copyTempvalsFromArchive();
 		}
 		
-		// Header labels come before the list, because the list query needs idCustomer and
-		// idAddress as read from the record above.
+		// Header labels come before the list, because the list query needs customerId and
+		// addressId as read from the record above.
 		refreshHeaderLabels();
 		reloadTempvalsValues();
 		refreshFilteredList();
 		
-		if (blank) Utils.writeLog("Новая заявка на инвентаризацию оборудования: " + clientName + " " + clientAddress);
-		else Utils.writeLog("Редактирование заявки на инвентаризацию оборудования: " + clientName + " " + clientAddress);
+		if (blank) AppUtils.writeLog("Новая заявка на инвентаризацию оборудования: " + customerName + " " + addressName);
+		else AppUtils.writeLog("Редактирование заявки на инвентаризацию оборудования: " + customerName + " " + addressName);
 
-		lvEqipSelected.setOnItemClickListener(new EquipItemClickListener(this));
+		lvEqipSelected.setOnItemClickListener(new InventoryEquipItemClickListener(this));
 		// Long click leads to deletion, so it is only offered when editable.
-		if (!readOnly) lvEqipSelected.setOnItemLongClickListener(new EquipItemLongClickListener(this));
+		if (!readOnly) lvEqipSelected.setOnItemLongClickListener(new InventoryEquipItemLongClickListener(this));
 		
-	    // Слушаем нажатие на кнопку редактирования клиента
-		ibEditCustomer.setOnClickListener(new EditCustomerListener(this));
-
-		ibEditAddress.setOnClickListener(new EditAddressListener(this));
-		
-		ibAddress.setOnClickListener(new ChooseAddressListener(this));
+	    // The customer and address buttons are the document frame's (BaseDocumentActivity).
 
 	    // Слушаем изменения текста фильтра
 	    etFindFilter.addTextChangedListener(new FilterTextWatcher(this));
 	    
 	    // Слушаем нажатие на кнопку очистки фильтра
-	    ibClearFilter.setOnClickListener(new ClearFilterListener(this));
+	    ibClearFilter.setOnClickListener(new InventoryEquipClearClickListener(this));
 
 	    // Выводим заранее введенный комментарий
 	    edComment.setText(comment != null ? comment : "");
@@ -227,17 +218,12 @@ public class InventoryEquipActivity extends Activity {
 		  // saveRequest only prints errors.
 		  modified = false;
 
-		  // сохранить
-		  saveRequest();
-
-		  // закрываем
-		  this.finish();
+		  // сохранить и закрыть
+		  reloadDocument();
 		  return true;
 	  case R.id.itCancelRequest: // Отменить изменения в документе
 			// Удаляем изменения из временной таблицы, иногда - удаляем заявку
-			discardTempChanges();
-		  
-		  this.finish();
+		  saveAndFinish();
 		  return true;
 	  case R.id.itRefreshLocation: // Обновить координаты на форме
 
@@ -260,8 +246,8 @@ public class InventoryEquipActivity extends Activity {
 		    // ОБНОВЛЯЕМ ЗАГОЛОВОК
         	String sLocation = ((AClientApp)getApplication()).getLocationId();
         	final ContentValues cv = new ContentValues();
-		    cv.put("name", clientName);
-		    cv.put("address", clientAddress);
+		    cv.put("name", customerName);
+		    cv.put("address", addressName);
 		    cv.put("comment", comment);
 		    // The location is read at save time and may be null, which overwrites any id_location
 		    // stored earlier.
@@ -287,7 +273,7 @@ public class InventoryEquipActivity extends Activity {
 		    dh.db.delete("temp_inventory_equip_data", null, null);
 			
 			// Пишем в лог: "изменения сохранены"
-			Utils.writeLog("Изменения сохранены");
+			AppUtils.writeLog("Изменения сохранены");
 
             dh.db.setTransactionSuccessful();
 	    } catch (final Exception e) {
@@ -315,7 +301,7 @@ public class InventoryEquipActivity extends Activity {
 		    dh.db.setTransactionSuccessful();
 
 		    // Пишем в лог: "изменения отменены"
-			Utils.writeLog("Изменения отменены");
+			AppUtils.writeLog("Изменения отменены");
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -338,8 +324,8 @@ public class InventoryEquipActivity extends Activity {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Сохранить изменения в документе?");
 			builder.setCancelable(true);
-			builder.setPositiveButton("Да", new SaveOnBackListener(this));
-			builder.setNeutralButton("Нет", new DiscardOnBackListener(this));
+			builder.setPositiveButton("Да", new InventoryEquipSaveDialogListener(this));
+			builder.setNeutralButton("Нет", new InventoryEquipExitDialogListener(this));
 			// A null listener just closes the dialog and keeps the form open.
 			builder.setNegativeButton("Отмена", null);
 			
@@ -365,39 +351,6 @@ public class InventoryEquipActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-	// Выбор клиента из списка
-	static void chooseCustomer(final InventoryEquipActivity activity) {
-		final DatabaseHelper dh = new DatabaseHelper(activity);
-		dh.open();
-		final ArrayList<String> alNames = new ArrayList<>();
-		final ArrayList<String> alIds = new ArrayList<>();
-		final Cursor c = dh.db.query("customers", new String[] {"id_customer", "name"}, null, null, null, null, "name_lower");
-		int checked = -1;
-		int pos = 0;
-		while (c.moveToNext()) {
-			final String id = c.getString(0);
-			alIds.add(id);
-			alNames.add(c.getString(1));
-			// checked stays -1 when the current customer is not in the list, so nothing is
-			// preselected.
-			checked = id.equals(activity.idCustomer) ? pos : checked;
-			pos++;
-		}
-		c.close();
-		dh.close(); // закрываем подключение к БД
-
-		if (alNames.size() == 0) {
-			Toast.makeText(activity, "Список клиентов пуст!", Toast.LENGTH_SHORT).show();
-		} else {
-			alNames.trimToSize();
-			final CharSequence[] items = alNames.toArray(new String[alNames.size()]);
-			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setTitle("Выберите клиента");
-			builder.setSingleChoiceItems(items, checked, new CustomerChoiceListener(activity, alIds));
-			builder.create().show();
-		}
-	}
-
 	// Открытие формы параметров оборудования
 	static void editEquipment(final InventoryEquipActivity activity, final String idEquipment) {
 		final Intent intent = new Intent(activity, InventoryParamsActivity.class);
@@ -413,7 +366,7 @@ public class InventoryEquipActivity extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("Удалить инвентаризацию \n'" + equipmentName + "'?");
 		builder.setCancelable(true);
-		builder.setPositiveButton("Да", new DeleteEquipListener(activity, idEquipment));
+		builder.setPositiveButton("Да", new InventoryEquipRecordDialogListener(activity, idEquipment));
 		builder.setNegativeButton("Отмена", null);
 		builder.create().show();
 	}
@@ -421,58 +374,16 @@ public class InventoryEquipActivity extends Activity {
 	// Сохранение клиента и адреса в заголовке заявки
 	final void saveHeader(final DatabaseHelper dh) {
 		final ContentValues cv = new ContentValues();
-		cv.put("id_customer", idCustomer);
-		cv.put("id_address", idAddress);
-		cv.put("name", clientName);
-		cv.put("address", clientAddress);
+		cv.put("id_customer", customerId);
+		cv.put("id_address", addressId);
+		cv.put("name", customerName);
+		cv.put("address", addressName);
 		dh.db.beginTransaction();
 		try {
 			dh.db.update("inventory_equip", cv, "id_record=?", new String[] {idRecord});
 			dh.db.setTransactionSuccessful();
 		} finally {
 			dh.db.endTransaction();
-		}
-	}
-
-	// Выбор адреса клиента из списка
-	static void chooseAddress(final InventoryEquipActivity activity) {
-		final DatabaseHelper dh = new DatabaseHelper(activity);
-		dh.open();
-		final ArrayList<String> alAddresses = new ArrayList<>();
-		final ArrayList<String> alIds = new ArrayList<>();
-		final Cursor c = dh.db.query("address", new String[] {"id_address", "address"}, "id_customer=?", new String[] {activity.idCustomer}, null, null, null);
-		int checked = 0;
-		int pos = 0;
-		while (c.moveToNext()) {
-			final String id = c.getString(0);
-			alIds.add(id);
-			alAddresses.add(c.getString(1));
-			checked = id.equals(activity.idAddress) ? pos : checked;
-			pos++;
-		}
-		c.close();
-
-		// Берем текущий адрес, либо первый из списка
-		activity.idAddress = alIds.size() > 0 ? alIds.get(checked) : "00000000-0000-0000-0000-000000000000";
-		if (!"00000000-0000-0000-0000-000000000000".equals(activity.idAddress)) {
-			// The names are cleared so refreshHeaderLabels reloads them from the database for the
-			// new customer and address.
-			activity.clientName = null;
-			activity.clientAddress = null;
-			activity.refreshHeaderLabels();
-			activity.saveHeader(dh);
-		}
-		dh.close(); // закрываем подключение к БД
-
-		if (alAddresses.size() == 0) {
-			Toast.makeText(activity, "Список адресов для клиента пуст!", Toast.LENGTH_SHORT).show();
-		} else {
-			alAddresses.trimToSize();
-			final CharSequence[] items = alAddresses.toArray(new String[alAddresses.size()]);
-			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setTitle("Выберите адрес");
-			builder.setSingleChoiceItems(items, checked, new AddressChoiceListener(activity, alIds));
-			builder.create().show();
 		}
 	}
 
@@ -519,22 +430,19 @@ public class InventoryEquipActivity extends Activity {
 				// The argument order must follow the placeholders: customer and address in the
 				// second join, then the record in WHERE. In read-only mode, only equipment with
 				// temp rows for this record is listed.
-				sArgs = new String[] {idCustomer, idAddress, idRecord};
+				sArgs = new String[] {customerId, addressId, idRecord};
 			} else {
 				// Для заявки в работе берем список доступного оборудования
 				// с указанием, есть ли там временные изменения
-				sArgs = new String[] {idCustomer,idAddress};
+				sArgs = new String[] {customerId,addressId};
 			}
 			// Comparisons in SQLite yield 1 or 0, so items with temp values sort first, then those
 			// bound to this customer and address.
 			sSql += "GROUP BY equipment.id_equipment ORDER BY flag DESC, available DESC";
 			final Cursor c = dh.db.rawQuery(sSql, sArgs);
 			while (c.moveToNext()) {
-				final EquipItemOnline eio = new EquipItemOnline(this);
-				eio.id = c.getString(c.getColumnIndex("id_equipment"));
-				eio.name = c.getString(c.getColumnIndex("name"));
-				eio.flag = (1 == c.getInt(c.getColumnIndex("flag")));
-				eio.available = (1 == c.getInt(c.getColumnIndex("available")));
+				final EquipmentListItem eio = new EquipmentListItem(this);
+				eio.loadFromCursor(c);
 				
 				alEquipAll.add(eio);
 			}
@@ -557,7 +465,7 @@ public class InventoryEquipActivity extends Activity {
 			// 2" becomes "(.*)pump(.*)2(.*)", which matches "pump no 2". The filter text is used
 			// as a regular expression, and only the name is lowercased.
 			final String sFilter = "(.*)" + filterText.trim().replaceAll(" ", "(.*)") + "(.*)";
-			for (final EquipItemOnline eio : alEquipAll) {
+			for (final EquipmentListItem eio : alEquipAll) {
 				if (eio.name
 						.toLowerCase(Locale.getDefault())
 						.matches(sFilter)
@@ -568,7 +476,7 @@ public class InventoryEquipActivity extends Activity {
 	    }
 		
 	    // "передаем" адаптеру данные из массива
-		final RemainsAdapter im_ra = new RemainsAdapter(this, alEquipFiltered);
+		final ItemListAdapter im_ra = new ItemListAdapter(this, alEquipFiltered);
         lvEqipSelected.setAdapter(im_ra);
 	}
 	
@@ -580,28 +488,28 @@ public class InventoryEquipActivity extends Activity {
 		
 		// The name and address are looked up only when still null. A missing row gives the "[НЕ
 		// НАЙДЕН]" label, which saveRequest then stores in the name and address columns.
-		if (clientName == null) {
-			final Cursor c2 = dh.db.query("customers", new String[] {"name"}, "id_customer=?", new String[] {idCustomer}, null, null, null);
+		if (customerName == null) {
+			final Cursor c2 = dh.db.query("customers", new String[] {"name"}, "id_customer=?", new String[] {customerId}, null, null, null);
 			if (c2.moveToFirst()) {
-				clientName = c2.getString(0);
+				customerName = c2.getString(0);
 			} else {
-				clientName = "[НЕ НАЙДЕН]";
+				customerName = "[НЕ НАЙДЕН]";
 			}
 			c2.close();
 		}
-		if (clientAddress == null) {
-			final Cursor c2 = dh.db.query("address", new String[] {"address"}, "id_address=?", new String[] {idAddress}, null, null, null);
+		if (addressName == null) {
+			final Cursor c2 = dh.db.query("address", new String[] {"address"}, "id_address=?", new String[] {addressId}, null, null, null);
 			if (c2.moveToFirst()) {
-				clientAddress = c2.getString(0);
+				addressName = c2.getString(0);
 			} else {
-				clientAddress = "[НЕ НАЙДЕН]";
+				addressName = "[НЕ НАЙДЕН]";
 			}
 			c2.close();
 		}
 		dh.close(); // закрываем подключение к БД
 		
-		tvViewClient.setText(clientName);
-		tvViewAddress.setText(clientAddress);
+		tvViewClient.setText(customerName);
+		tvViewAddress.setText(addressName);
 	}
 
 	// Копирование значений параметров из архива во временную таблицу
@@ -638,7 +546,7 @@ public class InventoryEquipActivity extends Activity {
 	}
 		
 	// обновление размещения
-	private void updateLocation() {
+	protected void updateLocation() {
 		final String sLocation = ((AClientApp)this.getApplication()).getLocationId();
 		// A null location means location tracking is off, and the record is left unchanged.
 		if (sLocation == null) {
@@ -670,4 +578,34 @@ public class InventoryEquipActivity extends Activity {
 			toast.show();
 		}
 	}
+	@Override
+	protected void setupContent() {
+		tableName = "inventory_equip";
+		idColumn = "id_record";
+		dateColumn = "record_datetime";
+	}
+
+	/** Leaving without saving: a new request is deleted and the temporary values dropped. */
+	@Override
+	protected void saveDocument() {
+		discardTempChanges();
+	}
+
+	/** Runs in the background from reloadDocument: the task link, then the values. */
+	@Override
+	protected boolean saveTask() {
+		super.saveTask();
+		saveRequest();
+		return true;
+	}
+
+	@Override
+	protected void onCustomerChanged() {
+		super.onCustomerChanged();
+		// The equipment at the new customer and address comes first in the list.
+		refreshHeaderLabels();
+		reloadTempvalsValues();
+		refreshFilteredList();
+	}
 }
+

@@ -15,10 +15,10 @@ class InventoryEquipClearClickListener implements View.OnClickListener {
 		//Если фильтр не пустой
 		if (activity.filterText != null && !activity.filterText.equals("")) {
 			//Сброс фильтра
-			activity.searchField.setText("");
+			activity.etFindFilter.setText("");
 			// The filter is reset to null, not "".
 			activity.filterText = null;
-			activity.refreshList();
+			activity.refreshFilteredList();
 		}
 	}
 }

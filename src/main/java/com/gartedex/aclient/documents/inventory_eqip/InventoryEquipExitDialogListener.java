@@ -12,6 +12,6 @@ class InventoryEquipExitDialogListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Runs for any button this listener is attached to. The button index is not checked.
-		activity.exit();
+		activity.saveAndFinish();
 	}
 }

@@ -18,8 +18,8 @@ class InventoryEquipItemClickListener implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// The position indexes activity.items, so that list must be in the same order as the
 		// adapter's rows.
-		EquipmentListItem equipItem = (EquipmentListItem) activity.items.get(i);
+		EquipmentListItem equipItem = (EquipmentListItem) activity.alEquipFiltered.get(i);
 		a_2.b(a_2.a("onItemClick "), equipItem.id, "InventoryEquipActivity");
-		activity.openParams(equipItem.id);
+		InventoryEquipActivity.editEquipment(activity, equipItem.id);
 	}
 }

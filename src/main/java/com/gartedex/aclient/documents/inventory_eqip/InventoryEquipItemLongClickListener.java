@@ -16,11 +16,11 @@ class InventoryEquipItemLongClickListener implements AdapterView.OnItemLongClick
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-		EquipmentListItem equipItem = (EquipmentListItem) activity.items.get(i);
+		EquipmentListItem equipItem = (EquipmentListItem) activity.alEquipFiltered.get(i);
 		a_2.b(a_2.a("onItemLongClick "), equipItem.id, "InventoryEquipActivity");
 		// Only items inventoried in this record (flag) offer actions. Returning false leaves the long
 		// press unconsumed.
-		if (equipItem.flag) activity.showEquipmentActions(equipItem.id, equipItem.name);
+		if (equipItem.flag) InventoryEquipActivity.confirmDeleteEquipment(activity, equipItem.id, equipItem.name);
 		return false;
 	}
 }

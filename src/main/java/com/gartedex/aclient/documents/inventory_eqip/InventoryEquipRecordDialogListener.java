@@ -16,10 +16,10 @@ class InventoryEquipRecordDialogListener implements DialogInterface.OnClickListe
 	public void onClick(DialogInterface dialogInterface, int i) {
 		// confirmed is set before the record is opened, loaded and the list refreshed. The dialog
 		// is closed only after that.
-		activity.confirmed = true;
-		activity.openRecord(recordId);
-		activity.loadRecord();
-		activity.refreshList();
+		activity.modified = true;
+		InventoryEquipActivity.deleteEquipment(activity, recordId);
+		activity.reloadTempvalsValues();
+		activity.refreshFilteredList();
 		dialogInterface.dismiss();
 	}
 }

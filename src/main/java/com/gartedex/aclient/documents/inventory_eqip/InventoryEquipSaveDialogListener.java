@@ -12,6 +12,7 @@ class InventoryEquipSaveDialogListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Runs for any button this listener is attached to. The button index is not checked.
-		activity.saveAndExit();
+		activity.modified = false;
+		activity.reloadDocument();
 	}
 }
