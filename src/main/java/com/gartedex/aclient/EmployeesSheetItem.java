@@ -99,11 +99,11 @@ public class EmployeesSheetItem implements ListItem {
         for (ReportCell cell : cells) {
             TextView label = null;
             if (exists) {
-                label = (TextView) holder.fieldsLayout.findViewById(cell.id);
+                label = (TextView) holder.fieldsLayout.findViewById(cell.viewId);
                 label.setText(cell.text);
             } else {
-                label = cell.factory.createView(cell.text, holder.fieldsLayout, cell.width, cell.height);
-                label.setId(cell.id);
+                label = cell.column.addTextCell(cell.text, holder.fieldsLayout);
+                label.setId(cell.viewId);
             }
             label.setBackgroundColor(Color.TRANSPARENT);
             // Numeric text may use a comma as the decimal mark, so "1,5" parses as 1.5. A cell is
@@ -119,9 +119,9 @@ public class EmployeesSheetItem implements ListItem {
                     status_color = DocumentLabels.highlightColor;
             }
 
-            ((View) label.getParent()).setOnClickListener(cell.listener);
-            ((View) label.getParent()).setClickable(cell.listener != null);
-            ((View) label.getParent()).setBackgroundResource(cell.listener != null ? R.drawable.edittext_selector : R.drawable.cell_shape2);
+            ((View) label.getParent()).setOnClickListener(cell.clickListener);
+            ((View) label.getParent()).setClickable(cell.clickListener != null);
+            ((View) label.getParent()).setBackgroundResource(cell.clickListener != null ? R.drawable.edittext_selector : R.drawable.cell_shape2);
         }
         // A status color of -1 is replaced by 0, which is transparent.
         holder.fieldsLayout.setBackgroundColor(status_color != -1 ? status_color : 0);
@@ -132,7 +132,7 @@ public class EmployeesSheetItem implements ListItem {
      */
     public void setCellValue(String name, String value) {
         for (ReportCell cell : cells) {
-            if (name.equals(cell.getKey())) {
+            if (name.equals(cell.key)) {
                 cell.text = value;
                 break;
             }

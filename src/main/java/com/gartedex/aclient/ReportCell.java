@@ -18,6 +18,9 @@ public class ReportCell {
   public View.OnClickListener clickListener = null;
   public boolean clickable = false;
   public int order;
+  /** A number cell: its row is highlighted when the value differs from originalText (or, with none, is above zero). */
+  public boolean numeric = false;
+  public String originalText;
 
   public ReportCell(String text, int width, int order) {
     this.text = text;
