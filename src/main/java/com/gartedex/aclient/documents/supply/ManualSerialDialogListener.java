@@ -11,7 +11,7 @@ class ManualSerialDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		String serial = activity.newSerialInput.getText().toString();
+		String serial = activity.etManualInput.getText().toString();
 		activity.addSerial(serial);
 	}
 }

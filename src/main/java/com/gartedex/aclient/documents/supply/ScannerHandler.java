@@ -32,7 +32,7 @@ class ScannerHandler extends Handler {
 			break;
 		case 4:
 			s = s.trim();
-			input = activity.newSerialInput;
+			input = activity.etManualInput;
 			if (input != null) {
 				input.setText(s);
 			}

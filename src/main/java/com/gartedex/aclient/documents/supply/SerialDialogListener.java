@@ -13,6 +13,6 @@ class SerialDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		activity.deleteSerial(serial);
+		SerialsSupplyActivity.removeSerial(activity, serial);
 	}
 }

@@ -13,7 +13,7 @@ class SerialsDoneListener implements View.OnClickListener {
     public void onClick(View view) {
         // Returns 1001 with no data if nothing was saved; otherwise 1000 with count added to the
         // intent.
-        if (!activity.hasSaved)
+        if (!activity.saved)
         {
             activity.setResult(1001);
         } else {

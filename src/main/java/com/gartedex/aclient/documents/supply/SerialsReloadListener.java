@@ -10,8 +10,8 @@ class SerialsReloadListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // Set before saving, so Done later returns 1000 with the count.
-        activity.hasSaved = true;
+        activity.saved = true;
         activity.saveChanges();
-        activity.loadSerials(activity.mode);
+        SerialsSupplyActivity.reloadSerials(activity, activity.mode);
     }
 }

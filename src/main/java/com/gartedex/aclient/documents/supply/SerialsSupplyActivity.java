@@ -51,7 +51,7 @@ public class SerialsSupplyActivity extends Activity {
 	 */
 	int mode = 1;
 	boolean saved = false;
-	ArrayList<ListItem> serials = new ArrayList<ListItem>();
+	ArrayList<SerialItem> serials = new ArrayList<SerialItem>();
 
 	@Override
 	public void onBackPressed() {
@@ -270,8 +270,8 @@ public class SerialsSupplyActivity extends Activity {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 			dialogBuilder.setMessage("Сохранить измененные номера?");
 			dialogBuilder.setCancelable(true);
-			dialogBuilder.setPositiveButton("Да", new ModeChangeSaveDialogListener(activity, newMode, needCheck));
-			dialogBuilder.setNeutralButton("Нет", new ModeChangeDiscardDialogListener(activity, newMode, needCheck));
+			dialogBuilder.setPositiveButton("Да", new ItemSelectDialogListener(activity, newMode, needCheck));
+			dialogBuilder.setNeutralButton("Нет", new RetryDialogListener(activity, newMode, needCheck));
 			dialogBuilder.setNegativeButton("Отмена", null);
 			dialogBuilder.create().show();
 		} else {

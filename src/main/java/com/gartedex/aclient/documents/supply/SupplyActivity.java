@@ -22,7 +22,7 @@ import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.DatabaseHelper;
-import com.gartedex.aclient.DocumentTypes;
+import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.ProductItem;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.classes.ItemListAdapter;
@@ -50,6 +50,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 	 * -1 means no row has been selected yet.
 	 */
 	int selectedPosition = -1;
+	String urlicoId = "00000000-0000-0000-0000-000000000000";
 	//----------------------------
 	
 	
@@ -119,7 +120,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 	 * Only the database rows are removed. The caller must rebuild items, for example with
 	 * clearTaskUpdated, for the list to change.
 	 */
-	private void deleteProductRows(String productId) {
+	void deleteProductRows(String productId) {
 		BaseDatabase db = new DatabaseHelper(this);
 		synchronized (DatabaseHelper.class) {
 			try {
@@ -394,7 +395,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 	//Переопределения родительского класса
 
 	@Override
-	protected void reloadDocument() {
+	public void reloadDocument() {
 		reloadPending=false;
 		// Pending quantity edits are flushed to the temp table before the base class reloads.
 		this.persistTempChanges();
@@ -585,7 +586,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 				pi.count = count;
 				pi.price = price;
 				pi.reqSum = sum;
-				pi.refresh();
+				pi.release();
 			} else {
 				deleteProductRows(pi.productId);
 				this.clearTaskUpdated();
@@ -661,7 +662,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 						this.addressName = cursor.getString(cursor.getColumnIndex("address"));
 						this.storageId = cursor.getString(cursor.getColumnIndex("id_storage"));
 						String status = cursor.getString(cursor.getColumnIndex("status"));
-						String[] statuses = DocumentTypes.statusSuffixes;
+						String[] statuses = DocumentLabels.statusSuffixes;
 						// документ редактируется, только если его статус есть в списке
 						for (String d : statuses) {
 							// readOnly ends false as soon as the status equals one of
@@ -692,7 +693,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 				: "Редактирование заявки поступление: ")
 				+ this.customerName + " " + this.addressName);
 		
-		btnChoice.setOnClickListener(new SupplySerialsOpenListener(this));
+		btnChoice.setOnClickListener(new SupplyCategoryListener(this));
 		if (!readOnly) {
 			itemList
 			.setOnItemLongClickListener(new SupplyItemLongClickListener(
@@ -701,7 +702,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 			.setOnItemClickListener(new SupplyItemClickListener(this));
 		} else {
 			itemList
-			.setOnItemClickListener(new SupplyReadOnlyItemClickListener(this));
+			.setOnItemClickListener(new SupplySerialsOpenListener(this));
 		}
 
 		btnChoice.setVisibility((this.readOnly) ? View.GONE : View.VISIBLE);

@@ -14,11 +14,11 @@ class SupplyCategoryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // State is saved before the category screen starts.
-        activity.saveState();
+        // Pending edits are saved before the category screen starts.
+        activity.persistTempChanges();
         Intent intent = new Intent(activity, CatergoryTreeActivity.class);
         intent.putExtra("mode", 6);
-        intent.putExtra("id_record", activity.recordId);
+        intent.putExtra("id_record", activity.documentId);
         intent.putExtra("id_customer", activity.customerId);
         intent.putExtra("id_address", activity.addressId);
         intent.putExtra("id_urlico", activity.urlicoId);

@@ -11,7 +11,7 @@ class SupplyConfirmDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // The button index is ignored; every click confirms the changes.
-        activity.confirmChanges();
+        // The button index is ignored; "Нет" leaves without saving the changes.
+        activity.saveAndFinish();
     }
 }

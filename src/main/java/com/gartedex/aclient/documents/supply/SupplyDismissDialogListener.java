@@ -11,7 +11,7 @@ class SupplyDismissDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Any button this listener is attached to discards; the button index is ignored.
-        activity.discardChanges();
+        // "Да" saves the document; the button index is ignored.
+        activity.reloadDocument();
     }
 }

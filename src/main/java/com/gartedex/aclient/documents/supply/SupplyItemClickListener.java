@@ -17,8 +17,8 @@ class SupplyItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // The position indexes activity.items and is kept on the activity after the item screen
         // opens.
-        activity.selectedIndex = position;
-        ProductItem product = (ProductItem) activity.items.get(activity.selectedIndex);
+        activity.selectedPosition = position;
+        ProductItem product = (ProductItem) activity.items.get(activity.selectedPosition);
         final Intent intent = new Intent(activity, SupplyItemActivity.class);
         intent.putExtra("name", product.name);
         intent.putExtra("count", product.count);
@@ -28,7 +28,7 @@ class SupplyItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("id_product", product.productId);
         intent.putExtra("id_customer", activity.customerId);
         // The record id is sent under the key id_request.
-        intent.putExtra("id_request", activity.recordId);
+        intent.putExtra("id_request", activity.documentId);
         // Request code 0; the result returns to the activity's onActivityResult.
         activity.startActivityForResult(intent, 0);
     }

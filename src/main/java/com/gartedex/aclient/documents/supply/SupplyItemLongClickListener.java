@@ -16,7 +16,7 @@ class SupplyItemLongClickListener implements AdapterView.OnItemLongClickListener
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
         // The position indexes activity.items directly.
         ProductItem product = (ProductItem) activity.items.get(position);
-        activity.showItemMenu(product.productId, product.name);
+        activity.confirmItemDelete(product.productId, product.name);
         // Returns false after showing the menu, leaving the long press unconsumed.
         return false;
     }

@@ -70,7 +70,7 @@ public class SupplyListActivity extends AbstractBaseActivity {
 	public void onBackPressed() {
 		setResult(RESULT_OK, this.getIntent());
 
-		runSaveTask(new SupplyListSaveTask(this));
+		runTask(new SupplyListSaveTask(this));
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class SupplyListActivity extends AbstractBaseActivity {
 		listView.setAdapter(adapter);
 	}
 
-	private void findProductByCode(String query) {
+	void findProductByCode(String query) {
 		Log.v("SupplyListActivity", "findProductByCode " + query);
 		BaseDatabase db = new DatabaseHelper(this);
 		int count = 0;
@@ -230,7 +230,7 @@ public class SupplyListActivity extends AbstractBaseActivity {
 		Toast.makeText(this, "Найдено: " + count + " позиций", Toast.LENGTH_SHORT).show();
 	}
 
-	private void setSortMode(int rule) {
+	void setSortMode(int rule) {
 		
 		boolean checked = true;
 		

@@ -11,8 +11,8 @@ class SupplyListRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The sort mode is reapplied from filterState before the reload.
-        activity.setSortMode(activity.filterState.getSortMode());
+        // The sort rule advances to the next one before the reload.
+        activity.setSortMode(activity.filterState.nextRule());
         // The flag is true exactly when filterText is non-null; an empty string still counts.
         activity.loadProducts(
             activity.categoryId,

@@ -21,7 +21,7 @@ class SupplyListSaveTask implements Toggleable {
     }
 
     @Override
-    public boolean save() {
+    public boolean execute() {
         // Filter state is saved even when no product changed.
         activity.filterState.save(activity.getBaseContext());
         for (ProductItem product : (ArrayList<ProductItem>) activity.items) {

@@ -13,12 +13,12 @@ class SupplyStorageConfirmListener  implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // Marks the document changed; the storage picker clears and reloads instead.
-        activity.dataChanged = true;
-        activity.applyStorage(storageName);
-        activity.refreshItems();
-        activity.updateTitle();
-        // The dialog is dismissed only after the title is updated.
+        // Removes the confirmed row, marks the document changed and redraws the list and total.
+        activity.reloadPending = true;
+        activity.deleteProductRows(storageName);
+        activity.clearTaskUpdated();
+        activity.updateTotalView();
+        // The dialog is dismissed only after the total is updated.
         dialog.dismiss();
     }
 }

@@ -22,12 +22,12 @@ class SupplyStorageSelectListener implements DialogInterface.OnClickListener{
         // The index must follow the order of the storages list passed in.
         String selectedItem = (String) storages.get(item);
         Log.v("SupplyActivity", "select storage " + selectedItem);
-        // Picking the current storage again keeps the items; a different one clears and reloads
-        // them.
-        if(!selectedItem.equals(activity.storageName)) {
-            activity.storageName = selectedItem;
-            activity.clearItems();
-            activity.reloadItems();
+        // Picking the current storage again changes nothing; a different one is written to the
+        // document and shown.
+        if(!selectedItem.equals(activity.storageId)) {
+            activity.storageId = selectedItem;
+            activity.saveStorageToRecord();
+            activity.showStorageName();
         }
     }
 }
