@@ -22,10 +22,9 @@ class CountColumnClickListener implements View.OnClickListener {
         View parent = (View) view.getParent();
         int i = (Integer) parent.getTag();
         a_2.b("onCountColClick ", i, "ProductChoiceActivity");
-        String count = activity.selectedItem != null ? activity.selectedItem.getFieldValue(activity.selectedField) : "";
+        String count = activity.currentRow != null && activity.selectedCell != null ? activity.currentRow.getFieldValue((String) activity.selectedCell.getTag()) : "";
         activity.selectedPosition = i;
-        activity.selectedItem = activity.items.get(i);
-        activity.selectedField = "temp_count";
-        activity.showEditDialog(view, activity.selectedField, count);
+        activity.currentRow = (ProductRow) activity.rows.get(i);
+        ProductChoiceActivity.selectCell(activity, view, "temp_count", count);
     }
 }

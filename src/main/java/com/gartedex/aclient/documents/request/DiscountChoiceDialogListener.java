@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.util.ArrayList;
 
 /**
- * Applies the discount chosen from the list to the selected item.
+ * Applies the price type chosen from the list to the selected row.
  */
 class DiscountChoiceDialogListener implements DialogInterface.OnClickListener {
 	final PriceTypeClickListener priceTypeClickListener;
@@ -23,10 +23,10 @@ class DiscountChoiceDialogListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 
 		// The index must match the order of the choices the dialog shows.
-		priceTypeClickListener.activity.applyDiscount(
-				priceTypeClickListener.activity.selectedItem,
+		ProductChoiceActivity.setPriceType(priceTypeClickListener.activity,
+				priceTypeClickListener.activity.currentRow,
 				choices.get(item));
 
-		priceTypeClickListener.activity.discountApplied = true;
+		priceTypeClickListener.activity.hasPendingChanges = true;
 	}
 }

@@ -15,7 +15,7 @@ class KeypadAppendClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final String s = activity.getKeypadEdit();
+		final String s = ProductChoiceActivity.getEditedText(activity);
 
 		// Nothing happens while there is no keypad field.
 		if (s == null) return;
@@ -23,8 +23,8 @@ class KeypadAppendClickListener implements View.OnClickListener {
 		String key = ((Button) v).getText().toString();
 
 		// In replace mode the key replaces the field's text.
-		if (!activity.replaceMode) key = s.concat(key);
+		if (!activity.highlightActive) key = s.concat(key);
 
-		activity.setKeypadEdit(key);
+		ProductChoiceActivity.onTextChanged(activity, key);
 	}
 }

@@ -14,7 +14,7 @@ class KeypadBackspaceClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final String s = activity.getKeypadEdit();
+		final String s = ProductChoiceActivity.getEditedText(activity);
 
 		// A missing field or empty text leaves everything unchanged.
 		if (s == null) return;
@@ -26,8 +26,8 @@ class KeypadBackspaceClickListener implements View.OnClickListener {
 		String key = s.substring(0, len - 1);
 
 		// In replace mode the whole text is cleared instead.
-		if (activity.replaceMode) key = "";
+		if (activity.highlightActive) key = "";
 
-		activity.setKeypadEdit(key);
+		ProductChoiceActivity.onTextChanged(activity, key);
 	}
 }

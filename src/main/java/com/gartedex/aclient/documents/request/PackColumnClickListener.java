@@ -20,11 +20,10 @@ class PackColumnClickListener implements View.OnClickListener {
 		// Read from the previously selected item and column, before currentItem switches to the
 		// clicked row.
 		String packEdit = "";
-		if (activity.currentItem != null)
-			packEdit = activity.currentItem.getColumnValue(activity.editColumn);
-		activity.currentPosition = rowIndex;
-		activity.currentItem = activity.products.get(rowIndex);
-		activity.editColumn = "packs";
-		activity.startColumnEdit(view, activity.editColumn, packEdit);
+		if (activity.currentRow != null && activity.selectedCell != null)
+			packEdit = activity.currentRow.getFieldValue((String) activity.selectedCell.getTag());
+		activity.selectedPosition = rowIndex;
+		activity.currentRow = (ProductRow) activity.rows.get(rowIndex);
+		ProductChoiceActivity.selectCell(activity, view, "packs", packEdit);
 	}
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import b.a.a.a.a_2;
+import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppPreferences;
-import com.gartedex.aclient.CommonClasses;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,33 +23,33 @@ class PriceTypeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        this.activity.hideKeyboard();
+        ProductChoiceActivity.hideKeyboard(this.activity);
         int position = ((Integer) ((View) paramView.getParent()).getTag()).intValue();
         a_2.b("onPriceTypeClick ", position, "ProductChoiceActivity");
         this.activity.selectedPosition = position;
-        this.activity.selectedItem = ((CommonClasses.ProductChoiceItem) this.activity.items.get(position));
-        if (this.activity.priceTypes.size() == 0) {
+        this.activity.currentRow = (ProductRow) this.activity.rows.get(position);
+        if (this.activity.priceTypeNames.size() == 0) {
             Toast.makeText(this.activity, "Типы цен не заданы!", 0).show();
         } else {
             int index = 0;
             int selectedItem = 0;
             String priceTypeName;
-            for (Iterator sI = this.activity.priceTypes.keySet().iterator(); sI.hasNext(); ) {
+            for (Iterator sI = this.activity.priceTypeNames.keySet().iterator(); sI.hasNext(); ) {
                 priceTypeName = (String) sI.next();
-                if (priceTypeName.equals(this.activity.selectedItem.priceTypeId))
+                if (priceTypeName.equals(this.activity.currentRow.priceTypeId))
                     selectedItem = index;
                 index++;
             }
             ArrayList arrayList = new ArrayList();
             priceTypeName = AppPreferences.from(this.activity).getCurrencyLong();
-            CharSequence[] values = new CharSequence[this.activity.priceTypes.size()];
+            CharSequence[] values = new CharSequence[this.activity.priceTypeNames.size()];
             int i = 0;
             double price;
-            for (Map.Entry e : (Set<Map.Entry>) this.activity.priceTypes.entrySet()) {
+            for (Map.Entry e : (Set<Map.Entry>) this.activity.priceTypeNames.entrySet()) {
                 arrayList.add(e.getKey());
-                price = (float) this.activity.app.getTypePrice((String) e.getKey(), this.activity.selectedItem.productId, this.activity.storageId);
+                price = (float) ((AClientApp) this.activity.getApplication()).calculatePrice((String) e.getKey(), this.activity.currentRow.productId, this.activity.storageId);
                 if (price == 0.0D)
-                    price = this.activity.selectedItem.price;
+                    price = this.activity.currentRow.basePrice;
                 values[i] = String.format(Locale.US, "%1$s (%2$2.2f %3$s)", new Object[]{e.getValue(), Double.valueOf(price), priceTypeName});
                 i++;
             }

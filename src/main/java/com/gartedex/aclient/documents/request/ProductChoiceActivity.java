@@ -35,8 +35,12 @@ import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.CommonClasses;
 import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.SearchActivity;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ItemListAdapter;
+import com.gartedex.aclient.classes.NamedAmount;
+import com.gartedex.aclient.classes.TableColumn;
 
 public class ProductChoiceActivity extends Activity {
 	// массив описаний колонок
@@ -67,7 +71,7 @@ public class ProductChoiceActivity extends Activity {
 	boolean isMatrix = false;
 	// список товаров
 	ListView listView;
-	ProductLoader loader;
+	ProductLoadTask loader;
 	boolean highlightActive = true;
 	TextView selectedCell = null;
 	int selectedPosition = -1;
@@ -132,11 +136,11 @@ public class ProductChoiceActivity extends Activity {
 		super.onResume();
 	}
 
-	final ColumnDef findColumn(String field) {
-		ColumnDef column, res = null;
+	final TableColumn findColumn(String field) {
+		TableColumn column, res = null;
 		Iterator iterator = columns.iterator();
 		while (iterator.hasNext()){
-			column = (ColumnDef)iterator.next();
+			column = (TableColumn)iterator.next();
 			if (field.equals(column.field)) { res = column; break; }
 		}
 		return res;
@@ -173,8 +177,8 @@ public class ProductChoiceActivity extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("\u041d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e \u0441\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0437\u0430\u044f\u0432\u043a\u0443");
 			builder.setMessage(message);
-			builder.setPositiveButton("\u041e\u043a", new ErrorDialogOkListener(ProductChoiceActivity.this));
-			builder.setNegativeButton("\u041e\u0442\u043c\u0435\u043d\u0438\u0442\u044c \u043f\u043e\u0434\u0431\u043e\u0440", new ErrorDialogCancelListener(ProductChoiceActivity.this));
+			builder.setPositiveButton("\u041e\u043a", new ProductChoiceDismissListener(ProductChoiceActivity.this));
+			builder.setNegativeButton("\u041e\u0442\u043c\u0435\u043d\u0438\u0442\u044c \u043f\u043e\u0434\u0431\u043e\u0440", new ProductChoiceDismissListener2(ProductChoiceActivity.this));
 			builder.show();
 		}
 
@@ -197,9 +201,9 @@ public class ProductChoiceActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.product_view);
-        categoryId = getIntent().getStringExtra("categoryID");
-        requestId = getIntent().getStringExtra("requestID");
-        addressId = getIntent().getStringExtra("addressID");
+        categoryId = getIntent().getStringExtra("id_category");
+        requestId = getIntent().getStringExtra("id_record");
+        addressId = getIntent().getStringExtra("id_address");
         customerId = getIntent().getStringExtra("id_customer");
         urlicoId = getIntent().getStringExtra("id_urlico");
 		priceTypeId = getIntent().getStringExtra("id_pt");
@@ -232,7 +236,7 @@ public class ProductChoiceActivity extends Activity {
         
         scrollDownImage.setOnClickListener(new ScrollDownClickListener(this));
 
-        scrollUpImage.setOnClickListener(new ScrollUpClickListener(this));
+        scrollUpImage.setOnClickListener(new ProductChoiceScrollUpListener(this));
         
         listView.setOnScrollListener(new ProductListScrollListener(this));
 
@@ -243,7 +247,7 @@ public class ProductChoiceActivity extends Activity {
         priceTypeNames.clear();
 
     	DatabaseHelper db = new DatabaseHelper(ProductChoiceActivity.this);
-        db.open();
+        db.openDefault();
         try {
             Cursor cursor = db.database.query("price_type", new String[] {"id_pt", "pt_name"}, null, null, null, null, null);
 
@@ -283,7 +287,7 @@ public class ProductChoiceActivity extends Activity {
         };
 
         db = new DatabaseHelper(ProductChoiceActivity.this);
-    	db.open();
+    	db.openDefault();
         try{
         	Cursor cursor = db.database.query("customers", new String[]{"profit"} , "id_customer=?", new String[]{ customerId }, null, null, null);
         	if (cursor.moveToFirst()){
@@ -303,7 +307,7 @@ public class ProductChoiceActivity extends Activity {
 	    ContentValues values;
 		DatabaseHelper db = new DatabaseHelper(ProductChoiceActivity.this);
         
-        db.open();
+        db.openDefault();
         db.database.beginTransaction();
         try {    
 	        Iterator iterator = rows.iterator();
@@ -348,7 +352,7 @@ public class ProductChoiceActivity extends Activity {
         columns.clear();
         
 		DatabaseHelper db = new DatabaseHelper(ProductChoiceActivity.this);
-        db.open();
+        db.openDefault();
         
         Cursor cursor = db.database.query("columns", new String[] {"id_column", "col_label", "col_order", "col_field", "sort_flag", "col_visibility", "col_width", "data_type"}, "col_visibility" + "=1", null, null, null, "col_order");
 
@@ -357,8 +361,8 @@ public class ProductChoiceActivity extends Activity {
 		double listScale = is7InchDevice ? 1.5 : 1.0;
 
         while (cursor.moveToNext()){
-        	ColumnDef column = new ColumnDef(cursor, listFontSize, listScale);
-			column.setFormat(priceFormat);
+        	TableColumn column = new TableColumn(this, cursor);
+			column.setValueFormat(priceFormat);
         	columns.add(column);
         	if (column.sortFlag > 0) {
         		sortColumn = column.field;
@@ -372,12 +376,12 @@ public class ProductChoiceActivity extends Activity {
         // отображение заголовков колонок
         columnHeader.removeAllViewsInLayout();
         int idx = 0;
-        ColumnDef def;
+        TableColumn def;
         TextView sender;
         
         while (idx < columns.size()){
-        	def = (ColumnDef)columns.get(idx);
-        	sender = def.createHeader(columnHeader); 
+        	def = (TableColumn)columns.get(idx);
+        	sender = def.addHeaderCell(columnHeader); 
         	sender.setOnClickListener(headerListener);
         	if (((String)sender.getTag()).equals(sortColumn)){
         		if (sortAscending) sender.append(" v"); 
@@ -390,7 +394,7 @@ public class ProductChoiceActivity extends Activity {
         // если загрузчик какой-то запущен, остановим его
 		if (loader != null) { loadCancelled = true; loader.cancel(true); };
 		// запустим загрузчик
-		loader = new ProductLoader(ProductChoiceActivity.this, this);
+		loader = new ProductLoadTask(ProductChoiceActivity.this, this);
 		loader.execute(new String[] { filter });
 	};
 
@@ -435,7 +439,7 @@ public class ProductChoiceActivity extends Activity {
 		if (row.priceTypeId == null || !row.priceTypeId.equals(priceTypeId)) {
 			row.priceTypeId = priceTypeId;
 			row.setCellText("price_type", (String) activity.priceTypeNames.get(priceTypeId));
-			double price = ((AClientApp) activity.getApplication()).getPrice(priceTypeId, row.productId);
+			double price = ((AClientApp) activity.getApplication()).calculatePrice(priceTypeId, row.productId, activity.storageId);
 			row.price = price == 0.0 ? row.basePrice : price;
 			row.setCellText("price", String.format(Locale.US, activity.priceFormat, row.price));
 			row.setCellText("total_price", String.format(Locale.US, activity.priceFormat, row.price * row.count));
@@ -467,7 +471,7 @@ public class ProductChoiceActivity extends Activity {
 				value = Double.parseDouble(text.toString());
 			}
 			View parent = (View) activity.selectedCell.getParent();
-			((View) parent.getParent()).setBackgroundColor(value > 0.0 ? UiColors.activeRowColor : transparent);
+			((View) parent.getParent()).setBackgroundColor(value > 0.0 ? DocumentLabels.highlightColor : transparent);
 			ProductRow row = activity.currentRow;
 			if ("temp_count".equals(activity.selectedCell.getTag())) {
 				Log.v("ProductChoiceActivity", "onTextChanged TEMP_COUNT");
@@ -565,7 +569,7 @@ public class ProductChoiceActivity extends Activity {
 	static void findProductByCode(ProductChoiceActivity activity, String code) {
 		Log.v("ProductChoiceActivity", "findProductByCode " + code);
 		DatabaseHelper db = new DatabaseHelper(activity);
-		db.open();
+		db.openDefault();
 		int found;
 		try {
 			Cursor cursor = db.database.query("products", new String[]{"COUNT(id_product)"}, "barcode like ?",
@@ -594,7 +598,7 @@ public class ProductChoiceActivity extends Activity {
 	static void loadData(ProductChoiceActivity activity, String where) {
 		activity.rows.clear();
 		DatabaseHelper db = new DatabaseHelper(activity);
-		db.open();
+		db.openDefault();
 		try {
 			String condition = null;
 			ArrayList conditionArgs = new ArrayList();
@@ -689,21 +693,21 @@ public class ProductChoiceActivity extends Activity {
 				row.profit = profit;
 				if (requestDataId != null && !requestDataId.equals("")) {
 					row.priceTypeId = rowPriceTypeId;
-					PriceInfo priceInfo = ((AClientApp) activity.getApplication()).findPrice(row.priceTypeId, productId, productCategoryId);
-					if (priceInfo != null && priceInfo.getPrice() > 0.0) {
-						row.price = priceInfo.getPrice();
+					NamedAmount priceInfo = ((AClientApp) activity.getApplication()).findPriceInfo(row.priceTypeId, productId, productCategoryId, activity.storageId);
+					if (priceInfo != null && priceInfo.getAmount() > 0.0) {
+						row.price = priceInfo.getAmount();
 					}
 				} else {
-					PriceInfo priceInfo = ((AClientApp) activity.getApplication()).findPrice(activity.priceTypeId, productId, productCategoryId);
+					NamedAmount priceInfo = ((AClientApp) activity.getApplication()).findPriceInfo(activity.priceTypeId, productId, productCategoryId, activity.storageId);
 					if (priceInfo != null) {
-						row.priceTypeId = priceInfo.getPriceTypeId();
-						if (priceInfo.getPrice() > 0.0) {
-							row.price = priceInfo.getPrice();
+						row.priceTypeId = priceInfo.getName();
+						if (priceInfo.getAmount() > 0.0) {
+							row.price = priceInfo.getAmount();
 						}
 					}
 				}
 				if (costPriceTypeId != null && !costPriceTypeId.equals("")) {
-					row.costPrice = ((AClientApp) activity.getApplication()).getPrice(costPriceTypeId, row.productId);
+					row.costPrice = ((AClientApp) activity.getApplication()).calculatePrice(costPriceTypeId, row.productId, activity.storageId);
 				}
 				row.urlicoId = activity.urlicoId;
 				row.weight = cursor.getDouble(cursor.getColumnIndex("weight"));
@@ -730,8 +734,8 @@ public class ProductChoiceActivity extends Activity {
 				row.shipped = shipped;
 				row.restOnDate = restOnDate;
 				if (activity.filterSettings.hideNullRemains) {
-					ColumnDef seriesColumn = activity.findColumn("series_count");
-					ColumnDef storageColumn = activity.findColumn("storage_count");
+					TableColumn seriesColumn = activity.findColumn("series_count");
+					TableColumn storageColumn = activity.findColumn("storage_count");
 					boolean seriesVisible = seriesColumn == null ? false : seriesColumn.visible;
 					boolean storageVisible = storageColumn == null ? false : storageColumn.visible;
 					if ((row.seriesCount == 0.0F || !seriesVisible) && (row.storageCount == 0.0F || !storageVisible)) {
@@ -746,7 +750,7 @@ public class ProductChoiceActivity extends Activity {
 				}
 				cellId = 1500;
 				for (Object item : activity.columns) {
-					ColumnDef column = (ColumnDef) item;
+					TableColumn column = (TableColumn) item;
 					if (activity.loadCancelled) {
 						break;
 					}
@@ -847,27 +851,27 @@ public class ProductChoiceActivity extends Activity {
 				|| activity.sortColumn.equals("markup") || activity.sortColumn.equals("sumProfit");
 	}
 	
-	View.OnClickListener backspaceListener = new BackspaceClickListener(this);
+	View.OnClickListener backspaceListener = new KeypadBackspaceClickListener(this);
 
-	View.OnClickListener digitListener = new DigitClickListener(this);
+	View.OnClickListener digitListener = new KeypadAppendClickListener(this);
 
-	View.OnClickListener decimalListener = new DecimalClickListener(this);
+	View.OnClickListener decimalListener = new ProductDecimalPointListener(this);
 
 	View.OnClickListener okListener = new OkClickListener(this);
 
 	View.OnClickListener priceTypeListener =new PriceTypeClickListener(this);
 
-	View.OnClickListener countListener = new CountClickListener(this);
+	View.OnClickListener countListener = new CountColumnClickListener(this);
 
-	View.OnClickListener seriesListener = new SeriesClickListener(this);
+	View.OnClickListener seriesListener = new SeriesColumnClickListener(this);
 
-	View.OnClickListener restListener = new RestClickListener(this);
+	View.OnClickListener restListener = new RestColumnClickListener(this);
 
-	View.OnClickListener packsListener = new PacksClickListener(this);
+	View.OnClickListener packsListener = new PackColumnClickListener(this);
 
 	View.OnClickListener headerListener = new HeaderClickListener(this);
 
-	final Handler uiHandler = new UiHandler(this);
+	final Handler uiHandler = new ScannerMessageHandler2(this);
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -14,6 +14,6 @@ class ProductChoiceDismissListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.finishChoice();
+		activity.finish();
 	}
 }

@@ -14,15 +14,15 @@ class ProductDecimalPointListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		String text = this.activity.getCurrentText();
+		String text = ProductChoiceActivity.getEditedText(this.activity);
 		
 		if (text == null)
 			return;
 		// Empty text or fresh input starts as "0.". A second decimal point is never appended.
-		if (text.equals("") || this.activity.newInput) {
-			this.activity.setCurrentText("0.");
+		if (text.equals("") || this.activity.highlightActive) {
+			ProductChoiceActivity.onTextChanged(this.activity, "0.");
 		} else if (!text.contains(".")) {
-			this.activity.setCurrentText(a_2.b(text, "."));
+			ProductChoiceActivity.onTextChanged(this.activity, a_2.b(text, "."));
 		}
 	}
 }

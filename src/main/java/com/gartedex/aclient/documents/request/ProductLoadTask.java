@@ -5,19 +5,14 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 
-import com.gartedex.aclient.CommonClasses;
 import com.gartedex.aclient.classes.ItemListAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Loads products off the UI thread. The list, header, footer and buttons stay hidden or disabled
- * until onPostExecute.
+ * Loads the product rows off the UI thread. The list is detached and the progress bar shown until
+ * onPostExecute.
  */
 class ProductLoadTask extends AsyncTask<String, String, Boolean> {
 	final ProductChoiceActivity activity;
-	List<CommonClasses.ProductChoiceItem> products = new ArrayList<>();
 	Context context;
 
 	ProductLoadTask(ProductChoiceActivity activity, Context context) {
@@ -28,18 +23,9 @@ class ProductLoadTask extends AsyncTask<String, String, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		Log.v("ProductChoiceActivity", "onPreExecute");
-		activity.listLayout.setVisibility(View.GONE);
-		activity.headerLayout.setVisibility(View.GONE);
-		activity.footerLayout.setVisibility(View.GONE);
+		// The rows are refilled in the background, so the list lets go of them first.
+		activity.listView.setAdapter(null);
 		activity.progressBar.setVisibility(View.VISIBLE);
-		activity.groupsButton.setEnabled(false);
-		activity.searchButton.setEnabled(false);
-		activity.filterButton.setEnabled(false);
-		activity.sortButton.setEnabled(false);
-		activity.discountButton.setEnabled(false);
-		// Set on the UI thread before the background work starts and cleared in onPostExecute.
-		activity.loading = true;
-		activity.discountButton.setVisibility(activity.columnVisibility("discount"));
 	}
 
 	@Override
@@ -49,9 +35,9 @@ class ProductLoadTask extends AsyncTask<String, String, Boolean> {
 		// The search text is optional and stays null when execute gets no arguments.
 		if (sSearchName.length > 0)
 			search = sSearchName[0];
-		// Cleared on the background thread right before loadProducts runs.
+		// Cleared on the background thread right before loadData runs.
 		activity.loadCancelled = false;
-		products = activity.loadProducts(search);
+		ProductChoiceActivity.loadData(activity, search);
 		// Always true, so onPostExecute never sees a failure result.
 		return true;
 	}
@@ -60,21 +46,7 @@ class ProductLoadTask extends AsyncTask<String, String, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		Log.v("ProductChoiceActivity", "onPostExecute");
 		activity.progressBar.setVisibility(View.GONE);
-		activity.listLayout.setVisibility(View.VISIBLE);
-		activity.headerLayout.setVisibility(View.VISIBLE);
-		activity.footerLayout.setVisibility(View.VISIBLE);
-		activity.groupsButton.setEnabled(true);
-		activity.searchButton.setEnabled(true);
-		activity.filterButton.setEnabled(true);
-		activity.sortButton.setEnabled(true);
-		activity.discountButton.setEnabled(true);
-		activity.loading = false;
-
-		// activity.products is replaced only here, on the UI thread, together with a fresh
-		// adapter.
-		activity.products = products;
-		ItemListAdapter adapter = new ItemListAdapter(context, activity.products);
+		ItemListAdapter adapter = new ItemListAdapter(context, activity.rows);
 		activity.listView.setAdapter(adapter);
-		activity.refreshView();
 	}
 }

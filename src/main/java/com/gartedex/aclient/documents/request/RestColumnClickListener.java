@@ -22,10 +22,9 @@ class RestColumnClickListener implements View.OnClickListener {
         View parent = (View) view.getParent();
         int i = (Integer) parent.getTag();
         a_2.b("onRestColClick ", i, "ProductChoiceActivity");
-        String restValue = activity.selectedItem != null ? activity.selectedItem.getFieldValue(activity.selectedField) : "";
+        String restValue = activity.currentRow != null && activity.selectedCell != null ? activity.currentRow.getFieldValue((String) activity.selectedCell.getTag()) : "";
         activity.selectedPosition = i;
-        activity.selectedItem = activity.items.get(i);
-        activity.selectedField = "temp_rest";
-        activity.showEditDialog(view, activity.selectedField, restValue);
+        activity.currentRow = (ProductRow) activity.rows.get(i);
+        ProductChoiceActivity.selectCell(activity, view, "temp_rest", restValue);
     }
 }

@@ -33,7 +33,7 @@ class ScannerMessageHandler2 extends Handler {
 					+ message + ")", Toast.LENGTH_SHORT).show();
 			break;
 		case 4 :
-			this.activity.onBarcodeScanned(message.trim());
+			ProductChoiceActivity.findProductByCode(this.activity, message.trim());
 			break;		
 		default: break; 
 		}

@@ -1,0 +1,147 @@
+package com.gartedex.aclient.documents.request;
+
+import android.content.ContentValues;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.gartedex.aclient.DocumentLabels;
+import com.gartedex.aclient.R;
+import com.gartedex.aclient.classes.ListItem;
+import com.gartedex.aclient.classes.ListItemHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A product line of the product choice grid: the request values being edited and the cells drawn
+ * for the visible columns. The row container's tag is the row position, which the cell listeners
+ * read.
+ */
+class ProductRow implements ListItem {
+	final ProductChoiceActivity activity;
+	String productId;
+	String requestDataId;
+	String priceTypeId;
+	String urlicoId;
+	String name;
+	double count;
+	double rest;
+	double inPack;
+	double price;
+	double basePrice;
+	double costPrice;
+	double profit;
+	double weight;
+	double minCount;
+	float seriesCount;
+	float storageCount;
+	float restOnDate;
+	float shipped;
+	int days;
+	int position;
+	List<CellValue> cells = new ArrayList<CellValue>();
+	private RowHolder holder;
+
+	ProductRow(ProductChoiceActivity activity) {
+		this.activity = activity;
+	}
+
+	final CellValue findCell(String field) {
+		for (CellValue cell : cells) {
+			if (cell.column != null && field.equals(cell.column.field)) {
+				return cell;
+			}
+		}
+		return null;
+	}
+
+	final void setCellText(String field, String text) {
+		CellValue cell = findCell(field);
+		if (cell != null) {
+			cell.text = text;
+		}
+	}
+
+	/** The shown text of a column, "" when the column is not shown. */
+	final String getFieldValue(String field) {
+		CellValue cell = findCell(field);
+		return cell == null || cell.text == null ? "" : cell.text;
+	}
+
+	/** Draws the row's cells again after its values changed. */
+	final void refresh() {
+		if (holder != null && holder.row.getTag() != null && ((Integer) holder.row.getTag()) == position) {
+			bindHolder(holder);
+		}
+	}
+
+	@Override
+	public ListItemHolder createHolder(BaseAdapter adapter) {
+		return new RowHolder();
+	}
+
+	@Override
+	public void bindHolder(ListItemHolder listItemHolder) {
+		holder = (RowHolder) listItemHolder;
+		LinearLayout row = holder.row;
+		row.removeAllViews();
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setTag(Integer.valueOf(position));
+		row.setBackgroundColor(count > 0 ? DocumentLabels.highlightColor : 0);
+		for (CellValue cell : cells) {
+			TextView text = cell.column.addTextCell(cell.text, row, cell.maxLines, cell.gravity);
+			text.setId(cell.viewId);
+			if (cell.textColor != 0) {
+				text.setTextColor(cell.textColor);
+			}
+			if (cell.clickListener != null) {
+				((View) text.getParent()).setOnClickListener(cell.clickListener);
+			}
+		}
+	}
+
+	@Override
+	public void release() {
+	}
+
+	@Override
+	public void fillValues(ContentValues values) {
+	}
+
+	@Override
+	public long getId() {
+		return position;
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.product_choice_item;
+	}
+
+	@Override
+	public boolean isSelectable() {
+		return true;
+	}
+
+	@Override
+	public int getViewType() {
+		// a view type of its own, so rows come back only as product grid rows
+		return 75;
+	}
+
+	static class RowHolder extends ListItemHolder {
+		LinearLayout row;
+
+		@Override
+		public int getLayoutId() {
+			return R.layout.product_choice_item;
+		}
+
+		@Override
+		public void bind(View view) {
+			row = (LinearLayout) view.findViewById(R.id.layoutProduct);
+		}
+	}
+}
