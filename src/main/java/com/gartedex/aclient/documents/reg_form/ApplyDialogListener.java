@@ -14,14 +14,14 @@ class ApplyDialogListener  implements DialogInterface.OnClickListener
 	}
 	
 	/**
-	 * Marks the form modified before applying the value, then refreshes the list and the summary.
+	 * Marks the form modified, removes the confirmed product, then refreshes the list and the total.
 	 */
 	public void onClick(DialogInterface dialog, int which)
 	{
-		activity.modified = true;
-		activity.applyValue(value);
-		activity.refreshList();
-		activity.updateSummary();
+		activity.reloadPending = true;
+		activity.removeProduct(value);
+		activity.clearTaskUpdated();
+		activity.updateTotal();
 		dialog.dismiss();
         
 	}

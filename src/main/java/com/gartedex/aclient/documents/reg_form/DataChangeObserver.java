@@ -13,10 +13,10 @@ class DataChangeObserver extends DataSetObserver
 	}
 	
 	/**
-	 * Recomputes the summary whenever the observed data changes.
+	 * Recomputes the total whenever the observed data changes.
 	 */
 	public void onChanged()
 	{
-		activity.updateSummary();
+		activity.updateTotal();
 	}
 }

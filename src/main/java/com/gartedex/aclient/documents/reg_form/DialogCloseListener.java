@@ -13,11 +13,11 @@ class DialogCloseListener implements DialogInterface.OnClickListener
 	}
 	
 	/**
-	 * A dialog button that closes the form through closeForm.
+	 * The "Да" button: saves the document through reloadDocument.
 	 */
 	public void onClick(DialogInterface dialog, int which)
 	{
-		activity.closeForm();
+		activity.reloadDocument();
 		
 	}
 }

@@ -13,11 +13,11 @@ class DialogSaveListener implements DialogInterface.OnClickListener
 	}
 	
 	/**
-	 * A dialog button that saves the form through saveForm.
+	 * The "Нет" button: leaves without saving through saveAndFinish.
 	 */
 	public void onClick(DialogInterface dialog, int which)
 	{
-		activity.saveForm();
+		activity.saveAndFinish();
 		
 	}
 }

@@ -23,15 +23,15 @@ class ItemClickListener implements AdapterView.OnItemClickListener
 	 */
 	public void onItemClick(AdapterView adapterView, View view, int position, long id)
 	{
-		activity.selectedPosition = position;
-		RegFormEditItem item = (RegFormEditItem)activity.items.get(activity.selectedPosition);
+		activity.selectedIndex = position;
+		RegFormEditItem item = (RegFormEditItem)activity.items.get(activity.selectedIndex);
 		if (item.productType == 1)
 		{
 			Log.v("RegFormActivity", "onItemClick type 1 " + item.text);
 			Intent intent = new Intent(activity, SerialsActivateActivity.class);
 			intent.putExtra("id_product", item.name);
 			intent.putExtra("id_customer", activity.customerId);
-			intent.putExtra("id_request", activity.recordId);
+			intent.putExtra("id_request", activity.documentId);
 			intent.putExtra("readOnly", activity.readOnly);
 			activity.startActivityForResult(intent, 0);
 			return;

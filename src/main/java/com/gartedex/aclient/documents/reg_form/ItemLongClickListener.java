@@ -16,13 +16,13 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 	}
 	
 	/**
-	 * Shows the item's name and text in a dialog. Returning false leaves the long press
+	 * Asks to delete the item (its product id and name). Returning false leaves the long press
 	 * unconsumed.
 	 */
 	public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id)
 	{
 		RegFormEditItem item = (RegFormEditItem)activity.items.get(position);
-		activity.showItemDialog(item.name, item.text);
+		activity.confirmDeleteItem(item.name, item.text);
 		return false;
 	}
 }

@@ -13,13 +13,13 @@ class ListApplyClickListener implements View.OnClickListener
 	}
 	
 	/**
-	 * Applies the selection, then reloads the current group and keeps the search text when one is
-	 * set.
+	 * Advances the sort rule, then reloads the current category and keeps the search filter when one
+	 * is set.
 	 */
 	public void onClick(View view)
 	{
-		RegFromListActivity.applySelection(activity, activity.settings.getSelection());
-		activity.loadItems(activity.groupId, activity.searchText != null, activity.searchText);
+		activity.setSortMode(activity.sortOrder.nextRule());
+		activity.loadProducts(activity.categoryId, activity.filter != null, activity.filter);
 		
 	}
 }

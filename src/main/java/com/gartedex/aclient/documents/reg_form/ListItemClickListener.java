@@ -23,8 +23,8 @@ class ListItemClickListener implements AdapterView.OnItemClickListener
 	 */
 	public void onItemClick(AdapterView adapterView, View view, int position, long id)
 	{
-		activity.selectedPosition = position;
-		RegFormEditItem item = (RegFormEditItem)activity.items.get(activity.selectedPosition);
+		activity.selectedIndex = position;
+		RegFormEditItem item = (RegFormEditItem)activity.products.get(activity.selectedIndex);
 		if (item.productType == 1)
 		{
 			Log.v("RegFromListActivity", "onItemClick type 1 " + item.text);

@@ -11,7 +11,7 @@ import com.crashlytics.android.Crashlytics;
 import java.util.Iterator;
 
 /**
- * Saves the settings, then writes each item whose quantity differs from its initial value.
+ * Saves the sort order, then writes each item whose quantity differs from its initial value.
  */
 class ListSaveCallback implements Toggleable
 {
@@ -24,10 +24,10 @@ class ListSaveCallback implements Toggleable
 	}
 	
 	@Override
-	public boolean save()
+	public boolean execute()
 	{
-		activity.settings.save(activity.getBaseContext());
-		Iterator iterator = activity.items.iterator();
+		activity.sortOrder.save(activity.getBaseContext());
+		Iterator iterator = activity.products.iterator();
 		while (iterator.hasNext())
 		{
 			RegFormEditItem item = (RegFormEditItem)iterator.next();
@@ -76,7 +76,7 @@ class ListSaveCallback implements Toggleable
 	}
 	
 	@Override
-	public void onSaved(boolean result)
+	public void onFinished(boolean result)
 	{
 		activity.finish();
 	}

@@ -16,14 +16,14 @@ class OpenCategoryTreeListener implements View.OnClickListener
 	}
 	
 	/**
-	 * Stores the form state first, then opens the category tree in mode 7 with this record's ids.
+	 * Stores the pending quantities first, then opens the category tree in mode 7 with this record's ids.
 	 */
 	public void onClick(View view)
 	{
-		activity.storeCurrentState();
+		activity.saveTempData();
 		Intent intent = new Intent(activity, CatergoryTreeActivity.class);
 		intent.putExtra("mode", 7);
-		intent.putExtra("id_record", activity.recordId);
+		intent.putExtra("id_record", activity.documentId);
 		intent.putExtra("id_customer", activity.customerId);
 		intent.putExtra("id_address", activity.addressId);
 		intent.putExtra("id_urlico", activity.urlicoId);

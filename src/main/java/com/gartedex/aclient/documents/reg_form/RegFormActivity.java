@@ -19,7 +19,7 @@ import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DatabaseHelper;
-import com.gartedex.aclient.DocumentTypes;
+import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.RegFormEditItem;
 import com.gartedex.aclient.classes.ItemListAdapter;
@@ -31,6 +31,7 @@ import java.util.UUID;
 
 public class RegFormActivity extends BaseDocumentActivity {
     int selectedIndex = -1;
+    String urlicoId = "00000000-0000-0000-0000-000000000000";
 
     ListView listSelected;
     TextView totalCountView;
@@ -175,7 +176,7 @@ public class RegFormActivity extends BaseDocumentActivity {
     }
 
     @Override
-    protected void reloadDocument() {
+    public void reloadDocument() {
         reloadPending = false;
         saveTempData();
         super.reloadDocument();
@@ -369,7 +370,7 @@ public class RegFormActivity extends BaseDocumentActivity {
 
                         String status = cr.getString(cr.getColumnIndex("status"));
 
-                        for (String documentStatus : DocumentTypes.statusSuffixes) {
+                        for (String documentStatus : DocumentLabels.statusSuffixes) {
                             if (!(readOnly = !documentStatus.equals(status))) {
                                 break;
                             }
@@ -465,7 +466,7 @@ public class RegFormActivity extends BaseDocumentActivity {
 
                 while (cr.moveToNext()) {
                     RegFormEditItem item = new RegFormEditItem(this);
-                    item.loadFromCursor(cr);
+                    item.readFromCursor(cr);
                     item.readOnly = readOnly;
                     items.add(item);
                 }

@@ -43,7 +43,7 @@ public class RegFromListActivity extends AbstractBaseActivity {
 
     SortOrder sortOrder;
 
-    private void setSortMode(int idSortMode) {
+    void setSortMode(int idSortMode) {
         boolean isSortMode = true;
         ToggleButton toggleButton;
 
@@ -68,7 +68,7 @@ public class RegFromListActivity extends AbstractBaseActivity {
         toggleButton.setChecked(isSortMode);
     }
 
-    private void findProductByCode(String barcode) {
+    void findProductByCode(String barcode) {
         Log.v("RegFromListActivity", "findProductByCode " + barcode);
         DatabaseHelper dbTemp = new DatabaseHelper(this);
         int itemCount = 0;
@@ -134,7 +134,7 @@ public class RegFromListActivity extends AbstractBaseActivity {
 
                 while (cr.moveToNext()) {
                     RegFormEditItem item = new RegFormEditItem(this);
-                    item.loadFromCursor(cr);
+                    item.readFromCursor(cr);
                     products.add(item);
                 }
 
@@ -174,7 +174,7 @@ public class RegFromListActivity extends AbstractBaseActivity {
     @Override
     public void onBackPressed() {
         setResult(Activity.RESULT_OK, getIntent());
-        runWithCallback(new ListSaveCallback(this));
+        runTask(new ListSaveCallback(this));
     }
 
     @Override

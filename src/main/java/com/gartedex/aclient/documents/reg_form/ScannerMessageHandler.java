@@ -38,7 +38,7 @@ class ScannerMessageHandler extends Handler
 			Toast.makeText(activity, "Сканер подключен (" + text + ")", 0).show();
 			return;
 		case 4: 
-			RegFromListActivity.onBarcodeScanned(activity, text.trim());
+			activity.findProductByCode(text.trim());
 			return;
 		}
 	}
