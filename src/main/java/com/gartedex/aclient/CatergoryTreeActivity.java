@@ -398,11 +398,11 @@ public class CatergoryTreeActivity extends Activity {
 		        while (cursor.moveToNext()) {
 		        	BaseProductItem temp = new CommonClasses.ProductChoiceItem (this);
 		        	temp.productId = cursor.getString(cursor.getColumnIndex("id_product"));
-		        	temp.productCount = cursor.getFloat(cursor.getColumnIndex("temp_count"));
+		        	temp.quantity = cursor.getFloat(cursor.getColumnIndex("temp_count"));
 		        	temp.discount = cursor.getFloat(cursor.getColumnIndex("discount"));
 		        	temp.price = cursor.getDouble(cursor.getColumnIndex("temp_price"));
-		        	temp.priceClient = cursor.getFloat(cursor.getColumnIndex("price_client"));
-		        	temp.useNetPrices = !cursor.isNull(cursor.getColumnIndex("of_base")) ? cursor.getInt(cursor.getColumnIndex("of_base")) == 1 : true;
+		        	temp.listPrice = cursor.getFloat(cursor.getColumnIndex("price_client"));
+		        	temp.useNet = !cursor.isNull(cursor.getColumnIndex("of_base")) ? cursor.getInt(cursor.getColumnIndex("of_base")) == 1 : true;
 		        	temp.netPrice = cursor.getDouble(cursor.getColumnIndex("price"));
 		        	
 		        	mainTotal += temp.totalPrice ();

@@ -1,6 +1,7 @@
 package com.gartedex.aclient;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -8,6 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Html;
 import android.view.View;
+import com.gartedex.aclient.classes.BaseProductItem;
 import com.gartedex.aclient.classes.TableColumn;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -350,6 +352,15 @@ public final class CommonClasses {
 		}
 
 		public static final Parcelable.Creator CREATOR = new ProductItemCreator();
+	}
+
+	/**
+	 * A product of the request as the category tree totals it: count, prices and discounts of its
+	 * temp_request_data line.
+	 */
+	public static class ProductChoiceItem extends BaseProductItem {
+		public ProductChoiceItem(Context context) {
+		}
 	}
 
 	public static class FilterResult implements Parcelable {

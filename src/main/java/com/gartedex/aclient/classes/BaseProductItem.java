@@ -8,7 +8,7 @@ import com.gartedex.aclient.MeasureUnit;
 /**
  * Base for parcelled product rows. writeToParcel must write fields in exactly the order
  * ParcelableProductItem reads them. details and productId are not parcelled, so they come back as
- * null and 0.
+ * null.
  */
 public abstract class BaseProductItem implements Parcelable {
     public String title;
@@ -46,7 +46,7 @@ public abstract class BaseProductItem implements Parcelable {
     public double weight;
     public String comment;
     public String note;
-    public int productId;
+    public String productId;
 
     /**
      * Cost is the absolute discount when positive, otherwise netPrice. E.g. effective price 100,
