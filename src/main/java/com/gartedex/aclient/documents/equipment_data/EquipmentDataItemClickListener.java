@@ -3,7 +3,7 @@ package com.gartedex.aclient.documents.equipment_data;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.gartedex.aclient.classes.EquipItem;
+import com.gartedex.aclient.EquipmentListItem;
 
 import b.a.a.a.a_2;
 
@@ -21,8 +21,8 @@ class EquipmentDataItemClickListener implements android.widget.AdapterView.OnIte
     }
 
 	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		EquipItem equipitem = (EquipItem)type.equipmentItems.get(i);
-		a_2.b(a_2.a("onItemClick "), equipitem.idEquipment, "EquipmentDataActivity");
-		EquipmentDataActivity.access$3900(type, equipitem);
+		EquipmentListItem equipitem = (EquipmentListItem)type.equipmentItems.get(i);
+		a_2.b(a_2.a("onItemClick "), equipitem.id, "EquipmentDataActivity");
+		type.openItem(equipitem);
 	}
 }

@@ -3,7 +3,7 @@ package com.gartedex.aclient.documents.equipment_data;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.gartedex.aclient.classes.EquipItem;
+import com.gartedex.aclient.EquipmentListItem;
 
 import b.a.a.a.a_2;
 
@@ -21,11 +21,11 @@ class EquipmentDataItemLongClickListener implements android.widget.AdapterView.O
 	 * consumed.
 	 */
 	public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
-		EquipItem equipitem = (EquipItem)type.equipmentItems.get(i);
-		a_2.b(a_2.a("onItemLongClick "), equipitem.idEquipment, "EquipmentDataActivity");
-		if(equipitem.flagged)
+		EquipmentListItem equipitem = (EquipmentListItem)type.equipmentItems.get(i);
+		a_2.b(a_2.a("onItemLongClick "), equipitem.id, "EquipmentDataActivity");
+		if(equipitem.flag)
 		{
-			type.showItemDialog(equipitem.idEquipment, equipitem.name);
+			type.showItemDialog(equipitem.id, equipitem.name);
 		}
 		return false;
 	}
