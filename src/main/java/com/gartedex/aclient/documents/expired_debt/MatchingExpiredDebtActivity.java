@@ -96,7 +96,7 @@ public class MatchingExpiredDebtActivity extends BaseDocumentActivity {
                 }
             }
         } else {
-            isNew = true;
+            unusedFlag = true;
 
             // If the insert throws, the screen closes before any view is filled.
             if (!createDocument()){
@@ -105,7 +105,7 @@ public class MatchingExpiredDebtActivity extends BaseDocumentActivity {
             }
         }
 
-        AppUtils.showMessage(isNew ? "Новое согласование ПДЗ" : "Редактирование согласования ПДЗ");
+        AppUtils.showMessage(unusedFlag ? "Новое согласование ПДЗ" : "Редактирование согласования ПДЗ");
 
         boolean scrollable = scaleColumnsToScreen;
 
@@ -258,7 +258,7 @@ public class MatchingExpiredDebtActivity extends BaseDocumentActivity {
                 dbHelper.openDefault();
                 dbHelper.beginTransaction();
 
-                if (isNew){
+                if (unusedFlag){
                     dbHelper.db.delete(tableName, idColumn + "=?", new String[] {documentId});
                 }
 
