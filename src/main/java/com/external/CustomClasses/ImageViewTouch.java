@@ -16,7 +16,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     public int direction;
     public ImageViewGestureListener gestureListener;
     public ScaleListener scaleListener;
-    Boolean initialized;
+    public Boolean initialized;
     
     public ImageViewTouch(Context context, AttributeSet attrs) 
     {

@@ -15,8 +15,8 @@ class DeleteImagesClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Each path is the folder string plus the file name, so the folder must end with a
         // separator. Delete results are not checked.
-        String folder = AppUtils.getFilePath(activity.folderName);
-        for (String img : activity.imageNames) {
+        String folder = AppUtils.getFilePath("products_pics/");
+        for (Object img : activity.newFiles) {
             File f = new File(folder + img);
             f.delete();
         }

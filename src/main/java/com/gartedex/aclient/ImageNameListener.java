@@ -13,6 +13,6 @@ class ImageNameListener implements ImagePickCallback {
 	@Override
 	public void onImagePicked(String imageName) {
 		// Only stores the picked name on the activity; nothing is shown or saved here.
-		owner.imageFileName = imageName;
+		owner.newFileName = imageName;
 	}
 }

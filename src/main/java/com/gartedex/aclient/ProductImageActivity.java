@@ -33,6 +33,7 @@ public class ProductImageActivity extends Activity {
 	String fileName;
 	int currentIndex = 0;
 	boolean readOnly = false;
+	boolean touching = false;
   
     ImageView photoView;
     ImageViewTouch productImage;
@@ -112,7 +113,7 @@ public class ProductImageActivity extends Activity {
 		
 		// The gallery strip appears only when there is more than one image to choose from.
 		if( items.size() > 1 ) {
-			imageGallery.setAdapter(new ProductGalleryAdapter(this, this));
+			imageGallery.setAdapter(new ProductImageAdapter(this, this, "products_pics/"));
 			imageGallery.setVisibility( View.VISIBLE );
 		} else {
 			imageGallery.setVisibility( View.GONE );
@@ -167,9 +168,9 @@ public class ProductImageActivity extends Activity {
 			
 			Log.v("ProductImageActivity", "loadImage " + item.fileName);
 
-			imageLoader.displayImage("file:///" + "sdcard/aclient/products_pics/" + item.fileName,
+			imageLoader.displayImage("file://" + AppUtils.getFilePath("products_pics/") + item.fileName,
 					photoView, displayOptions,
-					new ProductImageLoadingListener(this, needSlide, lastScale));
+					new ProductImageListener(this, needSlide, lastScale));
 		}
 
 	}
@@ -179,7 +180,7 @@ public class ProductImageActivity extends Activity {
 		// A random UUID name keeps shots from overwriting each other. The name is remembered so
 		// onActivityResult can list it.
 		activity.newFileName = "pp_" + UUID.randomUUID().toString() + ".jpg";
-		Uri uri = Uri.fromFile(new File("sdcard/aclient/products_pics/" + activity.newFileName));
+		Uri uri = Uri.fromFile(new File(AppUtils.getFilePath("products_pics/") + activity.newFileName));
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		// "output" is the capture extra telling the camera app where to write the full image.
 		intent.putExtra("output", uri);
@@ -190,7 +191,7 @@ public class ProductImageActivity extends Activity {
 	static void removeCurrentImage(ProductImageActivity activity) {
 		ProductImageItem item = (ProductImageItem)activity.items.get(activity.currentIndex);
 		if( item.source == 1 ) {
-			new File("sdcard/aclient/products_pics/" + item.fileName).delete();
+			new File(AppUtils.getFilePath("products_pics/") + item.fileName).delete();
 			activity.newFiles.remove( item.fileName );
 		} else {
 			activity.removedFiles.add( item.fileName );
@@ -209,7 +210,7 @@ public class ProductImageActivity extends Activity {
 		db.database.beginTransaction();
 		try{
 			ContentValues cv = new ContentValues();
-			String now = DateHelper.formatDateTime(Calendar.getInstance());
+			String now = AppUtils.formatDateTime(Calendar.getInstance());
 			
 			for( Object o : activity.newFiles ) {
 				String name = (String)o;
@@ -226,7 +227,7 @@ public class ProductImageActivity extends Activity {
 				String name = (String)o;
 				db.database.delete("products_temp", "picture_name=? AND id_record=?",
 						new String[]{ name, activity.productId });
-				new File("sdcard/aclient/products_pics/" + name).delete();
+				new File(AppUtils.getFilePath("products_pics/") + name).delete();
 			}
 			
 			db.database.setTransactionSuccessful();
@@ -243,7 +244,7 @@ public class ProductImageActivity extends Activity {
 	 */
 	static void discardNewFiles(ProductImageActivity activity) {
 		for( Object o : activity.newFiles ) {
-			new File("sdcard/aclient/products_pics/" + (String)o).delete();
+			new File(AppUtils.getFilePath("products_pics/") + (String)o).delete();
 		}
 	}
 
@@ -273,7 +274,7 @@ public class ProductImageActivity extends Activity {
 			builder.setMessage("Сохранить изменения?");
 			builder.setCancelable(true);
 			builder.setPositiveButton("Да", new ProductImageDialogListener(this));
-			builder.setNeutralButton("Нет", new DiscardChangesDialogListener(this));
+			builder.setNeutralButton("Нет", new DeleteImagesClickListener(this));
 			builder.setNegativeButton("Отмена", null);
 			final AlertDialog dialog = builder.create();
 			dialog.show();
@@ -317,7 +318,7 @@ public class ProductImageActivity extends Activity {
 	    productImage.setClickable(true);
 	    productImage.setOnTouchListener(new ProductImageTouchListener(this));
 
-	    imageGallery.setOnItemSelectedListener(new GallerySelectionListener(this));
+	    imageGallery.setOnItemSelectedListener(new ProductImageSelectionListener(this));
 	    deletePicButton.setOnClickListener(new DeletePictureClickListener(this));
 	    addPicButton.setOnClickListener(new AddPictureClickListener(this));
         
@@ -333,7 +334,7 @@ public class ProductImageActivity extends Activity {
 			builder.setCancelable(true);
 			builder.setPositiveButton("Да", new NoImagesTakePictureListener(this));
 			builder.setNegativeButton("Отмена", new NoImagesCancelButtonListener(this));
-			builder.setOnCancelListener(new NoImagesCancelListener(this));
+			builder.setOnCancelListener(new ProductImageCancelListener(this));
 			final AlertDialog dialog = builder.create();
 			dialog.show();
 

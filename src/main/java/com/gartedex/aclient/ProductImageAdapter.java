@@ -33,7 +33,7 @@ class ProductImageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return activity.imagePaths.size();
+        return activity.items.size();
     }
 
     @Override
@@ -71,8 +71,8 @@ class ProductImageAdapter extends BaseAdapter {
             holder = (ProductImageHolder2)view.getTag();
         }
 
-        activity.imageLoader.displayImage(a_2.a("file:///").append(baseUrl)
-                .append(activity.imagePaths.get(idx)).toString(), holder.image, activity.imageOptions);
+        activity.imageLoader.displayImage(a_2.a("file://").append(baseUrl)
+                .append(((ProductImageItem)activity.items.get(idx)).fileName).toString(), holder.image, activity.displayOptions);
 
         return view;
     }

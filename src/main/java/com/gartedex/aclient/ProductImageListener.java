@@ -25,18 +25,18 @@ class ProductImageListener extends SimpleImageLoadingListener {
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		Log.v("ProductImageActivity", "onLoadingComplete " + imageUri);
-		activity.progressView.setVisibility(View.GONE);
-		activity.imageView.setBitmap(bitmap, 0, true);
+		activity.loadingBar.setVisibility(View.GONE);
+		activity.productImage.setBitmapRotated(bitmap, 0, true);
 		// The image becomes clickable only after a successful load.
-		activity.imageView.setClickable(true);
+		activity.productImage.setClickable(true);
 		if (animate) {
 			// With animate false the bitmap is shown without any animation.
 			if (rotation > 0) {
-				activity.imageView.setAnimation(activity.forwardAnimation);
-				activity.imageView.startAnimation(activity.forwardAnimation);
+				activity.productImage.setAnimation(activity.slideInLeft);
+				activity.productImage.startAnimation(activity.slideInLeft);
 			} else {
-				activity.imageView.setAnimation(activity.backwardAnimation);
-				activity.imageView.startAnimation(activity.backwardAnimation);
+				activity.productImage.setAnimation(activity.slideInRight);
+				activity.productImage.startAnimation(activity.slideInRight);
 			}
 		}
 	}
@@ -44,10 +44,10 @@ class ProductImageListener extends SimpleImageLoadingListener {
 	@Override
 	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		Log.v("ProductImageActivity", "onLoadingFailed " + imageUri);
-		activity.errorView.setVisibility(View.VISIBLE);
-		activity.progressView.setVisibility(View.GONE);
+		activity.emptyView.setVisibility(View.VISIBLE);
+		activity.loadingBar.setVisibility(View.GONE);
 		// Clears any earlier bitmap, so only the error view remains visible.
-		activity.imageView.setBitmap(null, 0, true);
+		activity.productImage.setBitmapRotated(null, 0, true);
 		Toast.makeText(activity, "Ошибка загрузки изображения", Toast.LENGTH_SHORT).show();
 	}
 }

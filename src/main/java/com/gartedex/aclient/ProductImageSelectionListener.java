@@ -15,14 +15,14 @@ class ProductImageSelectionListener implements AdapterView.OnItemSelectedListene
     @Override
     public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         // Reselecting the current page does nothing.
-        if (position != activity.currentPosition) {
+        if (position != activity.currentIndex) {
             a_2.b("onItemSelected ", position, "ProductImageActivity");
-            // A manual selection pauses the slideshow.
-            activity.slideshow.pause();
-            // 1 slides forward and 0 back. It is computed before currentPosition is overwritten.
-            float slideValue = position > activity.currentPosition ? 1 : 0;
-            activity.currentPosition = position;
-            activity.showPage(false, true, slideValue);
+            // A manual selection pauses image loading; showItem resumes it.
+            activity.imageLoader.pause();
+            // 1 slides forward and 0 back. It is computed before currentIndex is overwritten.
+            float slideValue = position > activity.currentIndex ? 1 : 0;
+            activity.currentIndex = position;
+            activity.showItem(false, true, slideValue);
         }
     }
 

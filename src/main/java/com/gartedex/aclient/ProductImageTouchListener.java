@@ -18,34 +18,34 @@ class ProductImageTouchListener implements android.view.View.OnTouchListener {
         switch (motionevent.getAction()) {
             case 0:
                 activity.touching = true;
-                activity.imageView.gestureHandled = false;
+                activity.productImage.initialized = false;
                 break;
 
             case 2:
                 // Swiping needs at least two images, a detected swipe and an active touch.
-                if (activity.imagePaths.size() <= 1 || !activity.imageView.swipeDetected || !activity.touching) {
+                if (activity.items.size() <= 1 || !activity.productImage.zoomEnabled || !activity.touching) {
                     return false;
                 }
                 ProductImageActivity productimageactivity = activity;
 
-                productimageactivity.currentIndex = activity.imageView.swipeDelta > 0.0F
+                productimageactivity.currentIndex = activity.productImage.minZoom > 0.0F
                         ? productimageactivity.currentIndex + 1 : productimageactivity.currentIndex - 1;
                 // The index wraps around: with 3 images, 3 becomes 0 and -1 becomes 2.
-                if (activity.currentIndex >= activity.imagePaths.size()) {
+                if (activity.currentIndex >= activity.items.size()) {
                     activity.currentIndex = 0;
                 } else {
                     if (activity.currentIndex < 0) {
-                        activity.currentIndex = activity.imagePaths.size() - 1;
+                        activity.currentIndex = activity.items.size() - 1;
                     }
                 }
-                // The slideshow is paused before the manual image change.
-                activity.slideshow.pause();
-                activity.showImage(true, true, activity.imageView.swipeDelta);
+                // Image loading is paused before the manual image change; showItem resumes it.
+                activity.imageLoader.pause();
+                activity.showItem(true, true, activity.productImage.minZoom);
                 // the swipe is consumed: reset the gesture state as on release
 
             case 1:
                 activity.touching = false;
-                activity.imageView.swipeDetected = false;
+                activity.productImage.zoomEnabled = false;
                 break;
         }
         return false;
