@@ -24,7 +24,7 @@ class FilterOkClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		activity.filterSettings.hideNullRemains = hideNullRemains.isChecked();
 		activity.filterSettings.hideNullPrices = hideNullPrices.isChecked();
-		activity.filterSettings.save();
+		activity.filterSettings.save(activity);
 		dialog.dismiss();
 		activity.reloadProducts();
 	}

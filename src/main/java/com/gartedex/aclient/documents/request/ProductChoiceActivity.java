@@ -36,6 +36,7 @@ import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.CommonClasses;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.DocumentLabels;
+import com.gartedex.aclient.ProductFilter;
 import com.gartedex.aclient.SearchActivity;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.classes.ItemListAdapter;
@@ -89,7 +90,7 @@ public class ProductChoiceActivity extends Activity {
 	String countFormat = "%2.2f";
 	String packFormat  = "%2.2f";
 	String restFormat  = "%2.2f";
-	FilterSettings filterSettings = null;
+	ProductFilter filterSettings = null;
 	boolean checkRemains = false;
 	boolean checkStorageRemains = false;
 	double customerProfit = 0.0;
@@ -124,7 +125,7 @@ public class ProductChoiceActivity extends Activity {
 
 	@Override
 	protected void onPause(){
-		filterSettings.save();
+		filterSettings.save(this);
 		if (loader != null) { loader.cancel(true); loadCancelled = true; }
 		((AClientApp)getApplication()).bluetoothScanner.removeListener(uiHandler);
 		super.onPause();
@@ -264,8 +265,8 @@ public class ProductChoiceActivity extends Activity {
         }
 
         // загрузка фильтра
-        filterSettings = new FilterSettings(this);
-        filterSettings.load();
+        filterSettings = new ProductFilter();
+        filterSettings.load(this);
 
         AClientApp app = (AClientApp)getApplication();
 
