@@ -33,14 +33,14 @@ class ColumnWidthAdapter extends ArrayAdapter {
         // Progress 0..69 maps to widths 0..1000 through progressToWidth.
         sbWidth.setMax(69);
         sbWidth.setProgress(adapter.widthToProgress(column.width));
-        btnAdd.setOnClickListener(new WidthAddClickListener(adapter, tvWidth, sbWidth));
-        btnDel.setOnClickListener(new WidthDelClickListener(adapter, tvWidth, sbWidth));
-        sbWidth.setOnSeekBarChangeListener(new WidthSeekBarListener(adapter, tvWidth));
+        btnAdd.setOnClickListener(new SeekBarIncrementListener(adapter, tvWidth, sbWidth));
+        btnDel.setOnClickListener(new StepDownClickListener(adapter, tvWidth, sbWidth));
+        sbWidth.setOnSeekBarChangeListener(new ScaledProgressListener(adapter, tvWidth));
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(adapter.getContext(),
                 R.style.AB_Dialog));
         builder.setTitle(String.format("Ширина колонки '%s'", column.label));
         builder.setView(view);
-        builder.setPositiveButton("\u041e\u043a", new WidthOkClickListener(adapter, position, tvWidth));
+        builder.setPositiveButton("\u041e\u043a", new QuantityDialogClickListener(adapter, position, tvWidth));
         builder.setNegativeButton("Отмена", null);
         builder.show();
     }

@@ -14,6 +14,6 @@ class DeleteClickListener implements DialogInterface.OnClickListener{
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.callback.deleteParam(owner.param.paramId);
+        owner.callback.delete(owner.param.paramId);
     }
 }

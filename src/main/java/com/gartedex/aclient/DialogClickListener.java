@@ -14,6 +14,6 @@ class DialogClickListener implements DialogInterface.OnClickListener {
         // The value comes from the button's tag, not the clicked index i. A null tag becomes the
         // string "null".
         String value = String.valueOf(holder.button.getTag());
-        holder.callback.onValueSelected(holder.param.paramId, value);
+        holder.callback.put(holder.param.paramId, value);
     }
 }

@@ -51,7 +51,7 @@ public void onClick(DialogInterface dialog, int which)
 		owner.button.setTag(fileName);
 
 	// Both names are reported whatever the save results were.
-	owner.callback.onFileChanged(fileName + ".high");
-	owner.callback.onFileChanged(fileName);
+	owner.callback.load(fileName + ".high");
+	owner.callback.load(fileName);
 }
 }

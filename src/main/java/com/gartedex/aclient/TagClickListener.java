@@ -12,9 +12,9 @@ class TagClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The view's tag must hold an Integer width, or the cast throws.
+        // The view's tag must hold the Integer row position, or the cast throws.
         int width = (int) view.getTag();
-        ColumnWidthAdapter.selectWidth(owner, width);
+        ColumnWidthAdapter.showWidthDialog(owner, width);
     }
 
 }

@@ -14,6 +14,6 @@ class TagDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Sends the button's tag as text, "null" if unset; which is ignored.
         String tag = String.valueOf(holder.button.getTag());
-        this.holder.callback.onParamValueChanged(this.holder.param.paramId, tag);
+        this.holder.callback.update(this.holder.param.paramId, tag);
     }
 }
