@@ -1,9 +1,7 @@
 package com.gartedex.aclient.documents.product_groups_data;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -12,10 +10,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.widget.AdapterView;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,12 +27,8 @@ import com.gartedex.aclient.documents.BaseDocumentActivity;
 
 import b.a.a.a.a_2;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Reporting data of product groups
@@ -53,11 +43,11 @@ public class GroupDataActivity extends BaseDocumentActivity {
 	String endDate;
 
 	/**
-	 * These are the table and column names of this document's own row. cancelChanges deletes by
+	 * These are the table and column names of this document's own row. saveDocument deletes by
 	 * them.
 	 */
 	@Override
-	protected void initTableInfo() {
+	protected void setupContent() {
 		tableName = "groups_data";
 		idColumn = "id_record";
 		dateColumn = "record_datetime";
@@ -66,12 +56,12 @@ public class GroupDataActivity extends BaseDocumentActivity {
 	/**
 	 *  Open Filling Group Parameters
 	 */
-	private void openGroupParams(GroupItem item) {
+	void openGroupParams(GroupItem item) {
 		// The child screen is started with request code 0. onActivityResult checks only the result
 		// code.
 		Intent intent = new Intent(this, GroupParamsActivity.class);
 		intent.putExtra("id_record", documentId);
-		intent.putExtra("id_group", item.idGroup);
+		intent.putExtra("id_group", item.id);
 		intent.putExtra("id_customer", customerId);
 		intent.putExtra("id_address", addressId);
 		intent.putExtra("id_urlico", emptyDocumentId);
@@ -102,8 +92,8 @@ public class GroupDataActivity extends BaseDocumentActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Сохранить изменения в документе?");
 		builder.setCancelable(true);
-		builder.setPositiveButton("Да", new GroupDataCancelDialogListener());
-		builder.setNeutralButton("Нет", new GroupDataConfirmDialogListener());
+		builder.setPositiveButton("Да", new GroupDataCancelDialogListener(this));
+		builder.setNeutralButton("Нет", new GroupDataConfirmDialogListener(this));
 		// The negative button only closes the dialog and leaves the activity open.
 		builder.setNegativeButton("Отмена", null);
 		builder.show();
@@ -152,7 +142,7 @@ public class GroupDataActivity extends BaseDocumentActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Удалить данные \n'"+groupName+"'?");
 		builder.setCancelable(true);
-		builder.setPositiveButton("Да", new GroupDataSaveDialogListener(groupId));
+		builder.setPositiveButton("Да", new GroupDataSaveDialogListener(this, groupId));
 		builder.setNegativeButton("Отмена", null);
 		builder.show();
 	}
@@ -245,78 +235,10 @@ public class GroupDataActivity extends BaseDocumentActivity {
 	}
 
 	/**
-	 * Listener for opening the parameters of a group
-	 */
-	class GroupDataItemClickListener implements ListView.OnItemClickListener {
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			openGroupParams((GroupItem) groupsList.getItemAtPosition(position));
-		}
-	}
-	/**
-	 * Listener for deleting the data of a group
-	 */
-	class GroupDataItemLongClickListener implements ListView.OnItemLongClickListener {
-		@Override
-		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			GroupItem groupItem = (GroupItem)groupsList.getItemAtPosition(position);
-			// Only groups that already have data can be cleared. Returning true consumes the long
-			// press in every case, so no item click follows it.
-			if (groupItem.exists) {
-				confirmDelete(groupItem.idGroup, groupItem.name);
-			}
-			return true;
-		}
-	}
-
-	/**
-	 * Listener of the end date button
-	 */
-	class GroupDataDatePickerClickListener implements OnClickListener {
-		@Override
-		public void onClick(View v) {
-			final Calendar cal = Calendar.getInstance();
-			String edate = endDateButton.getText().toString().trim();
-			// If the button text is empty or cannot be parsed, the picker starts at the current
-			// date.
-			if(!TextUtils.isEmpty(edate)) {
-				try {
-					cal.setTime(new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).parse(edate));
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}
-			}
-			DatePickerDialog dialog = new DatePickerDialog(
-					GroupDataActivity.this,
-					new DatePickerDialog.OnDateSetListener() {
-						@Override
-						public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-							cal.set(Calendar.YEAR, year);
-							// DatePicker months are zero-based like Calendar.MONTH, so the value
-							// is set as given.
-							cal.set(Calendar.MONTH, monthOfYear);
-							cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-							// The time part comes from cal: it is 00:00 when the shown date was
-							// parsed and the current time of day otherwise. Only the date part is
-							// displayed.
-							endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(cal.getTime());
-							endDateButton.setText(AppUtils.formatDate(endDate, "yyyy-MM-dd HH:mm", "dd.MM.yyyy"));
-						}
-					},
-					cal.get(Calendar.YEAR),
-					cal.get(Calendar.MONTH),
-					cal.get(Calendar.DAY_OF_MONTH)
-			);
-			dialog.show();
-		}
-	}
-
-
-	/**
 	 * Clear temporary data and data in document table
 	 */
 	@Override
-	protected void cancelChanges() {
+	protected void saveDocument() {
 		BaseDatabase db = new DatabaseHelper(this);
 		synchronized (DatabaseHelper.class) {
 			try {
@@ -348,8 +270,8 @@ public class GroupDataActivity extends BaseDocumentActivity {
 	 * Save the document
 	 */
 	@Override
-	protected boolean saveDocument() {
-		super.saveDocument();
+	protected boolean saveTask() {
+		super.saveTask();
 		BaseDatabase db = new DatabaseHelper(this);
 		synchronized (DatabaseHelper.class) {
 
@@ -507,13 +429,13 @@ public class GroupDataActivity extends BaseDocumentActivity {
 		commentEdit.setText(comment == null ? "" : comment);
 		endDateButton.setText(AppUtils.formatDate(endDate, "yyyy-MM-dd HH:mm", "dd.MM.yyyy"));
 
-		groupsList.setOnItemClickListener(new GroupDataItemClickListener());
+		groupsList.setOnItemClickListener(new GroupDataItemClickListener(this));
 		// Edit listeners are attached only for editable documents. The controls are also disabled
 		// below.
 		if (!readOnly) {
 			commentEdit.addTextChangedListener(new GroupDataCommentWatcher());
-			endDateButton.setOnClickListener(new GroupDataDatePickerClickListener());
-			groupsList.setOnItemLongClickListener(new GroupDataItemLongClickListener());
+			endDateButton.setOnClickListener(new GroupDataDatePickerClickListener(this));
+			groupsList.setOnItemLongClickListener(new GroupDataItemLongClickListener(this));
 		}
 		commentEdit.clearFocus();
 
@@ -588,44 +510,6 @@ public class GroupDataActivity extends BaseDocumentActivity {
 		// The adapter is set even when the query failed, which leaves an empty or partial list.
 		ItemListAdapter adapter = new ItemListAdapter(GroupDataActivity.this, groups);
 		groupsList.setAdapter(adapter);
-	}
-
-	/**
-	 * Listener for deleting group records
-	 */
-	class GroupDataSaveDialogListener implements DialogInterface.OnClickListener {
-		String groupId;
-		public GroupDataSaveDialogListener(String groupId) {
-			this.groupId = groupId;
-		}
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			clearTempData(groupId);
-			clearTaskUpdated();
-		}
-	}
-	/**
-	 * Listener for the positive button of the save dialog
-	 */
-	class GroupDataCancelDialogListener implements DialogInterface.OnClickListener {
-		public GroupDataCancelDialogListener() {
-		}
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			cancelChanges();
-			finish();
-		}
-	}
-	/**
-	 * Listener for the neutral button of the save dialog
-	 */
-	class GroupDataConfirmDialogListener implements DialogInterface.OnClickListener {
-		public GroupDataConfirmDialogListener() {
-		}
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			saveAndFinish();
-		}
 	}
 
 	/**

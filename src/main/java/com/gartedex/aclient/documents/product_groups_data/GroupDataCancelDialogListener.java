@@ -11,7 +11,7 @@ class GroupDataCancelDialogListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int which) {
-        // Dialog button that drops unsaved changes.
-        this.activity.discardChanges();
+        // The "Да" button: saves the document through reloadDocument.
+        this.activity.reloadDocument();
     }
 }

@@ -11,7 +11,7 @@ class GroupDataConfirmDialogListener implements DialogInterface.OnClickListener 
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int which) {
-        // Dialog button that keeps changes by saving them.
-        this.activity.saveChanges();
+        // The "Нет" button: leaves without saving through saveAndFinish.
+        this.activity.saveAndFinish();
     }
 }

@@ -18,8 +18,8 @@ class GroupDataDatePickerClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // dateValue is parsed with the same pattern both date listeners write.
-        Calendar calendar = AppUtils.parseDate(this.activity.dateValue, "yyyy-MM-dd HH:mm");
+        // endDate is parsed with the same pattern both date listeners write.
+        Calendar calendar = AppUtils.parseDate(this.activity.endDate, "yyyy-MM-dd HH:mm");
         // The preference defaults to false, so the slider is shown unless the older dialog is
         // turned on.
         if (PreferenceManager.getDefaultSharedPreferences(view.getContext()).getBoolean("prefOldDatePicker", false)) {

@@ -15,10 +15,10 @@ class GroupDataDateSetListener implements DateSlider.OnDateSetListener {
     @Override // com.external.DateSlider.DateSlider.OnDateSetListener
     public void onDateSet(DateSlider dateSlider, Calendar calendar) {
         // Marks the screen modified so the change is saved or confirmed on leave.
-        this.holder.activity.modified = true;
+        this.holder.activity.reloadPending = true;
         // Stored in the same pattern the picker click parses back; the label uses a day-first
         // pattern for display.
-        this.holder.activity.dateValue = AppUtils.formatDate(calendar, "yyyy-MM-dd HH:mm");
-        this.holder.activity.dateText.setText(AppUtils.formatDate(calendar, "dd.MM.yyyy"));
+        this.holder.activity.endDate = AppUtils.formatDate(calendar, "yyyy-MM-dd HH:mm");
+        this.holder.activity.endDateButton.setText(AppUtils.formatDate(calendar, "dd.MM.yyyy"));
     }
 }

@@ -19,6 +19,6 @@ class GroupDataItemClickListener implements AdapterView.OnItemClickListener {
         GroupItem groupItem = (GroupItem) adapterView.getItemAtPosition(position);
         // Logs the tapped group's id, then hands the item to the activity to open.
         a_2.b(a_2.a("onItemClick "), groupItem.id, "GroupDataActivity");
-        GroupDataActivity.access$3900(this.activity, groupItem);
+        this.activity.openGroupParams(groupItem);
     }
 }

@@ -18,9 +18,9 @@ class GroupDataItemLongClickListener implements AdapterView.OnItemLongClickListe
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         GroupItem groupItem = (GroupItem) adapterView.getItemAtPosition(position);
         a_2.b(a_2.a("onItemLongClick "), groupItem.id, "GroupDataActivity");
-        // Only editable groups open the edit dialog.
+        // Only groups that have data offer to clear it.
         if (groupItem.editable) {
-            this.activity.showEditDialog(groupItem.id, groupItem.name);
+            this.activity.confirmDelete(groupItem.id, groupItem.name);
             // Both paths return false, so the long click is never reported as consumed.
             return false;
         }

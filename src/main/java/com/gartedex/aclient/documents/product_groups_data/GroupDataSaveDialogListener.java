@@ -13,11 +13,11 @@ class GroupDataSaveDialogListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int which) {
-        // The value was captured when the dialog was built. The screen is marked modified before
-        // the value is applied and views are refreshed.
-        this.activity.modified = true;
-        this.activity.setValue(this.value);
-        this.activity.refreshViews();
+        // The group id was captured when the dialog was built. The screen is marked modified
+        // before the group's data is removed and the list is rebuilt.
+        this.activity.reloadPending = true;
+        this.activity.clearTempData(this.value);
+        this.activity.clearTaskUpdated();
         dialogInterface.dismiss();
     }
 }

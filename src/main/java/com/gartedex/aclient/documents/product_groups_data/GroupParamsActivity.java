@@ -323,79 +323,21 @@ public class GroupParamsActivity extends Activity {
             pieceSeekBar.setVisibility(View.GONE);
             commentEdit.setEnabled(false);
         } else {
-            competitorsTab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(GroupParamsActivity.this, GroupCompetitorsActivity.class);
-                    intent.putExtra("id_record", recordId);
-                    intent.putExtra("id_group", groupId);
-                    intent.putExtra("id_customer", customerId);
-                    intent.putExtra("id_urlico", urlicoId);
-                    intent.putExtra("id_address", addressId);
-                    // Request codes 10 to 12 are only logged; onActivityResult reacts to
-                    // resultCode alone.
-                    startActivityForResult(intent, 10);
-                }
-            });
-
-            productsTab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(GroupParamsActivity.this, GroupProductListActivity.class);
-                    intent.putExtra("id_record", recordId);
-                    intent.putExtra("id_group", groupId);
-                    // Mode 8 makes the list screen write to temp_group_products and show filter
-                    // and sort controls. Mode 9 writes to temp_group_products_count with counts.
-                    intent.putExtra("mode", 8);
-                    startActivityForResult(intent, 11);
-                }
-            });
-
-            productCountTab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(GroupParamsActivity.this, GroupProductListActivity.class);
-                    intent.putExtra("id_record", recordId);
-                    intent.putExtra("id_group", groupId);
-                    intent.putExtra("mode", 9);
-                    startActivityForResult(intent, 12);
-                }
-            });
+            competitorsTab.setOnClickListener(new GroupParamsCompetitorsClickListener(this));
+            // The product lists are reached through the category tree: mode 8 fills
+            // temp_group_products, mode 9 temp_group_products_count with counts.
+            productsTab.setOnClickListener(new GroupParamsProductTreeClickListener(this));
+            productCountTab.setOnClickListener(new GroupParamsCategoryTreeClickListener(this));
         }
 
         // Save always reports RESULT_CHANGED, unlike the back button.
-        saveButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                saveData();
-                setResult(RESULT_CHANGED);
-                finish();
-            }
-        });
+        saveButton.setOnClickListener(new GroupParamsSaveClickListener(this));
 
         // Cancel skips saveData. List edits are not undone, because the child screens already
         // wrote them to the temp tables.
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        cancelButton.setOnClickListener(new GroupParamsCloseClickListener(this));
 
-        pieceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                pieceText.setText(String.valueOf(progress));
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
+        pieceSeekBar.setOnSeekBarChangeListener(new GroupParamsSeekBarListener(this));
 
         Cursor query;
 

@@ -17,11 +17,11 @@ class GroupParamsCategoryTreeClickListener implements View.OnClickListener {
         // Same extras as the product tree launch; only mode differs, 9 here and 8 there.
         Intent intent = new Intent(view.getContext(), CatergoryTreeActivity.class);
         intent.putExtra("mode", 9);
-        intent.putExtra("id_record", this.activity.idRecord);
-        intent.putExtra("id_group", this.activity.idGroup);
-        intent.putExtra("id_customer", this.activity.idCustomer);
-        intent.putExtra("id_address", this.activity.idAddress);
-        intent.putExtra("id_urlico", this.activity.idUrlico);
+        intent.putExtra("id_record", this.activity.recordId);
+        intent.putExtra("id_group", this.activity.groupId);
+        intent.putExtra("id_customer", this.activity.customerId);
+        intent.putExtra("id_address", this.activity.addressId);
+        intent.putExtra("id_urlico", this.activity.urlicoId);
         this.activity.startActivityForResult(intent, 0);
     }
 }

@@ -14,8 +14,8 @@ class GroupParamsCompetitorsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Passes the record and group ids; request code 0 is also used by both tree launches.
         Intent intent = new Intent(view.getContext(), GroupCompetitorsActivity.class);
-        intent.putExtra("id_record", this.activity.idRecord);
-        intent.putExtra("id_group", this.activity.idGroup);
+        intent.putExtra("id_record", this.activity.recordId);
+        intent.putExtra("id_group", this.activity.groupId);
         this.activity.startActivityForResult(intent, 0);
     }
 }

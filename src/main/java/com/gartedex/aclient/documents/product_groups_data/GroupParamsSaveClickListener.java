@@ -12,7 +12,7 @@ class GroupParamsSaveClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // Result 101 is set before finish so the caller receives it.
-        this.activity.saveParams();
+        this.activity.saveData();
         this.activity.setResult(101);
         this.activity.finish();
     }

@@ -12,7 +12,7 @@ class GroupParamsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Mirrors every change, including ones set from code, since fromUser is ignored.
-        this.activity.valueText.setText(String.valueOf(progress));
+        this.activity.pieceText.setText(String.valueOf(progress));
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener

@@ -16,10 +16,10 @@ class OldDatePickerListener implements DateTimeSetListener {
     @Override // com.external.CustomClasses.DateTimeSetListener
     public void onDateTimeSet(DateTimeDialog dateTimeDialog, Calendar calendar) {
         // Marks the screen modified so the change is saved or confirmed on leave.
-        this.holder.activity.modified = true;
+        this.holder.activity.reloadPending = true;
         // Must write the same two formats as the slider listener, since the picker parses
-        // dateValue back.
-        this.holder.activity.dateValue = AppUtils.formatDate(calendar, "yyyy-MM-dd HH:mm");
-        this.holder.activity.dateText.setText(AppUtils.formatDate(calendar, "dd.MM.yyyy"));
+        // endDate back.
+        this.holder.activity.endDate = AppUtils.formatDate(calendar, "yyyy-MM-dd HH:mm");
+        this.holder.activity.endDateButton.setText(AppUtils.formatDate(calendar, "dd.MM.yyyy"));
     }
 }

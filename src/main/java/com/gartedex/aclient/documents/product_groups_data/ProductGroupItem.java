@@ -8,7 +8,7 @@ class ProductGroupItem {
     ProductGroupItem(GroupParamsCompetitorsClickListener groupParamsCompetitorsClickListener) {
     }
 
-    private ProductGroupItem() {
+    ProductGroupItem() {
     }
 
     @Override
