@@ -95,7 +95,7 @@ public class DatabaseRestoreTask extends ExchangeTask {
 					Log.v("ExchangeServer", "AUTH_OK " + this.sessionId);
 					this.statusMessage = !TextUtils.isEmpty(backupPath) ? "Начинаем восстанавление БД из резервной копии..." : "Начинаем резервное копирование...";
 
-					publishProgress(++progress);
+					publishProgress(new Integer[]{++progress});
 					
 					if(sessionId < 40)  // not supported
 					{

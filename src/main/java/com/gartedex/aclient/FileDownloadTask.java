@@ -80,7 +80,7 @@ public class FileDownloadTask extends ExchangeTask {
 					statusMessage = "Загружаем файл...";
 					// Progress is published before the capability check, so it advances even when
 					// the server is rejected.
-					publishProgress(++progress);
+					publishProgress(new Integer[]{++progress});
 					// A sessionId value below 4 is treated as no file download support.
 					if (sessionId < 4) {
 						errorMessage = "Сервер не поддерживает загрузку файлов";
