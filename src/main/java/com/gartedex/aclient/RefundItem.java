@@ -79,7 +79,7 @@ public class RefundItem extends BaseItem {
         clickListener = listener;
         // With a default of 0, a null count in the database reads as 0, and bindHolder shows that
         // as "not set".
-        defaultCount = 0;
+        unsetValue = 0;
     }
 
     /**
@@ -87,10 +87,10 @@ public class RefundItem extends BaseItem {
      * default_type is present.
      */
     @Override
-    public void readCursor(Cursor cursor) {
+    public void loadFromCursor(Cursor cursor) {
         recordDataId = cursor.getString(cursor.getColumnIndex("id_record_data"));
         productId = cursor.getString(cursor.getColumnIndex("id_product"));
-        productName = cursor.getString(cursor.getColumnIndex("name"));
+        name = cursor.getString(cursor.getColumnIndex("name"));
         dataType = cursor.getString(cursor.getColumnIndex("data_type"));
         // A null name becomes the placeholder string, and bindHolder compares against it to grey
         // the text out.
@@ -100,7 +100,7 @@ public class RefundItem extends BaseItem {
         color = cursor.getInt(cursor.getColumnIndex("color"));
 
         int i = cursor.getColumnIndex("count");
-        count = cursor.isNull(i) ? (double) defaultCount : cursor.getFloat(i);
+        count = cursor.isNull(i) ? (double) unsetValue : cursor.getFloat(i);
 
         fileName = cursor.getString(cursor.getColumnIndex("filename"));
         comment = cursor.getString(cursor.getColumnIndex("comment"));
@@ -146,7 +146,7 @@ public class RefundItem extends BaseItem {
                 this.holder.productNameView.setTextAppearance(context, android.R.style.TextAppearance_Small);
         }
 
-        this.holder.productNameView.setText(productName);
+        this.holder.productNameView.setText(name);
 
         if ("Не задано".equals(dataName))
             this.holder.unitView.setTextColor(context.getResources().getColor(R.color.grey_font));
@@ -172,7 +172,7 @@ public class RefundItem extends BaseItem {
         // A count other than the default means a quantity was entered. The row is highlighted only
         // when every required field is filled; otherwise the background stays transparent and the
         // missing labels turn red.
-        if (count != defaultCount) {
+        if (count != unsetValue) {
             int c = 0;
 
             if (requireDate && TextUtils.isEmpty(recordDate) ||
@@ -205,7 +205,7 @@ public class RefundItem extends BaseItem {
 
         // Read-only rows hide the edit and photo buttons. Editable rows route every tap to
         // onClick.
-        if (!readOnly) {
+        if (!hideButtons) {
             this.holder.unitView.setOnClickListener(this);
             this.holder.addItemButton.setOnClickListener(this);
             this.holder.deleteItemButton.setOnClickListener(this);
@@ -499,7 +499,6 @@ public class RefundItem extends BaseItem {
             item.recordDate = AppUtils.formatCalendar(date, "yyyy-MM-dd HH:mm:ss");
             item.holder.dateView.setText(AppUtils.formatCalendar(date, "dd.MM.yyyy"));
 
-            dialog.dismiss();
             item.changed = true;
         }
     }

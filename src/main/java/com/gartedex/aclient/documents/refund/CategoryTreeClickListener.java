@@ -21,10 +21,10 @@ class CategoryTreeClickListener implements View.OnClickListener {
 
         Intent categoryIntent = new Intent(activity, CatergoryTreeActivity.class);
         categoryIntent.putExtra("mode", 5);
-        categoryIntent.putExtra("id_record", activity.recordId);
+        categoryIntent.putExtra("id_record", activity.documentId);
         categoryIntent.putExtra("id_customer", activity.customerId);
-        categoryIntent.putExtra("id_address", activity.deliveryId);
-        categoryIntent.putExtra("id_urlico", activity.urlicoId);
+        categoryIntent.putExtra("id_address", activity.addressId);
+        categoryIntent.putExtra("id_urlico", activity.emptyDocumentId);
         categoryIntent.putExtra("type", activity.refundType);
         activity.startActivityForResult(categoryIntent, 0);
     }

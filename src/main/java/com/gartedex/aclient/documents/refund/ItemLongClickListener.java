@@ -17,7 +17,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Position i indexes activity.items, so the adapter must list the rows in that same order.
         RefundItem item = (RefundItem) activity.items.get(i);
-        activity.showItemDialog(item.recordDataId, item.typeId);
+        activity.showItemDialog(item.recordDataId, item.name);
         // Returning false leaves the event unconsumed.
         return false;
     }

@@ -39,7 +39,7 @@ class RefundItemChangeListener implements SelectionFilter {
                 if(refunditem == refunditem1)
                     j = i;
                 else
-                if(refunditem1.count == (double)refunditem1.baseCount && refunditem.productId.equals(refunditem1.productId))
+                if(refunditem1.count == (double)refunditem1.unsetValue && refunditem.productId.equals(refunditem1.productId))
                 {
                     flag1 = true;
                     break;
@@ -54,14 +54,12 @@ class RefundItemChangeListener implements SelectionFilter {
                 refunditem2.requireType = refunditem.requireType;
                 refunditem2.listener = activity.itemCallback;
                 refunditem2.productId = refunditem.productId;
-                refunditem2.unit = refunditem.unit;
                 refunditem2.dataType = refunditem.dataType;
                 refunditem2.dataName = refunditem.dataName;
-                refunditem2.unitName = refunditem.unitName;
                 // The new row starts with count and originalCount both at baseCount, so it is
                 // blank and a later save inserts it rather than updates it.
-                refunditem2.count = refunditem.baseCount;
-                refunditem2.originalCount = refunditem.baseCount;
+                refunditem2.count = refunditem.unsetValue;
+                refunditem2.originalCount = refunditem.unsetValue;
                 String s;
                 String s1;
                 String s2;
@@ -97,7 +95,7 @@ class RefundItemChangeListener implements SelectionFilter {
                 if(k >= activity.items.size())
                     break;
                 RefundItem refunditem4 = (RefundItem)activity.items.get(k);
-                if(refunditem == refunditem4 || refunditem4.count != (double)refunditem4.baseCount || !refunditem.productId.equals(refunditem4.productId))
+                if(refunditem == refunditem4 || refunditem4.count != (double)refunditem4.unsetValue || !refunditem.productId.equals(refunditem4.productId))
                 {
                     k++;
                     continue;
@@ -111,7 +109,7 @@ class RefundItemChangeListener implements SelectionFilter {
                 // Only a row that already has a recordDataId is passed to access$4100 before it is
                 // removed from the list.
                 if(!TextUtils.isEmpty(refunditem3.recordDataId))
-                    RefundListActivity.access$4100(activity, refunditem3.recordDataId);
+                    activity.deleteTempRecord(refunditem3.recordDataId);
                 activity.items.remove(l);
             }
         }

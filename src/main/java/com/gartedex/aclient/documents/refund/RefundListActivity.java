@@ -215,7 +215,7 @@ public class RefundListActivity extends AbstractBaseActivity {
 					item.requireType = requireType;
                     item.listener = itemCallback;
 
-					item.readCursor(cursor);
+					item.loadFromCursor(cursor);
 
 					// When a type is not required, a row without its own type takes the document's
 					// type and its name.
@@ -277,7 +277,7 @@ public class RefundListActivity extends AbstractBaseActivity {
 					item.requireType = requireType;
                     item.listener =  itemCallback;
 					
-					item.readCursor(cursor);
+					item.loadFromCursor(cursor);
 					
 					if (!requireType && TextUtils.isEmpty(item.refundType)) {
 						item.refundType = refundType;
@@ -404,7 +404,7 @@ public class RefundListActivity extends AbstractBaseActivity {
         // Returns the starting intent as the result, including forceClose when the long press set
         // it.
         setResult(RESULT_OK, getIntent());
-        closeActivity(new RefundSaveCallback(this));
+        runTask(new RefundSaveCallback(this));
     }
 
 	@Override

@@ -22,12 +22,12 @@ class RefundSaveCallback implements Toggleable {
     }
 
     @Override
-    public void onDone(boolean flag) {
+    public void onFinished(boolean flag) {
         activity.finish();
     }
 
     @Override
-    public boolean saveRefunds() {
+    public boolean execute() {
         // The sort state is saved first, even when no item has changed.
         activity.sortHelper.save(activity.getBaseContext());
         Iterator iterator = activity.items.iterator();
@@ -56,12 +56,12 @@ class RefundSaveCallback implements Toggleable {
                     databasemanager.openDefault();
                     databasemanager.beginTransaction();
                     // Back at the base count: drop the row; new rows are inserted, edited rows updated
-                    if(refunditem.count == (double)refunditem.baseCount)
+                    if(refunditem.count == (double)refunditem.unsetValue)
                         databasemanager.database.delete("temp_refunds_data", "id_record_data=?", new String[] {
                             refunditem.recordDataId
                         });
                     else
-                    if(refunditem.originalCount == refunditem.baseCount)
+                    if(refunditem.originalCount == refunditem.unsetValue)
                     {
                         // A row whose originalCount equals baseCount has not been stored yet, so
                         // it is inserted with its product and record ids; stored rows are updated
