@@ -30,7 +30,7 @@ public class PassOnChoiceItem implements ListItem {
     PassonChoiceItem holder;
 	Activity activity;
     
-    View.OnClickListener clickListener = new TargetGClickListener(this);
+    View.OnClickListener clickListener = new PriceDialogClickListener(this);
     
 	public PassOnChoiceItem(Activity activity) {
 		this.activity = activity;
