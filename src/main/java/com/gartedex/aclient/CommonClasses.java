@@ -9,11 +9,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Html;
 import android.view.View;
+import android.widget.TextView;
 import com.gartedex.aclient.classes.BaseProductItem;
 import com.gartedex.aclient.classes.TableColumn;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -27,12 +29,107 @@ public final class CommonClasses {
 		Hashtable values = new Hashtable();	// field values by name
 	
 		public ProductViewHolder holder; // view holder
+		/** Edited in a picker and not yet written to temp_request_data. */
+		public boolean changed = false;
+		/** Colours of a product with a customer price or discount. */
+		public int discountBgColor;
+		public int discountFontColor;
+		/** The last shipments to the customer, oldest first. */
+		public ArrayList shipments = new ArrayList();
 		Activity activity;	// parent activity for resources
 	
 		View.OnClickListener clickListener = new ProductClickListener(this);
 
 		public ProductItem(Activity a) {
 			activity = a;
+		}
+
+		/**
+		 * Reads every non-null column of the cursor row under its name, then the grid columns and
+		 * the fixed fields as loadExtraColumns does.
+		 */
+		public final void fill(Cursor cursor, List columns) {
+			for (int i = 0; i < cursor.getColumnCount(); i++) {
+				int type = cursor.getType(i);
+				if (type == Cursor.FIELD_TYPE_INTEGER) {
+					values.put(cursor.getColumnName(i), cursor.getInt(i));
+				} else if (type == Cursor.FIELD_TYPE_FLOAT) {
+					values.put(cursor.getColumnName(i), cursor.getFloat(i));
+				} else if (type == Cursor.FIELD_TYPE_STRING) {
+					values.put(cursor.getColumnName(i), cursor.getString(i));
+				}
+			}
+			loadExtraColumns(cursor, new ArrayList(columns));
+		}
+
+		/** Takes over the values of the same product edited elsewhere (its card). */
+		public final void copyFrom(ProductItem item) {
+			values.putAll(item.values);
+			if (item.requestDataId != null) {
+				requestDataId = item.requestDataId;
+			}
+		}
+
+		/** The discounted price again from price and discount percent. */
+		public final void recalculate() {
+			values.put("price_discount", Float.valueOf(getFloat("price") * (100.0f - getFloat("discount")) / 100.0f));
+		}
+
+		/** Draws the item into the list or gallery row that holder belongs to. */
+		public final void updateView() {
+			if (holder == null) {
+				return;
+			}
+			String measure = getString("measure");
+			if (measure == null || measure.length() == 0) {
+				measure = "шт.";
+			}
+			float inPack = getFloat("in_pack");
+			boolean customerPrice = getFloat("customer_price") != 0 || getFloat("customer_discount") != 0;
+			setText(holder.name, getDisplayString("name"));
+			setText(holder.price, String.format(Locale.US, "%2.2f", getFloat("price_discount") > 0 ? getFloat("price_discount") : getFloat("price")));
+			setText(holder.weight, getDisplayString("weight"));
+			setText(holder.count, getFloat("temp_count") > 0 ? getDisplayString("temp_count") : "");
+			setText(holder.packs, inPack > 0 && getFloat("temp_count") > 0 ? String.format(Locale.US, "%2.2f", getFloat("temp_count") / inPack) : "");
+			setText(holder.rest, getDisplayString("series_count"));
+			setText(holder.storageRest, getDisplayString("storage_count"));
+			setText(holder.markup, getDisplayString("markup"));
+			setText(holder.profit, getDisplayString("sumProfit"));
+			setText(holder.measure, measure);
+			if (holder.onPoint != null) {
+				holder.onPoint.setVisibility(getInt("recently") > 0 ? View.VISIBLE : View.GONE);
+			}
+			if (holder.serialIcon != null) {
+				holder.serialIcon.setVisibility(getInt("product_type") == 1 ? View.VISIBLE : View.GONE);
+			}
+			if (holder.productImage != null) {
+				holder.productImage.setVisibility(getString("picture_name") != null && getString("picture_name").length() > 0 ? View.VISIBLE : View.INVISIBLE);
+			}
+			if (holder.priceCustomerLayout != null) {
+				holder.priceCustomerLayout.setVisibility(customerPrice ? View.VISIBLE : View.GONE);
+			}
+			setText(holder.priceCustomer, customerPrice ? String.format(Locale.US, "%2.2f (%2.2f%%)", getFloat("customer_price"), getFloat("customer_discount")) : "");
+			if (holder.price != null) {
+				holder.price.setTextColor(customerPrice ? discountFontColor : Color.BLACK);
+			}
+			if (holder.view != null) {
+				holder.view.setBackgroundColor(customerPrice ? discountBgColor : (getFloat("temp_count") > 0 ? DocumentLabels.highlightColor : Color.TRANSPARENT));
+			}
+			if (holder.shipmentLayout != null) {
+				holder.shipmentLayout.setVisibility(shipments.isEmpty() ? View.GONE : View.VISIBLE);
+				TextView[] shipmentViews = {holder.shipment1, holder.shipment2, holder.shipment3, holder.shipment4, holder.shipment5};
+				// shipments is oldest first, so the newest fills the first slot
+				for (int i = 0; i < shipmentViews.length; i++) {
+					int index = shipments.size() - 1 - i;
+					setText(shipmentViews[i], index >= 0 ? ((LabeledValue) shipments.get(index)).formatWithSuffix(measure) : "");
+				}
+			}
+		}
+
+		private static void setText(TextView view, String text) {
+			if (view != null) {
+				view.setText(text);
+			}
 		}
 
 		/** The activity whose resources the item uses, after it came in through a parcel. */

@@ -15,12 +15,12 @@ class ClearSearchClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (!TextUtils.isEmpty(activity.searchQuery)) {
+		if (!TextUtils.isEmpty(activity.filter)) {
 			// The text is cleared and the query nulled before the reload, so the reload runs
 			// without the old query.
 			activity.searchEdit.setText("");
-			activity.searchQuery = null;
-			activity.reload();
+			activity.filter = null;
+			activity.reloadProducts();
 			activity.refreshList();
 		}
 	}

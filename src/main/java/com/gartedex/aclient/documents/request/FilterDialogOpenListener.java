@@ -29,26 +29,26 @@ class FilterDialogOpenListener implements View.OnClickListener {
         ViewGroup parent = (ViewGroup) View.inflate(view.getContext(), R.layout.product_choice_filter, null);
         final CheckBox hideNullRemainsCheckBox = (CheckBox) parent.findViewById(R.id.cbHideNullRemains);
         final CheckBox hideNullPricesCheckBox = (CheckBox) parent.findViewById(R.id.cbHideNullPrices);
-        hideNullRemainsCheckBox.setChecked(activity.filter.hideNullRemains);
-        hideNullPricesCheckBox.setChecked(activity.filter.hideNullPrices);
+        hideNullRemainsCheckBox.setChecked(activity.listHelper.hideNullRemains);
+        hideNullPricesCheckBox.setChecked(activity.listHelper.hideNullPrices);
         final CheckBox priceToCheckBox = (CheckBox) parent.findViewById(R.id.cbPriceTo);
         final CheckBox priceFromCheckBox = (CheckBox) parent.findViewById(R.id.cbPriceFrom);
         final EditText priceEditFrom = (EditText) parent.findViewById(R.id.edPriceFrom);
         final EditText priceEditTo = (EditText) parent.findViewById(R.id.edPriceTo);
-        priceFromCheckBox.setChecked(activity.filter.usePriceFrom);
-        priceToCheckBox.setChecked(activity.filter.usePriceTo);
+        priceFromCheckBox.setChecked(activity.listHelper.priceFromChecked);
+        priceToCheckBox.setChecked(activity.listHelper.priceToChecked);
         // Price bounds are filled in even when their checkbox is off, so turning one on starts
         // from the stored number.
-        priceEditFrom.setText(String.valueOf(activity.filter.priceFrom));
-        priceEditTo.setText(String.valueOf(activity.filter.priceTo));
+        priceEditFrom.setText(String.valueOf(activity.listHelper.priceFromValue));
+        priceEditTo.setText(String.valueOf(activity.listHelper.priceToValue));
         CheckBox attributeCheckBox;
-        for (ProductAttribute attribute : (List<ProductAttribute>) activity.filter.attributes) {
+        for (ProductAttribute attribute : (List<ProductAttribute>) activity.listHelper.attributes) {
             // One checkbox per attribute, tagged with its id for lookup on confirm; inflated
             // against parent for layout params, then added explicitly.
             attributeCheckBox = (CheckBox) LayoutInflater.from(view.getContext()).inflate(R.layout.product_choice_attribute, parent, false);
             attributeCheckBox.setText(attribute.getName());
             attributeCheckBox.setTag(attribute.getId());
-            attributeCheckBox.setChecked(activity.filter.selectedAttributes.contains(attribute.getId()));
+            attributeCheckBox.setChecked(activity.listHelper.selectedAttributes.contains(attribute.getId()));
             parent.addView(attributeCheckBox);
         }
 

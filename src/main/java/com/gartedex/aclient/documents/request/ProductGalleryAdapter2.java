@@ -69,7 +69,7 @@ class ProductGalleryAdapter2 extends PagerAdapter implements View.OnTouchListene
 		ImageViewTouch imageView = (ImageViewTouch) imageLayout.findViewById(R.id.imageView);
 		final View fakeImageView = imageLayout.findViewById(R.id.ivNone);
 		final View pbImageLoad = imageLayout.findViewById(R.id.pbImageLoad);
-		title.setText(item.getText("name"));
+		title.setText(item.getDisplayString("name"));
 		title.setTag(position);
 		title.setOnClickListener(this);
 
@@ -77,7 +77,7 @@ class ProductGalleryAdapter2 extends PagerAdapter implements View.OnTouchListene
 
 		String imgUrl = null;
 		if (pitem != null) {
-			String img_name = pitem.getValue("picture_name");
+			String img_name = pitem.getString("picture_name");
 			if (!TextUtils.isEmpty(img_name)) {
 				String imgPath = AppUtils.getDataPath("products_pics/" + img_name);
 				if (new File(imgPath).exists()) {
@@ -89,7 +89,7 @@ class ProductGalleryAdapter2 extends PagerAdapter implements View.OnTouchListene
 		if (imgUrl != null) {
 			ImageView image = (ImageView) imageLayout.findViewById(R.id.fakeImageView);
 			ImageLoader.getInstance().displayImage(imgUrl, image,
-					new GalleryImageLoadingListener(this, pbImageLoad, imageView, fakeImageView));
+					new ProductImageLoadingListener(this, pbImageLoad, imageView, fakeImageView));
 		} else {
 			// No picture file on disk: show the placeholder, hide the progress bar and clear any
 			// image left in the touch view.

@@ -16,6 +16,6 @@ class ProductItemClickListener2 implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
-		activity.openProduct(position);
+		activity.openProductAt(position);
 	}
 }

@@ -101,6 +101,8 @@ public class ProductListActivity extends Activity {
 	int selectedIndex = -1;
 	boolean showRecentSales = false;
 	boolean recentSalesByDocuments = true;
+	/** Only products with a customer price or discount are listed. */
+	boolean onlyCustomerPrices = false;
 	
 	/**
 	 * With requery false the cached totalSum is shown as is, so callers that change it
@@ -108,8 +110,8 @@ public class ProductListActivity extends Activity {
 	 */
 	protected void updateTotals(boolean requery) {
 		AppPreferences prefs = AppPreferences.from(this);
-		final int decimalCount = prefs.readInt("prefDecimalCount", 2);
-		final String currency = prefs.getCurrency();
+		final int decimalCount = prefs.getIntPreference("prefDecimalCount", 2);
+		final String currency = prefs.getCurrencyLong();
 		if (requery) {
 			DatabaseHelper dbh = new DatabaseHelper(this);
 			synchronized (DatabaseHelper.class) {
@@ -672,7 +674,7 @@ public class ProductListActivity extends Activity {
 			// The filter is kept as the result's string form and passed on to the gallery screen
 			// as the "filter" extra.
 			this.filter = result.toString();
-			loadData(result.showFilter, -1);
+			loadData(result.filterFirst, -1);
 		}
 	}
 

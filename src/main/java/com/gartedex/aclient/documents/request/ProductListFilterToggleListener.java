@@ -16,10 +16,10 @@ class ProductListFilterToggleListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        activity.filterShown = !activity.filterShown;
-        activity.filterPanel.setVisibility(activity.filterShown ? View.VISIBLE : View.GONE);
-        activity.filterToggle.setSelected(activity.filterShown);
-        activity.refreshFilter();
-        activity.reloadList();
+        activity.showRecentSales = !activity.showRecentSales;
+        activity.uniquePositionsView.setVisibility(activity.showRecentSales ? View.VISIBLE : View.GONE);
+        activity.recentSalesButton.setSelected(activity.showRecentSales);
+        activity.saveData();
+        activity.reloadProducts();
     }
 }

@@ -53,7 +53,7 @@ class ProductListLoadTask extends LoadTask {
         sql.append("SELECT products.id_product AS id_product, products.id_category AS id_category, products.name AS name, products.name_lower AS name_lower, ");
         String str;
 
-        if (this.activity.useMatrix) {
+        if (this.activity.isMatrix) {
             str = "(CASE WHEN matrix_data.price<>0 THEN matrix_data.price ELSE products.price END) AS price, ";
         } else {
             str = "products.price AS price, ";
@@ -61,7 +61,7 @@ class ProductListLoadTask extends LoadTask {
         sql.append(str);
         sql.append("products.weight AS weight, products.in_pack AS in_pack, products_temp.picture_name AS picture_name, products.picture_datetime AS picture_datetime, ");
 
-        if (this.activity.useMatrix) {
+        if (this.activity.isMatrix) {
             str = "matrix_data.color AS color, ";
         } else {
             str = "products.color AS color, ";
@@ -73,7 +73,7 @@ class ProductListLoadTask extends LoadTask {
         args.add(activity.requestId);
 
         if (activity.showRecentSales) {
-            if (activity.recentFromRequests) {
+            if (activity.recentSalesByDocuments) {
                 sql.append("(SELECT COUNT(request_data.id_request) FROM request_data LEFT JOIN requests ON requests.id_request = request_data.id_request WHERE requests.req_datetime >= '").
                     append(AppUtils.formatDate(beginDate)).
                     append("' AND id_customer=?").
@@ -97,19 +97,19 @@ class ProductListLoadTask extends LoadTask {
 
         args.add(activity.storageId);
 
-        if (this.activity.useMatrix)
+        if (this.activity.isMatrix)
             sql.append("LEFT JOIN matrix_data ON matrix_data.id_product = products.id_product ");
 
         sql.append("LEFT JOIN temp_request_data ON products.id_product = temp_request_data.id_product AND temp_request_data.id_request=? AND temp_request_data.id_urlico=? LEFT JOIN nomen_units ON nomen_units.id_record = temp_request_data.id_measure AND nomen_units.id_product = temp_request_data.id_product LEFT JOIN nomen_units nu2 ON nu2.id_record = products.measure AND nu2.id_product = products.id_product LEFT JOIN products_temp ON products_temp.id_product=products.id_product LEFT JOIN product_attributes ON product_attributes.id_product=products.id_product ");
 
         args.add(activity.requestId);
-        args.add(activity.legalEntityId);
+        args.add(activity.urlicoId);
 
         String productFilter = "";
         String sqlClause = "";
 
-        if (TextUtils.isEmpty(this.activity.searchCondition)) {
-            if (this.activity.useMatrix) {
+        if (TextUtils.isEmpty(this.activity.filter)) {
+            if (this.activity.isMatrix) {
                 if (this.activity.matrixId == null) {
                     productFilter = a_2.a(" WHERE matrix_data.id_record = ?").toString();
                     args.add(String.valueOf(this.activity.categoryId));
@@ -119,19 +119,19 @@ class ProductListLoadTask extends LoadTask {
                     args.add(String.valueOf(this.activity.matrixId));
                     args.add(String.valueOf(this.activity.categoryId));
                 }
-            } else if (!TextUtils.isEmpty(this.activity.similarProductId)) {
+            } else if (!TextUtils.isEmpty(this.activity.similarId)) {
                 productFilter = a_2.a(" WHERE products.id_product IN(SELECT id_similar FROM similar_product WHERE similar_product.id_product=?").toString();
                 productFilter = productFilter + ")";
-                args.add(String.valueOf(this.activity.similarProductId));
+                args.add(String.valueOf(this.activity.similarId));
             } else if ((this.activity.categoryId != null) && (!this.activity.categoryId.equals("00000000-0000-0000-0000-000000000000"))) {
                 productFilter = " WHERE products.id_category = ?";
                 args.add(String.valueOf(this.activity.categoryId));
             }
             sqlClause = productFilter;
         } else {
-            sqlClause = new StringBuilder().append("WHERE ").append(this.activity.searchCondition).toString();
+            sqlClause = new StringBuilder().append("WHERE ").append(this.activity.filter).toString();
 
-            if (this.activity.useMatrix) {
+            if (this.activity.isMatrix) {
                 String tmp;
 
                 if (activity.matrixId == null) {
@@ -147,16 +147,16 @@ class ProductListLoadTask extends LoadTask {
             sqlClause += productFilter;
         }
 
-        if (this.activity.filter.enabled) {
-            if (this.activity.filter.conditions.size() > 0) {
-                sqlClause = sqlClause + this.activity.filter.toSql();
+        if (this.activity.listHelper.filterActive) {
+            if (this.activity.listHelper.selectedAttributes.size() > 0) {
+                sqlClause = sqlClause + this.activity.listHelper.buildFilterSql();
             }
         }
 
         if (this.activity.productType > 1) {
             sqlClause = sqlClause + " AND products.product_type IN(0,1," + this.activity.productType + ") ";
         }
-        String sortDirection = this.activity.sortOrder.toString();
+        String sortDirection = this.activity.sortHelper.toString();
 
         if (sortDirection.length() > 0) {
             sortDirection = a_2.b(", ", sortDirection);
@@ -172,13 +172,13 @@ class ProductListLoadTask extends LoadTask {
         try {
             db.openDefault();
 
-            if (this.activity.productAttributes.size() == 0) {
+            if (this.activity.selectedKeys.size() == 0) {
                 Cursor attrCur = db.database.query("product_attributes", new String[]{"*"}, "value=?", new String[]{"1"}, null, null, null);
 
                 while (attrCur.moveToNext()) {
                     String idProduct = attrCur.getString(attrCur.getColumnIndex("id_product"));
                     String idAttribute = attrCur.getString(attrCur.getColumnIndex("id_attribute"));
-                    activity.productAttributes.add(idProduct + "_attr_" + idAttribute);
+                    activity.selectedKeys.add(idProduct + "_attr_" + idAttribute);
                 }
                 attrCur.close();
             }
@@ -190,13 +190,13 @@ class ProductListLoadTask extends LoadTask {
 
             while (cur.moveToNext()) {
                 interruptIfInactive();
-                CommonClasses.ProductItem item = new CommonClasses.ProductItem(getContext(), activity.app);
+                CommonClasses.ProductItem item = new CommonClasses.ProductItem(activity);
                 item.discountBgColor = discountBgColor;
                 item.discountFontColor = discountFontColor;
                 item.fill(cur, activity.columns);
                 String productId = item.getString("id_product");
-                double customerPrice = activity.priceProvider.getCustomerPrice(productId);
-                double customerDiscount = activity.priceProvider.getCustomerDiscount(productId);
+                double customerPrice = activity.app.getCustomerPrice(productId);
+                double customerDiscount = activity.app.getCustomerDiscount(productId);
                 item.put("customer_price", Float.valueOf((float) customerPrice));
                 item.put("customer_discount", Float.valueOf((float) customerDiscount));
 
@@ -204,7 +204,7 @@ class ProductListLoadTask extends LoadTask {
                 } else {
                     String idCategory = cur.getString(cur.getColumnIndex("id_category"));
                     if (TextUtils.isEmpty(item.requestDataId)) {
-                        NamedAmount _pair = activity.priceProvider.findCategoryPrice(activity.priceTypeId, productId, idCategory, activity.storageId);
+                        NamedAmount _pair = activity.app.findPriceInfo(activity.priceTypeId, productId, idCategory, activity.storageId);
                         if (_pair != null) {
                             item.put("id_pt", _pair.getName());
                             if (_pair.getAmount() > 0.0D)
@@ -213,9 +213,9 @@ class ProductListLoadTask extends LoadTask {
                     } else {
                         String idPriceType = cur.getString(cur.getColumnIndex("id_pt"));
                         item.put("id_pt", idPriceType);
-                        double price = activity.priceProvider.getProductPrice(productId, idPriceType, activity.storageId);
+                        double price = activity.app.getProductPrice(productId, idPriceType, activity.storageId);
                         if (price == 0.0D) {
-                            NamedAmount _pair = activity.priceProvider.findCategoryPrice(idPriceType, productId, idCategory, activity.storageId);
+                            NamedAmount _pair = activity.app.findPriceInfo(idPriceType, productId, idCategory, activity.storageId);
                             if ((_pair != null) && (_pair.getAmount() > 0.0D)) {
                                 item.put("price", Float.valueOf((float) _pair.getAmount()));
                             }
@@ -253,9 +253,9 @@ class ProductListLoadTask extends LoadTask {
                     double profitSum = 0.0D;
                     String priceType = cur.getString(cur.getColumnIndex("id_pt_Cost"));
                     if ((priceType != null) && (!priceType.equals(""))) {
-                        profitSum = item.getFloat("price_discount") - activity.priceProvider.getTypePrice(priceType, productId, activity.storageId);
+                        profitSum = item.getFloat("price_discount") - activity.app.calculatePrice(priceType, productId, activity.storageId);
                     }
-                    double pr = activity.profitPercent;
+                    double pr = activity.customerProfit;
                     if (pr > 0.0D) {
                     } else {
                         pr = cur.getDouble(cur.getColumnIndex("profit"));
@@ -264,37 +264,37 @@ class ProductListLoadTask extends LoadTask {
                     item.put("sumProfit", Float.valueOf((float) (profitSum * pr / 100.0D)));
                     String idMinPriceType = cur.getString(cur.getColumnIndex("id_pt_min"));
                     if (!TextUtils.isEmpty(idMinPriceType)) {
-                        item.put("min_price", Float.valueOf((float) activity.priceProvider.getTypePrice(idMinPriceType, productId, activity.storageId)));
+                        item.put("min_price", Float.valueOf((float) activity.app.calculatePrice(idMinPriceType, productId, activity.storageId)));
                     }
                     boolean displayProduct = true;
 
-                    if (activity.filter.enabled) {
-                        if (activity.filter.stockOnly) {
-                            TableColumn series = activity.getColumn("series_count");
-                            TableColumn storage = activity.getColumn("storage_count");
+                    if (activity.listHelper.filterActive) {
+                        if (activity.listHelper.hideNullRemains) {
+                            TableColumn series = activity.findColumnByField("series_count");
+                            TableColumn storage = activity.findColumnByField("storage_count");
 
                             if ((((item.getFloat("series_count") > 0.0F) && (series.visible)) || ((item.getFloat("storage_count") > 0.0F) && (storage.visible))) == false)
                                 displayProduct = false;
                         }
 
                         if (displayProduct) {
-                            if (activity.filter.hideZeroPrice) {
+                            if (activity.listHelper.hideNullPrices) {
                                 if (item.getFloat("price") == 0.0F) displayProduct = false;
                             }
                             if (displayProduct) {
-                                if (activity.filter.maxPriceEnabled) {
-                                    if (item.getFloat("price") >= activity.filter.maxPrice) displayProduct = false;
+                                if (activity.listHelper.priceToChecked) {
+                                    if (item.getFloat("price") >= activity.listHelper.priceToValue) displayProduct = false;
                                 }
                             }
                             if (displayProduct) {
-                                if (activity.filter.minPriceEnabled)
-                                    if (item.getFloat("price") <= activity.filter.minPrice)
+                                if (activity.listHelper.priceFromChecked)
+                                    if (item.getFloat("price") <= activity.listHelper.priceFromValue)
                                         displayProduct = false;
                             }
                         }
                     }
                     if (displayProduct) {
-                        if (activity.showSellSpeed) {
+                        if (activity.showShipment) {
                             Cursor ship_cursor = db.database.query("sellspeed", new String[]{"ship", "shipping_date"}, "id_product=? AND id_customer=? AND (id_address=? OR id_address='' OR id_address ISNULL)", new String[]{productId, activity.customerId, activity.addressId}, null, null, "shipping_date DESC", "5");
                             while (ship_cursor.moveToNext()) {
                                 interruptIfInactive();
@@ -306,11 +306,11 @@ class ProductListLoadTask extends LoadTask {
                             Collections.reverse(item.shipments);
                         }
                         boolean attrInList = false;
-                        for (Iterator attrIterator = this.activity.sortOrder.attributeIds.iterator(); attrIterator.hasNext(); ) {
+                        for (Iterator attrIterator = this.activity.sortHelper.sortAttributes.iterator(); attrIterator.hasNext(); ) {
                             String idAttr = (String) attrIterator.next();
                             String key = productId + "_attr_" + idAttr;
 
-                            if (activity.productAttributes.contains(key)) {
+                            if (activity.selectedKeys.contains(key)) {
                                 attrInList = true;
                                 break;
                             }
@@ -337,18 +337,19 @@ class ProductListLoadTask extends LoadTask {
 
     @Override
     public void onError(Exception e) {
-        this.activity.progressView.setVisibility(View.GONE);
+        this.activity.progressBar.setVisibility(View.GONE);
         if (e != null) {
             e.printStackTrace();
             Log.v("ProductListActivity", "ERROR ProductListActivity " + e.getMessage());
             a_2.a(e, new StringBuilder().append("ERROR: ProductListActivity.setListView(): "));
         }
-        this.activity.setListEnabled(true);
-        this.activity.items = this.items;
-        this.activity.updateList();
+        this.activity.productList.setEnabled(true);
+        this.activity.products = this.items;
+        this.activity.updateAdapter();
+        this.activity.updateTotals(true);
         if (this.selectPosition > -1)
-            this.activity.listView.setSelection(this.activity.selectedPosition);
-        else if ((this.autoSelect) && (this.activity.items.size() == 1))
-            this.activity.openProduct(0);
+            this.activity.productList.setSelection(this.selectPosition);
+        else if ((this.autoSelect) && (this.activity.products.size() == 1))
+            this.activity.openProductAt(0);
     }
 }

@@ -15,6 +15,6 @@ class ProductListRefreshListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        activity.reload();
+        activity.toggleSearch();
     }
 }

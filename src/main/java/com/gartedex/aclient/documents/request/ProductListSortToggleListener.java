@@ -16,9 +16,9 @@ class ProductListSortToggleListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        activity.sortReversed = !activity.sortReversed;
-        activity.sortToggle.setSelected(activity.sortReversed);
-        activity.refreshFilter();
-        activity.reloadList();
+        activity.onlyCustomerPrices = !activity.onlyCustomerPrices;
+        activity.discountsButton.setSelected(activity.onlyCustomerPrices);
+        activity.saveData();
+        activity.reloadProducts();
     }
 }

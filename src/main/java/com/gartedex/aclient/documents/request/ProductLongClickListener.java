@@ -16,11 +16,11 @@ class ProductLongClickListener implements AdapterView.OnItemLongClickListener {
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position,
 			long id) {
-		// The position is stored before the menu opens so menu actions know the row. Returning
+		// The position is stored before the product card opens, so its result updates that row. Returning
 		// true consumes the long click.
-		activity.selectedPosition = position;
+		activity.selectedIndex = position;
 		ProductItem item = (ProductItem) parent.getItemAtPosition(position);
-		activity.showProductMenu(item);
+		activity.openProductItem(item);
 		return true;
 	}
 }

@@ -33,16 +33,16 @@ class ProductSearchTextWatcher implements TextWatcher {
         // Non-empty text builds a filter on products.name_lower with the text as both values.
         if (s.length() > 0) {
             // формируем строковое значение фильтра
-            activity.searchFilter = new CommonClasses.FilterResult(
+            activity.filter = new CommonClasses.FilterResult(
                     "products",
                     new String[] { "name_lower" }, s, s).toString();
         } else
         if (TextUtils.isEmpty(s)) {
             // Empty text clears the search filter.
-            activity.searchFilter = null;
+            activity.filter = null;
         }
         // запускаем по таймеру
-        activity.searchTimer.cancel();
-        activity.searchTimer.start();
+        activity.searchDelayTimer.cancel();
+        activity.searchDelayTimer.start();
     }
 }

@@ -28,7 +28,7 @@ class ScannerMessageHandler extends Handler {
                 Toast.makeText(this.activity, "Сканер подключен (" + str + ")", 0).show();
                 return;
             case 4:
-                this.activity.onBarcodeScanned(str.trim());
+                ProductListActivity.access$4000(this.activity, str.trim());
         }
     }
 }

@@ -20,8 +20,8 @@ class SearchDelayTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        // The filter is applied before the list is reloaded.
-        activity.applyFilter();
-        activity.reloadList();
+        // Pending edits are saved before the list is reloaded with the search filter.
+        activity.saveData();
+        activity.reloadProducts();
     }
 }

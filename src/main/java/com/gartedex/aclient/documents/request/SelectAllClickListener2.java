@@ -13,13 +13,13 @@ class SelectAllClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// toggle the filter flag
-		activity.productFilter.filterActive = !activity.productFilter.filterActive;
-		activity.btnFilter.setSelected(activity.productFilter.filterActive);
+		activity.listHelper.filterActive = !activity.listHelper.filterActive;
+		activity.useFilterButton.setSelected(activity.listHelper.filterActive);
 
 		// reload products when the filter requires it
-		if (activity.productFilter.isFilterActive()) {
-			activity.clearProducts();
-			activity.loadProducts();
+		if (activity.listHelper.isFilterActive()) {
+			activity.saveData();
+			activity.reloadProducts();
 		}
 	}
 }

@@ -27,32 +27,31 @@ class SortConfirmListener implements DialogInterface.OnClickListener {
         // kept.
         switch (group.getCheckedRadioButtonId()) {
             case R.id.radio0:
-                owner.activity.sortOptions.sortRule = 0;
+                owner.activity.sortHelper.sortRule = 0;
                 break;
             case R.id.radio1:
-                owner.activity.sortOptions.sortRule = 1;
+                owner.activity.sortHelper.sortRule = 1;
                 break;
             case R.id.radio2:
-                owner.activity.sortOptions.sortRule = 2;
+                owner.activity.sortHelper.sortRule = 2;
                 break;
             case R.id.radio3:
-                owner.activity.sortOptions.sortRule = 3;
+                owner.activity.sortHelper.sortRule = 3;
         }
 
         // Each attribute's checkbox is found by its id tag, so the dialog must have added one per
         // attribute.
-        for (ProductAttribute attribute : (List<ProductAttribute>) owner.activity.sortOptions.attributes) {
+        for (ProductAttribute attribute : (List<ProductAttribute>) owner.activity.sortHelper.attributes) {
             CheckBox attributeCheckBox = (CheckBox) container.findViewWithTag(attribute.getId());
             if (attributeCheckBox.isChecked()) {
-                owner.activity.sortOptions.addAttribute(attribute.getId());
+                owner.activity.sortHelper.addAttribute(attribute.getId());
             } else {
-                owner.activity.sortOptions.removeAttribute(attribute.getId());
+                owner.activity.sortHelper.removeAttribute(attribute.getId());
             }
         }
 
-        // The label is updated, then the list is sorted before it is refreshed.
-        owner.activity.sortOptions.updateLabel(owner.activity.sortLabel);
-        owner.activity.sortList();
-        owner.activity.refreshList();
+        // The label is updated, then the list is loaded again in the new order.
+        owner.activity.sortHelper.updateLabel(owner.activity.sortLabel);
+        owner.activity.reloadProducts();
     }
 }
