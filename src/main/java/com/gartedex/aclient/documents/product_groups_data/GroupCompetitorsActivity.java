@@ -8,7 +8,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -173,25 +172,6 @@ public class GroupCompetitorsActivity extends Activity {
 		}
 	}
 	/**
-	 *  Listener for button { Back }
-	 */
-	class CompetitorsBackClickListener implements OnClickListener {
-		@Override
-		public void onClick(View v) {
-			onBackPressed();
-		}
-	}
-	/**
-	 *  Listener for button { Back } - long-term press
-	 */
-	class CompetitorsCloseLongClickListener implements View.OnLongClickListener {
-		@Override
-		public boolean onLongClick(View v) {
-			onBackPressed();
-			return true;
-		}
-	}
-	/**
 	 * Listener for changing the search value
 	 */
 	class CompetitorsSearchWatcher implements TextWatcher {
@@ -205,18 +185,6 @@ public class GroupCompetitorsActivity extends Activity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {}
 	}
-	/**
-	 * Listener for component button { Clear }
-	 */
-	class CompetitorsClearSearchClickListener implements OnClickListener {
-		@Override
-		public void onClick(View v) {
-			searchEdit.clearFocus();
-			// Setting empty text fires CompetitorsSearchWatcher, which restores the full list.
-			searchEdit.setText("");
-		}
-	}
-
 	@Override
 	public void onBackPressed() {
 		// The back key, the Back button and its long press all end here, so the selection is
@@ -240,11 +208,11 @@ public class GroupCompetitorsActivity extends Activity {
 
 		listView.setOnItemClickListener(new CheckToggleItemClickListener(this));
 
-		btnBack.setOnClickListener(new CompetitorsBackClickListener());
-		btnBack.setOnLongClickListener(new CompetitorsCloseLongClickListener());
+		btnBack.setOnClickListener(new CompetitorsBackClickListener(this));
+		btnBack.setOnLongClickListener(new CompetitorsCloseLongClickListener(this));
 		searchEdit.addTextChangedListener(new CompetitorsSearchWatcher());
 		searchEdit.clearFocus();
-		btnClearFilter.setOnClickListener(new CompetitorsClearSearchClickListener());
+		btnClearFilter.setOnClickListener(new CompetitorsClearSearchClickListener(this));
 
 		// Competitors must be loaded first, since applyFilter only copies from that list.
 		loadCompetitors();

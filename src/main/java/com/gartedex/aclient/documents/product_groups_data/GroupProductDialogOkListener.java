@@ -34,9 +34,8 @@ class GroupProductDialogOkListener implements DialogInterface.OnClickListener {
         productFilter.filterActive = productFilter.isFilterActive();
         GroupProductListActivity groupProductListActivity = this.owner.activity;
         groupProductListActivity.filterButton.setSelected(groupProductListActivity.productFilter.filterActive);
-        // The current load is stopped before reloading so results from the old filter are not
+        // loadProducts stops the current load first, so results from the old filter are not
         // mixed in.
-        this.owner.activity.cancelLoad();
         this.owner.activity.loadProducts();
     }
 }

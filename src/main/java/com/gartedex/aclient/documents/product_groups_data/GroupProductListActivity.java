@@ -32,11 +32,11 @@ import java.util.List;
  * other mode stores them in temp_group_products_count, and mode 9 also stores counts.
  */
 public class GroupProductListActivity extends Activity {
-    String recordId;
-    String groupId;
+    String idRecord;
+    String idGroup;
     String categoryId;
-    String matrixId = null;
-    boolean isMatrix = false;
+    String matrixRecordId = null;
+    boolean useMatrix = false;
     int mode;
 
     View progressView;
@@ -45,18 +45,18 @@ public class GroupProductListActivity extends Activity {
     EditText searchEdit;
     TextView sortAttributeView;
 
-    List selectedItems = new ArrayList();
-    SortOrder sortHelper;
+    List productList = new ArrayList();
+    SortOrder sortOrder;
 
-    String filter = "";
-    CountDownTimer searchTimer;
+    String nameFilter = "";
+    CountDownTimer filterTimer;
 
-    View useFilterView;
+    View filterButton;
 
-    HashSet selectedIds = new HashSet();
+    HashSet productAttributeKeys = new HashSet();
 
     LoadTask currentLoadTask;
-    ProductFilter filterSettings = null;
+    ProductFilter productFilter = null;
 
     // сохраняет выбор и показывает или скрывает панель поиска
     static void toggleSearch(GroupProductListActivity activity) {
@@ -64,7 +64,7 @@ public class GroupProductListActivity extends Activity {
         activity.saveData();
         if (activity.searchLayout.getVisibility() == View.VISIBLE) {
             activity.searchLayout.setVisibility(View.GONE);
-            activity.filter = null;
+            activity.nameFilter = null;
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(activity.searchEdit.getWindowToken(), 0);
             activity.loadProducts();
@@ -104,40 +104,40 @@ public class GroupProductListActivity extends Activity {
                 // before close.
                 dbHelper.beginTransaction();
                 ContentValues cv = new ContentValues();
-                for(int i = 0; i < this.selectedItems.size(); i++)
+                for(int i = 0; i < this.productList.size(); i++)
                 {
                     // Cleared per item so the keys added for an insert do not reach the next
                     // item's update.
                     cv.clear();
-                    ProductItem pi = (ProductItem)selectedItems.get(i);
+                    ProductItem pi = (ProductItem)productList.get(i);
                     String tableName = "";
                     if (mode == 8)
                         tableName = "temp_group_products";
                     else
                         tableName = "temp_group_products_count";
-                    // Only items in selectedItems are touched. An unchecked item loses its row, a
+                    // Only items in productList are touched. An unchecked item loses its row, a
                     // checked one gains a row if it has none, and rows for other products stay.
                     if(!pi.checked)
                     {
-                        dbHelper.database.delete(tableName, "id_record=? AND id_group=? AND id_product=?", new String[] {this.recordId, this.groupId, pi.productId });
+                        dbHelper.database.delete(tableName, "id_record=? AND id_group=? AND id_product=?", new String[] {this.idRecord, this.idGroup, pi.productId });
                     }
                     else
                     {
                         // количество важно только в режиме 9
                         if (mode == 9)
                             cv.put("count", pi.count);
-                        Cursor c = dbHelper.database.query(tableName, new String[]{"id_record_data"}, "id_record=? AND id_group=? AND id_product=?", new String[]{this.recordId, this.groupId, pi.productId }, null, null, null);
+                        Cursor c = dbHelper.database.query(tableName, new String[]{"id_record_data"}, "id_record=? AND id_group=? AND id_product=?", new String[]{this.idRecord, this.idGroup, pi.productId }, null, null, null);
                         // In mode 8 an existing row has nothing to change. In mode 9 only its
                         // count is updated.
                         if(c.moveToFirst()) {
                             if (mode == 9) {
                                 // обновить количество
-                                dbHelper.database.update(tableName, cv, "id_record=? AND id_group=? AND id_product=?", new String[] {this.recordId, this.groupId, pi.productId });
+                                dbHelper.database.update(tableName, cv, "id_record=? AND id_group=? AND id_product=?", new String[] {this.idRecord, this.idGroup, pi.productId });
                             }
                         }
                         else {
-                            cv.put("id_record", this.recordId);
-                            cv.put("id_group", this.groupId);
+                            cv.put("id_record", this.idRecord);
+                            cv.put("id_group", this.idGroup);
                             cv.put("id_product", pi.productId);
                             dbHelper.database.insertOrThrow(tableName, null, cv);
                         }
@@ -181,14 +181,14 @@ public class GroupProductListActivity extends Activity {
         setContentView(R.layout.group_product_list);
 
         // get intent params
-        recordId = getIntent().getStringExtra("id_record");
-        groupId = getIntent().getStringExtra("id_group");
+        idRecord = getIntent().getStringExtra("id_record");
+        idGroup = getIntent().getStringExtra("id_group");
         categoryId = getIntent().getStringExtra("id_category");
-        // The callers in GroupParamsActivity pass only id_record, id_group and mode, so these
-        // extras take their defaults: null or false.
-        filter = getIntent().getStringExtra("filter");
-        isMatrix = getIntent().getBooleanExtra("isMatrix", false);
-        matrixId = getIntent().getStringExtra("matrixID");
+        // CatergoryTreeActivity (modes 8/9) passes the chosen category, filter and matrix; without
+        // them these extras take their defaults: null or false.
+        nameFilter = getIntent().getStringExtra("filter");
+        useMatrix = getIntent().getBooleanExtra("isMatrix", false);
+        matrixRecordId = getIntent().getStringExtra("matrixID");
 
         mode = getIntent().getIntExtra("mode", 0);
 
@@ -202,7 +202,7 @@ public class GroupProductListActivity extends Activity {
         View buttonClear = findViewById(R.id.btnClearSearch);
 
         View buttonFilter = findViewById(R.id.btnEditFilter);
-        useFilterView = findViewById(R.id.btnUseFilter);
+        filterButton = findViewById(R.id.btnUseFilter);
         sortAttributeView = (TextView) findViewById(R.id.tvSortAttribute);
 
         // setup onclick handlers
@@ -211,37 +211,37 @@ public class GroupProductListActivity extends Activity {
         backButton.setOnLongClickListener(new GroupProductCloseLongClickListener(this));
         searchButton.setOnClickListener(new GroupProductReloadClickListener(this));
 
-        searchTimer = new ProductFilterTimer(this, 300, 300);  // интервал в 300 мс, напоминаем каждые 300 мс
+        filterTimer = new ProductFilterTimer(this, 300, 300);  // интервал в 300 мс, напоминаем каждые 300 мс
         searchEdit.addTextChangedListener(new ProductFilterTextWatcher(this));
         searchEdit.clearFocus();
 
         buttonClear.setOnClickListener(new GroupProductClearFilterClickListener(this));
-        filterSettings = new ProductFilter();
-        filterSettings.load(this);
+        productFilter = new ProductFilter();
+        productFilter.load(this);
 
-        useFilterView.setSelected(filterSettings.filterActive);
+        filterButton.setSelected(productFilter.filterActive);
 
-        useFilterView.setOnClickListener(new GroupProductSelectClickListener(this));
-        useFilterView.setOnLongClickListener(new GroupProductFilterLongClickListener(this));
+        filterButton.setOnClickListener(new GroupProductSelectClickListener(this));
+        filterButton.setOnLongClickListener(new GroupProductFilterLongClickListener(this));
         buttonFilter.setOnClickListener(new ProductFilterClickListener(this));
         buttonFilter.setOnLongClickListener(new FilterLongClickListener(this));
         // With no filter attributes there is nothing to filter by, so both filter buttons are
         // hidden.
-        if (filterSettings.attributes.size() == 0) {
-            useFilterView.setVisibility(View.GONE);
+        if (productFilter.attributes.size() == 0) {
+            filterButton.setVisibility(View.GONE);
             buttonFilter.setVisibility(View.GONE);
         }
 
-        sortHelper = new SortOrder(2);
-        sortHelper.load(this);
-        sortHelper.updateLabel(sortAttributeView);
+        sortOrder = new SortOrder(2);
+        sortOrder.load(this);
+        sortOrder.updateLabel(sortAttributeView);
         sortAttributeView.setOnClickListener(new SortDialogClickListener(this));
         sortAttributeView.setOnLongClickListener(new SortHintLongClickListener(this));
 
         // Runs after the setup above and hides filter and sort controls in every mode but 8,
         // whatever the saved settings say.
         if (mode != 8) {
-            useFilterView.setVisibility(View.GONE);
+            filterButton.setVisibility(View.GONE);
             buttonFilter.setVisibility(View.GONE);
             sortAttributeView.setVisibility(View.GONE);
         }

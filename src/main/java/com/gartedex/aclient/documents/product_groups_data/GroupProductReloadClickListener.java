@@ -11,7 +11,7 @@ class GroupProductReloadClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // Reload button; all work is left to the activity.
-        GroupProductListActivity.access$3800(this.activity);
+        // Search button: saves the picks, then shows or hides the search panel.
+        GroupProductListActivity.toggleSearch(this.activity);
     }
 }

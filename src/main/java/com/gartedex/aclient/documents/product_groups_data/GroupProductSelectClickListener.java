@@ -19,7 +19,6 @@ class GroupProductSelectClickListener implements View.OnClickListener {
         this.activity.filterButton.setSelected(productFilter.filterActive);
         // Only a switch-on reloads; switching off leaves the current list in place.
         if (this.activity.productFilter.isFilterActive()) {
-            this.activity.cancelLoad();
             this.activity.loadProducts();
         }
     }

@@ -35,7 +35,7 @@ class ProductFilterClickListener implements View.OnClickListener {
         View hidePrices = filter_layout.findViewById(R.id.cbHideNullPrices);
         hidePrices.setVisibility(View.GONE);
 
-        List<ProductAttribute> attributes = activity.filter.attributes;
+        List<ProductAttribute> attributes = activity.productFilter.attributes;
         for (ProductAttribute attribute : attributes) {
             // The checkbox is inflated against the layout so it gets matching layout params, but
             // is attached only by the explicit addView below.
@@ -46,7 +46,7 @@ class ProductFilterClickListener implements View.OnClickListener {
             // distinct.
             ch.setTag(attribute.getId());
             boolean isFiltered =
-                    activity.filter.selectedAttributes.contains(attribute.getId());
+                    activity.productFilter.selectedAttributes.contains(attribute.getId());
             ch.setChecked(isFiltered);
             filter_layout.addView(ch);
         }

@@ -16,8 +16,7 @@ class ProductFilterTimer extends CountDownTimer {
 
     @Override // android.os.CountDownTimer
     public void onFinish() {
-        // Any running load is stopped first so two loads never fill the list together.
-        this.activity.cancelLoad();
+        // loadProducts stops any running load first, so two loads never fill the list together.
         this.activity.loadProducts();
     }
 

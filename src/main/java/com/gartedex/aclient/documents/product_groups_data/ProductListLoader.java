@@ -31,7 +31,7 @@ class ProductListLoader extends LoadTask {
     }
 
     @Override // com.external.CustomClasses.LoadTask
-    public void onComplete(Exception exc) {
+    public void onError(Exception exc) {
         // 8 is View.GONE. The adapter is set even after an error, so the list then shows whatever
         // rows were read, possibly none.
         this.activity.progressView.setVisibility(8);
@@ -46,7 +46,7 @@ class ProductListLoader extends LoadTask {
     }
 
     @Override // com.external.CustomClasses.LoadTask
-    public void runInBackground() {
+    public void load() {
         // The two join placeholders come before any WHERE placeholder, so record and group ids
         // always lead the argument array.
         String[] selectionArgs = {this.activity.idRecord, this.activity.idGroup};
@@ -164,10 +164,10 @@ class ProductListLoader extends LoadTask {
             while (cursor.moveToNext()) {
                 interruptIfInactive();
                 ProductItem productItem = new ProductItem(getContext(), this.activity.mode);
-                productItem.loadFromCursor(cursor);
+                productItem.readCursor(cursor);
                 if (this.activity.mode == 8) {
                     String productId = cursor.getString(cursor.getColumnIndex("id_product"));
-                    Iterator it = this.activity.sortOrder.priorityAttributeIds.iterator();
+                    Iterator it = this.activity.sortOrder.sortAttributes.iterator();
                     boolean hasPriorityAttribute = false;
                     while (it.hasNext()) {
                         if (this.activity.productAttributeKeys.contains(productId + "_attr_" + ((String) it.next()))) {

@@ -52,10 +52,10 @@ class SortApplyClickListener implements DialogInterface.OnClickListener {
             }
         }
 
-        // The rule and attributes are updated first, so the reload and the refresh that follow use
-        // the dialog's choices.
-        sortListener.activity.sortOrder.load(sortListener.activity.products);
-        sortListener.activity.refreshList();
-        sortListener.activity.updateViews();
+        // The rule and attributes are updated first, so the saved order, the reload and the label
+        // that follow use the dialog's choices.
+        sortListener.activity.sortOrder.save(sortListener.activity);
+        sortListener.activity.loadProducts();
+        sortListener.activity.sortOrder.updateLabel(sortListener.activity.sortAttributeView);
     }
 }
