@@ -13,8 +13,8 @@ class ExchangeButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Starts the owner's exchange on every tap, with no busy check here.
-		owner.startExchange();
+		// Submits the owner's exchange selection on every tap, with no busy check here.
+		owner.submitExchange();
 	}
 
 }

@@ -6,7 +6,7 @@ import com.gartedex.aclient.classes.DataListener;
 
 /**
  * onDataChanged means the password was rejected and shows a toast. onDataLoaded clears
- * passwordRequired on the activity and then starts the exchange.
+ * showEditButton on the activity and then rebuilds its form without the edit button.
  */
 class PasswordCallbackImpl implements DataListener {
     final PasswordClickListener2 parent;
@@ -23,7 +23,7 @@ class PasswordCallbackImpl implements DataListener {
     @Override
     public void onDataLoaded() {
         ExchangeActivity activity = this.parent.activity;
-        activity.passwordRequired = false;
-        activity.startExchange();
+        activity.showEditButton = false;
+        activity.rebuildForm();
     }
 }

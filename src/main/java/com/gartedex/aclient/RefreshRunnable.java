@@ -15,6 +15,6 @@ class RefreshRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		holder.activity.refresh();
+		holder.activity.refreshStatuses();
 	}
 }
