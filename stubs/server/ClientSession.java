@@ -114,6 +114,9 @@ class ClientSession implements Runnable {
                 List<Integer> ids = new ArrayList<Integer>();
                 for (int i = 0; i < count; i++)
                     ids.add(p.getInt());
+                //продолжение прерванного обмена: части того же файла
+                if (exportZip == null)
+                    exportZip = server.store.lastExport(imei);
                 sendChunks(22, exportZip, all ? null : ids, null, null);
                 return true;
             }

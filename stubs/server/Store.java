@@ -350,6 +350,12 @@ class Store {
         return zip;
     }
 
+    /** The upload_data.zip built last for this client (a resumed session asks for its missing chunks), or a new one. */
+    File lastExport(String imei) throws Exception {
+        File zip = new File(deviceDir(imei), "export/upload_data.zip");
+        return zip.isFile() ? zip : buildExport(imei, -1);
+    }
+
     private static void zip(File file, File zip, String entry) throws IOException {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
         try {
