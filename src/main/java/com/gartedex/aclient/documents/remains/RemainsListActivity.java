@@ -170,6 +170,8 @@ public class RemainsListActivity extends AbstractBaseActivity {
 	@Override
 	public void onBackPressed()
 	{
+		// The intent carries forceClose back to the category tree, as the other product lists do.
+		setResult(RESULT_OK, getIntent());
 		// The sort and the changed counts are saved in the background, then the list closes.
 		runTask(new SaveRemainsTask(this));
 	}
