@@ -13,7 +13,7 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Cleared before finish so any exit-time save sees the cancel and skips saving.
-        activity.saveOnExit = false;
+        activity.hasPendingChanges = false;
         activity.finish();
     }
 }

@@ -11,6 +11,6 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface paramDialogInterface) {
-        this.owner.activity.onConfirmCanceled();
+        this.owner.activity.closeRequest();
     }
 }

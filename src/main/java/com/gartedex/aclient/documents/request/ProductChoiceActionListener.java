@@ -15,6 +15,6 @@ class ProductChoiceActionListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        activity.showActions();
+        activity.openOptionsMenu();
     }
 }

@@ -16,11 +16,11 @@ class ProductChoiceDoneListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (activity.changed) {
-            ProductChoiceActivity.applySortFlags(activity, true);
-            activity.changed = false;
+        if (activity.hasPendingChanges) {
+            activity.saveData();
+            activity.hasPendingChanges = false;
             activity.setResult(101, activity.getIntent());
         }
-        activity.close();
+        activity.finish();
     }
 }

@@ -15,6 +15,6 @@ class ProductChoiceLoadListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        activity.loadProducts();
+        activity.reloadProducts();
     }
 }

@@ -13,7 +13,7 @@ class RequestConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// When saveDocData returns true the request stays open; otherwise it closes at once.
-		if (activity.saveDocData(1, new RequestConfirmCancelListener(this)))
+		if (activity.saveDocData(1, new DialogCancelListener(this)))
 			return;
 		activity.closeRequest();
 	}

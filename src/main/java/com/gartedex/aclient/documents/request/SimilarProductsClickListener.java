@@ -29,7 +29,7 @@ class SimilarProductsClickListener implements View.OnClickListener {
 
 		activity.selectedPosition = position;
 
-		activity.selectedItem = activity.choiceItems.get(position);
+		activity.currentRow = (ProductRow) activity.rows.get(position);
 
 		BaseDatabase db = new DatabaseHelper(v.getContext());
 
@@ -40,7 +40,7 @@ class SimilarProductsClickListener implements View.OnClickListener {
 
 				// With no similar_product row, a message is shown and nothing opens; finally still
 				// closes the database.
-				if (!db.hasRow("similar_product", "id_product", activity.selectedItem.productId)) {
+				if (!db.hasRow("similar_product", "id_product", activity.currentRow.productId)) {
 					Toast.makeText(v.getContext(),
 							"Аналогичных товаров не найдено!",
 							Toast.LENGTH_SHORT).show();
@@ -61,7 +61,7 @@ class SimilarProductsClickListener implements View.OnClickListener {
 				.getBoolean("prefUseModernInterface", false);
 		
 		Intent i = new Intent(v.getContext(), modern ? ProductListActivity.class
-				: ProductChoiceActivity.class).putExtra("id_similar", activity.selectedItem.productId).putExtra(
+				: ProductChoiceActivity.class).putExtra("id_similar", activity.currentRow.productId).putExtra(
 				"id_record", activity.requestId).putExtra("id_urlico",
 						activity.urlicoId).putExtra("id_customer",
 								activity.customerId).putExtra("id_address",
