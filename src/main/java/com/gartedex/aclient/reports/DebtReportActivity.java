@@ -61,7 +61,7 @@ public class DebtReportActivity extends Activity {
 	List<ValueItem> columnLabels = new ArrayList<ValueItem>();
 	
 	// id of the chosen contract; empty for all contracts
-	String selectedClientName;
+	String selectedClientName = "";
 	
 	DebtReportLoader loadTask;
 	
@@ -141,7 +141,7 @@ public class DebtReportActivity extends Activity {
 			String pickedId = data.getStringExtra("id_customer");
 			if (pickedId != null && !pickedId.equals(customerId)) {
 				customerId = pickedId;
-				selectedClientName = null;
+				selectedClientName = "";
 				loadDebts(!viewByMethod);
 			}
 		}
