@@ -1,6 +1,5 @@
 package com.gartedex.aclient;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -18,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,9 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the app under Robolectric from SplashActivity, or the activity named by
- * -Dactivity=..., with -Dextras=key=value;key2=value2 (an integer value is passed as int, true/false as boolean),
+ * -Dactivity=..., with -Dextras=key=value;key2=value2 (the permissions a screen asks for are allowed) (an integer value is passed as int, true/false as boolean),
  * follows the activities it starts (-Dhops, 5 by default), saves a PNG of the last screen to -Dpng
- * (target/screen.png) and prints the texts it shows. Run only on request:
+ * (target/screen.png) and prints the texts it shows (-Dlogcat=true prints the log too). Run only on request:
  * mvn -q test -Dtest=AppRunner [-Dactivity=...] [-Dextras=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +41,8 @@ public class AppRunner {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("logcat")) ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         Intent intent = new Intent();
         intent.setClassName(app, System.getProperty("activity", "com.gartedex.aclient.SplashActivity"));
         String extras = System.getProperty("extras", "");
@@ -60,6 +58,7 @@ public class AppRunner {
         int hops = Integer.getInteger("hops", 5);
         for (int i = 0; i < hops; i++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
             if (next == null) next = shadowOf(app).getNextStartedActivity();
             if (next == null || next.getComponent() == null
                     || !next.getComponent().getPackageName().equals(app.getPackageName())) break;
@@ -82,6 +81,14 @@ public class AppRunner {
     private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // the user allows what the screen asks for
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            System.out.println("permissions allowed: " + String.join(", ", request.requestedPermissions));
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
