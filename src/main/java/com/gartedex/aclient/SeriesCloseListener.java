@@ -2,11 +2,13 @@ package com.gartedex.aclient;
 
 import android.view.View;
 
+import com.gartedex.aclient.documents.request.SeriesEditActivity;
+
 class SeriesCloseListener implements View.OnClickListener {
 
-    final SeriesActivity activity;
+    final SeriesEditActivity activity;
 
-    SeriesCloseListener(SeriesActivity _activity) {
+    SeriesCloseListener(SeriesEditActivity _activity) {
         activity = _activity;
     }
 
