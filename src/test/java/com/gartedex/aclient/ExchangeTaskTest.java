@@ -1,0 +1,121 @@
+package com.gartedex.aclient;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A manual exchange of the app's ExchangeTask with the replacement server (stubs/server), started here
+ * by its README command on a free loopback port: login, upload, download and import in the demo mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AClientApp.class)
+public class ExchangeTaskTest {
+    private static final String DEVICE_ID = "358240051111110";
+    private Process server;
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.destroy();
+    }
+
+    @Test
+    public void exchangeLogsInUploadsDownloadsAndImports() throws Exception {
+        File data = Files.createTempDirectory("exchange-server").toFile();
+        int port = startServer(data);
+
+        AClientApp app = (AClientApp) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("prefServIP", "127.0.0.1")
+                .putString("prefServPort", String.valueOf(port))
+                .putString("prefUsername", "agent")
+                .putString("prefPassword", "1")
+                .commit();
+        assertTrue(app.initDatabase());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ExchangeTask task = new ExchangeTask(activity, false);
+        task.execute();
+        long deadline = System.currentTimeMillis() + 120000;
+        while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertTrue(task.errorMessage, task.finished);
+        // the server stored the upload it got
+        String upload = new String(Files.readAllBytes(new File(data, "devices/" + DEVICE_ID + "/upload_1_download_data.dat").toPath()), "UTF-16LE");
+        assertTrue(upload.contains("Sender=" + DEVICE_ID));
+        // its data arrived: the demo mode keeps 2 of the 3 customers, the products and the visit plan are whole
+        assertEquals(2, count(app, "customers"));
+        assertEquals(5, count(app, "products"));
+        assertEquals(3, count(app, "visitplan"));
+    }
+
+    private int startServer(File data) throws Exception {
+        server = new ProcessBuilder("mvn", "-q", "-f", "stubs/server/pom.xml", "compile", "exec:java",
+                "-Dexec.args=0 " + data.getPath() + " stubs/server").redirectErrorStream(true).start();
+        final BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+        Pattern listening = Pattern.compile("listening on 127\\.0\\.0\\.1:(\\d+)");
+        String line;
+        while ((line = output.readLine()) != null) {
+            System.out.println(line);
+            Matcher matcher = listening.matcher(line);
+            if (matcher.find()) {
+                Thread drain = new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            String rest;
+                            while ((rest = output.readLine()) != null)
+                                System.out.println(rest);
+                        } catch (Exception e) {
+                            // the server was stopped
+                        }
+                    }
+                });
+                drain.setDaemon(true);
+                drain.start();
+                return Integer.parseInt(matcher.group(1));
+            }
+        }
+        throw new AssertionError("the exchange server did not start");
+    }
+
+    private static int count(AClientApp app, String table) {
+        DatabaseHelper db = new DatabaseHelper(app);
+        try {
+            db.openDefault();
+            Cursor cursor = db.database.rawQuery("SELECT COUNT(*) FROM " + table, null);
+            cursor.moveToFirst();
+            int rows = cursor.getInt(0);
+            cursor.close();
+            return rows;
+        } finally {
+            db.close();
+        }
+    }
+}
