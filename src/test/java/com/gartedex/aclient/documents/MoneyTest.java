@@ -1,0 +1,280 @@
+package com.gartedex.aclient.documents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.BaseDatabase;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Money documents (payment, multipayment, encashment, receipt payment, expired-debt approval) opened through the router. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTest {
+
+    private AClientApp app;
+
+    @Before
+    public void setUp() {
+        app = (AClientApp) RuntimeEnvironment.getApplication();
+        assertTrue(app.initDatabase());
+        exec("INSERT INTO customers (id_customer, name, name_lower) VALUES ('c1', 'ООО Ромашка', 'ооо ромашка')");
+        exec("INSERT INTO address (id_address, id_customer, address) VALUES ('a1', 'c1', 'ул. Мира, 1')");
+        exec("INSERT INTO debt_unpaid (_id, id_customer, name, record_datetime, dsum) VALUES ('d1', 'c1', 'Реализация 15', '2026-12-01 10:00', 1500)");
+    }
+
+    @Test
+    public void paymentForPickedDebtIsSavedByTheSaveButton() {
+        Activity payment = open("payment");
+        payment.findViewById(R.id.btnDocuments).performClick();
+        idle();
+        AlertDialog debts = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = shadowOf(debts).getView().findViewById(R.id.lvDocuments);
+        list.performItemClick(null, 0, 0);
+        assertEquals("1500.00", ((EditText) payment.findViewById(R.id.edPaymentSum)).getText().toString());
+        debts.dismiss();
+        payment.findViewById(R.id.btnSaveDocument).performClick();
+        waitFinishing(payment);
+        assertEquals("1500;d1;c1;a1", query("SELECT CAST(payment AS INT) || ';' || idDocument || ';' || id_customer || ';' || id_address FROM payments"));
+    }
+
+    @Test
+    public void paymentCancelAndBackWithoutSavingWriteNothing() {
+        Activity payment = open("payment");
+        ((EditText) payment.findViewById(R.id.edPaymentSum)).setText("200");
+        payment.findViewById(R.id.btnCancelDocument).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(payment.isFinishing());
+        assertEquals("0", query("SELECT COUNT(*) FROM payments"));
+
+        Activity second = open("payment");
+        shadowOf(second).clickMenuItem(R.id.itCancelRequest);
+        assertTrue(second.isFinishing());
+        assertEquals("0", query("SELECT COUNT(*) FROM payments"));
+    }
+
+    @Test
+    public void unpickingADebtLowersTheSumButNotBelowZero() {
+        Activity payment = open("payment");
+        EditText sum = payment.findViewById(R.id.edPaymentSum);
+        payment.findViewById(R.id.btnDocuments).performClick();
+        idle();
+        AlertDialog debts = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = shadowOf(debts).getView().findViewById(R.id.lvDocuments);
+        list.performItemClick(null, 0, 0);
+        sum.setText("400");
+        list.performItemClick(null, 0, 0);
+        assertEquals("0.00", sum.getText().toString());
+    }
+
+    @Test
+    public void sentPaymentOpensReadOnlyAndIsNotRewritten() {
+        exec("INSERT INTO payments (id_payment, id_customer, id_address, payment, comment, requests, is_send, to_send, payment_date, idDocument)"
+                + " VALUES ('p1', 'c1', 'a1', 700, '', '', 1, 0, '2026-12-10', 'd1')");
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "payment");
+        intent.putExtra("idDocument", "p1");
+        Activity payment = build(intent);
+        EditText sum = payment.findViewById(R.id.edPaymentSum);
+        assertFalse(sum.isEnabled());
+        assertEquals("700.00", sum.getText().toString());
+        payment.findViewById(R.id.btnSaveDocument).performClick();
+        assertTrue(payment.isFinishing());
+        assertEquals("700", query("SELECT CAST(payment AS INT) FROM payments WHERE id_payment='p1'"));
+    }
+
+    @Test
+    public void encashmentWithChosenCollectorIsSaved() {
+        exec("INSERT INTO cash_collectors (id_collector, name, name_lower, id_customer) VALUES ('k1', 'Иванов', 'иванов', '')");
+        Activity encashment = open("encashment");
+        ((EditText) encashment.findViewById(R.id.edCashSum)).setText("950.5");
+        encashment.findViewById(R.id.ibChangeCollector).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Иванов", ((TextView) encashment.findViewById(R.id.tvCollectorName)).getText().toString());
+        shadowOf(encashment).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(encashment);
+        assertEquals("k1;950.5;c1;a1", query("SELECT id_collector || ';' || payment || ';' || id_customer || ';' || id_address FROM encashment"));
+    }
+
+    @Test
+    public void encashmentWithoutCollectorIsNotSaved() {
+        Activity encashment = open("encashment");
+        ((EditText) encashment.findViewById(R.id.edCashSum)).setText("100");
+        encashment.findViewById(R.id.btnSaveDocument).performClick();
+        idle();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Инкассатор не выбран!\nОтменить заявку?", shadowOf(warning).getMessage().toString());
+        assertFalse(encashment.isFinishing());
+        assertEquals("0", query("SELECT COUNT(*) FROM encashment"));
+        encashment.findViewById(R.id.ibChangeCollector).performClick();
+        assertEquals("Список инкассаторов пуст!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void multipaymentAmountsAreSavedPerCounterparty() {
+        exec("INSERT INTO customers (id_customer, name, name_lower) VALUES ('c2', 'ИП Петров', 'ип петров')");
+        Activity multi = open("multipayment");
+        ListView list = multi.findViewById(R.id.lvCustomers);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0); // ип петров sorts first
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("250,5");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("250.50", ((TextView) multi.findViewById(R.id.tvTotalPayment)).getText().toString());
+        shadowOf(multi).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(multi);
+        assertEquals("c2;250.5", query("SELECT id_customer || ';' || payment FROM multipayment_data"));
+        assertEquals("1", query("SELECT COUNT(*) FROM multipayment"));
+    }
+
+    @Test
+    public void multipaymentLeftUnchangedLeavesNoDocument() {
+        Activity multi = open("multipayment");
+        assertEquals("1", query("SELECT COUNT(*) FROM multipayment"));
+        multi.onBackPressed();
+        assertTrue(multi.isFinishing());
+        assertEquals("0", query("SELECT COUNT(*) FROM multipayment"));
+    }
+
+    @Test
+    public void receiptPaymentIsSubmittedForTheChosenMonth() {
+        Activity receipt = open("receiptpayment");
+        receipt.findViewById(R.id.btnPeriod).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) receipt.findViewById(R.id.edPaymentSum)).setText("320");
+        receipt.findViewById(R.id.btnPayment).performClick();
+        receipt.findViewById(R.id.btnSubmit).performClick();
+        waitFinishing(receipt);
+        assertEquals("(На отправку);1", query("SELECT status || ';' || to_send FROM receiptpayment WHERE id_customer='c1'"));
+        assertEquals("320.00", query("SELECT value FROM receiptpayment_data WHERE id_param='payment'"));
+        assertEquals("1", query("SELECT COUNT(*) FROM receiptpayment_data WHERE id_param='period'"));
+    }
+
+    @Test
+    public void receiptPaymentNeedsPeriodAndPositiveAmount() {
+        Activity receipt = open("receiptpayment");
+        ((EditText) receipt.findViewById(R.id.edPaymentSum)).setText("-5");
+        receipt.findViewById(R.id.btnPayment).performClick();
+        assertEquals("Неверно введена сумма оплаты", ShadowToast.getTextOfLatestToast());
+        ((EditText) receipt.findViewById(R.id.edPaymentSum)).setText("10");
+        receipt.findViewById(R.id.btnPayment).performClick();
+        receipt.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Не выбран период", ShadowToast.getTextOfLatestToast());
+        assertFalse(receipt.isFinishing());
+        assertEquals("0", query("SELECT COUNT(*) FROM receiptpayment_data"));
+    }
+
+    @Test
+    public void expiredDebtApprovalShowsTheReportRowsAndKeepsTheDocumentOnSave() {
+        exec("INSERT INTO expired_debt (id_customer, req_sum, date, debt_days) VALUES ('c1', 5000, '2026-11-01 00:00', 44)");
+        exec("INSERT INTO matching_expired_debt_data (id_record, id_customer, req_sum, date, payment_date, payment, comment)"
+                + " VALUES ('r1', 'c1', 5000, '2026-11-01 00:00', '2026-12-20 00:00', 2000, 'частично')");
+        Activity doc = openExpiredDebt();
+        ListView list = doc.findViewById(R.id.lvItems);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(doc);
+        assertEquals("(В работе)", query("SELECT status FROM matching_expired_debt WHERE id_record='r1'"));
+    }
+
+    @Test
+    public void expiredDebtApprovalCancelledDropsTheNewDocument() {
+        Activity doc = openExpiredDebt();
+        assertEquals("1", query("SELECT COUNT(*) FROM matching_expired_debt WHERE id_record='r1'"));
+        shadowOf(doc).clickMenuItem(R.id.itCancelRequest);
+        assertTrue(doc.isFinishing());
+        assertNull(query("SELECT status FROM matching_expired_debt WHERE id_record='r1'"));
+    }
+
+    // --- helpers ---
+
+    private Activity openExpiredDebt() {
+        // As the report's "documents" button opens it: the router's screen with the report's record id.
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "matching_expired_debt");
+        intent.putExtra("id_record", "r1");
+        return build(intent);
+    }
+
+    private Activity open(String type) {
+        Intent intent = DocumentsActivity.createDocumentIntent(app, type);
+        intent.putExtra("id_customer", "c1");
+        intent.putExtra("id_address", "a1");
+        intent.putExtra("customerName", "ООО Ромашка");
+        intent.putExtra("addressName", "ул. Мира, 1");
+        return build(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity build(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void waitFinishing(Activity a) {
+        for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+            idle();
+        }
+        assertTrue("the document closes after saving", a.isFinishing());
+    }
+
+    private void exec(String sql) {
+        BaseDatabase db = new DatabaseHelper(app);
+        try {
+            db.openDefault();
+            db.database.execSQL(sql);
+        } finally {
+            db.close();
+        }
+    }
+
+    private String query(String sql) {
+        BaseDatabase db = new DatabaseHelper(app);
+        try {
+            db.openDefault();
+            Cursor c = db.database.rawQuery(sql, null);
+            String v = c.moveToFirst() ? c.getString(0) : null;
+            c.close();
+            return v;
+        } finally {
+            db.close();
+        }
+    }
+}
