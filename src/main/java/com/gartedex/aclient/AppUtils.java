@@ -335,13 +335,18 @@ public class AppUtils {
 
     public static boolean isEmptyValue(String text) { return isNumeric(text); }
 
-    /** "#RRGGBB", "#AARRGGBB" or the same hex digits without "#"; throws NumberFormatException otherwise. */
+    /**
+     * "#RRGGBB" or "#AARRGGBB"; without "#" the decimal number the exchange stores (hex digits otherwise);
+     * none is 0 (no colour). Throws NumberFormatException for other text.
+     */
     public static int parseColor(String text) {
-        if (text == null)
-            throw new NumberFormatException("null colour");
+        if (TextUtils.isEmpty(text))
+            return 0;
         String hex = text.trim();
         if (hex.startsWith("#"))
-            hex = hex.substring(1);
+            return (int) Long.parseLong(hex.substring(1), 16);
+        if (hex.matches("-?\\d+"))
+            return (int) Long.parseLong(hex);
         return (int) Long.parseLong(hex, 16);
     }
 

@@ -1,0 +1,293 @@
+package com.gartedex.aclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartedex.aclient.documents.DocumentsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Customers: the Customers tab, new customer, card, data form, picker, delivery objects, manual list. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersTest {
+
+    private static final String NO_ADDRESS = "00000000-0000-0000-0000-000000000000";
+
+    @Before
+    public void seed() {
+        ((AClientApp) RuntimeEnvironment.getApplication()).initDatabase();
+        sql("INSERT INTO customers(id_customer,name,name_lower,status,color,balance) VALUES('c1','Альфа','альфа','VIP','-65536',12.5)");
+        sql("INSERT INTO customers(id_customer,name,name_lower) VALUES('c2','Бета','бета')");
+        sql("INSERT INTO address(id_address,id_customer,address) VALUES('a1','c1','ул. Первая 1')");
+        sql("INSERT INTO address(id_address,id_customer,address) VALUES('a2','c2','ул. Вторая 2')");
+        sql("INSERT INTO address(id_address,id_customer,address) VALUES('a3','c2','ул. Третья 3')");
+        sql("INSERT INTO customers_params(id_param,label,type,edited) VALUES('p1','Телефон','TEXT',1)");
+        sql("INSERT INTO customers_params_data(id_customer,id_param,value) VALUES('c1','p1','111')");
+    }
+
+    @Test
+    public void customersTabOpensDocumentsForChosenAddress() throws Exception {
+        CustomersListAcivity list = start(CustomersListAcivity.class, new Intent());
+        assertEquals(2, list.listView.getExpandableListAdapter().getGroupCount());
+        clickRow(list.listView, 1);                 // Бета has two addresses: the group opens
+        assertTrue(list.listView.isGroupExpanded(1));
+        clickRow(list.listView, 3);                 // its second address
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(DocumentsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("c2", next.getStringExtra("id_customer"));
+        assertEquals("a3", next.getStringExtra("id_address"));
+        assertEquals("ул. Третья 3", next.getStringExtra("addressName"));
+    }
+
+    @Test
+    public void statusFilterAndSearchNarrowTheListAndTheFilterIsKept() throws Exception {
+        ActivityController<CustomersListAcivity> controller = Robolectric.buildActivity(CustomersListAcivity.class, new Intent()).setup();
+        CustomersListAcivity list = controller.get();
+        idle();
+        list.findViewById(R.id.btnCustomersEditFilter).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getAdapter().getCount());   // "Все" and "VIP"
+        shadowOf(dialog).clickOnItem(1);
+        idle();
+        assertEquals(1, list.listView.getExpandableListAdapter().getGroupCount());
+        assertTrue(list.filterButton.isSelected());
+        controller.pause().stop().destroy();
+
+        CustomersListAcivity again = start(CustomersListAcivity.class, new Intent());
+        assertTrue(texts(again.listView).contains("Альфа"));
+        assertFalse(texts(again.listView).contains("Бета"));
+        again.filterButton.performClick();          // the filter is switched off
+        ((EditText) again.findViewById(R.id.etCustomersSearch)).setText("бет");
+        idle();
+        assertEquals(1, again.listView.getExpandableListAdapter().getGroupCount());
+        assertTrue(texts(again.listView).contains("Бета"));
+        again.findViewById(R.id.btnClearCustomersSearch).performClick();
+        assertEquals(2, again.listView.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void customersWithoutColourAreListedAndStoredColourIsShown() throws Exception {
+        // c2 has no colour (its status came without one); c1 keeps the colour the exchange stored
+        CustomersListAcivity list = start(CustomersListAcivity.class, new Intent());
+        assertEquals(2, list.items.size());
+        TextView name = (TextView) list.listView.getChildAt(0).findViewById(R.id.tvCustomerName);
+        assertEquals("Альфа", name.getText().toString());
+        assertEquals(Color.RED, name.getCurrentTextColor());
+    }
+
+    @Test
+    public void newCustomerIsSavedAndListed() throws Exception {
+        CustomersListAcivity list = start(CustomersListAcivity.class, new Intent());
+        list.findViewById(R.id.btnNewCustomer).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("isNew", false));
+
+        CusromersInfoActivity form = start(CusromersInfoActivity.class, intent);
+        form.nameView.setText("Гамма");
+        ((TextView) form.paramsLayout.findViewById(form.viewIdsByParam.get("p1"))).setText("555");
+        form.findViewById(R.id.btnSaveDocument).performClick();
+        for (int i = 0; i < 30 && !form.isFinishing(); i++) idle();
+        assertTrue(form.isFinishing());
+        assertEquals(101, shadowOf(form).getResultCode());
+        assertEquals("Гамма|1|(В работе)", one("SELECT name||'|'||record_action||'|'||status FROM edited_customers"));
+        assertEquals("555", one("SELECT value FROM edited_customers_data WHERE id_param='p1'"));
+
+        CustomersListAcivity again = start(CustomersListAcivity.class, new Intent());
+        assertTrue(texts(again.listView).contains("Гамма"));
+    }
+
+    @Test
+    public void newCustomerWithoutNameIsNotSaved() throws Exception {
+        CusromersInfoActivity form = start(CusromersInfoActivity.class, new Intent().putExtra("isNew", true));
+        form.findViewById(R.id.btnSaveDocument).performClick();
+        idle();
+        assertFalse(form.isFinishing());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(one("SELECT name FROM edited_customers"));
+    }
+
+    @Test
+    public void customerCardFromLongPressShowsDataAndOpensItsEditors() throws Exception {
+        sql("INSERT INTO sys_params(param,value) VALUES('prefDeliveryAddress','1')");
+        CustomersListAcivity list = start(CustomersListAcivity.class, new Intent());
+        View row = list.listView.getChildAt(0);
+        list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, row, 0,
+                list.listView.getExpandableListAdapter().getCombinedGroupId(0));
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(CustomersCardActivity.class.getName(), intent.getComponent().getClassName());
+
+        CustomersCardActivity card = start(CustomersCardActivity.class, intent);
+        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        assertEquals("12.50", card.balanceView.getText().toString());
+        assertEquals("VIP", card.statusView.getText().toString());
+        assertEquals(1, card.infoList.getAdapter().getCount());
+        List<String> info = texts(card.infoList.getAdapter().getView(0, null, card.infoList));
+        assertTrue(info.contains("Телефон") && info.contains("111"));
+
+        card.onOptionsItemSelected(new RoboMenuItem(1));
+        Intent edit = shadowOf(card).getNextStartedActivity();
+        assertEquals(CusromersInfoActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("c1", edit.getStringExtra("id_customer"));
+        assertTrue(edit.getBooleanExtra("isEdited", false));
+        card.onOptionsItemSelected(new RoboMenuItem(6));
+        Intent delivery = shadowOf(card).getNextStartedActivity();
+        assertEquals(DeliveryAddressesActivity.class.getName(), delivery.getComponent().getClassName());
+        assertEquals("c1", delivery.getStringExtra("id_customer"));
+    }
+
+    @Test
+    public void editedCustomerDataIsKeptAsPendingEdit() throws Exception {
+        CusromersInfoActivity form = start(CusromersInfoActivity.class,
+                new Intent().putExtra("id_customer", "c1").putExtra("isEdited", true));
+        TextView phone = (TextView) form.paramsLayout.findViewById(form.viewIdsByParam.get("p1"));
+        assertEquals("111", phone.getText().toString());
+        phone.setText("222");
+        form.findViewById(R.id.btnSaveDocument).performClick();
+        for (int i = 0; i < 30 && !form.isFinishing(); i++) idle();
+        assertEquals("c1|0|222", one("SELECT e.id_customer||'|'||e.record_action||'|'||d.value FROM edited_customers e "
+                + "JOIN edited_customers_data d ON d.id_record=e.id_record"));
+        assertEquals("111", one("SELECT value FROM customers_params_data WHERE id_param='p1'"));
+
+        // viewed again (not editing), the field shows the pending value
+        CusromersInfoActivity view = start(CusromersInfoActivity.class, new Intent().putExtra("id_customer", "c1"));
+        assertEquals("222", ((TextView) view.paramsLayout.findViewById(view.viewIdsByParam.get("p1"))).getText().toString());
+    }
+
+    @Test
+    public void pickerReturnsCustomerAndAddress() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectActivity.class);
+        CustomerSelectActivity picker = start(CustomerSelectActivity.class, intent);
+        assertEquals(2, picker.customerList.getExpandableListAdapter().getGroupCount());
+        clickRow(picker.customerList, 0);           // Альфа: one address, the group opens
+        clickRow(picker.customerList, 1);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("c1", result.getStringExtra("id_customer"));
+        assertEquals("a1", result.getStringExtra("id_address"));
+
+        CustomerSelectActivity customerOnly = start(CustomerSelectActivity.class,
+                new Intent().putExtra("customer_only", true));
+        ((EditText) customerOnly.findViewById(R.id.findCustomers)).setText("бе");
+        assertEquals(1, customerOnly.customerList.getExpandableListAdapter().getGroupCount());
+        clickRow(customerOnly.customerList, 0);
+        assertEquals("c2", shadowOf(customerOnly).getResultIntent().getStringExtra("id_customer"));
+        assertEquals(NO_ADDRESS, shadowOf(customerOnly).getResultIntent().getStringExtra("id_address"));
+    }
+
+    @Test
+    public void deliveryObjectIsEditedOnlyWhenComplete() throws Exception {
+        sql("INSERT INTO delivery_address(id_customer,id_address,position,name,address,sector) VALUES('c1','d1',2,'Склад','ул. Складская','A')");
+        DeliveryAddressesActivity screen = start(DeliveryAddressesActivity.class, new Intent().putExtra("id_customer", "c1"));
+        clickRow(screen.addressList, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText sector = (EditText) dialog.findViewById(R.id.edSector);
+        sector.setText("");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertNotNull(sector.getError());
+        assertNull(one("SELECT name FROM delivery_address_data"));
+
+        ((EditText) dialog.findViewById(R.id.edName)).setText("Склад 2");
+        sector.setText("B");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("Склад 2|ул. Складская|B|2|0", one("SELECT name||'|'||address||'|'||sector||'|'||position||'|'||is_send "
+                + "FROM delivery_address_data WHERE id_customer='c1' AND id_address='d1'"));
+        screen.onBackPressed();
+        assertEquals(101, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void manualListSearchesAndOpensCustomerData() throws Exception {
+        CustomersListManualActivity manual = start(CustomersListManualActivity.class, new Intent());
+        assertEquals(2, manual.listView.getAdapter().getCount());
+        manual.searchView.setText("альф");
+        idle();
+        assertEquals(1, manual.listView.getAdapter().getCount());
+        clickRow(manual.listView, 0);
+        Intent next = shadowOf(manual).getNextStartedActivity();
+        assertEquals(CusromersInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("c1", next.getStringExtra("id_customer"));
+    }
+
+    // --- helpers
+
+    private static void sql(String sql) {
+        DatabaseHelper.execSql(RuntimeEnvironment.getApplication(), sql, new Object[0]);
+    }
+
+    private static String one(String query) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("client_data.db").getPath(), null, 0);
+        try (Cursor c = db.rawQuery(query, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void clickRow(ListView list, int position) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+}
