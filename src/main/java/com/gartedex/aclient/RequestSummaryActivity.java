@@ -45,7 +45,7 @@ public class RequestSummaryActivity extends Activity {
 		
 		setContentView(R.layout.request_summary_view);
 		
-		this.requestId = this.getIntent().getStringExtra("requestID");
+		this.requestId = this.getIntent().getStringExtra("id_record");
 		
 		clientView = (TextView) findViewById(R.id.tvClient);
 		addressView = (TextView) findViewById(R.id.tvAddress);
