@@ -284,7 +284,7 @@ public class GroupDataActivity extends BaseDocumentActivity {
 				dv.put("address", addressName);
 				dv.put("comment", comment);
 				dv.put("end_date", endDate);
-				dv.put("id_location", ((AClientApp)getApplication()).getCartCount());
+				dv.put("id_location", ((AClientApp)getApplication()).getLocationId());
 				// Only these columns of the document row are written here.
 				db.database.update(tableName, dv, idColumn+"=?", new String[]{documentId});
 

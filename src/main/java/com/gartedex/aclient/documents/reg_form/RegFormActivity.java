@@ -223,7 +223,7 @@ public class RegFormActivity extends BaseDocumentActivity {
                 ContentValues cv = new ContentValues();
                 cv.put("name", customerName);
                 cv.put("address", addressName);
-                cv.put("id_location", ((AClientApp) getApplication()).getCartCount());
+                cv.put("id_location", ((AClientApp) getApplication()).getLocationId());
 
                 double totalCount = 0;
 

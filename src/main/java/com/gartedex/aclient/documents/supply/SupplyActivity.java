@@ -442,7 +442,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 				values.put("name", customerName);
 				values.put("address", addressName);
 				values.put("id_location", ((AClientApp) getApplication())
-						.getCartCount());
+						.getLocationId());
 				
 				double totalSum=0D;
 				for (Object o : items) 

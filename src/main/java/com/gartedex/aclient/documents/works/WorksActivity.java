@@ -189,7 +189,7 @@ public class WorksActivity extends BaseDocumentActivity {
 				ContentValues cv = new ContentValues();
 				cv.put("name", customerName);
 				cv.put("address", addressName);
-				cv.put("id_location", ((AClientApp) getApplication()).getCartCount());
+				cv.put("id_location", ((AClientApp) getApplication()).getLocationId());
 				
 				d.database.update(tableName, cv, idColumn + "=?", new String[]{documentId});
 				
