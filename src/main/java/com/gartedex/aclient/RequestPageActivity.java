@@ -2398,22 +2398,10 @@ public class RequestPageActivity extends Activity {
 					cv.put(c.getColumnName(i), c.getString(i));
 				    }
 				    cv.put("id_record", newId);
+				    cv.remove("id_record_data");
 				    cdb.database.insert("equipment_data_data", null , cv);
 				}
 				c.close();
-			    }
-
-			    // Like the report case, the parameter copy sits outside the newRow check and runs
-			    // even if the header insert returned -1.
-			    c = cdb.database.query("equipment_data_params", new String []{"id_param", "value"}, "id_record" + "=?", new String[]{req_id}, null, null, null);
-
-			    while(c.moveToNext()){
-				cv.clear();
-				cv.put("id_param", c.getString(0));
-				cv.put("value", c.getString(1));
-				cv.put("id_record", newId);
-
-				cdb.database.insert("equipment_data_params", null, cv);
 			    }
 			    cdb.commitTransaction();
 			}

@@ -206,6 +206,19 @@ public class JournalTest {
     }
 
     @Test
+    public void copyOfEquipmentDataKeepsItsValues() throws Exception {
+        sql("INSERT INTO equipment_data(id_record, id_customer, id_address, name, address, status, record_datetime)"
+                + " VALUES('e1', 'c1', 'a1', 'ООО Ромашка', 'ул. Ленина, 1', '(Отправлен)', '2026-12-15 09:00:00')");
+        sql("INSERT INTO equipment_data_data(id_record, id_equipment, id_param, value) VALUES('e1', 'eq1', 'prm1', '42')");
+        RequestPageActivity activity = journal(new Intent());
+        action(activity, "e1", "Копировать");
+        String copy = one("SELECT id_record FROM equipment_data WHERE id_record<>'e1'");
+        assertNotNull(copy);
+        assertEquals("42", one("SELECT value FROM equipment_data_data WHERE id_record=?", copy));
+        assertEquals("42", one("SELECT value FROM equipment_data_data WHERE id_record='e1'"));
+    }
+
+    @Test
     public void deleteRemovesTheDocumentAndLogsIt() throws Exception {
         seedRequest("r1", "(В работе)", 50);
         seedPayment("pay1", 30);
