@@ -1,0 +1,301 @@
+package com.gartedex.aclient.documents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AppUtils;
+import com.gartedex.aclient.BaseDatabase;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** Field work documents opened through the router as the new-document chooser opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class FieldWorkTest {
+
+    private AClientApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider keeps the roots of the first test's data folder; each test has its own
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        app = (AClientApp) RuntimeEnvironment.getApplication();
+        assertTrue(app.initDatabase());
+        exec("INSERT INTO customers (id_customer, name) VALUES ('c1', 'ООО Ромашка')");
+        exec("INSERT INTO address (id_address, id_customer, address) VALUES ('a1', 'c1', 'ул. Мира, 1')");
+    }
+
+    @Test
+    public void worksVolumeIsEnteredAndSaved() {
+        exec("INSERT INTO work_types (id_view, label, measure) VALUES ('w1', 'Покраска', 'м2')");
+        exec("INSERT INTO work_clients (id_customer, id_view, count) VALUES ('c1', 'w1', 10)");
+        Activity works = open("works");
+        ListView list = works.findViewById(R.id.lvSelected);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.btnChange).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("3,5");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(works).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(works);
+        assertEquals("3.5", query("SELECT d.count FROM works_req_data d JOIN works_req r ON r.id_record=d.id_record"
+                + " WHERE r.id_customer='c1' AND d.id_view='w1'"));
+    }
+
+    @Test
+    public void worksDocumentKeepsTheGpsFixAsItsLocation() {
+        exec("INSERT INTO work_clients (id_customer, id_view, count) VALUES ('c1', 'w1', 10)");
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.gartedex.aclient")
+                .putExtra("event", 0).putExtra("id_gps", 77));
+        Activity works = open("works");
+        shadowOf(works).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(works);
+        assertEquals("77", query("SELECT id_location FROM works_req WHERE id_customer='c1'"));
+    }
+
+    @Test
+    public void productGroupDataIsEnteredAndSaved() {
+        exec("INSERT INTO product_groups (_id, name) VALUES ('g1', 'Молочная продукция')");
+        Activity doc = open("product_groups_data");
+        ListView groups = doc.findViewById(R.id.lvGroups);
+        assertEquals(1, groups.getAdapter().getCount());
+        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+        Intent paramsIntent = shadowOf(doc).getNextStartedActivityForResult().intent;
+        Activity params = build(paramsIntent);
+        ((EditText) params.findViewById(R.id.etCount)).setText("12");
+        ((EditText) params.findViewById(R.id.etComment)).setText("на витрине");
+        params.findViewById(R.id.btnSaveDocument).performClick();
+        assertTrue(params.isFinishing());
+        shadowOf(doc).receiveResult(paramsIntent, shadowOf(params).getResultCode(), null);
+
+        doc.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFinishing(doc);
+        assertEquals("g1|12|на витрине", query("SELECT d.id_group || '|' || d.count || '|' || d.comment FROM groups_data_data d"
+                + " JOIN groups_data h ON h.id_record=d.id_record WHERE h.id_customer='c1'"));
+    }
+
+    @Test
+    public void photoReportTakesAPhotoIntoParamFilesAndSavesIt() throws Exception {
+        exec("INSERT INTO photoreport_types (_id, name) VALUES ('pt1', 'Выкладка')");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity doc = open("photoreport");
+        AlertDialog typeDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(typeDialog).clickOnItem(0);
+        idle();
+        assertEquals("Выкладка", ((TextView) doc.findViewById(R.id.tvPhotoreportType)).getText().toString());
+
+        doc.findViewById(R.id.btnTakePhoto).performClick();
+        Intent camera = shadowOf(doc).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String name = output.getLastPathSegment();
+        assertTrue(name, name.startsWith("pr_") && name.endsWith(".jpg"));
+        File photo = new File(AppUtils.getFilePath("param_files/" + name));
+        assertTrue(photo.getParentFile().isDirectory());
+        new FileOutputStream(photo).close();
+        shadowOf(doc).receiveResult(camera, Activity.RESULT_OK, null);
+
+        AlertDialog comment = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(comment).getView()).setText("полка 1");
+        comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, ((GridView) doc.findViewById(R.id.gvPhotoReport)).getAdapter().getCount());
+
+        shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(doc);
+        assertEquals("pt1|" + name + "|полка 1", query("SELECT h.id_type || '|' || d.reportImage || '|' || d.reportComment"
+                + " FROM photoreport_data d JOIN photoreports h ON h.id_report=d.id_report WHERE h.id_customer='c1'"));
+    }
+
+    @Test
+    public void merchandisingCountsAndPhotoAreSaved() throws Exception {
+        exec("INSERT INTO products (id_product, name, name_lower) VALUES ('p1', 'Молоко 1л', 'молоко 1л')");
+        exec("INSERT INTO products (id_product, name, name_lower) VALUES ('p2', 'Кефир', 'кефир')");
+        exec("INSERT INTO client_contracts (id_contract, id_customer, name) VALUES ('k1', 'c1', 'Договор 7')");
+        exec("INSERT INTO contracts_product (id_contract, id_product) VALUES ('k1', 'p1')");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity doc = open("merchandising");
+        assertEquals("Договор: Договор 7", ((TextView) doc.findViewById(R.id.btnContract)).getText().toString());
+        ListView list = doc.findViewById(R.id.lvSelected);
+        assertEquals("only the contract's products", 1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.llCountSecond).performClick();
+        AlertDialog count = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(count).getView()).setText("7");
+        count.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        doc.findViewById(R.id.btnPhoto).performClick();
+        Intent camera = shadowOf(doc).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        String name = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        shadowOf(doc).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("Фото (1)", ((TextView) doc.findViewById(R.id.btnPhoto)).getText().toString());
+
+        shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(doc);
+        assertEquals("k1|p1|0.0|7.0", query("SELECT h.id_contract || '|' || d.id_product || '|' || d.count_first || '|' || d.count_second"
+                + " FROM merchandising_data d JOIN merchandising h ON h.id_record=d.id_record WHERE h.id_customer='c1'"));
+        assertEquals(name, query("SELECT image FROM merchandising_photo"));
+    }
+
+    @Test
+    public void vehicleOrderLineIsAddedAndSaved() {
+        exec("INSERT INTO vehicle_types (id_type, name) VALUES ('vt1', 'Экскаватор')");
+        exec("INSERT INTO vehicle_views (id_type, id_view, name) VALUES ('vt1', 'vv1', 'Гусеничный')");
+        Activity doc = open("u_vehicle");
+        doc.findViewById(R.id.btnAddItem).performClick();
+        Intent itemIntent = shadowOf(doc).getNextStartedActivityForResult().intent;
+        Activity item = build(itemIntent);
+        assertFalse("OK waits for a type", item.findViewById(R.id.btnOk).isEnabled());
+        pickFirst((AutoCompleteTextView) item.findViewById(R.id.tvVehicleType));
+        pickFirst((AutoCompleteTextView) item.findViewById(R.id.tvVehicleView));
+        item.findViewById(R.id.btnAddItem).performClick();
+        assertEquals("2.0", ((TextView) item.findViewById(R.id.tvCount)).getText().toString());
+        item.findViewById(R.id.btnOk).performClick();
+        assertTrue(item.isFinishing());
+        shadowOf(doc).receiveResult(itemIntent, shadowOf(item).getResultCode(), null);
+        ListView list = doc.findViewById(R.id.lvSelected);
+        assertEquals(1, list.getAdapter().getCount());
+
+        doc.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFinishing(doc);
+        assertEquals("vt1|vv1|2.0|1.0", query("SELECT d.id_type || '|' || d.id_view || '|' || d.count || '|' || d.time"
+                + " FROM vehicles_req_data d JOIN vehicles_req h ON h.id_record=d.id_record WHERE h.id_customer='c1'"));
+    }
+
+    @Test
+    public void timeSheetStartsWithTheCustomersEmployeesAndTakesAnAddedOne() {
+        exec("INSERT INTO employees (_id, label) VALUES ('em1', 'Иванов И.')");
+        exec("INSERT INTO employees (_id, label) VALUES ('em2', 'Петров П.')");
+        exec("INSERT INTO client_employees (id_customer, id_employee) VALUES ('c1', 'em1')");
+        exec("INSERT INTO calculation_types (_id, label, default_value) VALUES ('calc1', 'Повременно', 1)");
+        exec("INSERT INTO shift_types (_id, label, default_value) VALUES ('sh1', 'Дневная', 1)");
+        Activity doc = open("dt_sheet");
+        ListView list = doc.findViewById(R.id.lvSelected);
+        assertEquals(1, list.getAdapter().getCount());
+
+        doc.findViewById(R.id.btnAddItem).performClick();
+        Intent pickIntent = shadowOf(doc).getNextStartedActivityForResult().intent;
+        Activity pick = build(pickIntent);
+        ListView employees = (ListView) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
+        employees.performItemClick(null, 1, 1);
+        assertTrue(pick.isFinishing());
+        shadowOf(doc).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals(2, list.getAdapter().getCount());
+
+        View row = list.getAdapter().getView(1, null, list);
+        ((View) row.findViewById(3).getParent()).performClick();
+        AlertDialog hours = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(hours).getView()).setText("7,5");
+        hours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(doc);
+        assertEquals("em1|08:00|calc1|sh1,em2|07:30|calc1|sh1", query("SELECT group_concat(x) FROM (SELECT d.id_employee || '|' || d.time"
+                + " || '|' || d.id_calc || '|' || d.id_shift AS x FROM dt_sheet_data d JOIN dt_sheet h ON h.id_record=d.id_record"
+                + " WHERE h.id_customer='c1' ORDER BY d.id_employee)"));
+    }
+
+    // --- helpers ---
+
+    private Activity open(String type) {
+        Intent intent = DocumentsActivity.createDocumentIntent(app, type);
+        intent.putExtra("id_customer", "c1");
+        intent.putExtra("id_address", "a1");
+        intent.putExtra("customerName", "ООО Ромашка");
+        intent.putExtra("addressName", "ул. Мира, 1");
+        return build(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity build(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void pickFirst(AutoCompleteTextView input) {
+        ListView suggestions = new ListView(input.getContext());
+        suggestions.setAdapter(input.getAdapter());
+        input.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void waitFinishing(Activity a) {
+        for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+            idle();
+        }
+        assertTrue("the document closes after saving", a.isFinishing());
+    }
+
+    private void exec(String sql, Object... args) {
+        BaseDatabase db = new DatabaseHelper(app);
+        try {
+            db.openDefault();
+            db.database.execSQL(sql, args);
+        } finally {
+            db.close();
+        }
+    }
+
+    private String query(String sql, String... args) {
+        BaseDatabase db = new DatabaseHelper(app);
+        try {
+            db.openDefault();
+            Cursor c = db.database.rawQuery(sql, args);
+            String v = c.moveToFirst() ? c.getString(0) : null;
+            c.close();
+            return v;
+        } finally {
+            db.close();
+        }
+    }
+}
