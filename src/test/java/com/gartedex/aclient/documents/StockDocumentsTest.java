@@ -262,7 +262,57 @@ public class StockDocumentsTest {
         assertEquals("1", query("SELECT COUNT(*) FROM reg_form"));
     }
 
+    @Test
+    public void supplySerialsPickedForAProductAreSavedWithIt() {
+        exec("UPDATE products SET product_type=1 WHERE id_product='p1'");
+        exec("INSERT INTO serial_numbers (id_serial, id_product, id_customer) VALUES ('S100', 'p1', '')");
+        Activity supply = open("supply");
+        supply.findViewById(R.id.btnChoice).performClick();
+        Activity list = listThroughTree(supply, 6);
+        ((ListView) list.findViewById(R.id.lvProductList)).performItemClick(row(list, R.id.lvProductList, 0), 0, 0);
+        Intent itemIntent = shadowOf(list).getNextStartedActivity();
+        Activity item = build(itemIntent);
+        item.findViewById(R.id.btnSerialSelect).performClick();
+        pickFirstSerial(item);
+        assertEquals("1.00", ((EditText) item.findViewById(R.id.etCountValue)).getText().toString());
+        item.findViewById(R.id.btnOk).performClick();
+        shadowOf(list).receiveResult(itemIntent, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        backToDocument(list, supply);
+        supply.findViewById(R.id.btnSaveDocument).performClick();
+        waitFinishing(supply);
+        assertEquals("p1;1.0", query("SELECT id_product || ';' || count FROM supply_data"));
+        assertEquals("S100;p1", query("SELECT id_serial || ';' || id_product FROM serial_supply_data"));
+    }
+
+    @Test
+    public void regFormActivatesTheCustomersSerial() {
+        exec("UPDATE products SET product_type=1 WHERE id_product='p1'");
+        exec("INSERT INTO serial_numbers (id_serial, id_product, id_customer) VALUES ('S7', 'p1', 'c1')");
+        Activity regForm = open("reg_form");
+        regForm.findViewById(R.id.btnChoice).performClick();
+        Activity list = listThroughTree(regForm, 7);
+        ((ListView) list.findViewById(R.id.lvProductList)).performItemClick(row(list, R.id.lvProductList, 0), 0, 0);
+        pickFirstSerial(list);
+        backToDocument(list, regForm);
+        regForm.findViewById(R.id.btnSaveDocument).performClick();
+        waitFinishing(regForm);
+        assertEquals("p1;1.0", query("SELECT id_product || ';' || count FROM reg_form_data"));
+        assertEquals("S7;p1", query("SELECT id_serial || ';' || id_product FROM serial_active_data"));
+    }
+
     // --- helpers ---
+
+    /** The serial picker the screen started: tick the first serial, leave saving, hand the count back. */
+    private void pickFirstSerial(Activity owner) {
+        Intent intent = shadowOf(owner).getNextStartedActivity();
+        Activity serials = build(intent);
+        ((ListView) serials.findViewById(R.id.lvSerials)).performItemClick(row(serials, R.id.lvSerials, 0), 0, 0);
+        serials.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(serials.isFinishing());
+        shadowOf(owner).receiveResult(intent, shadowOf(serials).getResultCode(), shadowOf(serials).getResultIntent());
+    }
 
     private Intent treeIntent;
     private Activity tree;
