@@ -192,6 +192,23 @@ public class MoneyTest {
     }
 
     @Test
+    public void encashmentAndReceiptPaymentCancelledLeaveNoDocument() {
+        Activity encashment = open("encashment");
+        ((EditText) encashment.findViewById(R.id.edCashSum)).setText("100");
+        shadowOf(encashment).clickMenuItem(R.id.itCancelRequest);
+        assertTrue(encashment.isFinishing());
+        assertEquals("0", query("SELECT COUNT(*) FROM encashment"));
+
+        Activity receipt = open("receiptpayment");
+        assertEquals("1", query("SELECT COUNT(*) FROM receiptpayment"));
+        ((EditText) receipt.findViewById(R.id.edPaymentSum)).setText("10");
+        receipt.findViewById(R.id.btnPayment).performClick();
+        shadowOf(receipt).clickMenuItem(R.id.itCancelRequest);
+        assertTrue(receipt.isFinishing());
+        assertEquals("0", query("SELECT COUNT(*) FROM receiptpayment"));
+    }
+
+    @Test
     public void expiredDebtApprovalShowsTheReportRowsAndKeepsTheDocumentOnSave() {
         exec("INSERT INTO expired_debt (id_customer, req_sum, date, debt_days) VALUES ('c1', 5000, '2026-11-01 00:00', 44)");
         exec("INSERT INTO matching_expired_debt_data (id_record, id_customer, req_sum, date, payment_date, payment, comment)"

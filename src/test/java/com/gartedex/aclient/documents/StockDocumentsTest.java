@@ -115,6 +115,18 @@ public class StockDocumentsTest {
     }
 
     @Test
+    public void cancelledWriteOffRefundAndSupplyLeaveNoDocument() {
+        String[][] docs = {{"writeoff", "writeoff"}, {"refund", "refunds"}, {"supply", "supply"}};
+        for (String[] doc : docs) {
+            Activity a = open(doc[0]);
+            assertEquals(doc[0], "1", query("SELECT COUNT(*) FROM " + doc[1]));
+            shadowOf(a).clickMenuItem(R.id.itCancelRequest);
+            assertTrue(doc[0], a.isFinishing());
+            assertEquals(doc[0], "0", query("SELECT COUNT(*) FROM " + doc[1]));
+        }
+    }
+
+    @Test
     public void writeOffIsPickedInTheListAndSaved() {
         Activity writeoff = open("writeoff");
         writeoff.findViewById(R.id.btnWriteChoice).performClick();
