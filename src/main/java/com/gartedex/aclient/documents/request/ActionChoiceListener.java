@@ -20,14 +20,14 @@ class ActionChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ListItem item = (ListItem) parent.activity.choices.get(which);
+        ListItem item = (ListItem) parent.activity.discountItems.get(which);
         // Choosing a DiscountItem removes the item's discount and recalculates.
         if (item instanceof DiscountItem){
 
-            parent.activity.dirty=true;
+            parent.activity.hasPendingChanges = true;
 
-            parent.activity.selectedItem.selectedDiscountId = null;
-            parent.activity.selectedItem.recalculate();
+            parent.activity.currentRow.discountId = null;
+            parent.activity.currentRow.recalculate();
 
             return;
         }
@@ -35,11 +35,11 @@ class ActionChoiceListener implements DialogInterface.OnClickListener {
         DiscountItem2 current = (DiscountItem2)item;
         a_2.b(a_2.c("action onClick ", which, " "), current.name, "ProductChoiceActivity");
         // Without a selected item nothing changes.
-        if (parent.activity.selectedItem == null) return;
-        parent.activity.selectedItem.selectedDiscountId = current.discountId;
-        parent.activity.selectedItem.recalculate();
+        if (parent.activity.currentRow == null) return;
+        parent.activity.currentRow.discountId = current.discountId;
+        parent.activity.currentRow.recalculate();
 
         // dirty marks unsaved changes.
-        parent.activity.dirty=true;
+        parent.activity.hasPendingChanges = true;
     }
 }

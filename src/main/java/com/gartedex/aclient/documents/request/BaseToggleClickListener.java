@@ -24,45 +24,45 @@ class BaseToggleClickListener  implements View.OnClickListener {
 
     @Override
     public void onClick(View view){
-        ProductChoiceActivity.resetSelection(activity);
+        ProductChoiceActivity.hideKeyboard(activity);
         // The tag is on the toggle itself, not its parent row, and must be an Integer.
         int idx = (int)view.getTag();
 
         a_2.b("onOfBaseColClick ", idx, "ProductChoiceActivity");
-        activity.selectedIndex = idx;
-        activity.selectedItem = (CommonClasses.ProductChoiceItem) activity.items.get(idx);
+        activity.selectedPosition = idx;
+        activity.currentRow = (ProductRow) activity.rows.get(idx);
 
         // The row's selection follows the toggle's checked state.
-        activity.selectedItem.selected = ((CompoundButton)view).isChecked();
+        activity.currentRow.selected = ((CompoundButton)view).isChecked();
 
         // скидка
-        ReportCell cellObj = activity.selectedItem.findCell("price_discount");
+        ReportCell cellObj = activity.currentRow.findCell("price_discount");
         if (cellObj != null)
-            cellObj.text = activity.selectedItem.discountPercent == 0 ? "" : String.format(Locale.US, activity.priceFormat, ((BaseProductItem) activity.selectedItem).priceAfterDiscount());
+            cellObj.text = activity.currentRow.discount == 0 ? "" : String.format(Locale.US, activity.priceFormat, activity.currentRow.getDiscountPrice());
         // сумма скидки на товар
-        cellObj = activity.selectedItem.findCell("total_price_d");
+        cellObj = activity.currentRow.findCell("total_price_d");
         if (cellObj != null)
-            cellObj.text = activity.selectedItem.discountPercent == 0 ? "" : String.format(Locale.US, activity.priceFormat, ((BaseProductItem) activity.selectedItem).totalDiscounted());
+            cellObj.text = activity.currentRow.discount == 0 ? "" : String.format(Locale.US, activity.priceFormat, activity.currentRow.getDiscountTotal());
 
         // наценка
-        cellObj = activity.selectedItem.findCell("markup");
+        cellObj = activity.currentRow.findCell("markup");
         if (cellObj != null)
-            cellObj.text = String.format(Locale.US, activity.priceFormat, activity.selectedItem.discountedPrice());
+            cellObj.text = String.format(Locale.US, activity.priceFormat, activity.currentRow.getMarkup());
 
         // сумма прибыли
-        cellObj = activity.selectedItem.findCell("sumProfit");
+        cellObj = activity.currentRow.findCell("sumProfit");
         if (cellObj != null)
-            cellObj.text = String.format(Locale.US, activity.priceFormat, activity.selectedItem.calcTax());
+            cellObj.text = String.format(Locale.US, activity.priceFormat, activity.currentRow.getSumProfit());
 
         // сумма прибыли по позиции
-        cellObj = activity.selectedItem.findCell("totalProfit");
+        cellObj = activity.currentRow.findCell("totalProfit");
         if (cellObj != null)
-            cellObj.text = String.format(Locale.US, activity.priceFormat, activity.selectedItem.totalTax());
+            cellObj.text = String.format(Locale.US, activity.priceFormat, activity.currentRow.getTotalProfit());
 
         // Cells are filled from current values before recalculate runs.
-        activity.selectedItem.recalculate();
+        activity.currentRow.recalculate();
         activity.refreshList();
         // dirty marks unsaved changes.
-        activity.dirty = true;
+        activity.hasPendingChanges = true;
     }
 }

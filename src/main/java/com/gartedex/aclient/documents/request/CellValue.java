@@ -3,24 +3,19 @@ package com.gartedex.aclient.documents.request;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gartedex.aclient.classes.TableColumn;
+import com.gartedex.aclient.ReportCell;
 
 /**
- * One cell of a product grid row: its text, line count and gravity, colour, whether the keypad
- * edits it, and the listener its cell takes. viewId finds the drawn text again.
+ * One cell of a product grid row: a ReportCell (text, colour, listener, column, viewId that finds
+ * the drawn text again) with its line count and gravity and whether the keypad edits it.
  */
-class CellValue {
-	String text;
+class CellValue extends ReportCell {
 	int maxLines;
 	int gravity;
-	int textColor = 0;
 	boolean editable = false;
-	View.OnClickListener clickListener;
-	int viewId;
-	TableColumn column;
 
 	CellValue(String text, int maxLines, int gravity) {
-		this.text = text;
+		super(text, 0, 0);
 		this.maxLines = maxLines;
 		this.gravity = gravity;
 	}

@@ -20,21 +20,21 @@ class CommentColumnClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view){
         // The row view holds the index as its tag, so it must be an Integer.
-        ProductChoiceActivity.resetSelection(activity);
+        ProductChoiceActivity.hideKeyboard(activity);
         View row = (View)view.getParent();
         int idx = (int)row.getTag();
 
         a_2.b("onCommentColClick ", idx, "ProductChoiceActivity");
-        activity.selectedIndex = idx;
-        activity.selectedItem = (CommonClasses.ProductChoiceItem) activity.items.get(idx);
+        activity.selectedPosition = idx;
+        activity.currentRow = (ProductRow) activity.rows.get(idx);
 
         EditText edit = new EditText(view.getContext());
         // The Enter key is handled by EnterKeyListener2.
         edit.setOnKeyListener(new EnterKeyListener2(this));
 
-        edit.setText(activity.selectedItem.comment);
+        edit.setText(activity.currentRow.comment);
         // The cursor goes to the end of the existing comment, or to 0 when there is none.
-        edit.setSelection(TextUtils.isEmpty(activity.selectedItem.comment) ? 0 : activity.selectedItem.comment.length());
+        edit.setSelection(TextUtils.isEmpty(activity.currentRow.comment) ? 0 : activity.currentRow.comment.length());
 
         AlertDialog.Builder adb = new AlertDialog.Builder(view.getContext());
         adb.setTitle("Комментарий");

@@ -16,9 +16,9 @@ class CommentConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The comment is kept on the item and written to its "comment" field, then update() runs
         // and the activity is flagged changed.
-        owner.activity.selectedItem.comment = input.getText().toString();
-        owner.activity.selectedItem.setField("comment", owner.activity.selectedItem.comment);
-        owner.activity.selectedItem.update();
-        owner.activity.changed = true;
+        owner.activity.currentRow.comment = input.getText().toString();
+        owner.activity.currentRow.setCellText("comment", owner.activity.currentRow.comment);
+        owner.activity.currentRow.refresh();
+        owner.activity.hasPendingChanges = true;
     }
 }

@@ -17,20 +17,20 @@ class DescriptionColumnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view){
-        ProductChoiceActivity.resetSelection(activity);
+        ProductChoiceActivity.hideKeyboard(activity);
         // The row view holds the index as its tag, so it must be an Integer.
         View row = (View)view.getParent();
         int idx = (int)row.getTag();
 
         a_2.b("onDescriptionColClick ", idx, "ProductChoiceActivity");
         // Tapping the description also makes the row the selected one.
-        activity.selectedIndex = idx;
-        activity.selectedItem = (CommonClasses.ProductChoiceItem) activity.items.get(idx);
+        activity.selectedPosition = idx;
+        activity.currentRow = (ProductRow) activity.rows.get(idx);
 
         AlertDialog.Builder adb = new AlertDialog.Builder(view.getContext());
         adb.setTitle("Описание");
         // Shows the description with only a close button.
-        adb.setMessage(activity.selectedItem.description);
+        adb.setMessage(activity.currentRow.description);
         adb.setNegativeButton("Закрыть", null);
         adb.show();
     }

@@ -33,24 +33,24 @@ class DiscountApplyListener2 implements DialogInterface.OnClickListener {
 				throw new Exception();
 			}
 			
-			for (ProductChoiceItem item : (List<ProductChoiceItem>) this.activity.items)
+			for (ProductRow item : (List<ProductRow>) this.activity.rows)
 			{
 				// Items with a locked discount keep their own value.
 				if (item.discountLocked)
 					continue;
 				item.discount = d; 
-				item.getCell("discount").text = String.format(Locale.US, activity.priceFormat, item.discount);
-				ReportCell cell = item.getCell("price_discount");
+				item.setCellText("discount", String.format(Locale.US, activity.priceFormat, item.discount));
+				ReportCell cell = item.findCell("price_discount");
 				// The derived price cells are optional, and a zero discount leaves them blank.
 				if (cell != null)
 					cell.text = item.discount != 0 ? String.format(Locale.US, activity.priceFormat, item.getDiscountPrice()) : "";
-				cell = item.getCell("total_price_d");
+				cell = item.findCell("total_price_d");
 				if (cell != null)
 					cell.text = item.discount != 0 ? String.format(Locale.US, activity.priceFormat, item.getDiscountTotal()) : "";
 			}
 			((BaseAdapter)activity.listView.getAdapter()).notifyDataSetChanged();
-			this.activity.refreshTotals();
-			activity.dataChanged = true;
+			this.activity.refreshList();
+			activity.hasPendingChanges = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(activity, "Неверно введена скидка!", Toast.LENGTH_SHORT).show();

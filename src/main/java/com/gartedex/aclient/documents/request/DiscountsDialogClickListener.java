@@ -31,7 +31,7 @@ class DiscountsDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The keypad is closed before the dialog opens.
-        activity.closeKeypad();
+        ProductChoiceActivity.hideKeyboard(activity);
 
         // The row index is an Integer in the tag of the clicked view's parent.
         int position = (Integer) ((View) v.getParent()).getTag();
@@ -41,7 +41,7 @@ class DiscountsDialogClickListener implements View.OnClickListener {
         // The tapped row is kept on the activity, where the dialog's choice listener can reach it.
         activity.selectedPosition = position;
 
-        activity.selectedItem = activity.choiceItems.get(position);
+        activity.currentRow = (ProductRow) activity.rows.get(position);
 
         // The same timestamp is used for both bounds: begin_date at or before it, end_date
         // strictly after it.
@@ -51,7 +51,7 @@ class DiscountsDialogClickListener implements View.OnClickListener {
         // true when the product has no discount id.
         activity.discountItems.clear();
 
-        activity.discountItems.add(new DiscountItem(TextUtils.isEmpty(activity.selectedItem.discountId)));
+        activity.discountItems.add(new DiscountItem(TextUtils.isEmpty(activity.currentRow.discountId)));
 
         BaseDatabase db = new DatabaseHelper(v.getContext());
 
@@ -62,7 +62,7 @@ class DiscountsDialogClickListener implements View.OnClickListener {
 
                 Cursor discountsCursor = db.database.rawQuery(
                         "SELECT discounts_product_data.id_discount AS id_discount, discounts_product.begin_date AS begin_date, discounts_product.end_date AS end_date, discounts_product.name AS name, discounts_product.description AS description FROM discounts_product_data LEFT JOIN discounts_product ON discounts_product.id_discount=discounts_product_data.id_discount WHERE discounts_product_data.id_customer=? AND discounts_product_data.id_product=? AND discounts_product.begin_date<=? AND discounts_product.end_date>? ORDER BY discounts_product.end_date",
-                        new String[]{activity.customerId, activity.selectedItem.productId, now, now});
+                        new String[]{activity.customerId, activity.currentRow.productId, now, now});
 
                 while (discountsCursor.moveToNext()) {
                     DiscountItem2 discountItem = new DiscountItem2();
@@ -70,7 +70,7 @@ class DiscountsDialogClickListener implements View.OnClickListener {
                     discountItem.readCursor(discountsCursor);
 
                     // The promotion already applied to the product comes up checked.
-                    discountItem.checked = discountItem.discountId.equals(activity.selectedItem.discountId);
+                    discountItem.checked = discountItem.discountId.equals(activity.currentRow.discountId);
 
                     activity.discountItems.add(discountItem);
                 }

@@ -23,7 +23,7 @@ class MeasureUnitClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ProductChoiceActivity.prepareColumnClick(activity);
+		ProductChoiceActivity.hideKeyboard(activity);
 		// The row index is the tag of the clicked view's parent, so the unit button must stay a
 		// direct child of the tagged row.
 		int itemCol = (Integer) ((View) v.getParent()).getTag();
@@ -31,7 +31,7 @@ class MeasureUnitClickListener implements View.OnClickListener {
 		a_2.b("onMeasureColClick ", itemCol, "ProductChoiceActivity");
 
 		activity.selectedPosition = itemCol;
-		activity.selectedItem = (CommonClasses.ProductChoiceItem) activity.choiceItems.get(itemCol);
+		activity.currentRow = (ProductRow) activity.rows.get(itemCol);
 
 		if (activity.measureUnits.size() == 0) {
 			Toast.makeText(activity, "Единицы измерения не заданы!",
@@ -47,10 +47,10 @@ class MeasureUnitClickListener implements View.OnClickListener {
 		// measureUnits.get(i).
 		List<MeasureUnit> measureUnits = new ArrayList<MeasureUnit>();
 		for (MeasureUnit u : (List<MeasureUnit>) activity.measureUnits) {
-			if (u.getProductId().equals(activity.selectedItem.productId)) {
+			if (u.getProductId().equals(activity.currentRow.productId)) {
 				units.add(u.toString());
 				measureUnits.add(u);
-				if (u.getId().equals(activity.selectedItem.unitId))
+				if (u.getId().equals(activity.currentRow.measureCode))
 					index = i;
 
 				i++;

@@ -19,13 +19,12 @@ class PriceColumnClickListener implements View.OnClickListener {
         // The old value comes from the previous selection and column before both are replaced; it
         // stays empty when nothing was selected.
         String oldValue = "";
-        if (activity.selectedItem != null) {
-            oldValue = activity.selectedItem.getField(activity.editColumn);
+        if (activity.currentRow != null && activity.selectedCell != null) {
+            oldValue = activity.currentRow.getFieldValue((String) activity.selectedCell.getTag());
         }
 
         activity.selectedPosition = position;
-        activity.selectedItem = (CommonClasses.ProductChoiceItem) activity.items.get(position);
-        activity.editColumn = "price_client";
-        activity.editValue(v, activity.editColumn, oldValue);
+        activity.currentRow = (ProductRow) activity.rows.get(position);
+        ProductChoiceActivity.selectCell(activity, v, "price_client", oldValue);
     }
 }

@@ -22,10 +22,9 @@ class PriceColumnClickListener2 implements View.OnClickListener {
         View parent = (View) view.getParent();
         int i = (Integer) parent.getTag();
         a_2.b("onPriceColClick ", i, "ProductChoiceActivity");
-        String priceValue = activity.selectedItem != null ? activity.selectedItem.getFieldValue(activity.selectedField) : "";
+        String priceValue = activity.currentRow != null && activity.selectedCell != null ? activity.currentRow.getFieldValue((String) activity.selectedCell.getTag()) : "";
         activity.selectedPosition = i;
-        activity.selectedItem = activity.items.get(i);
-        activity.selectedField = "price";
-        activity.showEditDialog(view, activity.selectedField, priceValue);
+        activity.currentRow = (ProductRow) activity.rows.get(i);
+        ProductChoiceActivity.selectCell(activity, view, "price", priceValue);
     }
 }

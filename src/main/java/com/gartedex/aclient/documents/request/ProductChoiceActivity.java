@@ -23,10 +23,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -36,16 +39,20 @@ import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.CommonClasses;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.DocumentLabels;
+import com.gartedex.aclient.MeasureUnit;
+import com.gartedex.aclient.ProductAttribute;
+import com.gartedex.aclient.SortOrder;
 import com.gartedex.aclient.ProductFilter;
 import com.gartedex.aclient.SearchActivity;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.classes.NamedAmount;
+import com.gartedex.aclient.classes.SortColumn;
 import com.gartedex.aclient.classes.TableColumn;
 
 public class ProductChoiceActivity extends Activity {
 	// массив описаний колонок
-	ArrayList columns = new ArrayList();
+	ArrayList<TableColumn> columns = new ArrayList<TableColumn>();
 	// список товаров
 	ArrayList rows = new ArrayList();
 	// список типов цен
@@ -102,6 +109,18 @@ public class ProductChoiceActivity extends Activity {
 	boolean hasPendingChanges = false;
 	boolean loadCancelled = false;
 	boolean paused = false;
+	// единицы измерения товаров (nomen_units), акции выбранного товара, колонки сортировки
+	List measureUnits = new ArrayList();
+	ArrayList discountItems = new ArrayList();
+	List<SortColumn> sortColumns = new ArrayList<SortColumn>();
+	// сортировка по свойствам товаров
+	SortOrder sortSettings = new SortOrder(0);
+	TextView sortView;
+	View filterButton;
+	// склад заявки и главный склад, между которыми переключается кнопка склада
+	String ownStorageId;
+	String otherStorageId;
+	boolean canEditPrice = false;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -126,6 +145,7 @@ public class ProductChoiceActivity extends Activity {
 	@Override
 	protected void onPause(){
 		filterSettings.save(this);
+		sortSettings.save(this);
 		if (loader != null) { loader.cancel(true); loadCancelled = true; }
 		((AClientApp)getApplication()).bluetoothScanner.removeListener(uiHandler);
 		super.onPause();
@@ -231,6 +251,18 @@ public class ProductChoiceActivity extends Activity {
         decimalPointButton.setOnClickListener(decimalListener);
         backSpaceButton.setOnClickListener(backspaceListener);
         okButton.setOnClickListener(okListener);
+        findViewById(R.id.btnCancel).setOnClickListener(new ProductClearClickListener(this));
+        sortView = (TextView)findViewById(R.id.tvSortAttribute);
+        sortView.setOnClickListener(new SortDialogOpenListener(this));
+        sortView.setOnLongClickListener(new SortingLongClickListener(this));
+        filterButton = findViewById(R.id.btnUseFilter);
+        filterButton.setOnClickListener(new ProductChoiceDialogListener(this));
+        filterButton.setOnLongClickListener(new ProductChoiceFilterHintListener(this));
+        View discountButton = findViewById(R.id.btnDiscount);
+        discountButton.setOnClickListener(new ProductChoiceDialogListener(this));
+        discountButton.setOnLongClickListener(new ChangeDiscountLongClickListener(this));
+        View storageButton = findViewById(R.id.btnStorage);
+        storageButton.setOnClickListener(new StorageToggleListener(this));
 
         progressBar.setVisibility(View.GONE);
         keyboard.setVisibility(View.GONE);
@@ -267,6 +299,13 @@ public class ProductChoiceActivity extends Activity {
         // загрузка фильтра
         filterSettings = new ProductFilter();
         filterSettings.load(this);
+        filterButton.setSelected(filterSettings.filterActive);
+        sortSettings.load(this);
+        sortSettings.updateLabel(sortView);
+        canEditPrice = DatabaseHelper.getParam(this, "prefCanEditPrice", false, Boolean.class);
+        loadMeasureUnitsAndStorage();
+        storageButton.setVisibility(otherStorageId == null ? View.GONE : View.VISIBLE);
+        storageButton.setSelected(true);
 
         AClientApp app = (AClientApp)getApplication();
 
@@ -320,6 +359,14 @@ public class ProductChoiceActivity extends Activity {
 	        	values.put("id_urlico", prod.urlicoId);
 				values.put("id_pt", prod.priceTypeId);
 	        	values.put("temp_price", prod.price);
+	        	values.put("price_client", prod.priceClient);
+	        	values.put("discount", prod.discount);
+	        	values.put("price_discount", prod.getDiscountPrice());
+	        	values.put("price_edited", prod.priceEdited ? 1 : 0);
+	        	values.put("of_base", prod.selected ? 1 : 0);
+	        	values.put("comment", prod.comment);
+	        	values.put("id_discount", prod.discountId);
+	        	values.put("id_measure", prod.measureCode);
 	        	if ((prod.requestDataId != null) && !"00000000-0000-0000-0000-000000000000".equals(prod.requestDataId)){
 		        	String where2 = "id_product" + "=? and " + "_id" + "=?";
 		        	String[] whereArgs2= new String[]{prod.productId, prod.requestDataId};
@@ -361,18 +408,26 @@ public class ProductChoiceActivity extends Activity {
 		int listFontSize  = is7InchDevice ? 18 : 15;
 		double listScale = is7InchDevice ? 1.5 : 1.0;
 
+        sortColumns = new ArrayList<SortColumn>();
         while (cursor.moveToNext()){
         	TableColumn column = new TableColumn(this, cursor);
 			column.setValueFormat(priceFormat);
         	columns.add(column);
         	if (column.sortFlag > 0) {
-        		sortColumn = column.field;
-        		sortAscending = column.sortFlag == 1;
+        		// sort_flag is position * 1000 + 1 (ascending) or 2 (descending): kept in flag order
+        		int k = 0;
+        		while (k < sortColumns.size() && findColumn(sortColumns.get(k).columnName).sortFlag < column.sortFlag) k++;
+        		sortColumns.add(k, new SortColumn(column.field, column.sortFlag % 1000 == 1));
         	};
         };
         
         cursor.close();
         db.close();
+
+        if (sortColumns.size() > 0) {
+        	sortColumn = sortColumns.get(0).columnName;
+        	sortAscending = sortColumns.get(0).ascending;
+        }
         
         // отображение заголовков колонок
         columnHeader.removeAllViewsInLayout();
@@ -384,6 +439,7 @@ public class ProductChoiceActivity extends Activity {
         	def = (TableColumn)columns.get(idx);
         	sender = def.addHeaderCell(columnHeader); 
         	sender.setOnClickListener(headerListener);
+        	sender.setOnLongClickListener(headerLongListener);
         	if (((String)sender.getTag()).equals(sortColumn)){
         		if (sortAscending) sender.append(" v"); 
         		else sender.append(" ^");
@@ -507,7 +563,16 @@ public class ProductChoiceActivity extends Activity {
 					countCell.updateView(parent);
 				}
 			}
-			if ("temp_count".equals(activity.selectedCell.getTag()) || "packs".equals(activity.selectedCell.getTag())) {
+			if ("price".equals(activity.selectedCell.getTag())) {
+				row.price = value;
+				row.priceEdited = true;
+				row.findCell("price").text = String.format(Locale.US, activity.priceFormat, row.price);
+			}
+			if ("price_client".equals(activity.selectedCell.getTag())) {
+				row.priceClient = value;
+				row.findCell("price_client").text = String.format(Locale.US, activity.priceFormat, row.priceClient);
+			}
+			if ("temp_count".equals(activity.selectedCell.getTag()) || "packs".equals(activity.selectedCell.getTag()) || "price".equals(activity.selectedCell.getTag())) {
 				CellValue totalPriceCell = row.findCell("total_price");
 				if (totalPriceCell != null) {
 					totalPriceCell.text = String.format(Locale.US, activity.priceFormat, row.count * row.price);
@@ -515,7 +580,7 @@ public class ProductChoiceActivity extends Activity {
 				}
 				CellValue totalWeightCell = row.findCell("total_weight");
 				if (totalWeightCell != null) {
-					totalWeightCell.text = String.format(Locale.US, activity.priceFormat, row.count * row.weight);
+					totalWeightCell.text = String.format(Locale.US, activity.priceFormat, row.getTotalWeight());
 					totalWeightCell.updateView(parent);
 				}
 				CellValue markupCell = row.findCell("markup");
@@ -529,6 +594,16 @@ public class ProductChoiceActivity extends Activity {
 					double markup = row.costPrice > 0.0 ? row.price - row.costPrice : 0.0;
 					profitCell.text = String.format(Locale.US, activity.priceFormat, (float) (markup * row.profit / 100.0));
 					profitCell.updateView(parent);
+				}
+				// the discount and profit cells follow the count and the price
+				String[] fields = {"price_discount", "total_price_d", "totalProfit"};
+				double[] amounts = {row.getDiscountPrice(), row.getDiscountTotal(), row.getTotalProfit()};
+				for (int k = 0; k < fields.length; k++) {
+					CellValue other = row.findCell(fields[k]);
+					if (other != null) {
+						other.text = k < 2 && row.discount == 0 ? "" : String.format(Locale.US, activity.priceFormat, amounts[k]);
+						other.updateView(parent);
+					}
 				}
 			}
 			if ("temp_rest".equals(activity.selectedCell.getTag())) {
@@ -619,6 +694,11 @@ public class ProductChoiceActivity extends Activity {
 				conditionArgs.add(activity.categoryId);
 			}
 			String whereClause = condition != null ? " where " + condition : "";
+			// свойства товаров включённого фильтра
+			boolean byAttributes = activity.filterSettings.filterActive && activity.filterSettings.selectedAttributes.size() > 0;
+			if (byAttributes) {
+				whereClause = (condition != null ? whereClause : " where 1=1") + activity.filterSettings.buildFilterSql();
+			}
 			String query = "select products.id_product as id_product, "
 					+ "products.id_category as id_category, "
 					+ "products.name as name, "
@@ -647,7 +727,19 @@ public class ProductChoiceActivity extends Activity {
 					+ "urlico.id_urlico as id_urlico, "
 					+ "sellspeed.rest_on_date, "
 					+ "sellspeed.in_date, "
-					+ "sellspeed.ship "
+					+ "sellspeed.ship, "
+					+ "temp_request_data.price_client as price_client, "
+					+ "temp_request_data.discount as discount, "
+					+ "temp_request_data.comment as comment, "
+					+ "temp_request_data.of_base as of_base, "
+					+ "temp_request_data.id_discount as id_discount, "
+					+ "temp_request_data.id_measure as id_measure, "
+					+ "temp_request_data.price_edited as price_edited, "
+					+ "temp_request_data.temp_price as temp_price, "
+					+ "(select discounts_product.name from discounts_product where discounts_product.id_discount = temp_request_data.id_discount) as action, "
+					+ "products.description as description, "
+					+ "products.lock_discount as lock_discount, "
+					+ "products.measure as product_measure "
 					+ "from products "
 					+ "left join temp_request_data on products.id_product = temp_request_data.id_product "
 					+ "and temp_request_data.id_request =? and temp_request_data.id_urlico =? "
@@ -655,8 +747,13 @@ public class ProductChoiceActivity extends Activity {
 					+ (activity.isMatrix ? "LEFT JOIN matrix_data ON matrix_data.id_product = products.id_product " : "")
 					+ "left join urlico on urlico.id_urlico = temp_request_data.id_urlico "
 					+ "left join sellspeed on sellspeed.id_product = products.id_product and sellspeed.id_address =? "
+					+ (byAttributes ? "left join product_attributes on product_attributes.id_product = products.id_product " : "")
 					+ whereClause
-					+ " GROUP BY id_product ORDER BY " + activity.sortColumn + (activity.sortAscending ? "" : " desc");
+					+ " GROUP BY products.id_product ORDER BY " + activity.sortColumn + (activity.sortAscending ? "" : " desc");
+			// the further sort columns follow the first
+			for (int k = 1; k < activity.sortColumns.size(); k++) {
+				query += ", " + activity.sortColumns.get(k);
+			}
 			ArrayList argList = new ArrayList();
 			argList.add(activity.storageId);
 			argList.add(activity.requestId);
@@ -665,6 +762,14 @@ public class ProductChoiceActivity extends Activity {
 			argList.addAll(conditionArgs);
 			String[] args = (String[]) argList.toArray(new String[argList.size()]);
 			Cursor cursor = db.database.rawQuery(query, args);
+			// товары со свойствами сортировки идут первыми
+			HashSet<String> attributeFirst = new HashSet<String>();
+			for (String attributeId : activity.sortSettings.sortAttributes) {
+				Cursor attributes = db.database.query("product_attributes", new String[]{"id_product"}, "id_attribute=? AND value=?", new String[]{attributeId, "1"}, null, null, null);
+				while (attributes.moveToNext()) attributeFirst.add(attributes.getString(0));
+				attributes.close();
+			}
+			int firstCount = 0;
 			Calendar today = Calendar.getInstance();
 			int position = 0;
 			while (cursor.moveToNext()) {
@@ -711,6 +816,24 @@ public class ProductChoiceActivity extends Activity {
 					row.costPrice = ((AClientApp) activity.getApplication()).calculatePrice(costPriceTypeId, row.productId, activity.storageId);
 				}
 				row.urlicoId = activity.urlicoId;
+				row.priceClient = cursor.getDouble(cursor.getColumnIndex("price_client"));
+				row.discount = cursor.getDouble(cursor.getColumnIndex("discount"));
+				row.discountLocked = cursor.getInt(cursor.getColumnIndex("lock_discount")) == 1;
+				row.discountId = cursor.getString(cursor.getColumnIndex("id_discount"));
+				// a new line is priced from the base price (of_base defaults to 1)
+				row.selected = cursor.isNull(cursor.getColumnIndex("of_base")) || cursor.getInt(cursor.getColumnIndex("of_base")) == 1;
+				row.comment = cursor.getString(cursor.getColumnIndex("comment"));
+				row.description = cursor.getString(cursor.getColumnIndex("description"));
+				row.measureCode = cursor.getString(cursor.getColumnIndex("id_measure"));
+				row.measureUnit = activity.findMeasureUnit(productId, row.measureCode);
+				MeasureUnit shownUnit = row.measureUnit != null ? row.measureUnit : activity.findMeasureUnit(productId, cursor.getString(cursor.getColumnIndex("product_measure")));
+				row.priceEdited = cursor.getInt(cursor.getColumnIndex("price_edited")) == 1;
+				// an edited price stays; otherwise the price is per the chosen unit
+				if (row.priceEdited) {
+					row.price = cursor.getDouble(cursor.getColumnIndex("temp_price"));
+				} else if (row.measureUnit != null) {
+					row.price *= row.measureUnit.getRatio();
+				}
 				row.weight = cursor.getDouble(cursor.getColumnIndex("weight"));
 				row.minCount = cursor.getDouble(cursor.getColumnIndex("min_count"));
 				row.name = cursor.getString(cursor.getColumnIndex("name"));
@@ -746,6 +869,10 @@ public class ProductChoiceActivity extends Activity {
 				if (activity.filterSettings.hideNullPrices && row.price == 0.0) {
 					continue;
 				}
+				if (activity.filterSettings.filterActive && ((activity.filterSettings.priceToChecked && row.price >= activity.filterSettings.priceToValue)
+						|| (activity.filterSettings.priceFromChecked && row.price <= activity.filterSettings.priceFromValue))) {
+					continue;
+				}
 				if (activity.loadCancelled) {
 					break;
 				}
@@ -771,6 +898,10 @@ public class ProductChoiceActivity extends Activity {
 					CellValue cell;
 					if (column.field.equals("price")) {
 						cell = new CellValue(String.format(Locale.US, format, row.price), 1, 5);
+						if (activity.canEditPrice) {
+							cell.editable = true;
+							cell.clickListener = activity.priceListener;
+						}
 					} else if (column.field.equals("price_type")) {
 						cell = new CellValue((String) activity.priceTypeNames.get(row.priceTypeId), 5, 3);
 						cell.clickListener = activity.priceTypeListener;
@@ -801,7 +932,36 @@ public class ProductChoiceActivity extends Activity {
 					} else if (column.field.equals("total_price")) {
 						cell = new CellValue(String.format(Locale.US, format, row.count * row.price), 1, 5);
 					} else if (column.field.equals("total_weight")) {
-						cell = new CellValue(String.format(Locale.US, format, row.count * row.weight), 1, 5);
+						cell = new CellValue(String.format(Locale.US, format, row.getTotalWeight()), 1, 5);
+					} else if (column.field.equals("weight")) {
+						cell = new CellValue(String.format(Locale.US, format, row.getWeight()), 1, 5);
+					} else if (column.field.equals("price_client")) {
+						cell = new CellValue(String.format(Locale.US, format, row.priceClient), 1, 5);
+						cell.editable = true;
+						cell.clickListener = activity.priceClientListener;
+					} else if (column.field.equals("discount")) {
+						cell = new CellValue(String.format(Locale.US, format, row.discount), 1, 5);
+					} else if (column.field.equals("price_discount")) {
+						cell = new CellValue(row.discount != 0 ? String.format(Locale.US, format, row.getDiscountPrice()) : "", 1, 5);
+					} else if (column.field.equals("total_price_d")) {
+						cell = new CellValue(row.discount != 0 ? String.format(Locale.US, format, row.getDiscountTotal()) : "", 1, 5);
+					} else if (column.field.equals("totalProfit")) {
+						cell = new CellValue(String.format(Locale.US, format, row.getTotalProfit()), 1, 5);
+					} else if (column.field.equals("measure")) {
+						cell = new CellValue(shownUnit != null ? shownUnit.getName() : "", 5, 3);
+						cell.clickListener = activity.measureListener;
+					} else if (column.field.equals("comment")) {
+						cell = new CellValue(row.comment, 5, 3);
+						cell.clickListener = activity.commentListener;
+					} else if (column.field.equals("description")) {
+						cell = new CellValue(row.description, 5, 3);
+						cell.clickListener = activity.descriptionListener;
+					} else if (column.field.equals("action")) {
+						cell = new CellValue(cursor.getString(columnIndex), 5, 3);
+						cell.clickListener = activity.actionListener;
+					} else if (column.field.equals("of_base")) {
+						cell = new CellValue("", 1, 3);
+						cell.clickListener = activity.baseListener;
 					} else if (!column.field.equals("markup") && !column.field.equals("sumProfit")) {
 						if (columnIndex == -1) {
 							cell = new CellValue("", 1, 3);
@@ -833,16 +993,126 @@ public class ProductChoiceActivity extends Activity {
 					break;
 				}
 				row.position = position;
-				activity.rows.add(row);
+				if (attributeFirst.contains(productId)) {
+					activity.rows.add(firstCount++, row);
+				} else {
+					activity.rows.add(row);
+				}
 				position++;
 			}
 			cursor.close();
+			// a row's position is its place in the list, which its cells' listeners read
+			for (int k = 0; k < activity.rows.size(); k++) {
+				((ProductRow) activity.rows.get(k)).position = k;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppUtils.logError("ProductChoiceActivity.loadData: " + e.getMessage());
 		} finally {
 			db.close();
 		}
+	}
+
+	/** Draws the rows again after their values changed. */
+	final void refreshList() {
+		if (listView.getAdapter() != null) {
+			((ItemListAdapter) listView.getAdapter()).notifyDataSetChanged();
+		}
+	}
+
+	/** The unit of measure of a product by its id, null when there is none. */
+	final MeasureUnit findMeasureUnit(String productId, String unitId) {
+		for (Object item : measureUnits) {
+			MeasureUnit unit = (MeasureUnit) item;
+			if (unit.getId().equals(unitId) && unit.getProductId().equals(productId)) {
+				return unit;
+			}
+		}
+		return null;
+	}
+
+	/** The name of a promotion, "" when there is none. */
+	final String discountName(String discountId) {
+		String name = "";
+		if (discountId == null) return name;
+		DatabaseHelper db = new DatabaseHelper(this);
+		db.openDefault();
+		try {
+			Cursor cursor = db.database.query("discounts_product", new String[]{"name"}, "id_discount=?", new String[]{discountId}, null, null, null);
+			if (cursor.moveToFirst() && !cursor.isNull(0)) name = cursor.getString(0);
+			cursor.close();
+		} finally {
+			db.close();
+		}
+		return name;
+	}
+
+	/** Units of measure of the products, and the main storage the storage button switches to. */
+	final void loadMeasureUnitsAndStorage() {
+		ownStorageId = storageId;
+		DatabaseHelper db = new DatabaseHelper(this);
+		db.openDefault();
+		try {
+			Cursor cursor = db.database.query("nomen_units", new String[]{"id_record", "name", "id_product", "count", "weight"}, null, null, null, null, null);
+			while (cursor.moveToNext()) {
+				measureUnits.add(new MeasureUnit(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getDouble(3), cursor.getDouble(4)));
+			}
+			cursor.close();
+			cursor = db.database.query("storage", new String[]{"id_storage"}, "master=? AND id_storage<>?", new String[]{"1", String.valueOf(storageId)}, null, null, null);
+			if (ownStorageId != null && cursor.moveToFirst()) otherStorageId = cursor.getString(0);
+			cursor.close();
+		} catch (Exception e) {
+			AppUtils.logError("ProductChoiceActivity.loadMeasureUnits: " + e.getMessage());
+			e.printStackTrace();
+		} finally {
+			db.close();
+		}
+	}
+
+	/** The discount for all lines; lines with a locked discount keep theirs. */
+	final void showDiscountDialog() {
+		EditText discount = new EditText(this);
+		discount.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Скидка, %");
+		builder.setView(discount);
+		builder.setPositiveButton("Ок", new DiscountApplyListener2(this, discount));
+		builder.setNegativeButton("Отмена", null);
+		builder.show();
+	}
+
+	/** The filter dialog: empty remains and prices, the price bounds and the product attributes. */
+	final void showFilterDialog() {
+		if (hasPendingChanges) { saveData(); hasPendingChanges = false; setResult(101); };
+		LinearLayout view = (LinearLayout) View.inflate(this, R.layout.product_choice_filter, null);
+		view.findViewById(R.id.btnOk).setVisibility(View.GONE);
+		view.findViewById(R.id.btnCancel).setVisibility(View.GONE);
+		CheckBox hideNullRemains = (CheckBox) view.findViewById(R.id.cbHideNullRemains);
+		CheckBox hideNullPrices = (CheckBox) view.findViewById(R.id.cbHideNullPrices);
+		CheckBox priceFrom = (CheckBox) view.findViewById(R.id.cbPriceFrom);
+		CheckBox priceTo = (CheckBox) view.findViewById(R.id.cbPriceTo);
+		EditText priceFromText = (EditText) view.findViewById(R.id.edPriceFrom);
+		EditText priceToText = (EditText) view.findViewById(R.id.edPriceTo);
+		hideNullRemains.setChecked(filterSettings.hideNullRemains);
+		hideNullPrices.setChecked(filterSettings.hideNullPrices);
+		priceFrom.setChecked(filterSettings.priceFromChecked);
+		priceTo.setChecked(filterSettings.priceToChecked);
+		priceFromText.setText(String.valueOf(filterSettings.priceFromValue));
+		priceToText.setText(String.valueOf(filterSettings.priceToValue));
+		for (Object item : filterSettings.attributes) {
+			ProductAttribute attribute = (ProductAttribute) item;
+			CheckBox box = (CheckBox) View.inflate(this, R.layout.product_choice_attribute, null);
+			box.setText(attribute.getName());
+			box.setTag(attribute.getId());
+			box.setChecked(filterSettings.selectedAttributes.contains(attribute.getId()));
+			view.addView(box);
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Фильтр подбора");
+		builder.setView(view);
+		builder.setPositiveButton("Применить", new ProductChoiceSaveListener(this, hideNullRemains, hideNullPrices, priceFrom, priceTo, priceToText, priceFromText, view));
+		builder.setNegativeButton("Отмена", null);
+		builder.show();
 	}
 
 	// сортировка по колонке, которая вычисляется не в запросе
@@ -870,7 +1140,23 @@ public class ProductChoiceActivity extends Activity {
 
 	View.OnClickListener packsListener = new PackColumnClickListener(this);
 
-	View.OnClickListener headerListener = new HeaderClickListener(this);
+	View.OnClickListener headerListener = new ProductChoiceItemClickListener(this);
+
+	View.OnLongClickListener headerLongListener = new ProductChoiceLongClickListener(this);
+
+	View.OnClickListener priceListener = new PriceColumnClickListener2(this);
+
+	View.OnClickListener priceClientListener = new PriceColumnClickListener(this);
+
+	View.OnClickListener measureListener = new MeasureUnitClickListener(this);
+
+	View.OnClickListener commentListener = new CommentColumnClickListener(this);
+
+	View.OnClickListener descriptionListener = new DescriptionColumnClickListener(this);
+
+	View.OnClickListener actionListener = new DiscountsDialogClickListener(this);
+
+	View.OnClickListener baseListener = new BaseToggleClickListener(this);
 
 	final Handler uiHandler = new ScannerMessageHandler2(this);
 

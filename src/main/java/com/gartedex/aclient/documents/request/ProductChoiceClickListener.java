@@ -11,7 +11,7 @@ class ProductChoiceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        if ((this.activity.selectedItem != null) && (this.activity.countView != null))
-            this.activity.setCountText(String.valueOf(this.activity.selectedItem.count));
+        if ((this.activity.currentRow != null) && (this.activity.selectedCell != null))
+            ProductChoiceActivity.onTextChanged(this.activity, String.valueOf(this.activity.currentRow.count));
     }
 }

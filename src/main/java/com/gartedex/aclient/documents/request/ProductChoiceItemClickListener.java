@@ -25,7 +25,7 @@ class ProductChoiceItemClickListener implements View.OnClickListener {
 		}
 		SortColumn sortField = (SortColumn) this.activity.sortColumns.get(0);
 		if (sortField.setColumn(columnName)) {
-			this.activity.sortChanged = true;
+			this.activity.hasChanges = true;
 			for (TableColumn column : (List<TableColumn>) this.activity.columns) {
 				if (sortField.columnName.equals(column.field)) {
 					// Flags 1 and 2 carry sort position 0, with the odd value meaning ascending.
@@ -36,10 +36,10 @@ class ProductChoiceItemClickListener implements View.OnClickListener {
 			sortField.saveSortFlag(view.getContext(), 0);
 
 			// Edited data is registered before the list reloads.
-			if (this.activity.dataChanged) {
-				this.activity.insertRegister(true);
+			if (this.activity.hasPendingChanges) {
+				this.activity.saveData();
 			}
-			this.activity.reloadList();
+			this.activity.reloadProducts();
 		}
 	}
 

@@ -42,7 +42,7 @@ class ProductChoiceLongClickListener implements View.OnLongClickListener {
             activity.sortColumns.add(new SortColumn(columnName));
         }
 
-        activity.sortDirty = true;
+        activity.hasChanges = true;
 
         // -1 when the pressed column matched and is the only one in the list; its flag is then
         // reset to 0 and the list cleared. Otherwise flag = position * 1000 + 1 for ascending or 2
@@ -70,12 +70,12 @@ class ProductChoiceLongClickListener implements View.OnLongClickListener {
             activity.sortColumns.clear();
         }
 
-        // Reapplies sort flags only while there are unapplied changes.
-        if (activity.changed) {
-            ProductChoiceActivity.applySortFlags(activity, true);
+        // Unsaved edits are written before the list is loaded again in the new order.
+        if (activity.hasPendingChanges) {
+            activity.saveData();
         }
 
-        activity.refreshList();
+        activity.reloadProducts();
         return true;
     }
 }

@@ -30,27 +30,27 @@ class ProductChoiceSaveListener  implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // запоминаем настройки и добавляем ограничения
-        activity.filter.hideNullRemains = firstBox.isChecked();
-        activity.filter.hideNullPrices = secondBox.isChecked();
-        activity.filter.priceFromChecked = thirdBox.isChecked();
-        activity.filter.priceToChecked = fourthBox.isChecked();
+        activity.filterSettings.hideNullRemains = firstBox.isChecked();
+        activity.filterSettings.hideNullPrices = secondBox.isChecked();
+        activity.filterSettings.priceFromChecked = thirdBox.isChecked();
+        activity.filterSettings.priceToChecked = fourthBox.isChecked();
         // An empty field stores 0.
-        activity.filter.priceToValue = firstText.getText().toString().isEmpty() ? 0 : Integer.parseInt(firstText.getText().toString());
-        activity.filter.priceFromValue = secondText.getText().toString().isEmpty() ? 0 : Integer.parseInt(secondText.getText().toString());
+        activity.filterSettings.priceToValue = firstText.getText().toString().isEmpty() ? 0 : Integer.parseInt(firstText.getText().toString());
+        activity.filterSettings.priceFromValue = secondText.getText().toString().isEmpty() ? 0 : Integer.parseInt(secondText.getText().toString());
 
         // список свойств
-        for (ProductAttribute item : (List<ProductAttribute>) activity.filter.attributes) {
+        for (ProductAttribute item : (List<ProductAttribute>) activity.filterSettings.attributes) {
             // Every attribute must have a checkbox in container tagged with its code.
             CheckBox current = (CheckBox)container.findViewWithTag(item.getId());
             // Each attribute is added or removed to match its checkbox.
-            if (current.isChecked()) activity.filter.addAttribute(item.getId()); else activity.filter.removeAttribute(item.getId());
+            if (current.isChecked()) activity.filterSettings.addAttribute(item.getId()); else activity.filterSettings.removeAttribute(item.getId());
         }
 
         // buildFilterSql's result says whether any filter is active; the filter button is shown
         // selected when it is.
-        activity.filter.filterActive = activity.filter.buildFilterSql();
-        activity.filterButton.setSelected(activity.filter.filterActive);
+        activity.filterSettings.filterActive = activity.filterSettings.isFilterActive();
+        activity.filterButton.setSelected(activity.filterSettings.filterActive);
         // The list is reloaded last so it uses the new settings.
-        activity.reload();
+        activity.reloadProducts();
     }
 }

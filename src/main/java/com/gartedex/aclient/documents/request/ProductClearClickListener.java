@@ -18,13 +18,13 @@ class ProductClearClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		TextView editing = activity.editingView;
+		TextView editing = activity.selectedCell;
 		if (editing != null) {
 			String text = editing.getText().toString();
 			text = text.replace("|", "");
-			activity.editingView.setText(text);
+			activity.selectedCell.setText(text);
 			((BaseAdapter)activity.listView.getAdapter()).notifyDataSetChanged();
 		}
-		activity.clearJumpIndex();
+		ProductChoiceActivity.hideKeyboard(activity);
 	}
 }

@@ -836,6 +836,38 @@ public class ProductItemActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Applies the unit of measure of this product with the given id: its weight, and the price
+	 * scaled from the previous unit.
+	 */
+	final void loadMeasureValues(String unitId) {
+		MeasureUnit selectedMeasureUnit = null;
+		for (MeasureUnit unit : units) {
+			if (unit.getId().equals(unitId) && unit.getProductId().equals(productItem.getString("id_product"))) {
+				selectedMeasureUnit = unit;
+			}
+		}
+		if (selectedMeasureUnit == null) return;
+		productItem.put("id_measure", selectedMeasureUnit.getId());
+		productItem.put("weight", ((float)selectedMeasureUnit.weight));
+		// The price is rescaled by the ratio of the new unit to the previous one, and the first
+		// selection uses the raw ratio. For example, ratio 1 to 12 turns price 5 into 60. With a
+		// 10 discount, price_discount becomes 54.
+		double coef = 0;
+		if (selectedUnit != null)
+			coef = selectedMeasureUnit.getRatio() / selectedUnit.getRatio();
+		else
+			coef = selectedMeasureUnit.getRatio();
+		coef = coef  * productItem.getFloat("price");
+		productItem.put("price", (float)coef);
+		productItem.put("price_discount",
+				(productItem.getFloat("price")
+						* (100.f - productItem.getFloat("discount"))) / 100);
+		// This is updated last so the next change scales relative to this unit.
+		selectedUnit = selectedMeasureUnit;
+		refreshPrices();
+	}
+
 	private void loadMeasureUnits() {
 		units.clear();
 		final BaseDatabase db = new DatabaseHelper(this);

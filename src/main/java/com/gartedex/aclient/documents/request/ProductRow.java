@@ -7,12 +7,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartedex.aclient.DocumentLabels;
+import com.gartedex.aclient.MeasureUnit;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.classes.ListItemHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A product line of the product choice grid: the request values being edited and the cells drawn
@@ -41,6 +43,18 @@ class ProductRow implements ListItem {
 	float shipped;
 	int days;
 	int position;
+	// the request line's own values: customer price, discount percent (kept when discountLocked),
+	// promotion, "from base price" flag, comment, unit of measure and an edited price
+	double priceClient;
+	double discount;
+	boolean discountLocked;
+	String discountId;
+	boolean selected;
+	boolean priceEdited;
+	String comment;
+	String description;
+	String measureCode;
+	MeasureUnit measureUnit;
 	List<CellValue> cells = new ArrayList<CellValue>();
 	private RowHolder holder;
 
@@ -70,6 +84,51 @@ class ProductRow implements ListItem {
 		return cell == null || cell.text == null ? "" : cell.text;
 	}
 
+	final double getWeight() {
+		return measureUnit != null ? measureUnit.weight : weight;
+	}
+
+	final double getTotalWeight() {
+		return getWeight() * count;
+	}
+
+	final double getDiscountPrice() {
+		return price * (100 - discount) / 100;
+	}
+
+	final double getTotalPrice() {
+		return price * count;
+	}
+
+	final double getDiscountTotal() {
+		return getDiscountPrice() * count;
+	}
+
+	final double getMarkup() {
+		return costPrice > 0.0 ? price - costPrice : 0.0;
+	}
+
+	final double getSumProfit() {
+		return (float) (getMarkup() * profit / 100.0);
+	}
+
+	final double getTotalProfit() {
+		return getSumProfit() * count;
+	}
+
+	/** Fills the computed cells from the row's values again and redraws the row. */
+	final void recalculate() {
+		String format = activity.priceFormat;
+		setCellText("price_discount", discount != 0 ? String.format(Locale.US, format, getDiscountPrice()) : "");
+		setCellText("total_price_d", discount != 0 ? String.format(Locale.US, format, getDiscountTotal()) : "");
+		setCellText("total_price", String.format(Locale.US, format, getTotalPrice()));
+		setCellText("markup", String.format(Locale.US, format, getMarkup()));
+		setCellText("sumProfit", String.format(Locale.US, format, getSumProfit()));
+		setCellText("totalProfit", String.format(Locale.US, format, getTotalProfit()));
+		setCellText("action", activity.discountName(discountId));
+		refresh();
+	}
+
 	/** Draws the row's cells again after its values changed. */
 	final void refresh() {
 		if (holder != null && holder.row.getTag() != null && ((Integer) holder.row.getTag()) == position) {
@@ -91,6 +150,13 @@ class ProductRow implements ListItem {
 		row.setTag(Integer.valueOf(position));
 		row.setBackgroundColor(count > 0 ? DocumentLabels.highlightColor : 0);
 		for (CellValue cell : cells) {
+			if ("of_base".equals(cell.column.field)) {
+				// the "from base price" flag is a check box whose tag is the row position
+				View box = cell.column.addCheckBoxCell(false, selected, row);
+				box.setTag(Integer.valueOf(position));
+				box.setOnClickListener(cell.clickListener);
+				continue;
+			}
 			TextView text = cell.column.addTextCell(cell.text, row, cell.maxLines, cell.gravity);
 			text.setId(cell.viewId);
 			if (cell.textColor != 0) {

@@ -14,10 +14,10 @@ class ProductScrollListener implements AbsListView.OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// The jump index is cleared only once its row is outside the visible range.
-		if (!(this.activity.jumpIndex < firstVisibleItem || this.activity.jumpIndex >= firstVisibleItem + visibleItemCount)) {
+		if (!(this.activity.selectedPosition < firstVisibleItem || this.activity.selectedPosition >= firstVisibleItem + visibleItemCount)) {
 			return;
 		}
-		this.activity.clearJumpIndex();
+		ProductChoiceActivity.hideKeyboard(this.activity);
 	}
 
 	@Override

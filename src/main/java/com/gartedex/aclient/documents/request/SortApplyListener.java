@@ -34,13 +34,13 @@ class SortApplyListener implements DialogInterface.OnClickListener {
         owner.activity.sortSettings.updateLabel(owner.activity.sortView);
         // The changed flag triggers the extra step and result 101 once, then resets so later
         // applies skip them.
-        if (owner.activity.changed) {
-            ProductChoiceActivity.access$4400(owner.activity, true);
-            owner.activity.changed = false;
+        if (owner.activity.hasPendingChanges) {
+            owner.activity.saveData();
+            owner.activity.hasPendingChanges = false;
             owner.activity.setResult(101, owner.activity.getIntent());
         }
 
         // The list reloads on every apply.
-        owner.activity.reloadList();
+        owner.activity.reloadProducts();
     }
 }

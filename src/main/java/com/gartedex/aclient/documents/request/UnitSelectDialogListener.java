@@ -20,34 +20,34 @@ class UnitSelectDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int i) {
         dialog.dismiss();
         MeasureUnit newUnit = (MeasureUnit) items.get(i);
-        MeasureUnit oldUnit = host.activity.currentItem.measureUnit;
+        MeasureUnit oldUnit = host.activity.currentRow.measureUnit;
         // Price scales by the ratio of the new and old coefficients. Old 1 and new 10 give coeff
         // 10, so price 5 becomes 50. With no previous unit, the new coefficient is used as is.
         double coeff = newUnit.getRatio();
         if (oldUnit != null)
-            coeff = coeff / host.activity.currentItem.measureUnit.getRatio();
+            coeff = coeff / host.activity.currentRow.measureUnit.getRatio();
         // The unit and price change before the getters below, so every column is recomputed from
         // the new values.
-        host.activity.currentItem.measureUnit = newUnit;
-        host.activity.currentItem.measureCode = newUnit.getId();
+        host.activity.currentRow.measureUnit = newUnit;
+        host.activity.currentRow.measureCode = newUnit.getId();
 
-        host.activity.currentItem.price *= coeff;
-        host.activity.currentItem.setColumnValue("measure", newUnit.getName());
+        host.activity.currentRow.price *= coeff;
+        host.activity.currentRow.setCellText("measure", newUnit.getName());
         // Locale.US keeps the decimal point regardless of the device locale.
-        host.activity.currentItem.setColumnValue("weight", String.format(Locale.US, host.activity.numberFormat, host.activity.currentItem.getWeight()));
-        host.activity.currentItem.setColumnValue("total_weight", String.format(Locale.US, host.activity.numberFormat, host.activity.currentItem.getTotalWeight()));
-        host.activity.currentItem.setColumnValue("price", String.format(Locale.US, host.activity.numberFormat, host.activity.currentItem.price));
+        host.activity.currentRow.setCellText("weight", String.format(Locale.US, host.activity.priceFormat, host.activity.currentRow.getWeight()));
+        host.activity.currentRow.setCellText("total_weight", String.format(Locale.US, host.activity.priceFormat, host.activity.currentRow.getTotalWeight()));
+        host.activity.currentRow.setCellText("price", String.format(Locale.US, host.activity.priceFormat, host.activity.currentRow.price));
         // price_discount stays empty when discount is 0.
-        host.activity.currentItem.setColumnValue("price_discount", host.activity.currentItem.discount != 0 ? String.format(Locale.US, host.activity.numberFormat, host.activity.currentItem.getDiscountPrice()) : "");
-        host.activity.currentItem.setColumnValue("total_price", String.format(Locale.US, host.activity.numberFormat, host.activity.currentItem.getTotalPrice()));
-        host.activity.currentItem.setColumnValue("markup", String.format(Locale.US, host.activity.numberFormat, host.activity.currentItem.getMarkup()));
-        host.activity.currentItem.setColumnValue("sumProfit", String.format(Locale.US, host.activity.numberFormat, host.activity.currentItem.getSumProfit()));
-        host.activity.currentItem.setColumnValue("totalProfit", String.format(Locale.US, host.activity.numberFormat, host.activity.currentItem.getTotalProfit()));
+        host.activity.currentRow.setCellText("price_discount", host.activity.currentRow.discount != 0 ? String.format(Locale.US, host.activity.priceFormat, host.activity.currentRow.getDiscountPrice()) : "");
+        host.activity.currentRow.setCellText("total_price", String.format(Locale.US, host.activity.priceFormat, host.activity.currentRow.getTotalPrice()));
+        host.activity.currentRow.setCellText("markup", String.format(Locale.US, host.activity.priceFormat, host.activity.currentRow.getMarkup()));
+        host.activity.currentRow.setCellText("sumProfit", String.format(Locale.US, host.activity.priceFormat, host.activity.currentRow.getSumProfit()));
+        host.activity.currentRow.setCellText("totalProfit", String.format(Locale.US, host.activity.priceFormat, host.activity.currentRow.getTotalProfit()));
         // The item's own row is redrawn first, then the whole screen is refreshed.
-        host.activity.currentItem.updateView();
+        host.activity.currentRow.refresh();
 
-        host.activity.refreshView();
+        host.activity.refreshList();
         // Marks the document as changed.
-        host.activity.modified = true;
+        host.activity.hasPendingChanges = true;
     }
 }
