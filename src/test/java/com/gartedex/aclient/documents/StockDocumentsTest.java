@@ -109,8 +109,13 @@ public class StockDocumentsTest {
         assertEquals("com.gartedex.aclient.documents.remains.RemainsParamsActivity", params.getComponent().getClassName());
         assertEquals(query("SELECT id_remain FROM remains_report"), params.getStringExtra("id_request"));
         assertFalse(report.isFinishing());
-        shadowOf(report).receiveResult(params, Activity.RESULT_OK, null);
+        Activity form = build(params);
+        ((TextView) form.findViewById(200)).setText("5");
+        form.findViewById(R.id.btnSaveDocument).performClick();
+        assertTrue(form.isFinishing());
+        shadowOf(report).receiveResult(params, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         waitFinishing(report);
+        assertEquals("5", query("SELECT value FROM remains_params_data WHERE id_param='q1' AND id_record='" + params.getStringExtra("id_request") + "'"));
         assertEquals("1", query("SELECT COUNT(*) FROM remains_report"));
     }
 
@@ -235,6 +240,20 @@ public class StockDocumentsTest {
         waitFinishing(supply);
         assertEquals("p1;3.0;12.5;37.5", query("SELECT id_product || ';' || count || ';' || price || ';' || req_sum FROM supply_data"));
         assertEquals("37.5", query("SELECT req_sum FROM supply"));
+    }
+
+    @Test
+    public void supplyTakesTheMasterStorageAndTheOneChosenFromTheMenu() {
+        exec("INSERT INTO storage (id_storage, name, master) VALUES ('s1', 'Основной', 1)");
+        exec("INSERT INTO storage (id_storage, name, master) VALUES ('s2', 'Резерв', 0)");
+        Activity supply = open("supply");
+        TextView label = supply.findViewById(R.id.tvStorageLabel);
+        assertEquals("Основной", label.getText().toString());
+        assertEquals("s1", query("SELECT id_storage FROM supply"));
+        shadowOf(supply).clickMenuItem(R.id.itStorage);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Резерв", label.getText().toString());
+        assertEquals("s2", query("SELECT id_storage FROM supply"));
     }
 
     @Test
