@@ -129,7 +129,9 @@ class RequestLoader implements Callable<List> {
                     // same name as in the other tables.
                     query = "SELECT payments.*, payments.status AS pstatus, (CASE is_send WHEN 1 THEN '(Отправлен)' ELSE (CASE to_send WHEN 1 THEN '(На отправку)' ELSE '(В работе)' END) END) as status, payments.payment_date as req_datetime FROM payments ";
                 } else {
-                    query = new StringBuilder().append("SELECT payments.*, payments.status AS pstatus, (CASE is_send WHEN 1 THEN '(Отправлен)' ELSE (CASE to_send WHEN 1 THEN '(На отправку)' ELSE '(В работе)' END) END) as status, payments.payment_date as req_datetime FROM payments WHERE ").append(str).toString();
+                    // In WHERE, status names the table's own column (the server's), not the label, so
+                    // the filter compares the label's expression.
+                    query = new StringBuilder().append("SELECT payments.*, payments.status AS pstatus, (CASE is_send WHEN 1 THEN '(Отправлен)' ELSE (CASE to_send WHEN 1 THEN '(На отправку)' ELSE '(В работе)' END) END) as status, payments.payment_date as req_datetime FROM payments WHERE ").append(str.replace("status", "(CASE is_send WHEN 1 THEN '(Отправлен)' ELSE '(В работе)' END)")).toString();
                 }
                 Cursor rawQuery = db.database.rawQuery(new StringBuilder().append(query).append(" ORDER BY payment_date DESC LIMIT 1000").toString(), null);
                 while (true) {

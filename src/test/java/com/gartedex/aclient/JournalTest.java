@@ -170,14 +170,16 @@ public class JournalTest {
     public void filterOfUnsentHidesSentDocuments() throws Exception {
         seedRequest("r1", "(В работе)", 50);
         seedRequest("r2", "(Отправлен)", 40);
+        seedPayment("pay1", 30);
+        sql("INSERT INTO payments(id_payment, id_customer, id_address, payment, payment_date, requests, is_send) VALUES('pay2', 'c1', 'a1', 10, '2026-12-15 12:00:00', '', 1)");
         RequestPageActivity activity = journal(new Intent());
-        assertEquals(2, ids(activity).split(",").length);
+        assertEquals(4, ids(activity).split(",").length);
         activity.findViewById(R.id.btnEditFilter).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rbShowNotSend).performClick();
         dialog.findViewById(R.id.btnOk).performClick();
         idle(activity);
-        assertEquals("r1", ids(activity));
+        assertEquals("pay1,r1", ids(activity));
         assertTrue(activity.container.isSelected());
     }
 
