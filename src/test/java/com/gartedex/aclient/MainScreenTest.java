@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
@@ -19,15 +22,21 @@ import android.widget.TextView;
 
 import com.external.CustomClasses.BluetoothScanner;
 import com.gartedex.aclient.reports.ExpiredDebtReportActivity;
+import com.gartedex.gmailsender.GMailSender;
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.junit.GreenMailRule;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,13 +44,23 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
 
 /**
  * §2 main screen: tabs by the server parameters, badges, the options menu, the exit and GPS
- * dialogs.
+ * dialogs; the home tab: licence state, messages, settings, the report mail (to a local GreenMail
+ * server), contacts, the version check and the GPS banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    @Rule
+    public final GreenMailRule smtp = new GreenMailRule(ServerSetupTest.SMTP)
+            .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 
     private final AClientApp app = (AClientApp) RuntimeEnvironment.getApplication();
 
@@ -139,6 +158,150 @@ public class MainScreenTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void homeTabInDemoModeRejectsAWrongLicenceKey() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
+        TitleActivity home = home(startMain());
+        TextView state = home.findViewById(R.id.tvLicenseState);
+        assertEquals("ДЕМО-РЕЖИМ. Нажмите, чтобы ввести лицензионный ключ", state.getText().toString());
+
+        state.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("IMEI: 358240051111110", shadowOf(dialog).getMessage().toString());
+        ((EditText) shadowOf(dialog).getView()).setText("0123456789ABCDEF");
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Неверный лицензионный ключ!\nПРОГРАММА РАБОТАЕТ В ДЕМО-РЕЖИМЕ!", ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppPreferences.from(app).getString("prefKey", ""));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeTabCountsUnreadMessagesAndOpensThem() {
+        DatabaseHelper.execSql(app, "INSERT INTO messages(id_message,message_text,is_read) VALUES(?,?,0)", new Object[] {"M1", "a"});
+        DatabaseHelper.execSql(app, "INSERT INTO messages(id_message,message_text,is_read) VALUES(?,?,0)", new Object[] {"M2", "b"});
+        DatabaseHelper.execSql(app, "INSERT INTO messages(id_message,message_text,is_read) VALUES(?,?,1)", new Object[] {"M3", "c"});
+        TitleActivity home = home(startMain());
+        TextView messages = home.findViewById(R.id.btnMessages);
+        assertEquals("Сообщения (2)", messages.getText().toString());
+        messages.performClick();
+        assertEquals(MessagesActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeSettingsAskTheAdminPasswordWhenSet() {
+        DatabaseHelper.putParam(app, "prefAdminPass", "4321", String.class);
+        TitleActivity home = home(startMain());
+        home.findViewById(R.id.btnSettings).performClick();
+        enterPassword("1");
+        assertEquals("Неверный пароль!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        home.findViewById(R.id.btnSettings).performClick();
+        enterPassword("4321");
+        assertEquals(PreferencesActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeReportMailCarriesTheLogsAndDeletesThemAfterSending() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(GMailSender.PREF_SMTP_HOST, "localhost")
+                .putString(GMailSender.PREF_SMTP_PORT, String.valueOf(ServerSetupTest.SMTP.getPort())).commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File stacktrace = new File(app.getFilesDir(), "error.stacktrace");
+        FileOutputStream out = new FileOutputStream(stacktrace);
+        out.write("java.lang.RuntimeException".getBytes("UTF-8"));
+        out.close();
+        AppUtils.log("перед отчетом");
+        TitleActivity home = home(startMain());
+
+        View button = home.findViewById(R.id.btnSendReport);
+        button.performClick();
+        assertEquals(View.GONE, button.getVisibility());
+        for (int i = 0; i < 200 && !"Отчет отправлен".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Отчет отправлен", ShadowToast.getTextOfLatestToast());
+
+        MimeMessage[] received = smtp.getReceivedMessages();
+        assertEquals(1, received.length);
+        assertTrue(received[0].getSubject().startsWith("AClient отчет"));
+        Multipart parts = (Multipart) received[0].getContent();
+        assertEquals("report_archive.zip", parts.getBodyPart(1).getFileName());
+        List<String> entries = new ArrayList<String>();
+        ZipInputStream zip = new ZipInputStream(parts.getBodyPart(1).getInputStream());
+        for (ZipEntry e; (e = zip.getNextEntry()) != null; )
+            entries.add(e.getName());
+        assertTrue(entries.toString(), entries.containsAll(Arrays.asList("client_data.db", "aclient_.log", "error.stacktrace")));
+        assertTrue(((String) parts.getBodyPart(2).getContent()).startsWith("Комментарий: \nСистемная информация: "));
+        assertFalse(stacktrace.exists());
+        assertFalse(new File(AppUtils.getFilePath("aclient_.log", app)).exists());
+    }
+
+    @Test
+    public void homeContactButtonsOpenDialerWebsiteAndMail() {
+        TitleActivity home = home(startMain());
+        home.findViewById(R.id.btnCall).performClick();
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel: +7(000)000-00-00", call.getDataString());
+        home.findViewById(R.id.btnWebsite).performClick();
+        assertEquals("https://www.vendor.example", nextStarted().getDataString());
+        home.findViewById(R.id.btnEmail).performClick();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto: info@contact.example", mail.getDataString());
+    }
+
+    @Test
+    public void versionCheckFailsQuietlyAndANewerVersionShowsTheBanner() {
+        TitleActivity home = home(startMain());
+        TextView banner = home.findViewById(R.id.tvWarningNewVersion);
+        VersionCheckTask check = new VersionCheckTask(home);
+        check.attachContext(home);
+        try {
+            check.load();
+        } catch (Exception e) {
+            check.onError(e);
+        }
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals("", DatabaseHelper.getParam(app, "check_version_time", "", String.class));
+
+        check.versionName = "2.0";
+        check.versionCode = 57;
+        check.onError(null);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("Доступна новая версия 2.0 [57]", banner.getText().toString());
+        assertFalse(((String) DatabaseHelper.getParam(app, "check_version_time", "", String.class)).isEmpty());
+    }
+
+    @Test
+    public void gpsBannerFollowsGpsEventsExceptDuringAnExchange() {
+        TitleActivity home = home(startMain());
+        View warning = home.findViewById(R.id.tvWarningGps);
+        sendGpsEvent(1);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        warning.performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
+        app.setExchangeRunning(true);
+        sendGpsEvent(2);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        app.setExchangeRunning(false);
+        sendGpsEvent(2);
+        assertEquals(View.GONE, warning.getVisibility());
+    }
+
+    private void sendGpsEvent(int event) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.gartedex.aclient").putExtra("event", event));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TitleActivity home(MainActivity main) {
+        return (TitleActivity) main.getLocalActivityManager().getActivity("0");
     }
 
     private MainActivity startMain() {
