@@ -188,6 +188,7 @@ public class StockDocumentsTest {
     @Test
     public void refundOfTheChosenTypeIsSaved() {
         exec("INSERT INTO refund_type (id_record, name) VALUES ('t1', 'Брак')");
+        exec("INSERT INTO debt_unpaid (_id, id_customer, name, record_datetime, dsum) VALUES ('d1', 'c1', 'Реализация 15', '2026-12-01 10:00', 1500)");
         Activity refund = open("refund");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("Брак", ((TextView) refund.findViewById(R.id.tvRefundDocType)).getText().toString());
@@ -197,9 +198,13 @@ public class StockDocumentsTest {
         row.findViewById(R.id.btnAddItem).performClick();
         row.findViewById(R.id.btnAddItem).performClick();
         backToDocument(list, refund);
+        refund.findViewById(R.id.btnRefundDocuments).performClick();
+        idle();
+        ListView basis = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        basis.performItemClick(basis.getAdapter().getView(0, null, basis), 0, 0);
         shadowOf(refund).clickMenuItem(R.id.itSaveRequest);
         waitFinishing(refund);
-        assertEquals("t1", query("SELECT type FROM refunds WHERE id_customer='c1'"));
+        assertEquals("t1;d1", query("SELECT type || ';' || idDocument FROM refunds WHERE id_customer='c1'"));
         assertEquals("p1;2.0;t1", query("SELECT id_product || ';' || count || ';' || r_type FROM refunds_data"));
     }
 
