@@ -95,6 +95,23 @@ public class CustomersTest {
     }
 
     @Test
+    public void groupModeWalksTheCategoryTree() throws Exception {
+        sql("INSERT INTO client_categories(id_category,id_parent,name) VALUES('k1','','Опт')");
+        sql("INSERT INTO client_categories(id_category,id_parent,name) VALUES('k2','k1','Сети')");
+        sql("UPDATE customers SET id_category='k2' WHERE id_customer='c1'");
+        CustomersListAcivity list = start(CustomersListAcivity.class, new Intent());
+        list.groupButton.performClick();
+        assertEquals(listOf("Опт", "Бета"), names(list));           // root: its categories, then the customers outside them
+        clickRow(list.listView, 0);
+        assertEquals(listOf("...", "Сети"), names(list));
+        clickRow(list.listView, 1);
+        assertEquals(listOf("...", "Альфа"), names(list));
+        clickRow(list.listView, 0);                                  // up
+        clickRow(list.listView, 0);
+        assertEquals(listOf("Опт", "Бета"), names(list));
+    }
+
+    @Test
     public void customersWithoutColourAreListedAndStoredColourIsShown() throws Exception {
         // c2 has no colour (its status came without one); c1 keeps the colour the exchange stored
         CustomersListAcivity list = start(CustomersListAcivity.class, new Intent());
@@ -165,6 +182,39 @@ public class CustomersTest {
         Intent delivery = shadowOf(card).getNextStartedActivity();
         assertEquals(DeliveryAddressesActivity.class.getName(), delivery.getComponent().getClassName());
         assertEquals("c1", delivery.getStringExtra("id_customer"));
+    }
+
+    @Test
+    public void cardHistoryFollowsTheDocumentFilterAndOpensTasks() throws Exception {
+        sql("INSERT INTO documents(uid,idDocument,visibility) VALUES(1,'payment',1)");
+        sql("INSERT INTO sys_params(param,value) VALUES('prefHideTasksTab','0')");
+        sql("INSERT INTO payments(id_payment,id_customer,id_address,payment,payment_date) VALUES('pay1','c1','a1',70,'2026-01-05 10:00')");
+        sql("INSERT INTO tasks(id_task,id_customer,id_address,date,subject,accept) VALUES('t1','c1','a1','2026-01-06 10:00','Сверка',1)");
+        CustomersCardActivity card = start(CustomersCardActivity.class, new Intent().putExtra("id_customer", "c1")
+                .putExtra("id_address", "a1").putExtra("customerName", "Альфа").putExtra("addressName", "ул. Первая 1"));
+        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        assertEquals(1, card.historyList.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, card.tasksList.getAdapter().getCount());
+
+        card.findViewById(R.id.btnFilter).performClick();
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        idle();
+        String payment = DocumentLabels.getDocumentName(card, "payment", true);
+        int row = -1;
+        for (int i = 0; i < filter.getListView().getAdapter().getCount(); i++)
+            if (payment.equals(String.valueOf(filter.getListView().getAdapter().getItem(i)))) row = i;
+        shadowOf(filter).clickOnItem(row);
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        assertEquals(0, card.historyList.getExpandableListAdapter().getGroupCount());
+        assertFalse(one("SELECT value FROM sys_params WHERE param='dc_filterData'").contains("payment"));
+
+        clickRow(card.tasksList, 0);
+        Intent open = shadowOf(card).getNextStartedActivity();
+        assertEquals(TaskActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("t1", open.getStringExtra("id_task"));
+        assertTrue(open.getBooleanExtra("readOnly", false));
     }
 
     @Test
@@ -279,6 +329,18 @@ public class CustomersTest {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    private static List<String> listOf(String... values) {
+        return java.util.Arrays.asList(values);
+    }
+
+    private static List<String> names(CustomersListAcivity list) {
+        List<String> out = new ArrayList<>();
+        for (Object item : list.items)
+            out.add(item instanceof CategoryItem2 ? (((CategoryItem2) item).categoryId == null ? "..." : ((CategoryItem2) item).name)
+                    : ((CustomerListItem) item).name);
+        return out;
     }
 
     private static List<String> texts(View view) {

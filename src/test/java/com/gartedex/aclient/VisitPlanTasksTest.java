@@ -229,6 +229,28 @@ public class VisitPlanTasksTest {
     }
 
     @Test
+    public void taskParamsAreSavedAndReadBack() throws Exception {
+        task("t1", "c1", "a1", at(0, 12), "Позвонить", null);
+        sql("INSERT INTO tasks_params(id_param,label,type,default_value) VALUES('q1','Количество','NUMBER','')");
+        sql("INSERT INTO tasks_params(id_param,label,type,default_value) VALUES('q2','Образцы','CHECKBOX','0')");
+        sql("INSERT INTO tasks_params(id_param,label,type,default_value,edited) VALUES('q3','Код','NUMBER','',0)");
+        sql("INSERT INTO tasks_params_data(id_task,id_param,value) VALUES('t1','q1','3')");
+        TaskActivity form = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
+        TextView count = (TextView) form.paramsContainer.findViewById(form.paramViewIds.get("q1"));
+        assertEquals("3", count.getText().toString());
+        assertFalse(form.paramsContainer.findViewById(form.paramViewIds.get("q3")).isEnabled());
+        count.setText("5");
+        ((CheckBox) form.paramsContainer.findViewById(form.paramViewIds.get("q2"))).setChecked(true);
+        form.findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals("q1=5,0;q2=1,0", one("SELECT group_concat(id_param||'='||value||','||is_send, ';') FROM "
+                + "(SELECT * FROM tasks_params_data WHERE id_task='t1' ORDER BY id_param)"));
+
+        TaskActivity again = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
+        assertTrue(((CheckBox) again.paramsContainer.findViewById(again.paramViewIds.get("q2"))).isChecked());
+    }
+
+    @Test
     public void chosenEmployeeIsSavedOnTheTask() throws Exception {
         task("t1", "c1", "a1", at(0, 12), "Позвонить", "e1");
         TaskActivity form = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
