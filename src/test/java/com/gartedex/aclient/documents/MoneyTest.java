@@ -111,7 +111,11 @@ public class MoneyTest {
     @Test
     public void encashmentWithChosenCollectorIsSaved() {
         exec("INSERT INTO cash_collectors (id_collector, name, name_lower, id_customer) VALUES ('k1', 'Иванов', 'иванов', '')");
+        exec("UPDATE customers SET balance=250 WHERE id_customer='c1'");
         Activity encashment = open("encashment");
+        assertEquals("250.00", ((TextView) encashment.findViewById(R.id.tvBalance)).getText().toString());
+        shadowOf(encashment).clickMenuItem(R.id.itBalance);
+        assertEquals("Баланс: 250.00", ShadowToast.getTextOfLatestToast());
         ((EditText) encashment.findViewById(R.id.edCashSum)).setText("950.5");
         encashment.findViewById(R.id.ibChangeCollector).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
