@@ -1022,8 +1022,9 @@ public class RequestPageActivity extends Activity {
 					}
 					d.close();
 					lines.add("<tr><td colspan=\"4\"><b>Всего к оплате</b></td><td><b>" + String.format(Locale.US, activity.decimalFormat, total) + "</b></td></tr></table></body></html>");
+					file.getParentFile().mkdirs();
 					AppUtils.writeFile(lines, file.getPath());
-					done = true;
+					done = file.exists();
 				}
 				c.close();
 			} catch (Exception e) {

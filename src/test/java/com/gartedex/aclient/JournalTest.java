@@ -157,9 +157,13 @@ public class JournalTest {
     public void typeSelectorShowsOnlyChosenTypeAndItsTotal() throws Exception {
         seedRequest("r1", "(В работе)", 50);
         seedPayment("pay1", 30);
+        sql("INSERT INTO documents(uid, idDocument, visibility) VALUES(1, 'remains', 0)");
         RequestPageActivity activity = journal(new Intent());
         activity.findViewById(R.id.btnSelectType).performClick();
-        choose(ShadowAlertDialog.getLatestAlertDialog(), DocumentLabels.getDocumentName(activity, "payment", false));
+        AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < types.getListView().getAdapter().getCount(); i++)
+            assertTrue(!DocumentLabels.getDocumentName(activity, "remains", false).equals(String.valueOf(types.getListView().getAdapter().getItem(i))));
+        choose(types, DocumentLabels.getDocumentName(activity, "payment", false));
         idle(activity);
         assertEquals("pay1", ids(activity));
         assertEquals("Док-ов: 1; Сумма: 30.00;", activity.summaryView.getText().toString());
@@ -274,6 +278,17 @@ public class JournalTest {
         assertEquals("ООО Ромашка", ((TextView) summary.findViewById(R.id.tvClient)).getText().toString());
         assertEquals("ул. Ленина, 1", ((TextView) summary.findViewById(R.id.tvAddress)).getText().toString());
         assertEquals(1, ((TableLayout) summary.findViewById(R.id.tableLayout1)).getChildCount());
+    }
+
+    @Test
+    public void updFormIsBuiltFromTheRequestAndShown() throws Exception {
+        seedRequest("r1", "(В работе)", 50);
+        DatabaseHelper.putParam(app, "prefUPDForm", true, Boolean.class);
+        RequestPageActivity activity = journal(new Intent());
+        action(activity, "r1", "Форма УПД");
+        assertEquals("Форма УПД успешно создана", ShadowToast.getTextOfLatestToast());
+        assertEquals("Форма УПД", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(new File(AppUtils.getFilePath("param_files/upd_r1.html")).length() > 0);
     }
 
     @Test
