@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.reports.ExpiredDebtReportActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,16 +218,30 @@ public class MoneyTest {
     }
 
     @Test
-    public void expiredDebtApprovalShowsTheReportRowsAndKeepsTheDocumentOnSave() {
+    public void expiredDebtCheckedInTheReportIsApproved() {
         exec("INSERT INTO expired_debt (id_customer, req_sum, date, debt_days) VALUES ('c1', 5000, '2026-11-01 00:00', 44)");
-        exec("INSERT INTO matching_expired_debt_data (id_record, id_customer, req_sum, date, payment_date, payment, comment)"
-                + " VALUES ('r1', 'c1', 5000, '2026-11-01 00:00', '2026-12-20 00:00', 2000, 'частично')");
-        Activity doc = openExpiredDebt();
-        ListView list = doc.findViewById(R.id.lvItems);
-        assertEquals(1, list.getAdapter().getCount());
+        ActivityController<ExpiredDebtReportActivity> controller = Robolectric.buildActivity(ExpiredDebtReportActivity.class).setup();
+        ExpiredDebtReportActivity report = controller.get();
+        ListView rows = report.findViewById(R.id.lvItems);
+        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+            idle();
+        }
+        assertEquals(1, rows.getAdapter().getCount());
+        View documentButton = report.findViewById(R.id.btnDocument);
+        checkBoxIn(rows.getAdapter().getView(0, null, rows)).performClick();
+        assertTrue(documentButton.isEnabled());
+        documentButton.performClick();
+        controller.pause(); // the document covers the report, which keeps its checked rows
+        Intent intent = shadowOf(report).getNextStartedActivity();
+        Activity doc = build(intent);
+        ListView lines = doc.findViewById(R.id.lvItems);
+        assertEquals(1, lines.getAdapter().getCount());
         shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
         waitFinishing(doc);
-        assertEquals("(В работе)", query("SELECT status FROM matching_expired_debt WHERE id_record='r1'"));
+        String id = intent.getStringExtra("id_record");
+        assertEquals("(В работе)", query("SELECT status FROM matching_expired_debt WHERE id_record='" + id + "'"));
+        assertEquals("c1;5000", query("SELECT id_customer || ';' || CAST(req_sum AS INT) FROM matching_expired_debt_data WHERE id_record='" + id + "'"));
     }
 
     @Test
@@ -235,6 +254,18 @@ public class MoneyTest {
     }
 
     // --- helpers ---
+
+    private CheckBox checkBoxIn(View view) {
+        if (view instanceof CheckBox)
+            return (CheckBox) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckBox box = checkBoxIn(((ViewGroup) view).getChildAt(i));
+                if (box != null)
+                    return box;
+            }
+        return null;
+    }
 
     private Activity openExpiredDebt() {
         // As the report's "documents" button opens it: the router's screen with the report's record id.
