@@ -20,6 +20,7 @@ class MissedTasksFilterListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         activity.filter.filterActive = true;
+        activity.filter.filterMissed = false;
         List arrayList = new ArrayList();
         for (int i2 = 0; i2 < group.getChildCount(); i2++) {
             // Every child of the group must be a CompoundButton, or the cast throws.

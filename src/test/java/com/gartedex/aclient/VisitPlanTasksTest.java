@@ -297,6 +297,28 @@ public class VisitPlanTasksTest {
         assertEquals("true", one("SELECT CASE value WHEN 1 THEN 'true' ELSE value END FROM sys_params WHERE param='tsm_filterMissed'"));
     }
 
+    @Test
+    public void chosenStatusesReplaceTheMissedOnlyView() throws Exception {
+        task("t1", "c1", "a1", at(-1, 12), "Просрочено", null);
+        task("t2", "c2", "a2", at(-1, 13), "Выполнено", null);
+        sql("UPDATE tasks_data SET status=1 WHERE id_task='t2'");
+        TasksMissedActivity missed = start(TasksMissedActivity.class, new Intent());
+        missed.statusesButton.performClick();                          // missed only
+        waitFor(missed.taskList);
+        missed.findViewById(R.id.btnMissedStatuses).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (CheckBox box : checkBoxes(dialog.getWindow().getDecorView()))
+            box.setChecked("Завершено".equals(box.getText().toString()));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(missed.taskList);
+        assertFalse(missed.statusesButton.isSelected());
+        assertEquals("Статусы: Завершено", missed.statusLabel.getText().toString());
+        List<String> shown = texts(missed.taskList);
+        assertTrue(shown.contains("Выполнено"));
+        assertFalse(shown.contains("Просрочено"));
+    }
+
     // --- helpers
 
     private static String at(int days, int hour) {
@@ -362,6 +384,16 @@ public class VisitPlanTasksTest {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    private static List<CheckBox> checkBoxes(View view) {
+        List<CheckBox> out = new ArrayList<>();
+        if (view instanceof CheckBox)
+            out.add((CheckBox) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.addAll(checkBoxes(((ViewGroup) view).getChildAt(i)));
+        return out;
     }
 
     private static List<String> texts(View view) {
