@@ -262,6 +262,27 @@ public class StockDocumentsTest {
     }
 
     @Test
+    public void deletingASupplyLineDropsItsSerials() {
+        exec("UPDATE products SET product_type=1 WHERE id_product='p1'");
+        exec("INSERT INTO supply (id_record, id_customer, id_address, status, record_datetime) VALUES ('s9', 'c1', 'a1', '(В работе)', '2026-12-01 10:00')");
+        exec("INSERT INTO supply_data (id_record_data, id_record, id_product, count, price, req_sum) VALUES ('sd1', 's9', 'p1', 1, 10, 10)");
+        exec("INSERT INTO serial_supply_data (id_record, id_product, id_serial) VALUES ('s9', 'p1', 'S100')");
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "supply");
+        intent.putExtra("idDocument", "s9");
+        Activity supply = build(intent);
+        ListView lines = supply.findViewById(R.id.lvSelectedItem);
+        assertEquals(1, lines.getAdapter().getCount());
+        lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, lines.getAdapter().getCount());
+        shadowOf(supply).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(supply);
+        assertEquals("0", query("SELECT COUNT(*) FROM supply_data"));
+        assertEquals("0", query("SELECT COUNT(*) FROM serial_supply_data"));
+    }
+
+    @Test
     public void supplyAndRegFormKeepTheCurrentLocation() {
         Intent fix = new Intent("com.gartedex.aclient").putExtra("event", 0).putExtra("id_gps", 42);
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(fix);
