@@ -19,6 +19,8 @@ class GpsToggleListener implements View.OnClickListener {
             GPSTrackerActivity gpsTrackerActivity = activity;
             if (!((AClientApp)gpsTrackerActivity.getApplication()).isAuthorized())
                 AppUtils.requestLogin(gpsTrackerActivity, "Выключение GPS", new GpsLoginCallback(gpsTrackerActivity));
+            else
+                new GpsLoginCallback(gpsTrackerActivity).onDataLoaded();
         } else if (activity.service != null)
             activity.service.startTracking();
     }
