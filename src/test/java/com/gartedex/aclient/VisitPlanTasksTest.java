@@ -251,6 +251,27 @@ public class VisitPlanTasksTest {
     }
 
     @Test
+    public void documentMadeFromTheTaskCompletesIt() throws Exception {
+        task("t1", "c1", "a1", at(0, 12), "Позвонить", null);
+        sql("UPDATE tasks SET document_types='payment;request' WHERE id_task='t1'");
+        sql("UPDATE customers SET blocked=1 WHERE id_customer='c1'");
+        TaskActivity form = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
+        assertEquals(2, form.documentsContainer.getChildCount());
+        form.documentsContainer.getChildAt(1).performClick();                  // a request: the customer is blocked
+        assertNull(shadowOf(form).getNextStartedActivityForResult());
+
+        form.documentsContainer.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult doc = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(3200, doc.requestCode);
+        assertEquals("payment", doc.intent.getStringExtra("document_type"));
+        assertEquals("t1", doc.intent.getStringExtra("id_task"));
+        assertEquals("c1", doc.intent.getStringExtra("id_customer"));
+        shadowOf(form).receiveResult(doc.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(form.isFinishing());
+        assertEquals("1|1", one("SELECT status||'|'||to_send FROM tasks_data WHERE id_task='t1'"));
+    }
+
+    @Test
     public void chosenEmployeeIsSavedOnTheTask() throws Exception {
         task("t1", "c1", "a1", at(0, 12), "Позвонить", "e1");
         TaskActivity form = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
