@@ -235,6 +235,130 @@ public class FieldWorkTest {
                 + " WHERE h.id_customer='c1' ORDER BY d.id_employee)"));
     }
 
+    @Test
+    public void photoReportReopenedDropsAPhotoDeletedInThePager() throws Exception {
+        File dir = new File(AppUtils.getFilePath("param_files/"));
+        dir.mkdirs();
+        File first = new File(dir, "pr_a.jpg"), second = new File(dir, "pr_b.jpg");
+        new FileOutputStream(first).close();
+        new FileOutputStream(second).close();
+        exec("INSERT INTO photoreports (id_report, id_customer, id_address, status, pr_datetime) VALUES ('r1', 'c1', 'a1', '(В работе)', '2026-12-01 10:00')");
+        exec("INSERT INTO photoreport_data (id_report_data, id_report, reportImage, reportComment) VALUES ('d1', 'r1', 'pr_a.jpg', 'вход')");
+        exec("INSERT INTO photoreport_data (id_report_data, id_report, reportImage, reportComment) VALUES ('d2', 'r1', 'pr_b.jpg', 'полка')");
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "photoreport");
+        intent.putExtra("idDocument", "r1");
+        Activity doc = build(intent);
+        GridView grid = doc.findViewById(R.id.gvPhotoReport);
+        assertEquals(2, grid.getAdapter().getCount());
+        int pos = "pr_b.jpg".equals(((com.gartedex.aclient.PhotoItem) grid.getAdapter().getItem(0)).image) ? 0 : 1;
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, 0);
+
+        Intent pagerIntent = shadowOf(doc).getNextStartedActivityForResult().intent;
+        Activity pager = build(pagerIntent);
+        assertEquals("pr_b.jpg (" + (pos + 1) + "/2)", ((TextView) pager.findViewById(R.id.tvPhotoName)).getText().toString());
+        pager.findViewById(R.id.btnDeletePhoto).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        pager.onBackPressed();
+        waitFinishing(pager);
+        shadowOf(doc).receiveResult(pagerIntent, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+        assertEquals(1, grid.getAdapter().getCount());
+
+        shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(doc);
+        assertEquals("pr_a.jpg|вход", query("SELECT group_concat(reportImage || '|' || reportComment) FROM photoreport_data WHERE id_report='r1'"));
+        assertFalse("the deleted photo's file goes on save", second.exists());
+        assertTrue(first.exists());
+    }
+
+    @Test
+    public void photoCommentCancelledDropsThePhotoJustTaken() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity doc = open("photoreport");
+        doc.findViewById(R.id.btnTakePhoto).performClick();
+        Intent camera = shadowOf(doc).getNextStartedActivityForResult().intent;
+        File photo = new File(AppUtils.getFilePath("param_files/" + ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
+        new FileOutputStream(photo).close();
+        shadowOf(doc).receiveResult(camera, Activity.RESULT_OK, null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(photo.exists());
+        assertEquals(0, ((GridView) doc.findViewById(R.id.gvPhotoReport)).getAdapter().getCount());
+        doc.onBackPressed();
+        assertTrue(doc.isFinishing());
+        assertEquals("0", query("SELECT COUNT(*) FROM photoreports"));
+    }
+
+    @Test
+    public void vehicleOrderReopenedChangesItsLineInPlace() {
+        exec("INSERT INTO vehicle_types (id_type, name) VALUES ('vt1', 'Экскаватор')");
+        exec("INSERT INTO vehicles_req (id_record, id_customer, id_address, status, record_datetime) VALUES ('v1', 'c1', 'a1', '(В работе)', '2026-12-01 10:00')");
+        exec("INSERT INTO vehicles_req_data (id_record_data, id_record, id_type, id_view, count, time, date) VALUES ('x1', 'v1', 'vt1', '', 2, 4, '2026-12-20 08:00')");
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "u_vehicle");
+        intent.putExtra("idDocument", "v1");
+        Activity doc = build(intent);
+        ListView list = doc.findViewById(R.id.lvSelected);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent itemIntent = shadowOf(doc).getNextStartedActivityForResult().intent;
+        Activity item = build(itemIntent);
+        assertEquals("Экскаватор", ((TextView) item.findViewById(R.id.tvVehicleType)).getText().toString());
+        assertEquals("4.0", ((TextView) item.findViewById(R.id.tvHoursCount)).getText().toString());
+        item.findViewById(R.id.btnAddItem).performClick();
+        item.findViewById(R.id.btnOk).performClick();
+        shadowOf(doc).receiveResult(itemIntent, shadowOf(item).getResultCode(), null);
+        assertEquals(1, list.getAdapter().getCount());
+
+        shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(doc);
+        assertEquals("vt1|3.0|4.0|2026-12-20 08:00", query("SELECT group_concat(id_type || '|' || count || '|' || time || '|' || date)"
+                + " FROM vehicles_req_data WHERE id_record='v1'"));
+    }
+
+    @Test
+    public void sentWorksDocumentOpensReadOnly() {
+        exec("INSERT INTO work_types (id_view, label, measure) VALUES ('w1', 'Покраска', 'м2')");
+        exec("INSERT INTO work_clients (id_customer, id_view, count) VALUES ('c1', 'w1', 10)");
+        exec("INSERT INTO works_req (id_record, id_customer, id_address, status, record_datetime) VALUES ('wr1', 'c1', 'a1', '(Отправлен)', '2026-12-01 10:00')");
+        exec("INSERT INTO works_req_data (id_record, id_view, count) VALUES ('wr1', 'w1', 3.5)");
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "works");
+        intent.putExtra("idDocument", "wr1");
+        Activity works = build(intent);
+        ListView list = works.findViewById(R.id.lvSelected);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("3.50 м2", ((TextView) row.findViewById(R.id.tvCount)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.btnChange).getVisibility());
+        assertFalse(shadowOf(works).getOptionsMenu().findItem(R.id.itSaveRequest).isVisible());
+    }
+
+    @Test
+    public void groupCompetitorFoundBySearchIsSavedWithTheGroup() {
+        exec("INSERT INTO product_groups (_id, name) VALUES ('g1', 'Молочная продукция')");
+        exec("INSERT INTO competitors (_id, name) VALUES ('k1', 'Данон')");
+        exec("INSERT INTO competitors (_id, name) VALUES ('k2', 'Вимм-Билль-Данн')");
+        Activity doc = open("product_groups_data");
+        ListView groups = doc.findViewById(R.id.lvGroups);
+        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+        Intent paramsIntent = shadowOf(doc).getNextStartedActivityForResult().intent;
+        Activity params = build(paramsIntent);
+        params.findViewById(R.id.tvCompetitor).performClick();
+        Intent competitorsIntent = shadowOf(params).getNextStartedActivityForResult().intent;
+        Activity competitors = build(competitorsIntent);
+        ((EditText) competitors.findViewById(R.id.edSearch)).setText("Данон");
+        ListView list = competitors.findViewById(R.id.lvCompetitors);
+        assertEquals("the typed name finds its competitor", 1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        competitors.onBackPressed();
+        shadowOf(params).receiveResult(competitorsIntent, shadowOf(competitors).getResultCode(), null);
+        assertEquals(1, ((ViewGroup) params.findViewById(R.id.llCompetitors)).getChildCount());
+        params.onBackPressed();
+        shadowOf(doc).receiveResult(paramsIntent, shadowOf(params).getResultCode(), null);
+
+        shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(doc);
+        assertEquals("g1|k1", query("SELECT group_concat(id_group || '|' || id_customer) FROM group_competitors"));
+    }
+
     // --- helpers ---
 
     private Activity open(String type) {

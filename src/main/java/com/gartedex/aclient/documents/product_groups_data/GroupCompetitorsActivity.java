@@ -24,6 +24,7 @@ import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Selection of competitors for the group in report data
@@ -177,7 +178,7 @@ public class GroupCompetitorsActivity extends Activity {
 	class CompetitorsSearchWatcher implements TextWatcher {
 		@Override
 		public void afterTextChanged(Editable s) {
-			searchText = s.toString().trim();
+			searchText = s.toString().trim().toLowerCase(Locale.getDefault());
 			applyFilter();
 		}
 		@Override
