@@ -1,0 +1,181 @@
+package com.gartedex.aclient.documents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AppUtils;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.DocumentLabels;
+import com.gartedex.aclient.NewDocumentItem;
+import com.gartedex.aclient.R;
+import com.gartedex.aclient.documents.payment.PaymentActivity;
+import com.gartedex.aclient.documents.request.RequestActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** §7.0: the new-document chooser for a customer and address, and the type router. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+
+    private AClientApp app;
+
+    @Before
+    public void setUp() {
+        app = (AClientApp) RuntimeEnvironment.getApplication();
+        assertTrue(app.initDatabase());
+        sql("INSERT INTO customers(id_customer, name) VALUES('c1', 'ООО Ромашка')");
+        sql("INSERT INTO address(id_address, id_customer, address) VALUES('a1', 'c1', 'ул. Ленина, 1')");
+    }
+
+    private void sql(String statement, Object... args) {
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.openDefault();
+        try {
+            db.database.execSQL(statement, args);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Started as the customer list starts it for a chosen customer and address. */
+    private DocumentsActivity chooser() throws Exception {
+        Intent intent = new Intent(app, DocumentsActivity.class)
+                .putExtra("id_customer", "c1").putExtra("id_address", "a1")
+                .putExtra("customerName", "ООО Ромашка").putExtra("addressName", "ул. Ленина, 1");
+        DocumentsActivity activity = Robolectric.buildActivity(DocumentsActivity.class, intent).setup().get();
+        for (int i = 0; i < 60 && activity.progressView.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static int position(DocumentsActivity activity, String title) {
+        ListAdapter adapter = activity.listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (title.equals(((NewDocumentItem) adapter.getItem(i)).title))
+                return i;
+        return -1;
+    }
+
+    private static void tap(DocumentsActivity activity, String title) {
+        int i = position(activity, title);
+        assertTrue("entry " + title, i >= 0);
+        activity.listView.performItemClick(activity.listView.getAdapter().getView(i, null, activity.listView), i, i);
+    }
+
+    @Test
+    public void chooserListsTypesWithTheLastDateAndOpensTheTappedOne() throws Exception {
+        sql("INSERT INTO requests(id_request, id_customer, id_address, req_datetime, status) VALUES('r1', 'c1', 'a1', '2026-12-10 10:00:00', '(Отправлен)')");
+        DocumentsActivity activity = chooser();
+        assertEquals("ООО Ромашка", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+        String request = DocumentLabels.getDocumentName(null, "request", true);
+        NewDocumentItem item = (NewDocumentItem) activity.listView.getAdapter().getItem(position(activity, request));
+        assertEquals(AppUtils.formatDate(AppUtils.parseDateTime("2026-12-10 10:00:00")), item.caption);
+        assertEquals(-1, position(activity, DocumentLabels.getDocumentName(null, "equipment_data", true)));
+
+        tap(activity, DocumentLabels.getDocumentName(null, "payment", true));
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PaymentActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals("payment", next.intent.getStringExtra("document_type"));
+        assertEquals("c1", next.intent.getStringExtra("id_customer"));
+        assertEquals("a1", next.intent.getStringExtra("id_address"));
+        assertEquals(0, next.requestCode);
+
+        tap(activity, request);
+        next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RequestActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(100, next.requestCode);
+    }
+
+    @Test
+    public void blockedCustomerGetsNoRequest() throws Exception {
+        sql("UPDATE customers SET blocked=1");
+        DocumentsActivity activity = chooser();
+        tap(activity, DocumentLabels.getDocumentName(null, "request", true));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(AppUtils.getMessage(activity, R.array.clientBlocked), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hiddenTypesAreLeftOutAndTheApprovalRequestIsOffered() throws Exception {
+        sql("INSERT INTO documents(uid, idDocument, visibility) VALUES(1, 'request', 0)");
+        sql("INSERT INTO documents(uid, idDocument, visibility, name) VALUES(2, 'request_approve', 1, 'На согласование')");
+        sql("INSERT INTO documents(uid, idDocument, visibility) VALUES(3, 'payment', 0)");
+        DocumentsActivity activity = chooser();
+        assertEquals(-1, position(activity, DocumentLabels.getDocumentName(null, "request", true)));
+        assertEquals(-1, position(activity, DocumentLabels.getDocumentName(null, "payment", true)));
+        tap(activity, "На согласование");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RequestActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("request_approve", next.getStringExtra("data_value"));
+    }
+
+    @Test
+    public void customerParametersForNewDocumentsAreShown() throws Exception {
+        sql("INSERT INTO customers_params(id_param, label, type, default_value, new_doc_field) VALUES('prm1', 'Формат', 'TEXT', 'нет', 1)");
+        sql("INSERT INTO customers_params(id_param, label, type, default_value, new_doc_field) VALUES('prm2', 'Скрытый', 'TEXT', '', 0)");
+        sql("INSERT INTO customers_params_data(id_customer, id_param, value) VALUES('c1', 'prm1', 'Магазин у дома')");
+        sql("INSERT INTO customers_params_data(id_customer, id_param, value) VALUES('c1', 'prm2', 'x')");
+        DocumentsActivity activity = chooser();
+        assertEquals(1, activity.paramsContainer.getChildCount());
+        View row = activity.paramsContainer.getChildAt(0);
+        assertEquals("Формат:", ((TextView) row.findViewById(R.id.tvLabel)).getText().toString());
+        assertEquals("Магазин у дома", ((TextView) row.findViewById(R.id.tvValue)).getText().toString());
+    }
+
+    @Test
+    public void tasksButtonOpensTheCustomersOpenTask() throws Exception {
+        DocumentsActivity activity = chooser();
+        activity.findViewById(R.id.ibTasks).performClick();
+        assertEquals("Нет открытых задач", ShadowToast.getTextOfLatestToast());
+
+        sql("INSERT INTO tasks(id_task, id_customer, id_address, date, subject) VALUES('t1', 'c1', 'a1', '2026-12-16 09:00:00', 'Выкладка')");
+        sql("INSERT INTO tasks(id_task, id_customer, id_address, date, subject) VALUES('t2', 'c1', 'a2', '2026-12-16 10:00:00', 'Другой адрес')");
+        activity.findViewById(R.id.ibTasks).performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, dialog.getListView().getAdapter().getCount());
+        assertTrue(String.valueOf(dialog.getListView().getAdapter().getItem(0)).endsWith(" Выкладка"));
+        shadowOf(dialog).clickOnItem(0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.gartedex.aclient.TaskActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("t1", next.getStringExtra("id_task"));
+    }
+
+    @Test
+    public void routerGivesEachTypeADeclaredScreen() {
+        String[] types = DocumentLabels.documentTypeKeys;
+        for (String type : types) {
+            Intent intent = DocumentsActivity.createDocumentIntent(app, type);
+            if ("worksheet".equals(type) || "registry_encashment".equals(type) || "pdz_request".equals(type)) {
+                assertNull(type, intent);
+                continue;
+            }
+            assertNotNull(type, intent);
+            assertEquals(type, intent.getStringExtra("document_type"));
+            assertNotNull(type + " is declared", app.getPackageManager().resolveActivity(intent, 0));
+        }
+        for (String type : new String[]{"request_approve", "request_previously", "tasks"})
+            assertNotNull(type, app.getPackageManager().resolveActivity(DocumentsActivity.createDocumentIntent(app, type), 0));
+    }
+}
