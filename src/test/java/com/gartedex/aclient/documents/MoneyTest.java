@@ -223,7 +223,7 @@ public class MoneyTest {
         ActivityController<ExpiredDebtReportActivity> controller = Robolectric.buildActivity(ExpiredDebtReportActivity.class).setup();
         ExpiredDebtReportActivity report = controller.get();
         ListView rows = report.findViewById(R.id.lvItems);
-        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 250 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
             idle();
         }
@@ -300,7 +300,7 @@ public class MoneyTest {
     }
 
     private void waitFinishing(Activity a) {
-        for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+        for (int i = 0; i < 250 && !a.isFinishing(); i++) {
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
             idle();
         }

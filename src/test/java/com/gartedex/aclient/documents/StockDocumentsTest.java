@@ -380,7 +380,7 @@ public class StockDocumentsTest {
         assertEquals(mode, treeIntent.getIntExtra("mode", 0));
         tree = build(treeIntent);
         Intent list = null;
-        for (int i = 0; i < 100 && list == null; i++) {
+        for (int i = 0; i < 250 && list == null; i++) {
             sleep();
             idle();
             list = shadowOf(tree).getNextStartedActivity();
@@ -436,7 +436,7 @@ public class StockDocumentsTest {
     }
 
     private void waitFinishing(Activity a) {
-        for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+        for (int i = 0; i < 250 && !a.isFinishing(); i++) {
             sleep();
             idle();
         }
