@@ -272,6 +272,23 @@ public class VisitPlanTasksTest {
     }
 
     @Test
+    public void expiredTaskIsReadOnlyAndFutureTaskCannotBeCompleted() throws Exception {
+        sql("INSERT INTO sys_params(param,value) VALUES('prefDisableEditExpiredTask','1')");
+        sql("INSERT INTO sys_params(param,value) VALUES('prefDisableCompleteFutureTask','1')");
+        task("t1", "c1", "a1", at(-1, 12), "Вчера", null);
+        task("t2", "c2", "a2", at(2, 12), "Послезавтра", null);
+        TaskActivity expired = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
+        assertTrue(expired.readOnly);
+        assertEquals(0, expired.documentsContainer.getChildCount());
+        assertFalse(expired.collectChanges());
+
+        TaskActivity future = start(TaskActivity.class, new Intent().putExtra("id_task", "t2"));
+        assertFalse(future.readOnly);
+        assertFalse(((android.widget.BaseAdapter) future.statusSpinner.getAdapter()).isEnabled(1));                // "Завершено"
+        assertTrue(((android.widget.BaseAdapter) future.statusSpinner.getAdapter()).isEnabled(2));
+    }
+
+    @Test
     public void chosenEmployeeIsSavedOnTheTask() throws Exception {
         task("t1", "c1", "a1", at(0, 12), "Позвонить", "e1");
         TaskActivity form = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
