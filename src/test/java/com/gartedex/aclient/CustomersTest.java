@@ -236,6 +236,29 @@ public class CustomersTest {
     }
 
     @Test
+    public void savedCustomerDataDocumentIsEditedInPlaceUnlessSent() throws Exception {
+        sql("INSERT INTO edited_customers(id_record,id_customer,name,status,record_action) VALUES('doc1','c1','Альфа','(В работе)',0)");
+        sql("INSERT INTO edited_customers_data(id_record,id_param,value) VALUES('doc1','p1','222')");
+        Intent intent = DocumentsActivity.createDocumentIntent(RuntimeEnvironment.getApplication(), "cust_data")
+                .putExtra("isEdited", true).putExtra("idDocument", "doc1");
+        CusromersInfoActivity form = start(CusromersInfoActivity.class, intent);
+        TextView phone = (TextView) form.paramsLayout.findViewById(form.viewIdsByParam.get("p1"));
+        assertEquals("222", phone.getText().toString());
+        phone.setText("333");
+        form.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();                // "Да"
+        for (int i = 0; i < 30 && !form.isFinishing(); i++) idle();
+        assertEquals("1|333", one("SELECT COUNT(*)||'|'||MAX(value) FROM edited_customers_data"));
+        assertEquals("1", one("SELECT COUNT(*) FROM edited_customers"));
+
+        sql("UPDATE edited_customers SET status='(Отправлен)'");
+        CusromersInfoActivity sent = start(CusromersInfoActivity.class, intent);
+        assertEquals(View.GONE, sent.findViewById(R.id.btnSaveDocument).getVisibility());
+        assertFalse(sent.paramsLayout.findViewById(sent.viewIdsByParam.get("p1")).isEnabled());
+    }
+
+    @Test
     public void pickerReturnsCustomerAndAddress() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectActivity.class);
         CustomerSelectActivity picker = start(CustomerSelectActivity.class, intent);
