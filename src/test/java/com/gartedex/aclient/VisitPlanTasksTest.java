@@ -113,6 +113,26 @@ public class VisitPlanTasksTest {
         assertEquals(5, plan.listView.getAdapter().getCount());
     }
 
+    @Test
+    public void visitPlanFilterOnADateShowsThatDayOnly() throws Exception {
+        sql("INSERT INTO visitplan(id_visitplan,id_customer,id_address,visit_date) VALUES('v1','c1','a1','" + at(0, 10) + "')");
+        sql("INSERT INTO visitplan(id_visitplan,id_customer,id_address,visit_date) VALUES('v2','c2','a2','" + at(2, 23) + "')");
+        VisitPlanActivity plan = start(VisitPlanActivity.class, new Intent());
+        plan.findViewById(R.id.btnVisitPlanFilter).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.DatePicker picker = (android.widget.DatePicker) dialog.findViewById(R.id.dpVisitOnDate);
+        assertFalse(picker.isEnabled());
+        ((CheckBox) dialog.findViewById(R.id.chkShowOnDate)).setChecked(true);
+        assertTrue(picker.isEnabled());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals(2, plan.listView.getAdapter().getCount());
+        assertTrue(texts(plan.listView).contains("Бета"));
+    }
+
     // --- 4.2 tasks tab
 
     @Test
