@@ -56,7 +56,6 @@ class ProductRow implements ListItem {
 	String measureCode;
 	MeasureUnit measureUnit;
 	List<CellValue> cells = new ArrayList<CellValue>();
-	private RowHolder holder;
 
 	ProductRow(ProductChoiceActivity activity) {
 		this.activity = activity;
@@ -129,11 +128,12 @@ class ProductRow implements ListItem {
 		refresh();
 	}
 
-	/** Draws the row's cells again after its values changed. */
+	/**
+	 * Draws the row's cells again after its values changed: the list binds its shown rows anew (a
+	 * holder kept here may be one the list only measured and never shows).
+	 */
 	final void refresh() {
-		if (holder != null && holder.row.getTag() != null && ((Integer) holder.row.getTag()) == position) {
-			bindHolder(holder);
-		}
+		activity.refreshList();
 	}
 
 	@Override
@@ -143,8 +143,7 @@ class ProductRow implements ListItem {
 
 	@Override
 	public void bindHolder(ListItemHolder listItemHolder) {
-		holder = (RowHolder) listItemHolder;
-		LinearLayout row = holder.row;
+		LinearLayout row = ((RowHolder) listItemHolder).row;
 		row.removeAllViews();
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setTag(Integer.valueOf(position));

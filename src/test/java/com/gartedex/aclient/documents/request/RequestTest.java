@@ -1,0 +1,275 @@
+package com.gartedex.aclient.documents.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.BaseDatabase;
+import com.gartedex.aclient.CatergoryTreeActivity;
+import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.R;
+import com.external.CustomClasses.BluetoothScanner;
+import com.gartedex.aclient.documents.DocumentsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The order document (7.1) and its product pickers, card, serials, extra parameters and column editor. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestTest {
+
+    private AClientApp app;
+    private Intent treeIntent;
+
+    @Before
+    public void setUp() {
+        app = (AClientApp) RuntimeEnvironment.getApplication();
+        assertTrue(app.initDatabase());
+        // as the splash screen sets it up before any screen runs
+        app.bluetoothScanner = new BluetoothScanner(app, false);
+        exec("INSERT INTO customers (id_customer, name, name_lower) VALUES ('c1', 'ООО Ромашка', 'ооо ромашка')");
+        exec("INSERT INTO address (id_address, id_customer, address) VALUES ('a1', 'c1', 'ул. Мира, 1')");
+        exec("INSERT INTO categories (id_category, id_parent, name) VALUES ('g1', '00000000-0000-0000-0000-000000000000', 'Напитки')");
+        exec("INSERT INTO products (id_product, id_category, name, name_lower, price, weight, in_pack) VALUES ('p1', 'g1', 'Сок', 'сок', 10, 1, 1)");
+        exec("INSERT INTO products (id_product, id_category, name, name_lower, price, weight, in_pack) VALUES ('p2', 'g1', 'Вода', 'вода', 20, 2, 1)");
+    }
+
+    @Test
+    public void productPickedInTheGridIsSavedWithTheRequest() {
+        Activity request = openRequest();
+        ProductChoiceActivity grid = openGrid(request);
+        assertEquals(2, grid.rows.size());
+        cell(grid, "Сок", "temp_count").performClick();
+        grid.findViewById(R.id.btnFive).performClick();
+        grid.findViewById(R.id.btnOk).performClick();
+        assertEquals("50.00", text(cell(grid, "Сок", "total_price")));
+        shadowOf(grid).clickMenuItem(R.id.itFinishChoise);
+        assertTrue(grid.isFinishing());
+        assertEquals(101, shadowOf(grid).getResultCode());
+
+        // the tree hands the grid's result on to the request, which shows the new line
+        shadowOf(request).receiveResult(treeIntent, 101, new Intent());
+        idle();
+        assertEquals("50.00", ((TextView) request.findViewById(R.id.tvSummTotal)).getText().toString().replaceAll("[^0-9.]", ""));
+        shadowOf(request).clickMenuItem(R.id.itSaveRequest);
+        idle();
+        assertEquals("p1;5.0", query("SELECT id_product || ';' || count FROM request_data"));
+        assertEquals("50", query("SELECT CAST(req_sum AS INT) FROM requests"));
+    }
+
+    @Test
+    public void headerTapKeepsTheTypedCountAndSortsByThatColumn() {
+        ProductChoiceActivity grid = openGrid(openRequest());
+        cell(grid, "Вода", "temp_count").performClick();
+        grid.findViewById(R.id.btnThree).performClick();
+        header(grid, "name").performClick();
+        idle();
+        assertEquals("Вода", ((ProductRow) grid.rows.get(0)).name);
+        assertEquals("3.00", text(cell(grid, "Вода", "temp_count")));
+        header(grid, "name").performClick();
+        idle();
+        assertEquals("Сок", ((ProductRow) grid.rows.get(0)).name);
+    }
+
+    @Test
+    public void longTapOnASecondHeaderSortsByItWithinTheFirst() {
+        exec("INSERT INTO products (id_product, id_category, name, name_lower, price, weight, in_pack) VALUES ('p3', 'g1', 'Сок', 'сок', 5, 1, 1)");
+        ProductChoiceActivity grid = openGrid(openRequest());
+        header(grid, "name").performClick();
+        idle();
+        header(grid, "price").performLongClick();
+        idle();
+        assertEquals("1;1001", query("SELECT group_concat(sort_flag, ';') FROM (SELECT sort_flag FROM columns WHERE sort_flag > 0 ORDER BY sort_flag)"));
+        assertEquals("p2", ((ProductRow) grid.rows.get(0)).productId);
+        assertEquals("p3", ((ProductRow) grid.rows.get(1)).productId);
+        assertEquals("p1", ((ProductRow) grid.rows.get(2)).productId);
+    }
+
+    @Test
+    public void discountForAllLinesSkipsLockedProductsAndRejectsOverAHundred() {
+        exec("UPDATE products SET lock_discount=1 WHERE id_product='p2'");
+        ProductChoiceActivity grid = openGrid(openRequest());
+        grid.findViewById(R.id.btnDiscount).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("150");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Неверно введена скидка!", ShadowToast.getTextOfLatestToast());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(dialog, again);
+        assertEquals(0.0, ((ProductRow) grid.rows.get(0)).discount, 0);
+        ((EditText) shadowOf(again).getView()).setText("10");
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("9.00", text(cell(grid, "Сок", "price_discount")));
+        assertEquals("", text(cell(grid, "Вода", "price_discount")));
+        cell(grid, "Сок", "temp_count").performClick();
+        grid.findViewById(R.id.btnTwo).performClick();
+        shadowOf(grid).clickMenuItem(R.id.itFinishChoise);
+        assertEquals("2.0;10;9", query("SELECT temp_count || ';' || CAST(discount AS INT) || ';' || CAST(price_discount AS INT) FROM temp_request_data"));
+    }
+
+    @Test
+    public void unitOfMeasureScalesThePriceAndStaysWhenTheGridOpensAgain() {
+        exec("INSERT INTO nomen_units (id_record, name, id_product, count, weight) VALUES ('u1', 'шт', 'p1', 1, 1)");
+        exec("INSERT INTO nomen_units (id_record, name, id_product, count, weight) VALUES ('u2', 'уп', 'p1', 6, 6)");
+        Activity request = openRequest();
+        ProductChoiceActivity grid = openGrid(request);
+        cell(grid, "Сок", "measure").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertEquals("60.00", text(cell(grid, "Сок", "price")));
+        assertEquals("уп", text(cell(grid, "Сок", "measure")));
+        cell(grid, "Сок", "temp_count").performClick();
+        grid.findViewById(R.id.btnTwo).performClick();
+        assertEquals("120.00", text(cell(grid, "Сок", "total_price")));
+        shadowOf(grid).clickMenuItem(R.id.itFinishChoise);
+        assertEquals("u2;60", query("SELECT id_measure || ';' || CAST(temp_price AS INT) FROM temp_request_data"));
+
+        ProductChoiceActivity again = openGrid(request);
+        assertEquals("60.00", text(cell(again, "Сок", "price")));
+        assertEquals("12.00", text(cell(again, "Сок", "total_weight")));
+    }
+
+    @Test
+    public void priceFilterHidesProductsOutsideTheBounds() {
+        ProductChoiceActivity grid = openGrid(openRequest());
+        grid.findViewById(R.id.btnUseFilter).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View form = shadowOf(dialog).getView();
+        ((CheckBox) form.findViewById(R.id.cbPriceFrom)).setChecked(true);
+        ((EditText) form.findViewById(R.id.edPriceFrom)).setText("15");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(grid.findViewById(R.id.btnUseFilter).isSelected());
+        assertEquals(1, grid.rows.size());
+        assertEquals("Вода", ((ProductRow) grid.rows.get(0)).name);
+    }
+
+    @Test
+    public void commentAndPromotionAreKeptOnTheLine() {
+        exec("UPDATE columns SET col_visibility=1 WHERE col_field='action'");
+        exec("INSERT INTO discounts_product (id_discount, begin_date, end_date, name, description) VALUES ('d1', '2000-01-01', '2999-01-01', 'Летняя', '')");
+        exec("INSERT INTO discounts_product_data (id_customer, id_product, id_discount) VALUES ('c1', 'p1', 'd1')");
+        ProductChoiceActivity grid = openGrid(openRequest());
+        cell(grid, "Сок", "comment").performClick();
+        AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(comment).getView()).setText("к обеду");
+        comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("к обеду", text(cell(grid, "Сок", "comment")));
+        cell(grid, "Сок", "action").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertEquals("Летняя", text(cell(grid, "Сок", "action")));
+        cell(grid, "Сок", "temp_count").performClick();
+        grid.findViewById(R.id.btnOne).performClick();
+        shadowOf(grid).clickMenuItem(R.id.itFinishChoise);
+        assertEquals("к обеду;d1", query("SELECT comment || ';' || id_discount FROM temp_request_data"));
+    }
+
+    private View header(ProductChoiceActivity grid, String field) {
+        return grid.columnHeader.findViewWithTag(field);
+    }
+
+    private Activity openRequest() {
+        return build(DocumentsActivity.createDocumentIntent(app, "request")
+                .putExtra("id_customer", "c1").putExtra("id_address", "a1"));
+    }
+
+    /** The request's "add products" button, the category tree in its mode 1 and the tapped category, as the app goes. */
+    private ProductChoiceActivity openGrid(Activity request) {
+        request.findViewById(R.id.btnProductChoice).performClick();
+        treeIntent = shadowOf(request).getNextStartedActivity();
+        assertEquals(CatergoryTreeActivity.class.getName(), treeIntent.getComponent().getClassName());
+        Activity tree = build(treeIntent);
+        ListView categories = (ListView) tree.findViewById(R.id.lvCategory);
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        idle();
+        return (ProductChoiceActivity) build(shadowOf(tree).getNextStartedActivity());
+    }
+
+    /** The drawn cell (its container, which carries the listener) of a product's row in a column. */
+    private View cell(ProductChoiceActivity grid, String product, String field) {
+        for (int i = 0; i < grid.listView.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) grid.listView.getChildAt(i).findViewById(R.id.layoutProduct);
+            ProductRow item = (ProductRow) grid.rows.get((Integer) row.getTag());
+            if (!product.equals(item.name)) continue;
+            for (int k = 0; k < item.cells.size(); k++) {
+                if (field.equals(item.cells.get(k).column.field)) return row.getChildAt(k);
+            }
+        }
+        throw new AssertionError("no cell " + field + " for " + product);
+    }
+
+    private static String text(View cell) {
+        return ((TextView) ((ViewGroup) cell).getChildAt(0)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity build(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void exec(String sql) {
+        BaseDatabase db = new DatabaseHelper(app);
+        try {
+            db.openDefault();
+            db.database.execSQL(sql);
+        } finally {
+            db.close();
+        }
+    }
+
+    private String query(String sql) {
+        BaseDatabase db = new DatabaseHelper(app);
+        try {
+            db.openDefault();
+            Cursor c = db.database.rawQuery(sql, null);
+            String value = c.moveToFirst() ? c.getString(0) : null;
+            c.close();
+            return value;
+        } finally {
+            db.close();
+        }
+    }
+}
