@@ -99,7 +99,7 @@ public class SearchActivity extends AbstractActivity {
         if (TextUtils.isEmpty(filterText.trim()))
             return;
         searchEdit.dismissDropDown();
-        new SearchTask(this, null).execute();
+        new SearchTask(this, null).execute((Object[]) new String[0][]);
     }
 
     void handleScanData(String code) {

@@ -91,7 +91,7 @@ public class SearchSerialsActivity extends AbstractActivity {
         filterText = searchEdit.getText().toString();
         if (TextUtils.isEmpty(filterText.trim()))
             return;
-        new SerialSearchTask(this, this).execute();
+        new SerialSearchTask(this, this).execute((Object[]) new String[0][]);
     }
 
     static void findByCode(SearchSerialsActivity activity, String code) {
