@@ -191,6 +191,28 @@ public class StatusesCalendarRealizationsTest {
         assertEquals("Документов: 1, на сумму: 5.00", list.totalView.getText().toString());
     }
 
+    @Test
+    public void periodStartChosenInTheDialogWidensThePeriod() throws Exception {
+        sql("INSERT INTO realization(_id,date,id_customer,id_address,name,address,req_sum) VALUES('r1','" + at(0, 9) + "','c1','a1','Альфа','ул. Первая 1',100)");
+        sql("INSERT INTO realization(_id,date,id_customer,id_address,name,address,req_sum) VALUES('r2','" + at(-60, 9) + "','c1','a1','Альфа','ул. Первая 1',20)");
+        RealizationsActivity list = start(RealizationsActivity.class, new Intent());
+        ((RadioButton) list.findViewById(R.id.radio1)).setChecked(true);
+        waitFor(list.listView);
+        assertEquals(1, list.listView.getAdapter().getCount());
+
+        list.beginButton.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.DatePicker picker = findPicker(dialog.getWindow().getDecorView());
+        Calendar begin = Calendar.getInstance();
+        begin.add(Calendar.DATE, -90);
+        picker.updateDate(begin.get(Calendar.YEAR), begin.get(Calendar.MONTH), begin.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(AppUtils.format(begin, "dd.MM.yyyy"), list.beginButton.getText().toString());
+        for (int i = 0; i < 40 && list.listView.getAdapter().getCount() < 2; i++) idle();
+        assertEquals("Документов: 2, на сумму: 120.00", list.totalView.getText().toString());
+    }
+
     // --- 10.4 realization columns
 
     @Test
@@ -251,6 +273,17 @@ public class StatusesCalendarRealizationsTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findRecord(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static android.widget.DatePicker findPicker(View view) {
+        if (view instanceof android.widget.DatePicker)
+            return (android.widget.DatePicker) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.DatePicker found = findPicker(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         return null;
