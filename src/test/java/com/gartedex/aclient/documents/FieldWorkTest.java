@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.external.CustomClasses.BluetoothScanner;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.BaseDatabase;
@@ -359,6 +360,47 @@ public class FieldWorkTest {
         assertEquals("g1|k1", query("SELECT group_concat(id_group || '|' || id_customer) FROM group_competitors"));
     }
 
+    @Test
+    public void groupProductPickedThroughTheCategoryTreeIsSavedWithTheGroup() {
+        exec("INSERT INTO product_groups (_id, name) VALUES ('g1', 'Молочная продукция')");
+        exec("INSERT INTO categories (id_category, id_parent, name) VALUES ('cat1', '00000000-0000-0000-0000-000000000000', 'Молочка')");
+        exec("INSERT INTO products (id_product, id_category, name, name_lower, price) VALUES ('p1', 'cat1', 'Молоко 1л', 'молоко 1л', 50)");
+        app.bluetoothScanner = new BluetoothScanner(app, false); // as the splash leaves it
+        Activity doc = open("product_groups_data");
+        ListView groups = doc.findViewById(R.id.lvGroups);
+        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+        Intent paramsIntent = shadowOf(doc).getNextStartedActivityForResult().intent;
+        Activity params = build(paramsIntent);
+        params.findViewById(R.id.tvProducts).performClick();
+        Intent treeIntent = shadowOf(params).getNextStartedActivityForResult().intent;
+        assertEquals(8, treeIntent.getIntExtra("mode", 0));
+        Activity tree = build(treeIntent);
+        android.widget.AbsListView categories = tree.findViewById(R.id.lvCategory);
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
+        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+        waitFor(() -> shadowOf(tree).peekNextStartedActivityForResult() != null);
+        Intent listIntent = shadowOf(tree).getNextStartedActivityForResult().intent;
+        Activity products = build(listIntent);
+        ListView list = products.findViewById(R.id.lvProductList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        products.onBackPressed();
+        shadowOf(tree).receiveResult(listIntent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+        for (int i = 0; i < 3 && !tree.isFinishing(); i++) { // up from the category, then out of the tree
+            tree.onBackPressed();
+            idle();
+        }
+        assertTrue(tree.isFinishing());
+        shadowOf(params).receiveResult(treeIntent, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
+        assertEquals(1, ((ViewGroup) params.findViewById(R.id.llProducts)).getChildCount());
+        params.findViewById(R.id.btnSaveDocument).performClick();
+        shadowOf(doc).receiveResult(paramsIntent, shadowOf(params).getResultCode(), null);
+
+        shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(doc);
+        assertEquals("g1|p1", query("SELECT group_concat(id_group || '|' || id_product) FROM group_products"));
+    }
+
     // --- helpers ---
 
     private Activity open(String type) {
@@ -390,6 +432,14 @@ public class FieldWorkTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private void waitFinishing(Activity a) {
