@@ -218,6 +218,29 @@ public class CustomersTest {
     }
 
     @Test
+    public void dossierIsShownAndEditedApartFromTheInformation() throws Exception {
+        sql("INSERT INTO customers_params(id_param,label,type,edited,flag) VALUES('p2','Примечание','TEXT',1,1)");
+        sql("INSERT INTO customers_params_data(id_customer,id_param,value) VALUES('c1','p2','старое')");
+        CustomersCardActivity card = start(CustomersCardActivity.class, new Intent().putExtra("id_customer", "c1")
+                .putExtra("id_address", NO_ADDRESS).putExtra("customerName", "Альфа"));
+        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        assertEquals(1, card.infoList.getAdapter().getCount());
+        assertEquals(1, card.dossierList.getAdapter().getCount());
+        assertTrue(texts(card.dossierList.getAdapter().getView(0, null, card.dossierList)).contains("старое"));
+
+        card.onOptionsItemSelected(new RoboMenuItem(5));
+        Intent intent = shadowOf(card).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("flag", 0));
+        CusromersInfoActivity form = start(CusromersInfoActivity.class, intent);
+        assertEquals(1, form.viewIdsByParam.size());
+        ((TextView) form.paramsLayout.findViewById(form.viewIdsByParam.get("p2"))).setText("новое");
+        form.findViewById(R.id.btnSaveDocument).performClick();
+        for (int i = 0; i < 30 && !form.isFinishing(); i++) idle();
+        assertEquals("2|p2|новое", one("SELECT e.record_action||'|'||d.id_param||'|'||d.value FROM edited_customers e "
+                + "JOIN edited_customers_data d ON d.id_record=e.id_record"));
+    }
+
+    @Test
     public void editedCustomerDataIsKeptAsPendingEdit() throws Exception {
         CusromersInfoActivity form = start(CusromersInfoActivity.class,
                 new Intent().putExtra("id_customer", "c1").putExtra("isEdited", true));
