@@ -129,6 +129,11 @@ public class CatalogueTest {
         assertEquals(ProductImageActivity.class.getName(), pictures.getComponent().getClassName());
         assertEquals("p1", pictures.getStringExtra("id_product"));
 
+        activity.findViewById(R.id.ibListViewMode).performClick();
+        assertFalse(activity.findViewById(R.id.ibListViewMode).isSelected());
+        ListView list = (ListView) activity.listView;
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.ivProdIcon).getVisibility());
+
         activity.onBackPressed();
         idle(activity.progressBar);
         assertEquals("Напитки;Сладости;", rows(activity));

@@ -258,12 +258,13 @@ public class JournalTest {
     }
 
     @Test
-    public void toSendIsRefusedForABlockedCustomer() throws Exception {
-        seedRequest("r1", "(В работе)", 50);
+    public void resendIsRefusedForABlockedCustomer() throws Exception {
+        seedRequest("r1", "(Отправлен)", 50);
         sql("UPDATE customers SET blocked=2");
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefAllowResend", true).commit();
         RequestPageActivity activity = journal(new Intent());
-        action(activity, "r1", "На отправку");
-        assertEquals("(В работе)", one("SELECT status FROM requests WHERE id_request='r1'"));
+        action(activity, "r1", "Отправить заново");
+        assertEquals("(Отправлен)", one("SELECT status FROM requests WHERE id_request='r1'"));
         assertEquals("Невозможно отправить заявки от заблокированного клиента!", ShadowToast.getTextOfLatestToast());
     }
 

@@ -163,6 +163,22 @@ public class DocumentsTest {
     }
 
     @Test
+    public void headerSharesTheAddressAndOpensTheCustomerCard() throws Exception {
+        sql("UPDATE address SET gps_latitude='55.75', gps_longitude='37.61'");
+        DocumentsActivity activity = chooser();
+        activity.findViewById(R.id.ibAddress).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity();
+        Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, text.getAction());
+        assertEquals("ул. Ленина, 1\nhttps://maps.google.com/?q=55.75,37.61", text.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.findViewById(R.id.ibCustomerCard).performClick();
+        Intent card = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.gartedex.aclient.CustomersCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("c1", card.getStringExtra("id_customer"));
+    }
+
+    @Test
     public void routerGivesEachTypeADeclaredScreen() {
         String[] types = DocumentLabels.documentTypeKeys;
         for (String type : types) {
