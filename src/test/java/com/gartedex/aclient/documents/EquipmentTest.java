@@ -125,6 +125,41 @@ public class EquipmentTest {
                 + " JOIN equipment_data h ON h.id_record=d.id_record WHERE h.id_customer='c1'"));
     }
 
+    @Test
+    public void inventoryReopenedDropsTheValuesOfALongPressedEquipment() {
+        exec("INSERT INTO inventory_equip (id_record, id_customer, id_address, status, record_datetime) VALUES ('i1', 'c1', 'a1', '(В работе)', '2026-12-01 10:00')");
+        exec("INSERT INTO inventory_equip_data (id_record, id_equipment, id_param, value) VALUES ('i1', 'e1', 'p1', '4')");
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "inventory_eqip");
+        intent.putExtra("idDocument", "i1");
+        Activity doc = build(intent);
+        ListView list = doc.findViewById(R.id.lvEqipSelected);
+        assertEquals("the inventoried equipment comes first", 0, positionOf(list, "Холодильник Bosch"));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Удалить инвентаризацию \n'Холодильник Bosch'?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        doc.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFinishing(doc);
+        assertEquals("0", query("SELECT COUNT(*) FROM inventory_equip_data WHERE id_record='i1'"));
+        assertEquals("1", query("SELECT COUNT(*) FROM inventory_equip WHERE id_record='i1'"));
+    }
+
+    @Test
+    public void equipmentDataSearchKeepsTheNamesWithTheWordsInOrder() {
+        Activity doc = open("equipment_data");
+        ListView list = doc.findViewById(R.id.lvEqipSelected);
+        ((EditText) doc.findViewById(R.id.etFindFilter)).setText("Холод bosch");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, positionOf(list, "Холодильник Bosch"));
+        ((EditText) doc.findViewById(R.id.etFindFilter)).setText("bosch холод");
+        assertEquals(0, list.getAdapter().getCount());
+        doc.findViewById(R.id.buttClearFilter).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
     // --- helpers ---
 
     private Activity open(String type) {
