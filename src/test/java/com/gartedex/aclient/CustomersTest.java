@@ -304,6 +304,17 @@ public class CustomersTest {
     }
 
     @Test
+    public void pickerLeavesOutNewCustomersForDisabledDocumentsAndPutsTheDefaultFirst() throws Exception {
+        sql("INSERT INTO edited_customers(id_record,id_customer,name,status,record_action) VALUES('n1','c9','Аврора','(В работе)',1)");
+        sql("INSERT INTO sys_params(param,value) VALUES('prefDisableDocForNewClient','payment;tasks')");
+        sql("INSERT INTO sys_params(param,value) VALUES('prefDefaultObjectId','c2')");
+        CustomerSelectActivity forRequest = start(CustomerSelectActivity.class, new Intent().putExtra("document_type", "request"));
+        assertEquals(listOf("c2", "c9", "c1"), ids(forRequest));
+        CustomerSelectActivity forTask = start(CustomerSelectActivity.class, new Intent().putExtra("document_type", "tasks"));
+        assertEquals(listOf("c2", "c1"), ids(forTask));
+    }
+
+    @Test
     public void deliveryObjectIsEditedOnlyWhenComplete() throws Exception {
         sql("INSERT INTO delivery_address(id_customer,id_address,position,name,address,sector) VALUES('c1','d1',2,'Склад','ул. Складская','A')");
         DeliveryAddressesActivity screen = start(DeliveryAddressesActivity.class, new Intent().putExtra("id_customer", "c1"));
@@ -379,6 +390,13 @@ public class CustomersTest {
 
     private static List<String> listOf(String... values) {
         return java.util.Arrays.asList(values);
+    }
+
+    private static List<String> ids(CustomerSelectActivity picker) {
+        List<String> out = new ArrayList<>();
+        for (Object item : picker.filteredCustomers)
+            out.add(((CustomerListItem) item).customerId);
+        return out;
     }
 
     private static List<String> names(CustomersListAcivity list) {
