@@ -2,6 +2,8 @@ package com.gartedex.aclient;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -65,8 +67,12 @@ class ApkInstallListener implements View.OnClickListener {
 		}
 		// Вызов подключения файла пакета
 		Intent myIntent = new Intent(Intent.ACTION_VIEW);
-		myIntent.setDataAndType(Uri.fromFile(new File(fileNameNew)),
+		// с Android 7 файл передается установщику через FileProvider
+		Uri apkUri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(activity, activity.getPackageName(), new File(fileNameNew))
+				: Uri.fromFile(new File(fileNameNew));
+		myIntent.setDataAndType(apkUri,
 				"application/vnd.android.package-archive");
+		myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.startActivity(myIntent);
 	}
 }
