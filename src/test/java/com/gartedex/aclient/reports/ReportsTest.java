@@ -175,6 +175,38 @@ public class ReportsTest {
                 + " JOIN matching_expired_debt_data d ON d.id_record=h.id_record WHERE h.id_record=?", docIntent.getStringExtra("id_record")));
     }
 
+    @Test
+    public void salesReportByProductsFromRealizations() {
+        seedSale("(Отправлен)");
+        exec("INSERT INTO realization (_id, date, id_customer, id_address, req_sum) VALUES ('z1', '"
+                + AppUtils.formatDateTime(Calendar.getInstance()) + "', 'c1', 'a1', 200)");
+        exec("INSERT INTO realization_data (id_record, _id, id_product, count, price) VALUES ('z1', 'zd1', 'p1', 4, 50)");
+        Activity report = fromCard(2, SalesReportActivity.class);
+        View loading = report.findViewById(R.id.tvLoadingInfo);
+        ((android.widget.RadioButton) report.findViewById(R.id.radio11)).performClick();
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals("200.00", text(report, R.id.tvTotalValue1));
+        ((android.widget.RadioButton) report.findViewById(R.id.radio1)).performClick();
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals("200.00", text(report, R.id.tvTotalValue1));
+        assertEquals("4.00", text(report, R.id.tvTotalValue3));
+        ListView list = report.findViewById(R.id.lvListItems);
+        assertFalse("no customer rows by products", anyContains(rows(list), "ООО Ромашка"));
+        assertTrue(anyContains(rows(list), "Молочка"));
+    }
+
+    @Test
+    public void debtReportOnlyDebtorsHidesACustomerWithoutDebt() {
+        Activity report = fromCard(3, DebtReportActivity.class);
+        ListView list = report.findViewById(R.id.lvDebtItems);
+        assertEquals(1, list.getAdapter().getCount());
+        View loading = report.findViewById(R.id.tvLoadingInfo);
+        ((CheckBox) report.findViewById(R.id.cbOnlyDebtors)).performClick();
+        waitFor(() -> loading.getVisibility() == View.GONE && list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("0.00", text(report, R.id.tvTotalSum));
+    }
+
     // --- helpers ---
 
     private Activity fromCard(int menuId, Class<?> expected) {
