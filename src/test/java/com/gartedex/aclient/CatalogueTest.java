@@ -141,6 +141,38 @@ public class CatalogueTest {
     }
 
     @Test
+    public void pickerModesOpenTheDocumentsProductList() throws Exception {
+        Object[][] modes = {
+                {1, com.gartedex.aclient.documents.request.ProductChoiceActivity.class},
+                {2, com.gartedex.aclient.documents.remains.RemainsListActivity.class},
+                {3, com.gartedex.aclient.documents.writeoff.WriteOffListActivity.class},
+                {5, com.gartedex.aclient.documents.refund.RefundListActivity.class},
+                {6, com.gartedex.aclient.documents.supply.SupplyListActivity.class},
+                {7, com.gartedex.aclient.documents.reg_form.RegFromListActivity.class},
+                {8, com.gartedex.aclient.documents.product_groups_data.GroupProductListActivity.class},
+                {9, com.gartedex.aclient.documents.product_groups_data.GroupProductListActivity.class}};
+        for (Object[] mode : modes) {
+            CatergoryTreeActivity picker = Robolectric.buildActivity(CatergoryTreeActivity.class, new Intent(app, CatergoryTreeActivity.class)
+                    .putExtra("mode", (Integer) mode[0]).putExtra("id_record", "d1").putExtra("id_customer", "c1").putExtra("id_address", "a1")).setup().get();
+            idle(picker.progressBar);
+            assertEquals("mode " + mode[0], "Напитки;Сладости;", rows(picker));
+            tapRow(picker, 0);
+            ShadowActivity.IntentForResult list = shadowOf(picker).getNextStartedActivityForResult();
+            assertEquals("mode " + mode[0], ((Class<?>) mode[1]).getName(), list.intent.getComponent().getClassName());
+            assertEquals("k1", list.intent.getStringExtra("id_category"));
+            assertEquals("d1", list.intent.getStringExtra("id_record"));
+            assertEquals(101, list.requestCode);
+            shadowOf(picker).receiveResult(list.intent, 101, null);
+            for (int i = 0; i < 2 && !picker.isFinishing(); i++) {
+                picker.onBackPressed();
+                idle(picker.progressBar);
+            }
+            assertTrue("mode " + mode[0], picker.isFinishing());
+            assertEquals(101, shadowOf(picker).getResultCode());
+        }
+    }
+
+    @Test
     public void zeroStockFilterAndStorageFilterAreKept() throws Exception {
         CatergoryTreeActivity activity = stockTab();
         tapRow(activity, 0);
