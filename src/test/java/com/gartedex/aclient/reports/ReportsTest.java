@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -159,6 +160,16 @@ public class ReportsTest {
         CheckBox mark = findCheckBox(row);
         mark.performClick();
         assertTrue(document.isEnabled());
+        row.findViewById(4507).performClick(); // "Сколько оплатит"
+        android.app.AlertDialog payment = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((android.widget.EditText) shadowOf(payment).getView()).setText("1000");
+        payment.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        row.findViewById(4508).performClick(); // "Комментарий"
+        android.app.AlertDialog comment = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((android.widget.EditText) shadowOf(comment).getView()).setText("оплатит в пятницу");
+        comment.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
         document.performClick();
         Intent docIntent = shadowOf(report).getNextStartedActivityForResult().intent;
@@ -171,7 +182,8 @@ public class ReportsTest {
         waitFor(doc::isFinishing);
         shadowOf(report).receiveResult(docIntent, shadowOf(doc).getResultCode(), shadowOf(doc).getResultIntent());
         assertTrue("the report closes once the document is made", report.isFinishing());
-        assertEquals("(В работе)|c1|2500", query("SELECT h.status || '|' || d.id_customer || '|' || d.req_sum FROM matching_expired_debt h"
+        assertEquals("(В работе)|c1|2500|1000|оплатит в пятницу", query("SELECT h.status || '|' || d.id_customer || '|' || d.req_sum"
+                + " || '|' || d.payment || '|' || d.comment FROM matching_expired_debt h"
                 + " JOIN matching_expired_debt_data d ON d.id_record=h.id_record WHERE h.id_record=?", docIntent.getStringExtra("id_record")));
     }
 
