@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.external.CustomClasses.BluetoothScanner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +32,33 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * §13 settings and maintenance: summaries and their limits, clearing or recreating the database
- * behind the admin password, the integrity check, moving the database, the templates, and the
- * report whose mail server cannot be reached.
+ * behind the admin password, the integrity check, moving the database, the templates, the
+ * report whose mail server cannot be reached, and the backup to the replacement server (stubs/server,
+ * started by its README command on a free loopback port) and the restore from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 
     private final AClientApp app = (AClientApp) RuntimeEnvironment.getApplication();
+    private static final String DEVICE_ID = "358240051111112";
     private PreferencesActivity settings;
+    private Process server;
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.destroy();
+    }
 
     @Before
     public void openSettings() {
@@ -172,6 +188,63 @@ public class PreferencesTest {
         }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Ошибка при отправки отчета: "));
         assertTrue(log.exists());
+    }
+
+    @Test
+    public void databaseBackupGoesToTheServerAndIsRestoredFromIt() throws Exception {
+        File data = Files.createTempDirectory("backup-server").toFile();
+        int port = startServer(data);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("prefServIP", "127.0.0.1").putString("prefServPort", String.valueOf(port))
+                .putString("prefUsername", "agent").putString("prefPassword", "1").commit();
+
+        click("prefBackupDB");
+        File backup = new File(data, "backups/" + DEVICE_ID + ".zip");
+        waitUntilIdle();
+        assertTrue("the server keeps the backup", backup.length() > 0);
+
+        DatabaseHelper.execSql(app, "DELETE FROM customers", new Object[0]);
+        AlertDialog dialog = clickForDialog("prefRestoreBackupDB");
+        assertEquals(DEVICE_ID, ((EditText) dialog.findViewById(R.id.edImei)).getText().toString());
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        for (int i = 0; i < 600 && count("customers") == 0; i++)
+            waitUntilIdle();
+        assertEquals(1, count("customers"));
+    }
+
+    private void waitUntilIdle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        do {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (app.isBusy() && System.currentTimeMillis() < deadline);
+    }
+
+    private int startServer(File data) throws Exception {
+        server = new ProcessBuilder("mvn", "-q", "-f", "stubs/server/pom.xml", "compile", "exec:java",
+                "-Dexec.args=0 " + data.getPath() + " stubs/server").redirectErrorStream(true).start();
+        final BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+        Pattern listening = Pattern.compile("listening on 127\\.0\\.0\\.1:(\\d+)");
+        for (String line; (line = output.readLine()) != null; ) {
+            Matcher matcher = listening.matcher(line);
+            if (matcher.find()) {
+                Thread drain = new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            while (output.readLine() != null)
+                                ;
+                        } catch (Exception e) {
+                            // the server was stopped
+                        }
+                    }
+                });
+                drain.setDaemon(true);
+                drain.start();
+                return Integer.parseInt(matcher.group(1));
+            }
+        }
+        throw new AssertionError("the exchange server did not start");
     }
 
     private String summary(String key) {
