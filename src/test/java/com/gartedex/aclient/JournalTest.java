@@ -228,6 +228,13 @@ public class JournalTest {
     public void deleteRemovesTheDocumentAndLogsIt() throws Exception {
         seedRequest("r1", "(В работе)", 50);
         seedPayment("pay1", 30);
+        sql("INSERT INTO custom_params(id_param, label, type, control_params) VALUES('sg', 'Подпись', 'SIGNATURE', 'SIGNATURE')");
+        sql("INSERT INTO request_params(id_request, id_param, value) VALUES('r1', 'sg', 'sig_r1.png')");
+        sql("INSERT INTO tasks_data(id_task, idDocument, is_send) VALUES('t1', 'r1', 0), ('t2', 'r1', 1)");
+        File signature = new File(AppUtils.getFilePath("param_files/sig_r1.png"));
+        File high = new File(signature.getPath() + ".high");
+        signature.getParentFile().mkdirs();
+        assertTrue(signature.createNewFile() && high.createNewFile());
         RequestPageActivity activity = journal(new Intent());
         action(activity, "r1", "Удалить");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -237,6 +244,8 @@ public class JournalTest {
         assertNull(one("SELECT id_request FROM requests"));
         assertNull(one("SELECT id_request FROM request_data"));
         assertEquals("request", one("SELECT document_type FROM documents_deleted WHERE id_record='r1'"));
+        assertTrue(!signature.exists() && !high.exists());
+        assertEquals("t2:00000000-0000-0000-0000-000000000000", one("SELECT group_concat(id_task || ':' || idDocument) FROM tasks_data"));
         assertEquals("pay1", ids(activity));
     }
 
