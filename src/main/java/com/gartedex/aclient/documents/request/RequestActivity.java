@@ -70,6 +70,8 @@ public class RequestActivity extends android.app.Activity {
             storageId = null, // selected storage on current request
             customerReqParams;
     String requestId;
+    // a line's own values that the pickers and the card keep in temp_request_data and a save keeps in request_data
+    static final String[] LINE_VALUES = {"discount", "price_client", "price_discount", "comment", "of_base", "id_discount", "id_measure", "price_edited"};
     double balance; // customers balance
     /**
      * 0 means the product's own profit percent is used.
@@ -271,6 +273,9 @@ public class RequestActivity extends android.app.Activity {
                     // price.
                     reqData.put("price", new BigDecimal(rdi.getFloat("price")).setScale(2, RoundingMode.HALF_UP).toString());
                     reqData.put("prod_rest", new BigDecimal(rdi.getFloat("temp_rest")).setScale(2, RoundingMode.HALF_UP).toString());
+                    for (String key : LINE_VALUES) {
+                        if (rdi.getString(key) != null) reqData.put(key, rdi.getString(key));
+                    }
                     reqData.put("id_request", this.requestId);
                     db.database.insertOrThrow("request_data", null, reqData);
                 }
@@ -390,7 +395,7 @@ public class RequestActivity extends android.app.Activity {
             try {
                 // The temp tables are cleared first, so afterwards they hold only this request.
                 db.database.delete("temp_request_data", null, null);
-                Cursor c = db.database.query("request_data", new String[]{"id_request_data", "id_urlico", "id_product", "id_series", "count", "prod_rest", "id_pt", "price"}, "id_request=?", new String[]{this.requestId}, null, null, null);
+                Cursor c = db.database.query("request_data", new String[]{"*"}, "id_request=?", new String[]{this.requestId}, null, null, null);
                 while (c.moveToNext()) {
                     ContentValues ccv = new ContentValues();
                     ccv.put("id_urlico", c.getString(c.getColumnIndex("id_urlico")));
@@ -400,6 +405,9 @@ public class RequestActivity extends android.app.Activity {
                     ccv.put("temp_count", Float.valueOf(c.getFloat(c.getColumnIndex("count"))));
                     ccv.put("temp_rest", Float.valueOf(c.getFloat(c.getColumnIndex("prod_rest"))));
                     ccv.put("temp_price", Float.valueOf(c.getFloat(c.getColumnIndex("price"))));
+                    for (String key : LINE_VALUES) {
+                        if (!c.isNull(c.getColumnIndex(key))) ccv.put(key, c.getString(c.getColumnIndex(key)));
+                    }
                     ccv.put("id_request", this.requestId);
                     db.database.insertOrThrow("temp_request_data", null, ccv);
                 }
@@ -1078,6 +1086,8 @@ public class RequestActivity extends android.app.Activity {
                     + " temp_request_data.temp_count as temp_count,"
                     + " temp_request_data.temp_rest as temp_rest,"
                     + " temp_request_data.temp_price as temp_price,"
+                    + " temp_request_data.discount as discount, temp_request_data.price_client as price_client, temp_request_data.price_discount as price_discount, temp_request_data.comment as comment,"
+                    + " temp_request_data.of_base as of_base, temp_request_data.id_discount as id_discount, temp_request_data.id_measure as id_measure, temp_request_data.price_edited as price_edited,"
                     + " temp_request_data.id_request as id_request,"
                     + " temp_request_data.temp_count/products.in_pack as packs,"
                     + " (SELECT SUM(count) FROM series WHERE series.id_product=products.id_product AND series.id_storage=?) as storage_count,"
@@ -1272,6 +1282,10 @@ public class RequestActivity extends android.app.Activity {
                         cv.put("temp_price", item.getString("price"));
                         // A rest of 0 or less is stored as "0".
                         cv.put("temp_rest", item.getFloat("temp_rest") > 0.0f ? item.getString("temp_rest") : "0");
+                        // the card's own values (unit, discount, customer price, comment) go with the line
+                        for (String key : LINE_VALUES) {
+                            if (item.getString(key) != null) cv.put(key, item.getString(key));
+                        }
                         if (item.requestDataId == null) {
                             cv.put("id_request", this.requestId);
                             cv.put("id_product", item.getString("id_product"));

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.gartedex.aclient.AClientApp;
@@ -190,6 +191,39 @@ public class RequestTest {
         grid.findViewById(R.id.btnOne).performClick();
         shadowOf(grid).clickMenuItem(R.id.itFinishChoise);
         assertEquals("к обеду;d1", query("SELECT comment || ';' || id_discount FROM temp_request_data"));
+    }
+
+    @Test
+    public void productCardChangesTheLineCountAndUnitAndTheSaveKeepsThem() {
+        exec("INSERT INTO nomen_units (id_record, name, id_product, count, weight) VALUES ('u1', 'шт', 'p1', 1, 1)");
+        exec("INSERT INTO nomen_units (id_record, name, id_product, count, weight) VALUES ('u2', 'уп', 'p1', 6, 6)");
+        Activity request = openSavedRequest("(В работе)");
+        TableLayout table = (TableLayout) request.findViewById(R.id.tableLayout1);
+        table.getChildAt(0).performClick();
+        Intent cardIntent = shadowOf(request).getNextStartedActivity();
+        assertEquals(ProductItemActivity.class.getName(), cardIntent.getComponent().getClassName());
+        Activity card = build(cardIntent);
+        card.findViewById(R.id.btnAddItem).performClick();
+        card.findViewById(R.id.tvMeasureType).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertEquals("уп", ((TextView) card.findViewById(R.id.tvMeasureType)).getText().toString());
+        card.findViewById(R.id.btnOk).performClick();
+        assertTrue(card.isFinishing());
+
+        shadowOf(request).receiveResult(cardIntent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        idle();
+        assertEquals("3.0;60;u2", query("SELECT temp_count || ';' || CAST(temp_price AS INT) || ';' || id_measure FROM temp_request_data"));
+        shadowOf(request).clickMenuItem(R.id.itSaveRequest);
+        idle();
+        assertEquals("3.0;60;u2", query("SELECT count || ';' || price || ';' || id_measure FROM request_data"));
+    }
+
+    /** A request kept in the journal with one line of 2 × Сок, opened for editing as the journal opens it. */
+    private Activity openSavedRequest(String status) {
+        exec("INSERT INTO requests (id_request, id_customer, id_address, name, address, status, req_datetime) VALUES ('r1', 'c1', 'a1', 'ООО Ромашка', 'ул. Мира, 1', '" + status + "', '2026-12-15 10:00:00')");
+        exec("INSERT INTO request_data (id_request_data, id_request, id_urlico, id_product, count, price) VALUES ('rd1', 'r1', '00000000-0000-0000-0000-000000000000', 'p1', 2, 10)");
+        return build(DocumentsActivity.createDocumentIntent(app, "request").putExtra("requestID", "r1"));
     }
 
     private View header(ProductChoiceActivity grid, String field) {
