@@ -401,6 +401,28 @@ public class FieldWorkTest {
         assertEquals("g1|p1", query("SELECT group_concat(id_group || '|' || id_product) FROM group_products"));
     }
 
+    @Test
+    public void timeSheetBeginPickedOnTheSliderMovesTheEndOfTheShift() {
+        exec("INSERT INTO employees (_id, label) VALUES ('em1', 'Иванов И.')");
+        exec("INSERT INTO client_employees (id_customer, id_employee) VALUES ('c1', 'em1')");
+        Activity doc = open("dt_sheet");
+        ListView list = doc.findViewById(R.id.lvSelected);
+        View row = list.getAdapter().getView(0, null, list);
+        ((View) row.findViewById(2).getParent()).performClick();
+        android.app.Dialog slider = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TimePicker time = findView(slider.getWindow().getDecorView(), android.widget.TimePicker.class);
+        time.setHour(10);
+        time.setMinute(30);
+        findButton(slider.getWindow().getDecorView(), "ОК").performClick();
+        idle();
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(2)).getText().toString().endsWith("10:30"));
+
+        shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(doc);
+        String day = AppUtils.formatDate(java.util.Calendar.getInstance(), "yyyy-MM-dd");
+        assertEquals(day + " 10:30|" + day + " 18:30", query("SELECT begin_date || '|' || end_date FROM dt_sheet_data"));
+    }
+
     // --- helpers ---
 
     private Activity open(String type) {
@@ -428,6 +450,28 @@ public class FieldWorkTest {
         ListView suggestions = new ListView(input.getContext());
         suggestions.setAdapter(input.getAdapter());
         input.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+    }
+
+    private static <T extends View> T findView(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findView(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findButton(View v, String text) {
+        if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findButton(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void idle() {
