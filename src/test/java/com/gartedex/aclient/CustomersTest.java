@@ -157,8 +157,7 @@ public class CustomersTest {
         sql("INSERT INTO sys_params(param,value) VALUES('prefDeliveryAddress','1')");
         CustomersListAcivity list = start(CustomersListAcivity.class, new Intent());
         View row = list.listView.getChildAt(0);
-        list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, row, 0,
-                list.listView.getExpandableListAdapter().getCombinedGroupId(0));
+        list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, row, 0, list.listView.getItemIdAtPosition(0));
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

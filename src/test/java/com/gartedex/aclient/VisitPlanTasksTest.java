@@ -191,6 +191,33 @@ public class VisitPlanTasksTest {
         assertEquals(0, tasks.taskList.getAdapter().getCount());
     }
 
+    @Test
+    public void groupedTaskOpensAndDeviceTaskIsDeletedOnlyWithThePassword() throws Exception {
+        task("t1", "c1", "a1", at(0, 12), "Позвонить", null);
+        sql("UPDATE tasks SET flag=1");
+        sql("INSERT INTO sys_params(param,value) VALUES('prefAdminPass','123')");
+        TasksActivity tasks = start(TasksActivity.class, new Intent());
+        tasks.clientGroupButton.performClick();
+        android.widget.ExpandableListView list = tasks.groupList;
+        list.expandGroup(0);
+        clickRow(list, 1);
+        assertEquals("t1", shadowOf(tasks).getNextStartedActivity().getStringExtra("id_task"));
+
+        for (String password : new String[]{"1", "123"}) {
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            ((android.widget.EditText) findEdit(ask.getWindow().getDecorView())).setText(password);
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            if (password.equals("1")) {
+                assertEquals("Неверный пароль!", ShadowToast.getTextOfLatestToast());
+                assertEquals("t1", one("SELECT id_task FROM tasks"));
+            }
+        }
+        assertNull(one("SELECT id_task FROM tasks"));
+        assertEquals(0, tasks.groupList.getExpandableListAdapter().getGroupCount());
+    }
+
     // --- 4.3 task form
 
     @Test
@@ -442,6 +469,17 @@ public class VisitPlanTasksTest {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    private static View findEdit(View view) {
+        if (view instanceof android.widget.EditText)
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 
     private static List<CheckBox> checkBoxes(View view) {

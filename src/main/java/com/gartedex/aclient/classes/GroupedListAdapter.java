@@ -73,15 +73,15 @@ public class GroupedListAdapter<T> extends BaseExpandableListAdapter {
         return ((ListGroup) groups.get(groupPosition)).getItem(childPosition);
     }
 
+    /** Positions as ids: the lists' long-press listeners read the id as a packed position. */
     @Override
     public long getGroupId(int groupPosition) {
-        T group = groups.get(groupPosition);
-        return group instanceof ListItem ? ((ListItem) group).getId() : groupPosition;
+        return groupPosition;
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return getChildren(groupPosition).get(childPosition).getId();
+        return childPosition;
     }
 
     @Override
