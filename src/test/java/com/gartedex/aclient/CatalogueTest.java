@@ -141,6 +141,15 @@ public class CatalogueTest {
     }
 
     @Test
+    public void restsTabOfTheMainScreenShowsTheCatalogue() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHost().setCurrentTabByTag("4");
+        CatergoryTreeActivity activity = (CatergoryTreeActivity) main.getLocalActivityManager().getCurrentActivity();
+        idle(activity.progressBar);
+        assertEquals("Напитки;Сладости;", rows(activity));
+    }
+
+    @Test
     public void pickerModesOpenTheDocumentsProductList() throws Exception {
         Object[][] modes = {
                 {1, com.gartedex.aclient.documents.request.ProductChoiceActivity.class},

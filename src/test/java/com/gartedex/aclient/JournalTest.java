@@ -154,6 +154,16 @@ public class JournalTest {
     }
 
     @Test
+    public void documentsTabOfTheMainScreenShowsTheJournal() throws Exception {
+        seedRequest("r1", "(В работе)", 50);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHost().setCurrentTabByTag("5");
+        RequestPageActivity activity = (RequestPageActivity) main.getLocalActivityManager().getCurrentActivity();
+        idle(activity);
+        assertEquals("r1", ids(activity));
+    }
+
+    @Test
     public void typeSelectorShowsOnlyChosenTypeAndItsTotal() throws Exception {
         seedRequest("r1", "(В работе)", 50);
         seedPayment("pay1", 30);
