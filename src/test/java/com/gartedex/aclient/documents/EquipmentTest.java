@@ -160,6 +160,28 @@ public class EquipmentTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    @Test
+    public void savedPassOnSwitchedToReturnDiscardsItsLines() {
+        exec("INSERT INTO passon_equip (id_record, id_customer, id_address, type, status, record_datetime) VALUES ('po1', 'c1', 'a1', 1, '(В работе)', '2026-12-01 10:00')");
+        exec("INSERT INTO passon_equip_data (id_record_data, id_record, id_equipment, price) VALUES ('x1', 'po1', 'e1', 1500)");
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "passon_eqip");
+        intent.putExtra("idDocument", "po1");
+        Activity doc = build(intent);
+        doc.findViewById(R.id.rbReturn).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Все изменения будут отменены?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", query("SELECT COUNT(*) FROM passon_equip_data WHERE id_record='po1'"));
+        ListView list = doc.findViewById(R.id.lvEqipSelected);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cbCheckedItem).performClick();
+
+        shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(doc);
+        assertEquals("0|e2", query("SELECT h.type || '|' || d.id_equipment FROM passon_equip h JOIN passon_equip_data d ON d.id_record=h.id_record WHERE h.id_record='po1'"));
+    }
+
     // --- helpers ---
 
     private Activity open(String type) {
