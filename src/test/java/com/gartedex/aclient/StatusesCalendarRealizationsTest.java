@@ -108,9 +108,10 @@ public class StatusesCalendarRealizationsTest {
     // --- 10.2 documents calendar
 
     @Test
-    public void calendarShowsTodaysTaskAndOpensItOnLongPress() throws Exception {
+    public void calendarShowsTodaysTaskAndRequestAndOpensThemOnLongPress() throws Exception {
         sql("INSERT INTO tasks(id_task,id_customer,id_address,date,subject) VALUES('t1','c1','a1','" + at(0, 12) + "','Позвонить')");
         sql("INSERT INTO tasks_data(id_task,status) VALUES('t1',0)");
+        sql("INSERT INTO requests(id_request,id_customer,id_address,name,address,req_datetime,status) VALUES('q1','c2','a2','Бета','ул. Вторая 2','" + at(0, 15) + "','(В работе)')");
         DocumentsCalendarActivity calendar = start(DocumentsCalendarActivity.class, new Intent());
         View cell = null;
         for (int i = 0; i < 40 && cell == null; i++) {
@@ -123,6 +124,14 @@ public class StatusesCalendarRealizationsTest {
         Intent open = shadowOf(calendar).getNextStartedActivity();
         assertEquals(TaskActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("t1", open.getStringExtra("id_task"));
+
+        View request = findRecord(calendar.getWindow().getDecorView(), "q1");
+        assertNotNull("today's request is on the calendar", request);
+        request.performLongClick();
+        open = shadowOf(calendar).getNextStartedActivity();
+        assertEquals("request", open.getStringExtra("document_type"));
+        assertEquals("q1", open.getStringExtra("idDocument"));
+        assertFalse(open.getBooleanExtra("isNewRequest", true));
     }
 
     @Test
