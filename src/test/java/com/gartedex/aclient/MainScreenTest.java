@@ -28,6 +28,7 @@ import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.readystatesoftware.viewbadger.BadgeView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,11 +40,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -63,6 +69,13 @@ public class MainScreenTest {
             .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 
     private final AClientApp app = (AClientApp) RuntimeEnvironment.getApplication();
+    private Process server;
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.destroy();
+    }
 
     @Before
     public void initDatabase() {
@@ -293,6 +306,64 @@ public class MainScreenTest {
         app.setExchangeRunning(false);
         sendGpsEvent(2);
         assertEquals(View.GONE, warning.getVisibility());
+    }
+
+    @Test
+    public void menuExchangeRunsAfterConfirmationAndReturnsHomeWithTheDocumentsBadge() throws Exception {
+        File data = Files.createTempDirectory("exchange-server").toFile();
+        int port = startServer(data);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111113");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("prefServIP", "127.0.0.1").putString("prefServPort", String.valueOf(port))
+                .putString("prefUsername", "agent").putString("prefPassword", "1").commit();
+        MainActivity main = startMain();
+        main.setCurrentTab(1);
+
+        optionsMenu(main).performIdentifierAction(R.id.itExchange, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Выполнить обмен с сервером?", shadowOf(confirm).getMessage().toString());
+        click(confirm, AlertDialog.BUTTON_POSITIVE);
+        for (int i = 0; i < 1200 && (app.exchangeDialog == null || !"OK".equals(app.exchangeDialog.getActionButton().getText().toString())); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("OK", app.exchangeDialog.getActionButton().getText().toString());
+
+        app.exchangeDialog.getActionButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", main.getTabHost().getCurrentTabTag());
+        assertEquals(View.VISIBLE, main.badges[main.tabTags.indexOf("5")].getVisibility());
+        assertEquals("!", main.badges[main.tabTags.indexOf("5")].getText().toString());
+        TextView lastExchange = home(main).findViewById(R.id.tvLastExchange);
+        assertFalse(lastExchange.getText().toString().endsWith("Неизвестно"));
+        main.setCurrentTab(5);
+        assertEquals(View.GONE, main.badges[main.tabTags.indexOf("5")].getVisibility());
+    }
+
+    private int startServer(File data) throws Exception {
+        server = new ProcessBuilder("mvn", "-q", "-f", "stubs/server/pom.xml", "compile", "exec:java",
+                "-Dexec.args=0 " + data.getPath() + " stubs/server").redirectErrorStream(true).start();
+        final BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+        Pattern listening = Pattern.compile("listening on 127\\.0\\.0\\.1:(\\d+)");
+        for (String line; (line = output.readLine()) != null; ) {
+            Matcher matcher = listening.matcher(line);
+            if (matcher.find()) {
+                Thread drain = new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            while (output.readLine() != null)
+                                ;
+                        } catch (Exception e) {
+                            // the server was stopped
+                        }
+                    }
+                });
+                drain.setDaemon(true);
+                drain.start();
+                return Integer.parseInt(matcher.group(1));
+            }
+        }
+        throw new AssertionError("the exchange server did not start");
     }
 
     private void sendGpsEvent(int event) {
