@@ -84,6 +84,19 @@ public class ReportsTest {
     }
 
     @Test
+    public void motivationReportWithACostPriceCountsTheMargin() {
+        seedSale("(Отправлен)");
+        exec("UPDATE products SET id_pt_Cost='ptc' WHERE id_product='p1'");
+        exec("INSERT INTO price_type (id_pt, pt_name) VALUES ('ptc', 'Себестоимость')");
+        exec("INSERT INTO product_pt (id_product, id_pt, price) VALUES ('p1', 'ptc', 100)");
+        app.updatePrices();
+        Activity report = fromCard(4, MotivationReportActivity.class);
+        assertEquals("60.00", text(report, R.id.tvTotalValue1));
+        assertEquals("3.00", text(report, R.id.tvTotalValue2));
+        assertEquals("450.00", text(report, R.id.tvTotalValue3));
+    }
+
+    @Test
     public void motivationReportLeavesOutRequestsStillInWork() {
         seedSale("(В работе)");
         Activity report = fromCard(4, MotivationReportActivity.class);
