@@ -217,6 +217,29 @@ public class CustomersTest {
     }
 
     @Test
+    public void cardInfoRowTogglesThePendingEditAndDialsThePhone() throws Exception {
+        sql("UPDATE customers_params SET type='LINKTEXT', control_params='TELEPHONE'");
+        sql("INSERT INTO edited_customers(id_record,id_customer,name,status,record_action) VALUES('doc1','c1','Альфа','(В работе)',0)");
+        sql("INSERT INTO edited_customers_data(id_record,id_param,value) VALUES('doc1','p1','222')");
+        CustomersCardActivity card = start(CustomersCardActivity.class, new Intent().putExtra("id_customer", "c1")
+                .putExtra("id_address", NO_ADDRESS).putExtra("customerName", "Альфа"));
+        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        card.infoList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        card.infoList.layout(0, 0, 480, 800);
+        View row = card.infoList.getChildAt(0);
+        TextView value = (TextView) row.findViewById(R.id.tvInfoValue);
+        assertEquals("222", value.getText().toString());
+        clickRow(card.infoList, 0);
+        assertEquals("111", value.getText().toString());
+
+        row.findViewById(R.id.ibAction).performClick();
+        Intent dial = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:111", dial.getDataString());
+    }
+
+    @Test
     public void dossierIsShownAndEditedApartFromTheInformation() throws Exception {
         sql("INSERT INTO customers_params(id_param,label,type,edited,flag) VALUES('p2','Примечание','TEXT',1,1)");
         sql("INSERT INTO customers_params_data(id_customer,id_param,value) VALUES('c1','p2','старое')");
