@@ -191,6 +191,32 @@ public class PreferencesTest {
     }
 
     @Test
+    public void databaseAndParametersAreExportedForInspection() throws Exception {
+        DatabaseHelper.putParam(app, "prefMinimumAmount", "500", String.class);
+        click("prefExportDB");
+        String dbCopy = AppUtils.getExportFolder() + "client_data.db";
+        assertEquals("База данных выгружена: " + dbCopy, ShadowToast.getTextOfLatestToast());
+        assertEquals(new File(AppUtils.getDatabaseLocation(app)).length(), new File(dbCopy).length());
+
+        click("prefExportParam");
+        String params = AppUtils.getExportFolder() + "sys_params.txt";
+        assertEquals("Файл параметров выгружен: " + params, ShadowToast.getTextOfLatestToast());
+        String text = new String(Files.readAllBytes(new File(params).toPath()), "UTF-16LE");
+        assertTrue(text, text.contains("prefMinimumAmount=500\r\n"));
+    }
+
+    @Test
+    public void currencyNamesAreEditedInTheirDialog() {
+        assertEquals("р. / руб.", summary("pref_currency"));
+        AlertDialog dialog = clickForDialog("pref_currency");
+        ((EditText) dialog.findViewById(R.id.edCurrencyShort)).setText("$");
+        ((EditText) dialog.findViewById(R.id.edCurrencyLong)).setText("долл.");
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("$ / долл.", summary("pref_currency"));
+        assertEquals("$", PreferenceManager.getDefaultSharedPreferences(app).getString("prefCurrencyShort", ""));
+    }
+
+    @Test
     public void databaseBackupGoesToTheServerAndIsRestoredFromIt() throws Exception {
         File data = Files.createTempDirectory("backup-server").toFile();
         int port = startServer(data);
