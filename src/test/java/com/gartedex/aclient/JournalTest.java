@@ -164,6 +164,18 @@ public class JournalTest {
     }
 
     @Test
+    public void clientTotalsCountTodaysNewAddressesAndProducts() throws Exception {
+        seedRequest("r1", "(Отправлен)", 50);
+        java.util.Calendar noon = java.util.Calendar.getInstance();
+        noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        sql("UPDATE requests SET req_datetime=?", AppUtils.formatDateTime(noon));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefShowClientTotals", true).commit();
+        RequestPageActivity activity = journal(new Intent());
+        String summary = activity.summaryView.getText().toString();
+        assertTrue(summary, summary.endsWith("АКБ: 1 / 1; SKU: 1 / 1"));
+    }
+
+    @Test
     public void typeSelectorShowsOnlyChosenTypeAndItsTotal() throws Exception {
         seedRequest("r1", "(В работе)", 50);
         seedPayment("pay1", 30);
