@@ -1,6 +1,8 @@
 package com.gartedex.aclient.documents.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,6 +29,7 @@ import com.gartedex.aclient.CatergoryTreeActivity;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.R;
 import com.external.CustomClasses.BluetoothScanner;
+import com.gartedex.aclient.classes.TableColumn;
 import com.gartedex.aclient.documents.DocumentsActivity;
 
 import org.junit.Before;
@@ -217,6 +221,73 @@ public class RequestTest {
         shadowOf(request).clickMenuItem(R.id.itSaveRequest);
         idle();
         assertEquals("3.0;60;u2", query("SELECT count || ';' || price || ';' || id_measure FROM request_data"));
+    }
+
+    @Test
+    public void belowTheMinimumAmountTheSavedRequestStaysOpen() {
+        exec("INSERT INTO sys_params (param, value) VALUES ('prefMinimumAmount', '100')");
+        Activity request = openSavedRequest("(В работе)");
+        shadowOf(request).clickMenuItem(R.id.itSaveRequest);
+        idle();
+        assertEquals("Сумма заявки меньше минимальной (100.00)!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(request.isFinishing());
+        assertNull(shadowOf(request).getNextStartedActivity());
+        assertEquals("20", query("SELECT CAST(req_sum AS INT) FROM requests WHERE id_request='r1'"));
+    }
+
+    @Test
+    public void requiredExtraParameterIsAskedForAfterTheSaveAndStored() {
+        exec("INSERT INTO custom_params (id_param, label, type, default_value, control_params, required_param) VALUES ('cp1', 'Номер заказа', 'TEXT', '', '', 1)");
+        Activity request = openSavedRequest("(В работе)");
+        shadowOf(request).clickMenuItem(R.id.itSaveRequest);
+        idle();
+        Intent paramsIntent = shadowOf(request).getNextStartedActivity();
+        assertEquals(CustomParamsActivity.class.getName(), paramsIntent.getComponent().getClassName());
+        Activity params = build(paramsIntent);
+        params.findViewById(R.id.btnSaveDocument).performClick();
+        idle();
+        assertEquals("Не были заполнены обязательные параметры!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(params.isFinishing());
+        firstEditText(params.findViewById(R.id.layoutParams)).setText("A-17");
+        params.findViewById(R.id.btnSaveDocument).performClick();
+        assertTrue(params.isFinishing());
+        assertEquals("cp1;A-17", query("SELECT id_param || ';' || value FROM request_params WHERE id_request='r1'"));
+        shadowOf(request).receiveResult(paramsIntent, shadowOf(params).getResultCode(), null);
+        assertTrue(request.isFinishing());
+    }
+
+    @Test
+    public void columnHiddenInTheEditorLeavesTheGrid() {
+        ProductChoiceActivity grid = openGrid(openRequest());
+        shadowOf(grid).clickMenuItem(R.id.itColumnEdit);
+        Intent editorIntent = shadowOf(grid).getNextStartedActivity();
+        assertEquals(ColumnEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
+        Activity editor = build(editorIntent);
+        ListView list = (ListView) editor.findViewById(R.id.lvObjects);
+        int weight = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("weight".equals(((TableColumn) list.getAdapter().getItem(i)).field)) weight = i;
+        }
+        View row = list.getAdapter().getView(weight, null, list);
+        ((CompoundButton) row.findViewById(R.id.cbVisibility)).setChecked(false);
+        editor.findViewById(R.id.btnBack).performClick();
+        assertEquals(106, shadowOf(editor).getResultCode());
+        assertEquals("0", query("SELECT col_visibility FROM columns WHERE col_field='weight'"));
+        shadowOf(grid).receiveResult(editorIntent, 106, null);
+        idle();
+        assertNull(header(grid, "weight"));
+        assertNotNull(header(grid, "price"));
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** A request kept in the journal with one line of 2 × Сок, opened for editing as the journal opens it. */
