@@ -177,6 +177,36 @@ public class FieldWorkTest {
     }
 
     @Test
+    public void merchandisingAsksForTheContractWhenTheCustomerHasSeveral() {
+        exec("INSERT INTO products (id_product, name, name_lower) VALUES ('p1', 'Молоко 1л', 'молоко 1л')");
+        exec("INSERT INTO products (id_product, name, name_lower) VALUES ('p2', 'Кефир', 'кефир')");
+        exec("INSERT INTO client_contracts (id_contract, id_customer, name) VALUES ('k1', 'c1', 'Договор 1')");
+        exec("INSERT INTO client_contracts (id_contract, id_customer, id_address, name) VALUES ('k2', 'c1', 'a1', 'Договор 2')");
+        exec("INSERT INTO client_contracts (id_contract, id_customer, id_address, name) VALUES ('k3', 'c1', 'other', 'Договор 3')");
+        exec("INSERT INTO contracts_product (id_contract, id_product) VALUES ('k1', 'p1')");
+        exec("INSERT INTO contracts_product (id_contract, id_product) VALUES ('k2', 'p2')");
+        Activity doc = open("merchandising");
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("the contracts of this address and of all addresses", 2, choice.getListView().getAdapter().getCount());
+        shadowOf(choice).clickOnItem(1);
+        idle();
+        assertEquals("Договор: Договор 2", ((TextView) doc.findViewById(R.id.btnContract)).getText().toString());
+        ListView list = doc.findViewById(R.id.lvSelected);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.llCountFirst).performClick();
+        AlertDialog count = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(count).getView()).setText("5");
+        count.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        doc.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFinishing(doc);
+        assertEquals("k2|p2|5.0", query("SELECT h.id_contract || '|' || d.id_product || '|' || d.count_first"
+                + " FROM merchandising_data d JOIN merchandising h ON h.id_record=d.id_record WHERE h.id_customer='c1'"));
+    }
+
+    @Test
     public void vehicleOrderLineIsAddedAndSaved() {
         exec("INSERT INTO vehicle_types (id_type, name) VALUES ('vt1', 'Экскаватор')");
         exec("INSERT INTO vehicle_views (id_type, id_view, name) VALUES ('vt1', 'vv1', 'Гусеничный')");
