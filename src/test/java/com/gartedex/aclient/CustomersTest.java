@@ -370,6 +370,9 @@ public class CustomersTest {
         Intent next = shadowOf(manual).getNextStartedActivity();
         assertEquals(CusromersInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("c1", next.getStringExtra("id_customer"));
+        manual.findViewById(R.id.btnManualClear).performClick();
+        assertEquals(2, manual.listView.getAdapter().getCount());
+        assertEquals("", manual.searchView.getText().toString());
     }
 
     // --- helpers
