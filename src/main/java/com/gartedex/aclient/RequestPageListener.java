@@ -23,6 +23,10 @@ class RequestPageListener implements ActionMenuListener
 		if (y == 100 || y == 104)
 		{			
 			RecordInfo ri = (RecordInfo) activity.selectedItem;
+			// new product pictures (type 30) open in the picture screen by their record
+			if (activity.selectedItem.getViewType() == 30)
+				activity.startActivityForResult(new android.content.Intent(activity, ProductImageActivity.class).putExtra("idRecord", ri.getPhone()), 0);
+			else
 			activity.editDocument(ri.getPhone(), ri.getName());
 		}
 		else if (y == 101)

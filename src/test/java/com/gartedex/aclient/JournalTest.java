@@ -222,6 +222,18 @@ public class JournalTest {
     }
 
     @Test
+    public void viewOfNewProductPicturesOpensThemByRecord() throws Exception {
+        sql("INSERT INTO products_temp(id_product, picture_name, picture_datetime, id_record) VALUES('p1', 'pp_2.jpg', '2026-12-15 09:00:00', 'pr1')");
+        RequestPageActivity activity = journal(new Intent());
+        action(activity, "pr1", "Просмотр");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductImageActivity.class.getName(), next.getComponent().getClassName());
+        ProductImageActivity pictures = Robolectric.buildActivity(ProductImageActivity.class, next).setup().get();
+        assertEquals(1, pictures.items.size());
+        assertTrue(pictures.findViewById(R.id.ibDelPic).isEnabled());
+    }
+
+    @Test
     public void copyMakesANewDraftWithTheLines() throws Exception {
         seedRequest("r1", "(Отправлен)", 50);
         RequestPageActivity activity = journal(new Intent());
