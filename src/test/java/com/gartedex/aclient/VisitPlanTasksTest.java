@@ -336,6 +336,29 @@ public class VisitPlanTasksTest {
     }
 
     @Test
+    public void laterStartDateMovesTheEndAlongAndIsSaved() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("prefOldDatePicker", true).commit();
+        task("t1", "c1", "a1", at(0, 12), "Позвонить", null);
+        sql("UPDATE tasks SET end_date='" + at(0, 18) + "'");
+        TaskActivity form = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
+        form.dateBeginView.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.DatePicker picker = findPicker(dialog.getWindow().getDecorView());
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DATE, 2);
+        picker.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(AppUtils.formatDisplayDate(later), form.dateBeginView.getText().toString());
+        assertEquals(AppUtils.formatDisplayDate(later), form.dateEndView.getText().toString());
+        form.findViewById(R.id.btnOk).performClick();
+        idle();
+        String day = at(2, 12).substring(0, 10);
+        assertEquals(day + "|" + day, one("SELECT substr(date,1,10)||'|'||substr(end_date,1,10) FROM tasks WHERE id_task='t1'"));
+    }
+
+    @Test
     public void chosenEmployeeIsSavedOnTheTask() throws Exception {
         task("t1", "c1", "a1", at(0, 12), "Позвонить", "e1");
         TaskActivity form = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
@@ -469,6 +492,17 @@ public class VisitPlanTasksTest {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    private static android.widget.DatePicker findPicker(View view) {
+        if (view instanceof android.widget.DatePicker)
+            return (android.widget.DatePicker) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.DatePicker found = findPicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 
     private static View findEdit(View view) {
