@@ -139,6 +139,26 @@ public class GpsTrackingTest {
         assertFalse(tracker.running);
     }
 
+    @Test
+    public void gpsSwitchedOffOnTheDeviceShowsTheHomeBannerAndTheNotificationSaysSo() {
+        GPSTracker tracker = startTracker();
+        app.bluetoothScanner = new com.external.CustomClasses.BluetoothScanner(app, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View warning = main.getLocalActivityManager().getActivity("0").findViewById(R.id.tvWarningGps);
+        assertEquals(android.view.View.GONE, warning.getVisibility());
+
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, warning.getVisibility());
+        assertEquals("Определение координат: GPS выключено, сеть включено",
+                shadowOf(shadowOf(tracker).getLastForegroundNotification()).getContentText().toString());
+
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, warning.getVisibility());
+    }
+
     private GPSTracker startTracker() {
         controller = Robolectric.buildService(GPSTracker.class).create();
         shadowOf(Looper.getMainLooper()).idle();
