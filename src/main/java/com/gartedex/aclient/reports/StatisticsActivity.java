@@ -214,6 +214,8 @@ public class StatisticsActivity extends AbstractActivity
 		// Month runs from day 1 to the month's actual last day, e.g. 29 for a leap February.
 		dateBegin = Calendar.getInstance();
 		dateBegin.set(Calendar.DAY_OF_MONTH, dateBegin.getActualMinimum(Calendar.DAY_OF_MONTH));
+		dateBegin.set(Calendar.HOUR_OF_DAY, 0);
+		dateBegin.set(Calendar.MINUTE, 0);
 		
 		dateEnd = Calendar.getInstance();
 		dateEnd.set(Calendar.DAY_OF_MONTH, dateEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -239,6 +241,8 @@ public class StatisticsActivity extends AbstractActivity
 		// month, e.g. 6 + 2 = 8 (September), which ends on day 30.
 		dateEnd.set(Calendar.MONTH, dateBegin.get(Calendar.MONTH) + 2);
 		dateBegin.set(Calendar.DAY_OF_MONTH, dateBegin.getActualMinimum(Calendar.DAY_OF_MONTH));
+		dateBegin.set(Calendar.HOUR_OF_DAY, 0);
+		dateBegin.set(Calendar.MINUTE, 0);
 		dateEnd.set(Calendar.DAY_OF_MONTH, dateEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
 		
 		getTotals(dateBegin, dateEnd);
@@ -253,6 +257,8 @@ public class StatisticsActivity extends AbstractActivity
 		// Year runs from January 1 to December 31.
 		dateBegin.set(Calendar.MONTH, 0);
 		dateBegin.set(Calendar.DAY_OF_MONTH, dateBegin.getActualMinimum(Calendar.DAY_OF_MONTH));
+		dateBegin.set(Calendar.HOUR_OF_DAY, 0);
+		dateBegin.set(Calendar.MINUTE, 0);
 		
 		dateEnd = Calendar.getInstance();
 		dateEnd.set(Calendar.MONTH, 11);

@@ -131,6 +131,22 @@ public class ReportsTest {
     }
 
     @Test
+    public void statisticsOfMonthAndYearBeginAtMidnightOfTheirFirstDay() {
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.set(Calendar.HOUR_OF_DAY, 0);
+        first.set(Calendar.MINUTE, 0);
+        Calendar newYear = (Calendar) first.clone();
+        newYear.set(Calendar.MONTH, Calendar.JANUARY);
+        exec("INSERT INTO requests (id_request, id_customer, req_datetime, status, req_sum) VALUES ('r1', 'c1', '" + AppUtils.formatDateTime(first) + "', '(Отправлен)', 100)");
+        exec("INSERT INTO requests (id_request, id_customer, req_datetime, status, req_sum) VALUES ('r2', 'c1', '" + AppUtils.formatDateTime(newYear) + "', '(Отправлен)', 100)");
+        Activity stats = fromMainMenu(R.id.itStatistics, StatisticsActivity.class).get();
+        boolean january = first.get(Calendar.MONTH) == Calendar.JANUARY;
+        assertEquals(january ? "2" : "1", text(stats, R.id.tvReqAMonth));
+        assertEquals("2", text(stats, R.id.tvReqAYear));
+    }
+
+    @Test
     public void salesPlanColumnEditorHidesAColumn() {
         exec("INSERT INTO sales_plan (title, plan, fact, forecast) VALUES ('Молоко', '100', '40', '90')");
         ActivityController<? extends Activity> controller = fromMainMenu(R.id.itSalesPlan, SalesPlanReportActivity.class);
