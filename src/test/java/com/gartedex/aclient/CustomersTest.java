@@ -69,6 +69,22 @@ public class CustomersTest {
     }
 
     @Test
+    public void onlyAddressIsTakenAtOnceWithTheSettingAndNoAddressGivesTheEmptyOne() throws Exception {
+        sql("INSERT INTO sys_params(param,value) VALUES('prefNewDocumentOneAddress','1')");
+        sql("INSERT INTO customers(id_customer,name,name_lower) VALUES('c3','Гамма','гамма')");
+        CustomersListAcivity list = start(CustomersListAcivity.class, new Intent());
+        clickRow(list.listView, 0);                 // Альфа, one address
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals("a1", next.getStringExtra("id_address"));
+        assertFalse(list.listView.isGroupExpanded(0));
+        clickRow(list.listView, 2);                 // Гамма, no address
+        next = shadowOf(list).getNextStartedActivity();
+        assertEquals("c3", next.getStringExtra("id_customer"));
+        assertEquals(NO_ADDRESS, next.getStringExtra("id_address"));
+        assertEquals("---", next.getStringExtra("addressName"));
+    }
+
+    @Test
     public void statusFilterAndSearchNarrowTheListAndTheFilterIsKept() throws Exception {
         ActivityController<CustomersListAcivity> controller = Robolectric.buildActivity(CustomersListAcivity.class, new Intent()).setup();
         CustomersListAcivity list = controller.get();
