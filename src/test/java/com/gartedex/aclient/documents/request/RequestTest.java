@@ -290,9 +290,34 @@ public class RequestTest {
         return null;
     }
 
-    /** A request kept in the journal with one line of 2 × Сок, opened for editing as the journal opens it. */
+    @Test
+    public void serialNumbersPickedForASerialLineAreSoldWithTheRequest() {
+        exec("UPDATE products SET product_type=1 WHERE id_product='p1'");
+        exec("INSERT INTO serial_numbers (id_serial, id_storage, id_product) VALUES ('SN-001', 's1', 'p1')");
+        exec("INSERT INTO serial_numbers (id_serial, id_storage, id_product) VALUES ('SN-002', 's1', 'p1')");
+        Activity request = openSavedRequest("(В работе)");
+        ((TableLayout) request.findViewById(R.id.tableLayout1)).getChildAt(0).performClick();
+        Intent serialsIntent = shadowOf(request).getNextStartedActivity();
+        assertEquals(SerialsSellActivity.class.getName(), serialsIntent.getComponent().getClassName());
+        Activity serials = build(serialsIntent);
+        ListView list = (ListView) serials.findViewById(R.id.lvSerials);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        serials.findViewById(R.id.btnSaveAndExit).performClick();
+        idle();
+        assertTrue(serials.isFinishing());
+        assertEquals(1000, shadowOf(serials).getResultCode());
+        shadowOf(request).receiveResult(serialsIntent, 1000, shadowOf(serials).getResultIntent());
+        idle();
+        shadowOf(request).clickMenuItem(R.id.itSaveRequest);
+        idle();
+        assertEquals("SN-002", query("SELECT id_serial FROM serial_sold_data WHERE id_request='r1'"));
+        assertEquals("1", query("SELECT CAST(count AS INT) FROM request_data WHERE id_request='r1'"));
+    }
+
+    /** A request kept in the journal (storage s1) with one line of 2 × Сок, opened for editing as the journal opens it. */
     private Activity openSavedRequest(String status) {
-        exec("INSERT INTO requests (id_request, id_customer, id_address, name, address, status, req_datetime) VALUES ('r1', 'c1', 'a1', 'ООО Ромашка', 'ул. Мира, 1', '" + status + "', '2026-12-15 10:00:00')");
+        exec("INSERT INTO requests (id_request, id_customer, id_address, name, address, status, req_datetime, id_storage) VALUES ('r1', 'c1', 'a1', 'ООО Ромашка', 'ул. Мира, 1', '" + status + "', '2026-12-15 10:00:00', 's1')");
         exec("INSERT INTO request_data (id_request_data, id_request, id_urlico, id_product, count, price) VALUES ('rd1', 'r1', '00000000-0000-0000-0000-000000000000', 'p1', 2, 10)");
         return build(DocumentsActivity.createDocumentIntent(app, "request").putExtra("requestID", "r1"));
     }
