@@ -106,6 +106,10 @@ public class DocumentsTest {
         next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RequestActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(100, next.requestCode);
+        shadowOf(activity).receiveResult(next.intent, 100, new Intent().putExtra("id_request", "r2"));
+        assertTrue(activity.isFinishing());
+        assertEquals(100, shadowOf(activity).getResultCode());
+        assertEquals(100, shadowOf(activity).getResultIntent().getIntExtra("requestCode", 0));
     }
 
     @Test
