@@ -256,6 +256,26 @@ public class CustomersTest {
     }
 
     @Test
+    public void cardShowsTheEditAfterTheFormReturns() throws Exception {
+        CustomersCardActivity card = start(CustomersCardActivity.class, new Intent().putExtra("id_customer", "c1")
+                .putExtra("id_address", NO_ADDRESS).putExtra("customerName", "Альфа"));
+        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        card.onOptionsItemSelected(new RoboMenuItem(1));
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(card).getNextStartedActivityForResult();
+        CusromersInfoActivity form = start(CusromersInfoActivity.class, edit.intent);
+        ((TextView) form.paramsLayout.findViewById(form.viewIdsByParam.get("p1"))).setText("999");
+        form.findViewById(R.id.btnSaveDocument).performClick();
+        for (int i = 0; i < 30 && !form.isFinishing(); i++) idle();
+        shadowOf(card).receiveResult(edit.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        boolean shown = false;
+        for (int i = 0; i < 30 && !shown; i++) {
+            idle();
+            shown = card.loaded && texts(card.infoList.getAdapter().getView(0, null, card.infoList)).contains("999");
+        }
+        assertTrue(shown);
+    }
+
+    @Test
     public void dossierIsShownAndEditedApartFromTheInformation() throws Exception {
         sql("INSERT INTO customers_params(id_param,label,type,edited,flag) VALUES('p2','Примечание','TEXT',1,1)");
         sql("INSERT INTO customers_params_data(id_customer,id_param,value) VALUES('c1','p2','старое')");
