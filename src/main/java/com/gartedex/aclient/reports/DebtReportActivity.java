@@ -265,6 +265,8 @@ public class DebtReportActivity extends Activity {
     	endButton.setText(AppUtils.toDisplayDate(cal));
     	
     	cal.set(Calendar.DAY_OF_MONTH, 1);
+    	cal.set(Calendar.HOUR_OF_DAY, 0);
+    	cal.set(Calendar.MINUTE, 0);
     	
     	dateFrom = AppUtils.toDbDate(cal);
     	

@@ -118,6 +118,23 @@ public class ReportsTest {
     }
 
     @Test
+    public void debtReportByPeriodStartsAtMidnightOfTheFirstOfTheMonth() {
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.set(Calendar.HOUR_OF_DAY, 0);
+        first.set(Calendar.MINUTE, 0);
+        exec("INSERT INTO debt (id_customer, name, record_datetime, dsum) VALUES ('c1', 'Накладная 1', '" + AppUtils.formatDateTime(first) + "', 700)");
+        Activity report = fromCard(3, DebtReportActivity.class);
+        ListView list = report.findViewById(R.id.lvDebtItems);
+        assertEquals(2, list.getAdapter().getCount());
+        View loading = report.findViewById(R.id.tvLoadingInfo);
+        ((android.widget.RadioButton) report.findViewById(R.id.radio1)).performClick();
+        waitFor(() -> loading.getVisibility() == View.GONE && list.getAdapter() != null);
+        assertEquals(View.VISIBLE, report.findViewById(R.id.llPeriod).getVisibility());
+        assertEquals("the customer and the document of this month", 2, list.getAdapter().getCount());
+    }
+
+    @Test
     public void statisticsFromTheMainMenuCountAllAndAcceptedRequests() {
         String now = AppUtils.formatDateTime(Calendar.getInstance());
         exec("INSERT INTO requests (id_request, id_customer, req_datetime, status, req_sum, req_weight) VALUES ('r1', 'c1', '" + now + "', '(В работе)', 1000, 10)");
