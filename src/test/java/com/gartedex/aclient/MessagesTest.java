@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +27,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * §9 messages: the list from the home tab, reading one (marked read), deleting one, and its
- * attachment opened through the FileProvider or offered for download.
+ * attachment downloaded on request from the replacement server (stubs/server, started by its README
+ * command on a free loopback port) and opened through the FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
     private final AClientApp app = (AClientApp) RuntimeEnvironment.getApplication();
+    private Process server;
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.destroy();
+    }
 
     @Before
     public void seedMessages() {
@@ -91,7 +106,15 @@ public class MessagesTest {
     }
 
     @Test
-    public void attachmentOpensThroughTheFileProviderOrAsksToDownload() throws Exception {
+    public void missingAttachmentIsDownloadedFromTheServerAndOpensThroughTheFileProvider() throws Exception {
+        File data = Files.createTempDirectory("exchange-server").toFile();
+        int port = startServer(data);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111114");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("prefServIP", "127.0.0.1").putString("prefServPort", String.valueOf(port))
+                .putString("prefUsername", "agent").putString("prefPassword", "1").commit();
+        DatabaseHelper.execSql(app, "UPDATE messages SET filename=? WHERE id_message=?", new Object[] {"messages/price_list.txt", "M2"});
+
         Intent intent = new Intent(app, MessageActivity.class).putExtra("id_message", "M2");
         MessageActivity message = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
         TextView name = message.findViewById(R.id.tvFileName);
@@ -99,25 +122,53 @@ public class MessagesTest {
             idle();
         View file = message.findViewById(R.id.llFileLayout);
         assertEquals(View.VISIBLE, file.getVisibility());
-        assertEquals("PDF", ((TextView) message.findViewById(R.id.tvFileExt)).getText().toString());
+        assertEquals("TXT", ((TextView) message.findViewById(R.id.tvFileExt)).getText().toString());
 
         file.performClick();
         AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Загрузить файл сейчас?", shadowOf(download).getMessage().toString());
-
-        File pdf = new File(AppUtils.getFilePath("price.pdf"));
-        pdf.getParentFile().mkdirs();
-        new FileOutputStream(pdf).close();
-        file.performClick();
-        Intent chooser = shadowOf(message).getNextStartedActivity();
+        download.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 1500 && chooser == null; i++) {
+            idle();
+            chooser = shadowOf(message).getNextStartedActivity();
+        }
+        assertNotNull("the downloaded file is opened", chooser);
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
+        assertEquals("text/plain", view.getType());
         Uri uri = view.getData();
         assertEquals("content", uri.getScheme());
         assertEquals(app.getPackageName(), uri.getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertNotNull(app.getContentResolver().openInputStream(uri));
+        assertEquals("price_list.txt", uri.getLastPathSegment());
+        assertTrue(new File(AppUtils.getFilePath("messages/price_list.txt")).length() > 0);
+    }
+
+    private int startServer(File data) throws Exception {
+        server = new ProcessBuilder("mvn", "-q", "-f", "stubs/server/pom.xml", "compile", "exec:java",
+                "-Dexec.args=0 " + data.getPath() + " stubs/server").redirectErrorStream(true).start();
+        final BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+        Pattern listening = Pattern.compile("listening on 127\\.0\\.0\\.1:(\\d+)");
+        for (String line; (line = output.readLine()) != null; ) {
+            Matcher matcher = listening.matcher(line);
+            if (matcher.find()) {
+                Thread drain = new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            while (output.readLine() != null)
+                                ;
+                        } catch (Exception e) {
+                            // the server was stopped
+                        }
+                    }
+                });
+                drain.setDaemon(true);
+                drain.start();
+                return Integer.parseInt(matcher.group(1));
+            }
+        }
+        throw new AssertionError("the exchange server did not start");
     }
 
     private void insert(String id, String date, String text, String file, int read) {
