@@ -243,6 +243,7 @@ public class JournalTest {
         assertEquals("(В работе)", one("SELECT status FROM requests WHERE id_request=?", copy));
         assertEquals("50", one("SELECT CAST(price AS INT) FROM request_data WHERE id_request=?", copy));
         assertEquals(2, ids(activity).split(",").length);
+        assertEquals(copy, activity.selectedId);
     }
 
     @Test
