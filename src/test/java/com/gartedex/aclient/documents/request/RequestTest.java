@@ -24,7 +24,9 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.BaseDatabase;
+import com.gartedex.aclient.CommonClasses;
 import com.gartedex.aclient.CatergoryTreeActivity;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.R;
@@ -313,6 +315,49 @@ public class RequestTest {
         idle();
         assertEquals("SN-002", query("SELECT id_serial FROM serial_sold_data WHERE id_request='r1'"));
         assertEquals("1", query("SELECT CAST(count AS INT) FROM request_data WHERE id_request='r1'"));
+    }
+
+    @Test
+    public void modernListTakesTheCountFromTheProductCard() {
+        AppPreferences.from(app).edit().putBoolean("prefUseModernInterface", true).commit();
+        Activity request = openRequest();
+        request.findViewById(R.id.btnProductChoice).performClick();
+        Activity tree = build(shadowOf(request).getNextStartedActivity());
+        ListView categories = (ListView) tree.findViewById(R.id.lvCategory);
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        idle();
+        Intent listIntent = shadowOf(tree).getNextStartedActivity();
+        assertEquals(ProductListActivity.class.getName(), listIntent.getComponent().getClassName());
+        ProductListActivity list = (ProductListActivity) build(listIntent);
+        assertEquals(2, list.products.size());
+        int juice = "p1".equals(((CommonClasses.ProductItem) list.products.get(0)).getString("id_product")) ? 0 : 1;
+        list.productList.performItemClick(null, juice, 0);
+        Intent cardIntent = shadowOf(list).getNextStartedActivity();
+        Activity card = build(cardIntent);
+        card.findViewById(R.id.btnAddItem).performClick();
+        card.findViewById(R.id.btnAddItem).performClick();
+        card.findViewById(R.id.btnOk).performClick();
+        shadowOf(list).receiveResult(cardIntent, 1000, shadowOf(card).getResultIntent());
+        idle();
+        shadowOf(list).clickMenuItem(R.id.itProductListSave);
+        assertEquals(101, shadowOf(list).getResultCode());
+        assertEquals("p1;2.0", query("SELECT id_product || ';' || temp_count FROM temp_request_data"));
+    }
+
+    @Test
+    public void seriesAmountsEnteredFromTheCardBecomeSeriesLines() {
+        exec("INSERT INTO series (id_series, id_product, name, quality, count, price, id_storage) VALUES ('sA', 'p1', 'Партия А', '', 10, 10, 's1')");
+        Activity request = openSavedRequest("(В работе)");
+        ((TableLayout) request.findViewById(R.id.tableLayout1)).getChildAt(0).performClick();
+        Activity card = build(shadowOf(request).getNextStartedActivity());
+        card.findViewById(R.id.btnBySeries).performClick();
+        Intent seriesIntent = shadowOf(card).getNextStartedActivity();
+        assertEquals(SeriesEditActivity.class.getName(), seriesIntent.getComponent().getClassName());
+        SeriesEditActivity series = (SeriesEditActivity) build(seriesIntent);
+        ((EditText) series.findViewById(series.seriesRows.get(0).number)).setText("3");
+        series.onBackPressed();
+        assertEquals(101, shadowOf(series).getResultCode());
+        assertEquals("-:2.0;sA:3.0", query("SELECT group_concat(s, ';') FROM (SELECT ifnull(id_series, '-') || ':' || temp_count AS s FROM temp_request_data ORDER BY s)"));
     }
 
     /** A request kept in the journal (storage s1) with one line of 2 × Сок, opened for editing as the journal opens it. */
