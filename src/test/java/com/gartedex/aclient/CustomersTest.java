@@ -181,7 +181,7 @@ public class CustomersTest {
         assertEquals(CustomersCardActivity.class.getName(), intent.getComponent().getClassName());
 
         CustomersCardActivity card = start(CustomersCardActivity.class, intent);
-        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        waitLoaded(card);
         assertEquals("12.50", card.balanceView.getText().toString());
         assertEquals("VIP", card.statusView.getText().toString());
         assertEquals(1, card.infoList.getAdapter().getCount());
@@ -207,7 +207,7 @@ public class CustomersTest {
         sql("INSERT INTO tasks(id_task,id_customer,id_address,date,subject,accept) VALUES('t1','c1','a1','2026-01-06 10:00','Сверка',1)");
         CustomersCardActivity card = start(CustomersCardActivity.class, new Intent().putExtra("id_customer", "c1")
                 .putExtra("id_address", "a1").putExtra("customerName", "Альфа").putExtra("addressName", "ул. Первая 1"));
-        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        waitLoaded(card);
         assertEquals(1, card.historyList.getExpandableListAdapter().getGroupCount());
         assertEquals(1, card.tasksList.getAdapter().getCount());
 
@@ -221,7 +221,7 @@ public class CustomersTest {
         shadowOf(filter).clickOnItem(row);
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        waitLoaded(card);
         assertEquals(0, card.historyList.getExpandableListAdapter().getGroupCount());
         assertFalse(one("SELECT value FROM sys_params WHERE param='dc_filterData'").contains("payment"));
 
@@ -239,7 +239,7 @@ public class CustomersTest {
         sql("INSERT INTO edited_customers_data(id_record,id_param,value) VALUES('doc1','p1','222')");
         CustomersCardActivity card = start(CustomersCardActivity.class, new Intent().putExtra("id_customer", "c1")
                 .putExtra("id_address", NO_ADDRESS).putExtra("customerName", "Альфа"));
-        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        waitLoaded(card);
         card.infoList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         card.infoList.layout(0, 0, 480, 800);
@@ -259,7 +259,7 @@ public class CustomersTest {
     public void cardShowsTheEditAfterTheFormReturns() throws Exception {
         CustomersCardActivity card = start(CustomersCardActivity.class, new Intent().putExtra("id_customer", "c1")
                 .putExtra("id_address", NO_ADDRESS).putExtra("customerName", "Альфа"));
-        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        waitLoaded(card);
         card.onOptionsItemSelected(new RoboMenuItem(1));
         org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(card).getNextStartedActivityForResult();
         CusromersInfoActivity form = start(CusromersInfoActivity.class, edit.intent);
@@ -281,7 +281,7 @@ public class CustomersTest {
         sql("INSERT INTO customers_params_data(id_customer,id_param,value) VALUES('c1','p2','старое')");
         CustomersCardActivity card = start(CustomersCardActivity.class, new Intent().putExtra("id_customer", "c1")
                 .putExtra("id_address", NO_ADDRESS).putExtra("customerName", "Альфа"));
-        for (int i = 0; i < 20 && !card.loaded; i++) idle();
+        waitLoaded(card);
         assertEquals(1, card.infoList.getAdapter().getCount());
         assertEquals(1, card.dossierList.getAdapter().getCount());
         assertTrue(texts(card.dossierList.getAdapter().getView(0, null, card.dossierList)).contains("старое"));
@@ -447,6 +447,12 @@ public class CustomersTest {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** The card's loader has handed its lists over (its progress bar is gone again). */
+    private static void waitLoaded(CustomersCardActivity card) throws Exception {
+        for (int i = 0; i < 40 && !(card.loaded && card.progressBar.getVisibility() == View.GONE); i++) idle();
+        assertEquals(View.GONE, card.progressBar.getVisibility());
     }
 
     private static List<String> listOf(String... values) {

@@ -162,7 +162,7 @@ public class StatusesCalendarRealizationsTest {
         sql("INSERT INTO realization(_id,date,id_customer,id_address,name,address,req_sum) VALUES('r1','" + at(0, 9) + "','c1','a1','Альфа','ул. Первая 1',100)");
         sql("INSERT INTO realization_data(id_record,_id,id_product,name,count,price,req_sum) VALUES('r1','z1','p1','Товар',2,50,100)");
         RealizationsActivity list = start(RealizationsActivity.class, new Intent());
-        waitFor(list.listView);
+        waitFor(list.progressBar);
         assertEquals("Документов: 1, на сумму: 100.00", list.totalView.getText().toString());
         clickRow(list.listView, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -170,7 +170,7 @@ public class StatusesCalendarRealizationsTest {
         assertEquals("r1", open.getStringExtra("id_record"));
 
         RealizationActivity realization = start(RealizationActivity.class, open);
-        waitFor(realization.lvSalesItems);
+        waitFor(realization.pgLoading);
         assertEquals("Альфа", realization.tvClient.getText().toString());
         assertEquals("100.00", realization.tvSum.getText().toString());
         List<String> line = texts(realization.lvSalesItems);
@@ -183,11 +183,11 @@ public class StatusesCalendarRealizationsTest {
         sql("INSERT INTO realization(_id,date,id_customer,id_address,name,address,req_sum) VALUES('r2','" + at(-60, 9) + "','c1','a1','Альфа','ул. Первая 1',20)");
         sql("INSERT INTO realization(_id,date,id_customer,id_address,name,address,req_sum) VALUES('r3','" + at(-1, 9) + "','c2','a2','Бета','ул. Вторая 2',5)");
         RealizationsActivity list = start(RealizationsActivity.class, new Intent());
-        waitFor(list.listView);
+        waitFor(list.progressBar);
         assertEquals(3, list.listView.getAdapter().getCount());
 
         ((RadioButton) list.findViewById(R.id.radio1)).setChecked(true);      // "За период": the last 30 days
-        waitFor(list.listView);
+        waitFor(list.progressBar);
         assertEquals(View.VISIBLE, list.periodLayout.getVisibility());
         assertEquals("Документов: 2, на сумму: 105.00", list.totalView.getText().toString());
 
@@ -195,7 +195,7 @@ public class StatusesCalendarRealizationsTest {
         ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
         assertTrue(pick.intent.getBooleanExtra("select_all", false));
         shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("id_customer", "c2"));
-        waitFor(list.listView);
+        waitFor(list.progressBar);
         assertEquals("Бета", list.clientView.getText().toString());
         assertEquals("Документов: 1, на сумму: 5.00", list.totalView.getText().toString());
     }
@@ -206,7 +206,7 @@ public class StatusesCalendarRealizationsTest {
         sql("INSERT INTO realization(_id,date,id_customer,id_address,name,address,req_sum) VALUES('r2','" + at(-60, 9) + "','c1','a1','Альфа','ул. Первая 1',20)");
         RealizationsActivity list = start(RealizationsActivity.class, new Intent());
         ((RadioButton) list.findViewById(R.id.radio1)).setChecked(true);
-        waitFor(list.listView);
+        waitFor(list.progressBar);
         assertEquals(1, list.listView.getAdapter().getCount());
 
         list.beginButton.performClick();
@@ -218,7 +218,7 @@ public class StatusesCalendarRealizationsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(AppUtils.format(begin, "dd.MM.yyyy"), list.beginButton.getText().toString());
-        for (int i = 0; i < 40 && list.listView.getAdapter().getCount() < 2; i++) idle();
+        waitFor(list.progressBar);
         assertEquals("Документов: 2, на сумму: 120.00", list.totalView.getText().toString());
     }
 
@@ -306,11 +306,10 @@ public class StatusesCalendarRealizationsTest {
         return null;
     }
 
-    private static void waitFor(ListView list) throws Exception {
-        for (int i = 0; i < 40; i++) {
-            idle();
-            if (list.getAdapter() != null && list.getAdapter().getCount() > 0) return;
-        }
+    /** The load behind the progress bar has ended (the bar is hidden again). */
+    private static void waitFor(View progress) throws Exception {
+        for (int i = 0; i < 40 && progress.getVisibility() != View.GONE; i++) idle();
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     private static void sql(String sql) {

@@ -388,11 +388,11 @@ public class VisitPlanTasksTest {
         TasksActivity tasks = start(TasksActivity.class, new Intent());
         tasks.findViewById(R.id.btnTasksMissed).performClick();
         TasksMissedActivity missed = start(TasksMissedActivity.class, shadowOf(tasks).getNextStartedActivity());
-        waitFor(missed.taskList);
+        waitFor(missed.progressBar);
         assertTrue(texts(missed.taskList).contains("Выполнено"));
 
         missed.statusesButton.performClick();
-        waitFor(missed.taskList);
+        waitFor(missed.progressBar);
         assertEquals("Просроченные задачи", missed.statusLabel.getText().toString());
         List<String> shown = texts(missed.taskList);
         assertTrue(shown.contains("Просрочено"));
@@ -412,14 +412,14 @@ public class VisitPlanTasksTest {
         sql("UPDATE tasks_data SET status=1 WHERE id_task='t2'");
         TasksMissedActivity missed = start(TasksMissedActivity.class, new Intent());
         missed.statusesButton.performClick();                          // missed only
-        waitFor(missed.taskList);
+        waitFor(missed.progressBar);
         missed.findViewById(R.id.btnMissedStatuses).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (CheckBox box : checkBoxes(dialog.getWindow().getDecorView()))
             box.setChecked("Завершено".equals(box.getText().toString()));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        waitFor(missed.taskList);
+        waitFor(missed.progressBar);
         assertFalse(missed.statusesButton.isSelected());
         assertEquals("Статусы: Завершено", missed.statusLabel.getText().toString());
         List<String> shown = texts(missed.taskList);
@@ -451,11 +451,10 @@ public class VisitPlanTasksTest {
         idle();
     }
 
-    private static void waitFor(ListView list) throws Exception {
-        for (int i = 0; i < 40; i++) {
-            idle();
-            if (list.getAdapter() != null && list.getAdapter().getCount() > 0) return;
-        }
+    /** The load behind the progress bar has ended (the bar is hidden again). */
+    private static void waitFor(View progress) throws Exception {
+        for (int i = 0; i < 40 && progress.getVisibility() != View.GONE; i++) idle();
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     private static void sql(String sql) {
