@@ -202,6 +202,8 @@ public class StatisticsActivity extends AbstractActivity
 		// Adding six days to the first day gives the last day of the same week. For example,
 		// Monday the 3rd gives Sunday the 9th.
 		dateEnd.set(Calendar.DAY_OF_YEAR, dateEnd.get(Calendar.DAY_OF_YEAR) + 6);
+		dateEnd.set(Calendar.HOUR_OF_DAY, 23);
+		dateEnd.set(Calendar.MINUTE, 59);
 
 		getTotals(dateBegin,dateEnd);
 		tvReqAWeek.setText(String.valueOf(requestCount));

@@ -164,6 +164,20 @@ public class ReportsTest {
     }
 
     @Test
+    public void statisticsOfTheWeekTakeTheWholeLastDay() {
+        Calendar now = Calendar.getInstance();
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.clear();
+        lastDay.set(Calendar.WEEK_OF_YEAR, now.get(Calendar.WEEK_OF_YEAR));
+        lastDay.set(Calendar.YEAR, now.get(Calendar.YEAR));
+        lastDay.add(Calendar.DAY_OF_YEAR, 6);
+        lastDay.set(Calendar.HOUR_OF_DAY, 12);
+        exec("INSERT INTO requests (id_request, id_customer, req_datetime, status, req_sum) VALUES ('r1', 'c1', '" + AppUtils.formatDateTime(lastDay) + "', '(Отправлен)', 100)");
+        Activity stats = fromMainMenu(R.id.itStatistics, StatisticsActivity.class).get();
+        assertEquals("a request dated on the week's last day", "1", text(stats, R.id.tvReqAWeek));
+    }
+
+    @Test
     public void salesPlanColumnEditorHidesAColumn() {
         exec("INSERT INTO sales_plan (title, plan, fact, forecast) VALUES ('Молоко', '100', '40', '90')");
         ActivityController<? extends Activity> controller = fromMainMenu(R.id.itSalesPlan, SalesPlanReportActivity.class);
