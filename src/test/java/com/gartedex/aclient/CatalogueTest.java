@@ -234,7 +234,7 @@ public class CatalogueTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
         ((EditText) search.findViewById(R.id.etSearchText)).setText("ча");
         search.findViewById(R.id.btnSearchRun).performClick();
-        idle(search.progressBar.getVisibility() == View.VISIBLE ? search.progressBar : null);
+        idle(search.progressBar);
         assertEquals("Найдено: 1 позиций", ShadowToast.getTextOfLatestToast());
         ListView results = (ListView) search.findViewById(R.id.lvSearchResults);
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
@@ -251,7 +251,7 @@ public class CatalogueTest {
                 .putExtra("filter_field", new String[]{"name_lower", "barcode"})
                 .putExtra("result_field", "name").putExtra("id_field", "id_product").putExtra("filter", "ко");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        idle(search.progressBar.getVisibility() == View.VISIBLE ? search.progressBar : null);
+        idle(search.progressBar);
         assertTrue(search.findViewById(R.id.btnSearchAccept).isEnabled());
         search.findViewById(R.id.btnSearchAccept).performClick();
         assertEquals(105, shadowOf(search).getResultCode());
@@ -276,7 +276,7 @@ public class CatalogueTest {
         SearchSerialsActivity search = Robolectric.buildActivity(SearchSerialsActivity.class, started).setup().get();
         search.searchEdit.setText("sn12");
         search.findViewById(R.id.btnSearchRun).performClick();
-        idle(search.progressBar.getVisibility() == View.VISIBLE ? search.progressBar : null);
+        idle(search.progressBar);
         ListView results = (ListView) search.findViewById(R.id.lvSearchResults);
         assertEquals(1, results.getAdapter().getCount());
         View row = results.getAdapter().getView(0, null, results);

@@ -171,6 +171,11 @@ public class JournalTest {
         sql("UPDATE requests SET req_datetime=?", AppUtils.formatDateTime(noon));
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefShowClientTotals", true).commit();
         RequestPageActivity activity = journal(new Intent());
+        for (int i = 0; i < 60 && activity.summaryView.getText().toString().endsWith("SKU: - / -"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         String summary = activity.summaryView.getText().toString();
         assertTrue(summary, summary.endsWith("АКБ: 1 / 1; SKU: 1 / 1"));
     }
