@@ -367,6 +367,28 @@ public class RequestTest {
         return build(DocumentsActivity.createDocumentIntent(app, "request").putExtra("requestID", "r1"));
     }
 
+    @Test
+    public void priceTypedInTheGridIsKeptOnlyWhereEditingPricesIsAllowed() {
+        Activity request = openRequest();
+        ProductChoiceActivity grid = openGrid(request);
+        cell(grid, "Сок", "price").performClick();
+        assertEquals(View.GONE, grid.findViewById(R.id.rlKeyboard).getVisibility());
+        grid.finish();
+
+        exec("INSERT INTO sys_params (param, value) VALUES ('prefCanEditPrice', 1)");
+        grid = openGrid(request);
+        cell(grid, "Сок", "price").performClick();
+        grid.findViewById(R.id.btnOne).performClick();
+        grid.findViewById(R.id.btnTwo).performClick();
+        cell(grid, "Сок", "temp_count").performClick();
+        grid.findViewById(R.id.btnTwo).performClick();
+        assertEquals("24.00", text(cell(grid, "Сок", "total_price")));
+        shadowOf(grid).clickMenuItem(R.id.itFinishChoise);
+        assertEquals("12;1", query("SELECT CAST(temp_price AS INT) || ';' || price_edited FROM temp_request_data"));
+        ProductChoiceActivity again = openGrid(request);
+        assertEquals("12.00", text(cell(again, "Сок", "price")));
+    }
+
     private View header(ProductChoiceActivity grid, String field) {
         return grid.columnHeader.findViewWithTag(field);
     }
