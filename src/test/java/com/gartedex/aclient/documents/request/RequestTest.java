@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The order document (7.1) and its product pickers, card, serials, extra parameters and column editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,7 @@ public class RequestTest {
 
     private AClientApp app;
     private Intent treeIntent;
+    private final List<Activity> started = new ArrayList<Activity>();
 
     @Before
     public void setUp() {
@@ -432,6 +435,7 @@ public class RequestTest {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            started.add(a);
             idle();
             return a;
         } catch (ClassNotFoundException e) {
@@ -439,12 +443,24 @@ public class RequestTest {
         }
     }
 
+    /** Runs the main looper until the screens' background loads are over (their progress bars hidden), bounded. */
     private void idle() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (i >= 3 && !loading()) break;
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean loading() {
+        for (Activity a : started) {
+            for (int id : new int[]{R.id.pbLoading, R.id.progressBar}) {
+                View progress = a.findViewById(id);
+                if (!a.isFinishing() && progress != null && progress.getVisibility() == View.VISIBLE) return true;
+            }
+        }
+        return false;
     }
 
     private void exec(String sql) {
