@@ -31,13 +31,13 @@ class ItemSelectListener implements DialogInterface.OnClickListener {
         if ((position == -1) || (position == 0)) {
             if (!TextUtils.isEmpty(activity.selectedLine.relatedId)) {
                 activity.relatedId = activity.selectedLine.relatedId;
-                RequestActivity.access$10900(activity, activity.relatedId);
+                RequestActivity.applyPriceType(activity, activity.relatedId);
             }
 
         }
 
         if (position == 0) {
-            RequestActivity.access$3800(activity);
+            activity.reloadProducts();
         }
 
         dialog.dismiss();

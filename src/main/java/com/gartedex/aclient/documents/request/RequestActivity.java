@@ -91,6 +91,11 @@ public class RequestActivity extends android.app.Activity {
     int selectedType = 0;
     String documentType = "request";
     String deliveryAddressId;
+    /**
+     * The line chosen in ItemSelectListener, its id and its related id.
+     */
+    RequestLine selectedLine;
+    String lineId, relatedId;
     boolean choiceMode = false;
     boolean loading = false;
     TextView customerView;
@@ -992,6 +997,10 @@ public class RequestActivity extends android.app.Activity {
     /**
      * The request type (its product type) chosen in the type dialog; it is saved with the header.
      */
+    final void updateLine() {
+        this.requestModified = true;
+    }
+
     final void applySelectedType() {
         this.productType = this.selectedType;
         this.requestModified = true;
