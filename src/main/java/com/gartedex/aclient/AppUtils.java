@@ -685,13 +685,12 @@ public class AppUtils {
     // ------------------------------------------------------------------ licence
 
     /**
-     * The licence key of a device is the hash of its id: a key is valid only for the device it
-     * was issued to. Anything else, an empty key or an unknown device leaves the demo mode.
+     * STAND-IN for the maker's licence server: the key algorithm belongs to the maker and can't be
+     * had here, so this check refuses every key and the app stays in its demo mode (isKeyValid and
+     * isEqual go through it too).
      */
     public static boolean checkLicenseKey(String deviceId, String key) {
-        if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(key))
-            return false;
-        return hashString(deviceId).equalsIgnoreCase(key.trim());
+        return false;
     }
 
     public static boolean isKeyValid(String deviceId, String key) { return checkLicenseKey(deviceId, key); }
