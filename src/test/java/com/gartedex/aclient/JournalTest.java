@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import static com.gartedex.aclient.Shown.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -119,7 +120,8 @@ public class JournalTest {
             if (adapter.getItem(i) instanceof RecordInfo && id.equals(((RecordInfo) adapter.getItem(i)).getPhone()))
                 position = i;
         assertTrue("row of " + id, position >= 0);
-        list.performItemClick(adapter.getView(position, null, list), position, position);
+        shown(list);
+        list.performItemClick(shown(list.getChildAt(position - list.getFirstVisiblePosition())), position, position);
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         ListView actions = popup.getListView();
         for (int i = 0; i < actions.getAdapter().getCount(); i++) {
@@ -149,7 +151,7 @@ public class JournalTest {
         seedPayment("pay1", 30);
         RequestPageActivity activity = journal(new Intent());
         assertEquals("pay1,r1", ids(activity));
-        String summary = activity.summaryView.getText().toString();
+        String summary = shown(activity.summaryView).getText().toString();
         assertTrue(summary, summary.startsWith("Док-ов: 2; Сумма: 100.00; Кол-во: 2.00"));
     }
 

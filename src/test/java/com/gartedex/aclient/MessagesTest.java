@@ -1,11 +1,14 @@
 package com.gartedex.aclient;
 
+import static com.gartedex.aclient.Shown.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -143,6 +147,33 @@ public class MessagesTest {
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("price_list.txt", uri.getLastPathSegment());
         assertTrue(new File(AppUtils.getFilePath("messages/price_list.txt")).length() > 0);
+    }
+
+    @Test
+    public void failedDownloadLeavesADialogThatItsButtonCloses() throws Exception {
+        int port = startServer(Files.createTempDirectory("exchange-server").toFile());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111114");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("prefServIP", "127.0.0.1").putString("prefServPort", String.valueOf(port))
+                .putString("prefUsername", "agent").putString("prefPassword", "1").commit();
+        DatabaseHelper.execSql(app, "UPDATE messages SET filename=? WHERE id_message=?", new Object[] {"messages/absent.txt", "M2"});
+
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(app, MessageActivity.class).putExtra("id_message", "M2")).setup().get();
+        TextView name = message.findViewById(R.id.tvFileName);
+        for (int i = 0; i < 100 && name.getText().length() == 0; i++)
+            idle();
+        shown(message.findViewById(R.id.llFileLayout)).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ExchangeDialog); i++)
+            idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TextView text = progress.findViewById(R.id.tvMessage);
+        for (int i = 0; i < 1500 && !text.getText().toString().startsWith("Не удалось"); i++)
+            idle();
+        assertEquals("Не удалось загрузить файл. (Файл не существует)", shown(text).getText().toString());
+        shown(progress.findViewById(R.id.button1)).performClick();
+        assertFalse("the progress dialog is closed by its button", progress.isShowing());
     }
 
     private int startServer(File data) throws Exception {

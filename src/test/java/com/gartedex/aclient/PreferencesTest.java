@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import static com.gartedex.aclient.Shown.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,6 +240,9 @@ public class PreferencesTest {
         for (int i = 0; i < 600 && count("customers") == 0; i++)
             waitUntilIdle();
         assertEquals(1, count("customers"));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shown(progress.findViewById(R.id.button1)).performClick();
+        assertFalse("the progress dialog is closed by its button", progress.isShowing());
     }
 
     private void waitUntilIdle() throws InterruptedException {

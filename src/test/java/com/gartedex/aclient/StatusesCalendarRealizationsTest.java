@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import static com.gartedex.aclient.Shown.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,6 +120,7 @@ public class StatusesCalendarRealizationsTest {
             cell = findRecord(calendar.getWindow().getDecorView(), "t1");
         }
         assertNotNull("today's task is on the calendar", cell);
+        shown(cell);
         assertTrue(texts(cell).contains("Альфа"));
         cell.performLongClick();
         Intent open = shadowOf(calendar).getNextStartedActivity();
@@ -173,6 +175,9 @@ public class StatusesCalendarRealizationsTest {
         waitFor(realization.pgLoading);
         assertEquals("Альфа", realization.tvClient.getText().toString());
         assertEquals("100.00", realization.tvSum.getText().toString());
+        ViewGroup fields = shown((ViewGroup) shown(realization.lvSalesItems).getChildAt(0).findViewById(R.id.layoutFields));
+        for (int i = 0; i < fields.getChildCount(); i++)
+            shown(fields.getChildAt(i));
         List<String> line = texts(realization.lvSalesItems);
         assertTrue(line.contains("Товар") && line.contains("50.00"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.gartedex.aclient.Shown.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -402,8 +403,8 @@ public class StockDocumentsTest {
     }
 
     private View row(Activity a, int listId, int position) {
-        ListView list = a.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
+        ListView list = shown((ListView) a.findViewById(listId));
+        return shown(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     private Activity open(String type) {
