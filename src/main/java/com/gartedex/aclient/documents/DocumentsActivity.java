@@ -37,11 +37,13 @@ import com.gartedex.aclient.documents.merchandising.MerchandisingActivity;
 import com.gartedex.aclient.documents.multipayment.MultiPaymentActivity;
 import com.gartedex.aclient.documents.passon_eqip.PassOnEqipActivity;
 import com.gartedex.aclient.documents.payment.PaymentActivity;
+import com.gartedex.aclient.documents.pdz_request.PdzRequestActivity;
 import com.gartedex.aclient.documents.photoreport.PhotoReportActivity;
 import com.gartedex.aclient.documents.product_groups_data.GroupDataActivity;
 import com.gartedex.aclient.documents.receiptpayment.ReceiptPaymentActivity;
 import com.gartedex.aclient.documents.refund.RefundActivity;
 import com.gartedex.aclient.documents.reg_form.RegFormActivity;
+import com.gartedex.aclient.documents.registry_encashment.RegistryEncashmentActivity;
 import com.gartedex.aclient.documents.remains.RemainsActivity;
 import com.gartedex.aclient.documents.request.RequestActivity;
 import com.gartedex.aclient.documents.supply.SupplyActivity;
@@ -91,7 +93,7 @@ public class DocumentsActivity extends Activity {
 
 	/**
 	 * The screen of a document type, with the type as its "document_type". A type with no screen
-	 * (worksheet, registry_encashment, pdz_request, unknown) gives null.
+	 * (worksheet, unknown) gives null.
 	 */
 	public static Intent createDocumentIntent(Context context, String type) {
 		Class<?> screen = null;
@@ -137,6 +139,10 @@ public class DocumentsActivity extends Activity {
 			screen = ReceiptPaymentActivity.class;
 		else if ("matching_expired_debt".equals(type))
 			screen = MatchingExpiredDebtActivity.class;
+		else if ("pdz_request".equals(type))
+			screen = PdzRequestActivity.class;
+		else if ("registry_encashment".equals(type))
+			screen = RegistryEncashmentActivity.class;
 		else if ("tasks".equals(type))
 			screen = TaskActivity.class;
 		if (screen == null)

@@ -187,7 +187,7 @@ public class DocumentsTest {
         String[] types = DocumentLabels.documentTypeKeys;
         for (String type : types) {
             Intent intent = DocumentsActivity.createDocumentIntent(app, type);
-            if ("worksheet".equals(type) || "registry_encashment".equals(type) || "pdz_request".equals(type)) {
+            if ("worksheet".equals(type)) {
                 assertNull(type, intent);
                 continue;
             }

@@ -8,21 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartedex.aclient.AClientApp;
+import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.DocumentLabels;
+import com.gartedex.aclient.NewDocumentItem;
 import com.gartedex.aclient.R;
+import com.gartedex.aclient.RequestPageActivity;
 import com.gartedex.aclient.reports.ExpiredDebtReportActivity;
 
 import org.junit.Before;
@@ -33,11 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 
-/** Money documents (payment, multipayment, encashment, receipt payment, expired-debt approval) opened through the router. */
+/** Money documents (payment, multipayment, encashment, receipt payment, expired-debt approval, expired-debt request, registry of encashments) opened through the router. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
@@ -253,7 +262,92 @@ public class MoneyTest {
         assertNull(query("SELECT status FROM matching_expired_debt WHERE id_record='r1'"));
     }
 
+    @Test
+    public void pdzRequestFromTheChooserIsSavedAsOneRow() throws Exception {
+        Intent intent = new Intent(app, DocumentsActivity.class).putExtra("id_customer", "c1").putExtra("id_address", "a1")
+                .putExtra("customerName", "ООО Ромашка").putExtra("addressName", "ул. Мира, 1");
+        DocumentsActivity chooser = Robolectric.buildActivity(DocumentsActivity.class, intent).setup().get();
+        for (int i = 0; i < 60 && chooser.progressView.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        ListView types = shown(chooser.listView);
+        int position = -1;
+        for (int i = 0; i < types.getAdapter().getCount(); i++)
+            if ("Согласование заявки ПДЗ".equals(((NewDocumentItem) types.getAdapter().getItem(i)).title))
+                position = i;
+        assertTrue(position >= 0);
+        types.performItemClick(types.getAdapter().getView(position, null, types), position, position);
+        Activity pdz = build(shadowOf(chooser).getNextStartedActivityForResult().intent);
+        shown(pdz.findViewById(R.id.edLimit));
+        ((EditText) pdz.findViewById(R.id.edLimit)).setText("25000");
+        shown(pdz.findViewById(R.id.cbBlock)).performClick();
+        ((EditText) shown(pdz.findViewById(R.id.edComment))).setText("Оплатит в пятницу");
+        shown(pdz.findViewById(R.id.btnSaveDocument)).performClick();
+        waitFinishing(pdz);
+        assertEquals("c1;a1;25000;1;0;Оплатит в пятницу;(На отправку)", query("SELECT id_customer || ';' || id_address || ';' || CAST(pdz_request_limit AS INT)"
+                + " || ';' || pdz_request_block || ';' || pdz_request_days || ';' || pdz_comment_ta || ';' || status FROM pdz_requests"));
+    }
+
+    @Test
+    public void registryOfTickedPaymentsCountsTheirSumAndMarksThemEncashed() throws Exception {
+        String today = AppUtils.formatDate(Calendar.getInstance());
+        exec("INSERT INTO payments (id_payment, id_customer, id_address, payment, payment_date, requests) VALUES ('p1', 'c1', 'a1', 1500, '" + today + "', '')");
+        exec("INSERT INTO payments (id_payment, id_customer, id_address, payment, payment_date, requests) VALUES ('p2', 'c1', 'a1', 700, '" + today + "', '')");
+        exec("INSERT INTO payments (id_payment, id_customer, id_address, payment, payment_date, requests, is_encashed) VALUES ('p3', 'c1', 'a1', 300, '" + today + "', '', 1)");
+        RequestPageActivity journal = Robolectric.buildActivity(RequestPageActivity.class).setup().get();
+        for (int i = 0; i < 60 && journal.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        shown(journal.findViewById(R.id.btnAddDocumentType)).performClick();
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(DocumentLabels.getDocumentName(journal, "registry_encashment", true), choices.getAdapter().getItem(0));
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        Activity registry = build(shadowOf(journal).getNextStartedActivity());
+
+        shown(registry.findViewById(R.id.btnBeginDate)).performClick();
+        Dialog slider = ShadowDialog.getLatestDialog();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        DatePicker picker = viewIn(slider.getWindow().getDecorView(), DatePicker.class, null);
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        viewIn(slider.getWindow().getDecorView(), Button.class, "ОК").performClick();
+        idle();
+        assertEquals(AppUtils.formatDate(yesterday, "dd.MM.yyyy"), ((Button) registry.findViewById(R.id.btnBeginDate)).getText().toString());
+
+        ListView payments = shown(registry.findViewById(R.id.lvDocuments));
+        assertEquals(2, payments.getAdapter().getCount());
+        for (int i = 0; i < 2; i++)
+            payments.performItemClick(payments.getAdapter().getView(i, null, payments), i, i);
+        assertEquals("Сумма: 2200.00", ((TextView) shown(registry.findViewById(R.id.tvTotalPayment))).getText().toString());
+        shown(registry.findViewById(R.id.btnSaveDocument)).performClick();
+        waitFinishing(registry);
+        assertEquals("2200;(В работе)", query("SELECT CAST(count AS INT) || ';' || status FROM registry_encashment"));
+        assertEquals("p1,p2", query("SELECT group_concat(idDocument) FROM (SELECT idDocument FROM registry_encashment_data ORDER BY idDocument)"));
+        assertEquals("p1,p2,p3", query("SELECT group_concat(id_payment) FROM (SELECT id_payment FROM payments WHERE is_encashed=1 ORDER BY id_payment)"));
+    }
+
     // --- helpers ---
+
+    private static <T extends View> T shown(T view) {
+        assertTrue(view.isShown());
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    /** The first view of the class (with the text, when given) under root. */
+    private static <T extends View> T viewIn(View root, Class<T> cls, String text) {
+        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString())))
+            return cls.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = viewIn(((ViewGroup) root).getChildAt(i), cls, text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
 
     private CheckBox checkBoxIn(View view) {
         if (view instanceof CheckBox)
