@@ -100,13 +100,17 @@ class ClientSession implements Runnable {
                 if (receiveChunk(p, uploadPart))
                     finishUpload();
                 return true;
-            case 17: //запрос обновления и версия клиента
+            case 17: { //запрос обновления и версия клиента
                 boolean wantUpdate = p.get() != 0;
-                ExchangeServer.log(imei + ": client " + string(p) + (wantUpdate ? ", no update held" : ""));
-                prepareExport();
+                String version = string(p);
+                //обновление уходит клиенту в архиве с данными
+                File update = wantUpdate ? server.store.newerUpdate(version) : null;
+                ExchangeServer.log(imei + ": client " + version + (wantUpdate ? (update != null ? ", update " + update.getName() : ", no newer update held") : ""));
+                prepareExport(update);
                 return true;
+            }
             case 18: //готовы ли данные
-                prepareExport();
+                prepareExport(null);
                 return true;
             case 21: { //все части или недостающие
                 boolean all = p.get() != 0;
@@ -197,9 +201,9 @@ class ClientSession implements Runnable {
         new Frame(15).send();
     }
 
-    private void prepareExport() throws IOException {
+    private void prepareExport(File update) throws IOException {
         try {
-            exportZip = server.store.buildExport(imei, uploadSession);
+            exportZip = server.store.buildExport(imei, uploadSession, update);
             new Frame(20).i8(0).send();
         } catch (Exception e) {
             ExchangeServer.log(imei + ": export failed: " + e);

@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,7 +48,7 @@ class Store {
         SECTIONS.put("visitplan", new String[]{"visitplan"});
         SECTIONS.put("tasks", new String[]{"tasks"});
         SECTIONS.put("messages", new String[]{"messages"});
-        SECTIONS.put("statuses", new String[]{"statuses"});
+        SECTIONS.put("statuses", new String[]{"statuses", "statuses_place"});
 
         DOCUMENTS.put("LIST", "requests");
         DOCUMENTS.put("PAYMENTS", "payments");
@@ -277,9 +279,10 @@ class Store {
     /**
      * Builds export_db for the client from the store: the tables of the sections of its last
      * Method= ("full" when unknown), the settings without the server address, and the statuses of
-     * the documents it sent in earlier uploads; zipped as upload_data.zip.
+     * the documents it sent in earlier uploads; zipped as upload_data.zip, with the update APK when
+     * one is given (the client unpacks the zip into its data folder, where its home tab finds the APK).
      */
-    synchronized File buildExport(String imei, int currentUpload) throws Exception {
+    synchronized File buildExport(String imei, int currentUpload, File update) throws Exception {
         File folder = new File(deviceDir(imei), "export");
         folder.mkdirs();
         File exportDb = new File(folder, "export_db");
@@ -345,7 +348,10 @@ class Store {
         }
 
         File zip = new File(folder, "upload_data.zip");
-        zip(exportDb, zip, "export_db");
+        if (update == null)
+            zip(zip, exportDb);
+        else
+            zip(zip, exportDb, update);
         ExchangeServer.log(imei + ": export " + methods + " " + zip.length() + " bytes");
         return zip;
     }
@@ -353,15 +359,65 @@ class Store {
     /** The upload_data.zip built last for this client (a resumed session asks for its missing chunks), or a new one. */
     File lastExport(String imei) throws Exception {
         File zip = new File(deviceDir(imei), "export/upload_data.zip");
-        return zip.isFile() ? zip : buildExport(imei, -1);
+        return zip.isFile() ? zip : buildExport(imei, -1, null);
     }
 
-    private static void zip(File file, File zip, String entry) throws IOException {
+    /**
+     * The APK of <data>/update/ with the highest version above the client's, or null. The version is
+     * the last number group of the file name (aclient-1.2.apk is 1.2), compared part by part.
+     */
+    File newerUpdate(String clientVersion) {
+        File[] files = new File(dir, "update").listFiles();
+        File newest = null;
+        int[] newestVersion = version(clientVersion);
+        for (File file : files == null ? new File[0] : files) {
+            String name = file.getName();
+            if (!file.isFile() || !name.toLowerCase().endsWith(".apk"))
+                continue;
+            int[] fileVersion = version(name.substring(0, name.length() - 4));
+            if (compare(fileVersion, newestVersion) > 0) {
+                newest = file;
+                newestVersion = fileVersion;
+            }
+        }
+        return newest;
+    }
+
+    /** The parts of the last "1.2.3" in a text, none when it has no digits. */
+    private static int[] version(String text) {
+        Matcher match = Pattern.compile("\\d+(\\.\\d+)*").matcher(text);
+        String last = "";
+        while (match.find())
+            last = match.group();
+        if (last.isEmpty())
+            return new int[0];
+        String[] parts = last.split("\\.");
+        int[] numbers = new int[parts.length];
+        for (int i = 0; i < parts.length; i++)
+            numbers[i] = Integer.parseInt(parts[i]);
+        return numbers;
+    }
+
+    /** Part by part, a missing part counting as 0. */
+    private static int compare(int[] a, int[] b) {
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? a[i] : 0;
+            int y = i < b.length ? b[i] : 0;
+            if (x != y)
+                return x < y ? -1 : 1;
+        }
+        return 0;
+    }
+
+    /** Zips the files, each under its own name. */
+    private static void zip(File zip, File... files) throws IOException {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
         try {
-            out.putNextEntry(new ZipEntry(entry));
-            Files.copy(file.toPath(), out);
-            out.closeEntry();
+            for (File file : files) {
+                out.putNextEntry(new ZipEntry(file.getName()));
+                Files.copy(file.toPath(), out);
+                out.closeEntry();
+            }
         } finally {
             out.close();
         }

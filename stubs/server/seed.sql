@@ -1,7 +1,8 @@
 -- Seed of the replacement exchange server's store (store.db is created from this file on the first
 -- start). Server-own tables first, then the tables it exports to the clients (export_db) with their
 -- data: settings, document visibility, customers and addresses, categories and products, sales,
--- price types and prices, storages and stock, visit plan, tasks, messages and customer statuses.
+-- price types and prices, storages and stock, visit plan, tasks, messages and customer statuses
+-- with the layout of their buttons.
 -- Dates are "yyyy-MM-dd HH:mm" and are computed when the store is created.
 
 CREATE TABLE accounts (username TEXT PRIMARY KEY, password TEXT NOT NULL, imei TEXT);
@@ -24,6 +25,7 @@ INSERT INTO settings VALUES ('prefExchangeSessionTime', '300000');
 INSERT INTO settings VALUES ('prefServerMoveNextOnFail', '1');
 INSERT INTO settings VALUES ('prefAutoExchange', '0');
 INSERT INTO settings VALUES ('prefDefaultObjectId', 'S1');
+INSERT INTO settings VALUES ('prefHideStatusesTab', '0');
 
 CREATE TABLE documents (idDocument TEXT PRIMARY KEY, visibility INTEGER, name TEXT, name2 TEXT);
 INSERT INTO documents VALUES ('request', 1, 'Заявка', 'Заявки');
@@ -106,3 +108,7 @@ INSERT INTO messages VALUES ('M2', strftime('%Y-%m-%d %H:%M', 'now', 'localtime'
 CREATE TABLE statuses (id_status TEXT PRIMARY KEY, name TEXT, color TEXT, lock_ids TEXT, time INTEGER);
 INSERT INTO statuses VALUES ('ST1', 'На точке', '#FF008000', '', 0);
 INSERT INTO statuses VALUES ('ST2', 'Обед', '#FFC08000', 'ST1', 60);
+
+-- the layout of the status buttons: a row each, the status ids of the row comma-separated
+CREATE TABLE statuses_place (label TEXT);
+INSERT INTO statuses_place VALUES ('ST1,ST2');
