@@ -16,7 +16,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -338,6 +340,80 @@ public class MainScreenTest {
         assertFalse(lastExchange.getText().toString().endsWith("Неизвестно"));
         main.setCurrentTab(5);
         assertEquals(View.GONE, main.badges[main.tabTags.indexOf("5")].getVisibility());
+    }
+
+    @Test
+    public void exchangeBringsTheStatusButtonsOfTheServer() throws Exception {
+        connect(startServer(Files.createTempDirectory("exchange-server").toFile()), "358240051111115");
+        exchangeFromMenu(startMain());
+
+        // the server shows the statuses tab: it is there when the app is opened again
+        MainActivity main = startMain();
+        main.setCurrentTab(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        StatusesActivity statuses = (StatusesActivity) main.getLocalActivityManager().getActivity("6");
+        for (String name : new String[] {"На точке", "Обед"}) {
+            View button = findButton(statuses.statusesTable, name);
+            assertNotNull(name, button);
+            assertTrue(name, button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        }
+    }
+
+    @Test
+    public void updateHeldByTheServerIsOfferedAfterAnExchangeAndHandedToTheInstaller() throws Exception {
+        File data = Files.createTempDirectory("exchange-server").toFile();
+        File update = new File(data, "update/aclient-1.1.apk");
+        update.getParentFile().mkdirs();
+        Files.write(update.toPath(), "APK".getBytes("UTF-8"));
+        connect(startServer(data), "358240051111116");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefCheckUpdates", true).commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = startMain();
+        assertEquals(View.GONE, main.badges[0].getVisibility());
+
+        exchangeFromMenu(main);
+        assertEquals(View.VISIBLE, main.badges[0].getVisibility());
+        assertEquals("1", main.badges[0].getText().toString());
+        View install = home(main).findViewById(R.id.btnInstallUpdate);
+        assertTrue(install.isShown() && install.getWidth() > 0 && install.getHeight() > 0);
+        install.performClick();
+        Intent installer = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("install.apk", installer.getData().getLastPathSegment());
+        assertEquals("APK", new String(Files.readAllBytes(new File(AppUtils.getSdCardPath("upgrade/install.apk")).toPath()), "UTF-8"));
+    }
+
+    private void connect(int port, String deviceId) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("prefServIP", "127.0.0.1").putString("prefServPort", String.valueOf(port))
+                .putString("prefUsername", "agent").putString("prefPassword", "1").commit();
+    }
+
+    /** «Обмен данными» from the menu, confirmed, run to the end and closed with OK. */
+    private void exchangeFromMenu(MainActivity main) throws Exception {
+        optionsMenu(main).performIdentifierAction(R.id.itExchange, 0);
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        for (int i = 0; i < 1200 && (app.exchangeDialog == null || !"OK".equals(app.exchangeDialog.getActionButton().getText().toString())); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("OK", app.exchangeDialog.getActionButton().getText().toString());
+        app.exchangeDialog.getActionButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findButton(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private int startServer(File data) throws Exception {
