@@ -139,6 +139,8 @@ public class DocumentsActivity extends Activity {
 			screen = MatchingExpiredDebtActivity.class;
 		else if ("tasks".equals(type))
 			screen = TaskActivity.class;
+		else if ("worksheet".equals(type))
+			screen = com.gartedex.aclient.documents.worksheet.WorksheetActivity.class;
 		if (screen == null)
 			return null;
 		Intent intent = new Intent(context, screen);

@@ -183,11 +183,70 @@ public class DocumentsTest {
     }
 
     @Test
+    public void questionnaireTypeIsPickedFilledSavedAndListedInTheJournal() throws Exception {
+        sql("INSERT INTO worksheet_types(id_type, name) VALUES('wt1', 'Опрос покупателей')");
+        sql("INSERT INTO worksheet_params(id_type, id_param, label, type, default_value) VALUES('wt1', 'wp1', 'Ассортимент', 'TEXT', '')");
+        sql("INSERT INTO worksheet_params(id_type, id_param, label, type, default_value) VALUES('wt1', 'wp2', 'Есть витрина', 'CHECKBOX', '0')");
+        DocumentsActivity activity = chooser();
+        tap(activity, DocumentLabels.getDocumentName(null, "worksheet", true));
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        com.gartedex.aclient.documents.worksheet.WorksheetActivity sheet = Robolectric.buildActivity(
+                com.gartedex.aclient.documents.worksheet.WorksheetActivity.class, next).setup().get();
+        android.app.AlertDialog types = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(types.isShowing());
+        assertEquals("Опрос покупателей", String.valueOf(types.getListView().getAdapter().getItem(0)));
+        shadowOf(types).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView text = sheet.findViewById(300);
+        android.widget.CheckBox box = sheet.findViewById(500);
+        View save = sheet.findViewById(R.id.btnSaveDocument);
+        for (View v : new View[]{text, box, save})
+            assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        text.setText("Полный");
+        box.performClick();
+        save.performClick();
+        for (int i = 0; i < 60 && !sheet.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(sheet.isFinishing());
+
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.openDefault();
+        String id;
+        try (android.database.Cursor c = db.database.rawQuery("SELECT id_record, id_type, name, status FROM worksheet", null)) {
+            assertTrue(c.moveToFirst());
+            id = c.getString(0);
+            assertEquals("wt1|ООО Ромашка|(В работе)", c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
+        }
+        try (android.database.Cursor c = db.database.rawQuery("SELECT group_concat(id_param || '=' || value) FROM (SELECT * FROM worksheet_data WHERE id_record=? ORDER BY id_param)", new String[]{id})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("wp1=Полный,wp2=1", c.getString(0));
+        } finally {
+            db.close();
+        }
+
+        com.gartedex.aclient.RequestPageActivity journal = Robolectric.buildActivity(com.gartedex.aclient.RequestPageActivity.class, new Intent()).setup().get();
+        for (int i = 0; i < 60 && journal.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter rows = ((android.widget.ListView) journal.findViewById(R.id.lvRequests)).getAdapter();
+        boolean listed = false;
+        for (int i = 0; i < rows.getCount(); i++)
+            listed |= rows.getItem(i) instanceof com.gartedex.aclient.classes.items.WorksheetItem
+                    && id.equals(((com.gartedex.aclient.classes.items.WorksheetItem) rows.getItem(i)).getPhone());
+        assertTrue("the journal lists the questionnaire", listed);
+    }
+
+    @Test
     public void routerGivesEachTypeADeclaredScreen() {
         String[] types = DocumentLabels.documentTypeKeys;
         for (String type : types) {
             Intent intent = DocumentsActivity.createDocumentIntent(app, type);
-            if ("worksheet".equals(type) || "registry_encashment".equals(type) || "pdz_request".equals(type)) {
+            if ("registry_encashment".equals(type) || "pdz_request".equals(type)) {
                 assertNull(type, intent);
                 continue;
             }
