@@ -38,7 +38,7 @@ class Store {
     static final Map<String, String> DOCUMENTS = new HashMap<String, String>();
 
     static {
-        SECTIONS.put("settings", new String[]{"settings", "documents"});
+        SECTIONS.put("settings", new String[]{"settings", "documents", "worksheet_types", "worksheet_params"});
         SECTIONS.put("customers", new String[]{"customers", "address"});
         SECTIONS.put("products", new String[]{"categories", "products", "sellspeed"});
         SECTIONS.put("prices", new String[]{"price_type", "product_pt", "price_on_customer", "product_pt_customer"});

@@ -34,6 +34,16 @@ INSERT INTO documents VALUES ('writeoff', 1, 'Списание', 'Списани
 INSERT INTO documents VALUES ('encashment', 1, 'Инкассация', 'Инкассации');
 INSERT INTO documents VALUES ('refund', 1, 'Возврат', 'Возвраты');
 
+CREATE TABLE worksheet_types (id_type TEXT PRIMARY KEY, name TEXT);
+INSERT INTO worksheet_types VALUES ('WT1', 'Опрос покупателей');
+INSERT INTO worksheet_types VALUES ('WT2', 'Аудит торговой точки');
+
+CREATE TABLE worksheet_params (id_type TEXT, id_param TEXT PRIMARY KEY, label TEXT NOT NULL, type TEXT NOT NULL, default_value TEXT, control_params TEXT);
+INSERT INTO worksheet_params VALUES ('WT1', 'WP1', 'Довольны ассортиментом', 'CHECKBOX', '0', '');
+INSERT INTO worksheet_params VALUES ('WT1', 'WP2', 'Чего не хватает', 'TEXT', '', '');
+INSERT INTO worksheet_params VALUES ('WT2', 'WP3', 'Число полок', 'NUMBER', '0', '');
+INSERT INTO worksheet_params VALUES ('WT2', 'WP4', 'Дата проверки', 'DATE', '', '');
+
 CREATE TABLE customers (id_customer TEXT PRIMARY KEY, name TEXT NOT NULL, code1c TEXT, balance REAL, id_pt TEXT, status TEXT, color TEXT, blocked INTEGER, debt_days REAL, id_storage TEXT);
 INSERT INTO customers VALUES ('C1', 'ООО Ромашка', '000001', 12500.50, 'PT1', 'Активный', '#FF000000', 0, 0, 'S1');
 INSERT INTO customers VALUES ('C2', 'ИП Васильев А.П.', '000002', -3200, 'PT2', 'Долг', '#FFC00000', 0, 12, 'S1');

@@ -74,6 +74,7 @@ public class ExchangeTaskTest {
         assertEquals(2, count(app, "customers"));
         assertEquals(5, count(app, "products"));
         assertEquals(3, count(app, "visitplan"));
+        assertEquals(4, count(app, "worksheet_params"));
     }
 
     private int startServer(File data) throws Exception {
