@@ -44,6 +44,7 @@ import com.gartedex.aclient.documents.receiptpayment.ReceiptPaymentActivity;
 import com.gartedex.aclient.documents.refund.RefundActivity;
 import com.gartedex.aclient.documents.reg_form.RegFormActivity;
 import com.gartedex.aclient.documents.registry_encashment.RegistryEncashmentActivity;
+import com.gartedex.aclient.documents.worksheet.WorksheetActivity;
 import com.gartedex.aclient.documents.remains.RemainsActivity;
 import com.gartedex.aclient.documents.request.RequestActivity;
 import com.gartedex.aclient.documents.supply.SupplyActivity;
@@ -93,7 +94,7 @@ public class DocumentsActivity extends Activity {
 
 	/**
 	 * The screen of a document type, with the type as its "document_type". A type with no screen
-	 * (worksheet, unknown) gives null.
+	 * (an unknown one) gives null.
 	 */
 	public static Intent createDocumentIntent(Context context, String type) {
 		Class<?> screen = null;
@@ -145,6 +146,8 @@ public class DocumentsActivity extends Activity {
 			screen = RegistryEncashmentActivity.class;
 		else if ("tasks".equals(type))
 			screen = TaskActivity.class;
+		else if ("worksheet".equals(type))
+			screen = WorksheetActivity.class;
 		if (screen == null)
 			return null;
 		Intent intent = new Intent(context, screen);
