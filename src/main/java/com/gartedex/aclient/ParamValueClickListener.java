@@ -20,8 +20,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 
 /**
- * Opens a dialog for a SIGNATURE, PHOTO or FILE parameter. The button tag holds the stored file
- * name, and any other type does nothing.
+ * Opens a dialog for a SIGNATURE, PHOTO or FILE parameter, the kind read from controlParams. The
+ * button tag holds the stored file name, and any other kind does nothing.
  */
 class ParamValueClickListener implements View.OnClickListener {
     final Button button;
@@ -48,7 +48,7 @@ class ParamValueClickListener implements View.OnClickListener {
         Log.v("CustomParamsUtils", "PT_BUTTON getTag " + value);
         String folder = AppUtils.getFolderPath(this.value, context);
         AlertDialog.Builder builder;
-        if ("SIGNATURE".equals(param.type)) {
+        if ("SIGNATURE".equals(param.controlParams)) {
             LinearLayout lv = new LinearLayout(view.getContext());
             lv.setOrientation(LinearLayout.HORIZONTAL);
             ImageButton clearButton = new ImageButton(view.getContext());
@@ -84,7 +84,7 @@ class ParamValueClickListener implements View.OnClickListener {
             }
             builder.setView(layout);
             builder.setNegativeButton("Отмена", null);
-        } else if ("PHOTO".equals(param.type)) {
+        } else if ("PHOTO".equals(param.controlParams)) {
             // With no photo yet, the callback's delete is asked to supply one. In read-only mode
             // nothing happens.
             if (TextUtils.isEmpty(value)) {
@@ -109,7 +109,7 @@ class ParamValueClickListener implements View.OnClickListener {
             }
             builder.setView(layout);
             builder.setNegativeButton("Закрыть", null);
-        } else if ("FILE".equals(param.type)) {
+        } else if ("FILE".equals(param.controlParams)) {
             // With no file yet, remove is called even in read-only mode.
             if (TextUtils.isEmpty(value)) {
                 callback.remove(param.paramId);

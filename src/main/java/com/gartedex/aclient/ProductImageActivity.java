@@ -6,7 +6,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -180,10 +182,13 @@ public class ProductImageActivity extends Activity {
 		// A random UUID name keeps shots from overwriting each other. The name is remembered so
 		// onActivityResult can list it.
 		activity.newFileName = "pp_" + UUID.randomUUID().toString() + ".jpg";
-		Uri uri = Uri.fromFile(new File(AppUtils.getFilePath("products_pics/") + activity.newFileName));
+		File file = new File(AppUtils.getFilePath("products_pics/") + activity.newFileName);
+		// Above API 23 the camera gets a content Uri from the app's FileProvider, with leave to write it.
+		Uri uri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(activity, activity.getPackageName(), file) : Uri.fromFile(file);
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		// "output" is the capture extra telling the camera app where to write the full image.
 		intent.putExtra("output", uri);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult( intent, TAKE_PICTURE);
 	}
 	
