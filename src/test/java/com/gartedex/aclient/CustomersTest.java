@@ -7,20 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.external.CustomClasses.SimpleDrawView;
 import com.gartedex.aclient.documents.DocumentsActivity;
+import com.syravio.androidfilebrowser.FileBrowserActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -411,7 +422,96 @@ public class CustomersTest {
         assertEquals("", manual.searchView.getText().toString());
     }
 
+    @Test
+    public void contractPhotoIsTakenWithTheCameraAndSavedWithTheForm() throws Exception {
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CusromersInfoActivity form = contractForm("PHOTO");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals("com.example.camera.Capture", shot.intent.getComponent().getClassName());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue(form.mediaFolder.endsWith("/" + output.getLastPathSegment()));
+        java.nio.file.Files.write(new File(form.mediaFolder).toPath(), new byte[]{1, 2, 3});
+        shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        String name = String.valueOf(contractButton(form).getTag());
+        assertEquals(3, new File(AppUtils.getFilePath("param_files/" + name)).length());
+        assertEquals(name, savedContract(form));
+    }
+
+    @Test
+    public void contractFileIsPickedInTheFileBrowserAndSavedWithTheForm() throws Exception {
+        CusromersInfoActivity form = contractForm("FILE");
+        ShadowActivity.IntentForResult browse = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(FileBrowserActivity.class.getName(), browse.intent.getComponent().getClassName());
+        File picked = File.createTempFile("contract", ".pdf");
+        java.nio.file.Files.write(picked.toPath(), new byte[]{1, 2, 3, 4});
+        shadowOf(form).receiveResult(browse.intent, Activity.RESULT_OK,
+                new Intent().putExtra("ua.com.syravio.androidfilebrowser.filePathRet", picked.getPath()));
+        String name = String.valueOf(contractButton(form).getTag());
+        assertTrue(name.endsWith(".pdf"));
+        assertEquals(4, new File(AppUtils.getFilePath("param_files/" + name)).length());
+        assertEquals(name, savedContract(form));
+    }
+
+    @Test
+    public void contractSignatureIsDrawnAndSavedAsTheFieldsFile() throws Exception {
+        CusromersInfoActivity form = contractForm("SIGNATURE");
+        AlertDialog pad = ShadowAlertDialog.getLatestAlertDialog();
+        View draw = find(pad.getWindow().getDecorView(), SimpleDrawView.class);
+        assertTrue(draw.isShown() && draw.getWidth() > 0 && draw.getHeight() > 0);
+        draw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        draw.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        draw.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        pad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        String name = String.valueOf(contractButton(form).getTag());
+        assertTrue(name.startsWith("sig_"));
+        assertTrue(new File(AppUtils.getFilePath("param_files/" + name)).length() > 0);
+        assertEquals(name, savedContract(form));
+    }
+
     // --- helpers
+
+    /** The edit form of Альфа with a «Договор» button of the given kind, tapped as the user does. */
+    private static CusromersInfoActivity contractForm(String kind) throws Exception {
+        sql("INSERT INTO customers_params(id_param,label,type,control_params,edited) VALUES('p3','Договор','BUTTON','" + kind + "',1)");
+        CusromersInfoActivity form = start(CusromersInfoActivity.class,
+                new Intent().putExtra("id_customer", "c1").putExtra("isEdited", true));
+        View button = contractButton(form);
+        assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        button.performClick();
+        idle();
+        return form;
+    }
+
+    private static View contractButton(CusromersInfoActivity form) {
+        return form.paramsLayout.findViewById(form.viewIdsByParam.get("p3"));
+    }
+
+    private static String savedContract(CusromersInfoActivity form) throws Exception {
+        form.findViewById(R.id.btnSaveDocument).performClick();
+        for (int i = 0; i < 30 && !form.isFinishing(); i++) idle();
+        return one("SELECT value FROM edited_customers_data WHERE id_param='p3'");
+    }
+
+    private static View find(View view, Class<?> cls) {
+        if (cls.isInstance(view)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        return null;
+    }
 
     private static void sql(String sql) {
         DatabaseHelper.execSql(RuntimeEnvironment.getApplication(), sql, new Object[0]);
