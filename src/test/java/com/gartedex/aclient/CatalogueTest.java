@@ -304,9 +304,14 @@ public class CatalogueTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
-        File shot = new File(((Uri) camera.intent.getParcelableExtra("output")).getPath());
+        Uri output = camera.intent.getParcelableExtra("output");
+        assertEquals("content", output.getScheme());
+        assertEquals(app.getPackageName(), output.getAuthority());
+        assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        File shot = new File(AppUtils.getFilePath("products_pics/"), output.getLastPathSegment());
         shot.getParentFile().mkdirs();
-        assertTrue(shot.createNewFile());
+        java.nio.file.Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        assertEquals(3, app.getContentResolver().openInputStream(output).read(new byte[8]));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(1, activity.items.size());
 
