@@ -467,10 +467,11 @@ public class CustomersTest {
         CusromersInfoActivity form = contractForm("SIGNATURE");
         AlertDialog pad = ShadowAlertDialog.getLatestAlertDialog();
         View draw = find(pad.getWindow().getDecorView(), SimpleDrawView.class);
-        assertTrue(draw.isShown() && draw.getWidth() > 0 && draw.getHeight() > 0);
+        assertShown(draw);
         draw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         draw.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         draw.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        assertShown(pad.getButton(AlertDialog.BUTTON_POSITIVE));
         pad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         String name = String.valueOf(contractButton(form).getTag());
@@ -487,10 +488,14 @@ public class CustomersTest {
         CusromersInfoActivity form = start(CusromersInfoActivity.class,
                 new Intent().putExtra("id_customer", "c1").putExtra("isEdited", true));
         View button = contractButton(form);
-        assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        assertShown(button);
         button.performClick();
         idle();
         return form;
+    }
+
+    private static void assertShown(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
     }
 
     private static View contractButton(CusromersInfoActivity form) {
