@@ -147,10 +147,14 @@ public class StockDocumentsTest {
     }
 
     @Test
-    public void writeOffParamsAreFilledFromTheSaveQuestion() {
+    public void writeOffIsSavedWithTheParamsFilledFromTheSaveQuestion() {
         exec("INSERT INTO writeoff_params (id_param, label, type) VALUES ('w1', 'Причина', 'TEXT')");
         Activity writeoff = open("writeoff");
         String id = query("SELECT id_record FROM writeoff");
+        writeoff.findViewById(R.id.btnWriteChoice).performClick();
+        Activity list = listThroughTree(writeoff, 3);
+        row(list, R.id.lvProductList, 0).findViewById(R.id.btnAddItem).performClick();
+        backToDocument(list, writeoff);
         shadowOf(writeoff).clickMenuItem(R.id.itSaveRequest);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Заполнить дополнительные параметры документа?", shadowOf(ask).getMessage().toString());
@@ -163,6 +167,9 @@ public class StockDocumentsTest {
         params.findViewById(R.id.btnSaveDocument).performClick();
         waitFinishing(params);
         assertEquals("Брак", query("SELECT value FROM writeoff_params_data WHERE id_record='" + id + "' AND id_param='w1'"));
+        shadowOf(writeoff).receiveResult(intent, shadowOf(params).getResultCode(), shadowOf(params).getResultIntent());
+        waitFinishing(writeoff);
+        assertEquals("p1;1.0", query("SELECT id_product || ';' || count FROM writeoff_data WHERE id_record='" + id + "'"));
     }
 
     @Test

@@ -18,6 +18,6 @@ class ParamsOpenListener implements DialogInterface.OnClickListener {
         Intent i = new Intent(activity.getBaseContext(), WriteOffParamsActivity.class);
         i.putExtra("id_record", activity.recordId);
         i.putExtra("readOnly", activity.readOnly);
-        activity.startActivityForResult(i, 0);
+        activity.startActivityForResult(i, 2);
     }
 }

@@ -444,7 +444,8 @@ public class WriteOffActivity extends BaseDocumentActivity
 	{
 		Log.v ("WriteOffActivity", "requestCode " + requestCode + " resultCode " + resultCode);
 		// This switches on resultCode, not requestCode, so any activity returning 101 triggers a
-		// reload.
+		// reload; the return from the extra parameters (request 2) saves the document.
+		if (requestCode == 2) reloadDocument ();
 		switch (resultCode)
 		{
 		case 101:
