@@ -174,20 +174,21 @@ public class StockDocumentsTest {
 
     @Test
     public void writeOffListRefusesACountOffTheMultiplicity() {
-        exec("UPDATE products SET min_count=6 WHERE id_product='p1'");
-        DatabaseHelper.putParam(app, "prefEnableWriteOffMultiplicity", 1, Integer.class);
+        // the server's value 2: the second multiplicity (min_count2) is the step and the check
+        exec("UPDATE products SET min_count=6, min_count2=3 WHERE id_product='p1'");
+        DatabaseHelper.putParam(app, "prefEnableWriteOffMultiplicity", 2, Integer.class);
         Activity writeoff = open("writeoff");
         writeoff.findViewById(R.id.btnWriteChoice).performClick();
         Activity list = listThroughTree(writeoff, 3);
         row(list, R.id.lvProductList, 0).findViewById(R.id.btnChangeItem).performClick();
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(input).getView()).setText("4");
+        ((EditText) shadowOf(input).getView()).setText("7");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         list.onBackPressed();
         idle();
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Сок яблочный\nТребуемая кратность количества 6.00", shadowOf(refused).getMessage().toString());
+        assertEquals("Сок яблочный\nТребуемая кратность количества 3.00", shadowOf(refused).getMessage().toString());
         assertFalse(list.isFinishing());
         assertEquals("0", query("SELECT COUNT(*) FROM temp_writeoff_data"));
     }

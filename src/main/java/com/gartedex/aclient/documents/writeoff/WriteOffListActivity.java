@@ -54,7 +54,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
     @Override
     public void onBackPressed() {
         boolean show_multiplicity_error = false;
-        boolean enableMultiplicity = (Boolean) DatabaseHelper.getParam(this, "prefEnableWriteOffMultiplicity", false, Boolean.class);
+        boolean enableMultiplicity = (Integer) DatabaseHelper.getParam(this, "prefEnableWriteOffMultiplicity", 0, Integer.class) > 0;
         String message = "";
         if (enableMultiplicity) {
             int precision = AppPreferences.from(this).getIntPreference("prefCountPrecision", 2);
@@ -213,7 +213,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
     @Deprecated
     final void saveItems() {
         int precision = AppPreferences.from(this).getIntPreference("prefCountPrecision", 2);
-        boolean enableMultiplicity = (Boolean) DatabaseHelper.getParam(this, "prefEnableWriteOffMultiplicity", false, Boolean.class);
+        boolean enableMultiplicity = (Integer) DatabaseHelper.getParam(this, "prefEnableWriteOffMultiplicity", 0, Integer.class) > 0;
         for (QuantityItem item : items) {
             if (!item.isChanged()) continue;
             if (enableMultiplicity && !isQuantityValid(precision, item)) {
