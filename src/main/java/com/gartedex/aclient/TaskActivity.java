@@ -300,9 +300,9 @@ public class TaskActivity extends AbstractActivity
             {
                 db.openDefault();
                 db.beginTransaction();
-                // Insert or update is chosen by noSavedData, which loadTask sets from whether a
-                // tasks_data row existed.
-                if (noSavedData)
+                // Insert or update is chosen by the tasks_data row there now: a document made from
+                // the task may have written it since loadTask.
+                if (!db.hasRow("tasks_data", "id_task", taskId))
                 {
                     values.put("id_task", taskId);
                     db.database.insert("tasks_data", null, values);
@@ -484,7 +484,7 @@ public class TaskActivity extends AbstractActivity
                 }, "id_task=?", new String[] {
                     taskId
                 }, null, null, null);
-                // Decides whether saveTask inserts or updates tasks_data.
+                // Whether the task has no tasks_data row yet (a new task for saveLocation and collectChanges).
                 noSavedData = savedData.getCount() == 0;
                 savedData.close();
                 db.beginTransaction();

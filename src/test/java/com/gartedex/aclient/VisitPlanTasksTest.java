@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.gartedex.aclient.documents.DocumentsActivity;
 import com.gartedex.aclient.documents.dt_sheet.EmployeesListActivity;
+import com.gartedex.aclient.documents.remains.RemainsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -316,6 +317,27 @@ public class VisitPlanTasksTest {
         shadowOf(form).receiveResult(doc.intent, Activity.RESULT_OK, new Intent());
         assertTrue(form.isFinishing());
         assertEquals("1|1", one("SELECT status||'|'||to_send FROM tasks_data WHERE id_task='t1'"));
+    }
+
+    @Test
+    public void documentMadeFromATaskWithoutDataIsItsOneLinkedDocument() throws Exception {
+        task("t1", "c1", "a1", at(0, 12), "Посчитать остатки", null);
+        sql("DELETE FROM tasks_data");                                           // no answer on the task yet
+        sql("UPDATE tasks SET document_types='remains;payment' WHERE id_task='t1'");
+        TaskActivity form = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
+        View remains = form.documentsContainer.getChildAt(0);
+        assertTrue(remains.isShown() && remains.getWidth() > 0 && remains.getHeight() > 0);
+        remains.performClick();
+        ShadowActivity.IntentForResult doc = shadowOf(form).getNextStartedActivityForResult();
+        Activity document = start(RemainsActivity.class, doc.intent);
+        shadowOf(document).clickMenuItem(R.id.itSaveRequest);
+        for (int i = 0; i < 40 && !document.isFinishing(); i++) idle();
+        shadowOf(form).receiveResult(doc.intent, shadowOf(document).getResultCode(), shadowOf(document).getResultIntent());
+        assertTrue(form.isFinishing());
+        assertEquals("1|" + one("SELECT id_remain FROM remains"), one("SELECT COUNT(*)||'|'||MAX(idDocument) FROM tasks_data WHERE id_task='t1'"));
+        TaskActivity again = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
+        assertEquals(1, again.documentsContainer.getChildCount());
+        assertEquals("remains", again.documentsContainer.getChildAt(0).getTag());
     }
 
     @Test
