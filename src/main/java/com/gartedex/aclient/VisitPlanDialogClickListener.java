@@ -40,9 +40,9 @@ class VisitPlanDialogClickListener implements View.OnClickListener {
         int day = picker.getDayOfMonth();
 
         owner.activity.filter.onDate.set(year, month, day);
-        // filterActive is only ever set here, never cleared, so unchecking all boxes keeps an
-        // earlier true.
-        if (owner.activity.filter.showVisited
+        // filterActive is only ever set here, never cleared, so going back to the defaults keeps
+        // an earlier true.
+        if (!owner.activity.filter.showVisited
                 || owner.activity.filter.showOnDate
                 || owner.activity.filter.hidePast) {
             owner.activity.filter.filterActive = true;

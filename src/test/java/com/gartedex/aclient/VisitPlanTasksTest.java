@@ -100,9 +100,18 @@ public class VisitPlanTasksTest {
         assertEquals(5, plan.listView.getAdapter().getCount());       // two days, three visits
 
         plan.findViewById(R.id.btnVisitPlanFilter).performClick();
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        CheckBox showVisited = dialog.findViewById(R.id.chkShowVisited);
+        assertTrue(showVisited.isShown() && showVisited.getWidth() > 0 && showVisited.getHeight() > 0);
+        showVisited.performClick();                                    // unticked alone: the visited one goes
+        dialog.findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals(4, plan.listView.getAdapter().getCount());      // two days, two visits
+
+        plan.findViewById(R.id.btnVisitPlanFilter).performClick();
+        dialog = ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.chkhidePast)).setChecked(true);
-        ((CheckBox) dialog.findViewById(R.id.chkShowVisited)).setChecked(false);
         dialog.findViewById(R.id.btnOk).performClick();
         idle();
         assertFalse(dialog.isShowing());
