@@ -27,9 +27,7 @@ class ExportSettingsListener implements Preference.OnPreferenceClickListener
 				String PACKAGE_NAME = p1.getBaseContext().getPackageName();
 				String folderPath = AppUtils.getExportFolder();
 				String filePath = folderPath + PACKAGE_NAME + "_preferences.xml";
-				// The preferences file path is built from the package name rather than obtained
-				// from the context.
-				String preferencesFilePath = "/data/data/" + PACKAGE_NAME + "/shared_prefs/" + PACKAGE_NAME + "_preferences.xml";
+				String preferencesFilePath = p1.getApplicationInfo().dataDir + "/shared_prefs/" + PACKAGE_NAME + "_preferences.xml";
 
 				AppUtils.createFolder(folderPath);
 				AppUtils.copyFile(filePath, preferencesFilePath);				

@@ -206,6 +206,29 @@ public class PreferencesTest {
     }
 
     @Test
+    public void changedSettingsFileIsImportedIntoTheAppsSettings() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefUsername", "agent1").commit();
+        click("prefExportSettings");
+        File exported = new File(AppUtils.getExportFolder() + app.getPackageName() + "_preferences.xml");
+        String text = new String(Files.readAllBytes(exported.toPath()), "UTF-8");
+        Files.write(exported.toPath(), text.replace("agent1", "agent2").getBytes("UTF-8"));
+        // the import restarts the app (System.exit): here the exit is refused and the click ends there
+        SecurityManager noExit = new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission perm) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit"); }
+        };
+        System.setSecurityManager(noExit);
+        try {
+            click("prefImportSettings");
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        File prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs/" + app.getPackageName() + "_preferences.xml");
+        assertTrue(new String(Files.readAllBytes(prefs.toPath()), "UTF-8").contains(">agent2<"));
+    }
+
+    @Test
     public void currencyNamesAreEditedInTheirDialog() {
         assertEquals("р. / руб.", summary("pref_currency"));
         AlertDialog dialog = clickForDialog("pref_currency");
