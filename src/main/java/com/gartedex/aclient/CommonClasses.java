@@ -139,7 +139,8 @@ public final class CommonClasses {
 	
 		/**
 		 * Must mirror writeToParcel field for field. product_type is stored as an Integer and the
-		 * numbers as Floats. Ids other than id_product, color and extra columns are not carried.
+		 * numbers as Floats. The whole value table follows, so the line's own values (unit, discount,
+		 * comment, ids) come back from the card as well.
 		 */
 		public ProductItem(Parcel source) {
 			values.put("id_product", source.readString());
@@ -158,6 +159,7 @@ public final class CommonClasses {
 			values.put("min_count", source.readFloat());
 			values.put("markup", source.readFloat());
 			values.put("sumProfit", source.readFloat());
+			source.readMap(values, getClass().getClassLoader());
 		}
 	
 		private Object getValue(String fieldName) {
@@ -446,6 +448,7 @@ public final class CommonClasses {
 			dest.writeFloat(getFloat("min_count"));
 			dest.writeFloat(getFloat("markup"));
 			dest.writeFloat(getFloat("sumProfit"));
+			dest.writeMap(values);
 		}
 
 		public static final Parcelable.Creator CREATOR = new ProductItemCreator();

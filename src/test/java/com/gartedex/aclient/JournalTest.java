@@ -224,6 +224,11 @@ public class JournalTest {
         assertEquals("r1", next.getStringExtra("idDocument"));
         assertEquals("request", next.getStringExtra("document_type"));
         assertEquals(false, next.getBooleanExtra("isNewRequest", true));
+        Activity request = Robolectric.buildActivity(RequestActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TableLayout lines = (TableLayout) request.findViewById(R.id.tableLayout1);
+        assertTrue(lines.isShown() && lines.getWidth() > 0 && lines.getHeight() > 0);
+        assertEquals(1, lines.getChildCount());
     }
 
     @Test

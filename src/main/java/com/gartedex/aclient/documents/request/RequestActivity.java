@@ -1122,6 +1122,9 @@ public class RequestActivity extends android.app.Activity {
             while (c.moveToNext()) {
                 ProductItem item = new ProductItem(this);
                 item.loadFromCursor(c);
+                for (String key : LINE_VALUES) {
+                    if (!c.isNull(c.getColumnIndex(key))) item.put(key, c.getString(c.getColumnIndex(key)));
+                }
                 this.items.add(item);
                 TableRow row = new TableRow(this);
                 int counter2 = counter + 1;
@@ -1312,6 +1315,7 @@ public class RequestActivity extends android.app.Activity {
                     db2.database.endTransaction();
                     db2.close();
                 }
+                reloadProducts();
                 break;
         }
     }
@@ -1384,11 +1388,11 @@ public class RequestActivity extends android.app.Activity {
             // exists.
             this.hasCustomParams = cp.moveToFirst();
             cp.close();
-            this.requestId = getIntent().getStringExtra("requestID");
+            this.requestId = getIntent().getStringExtra("idDocument");
             if (getIntent().getStringExtra("document_type") != null) {
                 this.documentType = getIntent().getStringExtra("document_type");
             }
-            // A missing or all-zero requestID opens a new request.
+            // A missing or all-zero idDocument opens a new request.
             if (this.requestId == null || this.requestId.equals("00000000-0000-0000-0000-000000000000")) {
                 this.isNewRequest = true;
                 this.customerId = getIntent().getStringExtra("id_customer");

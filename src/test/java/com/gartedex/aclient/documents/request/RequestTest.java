@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -89,6 +90,30 @@ public class RequestTest {
         idle();
         assertEquals("p1;5.0", query("SELECT id_product || ';' || count FROM request_data"));
         assertEquals("50", query("SELECT CAST(req_sum AS INT) FROM requests"));
+    }
+
+    @Test
+    public void discountAndCommentSetInTheGridAreSavedWithTheLine() {
+        Activity request = openRequest();
+        ProductChoiceActivity grid = openGrid(request);
+        grid.findViewById(R.id.btnDiscount).performClick();
+        AlertDialog discount = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(discount).getView()).setText("10");
+        discount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        cell(grid, "Сок", "comment").performClick();
+        AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(comment).getView()).setText("к обеду");
+        comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        cell(grid, "Сок", "temp_count").performClick();
+        grid.findViewById(R.id.btnTwo).performClick();
+        shadowOf(grid).clickMenuItem(R.id.itFinishChoise);
+        shadowOf(request).receiveResult(treeIntent, 101, new Intent());
+        idle();
+        shadowOf(request).clickMenuItem(R.id.itSaveRequest);
+        idle();
+        assertEquals("10;9;к обеду", query("SELECT CAST(discount AS INT) || ';' || CAST(price_discount AS INT) || ';' || comment FROM request_data"));
     }
 
     @Test
@@ -220,12 +245,16 @@ public class RequestTest {
         card.findViewById(R.id.btnOk).performClick();
         assertTrue(card.isFinishing());
 
-        shadowOf(request).receiveResult(cardIntent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(request).receiveResult(cardIntent, shadowOf(card).getResultCode(), parcelled(shadowOf(card).getResultIntent()));
         idle();
         assertEquals("3.0;60;u2", query("SELECT temp_count || ';' || CAST(temp_price AS INT) || ';' || id_measure FROM temp_request_data"));
+        TextView total = (TextView) request.findViewById(R.id.tvSummTotal);
+        assertTrue(total.isShown() && total.getWidth() > 0 && total.getHeight() > 0);
+        assertEquals("180.00", total.getText().toString().replaceAll("[^0-9.]", ""));
         shadowOf(request).clickMenuItem(R.id.itSaveRequest);
         idle();
         assertEquals("3.0;60;u2", query("SELECT count || ';' || price || ';' || id_measure FROM request_data"));
+        assertEquals("180", query("SELECT CAST(req_sum AS INT) FROM requests"));
     }
 
     @Test
@@ -340,7 +369,7 @@ public class RequestTest {
         card.findViewById(R.id.btnAddItem).performClick();
         card.findViewById(R.id.btnAddItem).performClick();
         card.findViewById(R.id.btnOk).performClick();
-        shadowOf(list).receiveResult(cardIntent, 1000, shadowOf(card).getResultIntent());
+        shadowOf(list).receiveResult(cardIntent, 1000, parcelled(shadowOf(card).getResultIntent()));
         idle();
         shadowOf(list).clickMenuItem(R.id.itProductListSave);
         assertEquals(101, shadowOf(list).getResultCode());
@@ -367,7 +396,7 @@ public class RequestTest {
     private Activity openSavedRequest(String status) {
         exec("INSERT INTO requests (id_request, id_customer, id_address, name, address, status, req_datetime, id_storage) VALUES ('r1', 'c1', 'a1', 'ООО Ромашка', 'ул. Мира, 1', '" + status + "', '2026-12-15 10:00:00', 's1')");
         exec("INSERT INTO request_data (id_request_data, id_request, id_urlico, id_product, count, price) VALUES ('rd1', 'r1', '00000000-0000-0000-0000-000000000000', 'p1', 2, 10)");
-        return build(DocumentsActivity.createDocumentIntent(app, "request").putExtra("requestID", "r1"));
+        return build(DocumentsActivity.createDocumentIntent(app, "request").putExtra("idDocument", "r1"));
     }
 
     @Test
@@ -430,11 +459,25 @@ public class RequestTest {
         return ((TextView) ((ViewGroup) cell).getChildAt(0)).getText().toString();
     }
 
+    /** The intent as Android hands it to another screen: its extras through a parcel, so no object is shared. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(RequestTest.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private Activity build(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity a = Robolectric.buildActivity(cls, parcelled(intent)).setup().get();
             started.add(a);
             idle();
             return a;
