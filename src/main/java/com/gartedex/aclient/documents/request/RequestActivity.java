@@ -272,8 +272,9 @@ public class RequestActivity extends android.app.Activity {
                     reqData.put("id_pt", rdi.getString("id_pt"));
                     // Float values go through BigDecimal and are rounded half up to two places
                     // before being stored as text. For example, a count of 0.125f is saved as
-                    // "0.13".
-                    reqData.put("count", new BigDecimal(rdi.getFloat("temp_count")).setScale(2, RoundingMode.HALF_UP).toString());
+                    // "0.13". The count is the whole line, its series lines included; the export
+                    // takes the series amounts back out of it.
+                    reqData.put("count", new BigDecimal(rdi.getFloat("temp_count") + rdi.getFloat("by_series")).setScale(2, RoundingMode.HALF_UP).toString());
                     // price here is the row's temp_price, which the product query aliases as
                     // price.
                     reqData.put("price", new BigDecimal(rdi.getFloat("price")).setScale(2, RoundingMode.HALF_UP).toString());
@@ -284,6 +285,8 @@ public class RequestActivity extends android.app.Activity {
                     reqData.put("id_request", this.requestId);
                     db.database.insertOrThrow("request_data", null, reqData);
                 }
+                db.database.delete("series_request_data", "id_request=?", new String[]{this.requestId});
+                db.database.execSQL("INSERT INTO series_request_data (id_request, id_product, id_series, temp_count) SELECT id_request, id_product, id_series, temp_count FROM temp_request_data WHERE id_request=? AND NOT id_series IS NULL AND id_series <> 0", new Object[]{this.requestId});
                 db.database.delete("temp_request_data", null, null);
                 ContentValues cv2 = new ContentValues();
                 cv2.put("req_sum", this.totalSum);
@@ -417,6 +420,9 @@ public class RequestActivity extends android.app.Activity {
                     db.database.insertOrThrow("temp_request_data", null, ccv);
                 }
                 c.close();
+                // The saved count holds the series amounts: they go back to their own lines.
+                db.database.execSQL("UPDATE temp_request_data SET temp_count = temp_count - (SELECT TOTAL(s.temp_count) FROM series_request_data s WHERE s.id_request = temp_request_data.id_request AND s.id_product = temp_request_data.id_product) WHERE id_request=?", new Object[]{this.requestId});
+                db.database.execSQL("INSERT INTO temp_request_data (id_request, id_urlico, id_product, id_series, temp_count) SELECT s.id_request, t.id_urlico, s.id_product, s.id_series, s.temp_count FROM series_request_data s JOIN temp_request_data t ON t.id_request = s.id_request AND t.id_product = s.id_product WHERE s.id_request=?", new Object[]{this.requestId});
                 db.database.delete("temp_serial_sold_data", null, null);
                 Cursor c2 = db.database.query("serial_sold_data", new String[]{"*"}, "id_request=?", new String[]{this.requestId}, null, null, null);
                 while (c2.moveToNext()) {
@@ -1129,7 +1135,8 @@ public class RequestActivity extends android.app.Activity {
                 TableRow row = new TableRow(this);
                 int counter2 = counter + 1;
                 row.setTag(Integer.valueOf(counter));
-                float itemQty = c.getFloat(c.getColumnIndex("temp_count"));
+                item.put("by_series", c.getFloat(c.getColumnIndex("by_series")));
+                float itemQty = c.getFloat(c.getColumnIndex("temp_count")) + item.getFloat("by_series");
                 for (TableColumn col : this.columns) {
                     if (col.field.equals("name")) {
                         TextView tv = col.addCell(c, row);
@@ -1209,7 +1216,7 @@ public class RequestActivity extends android.app.Activity {
                     row.setClickable(false);
                 }
                 this.requestTable.addView(row);
-                this.totalCount += c.getFloat(c.getColumnIndex("temp_count"));
+                this.totalCount += itemQty;
                 this.positionCount++;
                 this.totalWeight += c.getFloat(c.getColumnIndex("weight")) * itemQty;
                 counter = counter2;

@@ -83,11 +83,12 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 				q = Double.parseDouble(s.toString());
 			
 			// A zero writes no row. The no-series row has no id_series and also stores
-			// restEmptySeries as temp_rest.
+			// restEmptySeries as temp_rest and the product's price as temp_price.
 			if (q != 0) {
 				ContentValues cv = new ContentValues();
 				cv.put("temp_count", q);
 				cv.put("temp_rest", restEmptySeries);
+				cv.put("temp_price", price);
 				cv.put("id_urlico", idUrlico);
 				cv.put("id_request", idRequest);
 				cv.put("id_product", idProduct);

@@ -381,7 +381,8 @@ public class RequestTest {
         exec("INSERT INTO series (id_series, id_product, name, quality, count, price, id_storage) VALUES ('sA', 'p1', 'Партия А', '', 10, 10, 's1')");
         Activity request = openSavedRequest("(В работе)");
         ((TableLayout) request.findViewById(R.id.tableLayout1)).getChildAt(0).performClick();
-        Activity card = build(shadowOf(request).getNextStartedActivity());
+        Intent cardIntent = shadowOf(request).getNextStartedActivity();
+        Activity card = build(cardIntent);
         card.findViewById(R.id.btnBySeries).performClick();
         Intent seriesIntent = shadowOf(card).getNextStartedActivity();
         assertEquals(SeriesEditActivity.class.getName(), seriesIntent.getComponent().getClassName());
@@ -389,7 +390,18 @@ public class RequestTest {
         ((EditText) series.findViewById(series.seriesRows.get(0).number)).setText("3");
         series.onBackPressed();
         assertEquals(101, shadowOf(series).getResultCode());
-        assertEquals("-:2.0;sA:3.0", query("SELECT group_concat(s, ';') FROM (SELECT ifnull(id_series, '-') || ':' || temp_count AS s FROM temp_request_data ORDER BY s)"));
+        String lines = "SELECT group_concat(s, ';') FROM (SELECT ifnull(id_series, '-') || ':' || temp_count || ':' || CAST(ifnull(temp_price, 0) AS INT) AS s FROM temp_request_data ORDER BY s)";
+        assertEquals("-:2.0:10;sA:3.0:0", query(lines));
+        shadowOf(card).receiveResult(seriesIntent, 101, null);
+        card.findViewById(R.id.btnOk).performClick();
+        shadowOf(request).receiveResult(cardIntent, 1000, parcelled(shadowOf(card).getResultIntent()));
+        idle();
+        shadowOf(request).clickMenuItem(R.id.itSaveRequest);
+        idle();
+        assertEquals("5.0;10;50", query("SELECT count || ';' || price || ';' || CAST(req_sum AS INT) FROM request_data JOIN requests USING (id_request)"));
+        assertEquals("p1;sA;3.0", query("SELECT id_product || ';' || id_series || ';' || temp_count FROM series_request_data WHERE id_request='r1'"));
+        build(DocumentsActivity.createDocumentIntent(app, "request").putExtra("idDocument", "r1"));
+        assertEquals("-:2.0:10;sA:3.0:0", query(lines));
     }
 
     /** A request kept in the journal (storage s1) with one line of 2 × Сок, opened for editing as the journal opens it. */
