@@ -76,7 +76,7 @@ public class JournalTest {
     private void seedRequest(String id, String status, double price) {
         sql("INSERT INTO requests(id_request, id_customer, id_address, name, address, req_datetime, status, req_sum, req_count, message)"
                 + " VALUES(?, 'c1', 'a1', 'ООО Ромашка', 'ул. Ленина, 1', '2026-12-15 10:00:00', ?, ?, 2, 'Принята сервером')", id, status, price * 2);
-        sql("INSERT INTO request_data(id_request_data, id_request, id_product, count, price) VALUES(?, ?, 'p1', 2, ?)", "rd-" + id, id, price);
+        sql("INSERT INTO request_data(id_request_data, id_request, id_urlico, id_product, count, price) VALUES(?, ?, '00000000-0000-0000-0000-000000000000', 'p1', 2, ?)", "rd-" + id, id, price);
     }
 
     private void seedPayment(String id, double sum) {
@@ -227,8 +227,10 @@ public class JournalTest {
         Activity request = Robolectric.buildActivity(RequestActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TableLayout lines = (TableLayout) request.findViewById(R.id.tableLayout1);
-        assertTrue(lines.isShown() && lines.getWidth() > 0 && lines.getHeight() > 0);
         assertEquals(1, lines.getChildCount());
+        assertTrue(lines.isShown());
+        assertTrue(lines.getWidth() > 0);
+        assertTrue(lines.getHeight() > 0);
     }
 
     @Test
