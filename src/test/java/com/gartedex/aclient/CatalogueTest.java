@@ -43,6 +43,8 @@ public class CatalogueTest {
         app = (AClientApp) RuntimeEnvironment.getApplication();
         assertTrue(app.initDatabase());
         app.bluetoothScanner = new com.external.CustomClasses.BluetoothScanner(app, false);
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        ((java.util.Map) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         String root = "00000000-0000-0000-0000-000000000000";
         sql("INSERT INTO categories(id_category, id_parent, name) VALUES('k1', ?, 'Напитки'), ('k2', ?, 'Сладости')", root, root);
         sql("INSERT INTO products(id_product, id_category, name, name_lower, price, barcode) VALUES"

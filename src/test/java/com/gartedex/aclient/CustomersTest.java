@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import static com.gartedex.aclient.Shown.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,6 +57,8 @@ public class CustomersTest {
     @Before
     public void seed() {
         ((AClientApp) RuntimeEnvironment.getApplication()).initDatabase();
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        ((java.util.Map) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         sql("INSERT INTO customers(id_customer,name,name_lower,status,color,balance) VALUES('c1','Альфа','альфа','VIP','-65536',12.5)");
         sql("INSERT INTO customers(id_customer,name,name_lower) VALUES('c2','Бета','бета')");
         sql("INSERT INTO address(id_address,id_customer,address) VALUES('a1','c1','ул. Первая 1')");
@@ -467,11 +470,11 @@ public class CustomersTest {
         CusromersInfoActivity form = contractForm("SIGNATURE");
         AlertDialog pad = ShadowAlertDialog.getLatestAlertDialog();
         View draw = find(pad.getWindow().getDecorView(), SimpleDrawView.class);
-        assertShown(draw);
+        shown(draw);
         draw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         draw.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         draw.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
-        assertShown(pad.getButton(AlertDialog.BUTTON_POSITIVE));
+        shown(pad.getButton(AlertDialog.BUTTON_POSITIVE));
         pad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         String name = String.valueOf(contractButton(form).getTag());
@@ -488,14 +491,10 @@ public class CustomersTest {
         CusromersInfoActivity form = start(CusromersInfoActivity.class,
                 new Intent().putExtra("id_customer", "c1").putExtra("isEdited", true));
         View button = contractButton(form);
-        assertShown(button);
+        shown(button);
         button.performClick();
         idle();
         return form;
-    }
-
-    private static void assertShown(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
     }
 
     private static View contractButton(CusromersInfoActivity form) {

@@ -228,11 +228,8 @@ public class JournalTest {
         assertEquals(false, next.getBooleanExtra("isNewRequest", true));
         Activity request = Robolectric.buildActivity(RequestActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        TableLayout lines = (TableLayout) request.findViewById(R.id.tableLayout1);
+        TableLayout lines = shown((TableLayout) request.findViewById(R.id.tableLayout1));
         assertEquals(1, lines.getChildCount());
-        assertTrue(lines.isShown());
-        assertTrue(lines.getWidth() > 0);
-        assertTrue(lines.getHeight() > 0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import static com.gartedex.aclient.Shown.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,6 +84,8 @@ public class MainScreenTest {
     public void initDatabase() {
         assertTrue(app.initDatabase());
         app.bluetoothScanner = new BluetoothScanner(app, false);
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        ((java.util.Map) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     @Test
@@ -355,7 +358,7 @@ public class MainScreenTest {
         for (String name : new String[] {"На точке", "Обед"}) {
             View button = findButton(statuses.statusesTable, name);
             assertNotNull(name, button);
-            assertTrue(name, button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+            shown(button);
         }
     }
 
@@ -375,7 +378,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.badges[0].getVisibility());
         assertEquals("1", main.badges[0].getText().toString());
         View install = home(main).findViewById(R.id.btnInstallUpdate);
-        assertTrue(install.isShown() && install.getWidth() > 0 && install.getHeight() > 0);
+        shown(install);
         install.performClick();
         Intent installer = nextStarted();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());

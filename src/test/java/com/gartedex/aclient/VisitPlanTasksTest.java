@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import static com.gartedex.aclient.Shown.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -103,7 +104,7 @@ public class VisitPlanTasksTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         CheckBox showVisited = dialog.findViewById(R.id.chkShowVisited);
-        assertTrue(showVisited.isShown() && showVisited.getWidth() > 0 && showVisited.getHeight() > 0);
+        shown(showVisited);
         showVisited.performClick();                                    // unticked alone: the visited one goes
         dialog.findViewById(R.id.btnOk).performClick();
         idle();
@@ -335,7 +336,7 @@ public class VisitPlanTasksTest {
         sql("UPDATE tasks SET document_types='remains;payment' WHERE id_task='t1'");
         TaskActivity form = start(TaskActivity.class, new Intent().putExtra("id_task", "t1"));
         View remains = form.documentsContainer.getChildAt(0);
-        assertTrue(remains.isShown() && remains.getWidth() > 0 && remains.getHeight() > 0);
+        shown(remains);
         remains.performClick();
         ShadowActivity.IntentForResult doc = shadowOf(form).getNextStartedActivityForResult();
         Activity document = start(RemainsActivity.class, doc.intent);

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents;
 
+import static com.gartedex.aclient.Shown.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -202,7 +203,7 @@ public class DocumentsTest {
         android.widget.CheckBox box = sheet.findViewById(500);
         View save = sheet.findViewById(R.id.btnSaveDocument);
         for (View v : new View[]{text, box, save})
-            assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+            shown(v);
         text.setText("Полный");
         box.performClick();
         save.performClick();

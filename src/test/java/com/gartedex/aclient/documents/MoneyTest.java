@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents;
 
+import static com.gartedex.aclient.Shown.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -329,12 +330,6 @@ public class MoneyTest {
     }
 
     // --- helpers ---
-
-    private static <T extends View> T shown(T view) {
-        assertTrue(view.isShown());
-        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
-        return view;
-    }
 
     /** The first view of the class (with the text, when given) under root. */
     private static <T extends View> T viewIn(View root, Class<T> cls, String text) {

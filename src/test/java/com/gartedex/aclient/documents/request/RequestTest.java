@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.request;
 
+import static com.gartedex.aclient.Shown.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -249,7 +250,7 @@ public class RequestTest {
         idle();
         assertEquals("3.0;60;u2", query("SELECT temp_count || ';' || CAST(temp_price AS INT) || ';' || id_measure FROM temp_request_data"));
         TextView total = (TextView) request.findViewById(R.id.tvSummTotal);
-        assertTrue(total.isShown() && total.getWidth() > 0 && total.getHeight() > 0);
+        shown(total);
         assertEquals("180.00", total.getText().toString().replaceAll("[^0-9.]", ""));
         shadowOf(request).clickMenuItem(R.id.itSaveRequest);
         idle();
@@ -363,7 +364,7 @@ public class RequestTest {
         ProductListActivity list = (ProductListActivity) build(listIntent);
         assertEquals(2, list.products.size());
         int juice = "p1".equals(((CommonClasses.ProductItem) list.products.get(0)).getString("id_product")) ? 0 : 1;
-        list.productList.performItemClick(null, juice, 0);
+        list.productList.performItemClick(shown(list.productList.getChildAt(juice - list.productList.getFirstVisiblePosition())), juice, 0);
         Intent cardIntent = shadowOf(list).getNextStartedActivity();
         Activity card = build(cardIntent);
         card.findViewById(R.id.btnAddItem).performClick();
