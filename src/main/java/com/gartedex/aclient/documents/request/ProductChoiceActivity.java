@@ -499,7 +499,7 @@ public class ProductChoiceActivity extends Activity {
 			double price = ((AClientApp) activity.getApplication()).calculatePrice(priceTypeId, row.productId, activity.storageId);
 			row.price = price == 0.0 ? row.basePrice : price;
 			row.setCellText("price", String.format(Locale.US, activity.priceFormat, row.price));
-			row.setCellText("total_price", String.format(Locale.US, activity.priceFormat, row.price * row.count));
+			row.setCellText("total_price", String.format(Locale.US, activity.priceFormat, row.getTotalPrice()));
 			row.refresh();
 		}
 	}
@@ -575,7 +575,7 @@ public class ProductChoiceActivity extends Activity {
 			if ("temp_count".equals(activity.selectedCell.getTag()) || "packs".equals(activity.selectedCell.getTag()) || "price".equals(activity.selectedCell.getTag())) {
 				CellValue totalPriceCell = row.findCell("total_price");
 				if (totalPriceCell != null) {
-					totalPriceCell.text = String.format(Locale.US, activity.priceFormat, row.count * row.price);
+					totalPriceCell.text = String.format(Locale.US, activity.priceFormat, row.getTotalPrice());
 					totalPriceCell.updateView(parent);
 				}
 				CellValue totalWeightCell = row.findCell("total_weight");
@@ -789,6 +789,7 @@ public class ProductChoiceActivity extends Activity {
 				row.productId = productId;
 				row.requestDataId = requestDataId;
 				row.count = cursor.getFloat(cursor.getColumnIndex("temp_count"));
+				row.bySeries = bySeries;
 				row.rest = cursor.getFloat(cursor.getColumnIndex("temp_rest"));
 				row.inPack = packSize;
 				row.price = cursor.getDouble(cursor.getColumnIndex("price"));
@@ -930,7 +931,7 @@ public class ProductChoiceActivity extends Activity {
 						cell.editable = true;
 						cell.clickListener = activity.packsListener;
 					} else if (column.field.equals("total_price")) {
-						cell = new CellValue(String.format(Locale.US, format, row.count * row.price), 1, 5);
+						cell = new CellValue(String.format(Locale.US, format, row.getTotalPrice()), 1, 5);
 					} else if (column.field.equals("total_weight")) {
 						cell = new CellValue(String.format(Locale.US, format, row.getTotalWeight()), 1, 5);
 					} else if (column.field.equals("weight")) {

@@ -973,12 +973,14 @@ public class ProductItemActivity extends Activity {
 				measure, packCount));
 		bySeriesText.setText(productItem.getDisplayString("by_series"));
 		deleteButton.setEnabled(productItem.getFloat("temp_count") > 0.0f);
-		// The totals are price times count and weight times count, and both use priceFormat.
+		// The totals are price and weight times the line's whole count, its series amounts
+		// included, as the request line sums them; both use priceFormat.
+		final float lineCount = productItem.getFloat("temp_count") + productItem.getFloat("by_series");
 		totalPriceText.setText(String.format(Locale.US, priceFormat, productItem
-				.getFloat("price") * productItem.getFloat("temp_count")));
+				.getFloat("price") * lineCount));
 		weightText.setText(String.format("%s кг.", productItem.getDisplayString("weight")));
 		totalWeightText.setText(String.format(Locale.US, priceFormat, productItem
-				.getFloat("weight") * productItem.getFloat("temp_count")));
+				.getFloat("weight") * lineCount));
 		discountText.setText(String.format(Locale.US, "%2.2f %%",
 				productItem.getFloat("discount")));
 		priceClientText.setText(String.format(Locale.US, priceFormat,
@@ -1025,31 +1027,26 @@ public class ProductItemActivity extends Activity {
 			synchronized (DatabaseHelper.class) {
 				try {
 					db.openDefault();
+					// The line is the row without a series; the series editor may have written it.
 					Cursor cursor = db.database.query("temp_request_data",
-							new String[] { "temp_count" },
-							"id_request=? AND id_product=?", new String[] { requestId,
+							new String[] { "temp_count", "_id" },
+							"id_request=? AND id_product=? AND (id_series IS NULL OR id_series = 0)", new String[] { requestId,
 									productItem.getString("id_product") }, null, null, null);
 					if (cursor.moveToFirst()) {
 						productItem.put("temp_count",
 								Float.valueOf(cursor.getFloat(0)));
+						productItem.requestDataId = cursor.getString(1);
 					}
 					cursor.close();
-					cursor = db.database.query("temp_series_request_data",
+					cursor = db.database.query("temp_request_data",
 							new String[] { "SUM(temp_count)" },
-							"id_request=? AND id_product=?", new String[] { requestId,
+							"id_request=? AND id_product=? AND NOT id_series IS NULL AND id_series <> 0", new String[] { requestId,
 									productItem.getString("id_product") }, null, null, null);
 					if (cursor.moveToFirst()) {
 						productItem.put("by_series",
 								Float.valueOf(cursor.getFloat(0)));
 					}
 					cursor.close();
-					// The count is raised to at least the sum entered by series, so it never falls
-					// below what the series hold.
-					if (productItem.getFloat("temp_count") < productItem
-							.getFloat("by_series")) {
-						productItem
-								.put("temp_count", Float.valueOf(productItem.getFloat("by_series")));
-					}
 				} catch (Exception e) {
 					Crashlytics.logException(e);
 					e.printStackTrace();

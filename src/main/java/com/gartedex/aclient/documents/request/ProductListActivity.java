@@ -246,7 +246,7 @@ public class ProductListActivity extends Activity {
 					CommonClasses.ProductItem item = (CommonClasses.ProductItem) this.products.get(i);
 					if (item == null || !item.changed)
 						continue;
-					String where = "id_product" + "=? AND " + "id_request" + "=?";
+					String where = "id_product" + "=? AND " + "id_request" + "=? AND (id_series IS NULL OR id_series = 0)";
 					String[] whereArgs = new String[] {item.getString("id_product"), requestId};
 					// A row whose count, rest and by_series are all zero or negative is removed
 					// from the draft rather than saved.

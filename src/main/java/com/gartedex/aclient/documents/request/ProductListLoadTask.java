@@ -93,14 +93,14 @@ class ProductListLoadTask extends LoadTask {
                 args.add(String.valueOf(activity.addressId));
             }
         }
-        sql.append("(SELECT SUM(count) FROM series WHERE series.id_product=products.id_product AND series.id_storage=?) AS storage_count, (SELECT SUM(count) FROM series WHERE series.id_product=products.id_product) AS series_count, (SELECT SUM(temp_series_request_data.temp_count) FROM temp_series_request_data WHERE temp_series_request_data.id_product = products.id_product AND temp_series_request_data.id_request=temp_request_data.id_request) AS by_series FROM products ");
+        sql.append("(SELECT SUM(count) FROM series WHERE series.id_product=products.id_product AND series.id_storage=?) AS storage_count, (SELECT SUM(count) FROM series WHERE series.id_product=products.id_product) AS series_count, (SELECT SUM(s.temp_count) FROM temp_request_data s WHERE s.id_product = products.id_product AND s.id_request=temp_request_data.id_request AND NOT s.id_series IS NULL AND s.id_series <> 0) AS by_series FROM products ");
 
         args.add(activity.storageId);
 
         if (this.activity.isMatrix)
             sql.append("LEFT JOIN matrix_data ON matrix_data.id_product = products.id_product ");
 
-        sql.append("LEFT JOIN temp_request_data ON products.id_product = temp_request_data.id_product AND temp_request_data.id_request=? AND temp_request_data.id_urlico=? LEFT JOIN nomen_units ON nomen_units.id_record = temp_request_data.id_measure AND nomen_units.id_product = temp_request_data.id_product LEFT JOIN nomen_units nu2 ON nu2.id_record = products.measure AND nu2.id_product = products.id_product LEFT JOIN products_temp ON products_temp.id_product=products.id_product LEFT JOIN product_attributes ON product_attributes.id_product=products.id_product ");
+        sql.append("LEFT JOIN temp_request_data ON products.id_product = temp_request_data.id_product AND temp_request_data.id_request=? AND temp_request_data.id_urlico=? AND (temp_request_data.id_series IS NULL OR temp_request_data.id_series = 0) LEFT JOIN nomen_units ON nomen_units.id_record = temp_request_data.id_measure AND nomen_units.id_product = temp_request_data.id_product LEFT JOIN nomen_units nu2 ON nu2.id_record = products.measure AND nu2.id_product = products.id_product LEFT JOIN products_temp ON products_temp.id_product=products.id_product LEFT JOIN product_attributes ON product_attributes.id_product=products.id_product ");
 
         args.add(activity.requestId);
         args.add(activity.urlicoId);

@@ -29,6 +29,8 @@ class ProductRow implements ListItem {
 	String urlicoId;
 	String name;
 	double count;
+	// the series amounts of the line, which its totals include
+	double bySeries;
 	double rest;
 	double inPack;
 	double price;
@@ -88,7 +90,7 @@ class ProductRow implements ListItem {
 	}
 
 	final double getTotalWeight() {
-		return getWeight() * count;
+		return getWeight() * (count + bySeries);
 	}
 
 	final double getDiscountPrice() {
@@ -96,7 +98,7 @@ class ProductRow implements ListItem {
 	}
 
 	final double getTotalPrice() {
-		return price * count;
+		return price * (count + bySeries);
 	}
 
 	final double getDiscountTotal() {

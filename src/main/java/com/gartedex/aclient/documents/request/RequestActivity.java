@@ -1294,7 +1294,7 @@ public class RequestActivity extends android.app.Activity {
                     // An existing line with neither count nor rest is deleted. A new line (rowId
                     // null) is always inserted, even with a zero count, and is tagged with the
                     // current urlico tab.
-                    if (item.getFloat("temp_count") <= 0.0f && item.getFloat("temp_rest") <= 0.0f && item.requestDataId != null) {
+                    if (item.getFloat("temp_count") <= 0.0f && item.getFloat("temp_rest") <= 0.0f && item.getFloat("by_series") <= 0.0f && item.requestDataId != null) {
                         db2.database.delete("temp_request_data", where, args);
                     } else {
                         cv.put("temp_count", item.getString("temp_count"));

@@ -61,41 +61,12 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 		DatabaseHelper dh = new DatabaseHelper(SeriesEditActivity.this);
 		dh.openDefault();
 
-		// Removes every temp_request_data row of this product, whatever its request or urlico,
-		// then writes the rows again from the fields.
+		// Removes the series rows of this product, whatever its request or urlico, then writes
+		// them again from the fields. The product's own line (no id_series) keeps its values.
 		int deleted = dh.database.delete("temp_request_data",
-				"id_product=?", new String[] { idProduct });
+				"id_product=? AND NOT id_series IS NULL AND id_series <> 0", new String[] { idProduct });
 
 		Log.v("SeriesEditActivity", "deleted " + deleted);
-		
-		// 547 is the id onStart gives the no-series field.
-		EditText e = (EditText)findViewById(547);
-		if (e != null) {
-			String s = e.getText().toString();
-			double q = 0;
-			if (s.length() == 0) {
-				q = 0;
-			}
-			else if (s.charAt(s.length() - 1) == '.') {
-				q = Double.parseDouble(s.subSequence(0, s.length() - 1).toString());
-			}
-			else
-				q = Double.parseDouble(s.toString());
-			
-			// A zero writes no row. The no-series row has no id_series and also stores
-			// restEmptySeries as temp_rest and the product's price as temp_price.
-			if (q != 0) {
-				ContentValues cv = new ContentValues();
-				cv.put("temp_count", q);
-				cv.put("temp_rest", restEmptySeries);
-				cv.put("temp_price", price);
-				cv.put("id_urlico", idUrlico);
-				cv.put("id_request", idRequest);
-				cv.put("id_product", idProduct);
-
-				dh.database.insert("temp_request_data", null, cv);
-			}
-		}
 		
 		for (SeriesEntry r : seriesRows) {
 			EditText et = (EditText)findViewById(r.number);
@@ -122,8 +93,43 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 						cv.put("id_series", r.name);
 
 						dh.database.insert("temp_request_data", null, cv);
+						total += q;
 					}
 				}
+			}
+		}
+
+		// 547 is the id onStart gives the no-series field.
+		EditText e = (EditText)findViewById(547);
+		if (e != null) {
+			String s = e.getText().toString();
+			double q = 0;
+			if (s.length() == 0) {
+				q = 0;
+			}
+			else if (s.charAt(s.length() - 1) == '.') {
+				q = Double.parseDouble(s.subSequence(0, s.length() - 1).toString());
+			}
+			else
+				q = Double.parseDouble(s.toString());
+			
+			// The product's line takes the no-series count in place. It is removed only when
+			// neither it nor any series holds an amount, and a new one also stores
+			// restEmptySeries as temp_rest and the product's price as temp_price.
+			String where = "id_product=? AND id_request=? AND (id_series IS NULL OR id_series = 0)";
+			String[] args = new String[] { idProduct, idRequest };
+			ContentValues cv = new ContentValues();
+			cv.put("temp_count", q);
+			if (q == 0 && total == 0) {
+				dh.database.delete("temp_request_data", where, args);
+			} else if (dh.database.update("temp_request_data", cv, where, args) == 0) {
+				cv.put("temp_rest", restEmptySeries);
+				cv.put("temp_price", price);
+				cv.put("id_urlico", idUrlico);
+				cv.put("id_request", idRequest);
+				cv.put("id_product", idProduct);
+
+				dh.database.insert("temp_request_data", null, cv);
 			}
 		}
 

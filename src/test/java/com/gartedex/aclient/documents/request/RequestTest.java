@@ -31,6 +31,7 @@ import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.CommonClasses;
 import com.gartedex.aclient.CatergoryTreeActivity;
 import com.gartedex.aclient.DatabaseHelper;
+import com.gartedex.aclient.ExchangeHelper;
 import com.gartedex.aclient.R;
 import com.external.CustomClasses.BluetoothScanner;
 import com.gartedex.aclient.classes.TableColumn;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The order document (7.1) and its product pickers, card, serials, extra parameters and column editor. */
@@ -55,6 +57,7 @@ public class RequestTest {
 
     private AClientApp app;
     private Intent treeIntent;
+    private Intent cardIntent;
     private final List<Activity> started = new ArrayList<Activity>();
 
     @Before
@@ -380,35 +383,79 @@ public class RequestTest {
     @Test
     public void seriesAmountsEnteredFromTheCardBecomeSeriesLines() {
         exec("INSERT INTO series (id_series, id_product, name, quality, count, price, id_storage) VALUES ('sA', 'p1', 'Партия А', '', 10, 10, 's1')");
+        exec("INSERT INTO series (id_series, id_product, name, quality, count, price, id_storage) VALUES ('sB', 'p1', 'Партия Б', '', 4, 10, 's1')");
+        exec("UPDATE columns SET col_visibility=1 WHERE col_field='by_series'");
+        String lines = "SELECT group_concat(s, ';') FROM (SELECT ifnull(id_series, '-') || ':' || temp_count || ':' || CAST(ifnull(temp_price, 0) AS INT) || ':' || ifnull(comment, '') AS s FROM temp_request_data ORDER BY s)";
+        // «Без серии» 2 (the line's own count), А 3, Б 2; then + on the card
         Activity request = openSavedRequest("(В работе)");
-        ((TableLayout) request.findViewById(R.id.tableLayout1)).getChildAt(0).performClick();
-        Intent cardIntent = shadowOf(request).getNextStartedActivity();
+        Activity card = editSeries(request, null, "3", "2");
+        assertEquals("-:2.0:10:к обеду;sA:3.0:0:;sB:2.0:0:", query(lines));
+        card.findViewById(R.id.btnAddItem).performClick();
+        assertEquals("3.00 5.00 80.00", cardTotals(card));
+        closeCard(request, card);
+        assertEquals("80.00", ((TextView) shown(request.findViewById(R.id.tvSummTotal))).getText().toString().replaceAll("[^0-9.]", ""));
+        shadowOf(request).clickMenuItem(R.id.itSaveRequest);
+        idle();
+        assertEquals("8.0;10;к обеду;80", query("SELECT count || ';' || CAST(discount AS INT) || ';' || comment || ';' || CAST(req_sum AS INT) FROM request_data JOIN requests USING (id_request)"));
+        assertEquals("sA:3.0;sB:2.0", query("SELECT group_concat(id_series || ':' || temp_count, ';') FROM series_request_data WHERE id_request='r1'"));
+
+        // reopened from the journal: «Без серии» 0, А 4, Б cleared; the line stays with its series amount
+        request = build(DocumentsActivity.createDocumentIntent(app, "request").putExtra("idDocument", "r1"));
+        assertEquals("-:3.0:10:к обеду;sA:3.0:0:;sB:2.0:0:", query(lines));
+        card = editSeries(request, "0", "4", "");
+        assertEquals("0.00 4.00 40.00", cardTotals(card));
+        closeCard(request, card);
+        ProductChoiceActivity grid = openGrid(request);
+        assertEquals("0.00 4.00 40.00", text(cell(grid, "Сок", "temp_count")) + " " + text(cell(grid, "Сок", "by_series")) + " " + text(cell(grid, "Сок", "total_price")));
+        shadowOf(request).clickMenuItem(R.id.itSaveRequest);
+        idle();
+        assertEquals("4.0;к обеду;40", query("SELECT count || ';' || comment || ';' || CAST(req_sum AS INT) FROM request_data JOIN requests USING (id_request)"));
+        exec("UPDATE requests SET status='(На отправку)'");
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.openDefault();
+        List<?> upload = ExchangeHelper.buildExchangeData(app, db, 0, "agent", new ArrayList<String>(), Arrays.asList("request"), false, false);
+        db.close();
+        String sent = "";
+        for (Object line : upload.subList(0, upload.indexOf("[SELLSPEED]"))) {
+            String[] fields = line.toString().split("\\|");
+            if (line.toString().startsWith("r1|p1|")) sent += fields[3] + ":" + fields[4] + ";";
+        }
+        assertEquals(":0.00;sA:4.00;", sent);
+    }
+
+    /** Opens the first line's card and its «По сериям» editor, types the amounts (null leaves a field as it is) and goes back to the card. */
+    private Activity editSeries(Activity request, String noSeries, String... amounts) {
+        shown(((TableLayout) request.findViewById(R.id.tableLayout1)).getChildAt(0)).performClick();
+        cardIntent = shadowOf(request).getNextStartedActivity();
         Activity card = build(cardIntent);
-        card.findViewById(R.id.btnBySeries).performClick();
+        shown(card.findViewById(R.id.btnBySeries)).performClick();
         Intent seriesIntent = shadowOf(card).getNextStartedActivity();
         assertEquals(SeriesEditActivity.class.getName(), seriesIntent.getComponent().getClassName());
         SeriesEditActivity series = (SeriesEditActivity) build(seriesIntent);
-        ((EditText) series.findViewById(series.seriesRows.get(0).number)).setText("3");
+        if (noSeries != null) ((EditText) shown(series.findViewById(547))).setText(noSeries);
+        for (int i = 0; i < amounts.length; i++) ((EditText) shown(series.findViewById(series.seriesRows.get(i).number))).setText(amounts[i]);
         series.onBackPressed();
         assertEquals(101, shadowOf(series).getResultCode());
-        String lines = "SELECT group_concat(s, ';') FROM (SELECT ifnull(id_series, '-') || ':' || temp_count || ':' || CAST(ifnull(temp_price, 0) AS INT) AS s FROM temp_request_data ORDER BY s)";
-        assertEquals("-:2.0:10;sA:3.0:0", query(lines));
         shadowOf(card).receiveResult(seriesIntent, 101, null);
-        card.findViewById(R.id.btnOk).performClick();
-        shadowOf(request).receiveResult(cardIntent, 1000, parcelled(shadowOf(card).getResultIntent()));
-        idle();
-        shadowOf(request).clickMenuItem(R.id.itSaveRequest);
-        idle();
-        assertEquals("5.0;10;50", query("SELECT count || ';' || price || ';' || CAST(req_sum AS INT) FROM request_data JOIN requests USING (id_request)"));
-        assertEquals("p1;sA;3.0", query("SELECT id_product || ';' || id_series || ';' || temp_count FROM series_request_data WHERE id_request='r1'"));
-        build(DocumentsActivity.createDocumentIntent(app, "request").putExtra("idDocument", "r1"));
-        assertEquals("-:2.0:10;sA:3.0:0", query(lines));
+        return card;
     }
 
-    /** A request kept in the journal (storage s1) with one line of 2 × Сок, opened for editing as the journal opens it. */
+    /** The card's count, «По сериям» amount and sum, as shown. */
+    private static String cardTotals(Activity card) {
+        String count = ((TextView) shown(card.findViewById(R.id.tvCount))).getText().toString().split(" ")[0];
+        return count + " " + ((TextView) shown(card.findViewById(R.id.tvBySeries))).getText() + " " + ((TextView) shown(card.findViewById(R.id.tvTotalPrice))).getText();
+    }
+
+    private void closeCard(Activity request, Activity card) {
+        shown(card.findViewById(R.id.btnOk)).performClick();
+        shadowOf(request).receiveResult(cardIntent, 1000, parcelled(shadowOf(card).getResultIntent()));
+        idle();
+    }
+
+    /** A request kept in the journal (storage s1) with one line of 2 × Сок at 10 % «к обеду», opened for editing as the journal opens it. */
     private Activity openSavedRequest(String status) {
         exec("INSERT INTO requests (id_request, id_customer, id_address, name, address, status, req_datetime, id_storage) VALUES ('r1', 'c1', 'a1', 'ООО Ромашка', 'ул. Мира, 1', '" + status + "', '2026-12-15 10:00:00', 's1')");
-        exec("INSERT INTO request_data (id_request_data, id_request, id_urlico, id_product, count, price) VALUES ('rd1', 'r1', '00000000-0000-0000-0000-000000000000', 'p1', 2, 10)");
+        exec("INSERT INTO request_data (id_request_data, id_request, id_urlico, id_product, count, price, discount, price_discount, comment) VALUES ('rd1', 'r1', '00000000-0000-0000-0000-000000000000', 'p1', 2, 10, 10, 9, 'к обеду')");
         return build(DocumentsActivity.createDocumentIntent(app, "request").putExtra("idDocument", "r1"));
     }
 
