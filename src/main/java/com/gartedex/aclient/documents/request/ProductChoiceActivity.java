@@ -370,7 +370,7 @@ public class ProductChoiceActivity extends Activity {
 	        	if ((prod.requestDataId != null) && !"00000000-0000-0000-0000-000000000000".equals(prod.requestDataId)){
 		        	String where2 = "id_product" + "=? and " + "_id" + "=?";
 		        	String[] whereArgs2= new String[]{prod.productId, prod.requestDataId};
-		        	if ((prod.count > 0) || (prod.rest > 0)) db.database.update("temp_request_data", values, where2, whereArgs2);
+		        	if ((prod.count > 0) || (prod.rest > 0) || (prod.bySeries > 0)) db.database.update("temp_request_data", values, where2, whereArgs2);
 		        	else db.database.delete("temp_request_data", where2, whereArgs2);
 	        	}	
 	        	else {

@@ -407,9 +407,15 @@ public class RequestTest {
         closeCard(request, card);
         ProductChoiceActivity grid = openGrid(request);
         assertEquals("0.00 4.00 40.00", text(cell(grid, "Сок", "temp_count")) + " " + text(cell(grid, "Сок", "by_series")) + " " + text(cell(grid, "Сок", "total_price")));
+        // another line picked in the grid: its save keeps Сок
+        shown(cell(grid, "Вода", "temp_count")).performClick();
+        grid.findViewById(R.id.btnTwo).performClick();
+        shadowOf(grid).clickMenuItem(R.id.itFinishChoise);
+        shadowOf(request).receiveResult(treeIntent, 101, new Intent());
+        idle();
         shadowOf(request).clickMenuItem(R.id.itSaveRequest);
         idle();
-        assertEquals("4.0;к обеду;40", query("SELECT count || ';' || comment || ';' || CAST(req_sum AS INT) FROM request_data JOIN requests USING (id_request)"));
+        assertEquals("p1:4.0:к обеду;p2:2.0:", query("SELECT group_concat(id_product || ':' || count || ':' || ifnull(comment, ''), ';') FROM (SELECT * FROM request_data ORDER BY id_product)"));
         exec("UPDATE requests SET status='(На отправку)'");
         DatabaseHelper db = new DatabaseHelper(app);
         db.openDefault();
