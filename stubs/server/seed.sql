@@ -43,6 +43,8 @@ INSERT INTO worksheet_types VALUES ('WT2', 'Аудит торговой точк
 CREATE TABLE worksheet_params (id_type TEXT, id_param TEXT PRIMARY KEY, label TEXT NOT NULL, type TEXT NOT NULL, default_value TEXT, control_params TEXT);
 INSERT INTO worksheet_params VALUES ('WT1', 'WP1', 'Довольны ассортиментом', 'CHECKBOX', '0', '');
 INSERT INTO worksheet_params VALUES ('WT1', 'WP2', 'Чего не хватает', 'TEXT', '', '');
+INSERT INTO worksheet_params VALUES ('WT1', 'WP5', 'Фото витрины', 'BUTTON', '', 'PHOTO');
+INSERT INTO worksheet_params VALUES ('WT1', 'WP6', 'Подпись покупателя', 'BUTTON', '', 'SIGNATURE');
 INSERT INTO worksheet_params VALUES ('WT2', 'WP3', 'Число полок', 'NUMBER', '0', '');
 INSERT INTO worksheet_params VALUES ('WT2', 'WP4', 'Дата проверки', 'DATE', '', '');
 

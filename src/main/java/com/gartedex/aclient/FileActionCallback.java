@@ -2,6 +2,8 @@ package com.gartedex.aclient;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -35,7 +37,8 @@ class FileActionCallback implements DataCallback {
             }
         }
 
-        Uri uri = Uri.fromFile(file);
+        // Above API 23 the viewer gets a content Uri from the app's FileProvider, with leave to read it.
+        Uri uri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(this.activity, this.activity.getPackageName(), file) : Uri.fromFile(file);
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         // mimetype is null when the extension is unknown or empty, and setDataAndType is still
         // called with it.
@@ -44,6 +47,7 @@ class FileActionCallback implements DataCallback {
         Log.v("CusromersInfoActivity","mimetype "+mimetype);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri, mimetype);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.activity.startActivity(Intent.createChooser(intent, "Открыть"));
     }
 

@@ -182,6 +182,8 @@ public class ProductImageActivity extends Activity {
 		// A random UUID name keeps shots from overwriting each other. The name is remembered so
 		// onActivityResult can list it.
 		activity.newFileName = "pp_" + UUID.randomUUID().toString() + ".jpg";
+		// The folder must exist before the camera can write into it.
+		AppUtils.createDirectory(AppUtils.getFilePath("products_pics/"));
 		File file = new File(AppUtils.getFilePath("products_pics/") + activity.newFileName);
 		// Above API 23 the camera gets a content Uri from the app's FileProvider, with leave to write it.
 		Uri uri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(activity, activity.getPackageName(), file) : Uri.fromFile(file);

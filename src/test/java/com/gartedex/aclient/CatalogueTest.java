@@ -298,6 +298,8 @@ public class CatalogueTest {
 
     @Test
     public void newPhotoIsTakenAndSavedForTheProduct() throws Exception {
+        // no picture was ever downloaded, so there is no products_pics/ yet
+        assertFalse(new File(AppUtils.getFilePath("products_pics/")).exists());
         Intent intent = new Intent(app, ProductImageActivity.class).putExtra("filename", "").putExtra("id_product", "p2");
         ProductImageActivity activity = Robolectric.buildActivity(ProductImageActivity.class, intent).setup().get();
         AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
@@ -311,7 +313,7 @@ public class CatalogueTest {
         assertEquals(app.getPackageName(), output.getAuthority());
         assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         File shot = new File(AppUtils.getFilePath("products_pics/"), output.getLastPathSegment());
-        shot.getParentFile().mkdirs();
+        assertTrue(shot.getParentFile().isDirectory());
         java.nio.file.Files.write(shot.toPath(), new byte[]{1, 2, 3});
         assertEquals(3, app.getContentResolver().openInputStream(output).read(new byte[8]));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);

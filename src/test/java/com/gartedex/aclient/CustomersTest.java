@@ -462,6 +462,18 @@ public class CustomersTest {
         String name = String.valueOf(contractButton(form).getTag());
         assertTrue(name.endsWith(".pdf"));
         assertEquals(4, new File(AppUtils.getFilePath("param_files/" + name)).length());
+        // a second tap offers «Просмотр», which hands the viewer a content Uri it may read
+        shown(contractButton(form)).performClick();
+        idle();
+        AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Просмотр", shown(actions.getButton(AlertDialog.BUTTON_NEUTRAL)).getText().toString());
+        actions.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        Intent view = shadowOf(form).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(4, RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData()).read(new byte[8]));
         assertEquals(name, savedContract(form));
     }
 

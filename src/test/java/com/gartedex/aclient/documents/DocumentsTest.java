@@ -43,6 +43,8 @@ public class DocumentsTest {
     public void setUp() {
         app = (AClientApp) RuntimeEnvironment.getApplication();
         assertTrue(app.initDatabase());
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        ((java.util.Map) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         sql("INSERT INTO customers(id_customer, name) VALUES('c1', 'ООО Ромашка')");
         sql("INSERT INTO address(id_address, id_customer, address) VALUES('a1', 'c1', 'ул. Ленина, 1')");
     }
@@ -188,6 +190,17 @@ public class DocumentsTest {
         sql("INSERT INTO worksheet_types(id_type, name) VALUES('wt1', 'Опрос покупателей')");
         sql("INSERT INTO worksheet_params(id_type, id_param, label, type, default_value) VALUES('wt1', 'wp1', 'Ассортимент', 'TEXT', '')");
         sql("INSERT INTO worksheet_params(id_type, id_param, label, type, default_value) VALUES('wt1', 'wp2', 'Есть витрина', 'CHECKBOX', '0')");
+        sql("INSERT INTO worksheet_params(id_type, id_param, label, type, default_value, control_params) VALUES('wt1', 'wp3', 'Фото витрины', 'BUTTON', '', 'PHOTO')");
+        sql("INSERT INTO worksheet_params(id_type, id_param, label, type, default_value, control_params) VALUES('wt1', 'wp4', 'Подпись покупателя', 'BUTTON', '', 'SIGNATURE')");
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("storage");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         DocumentsActivity activity = chooser();
         tap(activity, DocumentLabels.getDocumentName(null, "worksheet", true));
         Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -206,6 +219,26 @@ public class DocumentsTest {
             shown(v);
         text.setText("Полный");
         box.performClick();
+        // the photo field takes the camera's shot into param_files/
+        shown((View) sheet.findViewById(700)).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult shot = shadowOf(sheet).getNextStartedActivityForResult();
+        assertEquals("com.example.camera.Capture", shot.intent.getComponent().getClassName());
+        android.net.Uri output = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(sheet).receiveResult(shot.intent, android.app.Activity.RESULT_OK, null);
+        // the signature field is drawn and saved as its file
+        shown((View) sheet.findViewById(900)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.app.AlertDialog pad = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        View draw = find(pad.getWindow().getDecorView(), com.external.CustomClasses.SimpleDrawView.class);
+        shown(draw);
+        draw.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        draw.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        draw.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
+        shown(pad.getButton(android.app.AlertDialog.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         save.performClick();
         for (int i = 0; i < 60 && !sheet.isFinishing(); i++) {
             Thread.sleep(50);
@@ -221,9 +254,17 @@ public class DocumentsTest {
             id = c.getString(0);
             assertEquals("wt1|ООО Ромашка|(В работе)", c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
         }
-        try (android.database.Cursor c = db.database.rawQuery("SELECT group_concat(id_param || '=' || value) FROM (SELECT * FROM worksheet_data WHERE id_record=? ORDER BY id_param)", new String[]{id})) {
+        try (android.database.Cursor c = db.database.rawQuery("SELECT group_concat(id_param || '=' || value) FROM (SELECT * FROM worksheet_data WHERE id_record=? AND id_param IN ('wp1', 'wp2') ORDER BY id_param)", new String[]{id})) {
             assertTrue(c.moveToFirst());
             assertEquals("wp1=Полный,wp2=1", c.getString(0));
+        }
+        try (android.database.Cursor c = db.database.rawQuery("SELECT value FROM worksheet_data WHERE id_record=? AND id_param IN ('wp3', 'wp4') ORDER BY id_param", new String[]{id})) {
+            assertTrue(c.moveToNext());
+            assertTrue(c.getString(0).startsWith("photo_"));
+            assertEquals(3, new java.io.File(AppUtils.getFilePath("param_files/" + c.getString(0))).length());
+            assertTrue(c.moveToNext());
+            assertTrue(c.getString(0).startsWith("sig_"));
+            assertTrue(new java.io.File(AppUtils.getFilePath("param_files/" + c.getString(0))).length() > 0);
         } finally {
             db.close();
         }
@@ -240,6 +281,16 @@ public class DocumentsTest {
             listed |= rows.getItem(i) instanceof com.gartedex.aclient.classes.items.WorksheetItem
                     && id.equals(((com.gartedex.aclient.classes.items.WorksheetItem) rows.getItem(i)).getPhone());
         assertTrue("the journal lists the questionnaire", listed);
+    }
+
+    private static View find(View view, Class<?> cls) {
+        if (cls.isInstance(view)) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     @Test

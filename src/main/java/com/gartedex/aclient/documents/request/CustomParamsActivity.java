@@ -6,11 +6,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -26,6 +28,7 @@ import com.gartedex.aclient.ExchangeHelper;
 import com.gartedex.aclient.ParamItem;
 import com.gartedex.aclient.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -281,13 +284,14 @@ public class CustomParamsActivity extends Activity {
 	@Override
 	protected void onActivityResult(int i, int j, Intent intent) {
 		Log.v("CustomParamsActivity", (new StringBuilder("onActivityResult requestCode ")).append(i).append(" resultCode ").append(j).append(" data ").append(intent).toString());
-		// Only request code 3333 with RESULT_OK (-1) is handled. The picked image is copied into
-		// param_files/ and the new file name is stored as the control's tag.
-		if(i == 3333 && j == -1) {
-			String source = ImagePickUpUtil.getImage(this, intent, cameraFilePath);
+		// Request code 3333 (the picked image) and 222 (the file chosen in the file browser) with
+		// RESULT_OK (-1) are handled. The file is copied into param_files/ and the new file name is
+		// stored as the control's tag.
+		if((i == 3333 || i == 222) && j == -1) {
+			String source = i == 3333 ? ImagePickUpUtil.getImage(this, intent, cameraFilePath) : intent == null ? null : intent.getStringExtra("ua.com.syravio.androidfilebrowser.filePathRet");
 			if(pendingParamId != null && source != null) {
-				// Gives a unique name such as photo_<random uuid>.jpg.
-				String s = (new StringBuilder("photo_")).append(UUID.randomUUID().toString()).append(".").append("jpg").toString();
+				// Gives a unique name such as photo_<random uuid>.jpg, or file_<random uuid>.pdf for a chosen pdf.
+				String s = (new StringBuilder(i == 3333 ? "photo_" : "file_")).append(UUID.randomUUID().toString()).append(".").append(i == 3333 ? "jpg" : MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(source)).toString())).toString();
 				Log.v("CustomParamsActivity", (new StringBuilder("newPhotoFile ")).append(s).toString());
 				// The directory must exist before copyFile can write into it.
 				AppUtils.createDirectory(AppUtils.getFilePath("param_files/"));

@@ -1,10 +1,14 @@
 package com.gartedex.aclient.documents.request;
 
+import android.content.Intent;
+
 import com.external.CustomClasses.ImagePickUpUtil;
 import com.gartedex.aclient.DataCallback;
+import com.syravio.androidfilebrowser.FileBrowserActivity;
 
 /**
- * contains always returns true, and only delete does anything. The other callbacks are empty.
+ * contains always returns true, delete picks a photo and remove picks a file. The other callbacks
+ * are empty.
  */
 class CustomParamsCallback implements DataCallback {
 
@@ -17,7 +21,10 @@ class CustomParamsCallback implements DataCallback {
 
     @Override
     public void remove(String setting) {
-
+        // The param id is stored first so the result for request code 222 can be tied back to it.
+        activity.pendingParamId = setting;
+        Intent intent = new Intent("ua.com.syravio.androidfilebrowser.SELECT_FILE_ACTION", null, activity, FileBrowserActivity.class);
+        activity.startActivityForResult(intent, 222);
     }
 
     /**

@@ -271,8 +271,9 @@ public class RequestTest {
     }
 
     @Test
-    public void requiredExtraParameterIsAskedForAfterTheSaveAndStored() {
+    public void requiredExtraParameterIsAskedForAfterTheSaveAndStored() throws Exception {
         exec("INSERT INTO custom_params (id_param, label, type, default_value, control_params, required_param) VALUES ('cp1', 'Номер заказа', 'TEXT', '', '', 1)");
+        exec("INSERT INTO custom_params (id_param, label, type, default_value, control_params, required_param) VALUES ('cp2', 'Договор', 'BUTTON', '', 'FILE', 0)");
         Activity request = openSavedRequest("(В работе)");
         shadowOf(request).clickMenuItem(R.id.itSaveRequest);
         idle();
@@ -284,9 +285,22 @@ public class RequestTest {
         assertEquals("Не были заполнены обязательные параметры!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(params.isFinishing());
         firstEditText(params.findViewById(R.id.layoutParams)).setText("A-17");
+        // the FILE field starts the file browser, and the chosen file is copied into param_files/
+        shown(params.findViewById(300)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult browse = shadowOf(params).getNextStartedActivityForResult();
+        assertEquals(com.syravio.androidfilebrowser.FileBrowserActivity.class.getName(), browse.intent.getComponent().getClassName());
+        assertEquals(222, browse.requestCode);
+        java.io.File picked = java.io.File.createTempFile("contract", ".pdf");
+        java.nio.file.Files.write(picked.toPath(), new byte[]{1, 2, 3, 4});
+        shadowOf(params).receiveResult(browse.intent, Activity.RESULT_OK,
+                new Intent().putExtra("ua.com.syravio.androidfilebrowser.filePathRet", picked.getPath()));
         params.findViewById(R.id.btnSaveDocument).performClick();
         assertTrue(params.isFinishing());
-        assertEquals("cp1;A-17", query("SELECT id_param || ';' || value FROM request_params WHERE id_request='r1'"));
+        assertEquals("cp1;A-17", query("SELECT id_param || ';' || value FROM request_params WHERE id_request='r1' AND id_param='cp1'"));
+        String file = query("SELECT value FROM request_params WHERE id_request='r1' AND id_param='cp2'");
+        assertTrue(file, file.startsWith("file_") && file.endsWith(".pdf"));
+        assertEquals(4, new java.io.File(com.gartedex.aclient.AppUtils.getFilePath("param_files/" + file)).length());
+        assertEquals(file, build(paramsIntent).findViewById(300).getTag());
         shadowOf(request).receiveResult(paramsIntent, shadowOf(params).getResultCode(), null);
         assertTrue(request.isFinishing());
     }
