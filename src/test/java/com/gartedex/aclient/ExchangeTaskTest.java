@@ -54,8 +54,16 @@ public class ExchangeTaskTest {
                 .putString("prefServPort", String.valueOf(port))
                 .putString("prefUsername", "agent")
                 .putString("prefPassword", "1")
+                .putString("prefUploadPictures", "1")
                 .commit();
         assertTrue(app.initDatabase());
+        // a questionnaire to send, with the photo and the signature its screen saved into param_files/
+        DatabaseHelper.execSql(app, "INSERT INTO worksheet_params(id_type,id_param,label,type,default_value,control_params) VALUES('WT1','WP5','Фото витрины','BUTTON','','PHOTO'),('WT1','WP6','Подпись покупателя','BUTTON','','SIGNATURE')", new Object[0]);
+        DatabaseHelper.execSql(app, "INSERT INTO worksheet(id_record,id_type,id_customer,id_address,status,record_datetime) VALUES('W1','WT1','C1','A1','(На отправку)','2026-12-15 10:00:00')", new Object[0]);
+        DatabaseHelper.execSql(app, "INSERT INTO worksheet_data(id_record,id_param,value) VALUES('W1','WP5','photo_w1.jpg'),('W1','WP6','sig_w1.jpg')", new Object[0]);
+        new File(AppUtils.getFilePath("param_files/")).mkdirs();
+        Files.write(new File(AppUtils.getFilePath("param_files/photo_w1.jpg")).toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(AppUtils.getFilePath("param_files/sig_w1.jpg")).toPath(), new byte[]{4, 5});
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ExchangeTask task = new ExchangeTask(activity, false);
@@ -70,11 +78,15 @@ public class ExchangeTaskTest {
         // the server stored the upload it got
         String upload = new String(Files.readAllBytes(new File(data, "devices/" + DEVICE_ID + "/upload_1_download_data.dat").toPath()), "UTF-16LE");
         assertTrue(upload.contains("Sender=" + DEVICE_ID));
+        // the questionnaire's values and its two files reached the server
+        assertTrue(upload.contains("W1|WP5|photo_w1.jpg|") && upload.contains("W1|WP6|sig_w1.jpg|"));
+        assertEquals(3, new File(data, "devices/" + DEVICE_ID + "/files/photo_w1.jpg").length());
+        assertEquals(2, new File(data, "devices/" + DEVICE_ID + "/files/sig_w1.jpg").length());
         // its data arrived: the demo mode keeps 2 of the 3 customers, the products and the visit plan are whole
         assertEquals(2, count(app, "customers"));
         assertEquals(5, count(app, "products"));
         assertEquals(3, count(app, "visitplan"));
-        assertEquals(4, count(app, "worksheet_params"));
+        assertEquals(6, count(app, "worksheet_params"));
     }
 
     private int startServer(File data) throws Exception {
