@@ -49,6 +49,8 @@ public class JournalTest {
     public void setUp() {
         app = (AClientApp) RuntimeEnvironment.getApplication();
         assertTrue(app.initDatabase());
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        ((java.util.Map) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         sql("INSERT INTO customers(id_customer, name) VALUES('c1', 'ООО Ромашка')");
         sql("INSERT INTO address(id_address, id_customer, address) VALUES('a1', 'c1', 'ул. Ленина, 1')");
         sql("INSERT INTO products(id_product, name, name_lower) VALUES('p1', 'Чай', 'чай')");
