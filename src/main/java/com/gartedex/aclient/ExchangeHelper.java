@@ -33,6 +33,9 @@ import java.util.List;
 import support.maps.geo.util.GeoOffsetCalculator;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+import com.external.CustomClasses.ImagePickUpUtil;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -221,6 +224,20 @@ public class ExchangeHelper {
         }
         label.setText(caption);
         return label;
+    }
+
+    /**
+     * Copies what a parameter's button picked into param_files/: the photo (request 3333) as
+     * photo_<uuid>.jpg, or the file chosen in the file browser (222) as file_<uuid>.<ext>, and
+     * gives the new name for the field's tag; null when nothing was picked or the copy failed.
+     */
+    public static String copyParamFile(Context context, int requestCode, Intent data, String cameraFilePath) {
+        String source = requestCode == 3333 ? ImagePickUpUtil.getImage(context, data, cameraFilePath) : data == null ? null : data.getStringExtra("ua.com.syravio.androidfilebrowser.filePathRet");
+        if (source == null) return null;
+        String name = (requestCode == 3333 ? "photo_" : "file_") + UUID.randomUUID().toString() + "." + (requestCode == 3333 ? "jpg" : MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(source)).toString()));
+        // The directory must exist before copyFile can write into it.
+        AppUtils.createDirectory(AppUtils.getFilePath("param_files/"));
+        return AppUtils.copyFile(source, AppUtils.getFilePath("param_files/" + name)) ? name : null;
     }
 
     public static TextView createButton(ViewGroup ll, Context context, int id, boolean readonly, ParamItem item, final DataCallback cb) {

@@ -6,21 +6,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.external.CustomClasses.ImagePickUpUtil;
 import com.gartedex.aclient.AppPreferences;
-import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.DataCallback;
 import com.gartedex.aclient.DatabaseHelper;
@@ -28,12 +24,10 @@ import com.gartedex.aclient.ExchangeHelper;
 import com.gartedex.aclient.ParamItem;
 import com.gartedex.aclient.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Shows one input control for each custom_params row and saves the entered values into
@@ -288,22 +282,14 @@ public class CustomParamsActivity extends Activity {
 		// RESULT_OK (-1) are handled. The file is copied into param_files/ and the new file name is
 		// stored as the control's tag.
 		if((i == 3333 || i == 222) && j == -1) {
-			String source = i == 3333 ? ImagePickUpUtil.getImage(this, intent, cameraFilePath) : intent == null ? null : intent.getStringExtra("ua.com.syravio.androidfilebrowser.filePathRet");
-			if(pendingParamId != null && source != null) {
-				// Gives a unique name such as photo_<random uuid>.jpg, or file_<random uuid>.pdf for a chosen pdf.
-				String s = (new StringBuilder(i == 3333 ? "photo_" : "file_")).append(UUID.randomUUID().toString()).append(".").append(i == 3333 ? "jpg" : MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(source)).toString())).toString();
-				Log.v("CustomParamsActivity", (new StringBuilder("newPhotoFile ")).append(s).toString());
-				// The directory must exist before copyFile can write into it.
-				AppUtils.createDirectory(AppUtils.getFilePath("param_files/"));
-				if(AppUtils.copyFile(source, AppUtils.getFilePath((new StringBuilder("param_files/")).append(s).toString()))) {
-					Integer controlId = (Integer)paramViewIds.get(pendingParamId);
-					if(controlId != null) {
-						View control = container.findViewById(controlId);
-						if(control != null)
-							control.setTag(s);
-					}
-				} else {
-					Toast.makeText(this, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u0444\u0430\u0439\u043b", 0).show();
+			String s = pendingParamId == null ? null : ExchangeHelper.copyParamFile(this, i, intent, cameraFilePath);
+			Log.v("CustomParamsActivity", (new StringBuilder("newPhotoFile ")).append(s).toString());
+			if(s != null) {
+				Integer controlId = (Integer)paramViewIds.get(pendingParamId);
+				if(controlId != null) {
+					View control = container.findViewById(controlId);
+					if(control != null)
+						control.setTag(s);
 				}
 			} else {
 				Toast.makeText(this, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u0444\u0430\u0439\u043b", 0).show();
