@@ -102,7 +102,7 @@ class ProductRow implements ListItem {
 	}
 
 	final double getDiscountTotal() {
-		return getDiscountPrice() * count;
+		return getDiscountPrice() * (count + bySeries);
 	}
 
 	final double getMarkup() {
@@ -114,7 +114,7 @@ class ProductRow implements ListItem {
 	}
 
 	final double getTotalProfit() {
-		return getSumProfit() * count;
+		return getSumProfit() * (count + bySeries);
 	}
 
 	/** Fills the computed cells from the row's values again and redraws the row. */

@@ -420,7 +420,7 @@ public class RequestTest {
         assertEquals("0.00 4.00 40.00", cardTotals(card));
         closeCard(request, card);
         ProductChoiceActivity grid = openGrid(request);
-        assertEquals("0.00 4.00 40.00", text(cell(grid, "Сок", "temp_count")) + " " + text(cell(grid, "Сок", "by_series")) + " " + text(cell(grid, "Сок", "total_price")));
+        assertEquals("0.00 4.00 40.00 36.00", text(cell(grid, "Сок", "temp_count")) + " " + text(cell(grid, "Сок", "by_series")) + " " + text(cell(grid, "Сок", "total_price")) + " " + text(shown(cell(grid, "Сок", "total_price_d"))));
         // another line picked in the grid: its save keeps Сок
         shown(cell(grid, "Вода", "temp_count")).performClick();
         grid.findViewById(R.id.btnTwo).performClick();
