@@ -82,7 +82,7 @@ public class BluetoothScanner {
      * Sends one Message per Handler with what=code, arg1=par1_ and obj=par2_. Each Handler gets it
      * on its own looper thread, so the connection thread can call this.
      */
-    public void dispatchEvent(int code, int par1_, String par2_) {
+    public synchronized void dispatchEvent(int code, int par1_, String par2_) {
 
 
         Log.v(LOG_TAG,"dispatchEventListener "+code + " param2 "+par2_);
@@ -111,7 +111,7 @@ public class BluetoothScanner {
     /**
      * Rejects null here so dispatchEvent never meets a null Handler.
      */
-    public void addListener(Handler listener) {
+    public synchronized void addListener(Handler listener) {
         if (listener==null) {
             throw new NullPointerException();
         }
@@ -141,6 +141,7 @@ public class BluetoothScanner {
         if (type == 0) {
             this.device =this.adapter.getRemoteDevice(deviceName);
         } else {
+            this.device = null;
             for (final BluetoothDevice d :(Set<BluetoothDevice>) this.getBondedDevices()){
                if (d.getName()!=null && d.getName().equals(deviceName)){
                    this.device=d;
@@ -159,7 +160,7 @@ public class BluetoothScanner {
 
     }
 
-    public void removeListener(Handler listener) {
+    public synchronized void removeListener(Handler listener) {
         this.listeners.remove(listener);
     }
 
