@@ -69,6 +69,7 @@ public class DateTimeDialog extends AlertDialog.Builder implements View.OnClickL
 		dateTab.setOnClickListener(this);
 		timeTab.setOnClickListener(this);
 		dateTab.setSelected(true);
+		dateTab.setEnabled(false);
 
 
 
@@ -147,7 +148,7 @@ public class DateTimeDialog extends AlertDialog.Builder implements View.OnClickL
 		// Rounding 56..58 up yields 60, which is carried into the hour.
 		if (min == 60) {
 			min=0;
-			hour++;
+			hour = (hour + 1) % 24;
 		}
 
 		this.calendar.set(this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH), this.calendar.get(Calendar.DAY_OF_MONTH), hour,min);
