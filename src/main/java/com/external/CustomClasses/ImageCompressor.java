@@ -37,6 +37,7 @@ public class ImageCompressor {
             parentDir.mkdirs();
         }
         File tempFile = File.createTempFile("tempFile","pr");
+        try {
         FileOutputStream fileoutputstream = null;
         try {
             fileoutputstream = new FileOutputStream(tempFile);
@@ -70,6 +71,8 @@ public class ImageCompressor {
             finally {
                 fis.close();
             }
+        }
+        } finally {
             tempFile.delete();
         }
         return file;
