@@ -160,13 +160,16 @@ public class ImagePickUpUtil {
                         }
 
                         // Uses the DATA column of the first row; with no row the result is null.
-                        if (cursor != null && cursor.moveToFirst()) {
-                            int column_index = cursor
-                                    .getColumnIndex(MediaStore.Images.Media.DATA);
-                            resultPath = cursor.getString(column_index);
+                        try {
+                            if (cursor != null && cursor.moveToFirst()) {
+                                int column_index = cursor
+                                        .getColumnIndex(MediaStore.Images.Media.DATA);
+                                resultPath = cursor.getString(column_index);
+                            }
+                        } finally {
+                            if (cursor != null)
+                                cursor.close();
                         }
-                        if (cursor != null)
-                            cursor.close();
                         mCurrentPhotoPath = resultPath;
                     }
                 } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
