@@ -56,6 +56,7 @@ class ImageViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 		} else {
 			touchView.initialized = false;
 			touchView.zoomEnabled = false;
+			if (e1 == null || e2 == null) return false;
 			
 			// diffX is positive when the finger moved left. Beyond 150 px either way zoomEnabled
 			// is set, and the raw distance is stored in minZoom.
