@@ -78,7 +78,7 @@ public class KeyboardLayout extends LinearLayout
         String newText = newActiveField.getText().toString();
         Log.v("KeyboardLayout", "getText "+newText);
         if(newText.contains("|"))
-            return;
+            Log.v("KeyboardLayout", "stale marker "+newText);
         newText = newText.replace("|", "");
         // Empty text counts as 0, and a zero value is shown empty so typing starts fresh.
         // Non-numeric text makes parseFloat throw here.
