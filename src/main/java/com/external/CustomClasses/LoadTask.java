@@ -10,7 +10,7 @@ import java.io.IOException;
 @SuppressWarnings("WeakerAccess")
 public abstract class LoadTask {
 
-    private boolean cancelled =false;
+    private volatile boolean cancelled =false;
 
     private Context context;
     private Object target;
