@@ -112,7 +112,7 @@ public class ShapeView extends View {
 
 		// draw block2
 		px=sx = (float)(px + offset*Math.cos(this.angle2/180d * Math.PI));
-		py=sy = (float)(py + offset*Math.cos(this.angle2/180d * Math.PI));
+		py=sy = (float)(py + offset*Math.sin(this.angle2/180d * Math.PI));
 		path.reset();
 		path.moveTo(sx,sy);
 		for (int n = 0;  n<4 ;n++) {
