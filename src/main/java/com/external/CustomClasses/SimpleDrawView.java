@@ -136,9 +136,12 @@ public class SimpleDrawView extends View implements View.OnTouchListener {
         Bitmap b = getDrawingCache();
         try {
             FileOutputStream fos = new FileOutputStream(filePath);
-            b.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-            fos.flush();
-            fos.close();
+            try {
+                b.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
