@@ -22,6 +22,7 @@ import com.gartedex.aclient.classes.TitledAmount;
 import com.gartedex.aclient.packet.SessionState;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Hashtable;
 
 import b.a.a.a.a_2;
@@ -125,9 +126,8 @@ public class AClientApp extends Application {
      */
     public boolean initDatabase() {
         if (initialized) return true;
-        // The flag is set before any work, so a failed run is never retried and every later call
-        // returns true.
-        initialized=true;
+        // The flag is set only after every step succeeds, so a failed run is retried on the next
+        // call.
 
         Log.d("AClientApp", "AClientApp init");
 
@@ -179,6 +179,7 @@ public class AClientApp extends Application {
             } finally {
                 helper2.close();
             }
+		    initialized=true;
 		    return true;
         }
 	}
@@ -247,13 +248,16 @@ public class AClientApp extends Application {
                 helper.openDefault();
                 Cursor cur = helper.database.query("price_on_customer", new String[] {"id_product", "custom_price", "discount"},
                         "id_customer=?", new String[] {idCustomer}, null, null, null);
-                while (cur.moveToNext()) {
-                    // Hashtable rejects null keys and values, so a NULL column here aborts the
-                    // rest of the load.
-                    this.customPrices.put(cur.getString(0), cur.getDouble(1));
-                    this.customDiscountRates.put(cur.getString(0), cur.getDouble(2));
+                try {
+                    while (cur.moveToNext()) {
+                        // Hashtable rejects null keys and values, so a NULL column here aborts the
+                        // rest of the load.
+                        this.customPrices.put(cur.getString(0), cur.getDouble(1));
+                        this.customDiscountRates.put(cur.getString(0), cur.getDouble(2));
+                    }
+                } finally {
+                    cur.close();
                 }
-                cur.close();
                 // A row applies when its address is idProvider or when it has no address.
                 cur = helper.database.query("product_pt_customer", new String[] { "id_product", "id_pt" },
                         "id_customer=? AND (id_address=? OR id_address ISNULL OR id_address='')",
@@ -533,7 +537,7 @@ public class AClientApp extends Application {
         if (pti.getRoundSide() == 1) {
             AppPreferences prefs = AppPreferences.from(this);
             int kop = prefs.getIntPreference("prefDecimalCount", 2);
-            price = new BigDecimal(price).setScale(kop, BigDecimal.ROUND_UP).doubleValue();
+            price = BigDecimal.valueOf(price).round(new MathContext(15)).setScale(kop, BigDecimal.ROUND_UP).doubleValue();
         }
         return price;
     }

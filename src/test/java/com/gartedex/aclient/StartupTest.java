@@ -76,6 +76,17 @@ public class StartupTest {
     }
 
     @Test
+    public void initDatabaseIsRetriedAfterAFailedRun() {
+        File dbFile = app.getDatabasePath("client_data.db");
+        assertTrue(dbFile.mkdirs());
+        assertFalse(app.initDatabase());
+        assertTrue(dbFile.delete());
+
+        assertTrue(app.initDatabase());
+        assertTrue("the database is opened on the second run", dbFile.isFile());
+    }
+
+    @Test
     public void splashShowsInitErrorWhenTheDatabaseCannotOpenAndClosesOnOk() throws Exception {
         File dbFile = app.getDatabasePath("client_data.db");
         assertTrue(dbFile.mkdirs());
