@@ -41,8 +41,8 @@ class ApkInstallListener implements View.OnClickListener {
 		Log.v("TitleActivity", fileNameNew);
 		(new File(AppUtils.getSdCardPath("upgrade/"))).mkdirs();
 		
-		InputStream in;
-		OutputStream out;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new FileInputStream(fileName);
 			out = new FileOutputStream(fileNameNew);
@@ -64,6 +64,12 @@ class ApkInstallListener implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 			AppUtils.log("moveFile(" + fileName + ", " + fileNameNew + ") :" + e.getMessage());
+			return;
+		} finally {
+			if (out != null)
+				try { out.close(); } catch (IOException ignored) { }
+			if (in != null)
+				try { in.close(); } catch (IOException ignored) { }
 		}
 		// Вызов подключения файла пакета
 		Intent myIntent = new Intent(Intent.ACTION_VIEW);
