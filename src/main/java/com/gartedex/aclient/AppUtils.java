@@ -63,7 +63,7 @@ public class AppUtils {
     public static final String TIME_FORMAT = "HH:mm";
     /** Patterns tried, longest first, when a date is parsed without a pattern. */
     private static final String[] KNOWN_FORMATS = {"yyyy-MM-dd HH:mm:ss", DB_FORMAT, "yyyy-MM-dd",
-            "dd.MM.yyyy HH:mm:ss", DISPLAY_DATETIME_FORMAT, DISPLAY_DATE_FORMAT};
+            "dd.MM.yyyy HH:mm:ss", DISPLAY_DATETIME_FORMAT, DISPLAY_DATE_FORMAT, TIME_FORMAT};
     private static final String LOG_FILE = "aclient_.log";
     private static final String DATA_FOLDER = "aclient/";
 
@@ -292,7 +292,9 @@ public class AppUtils {
 
     /** Whole days from the first calendar to the second. */
     public static long daysBetween(Calendar from, Calendar to) {
-        return (to.getTimeInMillis() - from.getTimeInMillis()) / (24L * 60 * 60 * 1000);
+        long fromMs = from.getTimeInMillis() + from.get(Calendar.ZONE_OFFSET) + from.get(Calendar.DST_OFFSET);
+        long toMs = to.getTimeInMillis() + to.get(Calendar.ZONE_OFFSET) + to.get(Calendar.DST_OFFSET);
+        return (toMs - fromMs) / (24L * 60 * 60 * 1000);
     }
 
     // ------------------------------------------------------------------ numbers and text
@@ -344,7 +346,7 @@ public class AppUtils {
             return 0;
         String hex = text.trim();
         if (hex.startsWith("#"))
-            return (int) Long.parseLong(hex.substring(1), 16);
+            return (int) Long.parseLong(hex.substring(1), 16) | (hex.length() == 7 ? 0xFF000000 : 0);
         if (hex.matches("-?\\d+"))
             return (int) Long.parseLong(hex);
         return (int) Long.parseLong(hex, 16);
@@ -499,8 +501,8 @@ public class AppUtils {
         }
     }
 
-    /** Writes the lines in UTF-16LE ("Unicode"), with a byte order mark when useBom is set; a failure is logged. */
-    public static void writeFile(boolean useBom, List<String> lines, String fileName) {
+    /** Writes the lines in UTF-16LE ("Unicode"), with a byte order mark when useBom is set; a failure is logged and gives false. */
+    public static boolean writeFile(boolean useBom, List<String> lines, String fileName) {
         try {
             OutputStream out = new FileOutputStream(fileName);
             try {
@@ -510,9 +512,11 @@ public class AppUtils {
             } finally {
                 out.close();
             }
+            return true;
         } catch (IOException e) {
             Crashlytics.logException(e);
             logError("writeFile(" + fileName + "): " + e.getMessage());
+            return false;
         }
     }
 
@@ -602,7 +606,8 @@ public class AppUtils {
                     lines.add(cursor.getString(0) + "=" + cursor.getString(1));
                 cursor.close();
                 createFolder(getExportFolder());
-                writeFile(true, lines, target);
+                if (!writeFile(true, lines, target))
+                    return "";
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 logError("exportPreferences: " + e.getMessage());
