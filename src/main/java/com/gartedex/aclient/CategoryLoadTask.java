@@ -113,6 +113,7 @@ class CategoryLoadTask extends LoadTask {
 											+ idsCat
 											+ ") ORDER BY categories.name ",
 									new String[] { owner.currentCategory.matrixId });
+					try {
 					while (cursor.moveToNext()) {
 						interruptIfInactive();
 						item = new CategoryItem(owner.viewMode);
@@ -122,7 +123,9 @@ class CategoryLoadTask extends LoadTask {
 						results.add(item);
 						matrixThemeExists = true;
 					}
-					cursor.close();
+					} finally {
+						cursor.close();
+					}
 				} else
 					matrixThemeExists = false;
 			} else {
@@ -192,7 +195,7 @@ class CategoryLoadTask extends LoadTask {
 						
 						interruptIfInactive();
 						if ("00000000-0000-0000-0000-000000000000".equals(idParent)
-								|| idParent.equals(""))
+								|| TextUtils.isEmpty(idParent))
 							// дошли до корневой директории или до директории
 							// без наследования
 							break;
@@ -215,6 +218,9 @@ class CategoryLoadTask extends LoadTask {
 										categoryRecord);
 								idParent = idParent1;
 							}
+						} else {
+							c.close();
+							break;
 						}
 						c.close();
 					}

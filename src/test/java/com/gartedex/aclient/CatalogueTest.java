@@ -184,6 +184,19 @@ public class CatalogueTest {
     }
 
     @Test
+    public void mainMatrixLoadsWhenACategorysParentIsMissing() throws Exception {
+        sql("INSERT INTO categories(id_category, id_parent, name) VALUES('k3', 'k9', 'Прочее')");
+        sql("INSERT INTO products(id_product, id_category, name, name_lower, price) VALUES('p4', 'k3', 'Сок', 'сок', 40)");
+        sql("INSERT INTO matrix(id_record, name, id_customer, main) VALUES('m1', 'Основная', 'c1', 1)");
+        sql("INSERT INTO matrix_data(id_record, id_product) VALUES('m1', 'p4')");
+        CatergoryTreeActivity picker = Robolectric.buildActivity(CatergoryTreeActivity.class, new Intent(app, CatergoryTreeActivity.class)
+                .putExtra("mode", 1).putExtra("id_record", "d1").putExtra("id_customer", "c1").putExtra("id_address", "a1")).setup().get();
+        idle(picker.progressBar);
+        assertEquals("the load ends", View.GONE, picker.progressBar.getVisibility());
+        assertEquals("Основная;", rows(picker));
+    }
+
+    @Test
     public void zeroStockFilterAndStorageFilterAreKept() throws Exception {
         CatergoryTreeActivity activity = stockTab();
         tapRow(activity, 0);
