@@ -392,7 +392,7 @@ public class CatergoryTreeActivity extends Activity {
 		        	"temp_request_data.temp_count AS temp_count, temp_request_data.temp_price AS temp_price, temp_request_data.discount AS discount, " +
 		        	"temp_request_data.of_base AS of_base, temp_request_data.price_client AS price_client " +
 		        	"FROM temp_request_data LEFT JOIN products ON products.id_product = temp_request_data.id_product " +
-		        	"AND temp_request_data.id_request=? ";
+		        	"WHERE temp_request_data.id_request=? ";
 		
 		        cursor = dbHelper.database.rawQuery(sql, filterValues);
 		        while (cursor.moveToNext()) {

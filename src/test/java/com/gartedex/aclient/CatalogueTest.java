@@ -197,6 +197,14 @@ public class CatalogueTest {
     }
 
     @Test
+    public void requestPickerTotalCountsOnlyThatRequestsLines() throws Exception {
+        sql("INSERT INTO temp_request_data(id_request, id_product, temp_count, temp_price) VALUES('d1', 'p1', 2, 10), ('d2', 'p2', 1, 20)");
+        CatergoryTreeActivity picker = Robolectric.buildActivity(CatergoryTreeActivity.class, new Intent(app, CatergoryTreeActivity.class)
+                .putExtra("mode", 1).putExtra("id_record", "d1").putExtra("id_customer", "c1").putExtra("id_address", "a1")).setup().get();
+        assertTrue(picker.totalLabel.getText().toString(), picker.totalLabel.getText().toString().startsWith("Сумма: 20.00 "));
+    }
+
+    @Test
     public void zeroStockFilterAndStorageFilterAreKept() throws Exception {
         CatergoryTreeActivity activity = stockTab();
         tapRow(activity, 0);
