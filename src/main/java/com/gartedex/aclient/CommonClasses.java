@@ -143,9 +143,9 @@ public final class CommonClasses {
 		 * comment, ids) come back from the card as well.
 		 */
 		public ProductItem(Parcel source) {
-			values.put("id_product", source.readString());
+			putIfNotNull("id_product", source.readString());
 			requestDataId = source.readString();
-			values.put("name", source.readString());
+			putIfNotNull("name", source.readString());
 			values.put("price", source.readFloat());
 			values.put("weight", source.readFloat());
 			values.put("in_pack", source.readFloat());
@@ -153,8 +153,8 @@ public final class CommonClasses {
 			values.put("storage_count", source.readFloat());
 			values.put("temp_count", source.readFloat());
 			values.put("temp_rest", source.readFloat());
-			values.put("picture_name", source.readString());
-			values.put("picture_datetime", source.readString());
+			putIfNotNull("picture_name", source.readString());
+			putIfNotNull("picture_datetime", source.readString());
 			values.put("product_type", source.readInt());
 			values.put("min_count", source.readFloat());
 			values.put("markup", source.readFloat());
@@ -162,6 +162,12 @@ public final class CommonClasses {
 			source.readMap(values, getClass().getClassLoader());
 		}
 	
+		private void putIfNotNull(String key, Object value) {
+			if (value != null) {
+				values.put(key, value);
+			}
+		}
+
 		private Object getValue(String fieldName) {
 			return values.get(fieldName);
 		}
@@ -246,6 +252,8 @@ public final class CommonClasses {
 		
 			if (getInt("product_type") == 1) {
 				holder.typeBadge.setVisibility(View.VISIBLE);
+			} else {
+				holder.typeBadge.setVisibility(View.GONE);
 			}
 		}
 	
