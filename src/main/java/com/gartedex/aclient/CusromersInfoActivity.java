@@ -831,7 +831,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if (apiClient.isConnected()) {
+		if (apiClient.isConnected() || apiClient.isConnecting()) {
 			apiClient.disconnect();
 		}
 		super.onDestroy();

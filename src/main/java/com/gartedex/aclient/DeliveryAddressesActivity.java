@@ -213,7 +213,7 @@ public class DeliveryAddressesActivity extends AbstractActivity implements Googl
 
     @Override
     protected void onDestroy() {
-        if (googleApiClient.isConnected()) {
+        if (googleApiClient.isConnected() || googleApiClient.isConnecting()) {
             googleApiClient.disconnect();
         }
         super.onDestroy();

@@ -58,6 +58,7 @@ public class GoogleApiClient {
 	private final List<OnConnectionFailedListener> failedListeners;
 	private final List<GeoDataApi> apis;
 	private volatile boolean connected;
+	private volatile boolean connecting;
 
 	GoogleApiClient(List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners, List<GeoDataApi> apis) {
 		this.callbacks = callbacks;
@@ -65,10 +66,15 @@ public class GoogleApiClient {
 		this.apis = apis;
 	}
 
-	/** Connects when an API was added; with none, the failure listeners get error 17 (API unavailable). */
+	/** Connects when an API was added, unless disconnect() comes first; with none, the failure listeners get error 17 (API unavailable). */
 	public void connect() {
+		connecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
+				if (!connecting) {
+					return;
+				}
+				connecting = false;
 				if (apis.isEmpty()) {
 					for (OnConnectionFailedListener l : failedListeners) {
 						l.onConnectionFailed(new ConnectionResult(17));
@@ -84,10 +90,15 @@ public class GoogleApiClient {
 	}
 
 	public void disconnect() {
+		connecting = false;
 		connected = false;
 	}
 
 	public boolean isConnected() {
 		return connected;
+	}
+
+	public boolean isConnecting() {
+		return connecting;
 	}
 }
