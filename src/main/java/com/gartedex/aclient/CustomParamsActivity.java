@@ -385,7 +385,7 @@ public class CustomParamsActivity extends Activity
 						}
 					}
 					// ID кнопок считаются от ID группы
-					int buttonId = 1100 + resId;
+					int buttonId = resId + 1;
 					for (String option : controlParams)
 					{
 						RadioButton rbOption = new RadioButton(this);
