@@ -64,7 +64,7 @@ public class CustomerSelectActivity extends AbstractActivity
 			StringBuilder regEx = new StringBuilder("(.*)");
 			
 			String filterStr = this.searchText.trim().replace("(", "").replace(")", "").replace("{", "").replace("}", "").replace("[", "").replace("]", "").replace("\\", "").replace("+", "");
-			regEx.append(filterStr.replaceAll(" ", "(.*)"));
+			regEx.append(filterStr.toLowerCase(Locale.getDefault()).replaceAll(" ", "(.*)"));
 			regEx.append("(.*)");
 			
 			for(AddressLoadTask a : customers)
@@ -94,8 +94,9 @@ public class CustomerSelectActivity extends AbstractActivity
 		
 		if(this.selectedPosition > -1)
 		{
-			if(customerList.getExpandableListAdapter().getGroupCount() > 0)
-				customerList.expandGroup(this.selectedPosition);
+			for(int i = 0; i < filteredCustomers.size(); i++)
+				if(filteredCustomers.get(i).customerId.equals(customerId))
+					customerList.expandGroup(i);
 		}
 	}
 	
