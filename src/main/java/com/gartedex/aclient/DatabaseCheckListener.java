@@ -25,12 +25,15 @@ class DatabaseCheckListener implements Preference.OnPreferenceClickListener {
 			try {
 				db.openDefault();
 				Cursor c = db.database.rawQuery("PRAGMA integrity_check", null);
-				while (c.moveToNext()) {
-					String row = c.getString(0);
-					if (!"ok".equalsIgnoreCase(row))
-						problems.append(row).append('\n');
+				try {
+					while (c.moveToNext()) {
+						String row = c.getString(0);
+						if (!"ok".equalsIgnoreCase(row))
+							problems.append(row).append('\n');
+					}
+				} finally {
+					c.close();
 				}
-				c.close();
 				message = problems.length() == 0 ? "Ошибок в базе данных не обнаружено" : "Обнаружены ошибки:\n" + problems;
 			} catch (Exception e) {
 				Crashlytics.logException(e);
