@@ -15,6 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
@@ -138,6 +139,7 @@ public class DeliveryAddressesActivity extends AbstractActivity implements Googl
      */
     final void saveAddress(DeliveryAddress da) {
         final BaseDatabase db = new DatabaseHelper(this);
+        boolean saved = false;
         synchronized (DatabaseHelper.class) {
             try {
                 db.openDefault();
@@ -163,13 +165,19 @@ public class DeliveryAddressesActivity extends AbstractActivity implements Googl
                 }
                 cursor.close();
                 db.commitTransaction();
+                saved = true;
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
+                Toast.makeText(this, "Не удалось сохранить адрес", Toast.LENGTH_LONG).show();
             } finally {
                 db.endTransaction();
                 db.close();
             }
+        }
+        if (!saved) {
+            // Show the stored values again rather than the unsaved edit.
+            loadAddresses();
         }
     }
 
