@@ -78,6 +78,7 @@ class DocumentListItem implements ListItem, RecordInfo {
         // one pair.
         if (showDetails && details.size() > 0) {
             viewHolder.advancedInfoLayout.setVisibility(View.VISIBLE);
+            viewHolder.advancedInfoLayout.removeAllViews();
             LayoutInflater li = LayoutInflater.from(context);
             for(TextPair textPair : details) {
                 View view = li.inflate(R.layout.cdocument_data_item, viewHolder.advancedInfoLayout, false);
