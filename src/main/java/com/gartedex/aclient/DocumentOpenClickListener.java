@@ -36,7 +36,8 @@ class DocumentOpenClickListener implements android.view.View.OnClickListener {
                 return;
             }
             // A task that already has a document opens the request with isNewRequest false.
-            if(!TextUtils.isEmpty(taskActivity.task.documentId)) {
+            if(!TextUtils.isEmpty(taskActivity.task.documentId) &&
+                    !"00000000-0000-0000-0000-000000000000".equals(taskActivity.task.documentId)) {
                 intent.putExtra("isNewRequest", false);
             }
         }
