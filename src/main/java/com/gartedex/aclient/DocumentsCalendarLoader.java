@@ -119,6 +119,7 @@ class DocumentsCalendarLoader extends LoadTask {
                 if ("00000000-0000-0000-0000-000000000000".equals(owner.documents) || "request".equals(owner.documents)) {
                     s2 = (new StringBuilder()).append("SELECT * FROM requests WHERE ").append(s).toString();
                     cursor = dbhelper.database.rawQuery(s2, null);
+                    try {
                     while (cursor.moveToNext()) {
                         interruptIfInactive();
                         DocumentListItem documentlistitem = new DocumentListItem(getContext(), "request");
@@ -136,13 +137,16 @@ class DocumentsCalendarLoader extends LoadTask {
                         }
                         arraylist.add(documentlistitem);
                     }
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 if ("00000000-0000-0000-0000-000000000000".equals(owner.documents) || "u_vehicle".equals(owner.documents)) {
                     // record_datetime is aliased to req_datetime so that the shared day condition
                     // applies.
                     String s1 = (new StringBuilder()).append("SELECT vehicles_req.*, vehicles_req.record_datetime AS req_datetime FROM vehicles_req WHERE ").append(s).toString();
                     cursor = dbhelper.database.rawQuery(s1, null);
+                    try {
                     while (cursor.moveToNext()) {
                         interruptIfInactive();
                         DocumentListItem documentlistitem1 = new DocumentListItem(getContext(), "u_vehicle");
@@ -159,7 +163,9 @@ class DocumentsCalendarLoader extends LoadTask {
                         }
                         arraylist.add(documentlistitem1);
                     }
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 if ("00000000-0000-0000-0000-000000000000".equals(owner.documents) || "tasks".equals(owner.documents)) {
                     // Start of today in local time, used below to detect overdue tasks.
@@ -171,6 +177,7 @@ class DocumentsCalendarLoader extends LoadTask {
                     // address has to match both id_address and id_customer.
                     String s3 = (new StringBuilder()).append("SELECT tasks.*, customers.name AS name, address.address AS address, tasks_data.status AS task_status, tasks_data.idDocument AS idDocument, tasks_data.to_send AS to_send, tasks.date AS req_datetime FROM tasks LEFT JOIN tasks_data ON tasks_data.id_task = tasks.id_task LEFT JOIN customers ON customers.id_customer = tasks.id_customer LEFT JOIN address ON address.id_address = tasks.id_address AND address.id_customer = tasks.id_customer WHERE ").append(s).toString();
                     cursor = dbhelper.database.rawQuery(s3, null);
+                    try {
                     while (cursor.moveToNext()) {
                         interruptIfInactive();
                         ColoredListItem coloredlistitem = new ColoredListItem(getContext(), "tasks");
@@ -191,7 +198,9 @@ class DocumentsCalendarLoader extends LoadTask {
                         }
                         arraylist.add(coloredlistitem);
                     }
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 // Tracked before sorting; the grid needs the longest day.
                 maxRows = Math.max(maxRows, arraylist.size());
