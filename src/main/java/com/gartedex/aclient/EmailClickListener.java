@@ -16,7 +16,7 @@ public void onClick(View v) {
     // Any failure to start the chooser is printed and swallowed, so the click then does nothing.
     try {
         Intent i = new Intent(Intent.ACTION_SENDTO
-                , Uri.parse("mailto: info@contact.example"));
+                , Uri.parse("mailto:info@contact.example"));
         activity.startActivity(Intent.createChooser(i, "Напишите нам"));
     } catch (Exception ex) {
         ex.printStackTrace();

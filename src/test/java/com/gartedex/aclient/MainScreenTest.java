@@ -272,7 +272,7 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto: info@contact.example", mail.getDataString());
+        assertEquals("mailto:info@contact.example", mail.getDataString());
     }
 
     @Test
