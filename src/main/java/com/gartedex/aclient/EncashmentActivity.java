@@ -41,6 +41,7 @@ public class EncashmentActivity extends Activity {
 	boolean readOnly = false;
 	boolean isNew = false;
 	boolean changed = false;
+	private boolean saveFailed = false;
 	boolean oldDatePicker = false;
 
 	EditText cashSumEdit;
@@ -299,9 +300,11 @@ public class EncashmentActivity extends Activity {
 		} catch (Exception e1) {
 		}
 		String newComment = commentEdit.getText().toString();
-		// The day comes from the button and the time of day from the clock at the moment of
-		// reading, so the loaded time of day is never kept.
-		String newDate = AppUtils.formatDbDate(AppUtils.parseDisplayDate(dateButton.getText().toString() + " " + AppUtils.formatTime(Calendar.getInstance())));
+		// The day comes from the button; when it differs from the loaded day, the time of day
+		// comes from the clock at the moment of reading.
+		String newDate = dateButton.getText().toString().equals(AppUtils.formatDisplayDate(AppUtils.parseDbDate(record.recordDateTime)))
+				? record.recordDateTime
+				: AppUtils.formatDbDate(AppUtils.parseDisplayDate(dateButton.getText().toString() + " " + AppUtils.formatTime(Calendar.getInstance())));
 		String newCollector = collectorNameView.getText().toString();
 		// A new record counts every field as changed, so back on a new record always asks to save.
 		if (newCashSum != record.cashSum || isNew) {
@@ -329,6 +332,7 @@ public class EncashmentActivity extends Activity {
 		DatabaseHelper mDbHelper = new DatabaseHelper(this);
 		mDbHelper.open();
 		try {
+			saveFailed = false;
 			ContentValues cv = new ContentValues();
 			cv.put("id_record", record.recordId);
 			cv.put("id_address", record.addressId);
@@ -351,6 +355,7 @@ public class EncashmentActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppUtils.log("Error encash: " + e.getMessage());
+			saveFailed = true;
 		} finally {
 			mDbHelper.db.endTransaction();
 			mDbHelper.close();
@@ -441,6 +446,12 @@ public class EncashmentActivity extends Activity {
 			recordId = record.recordId;
 		}
 
+		if (record == null) {
+			Toast.makeText(this, "Документ не найден!", Toast.LENGTH_SHORT).show();
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
 		// Views must be bound first, since both loads write to them.
 		loadCustomer();
 		loadDebts();
@@ -496,8 +507,11 @@ public class EncashmentActivity extends Activity {
 				readForm();
 				if (validateCollector()){
 					saveRecord();
-					setResult(RESULT_OK);
-					finish();
+					if (!saveFailed) {
+						setResult(RESULT_OK);
+						finish();
+					} else
+						Toast.makeText(this, "Ошибка сохранения!", Toast.LENGTH_SHORT).show();
 				}
 				return true;
 			case R.id.itCancelRequest:
