@@ -14,9 +14,8 @@ class EnterKeyListener3 implements View.OnKeyListener
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event)
 	{
-		// The listener receives both key down and key up, so the search can run twice for one
-		// press.
-		if (keyCode == KeyEvent.KEYCODE_ENTER)
+		// The listener receives both key down and key up, so the search runs only on key down.
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			activity.search();
 		}

@@ -11,9 +11,8 @@ class SearchKeyListener implements View.OnKeyListener {
     }
 
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // Any Enter key event starts a search, whatever its action. Returning false leaves the key
-        // to the view.
-        if (i == 66) {
+        // Only the Enter key-down starts a search. Returning false leaves the key to the view.
+        if (i == 66 && keyEvent.getAction() == 0) {
             activity.search();
         }
         return false;
