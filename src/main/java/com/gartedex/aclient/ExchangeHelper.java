@@ -602,10 +602,9 @@ public class ExchangeHelper {
                 // right field count. Example: "a|b\nc" becomes "a;b;c".
                 req_comment = req_comment.replace("\r", ";").replace("\n", ";").replace("|", ";").trim();
                 // A comment that began with a line break now begins with ";", which is cut here.
-                // Math.max keeps the end index at least 1, so a comment of just ";" becomes empty
-                // instead of throwing.
+                // A comment of just ";" becomes empty.
                 if (req_comment.length() > 0 && req_comment.startsWith(";")) {
-                    req_comment = req_comment.substring(1, Math.max(1, req_comment.length() - 1));
+                    req_comment = req_comment.substring(1);
                 }
                 String delivery_time = getCursorString(cursor, "delivery_date");
                 // The suffix is added only to a non-empty value, so a missing delivery date stays
@@ -2547,10 +2546,10 @@ public class ExchangeHelper {
         if(docTypes.contains("full") || docTypes.contains("unload_full") || docTypes.contains("product_groups_data")) {
             db.database.update("groups_data", cv, "status=? AND id_record NOT IN(" +
                             "SELECT _id FROM ignore_send_documents WHERE document_type=?)",
-                    new String[]{ "(На отправку)", "equipment_data" });
+                    new String[]{ "(На отправку)", "product_groups_data" });
             db.database.update("groups_data", cvTmp, "to_send=? AND id_record NOT IN(" +
                             "SELECT _id FROM ignore_send_documents WHERE document_type=?)",
-                    new String[]{ "1", "equipment_data" });
+                    new String[]{ "1", "product_groups_data" });
         }
 
         if(docTypes.contains("full") || docTypes.contains("unload_full") || docTypes.contains("receiptpayment")) {
@@ -4222,7 +4221,7 @@ public class ExchangeHelper {
 						values.put("document_type", cursor.getString(cursor.getColumnIndex("document_type")));
 						if (hasEndDate) {
 							String endDate = cursor.getString(cursor.getColumnIndex("end_date"));
-							if (!endDate.contains("-") && !TextUtils.isEmpty(endDate)) {
+							if (!TextUtils.isEmpty(endDate) && !endDate.contains("-")) {
 								endDate = AppUtils.formatCalendar(AppUtils.parseDate(endDate, null));
 							}
 							values.put("end_date", endDate);

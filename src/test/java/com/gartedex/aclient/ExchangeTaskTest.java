@@ -2,6 +2,7 @@ package com.gartedex.aclient;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -19,6 +20,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,6 +90,41 @@ public class ExchangeTaskTest {
         assertEquals(5, count(app, "products"));
         assertEquals(3, count(app, "visitplan"));
         assertEquals(6, count(app, "worksheet_params"));
+    }
+
+    @Test
+    public void requestCommentThatBeginsWithALineBreakIsSentWhole() {
+        AClientApp app = (AClientApp) RuntimeEnvironment.getApplication();
+        assertTrue(app.initDatabase());
+        DatabaseHelper.execSql(app, "INSERT INTO requests(id_request,id_customer,id_address,req_datetime,req_comment,status) VALUES('R1','C1','A1','2026-12-15 10:00:00','\nпозвонить заранее','(На отправку)')", new Object[0]);
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.openDefault();
+        String sent = ExchangeHelper.buildExchangeData(app, db, 0, DEVICE_ID, new ArrayList<String>(), Arrays.asList("request"), false, false).toString();
+        db.close();
+        assertTrue(sent, sent.contains("|позвонить заранее|"));
+    }
+
+    @Test
+    public void tasksWithoutAnEndDateAreImported() {
+        AClientApp app = (AClientApp) RuntimeEnvironment.getApplication();
+        assertTrue(app.initDatabase());
+        String path = new File(app.getCacheDir(), "export_db").getPath();
+        SQLiteDatabase export = SQLiteDatabase.openOrCreateDatabase(path, null);
+        export.execSQL("CREATE TABLE tasks(id_task TEXT, id_customer TEXT, id_address TEXT, date TEXT, subject TEXT, document_type TEXT, end_date TEXT)");
+        export.execSQL("INSERT INTO tasks VALUES('T1','C1','A1','2026-12-15 10:00','Выкладка','request',NULL)");
+        export.close();
+        DatabaseHelper source = new DatabaseHelper(app);
+        DatabaseHelper target = new DatabaseHelper(app);
+        source.openAt(path);
+        target.openDefault();
+        ExchangeTask task = new ExchangeTask(Robolectric.buildActivity(Activity.class).setup().get(), false);
+        try {
+            assertTrue(ExchangeHelper.exchangeData(app, source, target, Arrays.asList("tasks"), false, new FlagReader(task)));
+        } finally {
+            source.close();
+            target.close();
+        }
+        assertEquals(1, count(app, "tasks"));
     }
 
     private int startServer(File data) throws Exception {
