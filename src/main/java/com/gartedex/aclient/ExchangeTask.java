@@ -476,9 +476,12 @@ public class ExchangeTask  extends AsyncTask implements Marker {
                 if (isWithinDirectory(picturesDir, pictureFile)) {
                     try {
                         RandomAccessFile data = new RandomAccessFile(pictureFile, "rw");
-                        data.seek(offset);
-                        data.write(packetData);
-                        data.close();
+                        try {
+                            data.seek(offset);
+                            data.write(packetData);
+                        } finally {
+                            data.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         AppUtils.logEvent("Ошибка записи файла изображения " + e.getMessage());
@@ -635,9 +638,12 @@ public class ExchangeTask  extends AsyncTask implements Marker {
 
                     try {
                         RandomAccessFile data = new RandomAccessFile(file, "rw");
-                        data.seek(offset);
-                        data.write(packetData);
-                        data.close();
+                        try {
+                            data.seek(offset);
+                            data.write(packetData);
+                        } finally {
+                            data.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         AppUtils.logEvent("Ошибка записи файла " + e.getMessage());
@@ -682,11 +688,16 @@ public class ExchangeTask  extends AsyncTask implements Marker {
 
                 Log.v("ExchangeServer", "packetSize " + packetSize + " packetIndex " + packetIndex + " bufferLength " + bufferLength + " lastPacket " + isLastChunk);
 
+                boolean chunkWritten = false;
                 try {
                     RandomAccessFile data = new RandomAccessFile(getDataDir() + "upload_data.zip", "rw");
-                    data.seek(offset);
-                    data.write(packetData);
-                    data.close();
+                    try {
+                        data.seek(offset);
+                        data.write(packetData);
+                    } finally {
+                        data.close();
+                    }
+                    chunkWritten = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                     AppUtils.logEvent("Ошибка записи файла базы данных " + e.getMessage());
@@ -696,8 +707,9 @@ public class ExchangeTask  extends AsyncTask implements Marker {
                 // 30720-byte chunks gives ceil(3.26) = 4. Together with acknowledged, it lets a
                 // resumed session ask only for the missing indexes.
                 state.count = (int) Math.ceil((double) totalBytes / (double) packetSize);
-                // The index is recorded even if the disk write above failed.
-                state.acknowledged.add(packetIndex);
+                // The index is recorded only when the disk write above succeeded.
+                if (chunkWritten)
+                    state.acknowledged.add(packetIndex);
 
                 //обработка скаченого файла - разархивация, направление на основную базу
                 if (!aborted && isLastChunk) {
@@ -840,9 +852,12 @@ public class ExchangeTask  extends AsyncTask implements Marker {
 
                 try {
                     RandomAccessFile data = new RandomAccessFile(getDataDir() + "backup_archive.zip", "rw");
-                    data.seek(offset);
-                    data.write(packetData);
-                    data.close();
+                    try {
+                        data.seek(offset);
+                        data.write(packetData);
+                    } finally {
+                        data.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     AppUtils.logEvent("Ошибка записи файла " + e.getMessage());
@@ -1020,6 +1035,8 @@ public class ExchangeTask  extends AsyncTask implements Marker {
 
                     ByteBuffer attr = ByteBuffer.allocate(bufferLength);
                     int bytesRead = channel.read(attr);
+                    if (bytesRead < 0)
+                        return totalBytesRead;
                     if (bytesRead > 0) {
                         attr.flip();
                         // After flip, remaining() equals bytesRead, so exactly the received bytes
@@ -1139,6 +1156,10 @@ public class ExchangeTask  extends AsyncTask implements Marker {
                 Log.v("ExchangeServer", "connect " + statusMessage);
                 publishProgress(new Integer[]{progress});
 
+                if (channel != null)
+                    channel.close();
+                if (selector != null)
+                    selector.close();
                 channel = SocketChannel.open();
                 channel.configureBlocking(false);
                 selector = Selector.open();
@@ -1168,6 +1189,12 @@ public class ExchangeTask  extends AsyncTask implements Marker {
                             publishProgress(new Integer[]{progress});
                         }
                     }
+                }
+                if (!channel.isConnected()) {
+                    errorMessage = "Превышено время ожидания соединения";
+                    if (index < count - 1)
+                        continue;
+                    return false;
                 }
                 break;
             } catch (IOException e) {
@@ -1233,9 +1260,10 @@ public class ExchangeTask  extends AsyncTask implements Marker {
                 // 0x0110 = 272, so packetLength is 274.
                 int packetLength = ((buffer[1] & 0xff) << 8 | buffer[0] & 0xff) + 2;
                 // Only the payload bytes after the header are requested, placed behind it in the
-                // buffer. The exchange fails when no payload byte arrives, and this includes a
-                // header that announces a zero-length payload.
-                if (bytesRead + readBytes(buffer, bytesRead, packetLength - bytesRead) == 2) {
+                // buffer. The exchange fails when the payload does not arrive in full, and also for
+                // a header that announces a zero-length payload.
+                int received = bytesRead + readBytes(buffer, bytesRead, packetLength - bytesRead);
+                if (received == 2 || received < packetLength) {
                     errorMessage = "Невозможно считать данные";
                     return false;
                 }
@@ -1339,8 +1367,8 @@ public class ExchangeTask  extends AsyncTask implements Marker {
             }
         }
 
-        // The channel is closed here only when it is connected.
-        if (channel!=null && channel.isConnected()) {
+        // The channel is closed here whether or not it finished connecting.
+        if (channel!=null) {
             try {
                 channel.close();
             } catch (IOException e) {
@@ -1495,12 +1523,16 @@ public class ExchangeTask  extends AsyncTask implements Marker {
                         //отображение прогресса выполнения
                         publishProgress(new Integer[]{++progress});
 
-                        if (cancelled || aborted)
+                        if (cancelled || aborted) {
+                            cursor.close();
                             return false;
+                        }
                     }
 
-                    if (cancelled || aborted)
+                    if (cancelled || aborted) {
+                        cursor.close();
                         return false;
+                    }
                 }
                 cursor.close();
 
