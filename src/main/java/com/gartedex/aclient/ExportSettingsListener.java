@@ -36,14 +36,16 @@ class ExportSettingsListener implements Preference.OnPreferenceClickListener
 			}
 			catch (Exception e)
 			{
-				// A failure is only logged. No toast tells the user.
+				// A failure is logged and shown to the user; the process is kept alive.
 				AppUtils.writeLog("exportSettings(): " + e.getMessage());
+				Toast.makeText(p1, "Ошибка загрузки настроек: " + e.getMessage(), Toast.LENGTH_LONG).show();
+				return false;
 			}				
 		}
 		
 		// завершить процесс
 		android.os.Process.killProcess(android.os.Process.myPid());
-		// The process is ended whether or not the export ran or succeeded, so the return below is
+		// The process is ended unless the export failed, so the return below is
 		// never reached.
 		System.exit(1);	
 		
