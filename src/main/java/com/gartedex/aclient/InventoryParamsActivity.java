@@ -59,11 +59,13 @@ public class InventoryParamsActivity extends Activity {
 		dbHelper.open();
 		// Считываем наименование типа
 		Cursor cursor2 = dbHelper.database.query("equipment", new String[] {"name", "id_equip_type"}, "id_equipment=?", new String[] { equipmentId }, null, null, null, "1");
-		// If the equipment row is missing, equipType stays null and the title is not set.
+		// If the equipment row is missing, equipType is empty and the title is not set.
 		if (cursor2.moveToFirst()) {
 			equipType = cursor2.getString(cursor2.getColumnIndex("id_equip_type"));
 			// заголовок
 			titleView.setText(Html.fromHtml("Наименование оборудования: <b>" + cursor2.getString(cursor2.getColumnIndex("name")) + "</b>"));
+		} else {
+			equipType = "";
 		}
 		cursor2.close();
 		// заполняем
@@ -72,7 +74,7 @@ public class InventoryParamsActivity extends Activity {
 		// the end in either case.
 		startManagingCursor(cursor);
 		// View ids step by 200 per parameter: the first gets 300, the second 500, the third 700.
-		// Radio buttons take ids from currentId + 1200 upward, e.g. 1500, 1501 for the first
+		// Radio buttons take ids from currentId + 1 upward, e.g. 301, 302 for the first
 		// parameter.
 		int currentId = 100;
 		int count = 0;
@@ -231,7 +233,7 @@ public class InventoryParamsActivity extends Activity {
 						}
 					}
 					// Добавление элементов в radio-группу
-					int innerId = currentId+1200;
+					int innerId = currentId+1;
 					int radioIndex = 0;
 					for (String radioItem: params2) {
 						RadioButton rb = new RadioButton(this);
