@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.classes.TableColumn;
@@ -24,6 +25,7 @@ class LoadRealizationTask extends AsyncTask {
 
 	Context context;
 	RealizationItem savedItem = null;
+	Exception loadError = null;
 	List items = new ArrayList<RealizationDataItem>();
 
 	private void loadData() {
@@ -121,6 +123,7 @@ class LoadRealizationTask extends AsyncTask {
 				cursor.close();
 
 			} catch (Exception e) {
+				loadError = e;
 				com.crashlytics.android.a_2.a(e);
 				e.printStackTrace();
 			} finally {
@@ -154,6 +157,10 @@ class LoadRealizationTask extends AsyncTask {
 		activity.lvSalesItems.setAdapter(adapter);
 		activity.pgLoading.setVisibility(View.GONE);
 		activity.tvLoading.setVisibility(View.GONE);
+
+		if (loadError != null) {
+			Toast.makeText(context, "Ошибка загрузки: " + loadError.getMessage(), Toast.LENGTH_LONG).show();
+		}
 
 		if (savedItem != null) {
 			String dt = AppUtils.formatDate(savedItem.date, "yyyy-MM-dd HH:mm", "dd.MM.yyyy");
