@@ -110,9 +110,10 @@ class ParamValueClickListener implements View.OnClickListener {
             builder.setView(layout);
             builder.setNegativeButton("Закрыть", null);
         } else if ("FILE".equals(param.controlParams)) {
-            // With no file yet, remove is called even in read-only mode.
+            // With no file yet, remove is called. In read-only mode nothing happens.
             if (TextUtils.isEmpty(value)) {
-                callback.remove(param.paramId);
+                if (!readOnly)
+                    callback.remove(param.paramId);
                 return;
             }
             builder = new AlertDialog.Builder(view.getContext());
