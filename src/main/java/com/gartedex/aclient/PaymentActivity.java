@@ -40,6 +40,8 @@ public class PaymentActivity extends Activity {
 	String addressName;
 	PaymentRecord payment;
 	
+	private boolean saveFailed;
+	
 	/**
 	 * Lists all customers by name_lower and pre-checks the current one. With no customers it shows
 	 * only a toast and opens no dialog.
@@ -245,6 +247,7 @@ public class PaymentActivity extends Activity {
 	 */
 	protected final void savePayment() {
 		
+		saveFailed = false;
 		DatabaseHelper dbHelper = new DatabaseHelper( this );
 		dbHelper.open();
 		try {
@@ -261,6 +264,7 @@ public class PaymentActivity extends Activity {
 			dbHelper.db.setTransactionSuccessful();
 
 		} catch ( Exception e ) {
+			saveFailed = true;
 			AppUtils.showError( e.getMessage() );
 			
 		} finally {
@@ -354,6 +358,10 @@ public class PaymentActivity extends Activity {
 				
 			} catch ( Exception e ) {
 				e.printStackTrace();
+				AppUtils.showError( e.getMessage() );
+				setResult( RESULT_CANCELED );
+				finish();
+				return;
 				
 			} finally {
 				dbHelper.close();
@@ -411,6 +419,9 @@ public class PaymentActivity extends Activity {
 			// saving.
 			hasUnsavedChanges();
 			savePayment();
+			if ( saveFailed ) {
+				break;
+			}
 			setResult( RESULT_OK );
 			finish();
 			break;

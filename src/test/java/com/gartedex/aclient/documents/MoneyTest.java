@@ -78,6 +78,25 @@ public class MoneyTest {
     }
 
     @Test
+    public void paymentMovedToAnotherCustomerDropsThePreviousCustomersDebts() {
+        exec("INSERT INTO customers (id_customer, name, name_lower) VALUES ('c2', 'ИП Петров', 'ип петров')");
+        exec("INSERT INTO address (id_address, id_customer, address) VALUES ('a2', 'c2', 'ул. Ленина, 2')");
+        Activity payment = open("payment");
+        payment.findViewById(R.id.btnDocuments).performClick();
+        idle();
+        AlertDialog debts = ShadowAlertDialog.getLatestAlertDialog();
+        ((ListView) shadowOf(debts).getView().findViewById(R.id.lvDocuments)).performItemClick(null, 0, 0);
+        debts.dismiss();
+        payment.findViewById(R.id.ibEditCustomer).performClick();
+        Intent pick = shadowOf(payment).getNextStartedActivityForResult().intent;
+        shadowOf(payment).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("id_customer", "c2").putExtra("id_address", "a2"));
+        assertEquals(View.GONE, payment.findViewById(R.id.btnDocuments).getVisibility());
+        payment.findViewById(R.id.btnSaveDocument).performClick();
+        waitFinishing(payment);
+        assertEquals("c2;", query("SELECT id_customer || ';' || idDocument FROM payments"));
+    }
+
+    @Test
     public void paymentCancelAndBackWithoutSavingWriteNothing() {
         Activity payment = open("payment");
         ((EditText) payment.findViewById(R.id.edPaymentSum)).setText("200");
