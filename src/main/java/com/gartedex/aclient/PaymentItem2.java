@@ -178,12 +178,15 @@ public class PaymentItem2 implements ListItem, RecordInfo
 			requestHolder.typeView.setText(AppUtils.formatSeconds(timeMillis));
 			requestHolder.typeIcon.setVisibility(View.GONE);
 			requestHolder.dateView.setVisibility(View.GONE);
+			requestHolder.commentView.setVisibility(View.VISIBLE);
 		}
 		else
 		{
 			requestHolder.clientView.setVisibility(View.VISIBLE);
 			requestHolder.addressView.setVisibility(hideAddress ? View.GONE : View.VISIBLE);
 			requestHolder.commentView.setVisibility(View.GONE);
+			requestHolder.typeIcon.setVisibility(View.VISIBLE);
+			requestHolder.dateView.setVisibility(View.VISIBLE);
 			requestHolder.dateView.setText(AppUtils.formatSeconds(timeMillis));
 			requestHolder.clientView.setText(customerName);
 			requestHolder.addressView.setText(address);
