@@ -109,8 +109,8 @@ public class PhotoReportListActivity extends Activity {
 		activity.getIntent().putExtra( "todelete", toDelete );
 		activity.setResult(101, activity.getIntent());
 
-		// The list is reloaded before clamping, so the index is checked against the new size.
-		activity.loadItems();
+		// The item is removed from the list before clamping, so the index is checked against the new size.
+		activity.reportItems.remove(activity.currentItem);
 
 		// Deleting the last item leaves the index past the end, so it wraps to the first. With 3
 		// items and index 2 deleted, size becomes 2 and the index 0.
