@@ -108,13 +108,13 @@ public class ProductRestItem implements ListItem
 		if (counts > -1)
 		{
 			// A NULL storage_count counts as 0. Without that column, product_count must exist.
-			// Either value is read as an int.
-			stock = cursor.isNull(counts) ? 0 : cursor.getInt(counts);
+			// Either value is read as a double.
+			stock = cursor.isNull(counts) ? 0 : cursor.getDouble(counts);
 		}
 		else
 		{
 			counts = cursor.getColumnIndex("product_count");
-			stock = cursor.getInt(counts);
+			stock = cursor.getDouble(counts);
 		}
 
 		color = cursor.getInt(cursor.getColumnIndex("color"));
@@ -233,6 +233,7 @@ public class ProductRestItem implements ListItem
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				h.container.setBackgroundColor(0);
 			}
 		}
 		else
