@@ -116,6 +116,8 @@ class RealizationsLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
 				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
+				if (cursor != null && !cursor.isClosed())
+					cursor.close();
 				db.close();
 			}
 		}
