@@ -75,6 +75,7 @@ class RecreateDbTask extends AsyncTask<Void, Void, String> {
                     // without changing this code.
                     Cursor cursor = helper.database.rawQuery(
                             "SELECT name FROM sqlite_master WHERE type='table'", null);
+                    try {
                     while(cursor.moveToNext()) {
                         String tableName = cursor.getString(0);
                         // These three tables keep their rows.
@@ -84,7 +85,9 @@ class RecreateDbTask extends AsyncTask<Void, Void, String> {
                             helper.database.delete(tableName, null, null);
                         }
                     }
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                     // Reached only when no delete threw; endTransaction in finally runs in both
                     // cases.
                     helper.commitTransaction();
