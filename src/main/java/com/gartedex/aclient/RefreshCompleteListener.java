@@ -22,6 +22,10 @@ class RefreshCompleteListener implements OnCompleteListener {
             Tasks.call(requestPageActivity.getExecutor(), new TotalsLoader(requestPageActivity)).addOnCompleteListener(requestPageActivity, new RequestPageCompleteListener(requestPageActivity));
         }
         // getResult rethrows the refresh task's failure as an exception.
+        if(!task.isSuccessful()) {
+            Log.e("RequestPageActivity", "Refresh failed", task.getException());
+            return;
+        }
         requestActivity.items = (List) task.getResult();
         ItemListAdapter itemListAdapter = new ItemListAdapter(requestActivity.getBaseContext(), requestActivity.items);
         requestActivity.listView.setAdapter(itemListAdapter);
