@@ -495,8 +495,8 @@ public class RefundItem extends BaseItem {
 
         @Override
         public void onDateTimeSet(DateTimeDialog dialog, Calendar date) {
-            // This picker stores the date with seconds, as yyyy-MM-dd HH:mm:ss.
-            item.recordDate = AppUtils.formatCalendar(date, "yyyy-MM-dd HH:mm:ss");
+            // This picker stores the date to the minute, as yyyy-MM-dd HH:mm.
+            item.recordDate = AppUtils.formatCalendar(date, "yyyy-MM-dd HH:mm");
             item.holder.dateView.setText(AppUtils.formatCalendar(date, "dd.MM.yyyy"));
 
             item.changed = true;
