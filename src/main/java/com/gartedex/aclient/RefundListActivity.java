@@ -122,6 +122,7 @@ public class RefundListActivity extends Activity {
     }
     catch (Exception e) {
       e.printStackTrace();
+      Toast.makeText(this, "Ошибка загрузки списка", Toast.LENGTH_LONG).show();
     }
     finally {
       dh.close();
