@@ -308,7 +308,10 @@ public class RegFormActivity extends Activity {
 			recd = new ContentValues();
 			recd.put("name", customerName);
 			recd.put("address", addressName);
-			recd.put("id_location", ((AClientApp)getApplication()).e());
+			String loc = ((AClientApp)getApplication()).e();
+			if (null != loc) {
+				recd.put("id_location", loc);
+			}
 			
 			double sum = 0.0;
 			for (BaseItem bi: (ArrayList<BaseItem>) items){

@@ -249,9 +249,8 @@ public class InventoryEquipActivity extends BaseDocumentActivity {
 		    cv.put("name", customerName);
 		    cv.put("address", addressName);
 		    cv.put("comment", comment);
-		    // The location is read at save time and may be null, which overwrites any id_location
-		    // stored earlier.
-		    cv.put("id_location", sLocation);
+		    // The location is read at save time; a null one keeps any id_location stored earlier.
+		    if (sLocation != null) cv.put("id_location", sLocation);
 		    dh.db.update("inventory_equip", cv, "id_record=?", new String[]{idRecord});
 
 		    // СПИСОК ИСПОЛЬЗОВАННОГО ОБОРУДОВАНИЯ - КОПИРУЕМ

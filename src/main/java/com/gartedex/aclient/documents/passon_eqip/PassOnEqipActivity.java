@@ -128,7 +128,8 @@ public class PassOnEqipActivity extends BaseDocumentActivity {
 				cv.put("name", customerName);
 				cv.put("address", addressName);
 				cv.put("type", mode);
-				cv.put("id_location", (((AClientApp)getApplication())).getLocationId());
+				String loc = (((AClientApp)getApplication())).getLocationId();
+				if (loc != null) cv.put("id_location", loc);
 
 				mDB.database.update("passon_equip", cv, "id_record=?", new String[]{documentId});
 				// Delete-then-insert keeps the stored lines equal to the currently selected items.

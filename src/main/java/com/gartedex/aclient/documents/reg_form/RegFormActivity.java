@@ -223,7 +223,8 @@ public class RegFormActivity extends BaseDocumentActivity {
                 ContentValues cv = new ContentValues();
                 cv.put("name", customerName);
                 cv.put("address", addressName);
-                cv.put("id_location", ((AClientApp) getApplication()).getLocationId());
+                String loc = ((AClientApp) getApplication()).getLocationId();
+                if (loc != null) cv.put("id_location", loc);
 
                 double totalCount = 0;
 

@@ -441,8 +441,8 @@ public class SupplyActivity extends BaseDocumentActivity {
 				ContentValues values = new ContentValues();
 				values.put("name", customerName);
 				values.put("address", addressName);
-				values.put("id_location", ((AClientApp) getApplication())
-						.getLocationId());
+				String loc = ((AClientApp) getApplication()).getLocationId();
+				if (loc != null) values.put("id_location", loc);
 				
 				double totalSum=0D;
 				for (Object o : items) 

@@ -189,7 +189,8 @@ public class WorksActivity extends BaseDocumentActivity {
 				ContentValues cv = new ContentValues();
 				cv.put("name", customerName);
 				cv.put("address", addressName);
-				cv.put("id_location", ((AClientApp) getApplication()).getLocationId());
+				String loc = ((AClientApp) getApplication()).getLocationId();
+				if (loc != null) cv.put("id_location", loc);
 				
 				d.database.update(tableName, cv, idColumn + "=?", new String[]{documentId});
 				
