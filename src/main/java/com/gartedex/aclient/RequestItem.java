@@ -174,12 +174,13 @@ class RequestItem extends ListGroup implements ListItem {
 					lineItem.loadFromCursor(cursor);
 					children.add(lineItem);
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 			e.printStackTrace();
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			db.close();
 		}
 		}
