@@ -605,7 +605,7 @@ public class RequestPageActivity extends Activity {
                         db.database.execSQL("DELETE FROM equipment_data" + res);
                     }
                     if ("00000000-0000-0000-0000-000000000000".equals(key) || "product_groups_data".equals(key)) {
-                        RequestPageActivity.insertDeletedDocument(db, null, "product_groups_data", "SELECT id_record, '%s' FROM equipment_data " + res);
+                        RequestPageActivity.insertDeletedDocument(db, null, "product_groups_data", "SELECT id_record, '%s' FROM groups_data " + res);
                         db.database.execSQL("DELETE FROM groups_data_data WHERE id_record IN (SELECT groups_data.id_record FROM groups_data " + res + ")");
                         db.database.execSQL("DELETE FROM group_competitors WHERE id_record IN (SELECT groups_data.id_record FROM groups_data " + res + ")");
                         db.database.execSQL("DELETE FROM group_products WHERE id_record IN (SELECT groups_data.id_record FROM groups_data " + res + ")");
@@ -2462,6 +2462,7 @@ public class RequestPageActivity extends Activity {
 					cv.remove("id_record_data");
 					cdb.database.insert(table, null , cv);
 				    }
+				    c.close();
 				}
 			    }
 			    cdb.commitTransaction();
@@ -2601,6 +2602,7 @@ public class RequestPageActivity extends Activity {
 		e.printStackTrace();
 	    } finally{
 		// Закрываем подключение к БД
+		if (c != null && !c.isClosed()) c.close();
 		cdb.close();
 	    }
 	}

@@ -298,6 +298,19 @@ public class JournalTest {
     }
 
     @Test
+    public void deletingSentDocumentsLogsTheProductGroupDataDeleted() throws Exception {
+        sql("INSERT INTO groups_data(id_record, id_customer, id_address, status, record_datetime) VALUES('g1', 'c1', 'a1', '(Отправлен)', '2026-12-15 10:00:00')");
+        RequestPageActivity activity = journal(new Intent());
+        activity.findViewById(R.id.btnDeleteReq).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) dialog.findViewById(R.id.rdbutt1)).setChecked(true);
+        dialog.findViewById(R.id.btnOk).performClick();
+        idle(activity);
+        assertNull(one("SELECT id_record FROM groups_data"));
+        assertEquals("g1", one("SELECT group_concat(id_record) FROM documents_deleted WHERE document_type='product_groups_data'"));
+    }
+
+    @Test
     public void toSendMarksTheRequestUnlessBelowTheCategoryMinimum() throws Exception {
         seedRequest("r1", "(В работе)", 50);
         RequestPageActivity activity = journal(new Intent());
