@@ -141,14 +141,16 @@ public class SalesReportActivity extends Activity {
 			Calendar end = Utils.parseDate(activity.endButton.getText().toString());
 			if (begin.compareTo(end) == 1)
 			{
-				begin = (Calendar) end.clone();
-				activity.endButton.setText(Utils.formatDate(begin));
-				activity.beginButton.setText(Utils.formatDate(end));
+				Calendar swap = begin;
+				begin = end;
+				end = swap;
+				activity.endButton.setText(Utils.formatDate(end));
+				activity.beginButton.setText(Utils.formatDate(begin));
 			}
-			begin.set(Calendar.HOUR, 0);
+			begin.set(Calendar.HOUR_OF_DAY, 0);
 			begin.set(Calendar.MINUTE, 0);
 			begin.set(Calendar.SECOND, 0);
-			end.set(Calendar.HOUR, 23);
+			end.set(Calendar.HOUR_OF_DAY, 23);
 			end.set(Calendar.MINUTE, 59);
 			end.set(Calendar.SECOND, 59);
 			activity.beginDate = Utils.formatDbDate(begin);
@@ -215,8 +217,8 @@ public class SalesReportActivity extends Activity {
 		super.onBackPressed();
 	}
 	
-	boolean dataLoaded = true;
-	boolean cancelRequested = false;
+	volatile boolean dataLoaded = true;
+	volatile boolean cancelRequested = false;
 	
 	@Override
 	protected void onCreate(Bundle aSavedInstanceState)
@@ -243,6 +245,9 @@ public class SalesReportActivity extends Activity {
 		
 		Calendar begin = end;
 		begin.set(Calendar.DAY_OF_MONTH, 1);
+		begin.set(Calendar.HOUR_OF_DAY, 0);
+		begin.set(Calendar.MINUTE, 0);
+		begin.set(Calendar.SECOND, 0);
 		beginDate = Utils.formatDbDate(begin);
 		beginButton.setText(Utils.formatDate(begin));
 		
