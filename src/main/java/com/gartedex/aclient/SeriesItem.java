@@ -66,6 +66,8 @@ public class SeriesItem implements ListItem {
             holder_i.storageView.setVisibility(View.GONE);
             holder_i.storageNameView.setVisibility(View.GONE);
         } else {
+            holder_i.storageView.setVisibility(View.VISIBLE);
+            holder_i.storageNameView.setVisibility(View.VISIBLE);
             // A highlighted storage name is wrapped in HTML font markup and shown in #FFCC00.
             holder_i.storageNameView.setText(highlighted
                     ? Html.fromHtml(new StringBuilder("<font color='#FFCC00'>").append(storageName).append("</font>").toString())
