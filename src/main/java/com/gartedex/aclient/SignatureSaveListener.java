@@ -23,7 +23,7 @@ SignatureSaveListener(ParamValueClickListener owner, SimpleDrawView saver)
 @Override
 public void onClick(DialogInterface dialog, int which)
 {
-	String fileName = String.valueOf(owner.button.getTag());
+	String fileName = owner.button.getTag() == null ? null : String.valueOf(owner.button.getTag());
 
 	String filePath = AppUtils.getSignatureDir(owner.value, owner.context);
 
