@@ -127,7 +127,9 @@ public class SplashActivity extends AppCompatActivity {
 	 * ratio is 0.8, giving an 80 px step with ±8 px jitter.
 	 */
 	private void drawCubes(int orientation) {
-		cubesLayout.setTag(-1);
+		if (cubesLayout.getTag() == null) {
+			cubesLayout.setTag(-1);
+		}
 		if ((int) cubesLayout.getTag() == orientation) {
 			return;
 		}
