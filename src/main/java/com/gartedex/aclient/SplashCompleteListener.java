@@ -14,7 +14,7 @@ class SplashCompleteListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        // A failed task is only logged; neither start nor error handling runs.
+        // A failed task is logged and shows the init error.
         Log.v("SplashActivity", (new StringBuilder()).append("onComplete ").append(task.isSuccessful()).toString());
         if (task.isSuccessful()) {
             // The result must be a Boolean. True schedules the start, false shows the init error.
@@ -23,6 +23,8 @@ class SplashCompleteListener implements OnCompleteListener {
             } else {
                 activity.showInitError();
             }
+        } else {
+            activity.showInitError();
         }
     }
 }
