@@ -46,8 +46,8 @@ public class StatisticsActivity extends Activity {
 			Cursor cursor = dbHelper.db.rawQuery(totalsSQL, null);
 			if(cursor.moveToFirst()) {
 				totalCount = cursor.getInt(0);
-				totalSum = cursor.getFloat(1);
-				totalWeight = cursor.getFloat(2);
+				totalSum = cursor.getDouble(1);
+				totalWeight = cursor.getDouble(2);
 			}
 			cursor.close();
 			
@@ -60,8 +60,8 @@ public class StatisticsActivity extends Activity {
 			cursor = dbHelper.db.rawQuery(totalsSQL, null);
 			if(cursor.moveToFirst()) {
 				acceptedCount = cursor.getInt(0);
-				acceptedSum = cursor.getFloat(1);
-				acceptedWeight = cursor.getFloat(2);
+				acceptedSum = cursor.getDouble(1);
+				acceptedWeight = cursor.getDouble(2);
 			}
 			cursor.close();
 			
@@ -160,6 +160,9 @@ public class StatisticsActivity extends Activity {
 		
 		int weekNum = beginDate.get(Calendar.WEEK_OF_YEAR);
 		int year = beginDate.get(Calendar.YEAR);
+		if (weekNum == 1 && beginDate.get(Calendar.MONTH) == Calendar.DECEMBER) {
+			year++;
+		}
 		beginDate.clear();
 		beginDate.set(Calendar.WEEK_OF_YEAR, weekNum);
 		beginDate.set(Calendar.YEAR, year);
@@ -167,6 +170,9 @@ public class StatisticsActivity extends Activity {
 		endDate.set(Calendar.WEEK_OF_YEAR, weekNum);
 		endDate.set(Calendar.YEAR, year);
 		endDate.set(Calendar.DAY_OF_YEAR, endDate.get(Calendar.DAY_OF_YEAR) + 6);
+		endDate.set(Calendar.HOUR_OF_DAY, 23);
+		endDate.set(Calendar.MINUTE, 59);
+		endDate.set(Calendar.SECOND, 59);
 		
 		
 		loadTotals(beginDate, endDate);
@@ -183,6 +189,9 @@ public class StatisticsActivity extends Activity {
 		
 		beginDate = Calendar.getInstance();
 		beginDate.set(Calendar.DAY_OF_MONTH, beginDate.getActualMinimum(Calendar.DAY_OF_MONTH));
+		beginDate.set(Calendar.HOUR_OF_DAY, 0);
+		beginDate.set(Calendar.MINUTE, 0);
+		beginDate.set(Calendar.SECOND, 0);
 		endDate = Calendar.getInstance();
 		endDate.set(Calendar.DAY_OF_MONTH, endDate.getActualMaximum(Calendar.DAY_OF_MONTH));
 		
@@ -200,6 +209,9 @@ public class StatisticsActivity extends Activity {
 		beginDate = Calendar.getInstance();
 		int quarter = beginDate.get(Calendar.MONTH) / 3 + 1;
 		beginDate.set(Calendar.MONTH, (quarter - 1)*3);
+		beginDate.set(Calendar.HOUR_OF_DAY, 0);
+		beginDate.set(Calendar.MINUTE, 0);
+		beginDate.set(Calendar.SECOND, 0);
 		// сбрасываем день, чтобы смена месяца не перешла на следующий месяц
 		endDate.set(Calendar.DAY_OF_MONTH, 1);
 		endDate.set(Calendar.MONTH, beginDate.get(Calendar.MONTH) + 2);
@@ -221,6 +233,9 @@ public class StatisticsActivity extends Activity {
 		
 		beginDate = Calendar.getInstance();
 		beginDate.set(Calendar.MONTH, 0);
+		beginDate.set(Calendar.HOUR_OF_DAY, 0);
+		beginDate.set(Calendar.MINUTE, 0);
+		beginDate.set(Calendar.SECOND, 0);
 		beginDate.set(Calendar.DAY_OF_MONTH, beginDate.getActualMinimum(Calendar.DAY_OF_MONTH));
 		
 		endDate = Calendar.getInstance();
