@@ -39,6 +39,7 @@ class StatusClickListener implements View.OnClickListener {
 		// that lock.
 		synchronized (DatabaseHelper.class) {
 
+			long rowId = -1;
 			try {
 				helper.openDefault();
 				ContentValues values = new ContentValues();
@@ -84,7 +85,7 @@ class StatusClickListener implements View.OnClickListener {
 					cursor.close();
 				}
 				// The uploader is started after each insert so the new row gets sent.
-				helper.database.insert("statuses_data", null, values);
+				rowId = helper.database.insert("statuses_data", null, values);
 				((AClientApp) owner.getApplication()).getUploader()
 						.start();
 			} catch (Exception exc) {
@@ -93,9 +94,11 @@ class StatusClickListener implements View.OnClickListener {
 			} finally {
 				helper.close();
 			}
+			if (rowId == -1) {
+				bg.rightAligned = !bg.rightAligned;
+			}
 		}
-		// The button is redrawn even if the write failed, because the toggle already happened
-		// above.
+		// The button is redrawn with the stored state; a failed write undoes the toggle above.
 		bg.applyBackground(view);
 	}
 	
