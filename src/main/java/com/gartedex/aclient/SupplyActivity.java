@@ -198,7 +198,7 @@ public class SupplyActivity extends Activity {
         }
 
         if (preselectOnly) {
-            if (selectedItem >= 0 && (storageId == "0" || storageId == null)) {
+            if (selectedItem >= 0 && ("0".equals(storageId) || storageId == null)) {
                 storageId = ids.get(selectedItem);
             }
 
@@ -800,6 +800,7 @@ public class SupplyActivity extends Activity {
                     selectedItem.recalc();
 
                 } else {
+                    saveChangedItems();
                     deleteItem(selectedItem.productId);
                     loadItems();
                 }

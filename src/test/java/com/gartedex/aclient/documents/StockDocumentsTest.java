@@ -292,6 +292,32 @@ public class StockDocumentsTest {
     }
 
     @Test
+    public void settingOneSupplyLineToZeroKeepsTheOtherLinesEdit() {
+        exec("INSERT INTO products (id_product, name, name_lower, id_category) VALUES ('p2', 'Сок вишнёвый', 'сок вишнёвый', 'g1')");
+        exec("INSERT INTO supply (id_record, id_customer, id_address, status, record_datetime) VALUES ('s9', 'c1', 'a1', '(В работе)', '2026-12-01 10:00')");
+        exec("INSERT INTO supply_data (id_record_data, id_record, id_product, count, price, req_sum) VALUES ('sd1', 's9', 'p1', 1, 10, 10)");
+        exec("INSERT INTO supply_data (id_record_data, id_record, id_product, count, price, req_sum) VALUES ('sd2', 's9', 'p2', 2, 10, 20)");
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "supply");
+        intent.putExtra("idDocument", "s9");
+        Activity supply = build(intent);
+        ListView lines = supply.findViewById(R.id.lvSelectedItem);
+        String[][] edits = {{"p1", "5"}, {"p2", "0"}};          // line 1 edited, then line 2 set to zero
+        for (int i = 0; i < edits.length; i++) {
+            lines.performItemClick(row(supply, R.id.lvSelectedItem, i), i, 0);
+            Intent itemIntent = shadowOf(supply).getNextStartedActivity();
+            assertEquals(edits[i][0], itemIntent.getStringExtra("id_product"));
+            Activity item = build(itemIntent);
+            ((EditText) item.findViewById(R.id.etCountValue)).setText(edits[i][1]);
+            item.findViewById(R.id.btnOk).performClick();
+            shadowOf(supply).receiveResult(itemIntent, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        }
+        assertEquals(1, lines.getAdapter().getCount());
+        shadowOf(supply).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(supply);
+        assertEquals("p1;5.0", query("SELECT id_product || ';' || count FROM supply_data"));
+    }
+
+    @Test
     public void supplyAndRegFormKeepTheCurrentLocation() {
         Intent fix = new Intent("com.gartedex.aclient").putExtra("event", 0).putExtra("id_gps", 42);
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(fix);

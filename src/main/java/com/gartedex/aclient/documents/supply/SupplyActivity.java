@@ -578,8 +578,8 @@ public class SupplyActivity extends BaseDocumentActivity {
 			ProductItem pi = (ProductItem) items.get(selectedPosition);
 			float count = data.getFloatExtra("count", 0);
 			// A positive count only changes the in-memory item, and persistTempChanges writes it
-			// later. Zero or a negative count removes the product from both temp tables and
-			// rebuilds the list instead.
+			// later. Zero or a negative count first writes the other edits, then removes the
+			// product from both temp tables and rebuilds the list.
 			if (count > 0) {
 				float price = data.getFloatExtra("price", 0);
 				float sum = data.getFloatExtra("req_sum", 0);
@@ -588,6 +588,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 				pi.reqSum = sum;
 				pi.release();
 			} else {
+				persistTempChanges();
 				deleteProductRows(pi.productId);
 				this.clearTaskUpdated();
 			}
