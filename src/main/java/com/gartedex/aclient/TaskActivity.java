@@ -189,7 +189,7 @@ public class TaskActivity extends AbstractActivity
         synchronized (DatabaseHelper.class)
         {
             // If anything throws, the transaction ends without commit and the change is rolled
-            // back. The success message is still shown afterwards.
+            // back. An error message is shown instead of the success message.
             try
             {
                 db.openDefault();
@@ -203,6 +203,11 @@ public class TaskActivity extends AbstractActivity
             {
                 com.crashlytics.android.a_2.a(e);
                 e.printStackTrace();
+                if (!auto)
+                {
+                    Toast.makeText(this, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u044f", 0).show();
+                }
+                return;
             }
             finally
             {
@@ -411,6 +416,7 @@ public class TaskActivity extends AbstractActivity
             {
                 com.crashlytics.android.a_2.a(e);
                 e.printStackTrace();
+                Toast.makeText(this, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u044f", 1).show();
             }
             finally
             {
