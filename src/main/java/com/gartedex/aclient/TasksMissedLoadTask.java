@@ -43,7 +43,7 @@ public void onError(Exception e)
 @Override
 public void load()
 {
-	Cursor cursor;
+	Cursor cursor = null;
 
 	BaseDatabase db = new DatabaseHelper(getContext());
 	try {
@@ -81,6 +81,8 @@ public void load()
 	}
 	finally 
 	{
+		if (cursor != null && !cursor.isClosed())
+			cursor.close();
 		db.close();
 	}
 
