@@ -40,13 +40,11 @@ class VisitPlanDialogClickListener implements View.OnClickListener {
         int day = picker.getDayOfMonth();
 
         owner.activity.filter.onDate.set(year, month, day);
-        // filterActive is only ever set here, never cleared, so going back to the defaults keeps
+        // filterActive is recomputed here, so going back to the defaults clears
         // an earlier true.
-        if (!owner.activity.filter.showVisited
+        owner.activity.filter.filterActive = !owner.activity.filter.showVisited
                 || owner.activity.filter.showOnDate
-                || owner.activity.filter.hidePast) {
-            owner.activity.filter.filterActive = true;
-        }
+                || owner.activity.filter.hidePast;
         owner.activity.useFilterButton.setSelected(owner.activity.filter.filterActive);
 
         // The filter is updated before the reload, then the dialog closes.
