@@ -78,7 +78,8 @@ public class WeekFragment extends Fragment {
             // In Calendar, DAY_OF_WEEK 1 is Sunday and 7 is Saturday, so weekend columns are red.
             if ((date.get(Calendar.DAY_OF_WEEK) == 1) || (date.get(Calendar.DAY_OF_WEEK) == 7))
                 dText.setTextColor(Color.RED);
-            if (date.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+            if (date.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+                    && date.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))
                 dText.setTypeface(Typeface.DEFAULT_BOLD);
             daysLayout.addView(dText);
         }
