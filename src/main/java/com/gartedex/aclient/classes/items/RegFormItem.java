@@ -1,6 +1,7 @@
 package com.gartedex.aclient.classes.items;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -72,13 +73,16 @@ public class RegFormItem extends BaseRecord {
         String info = "Кол-во: <b>"+String.format(Locale.US,"%2.2f", count)+"</b>";
         this.holder.totalInfo.setText(Html.fromHtml(info));
 
-        // Colors 0 and -1 (opaque white) leave the row background untouched.
+        // Colors 0 and -1 (opaque white) leave the row without a tint.
         if(color != 0 && color != -1) {
             // non-negative colors get their alpha bits flipped
             int translate_color = color >= 0 ? color ^ 0x7f000000 : color;
 
             // For example, 0x00336699 becomes 0x7F336699. Negative values pass unchanged.
             this.holder.itemView.setBackgroundColor(translate_color);
+        }
+        else {
+            this.holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         this.holder.address.setVisibility(hidden?View.GONE:View.VISIBLE);
