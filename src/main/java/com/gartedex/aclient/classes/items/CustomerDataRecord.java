@@ -93,12 +93,14 @@ public class CustomerDataRecord extends BaseRecord {
         } else {
             this.holder.itemType.setText(defaultLabel);
         }
-        // Skips 0 and opaque white. Nonnegative colors get alpha 0x7f, e.g. 0x00FF8800 becomes
-        // 0x7fFF8800.
+        // 0 and opaque white clear the background. Nonnegative colors get alpha 0x7f, e.g.
+        // 0x00FF8800 becomes 0x7fFF8800.
         if(color!=0 && color!=0xffffffff) {
             // colors stored without alpha get a semi-transparent one
             this.holder.rootView.setBackgroundColor(color >= 0 ? color ^ 0x7f000000 : color);
         }
+        else
+            this.holder.rootView.setBackgroundColor(0);
         release();
     }
 

@@ -86,7 +86,7 @@ public class DailyTimesheetItem extends BaseRecord {
             this.holder.locationWarning.setVisibility(View.GONE);
         }
 
-        // Colors 0 and -1 (opaque white) leave the row background untouched.
+        // Colors 0 and -1 (opaque white) clear the row background.
         if(color != 0 && color != -1) {
             // non-negative colors get their alpha bits flipped
             int translate_color = color >= 0 ? color ^ 0x7f000000 : color;
@@ -95,6 +95,8 @@ public class DailyTimesheetItem extends BaseRecord {
             // Negative values (alpha 0x80 and up) pass unchanged.
             this.holder.itemView.setBackgroundColor(translate_color);
         }
+        else
+            this.holder.itemView.setBackgroundColor(0);
 
         this.holder.address.setVisibility(hidden?View.GONE:View.VISIBLE);
 

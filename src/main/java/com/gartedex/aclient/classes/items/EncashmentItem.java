@@ -87,7 +87,7 @@ public class EncashmentItem extends BaseRecord {
         // The width 2 is only a minimum.
         this.holder.totalInfo.setText(String.format(Locale.US, "%2.2f " + currencyLong, payment));
 
-        // Colors 0 and -1 (opaque white) leave the row background untouched.
+        // Colors 0 and -1 (opaque white) clear the row background.
         if(color != 0 && color != -1) {
             // non-negative colors get their alpha bits flipped
             int translate_color = color >= 0 ? color ^ 0x7f000000 : color;
@@ -95,6 +95,8 @@ public class EncashmentItem extends BaseRecord {
             // For example, 0x00336699 becomes 0x7F336699. Negative values pass unchanged.
             this.holder.itemView.setBackgroundColor(translate_color);
         }
+        else
+            this.holder.itemView.setBackgroundColor(0);
 
         this.holder.address.setVisibility(hidden?View.GONE:View.VISIBLE);
 

@@ -82,7 +82,7 @@ public class EquipmentDataItem extends BaseRecord {
         else
             this.holder.locationWarning.setVisibility(View.GONE);
 
-        // 0 and -1 leave the background unchanged. Example: 0x10336699 becomes 0x6F336699, while
+        // 0 and -1 clear the background. Example: 0x10336699 becomes 0x6F336699, while
         // negative 0x80336699 passes as is.
         if (color != 0 && color != -1) {
             int tempColor = color;
@@ -91,6 +91,8 @@ public class EquipmentDataItem extends BaseRecord {
                 tempColor ^= 0x7f000000;
             this.holder.itemView.setBackgroundColor(tempColor);
         }
+        else
+            this.holder.itemView.setBackgroundColor(0);
 
         this.holder.address.setVisibility(hidden ? View.GONE : View.VISIBLE);
 

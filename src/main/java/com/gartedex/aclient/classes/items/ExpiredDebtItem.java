@@ -85,12 +85,14 @@ public class ExpiredDebtItem extends BaseRecord {
             holder.warningIconView.setVisibility(View.VISIBLE);
         }
 
-        // A color of 0 or white leaves the background untouched. A non-negative int has an alpha
+        // A color of 0 or white clears the background. A non-negative int has an alpha
         // below 0x80, and the XOR flips its low seven bits, e.g. 0x00FF0000 becomes 0x7FFF0000
         // (alpha 127). Colors with alpha 0x80 or higher are used as is.
         if (color != 0 && color != Color.WHITE) {
             holder.itemView.setBackgroundColor(color >= 0 ? color ^ 0x7F000000 : color);
         }
+        else
+            holder.itemView.setBackgroundColor(0);
 
         // Runs last so the status styling follows the text set above.
         release();

@@ -84,7 +84,7 @@ public class GroupDataItem extends BaseRecord {
         else
             this.holder.warningIconView.setVisibility(View.GONE);
 
-        // 0 and -1 skip recolouring. A value with the top bit clear has its alpha a replaced by
+        // 0 and -1 clear the background. A value with the top bit clear has its alpha a replaced by
         // 0x7F - a, so 0x00336699 becomes 0x7F336699.
         if (color != 0 && color != -1) {
             int tempColor = color;
@@ -93,6 +93,8 @@ public class GroupDataItem extends BaseRecord {
                 tempColor ^= 0x7f000000;
             this.holder.itemView.setBackgroundColor(tempColor);
         }
+        else
+            this.holder.itemView.setBackgroundColor(0);
 
         this.holder.addressView.setVisibility(hidden ? View.GONE : View.VISIBLE);
 

@@ -84,7 +84,7 @@ public class InventoryItem extends BaseRecord {
         else
             this.holder.warningIconView.setVisibility(View.GONE);
 
-        // 0 and -1 leave the background unchanged. Example: 0x00336699 becomes 0x7F336699, while
+        // 0 and -1 clear the background. Example: 0x00336699 becomes 0x7F336699, while
         // negative values are applied as is.
         if (color != 0 && color != -1) {
             int tempColor = color;
@@ -93,6 +93,8 @@ public class InventoryItem extends BaseRecord {
                 tempColor ^= 0x7f000000;
             this.holder.itemView.setBackgroundColor(tempColor);
         }
+        else
+            this.holder.itemView.setBackgroundColor(0);
 
         this.holder.addressView.setVisibility(hidden ? View.GONE : View.VISIBLE);
 

@@ -76,11 +76,13 @@ public class MerchandisingItem extends BaseRecord {
             holder.warningIcon.setVisibility(View.VISIBLE);
         }
 
-        // A color of 0 or white leaves the background untouched. A non-negative color gets its low
+        // A color of 0 or white clears the background. A non-negative color gets its low
         // seven alpha bits flipped, e.g. 0x000000FF becomes 0x7F0000FF.
         if(color != 0 && color != Color.WHITE) {
             holder.itemView.setBackgroundColor(color >= 0 ? color ^ 0x7F000000 : color);
         }
+        else
+            holder.itemView.setBackgroundColor(0);
 
         // When hidden is set, the address line is removed from the layout instead of leaving a
         // gap.

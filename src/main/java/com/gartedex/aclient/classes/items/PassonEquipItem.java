@@ -107,6 +107,8 @@ public class PassonEquipItem extends BaseRecord
         // flip the alpha bits of colours whose top alpha bit is clear
         if(color != 0 && color != 0xFFFFFFFF)
             holder.root.setBackgroundColor(color >= 0 ? color ^ 0x7f000000 : color);
+        else
+            holder.root.setBackgroundColor(0);
 
         // hidden hides only the address line. The client line stays visible.
         holder.addressView.setVisibility((hidden == true) ? View.GONE : View.VISIBLE);

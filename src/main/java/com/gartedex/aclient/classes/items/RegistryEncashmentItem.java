@@ -105,7 +105,7 @@ public class RegistryEncashmentItem extends BaseRecord {
         else
             this.holder.locationWarning.setVisibility(View.GONE);
 
-        // 0 and -1 leave the background as is. Example: 0x10336699 becomes 0x6F336699.
+        // 0 and -1 clear the background. Example: 0x10336699 becomes 0x6F336699.
         if (color != 0 && color != -1) {
             int tempColor = color;
             // colors with the top alpha bit clear get their alpha flipped by 0x7f
@@ -113,6 +113,8 @@ public class RegistryEncashmentItem extends BaseRecord {
                 tempColor ^= 0x7f000000;
             this.holder.itemView.setBackgroundColor(tempColor);
         }
+        else
+            this.holder.itemView.setBackgroundColor(0);
 
         release();
     }

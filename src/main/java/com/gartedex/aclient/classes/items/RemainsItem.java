@@ -102,7 +102,7 @@ public class RemainsItem extends BaseRecord {
         else
             this.holder.warningIconView.setVisibility(View.GONE);
 
-        // 0 and -1 keep the current background. Example: 0x10336699 becomes 0x6F336699, and
+        // 0 and -1 clear the background. Example: 0x10336699 becomes 0x6F336699, and
         // negative values pass unchanged.
         if (color != 0 && color != -1) {
             int tempColor = color;
@@ -111,6 +111,8 @@ public class RemainsItem extends BaseRecord {
                 tempColor ^= 0x7f000000;
             this.holder.itemView.setBackgroundColor(tempColor);
         }
+        else
+            this.holder.itemView.setBackgroundColor(0);
 
         this.holder.addressView.setVisibility(hidden ? View.GONE : View.VISIBLE);
 

@@ -256,6 +256,8 @@ public class RequestItem extends BaseRecord {
         if (color != 0 && color != Color.WHITE) {
             holder.itemView.setBackgroundColor(color >= 0 ? color ^ 0x7F000000 : color);
         }
+        else
+            holder.itemView.setBackgroundColor(0);
 
         holder.addressView.setVisibility(hidden ? View.GONE : View.VISIBLE);
 

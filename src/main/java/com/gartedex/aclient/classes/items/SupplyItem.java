@@ -1,6 +1,7 @@
 package com.gartedex.aclient.classes.items;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -111,6 +112,8 @@ public class SupplyItem extends BaseRecord
         // flip the alpha bits of colours whose top alpha bit is clear
         if(color != 0 && color != 0xFFFFFFFF)
             holder.itemView.setBackgroundColor(color >= 0 ? color ^ 0x7f000000 : color);
+        else
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
         holder.addressView.setVisibility((hidden == true) ? View.GONE : View.VISIBLE);
 

@@ -120,6 +120,8 @@ public class VehicleRequestItem extends BaseRecord
         // flip the alpha bits of colours whose top alpha bit is clear
         if(color != 0 && color != 0xFFFFFFFF)
             holder.root.setBackgroundColor(color >= 0 ? color ^ 0x7f000000 : color);
+        else
+            holder.root.setBackgroundColor(0);
 
         if(showDetails)
         {

@@ -79,6 +79,8 @@ public class WriteoffRecord extends BaseRecord {
             // colors stored without alpha get a semi-transparent one
             this.holder.rootView.setBackgroundColor(color >= 0 ? color ^ 0x7f000000 : color);
         }
+        else
+            this.holder.rootView.setBackgroundColor(0);
         // hidden collapses the address line only; the rest of the row stays visible.
         this.holder.addressView.setVisibility(hidden ? View.GONE : View.VISIBLE);
         // Runs last so the status coloring overrides the text styling set above.
