@@ -196,11 +196,11 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 
 		if (editCustomerButton != null) {
 			editCustomerButton.setOnClickListener(new EditCustomerClickListener(this));
-			editCustomerButton.setVisibility(readOnly ? View.GONE : View.VISIBLE);
+			editCustomerButton.setVisibility(readOnly || prefDisallowChangeTarget ? View.GONE : View.VISIBLE);
 		}
 		if (editAddressButton != null) {
 			editAddressButton.setOnClickListener(new EditAddressClickListener(this));
-			editAddressButton.setVisibility(readOnly ? View.GONE : View.VISIBLE);
+			editAddressButton.setVisibility(readOnly || prefDisallowChangeTarget ? View.GONE : View.VISIBLE);
 		}
 		if (customerButton != null) {
 			customerButton.setOnClickListener(new CustomerClickListener(this));
