@@ -62,7 +62,7 @@ class DocumentsLoaderTask extends LoadTask {
     @Override
     public void load() {
         SQLiteDatabase db;
-        Cursor c;
+        Cursor c = null;
 
         List internal = new ArrayList();
         List external = new ArrayList();
@@ -397,6 +397,9 @@ class DocumentsLoaderTask extends LoadTask {
             com.crashlytics.android.a_2.a(e);
             e.printStackTrace();
         } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
             helper.close();
         }
     }
