@@ -174,6 +174,20 @@ public class MoneyTest {
     }
 
     @Test
+    public void unchangedEncashmentClosesOnBackWithoutAskingToSave() {
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.HOUR_OF_DAY, -3);
+        exec("INSERT INTO cash_collectors (id_collector, name, name_lower, id_customer) VALUES ('k1', 'Иванов', 'иванов', '')");
+        exec("INSERT INTO encashment (id_record, id_customer, id_address, name, address, payment, id_collector, comment, status, record_datetime)"
+                + " VALUES ('e1', 'c1', 'a1', 'ООО Ромашка', 'ул. Мира, 1', 300, 'k1', '', '(На отправку)', '2026-12-10 " + AppUtils.formatDate(earlier, "HH:mm") + "')");
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "encashment");
+        intent.putExtra("idDocument", "e1");
+        Activity encashment = build(intent);
+        encashment.onBackPressed();
+        assertTrue(encashment.isFinishing());
+    }
+
+    @Test
     public void multipaymentAmountsAreSavedPerCounterparty() {
         exec("INSERT INTO customers (id_customer, name, name_lower) VALUES ('c2', 'ИП Петров', 'ип петров')");
         Activity multi = open("multipayment");

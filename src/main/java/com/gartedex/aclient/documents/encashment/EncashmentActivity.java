@@ -129,8 +129,8 @@ public class EncashmentActivity extends BaseDocumentActivity {
 		}
 
 		cashSumEdit.setText(String.format(Locale.US, decimalFormat, encashment.payment));
-		// Only the date is shown; readForm appends the current time of day when building the
-		// record datetime.
+		// Only the date is shown; readForm appends the current time of day when another day is
+		// chosen.
 		dateButton.setText(AppUtils.formatDate(AppUtils.parseDateTime(encashment.recordDatetime), "dd.MM.yyyy"));
 		collectorNameView.setText(encashment.collectorName);
 		commentEdit.setText(encashment.comment);
@@ -287,9 +287,10 @@ public class EncashmentActivity extends BaseDocumentActivity {
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		// The record datetime combines the chosen date with the current HH:mm.
+		// The loaded date and time stay while the day is unchanged; another day takes the current HH:mm.
 		String comment = commentEdit.getText().toString(),
-			recordDatetime = 
+			recordDatetime = dateButton.getText().toString().equals(AppUtils.formatDate(AppUtils.parseDateTime(encashment.recordDatetime), "dd.MM.yyyy"))
+					? encashment.recordDatetime :
 					AppUtils.formatDateTime(AppUtils.parseDate(dateButton.getText().toString() + " " + AppUtils.formatDate(Calendar.getInstance(), "HH:mm"), null)) ,
 			collectorName = collectorNameView.getText().toString();
 		// For a new request every field is marked changed so the first save writes all of them.
@@ -448,6 +449,7 @@ public class EncashmentActivity extends BaseDocumentActivity {
 		encashment.recordName = customerName;
 		encashment.recordAddress = addressName;
 		saveCustomerAndAddress();
+		loadDebts();
 	}
 
 	@Override
