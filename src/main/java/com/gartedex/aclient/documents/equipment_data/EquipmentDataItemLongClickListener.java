@@ -17,8 +17,7 @@ class EquipmentDataItemLongClickListener implements android.widget.AdapterView.O
     }
 
 	/**
-	 * Only flagged items open the item dialog. Returning false reports the long click as not
-	 * consumed.
+	 * Only flagged items open the item dialog, and then the long click is reported as consumed.
 	 */
 	public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
 		EquipmentListItem equipitem = (EquipmentListItem)type.equipmentItems.get(i);
@@ -26,6 +25,7 @@ class EquipmentDataItemLongClickListener implements android.widget.AdapterView.O
 		if(equipitem.flag)
 		{
 			type.showItemDialog(equipitem.id, equipitem.name);
+			return true;
 		}
 		return false;
 	}
