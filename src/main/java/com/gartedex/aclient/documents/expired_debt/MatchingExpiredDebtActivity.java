@@ -157,7 +157,7 @@ public class MatchingExpiredDebtActivity extends BaseDocumentActivity {
 
                 // Starts from the data table, so every line of the document appears even without a
                 // matching customer or debt. name, req_sum and date are then NULL.
-                String sql = "SELECT expired_debt.id_customer AS id_customer, expired_debt.req_sum AS req_sum, " +
+                String sql = "SELECT matching_expired_debt_data.id_customer AS id_customer, expired_debt.req_sum AS req_sum, " +
                         "expired_debt.date AS date, customers.name AS name, matching_expired_debt_data.id_customer AS checked, " +
                         "matching_expired_debt_data.payment_date AS payment_date, matching_expired_debt_data.payment AS payment, " +
                         "matching_expired_debt_data.comment AS comment FROM matching_expired_debt_data " +
