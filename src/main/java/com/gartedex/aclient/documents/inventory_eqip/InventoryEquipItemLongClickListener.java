@@ -18,9 +18,9 @@ class InventoryEquipItemLongClickListener implements AdapterView.OnItemLongClick
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 		EquipmentListItem equipItem = (EquipmentListItem) activity.alEquipFiltered.get(i);
 		a_2.b(a_2.a("onItemLongClick "), equipItem.id, "InventoryEquipActivity");
-		// Only items inventoried in this record (flag) offer actions. Returning false leaves the long
-		// press unconsumed.
+		// Only items inventoried in this record (flag) offer actions, and only they consume the
+		// long press.
 		if (equipItem.flag) InventoryEquipActivity.confirmDeleteEquipment(activity, equipItem.id, equipItem.name);
-		return false;
+		return equipItem.flag;
 	}
 }
