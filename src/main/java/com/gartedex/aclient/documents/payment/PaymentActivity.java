@@ -96,7 +96,7 @@ public class PaymentActivity extends BaseDocumentActivity {
 
         // Показываем данные
 
-        sumEdit.setText(String.format(Locale.US, "%2.2f", payment.payment));
+        sumEdit.setText(String.format(Locale.US, decimalFormat, payment.payment));
 
         Calendar pc = AppUtils.parseDbDate(payment.paymentDate);
         dateButton.setText(AppUtils.formatDate(pc, "dd.MM.yyyy"));
@@ -314,6 +314,9 @@ public class PaymentActivity extends BaseDocumentActivity {
         payment.customerName = customerName;
         payment.address = addressName;
         saveCustomerAndAddress();
+        selectedDocIds.clear();
+        loadDebts();
+        documentsButton.setVisibility(list_unpaid_docs.size() == 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
