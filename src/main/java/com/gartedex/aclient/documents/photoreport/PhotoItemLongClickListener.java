@@ -20,8 +20,8 @@ class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener 
             PhotoReportActivity.confirmDeletePhoto(activity, item);
         }
 
-        // Returning false leaves the long press unconsumed, so the regular item click can still
-        // run.
-        return false;
+        // The long press is consumed only when the dialog is shown; read-only grids leave it
+        // unconsumed, so the regular item click can still run.
+        return !activity.readOnly;
     }
 }
