@@ -46,6 +46,9 @@ public class PhotoReportActivity extends BaseDocumentActivity {
 	
 	boolean dirty = false;
 	
+	/** Set when saveChanges rolled back, so saveTask can report the failure. */
+	private boolean saveFailed = false;
+	
 	/** The report's type (photoreport_types), shown in typeTextView. */
 	String typeId;
 	TextView typeTextView;
@@ -201,6 +204,7 @@ public class PhotoReportActivity extends BaseDocumentActivity {
 			deletedFiles.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
+			saveFailed = true;
 		} finally {
 			dbh.database.endTransaction();
 			dbh.close();
@@ -630,8 +634,9 @@ public class PhotoReportActivity extends BaseDocumentActivity {
 	@Override
 	protected boolean saveTask() {
 		super.saveTask();
+		saveFailed = false;
 		saveChanges();
-		return true;
+		return !saveFailed;
 	}
 
 	@Override
