@@ -303,6 +303,43 @@ public class FieldWorkTest {
     }
 
     @Test
+    public void photoCommentEditedInThePagerSurvivesDeletingAnotherPhoto() throws Exception {
+        File dir = new File(AppUtils.getFilePath("param_files/"));
+        dir.mkdirs();
+        new FileOutputStream(new File(dir, "pr_a.jpg")).close();
+        new FileOutputStream(new File(dir, "pr_b.jpg")).close();
+        exec("INSERT INTO photoreports (id_report, id_customer, id_address, status, pr_datetime) VALUES ('r1', 'c1', 'a1', '(В работе)', '2026-12-01 10:00')");
+        exec("INSERT INTO photoreport_data (id_report_data, id_report, reportImage, reportComment) VALUES ('d1', 'r1', 'pr_a.jpg', 'вход')");
+        exec("INSERT INTO photoreport_data (id_report_data, id_report, reportImage, reportComment) VALUES ('d2', 'r1', 'pr_b.jpg', 'полка')");
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "photoreport");
+        intent.putExtra("idDocument", "r1");
+        Activity doc = build(intent);
+        GridView grid = doc.findViewById(R.id.gvPhotoReport);
+        int pos = "pr_a.jpg".equals(((com.gartedex.aclient.PhotoItem) grid.getAdapter().getItem(0)).image) ? 0 : 1;
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, 0);
+
+        Intent pagerIntent = shadowOf(doc).getNextStartedActivityForResult().intent;
+        Activity pager = build(pagerIntent);
+        ((EditText) pager.findViewById(R.id.etReportComment)).setText("вход слева");
+        View image = pager.findViewById(R.id.reportImageView);
+        long t = android.os.SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 100, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 200, 100, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 150, 100, 0));
+        assertTrue(((TextView) pager.findViewById(R.id.tvPhotoName)).getText().toString().startsWith("pr_b.jpg"));
+        pager.findViewById(R.id.btnDeletePhoto).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        pager.onBackPressed();
+        waitFinishing(pager);
+        shadowOf(doc).receiveResult(pagerIntent, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+
+        shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(doc);
+        assertEquals("pr_a.jpg|вход слева", query("SELECT group_concat(reportImage || '|' || reportComment) FROM photoreport_data WHERE id_report='r1'"));
+    }
+
+    @Test
     public void photoCommentCancelledDropsThePhotoJustTaken() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Activity doc = open("photoreport");

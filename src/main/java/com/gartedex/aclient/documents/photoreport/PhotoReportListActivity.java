@@ -197,6 +197,7 @@ public class PhotoReportListActivity extends AbstractBaseActivity {
         } catch (Exception exc) {
             Crashlytics.logException(exc);
             exc.printStackTrace();
+            return;
         }
         finally
         {
@@ -210,7 +211,7 @@ public class PhotoReportListActivity extends AbstractBaseActivity {
 
 		setResult(101, getIntent());
 
-		loadItems();
+		items.remove(currentItem);
 
 		// Wraps the index after the list shrinks. With 3 items, deleting index 2 leaves 2 items,
 		// so the index becomes 0.
