@@ -161,6 +161,17 @@ public class EquipmentTest {
     }
 
     @Test
+    public void inventorySearchTakesABracketAsText() {
+        exec("INSERT INTO equipment (id_equipment, name, id_equip_type) VALUES ('e3', 'Витрина (большая)', 't1')");
+        exec("INSERT INTO customers_equipment (id_customer, id_address, id_equipment) VALUES ('c1', 'a1', 'e3')");
+        Activity doc = open("inventory_eqip");
+        ListView list = doc.findViewById(R.id.lvEqipSelected);
+        ((EditText) doc.findViewById(R.id.etFindFilter)).setText("витрина (");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, positionOf(list, "Витрина (большая)"));
+    }
+
+    @Test
     public void savedPassOnSwitchedToReturnDiscardsItsLines() {
         exec("INSERT INTO passon_equip (id_record, id_customer, id_address, type, status, record_datetime) VALUES ('po1', 'c1', 'a1', 1, '(В работе)', '2026-12-01 10:00')");
         exec("INSERT INTO passon_equip_data (id_record_data, id_record, id_equipment, price) VALUES ('x1', 'po1', 'e1', 1500)");

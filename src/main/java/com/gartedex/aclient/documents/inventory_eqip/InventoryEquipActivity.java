@@ -461,9 +461,9 @@ public class InventoryEquipActivity extends BaseDocumentActivity {
 			alEquipFiltered.addAll(alEquipAll);			        	
 		} else  {
 			// Each space becomes a wildcard, so the words must appear in order. For example, "pump
-			// 2" becomes "(.*)pump(.*)2(.*)", which matches "pump no 2". The filter text is used
-			// as a regular expression, and only the name is lowercased.
-			final String sFilter = "(.*)" + filterText.trim().replaceAll(" ", "(.*)") + "(.*)";
+			// 2" becomes "(.*)pump(.*)2(.*)", which matches "pump no 2". The words are quoted, so
+			// they match literally, and only the name is lowercased.
+			final String sFilter = "(.*)" + java.util.regex.Pattern.quote(filterText.trim()).replace(" ", "\\E(.*)\\Q") + "(.*)";
 			for (final EquipmentListItem eio : alEquipAll) {
 				if (eio.name
 						.toLowerCase(Locale.getDefault())

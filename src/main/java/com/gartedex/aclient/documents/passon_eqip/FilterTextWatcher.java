@@ -37,7 +37,7 @@ class FilterTextWatcher implements TextWatcher {
 			activity.filteredItems.addAll(activity.items);
 		else {
 			String filter = activity.filterText.trim().replace("(", "").replace(")", "").replace("{", "").replace("}", "").replace("[", "").replace("]", "").replace("\\", "").replace("+", "");
-			String query = new StringBuilder("(.*)").append(filter.replaceAll(" ", "(.*)")).append("(.*)").toString();
+			String query = new StringBuilder("(.*)").append(java.util.regex.Pattern.quote(filter).replace(" ", "\\E(.*)\\Q")).append("(.*)").toString();
 
 			for (ListItem i : activity.items) {
 				PassOnChoiceItem poci = (PassOnChoiceItem) i;

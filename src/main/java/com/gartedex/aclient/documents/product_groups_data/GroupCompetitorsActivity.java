@@ -52,8 +52,8 @@ public class GroupCompetitorsActivity extends Activity {
 		if (!TextUtils.isEmpty(searchText)) {
 			String sValue = searchText.trim();
 			// Brackets, braces, backslash and plus are removed so they cannot form groups, classes
-			// or escapes in the pattern. Other regex symbols such as '.', '*' and '?' still pass
-			// through.
+			// or escapes in the pattern. Other regex symbols such as '.', '*' and '?' are quoted
+			// below, so they match literally.
 			sValue = sValue.replace("(", "")
 					.replace(")", "")
 					.replace("{", "")
@@ -64,9 +64,10 @@ public class GroupCompetitorsActivity extends Activity {
 					.replace("+", "");
 
 			// String.matches must match the whole sortKey, so the leading and trailing "(.*)" turn
-			// the pattern into a search for the words in order anywhere in it. For example, "ab
-			// cd" becomes "(.*)ab(.*)cd(.*)". Matching is case-sensitive.
-			String filter = a_2.a("(.*)").append(sValue.replaceAll(" ", "(.*)")).append("(.*)").toString();
+			// the pattern into a search for the words in order anywhere in it. Each word is quoted
+			// with \Q and \E. For example, "ab cd" becomes "(.*)\Qab\E(.*)\Qcd\E(.*)". Matching is
+			// case-sensitive.
+			String filter = a_2.a("(.*)\\Q").append(sValue.replace(" ", "\\E(.*)\\Q")).append("\\E(.*)").toString();
 
 			for(ListItem item : (List<ListItem>) competitors) {
 				CustomerItem customer = (CustomerItem) item;
