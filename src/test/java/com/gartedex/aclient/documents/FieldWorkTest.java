@@ -113,6 +113,17 @@ public class FieldWorkTest {
     }
 
     @Test
+    public void productGroupDataCommentAloneIsOfferedForSavingOnBack() {
+        Activity doc = open("product_groups_data");
+        ((EditText) doc.findViewById(R.id.edComment)).setText("акция до пятницы");
+        doc.onBackPressed();
+        assertFalse(doc.isFinishing());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFinishing(doc);
+        assertEquals("акция до пятницы", query("SELECT comment FROM groups_data WHERE id_customer='c1'"));
+    }
+
+    @Test
     public void photoReportTakesAPhotoIntoParamFilesAndSavesIt() throws Exception {
         exec("INSERT INTO photoreport_types (_id, name) VALUES ('pt1', 'Выкладка')");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

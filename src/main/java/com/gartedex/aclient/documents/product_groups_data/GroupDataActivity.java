@@ -41,6 +41,8 @@ public class GroupDataActivity extends BaseDocumentActivity {
 
 	String comment;
 	String endDate;
+	String loadedComment;
+	String loadedEndDate;
 
 	/**
 	 * These are the table and column names of this document's own row. saveDocument deletes by
@@ -83,9 +85,10 @@ public class GroupDataActivity extends BaseDocumentActivity {
 
 	@Override
 	public void onBackPressed() {
-		// When nothing changed in the child screens, the document is saved and closed without
-		// asking.
-		if (!reloadPending) {
+		// When nothing changed in the child screens, the comment or the end date, the document is
+		// saved and closed without asking.
+		if (!reloadPending && TextUtils.equals(comment, loadedComment)
+				&& TextUtils.equals(endDate, loadedEndDate)) {
 			saveAndFinish();
 			return;
 		}
@@ -426,6 +429,8 @@ public class GroupDataActivity extends BaseDocumentActivity {
 		a_2.b(new StringBuilder().append(unusedFlag ? "Новая данные по группам: " : "Редактирование данных по группам: ")
 				.append(documentId).append(" / ").append(customerName).append(" "), addressName);
 
+		loadedComment = comment;
+		loadedEndDate = endDate;
 		commentEdit.setText(comment == null ? "" : comment);
 		endDateButton.setText(AppUtils.formatDate(endDate, "yyyy-MM-dd HH:mm", "dd.MM.yyyy"));
 
