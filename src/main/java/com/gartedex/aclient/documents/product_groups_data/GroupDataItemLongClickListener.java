@@ -21,8 +21,8 @@ class GroupDataItemLongClickListener implements AdapterView.OnItemLongClickListe
         // Only groups that have data offer to clear it.
         if (groupItem.editable) {
             this.activity.confirmDelete(groupItem.id, groupItem.name);
-            // Both paths return false, so the long click is never reported as consumed.
-            return false;
+            // Editable groups report the long click as consumed.
+            return true;
         }
         return false;
     }
