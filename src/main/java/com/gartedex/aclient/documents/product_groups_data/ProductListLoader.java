@@ -142,6 +142,7 @@ class ProductListLoader extends LoadTask {
                     where, "GROUP BY products.id_product ");
         }
         BaseDatabase clientDataDbHelper = new DatabaseHelper(getContext());
+        Cursor cursor = null;
         try {
             clientDataDbHelper.open();
             // Keys are read once and reused; if no attribute has value "1" the set stays empty and
@@ -157,7 +158,7 @@ class ProductListLoader extends LoadTask {
                 attributesCursor.close();
             }
             Log.v("GroupProdListActivity", "Start opening cursor");
-            Cursor cursor = clientDataDbHelper.database.rawQuery(sql, selectionArgs);
+            cursor = clientDataDbHelper.database.rawQuery(sql, selectionArgs);
             Log.v("GroupProdListActivity", "Cursor opened");
             // products having one of the priority attributes are placed at the top of the list
             int priorityCount = 0;
@@ -190,6 +191,9 @@ class ProductListLoader extends LoadTask {
             Log.v("GroupProdListActivity", "Cursor closed");
             clientDataDbHelper.close();
         } catch (Throwable th) {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.v("GroupProdListActivity", "Cursor closed");
             clientDataDbHelper.close();
             throw th;
