@@ -23,7 +23,8 @@ class RefundSaveCallback implements Toggleable {
 
     @Override
     public void onFinished(boolean flag) {
-        activity.finish();
+        if(flag)
+            activity.finish();
     }
 
     @Override
@@ -31,6 +32,7 @@ class RefundSaveCallback implements Toggleable {
         // The sort state is saved first, even when no item has changed.
         activity.sortHelper.save(activity.getBaseContext());
         Iterator iterator = activity.items.iterator();
+        boolean saved = true;
         do {
             if(!iterator.hasNext())
                 break;
@@ -81,6 +83,7 @@ class RefundSaveCallback implements Toggleable {
                 {
                     a_2.a(exception);
                     exception.printStackTrace();
+                    saved = false;
                 }
                 finally
                 {
@@ -91,7 +94,7 @@ class RefundSaveCallback implements Toggleable {
                 }
             }
         } while(true);
-        // This always returns true, even if a write threw.
-        return true;
+        // This returns false if any write threw.
+        return saved;
     }
 }
