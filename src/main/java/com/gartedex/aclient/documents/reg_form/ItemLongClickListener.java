@@ -16,13 +16,13 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 	}
 	
 	/**
-	 * Asks to delete the item (its product id and name). Returning false leaves the long press
-	 * unconsumed.
+	 * Asks to delete the item (its product id and name). Returning true consumes the long press
+	 * so no click follows.
 	 */
 	public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id)
 	{
 		RegFormEditItem item = (RegFormEditItem)activity.items.get(position);
 		activity.confirmDeleteItem(item.name, item.text);
-		return false;
+		return true;
 	}
 }
