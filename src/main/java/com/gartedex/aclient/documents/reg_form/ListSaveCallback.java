@@ -27,6 +27,7 @@ class ListSaveCallback implements Toggleable
 	public boolean execute()
 	{
 		activity.sortOrder.save(activity.getBaseContext());
+		boolean saved = true;
 		Iterator iterator = activity.products.iterator();
 		while (iterator.hasNext())
 		{
@@ -60,6 +61,7 @@ class ListSaveCallback implements Toggleable
 					}
 					catch (Exception e)
 					{
+						saved = false;
 						Crashlytics.logException(e);
 						e.printStackTrace();
 					}
@@ -71,13 +73,14 @@ class ListSaveCallback implements Toggleable
 				}
 			}
 		}
-		// This returns true even when a write failed.
-		return true;
+		// This returns false when any write failed.
+		return saved;
 	}
 	
 	@Override
 	public void onFinished(boolean result)
 	{
-		activity.finish();
+		if (result)
+			activity.finish();
 	}
 }
