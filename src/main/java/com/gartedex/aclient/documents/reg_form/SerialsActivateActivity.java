@@ -249,7 +249,7 @@ public class SerialsActivateActivity
   
   /**
    * Inserts a staged row for each changed item that has a record and deletes it for the others,
-   * all in one transaction. Returns true if any item changed, even when the write failed.
+   * all in one transaction. Returns true if any item changed and the write succeeded.
    */
   final boolean saveSerials()
   {
@@ -296,6 +296,7 @@ public class SerialsActivateActivity
       {
         Crashlytics.logException(e);
         e.printStackTrace();
+        result = false;
       }
       finally
       {
