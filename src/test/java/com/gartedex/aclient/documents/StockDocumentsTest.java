@@ -333,6 +333,17 @@ public class StockDocumentsTest {
     }
 
     @Test
+    public void stockCountSavedWithoutAFixKeepsItsStoredLocation() {
+        exec("INSERT INTO remains (id_remain, id_customer, id_address, status, rem_datetime, id_location) VALUES ('r1', 'c1', 'a1', '(В работе)', '2026-12-01 10:00', '7')");
+        Intent intent = DocumentsActivity.createDocumentIntent(app, "remains");
+        intent.putExtra("idDocument", "r1");
+        Activity remains = build(intent);
+        shadowOf(remains).clickMenuItem(R.id.itSaveRequest);
+        waitFinishing(remains);
+        assertEquals("7", query("SELECT id_location FROM remains WHERE id_remain='r1'"));
+    }
+
+    @Test
     public void regFormCountsAreSavedAndCancelLeavesNothing() {
         Activity regForm = open("reg_form");
         regForm.findViewById(R.id.btnChoice).performClick();

@@ -163,7 +163,8 @@ public class PhotoReportActivity extends BaseDocumentActivity {
 			cv.put("name", this.customerName);
 			cv.put("address", this.addressName);
 			cv.put("id_type", this.typeId);
-			cv.put("id_location", ((AClientApp)getApplication()).getLocationId());
+			String loc = ((AClientApp)getApplication()).getLocationId();
+			if (loc != null) cv.put("id_location", loc);
 			
 			dbh.database.update("photoreports", cv, "id_report=?", new String[] {this.reportId});
 			

@@ -287,7 +287,8 @@ public class GroupDataActivity extends BaseDocumentActivity {
 				dv.put("address", addressName);
 				dv.put("comment", comment);
 				dv.put("end_date", endDate);
-				dv.put("id_location", ((AClientApp)getApplication()).getLocationId());
+				String loc = ((AClientApp)getApplication()).getLocationId();
+				if (loc != null) dv.put("id_location", loc);
 				// Only these columns of the document row are written here.
 				db.database.update(tableName, dv, idColumn+"=?", new String[]{documentId});
 

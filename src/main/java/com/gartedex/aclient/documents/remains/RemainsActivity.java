@@ -201,9 +201,8 @@ public class RemainsActivity extends BaseDocumentActivity {
 			cv.put("address", addressName);
 			//Определяем текущее местоположение
 			final String loc = ((AClientApp)getApplication()).getLocationId();
-			// A null location is written as is here, while saveLocation skips the update in that
-			// case.
-			cv.put("id_location", loc);
+			// A null location is not written here, as in saveLocation, so a stored one is kept.
+			if(loc != null) cv.put("id_location", loc);
 			dbHelper.db.update(tableName, cv, "id_remain=?", new String[] { remainId });
 
 			//Удаляем все записи из документа
