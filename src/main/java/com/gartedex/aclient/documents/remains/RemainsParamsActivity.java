@@ -226,9 +226,9 @@ extends Activity
     // Read-only forms are never saved on back.
     if (!this.readOnly) {
       saveParams();
-      // Result 0 (RESULT_CANCELED) is set only if some non-empty value was written, in this save
+      // Result -1 (RESULT_OK) is set only if some non-empty value was written, in this save
       // or an earlier one.
-      if (this.valuesChanged) setResult(0);
+      if (this.valuesChanged) setResult(-1);
     }
     super.onBackPressed();
   }
