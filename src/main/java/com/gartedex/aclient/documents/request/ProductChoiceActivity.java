@@ -377,7 +377,8 @@ public class ProductChoiceActivity extends Activity {
 	        		if ((prod.count > 0) || (prod.rest > 0)) {
 	        			values.put("id_request", requestId);
 	        			values.put("id_product", prod.productId);
-	        			db.database.insertOrThrow("temp_request_data", null, values);
+	        			long newId = db.database.insertOrThrow("temp_request_data", null, values);
+	        			prod.requestDataId = String.valueOf(newId);
 	        		}	
 	        	};
 	        };
@@ -870,8 +871,8 @@ public class ProductChoiceActivity extends Activity {
 				if (activity.filterSettings.hideNullPrices && row.price == 0.0) {
 					continue;
 				}
-				if (activity.filterSettings.filterActive && ((activity.filterSettings.priceToChecked && row.price >= activity.filterSettings.priceToValue)
-						|| (activity.filterSettings.priceFromChecked && row.price <= activity.filterSettings.priceFromValue))) {
+				if (activity.filterSettings.filterActive && ((activity.filterSettings.priceToChecked && row.price > activity.filterSettings.priceToValue)
+						|| (activity.filterSettings.priceFromChecked && row.price < activity.filterSettings.priceFromValue))) {
 					continue;
 				}
 				if (activity.loadCancelled) {

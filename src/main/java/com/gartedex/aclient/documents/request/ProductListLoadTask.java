@@ -283,12 +283,12 @@ class ProductListLoadTask extends LoadTask {
                             }
                             if (displayProduct) {
                                 if (activity.listHelper.priceToChecked) {
-                                    if (item.getFloat("price") >= activity.listHelper.priceToValue) displayProduct = false;
+                                    if (item.getFloat("price") > activity.listHelper.priceToValue) displayProduct = false;
                                 }
                             }
                             if (displayProduct) {
                                 if (activity.listHelper.priceFromChecked)
-                                    if (item.getFloat("price") <= activity.listHelper.priceFromValue)
+                                    if (item.getFloat("price") < activity.listHelper.priceFromValue)
                                         displayProduct = false;
                             }
                         }

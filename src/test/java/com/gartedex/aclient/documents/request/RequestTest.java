@@ -97,6 +97,26 @@ public class RequestTest {
     }
 
     @Test
+    public void countClearedAfterAnInterimSaveOfTheGridLeavesNoLine() {
+        Activity request = openRequest();
+        ProductChoiceActivity grid = openGrid(request);
+        cell(grid, "Сок", "temp_count").performClick();
+        grid.findViewById(R.id.btnFive).performClick();
+        grid.findViewById(R.id.btnOk).performClick();
+        // the search saves the grid and opens; the agent comes back and clears the count
+        shadowOf(grid).clickMenuItem(R.id.itSearchProduct);
+        cell(grid, "Сок", "temp_count").performClick();
+        grid.findViewById(R.id.btnZero).performClick();
+        grid.findViewById(R.id.btnOk).performClick();
+        shadowOf(grid).clickMenuItem(R.id.itFinishChoise);
+        shadowOf(request).receiveResult(treeIntent, 101, new Intent());
+        idle();
+        shadowOf(request).clickMenuItem(R.id.itSaveRequest);
+        idle();
+        assertEquals("0", query("SELECT COUNT(*) FROM request_data"));
+    }
+
+    @Test
     public void discountAndCommentSetInTheGridAreSavedWithTheLine() {
         Activity request = openRequest();
         ProductChoiceActivity grid = openGrid(request);
