@@ -241,7 +241,8 @@ public class ProductItemActivity extends Activity {
 		input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		// A negative temp_rest means no rest has been entered, and updateRestText shows it as not
 		// set. In that case the field starts empty.
-		input.setText(rest > -1.0f ? String.format(Locale.US, activity.restFormat, rest) : "");
+		input.setText(activity.productItem.getFloat("temp_rest") >= 0.0f
+				? String.format(Locale.US, activity.restFormat, rest) : "");
 		input.selectAll();
 		final AlertDialog.Builder alert = new AlertDialog.Builder(
 				new ContextThemeWrapper(activity, R.style.AB_Dialog));
