@@ -490,7 +490,7 @@ public class ProductListActivity extends Activity {
 						// is "(Отправлен)" or any status other than "(В работе)" and "(На
 						// отправку)".
 						query = 
-								"SELECT COUNT(*) FROM temp_request_data WHERE temp_request_data.id_product NOT IN " +
+								"SELECT COUNT(*) FROM temp_request_data WHERE temp_request_data.id_request=? AND temp_request_data.id_product NOT IN " +
 								"(SELECT request_data.id_product FROM request_data "+
 								"LEFT JOIN requests ON requests.id_request = request_data.id_request " +
 								"WHERE requests.req_datetime>=? AND id_customer=? AND (id_address=? OR id_address ISNULL OR id_address='') AND "+
@@ -500,7 +500,7 @@ public class ProductListActivity extends Activity {
 					} else {
 						// The same count, using sales history instead of request documents.
 						query = 
-							"SELECT COUNT(*) FROM temp_request_data WHERE temp_request_data.id_product NOT IN " +
+							"SELECT COUNT(*) FROM temp_request_data WHERE temp_request_data.id_request=? AND temp_request_data.id_product NOT IN " +
 							"(SELECT sales_history.id_product FROM sales_history WHERE sales_history.date>=? AND id_customer=? AND (id_address=? OR id_address ISNULL OR id_address=''))";
 					}
 					Calendar cl = Calendar.getInstance();
@@ -510,7 +510,7 @@ public class ProductListActivity extends Activity {
 					cl.set(Calendar.HOUR_OF_DAY, 0);
 					cl.set(Calendar.MINUTE, 0);
 					cl.set(Calendar.SECOND, 0);
-					Cursor c = dbh.database.rawQuery(query, new String[] {AppUtils.formatDate(cl), customerId, addressId});
+					Cursor c = dbh.database.rawQuery(query, new String[] {requestId, AppUtils.formatDate(cl), customerId, addressId});
 					if(c.moveToFirst()){
 						count = c.getInt(0);
 					}
@@ -658,14 +658,14 @@ public class ProductListActivity extends Activity {
 			}
 			CommonClasses.ProductItem item2 = (CommonClasses.ProductItem) data.getParcelableExtra(CommonClasses.ProductItem.class.getCanonicalName());
 			CommonClasses.ProductItem item = (CommonClasses.ProductItem) this.products.get(this.selectedIndex);
-			// The difference is taken before copyFrom overwrites temp_count. For example, 2 to 5
-			// at a discounted price of 10 adds 30 to the total without a SUM query.
-			float diff = item2.getFloat("temp_count") - item.getFloat("temp_count");
+			// The old line sum is taken before copyFrom overwrites temp_count and the price. For
+			// example, 2 to 5 at a discounted price of 10 adds 30 to the total without a SUM query.
+			float oldSum = item.getFloat("temp_count") * item.getFloat("price_discount");
 			item.copyFrom(item2);
 			item.recalculate();
 			item.changed = true;
 			refreshList();
-			this.totalSum += diff * item.getFloat("price_discount");
+			this.totalSum += item.getFloat("temp_count") * item.getFloat("price_discount") - oldSum;
 			saveData();
 			updateTotals(false);
 		}
