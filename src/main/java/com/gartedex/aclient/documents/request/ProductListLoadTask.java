@@ -154,7 +154,7 @@ class ProductListLoadTask extends LoadTask {
         }
 
         if (this.activity.productType > 1) {
-            sqlClause = sqlClause + " AND products.product_type IN(0,1," + this.activity.productType + ") ";
+            sqlClause = sqlClause + (TextUtils.isEmpty(sqlClause) ? " WHERE" : " AND") + " products.product_type IN(0,1," + this.activity.productType + ") ";
         }
         String sortDirection = this.activity.sortHelper.toString();
 
@@ -169,6 +169,7 @@ class ProductListLoadTask extends LoadTask {
         int discountFontColor = AppUtils.parseColor((String) DatabaseHelper.getParam(getContext(), "discount_font", "#3b7700", String.class));
         int countPrecision = AppPreferences.from(getContext()).getIntPreference("prefCountPrecision", 2);
         BaseDatabase db = new DatabaseHelper(getContext());
+        Cursor cur = null;
         try {
             db.openDefault();
 
@@ -183,7 +184,7 @@ class ProductListLoadTask extends LoadTask {
                 attrCur.close();
             }
             Log.v("ProductListActivity", "Start opening cursor");
-            Cursor cur = db.database.rawQuery(sql.toString(), args.toArray(new String[args.size()]));
+            cur = db.database.rawQuery(sql.toString(), args.toArray(new String[args.size()]));
             Log.v("ProductListActivity", "Cursor opened");
 
             int i = 0;
@@ -296,13 +297,16 @@ class ProductListLoadTask extends LoadTask {
                     if (displayProduct) {
                         if (activity.showShipment) {
                             Cursor ship_cursor = db.database.query("sellspeed", new String[]{"ship", "shipping_date"}, "id_product=? AND id_customer=? AND (id_address=? OR id_address='' OR id_address ISNULL)", new String[]{productId, activity.customerId, activity.addressId}, null, null, "shipping_date DESC", "5");
-                            while (ship_cursor.moveToNext()) {
-                                interruptIfInactive();
-                                if (!TextUtils.isEmpty(ship_cursor.getString(1))) {
-                                    item.shipments.add(new LabeledValue(ship_cursor.getDouble(0), ship_cursor.getString(1), countPrecision));
+                            try {
+                                while (ship_cursor.moveToNext()) {
+                                    interruptIfInactive();
+                                    if (!TextUtils.isEmpty(ship_cursor.getString(1))) {
+                                        item.shipments.add(new LabeledValue(ship_cursor.getDouble(0), ship_cursor.getString(1), countPrecision));
+                                    }
                                 }
+                            } finally {
+                                ship_cursor.close();
                             }
-                            ship_cursor.close();
                             Collections.reverse(item.shipments);
                         }
                         boolean attrInList = false;
@@ -329,6 +333,7 @@ class ProductListLoadTask extends LoadTask {
             db.close();
             return;
         } catch (Throwable e) {
+            if (cur != null) cur.close();
             Log.v("ProductListActivity", "Cursor closed");
             db.close();
             throw e;
