@@ -110,7 +110,7 @@ class ProductRow implements ListItem {
 	}
 
 	final double getSumProfit() {
-		return (float) (getMarkup() * profit / 100.0);
+		return getMarkup() * profit / 100.0;
 	}
 
 	final double getTotalProfit() {
