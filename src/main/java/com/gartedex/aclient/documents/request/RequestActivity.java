@@ -126,7 +126,7 @@ public class RequestActivity extends android.app.Activity {
     private String findPriceTypeId(DatabaseHelper db) {
         // The address's price type wins over the customer's. A null or all-zero id counts as
         // unset, and the all-zero id is returned when neither is set.
-        Cursor c = db.database.query("address", new String[]{"id_pt"}, "id_address=?", new String[]{this.addressId}, null, null, null);
+        Cursor c = db.database.query("address", new String[]{"id_pt"}, "id_address=?", new String[]{String.valueOf(this.addressId)}, null, null, null);
         String s;
         if (c.moveToFirst() && !c.isNull(0) && !c.getString(0).equals("00000000-0000-0000-0000-000000000000")) {
             s = c.getString(0);
@@ -251,16 +251,19 @@ public class RequestActivity extends android.app.Activity {
             ContentValues cv;
             cv = new ContentValues();
             cv.put("payment", this.payment);
-            cv.put("id_location", ((AClientApp) getApplication()).getLocationId());
+            String loc = ((AClientApp) getApplication()).getLocationId();
+            if (loc != null) {
+                cv.put("id_location", loc);
+            }
             db.database.beginTransaction();
             try {
                 // Everything up to setTransactionSuccessful is one transaction. An exception is
                 // logged and not rethrown, and endTransaction then rolls back the whole save,
                 // including the deletion of the old lines.
                 db.database.update("requests", cv, "id_request=?", new String[]{this.requestId});
-                // Saved lines are replaced, not merged. Each save writes the current items again
-                // under fresh id_request_data UUIDs.
-                db.database.delete("request_data", "id_request=?", new String[]{this.requestId});
+                // Saved lines of the current urlico tab are replaced, not merged. Each save writes
+                // the current items again under fresh id_request_data UUIDs.
+                db.database.delete("request_data", "id_request=? AND id_urlico=?", new String[]{this.requestId, this.urlicoId});
                 // items and the totals written below come from the last reloadProducts call, so
                 // that call must have run for the current state.
                 for (ProductItem rdi : this.items) {
@@ -317,11 +320,13 @@ public class RequestActivity extends android.app.Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 AppUtils.log("Ошибка сохранения заявки: " + e.getMessage());
+                this.requestModified = true;
             } finally {
                 db.database.endTransaction();
             }
         } catch (Exception e2) {
             AppUtils.log("Ошибка сохранения заявки: " + e2.getMessage());
+            this.requestModified = true;
             e2.printStackTrace();
         } finally {
             db.close();
@@ -919,11 +924,16 @@ public class RequestActivity extends android.app.Activity {
 
     /**
      * Saves the request from the temp tables. Returns true, with the request left open, when the
-     * sum is below prefMinimumAmount: a warning is shown, and cancelling it runs onCancel.
+     * save fails, or when the sum is below prefMinimumAmount: then a warning is shown, and
+     * cancelling it runs onCancel.
      */
     final boolean saveDocData(int mode, DialogInterface.OnCancelListener onCancel) {
-        saveRequest();
         this.requestModified = false;
+        saveRequest();
+        if (this.requestModified) {
+            Toast.makeText(this, "Ошибка сохранения заявки", Toast.LENGTH_SHORT).show();
+            return true;
+        }
         float minAmount = DatabaseHelper.getParam(this, "prefMinimumAmount", 0f, Float.class);
         if (mode == 1 && minAmount > 0 && this.totalSum > 0 && this.totalSum < minAmount) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1577,10 +1587,10 @@ public class RequestActivity extends android.app.Activity {
 
     public void onStart() {
         super.onStart();
-        // This runs on every return to the screen. Rows are rebuilt before the initial storage
-        // choice, so this reload binds whatever storageId is already set.
-        reloadProducts();
+        // This runs on every return to the screen. Rows are rebuilt after the initial storage
+        // choice, so this reload binds the chosen storageId.
         chooseStorage(true);
+        reloadProducts();
     }
 
     private View.OnClickListener columnClickListener = new SelectClickListener(this);
