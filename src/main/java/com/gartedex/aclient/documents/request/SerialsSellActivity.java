@@ -26,6 +26,7 @@ public class SerialsSellActivity extends Activity {
 	CommonClasses.ProductItem product;
 	String storageId, requestId;
 	boolean readOnly = false;
+	boolean saved = false;
 	
 	Button allButton, rangeButton;
 	LinearLayout rangeParams;
@@ -214,6 +215,7 @@ public class SerialsSellActivity extends Activity {
 		}
 		//store count in product.
 		product.put("temp_count", (vc == 0) ? -1 : vc);
+		saved = true;
 		return hasUpdates;
 	}
 
@@ -225,9 +227,11 @@ public class SerialsSellActivity extends Activity {
 		setResult(1000, getIntent());
 
 		if (!hasCheckedItems()) {
-			// With nothing checked the result is always 1001, and setResult(int) drops the intent
-			// data set above.
-			setResult(1001);
+			// With nothing checked and nothing saved the result is 1001, and setResult(int) drops
+			// the intent data set above.
+			if (!saved) {
+				setResult(1001);
+			}
 			finish();
 		} else {
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
