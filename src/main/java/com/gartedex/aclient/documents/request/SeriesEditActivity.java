@@ -61,10 +61,11 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 		DatabaseHelper dh = new DatabaseHelper(SeriesEditActivity.this);
 		dh.openDefault();
 
-		// Removes the series rows of this product, whatever its request or urlico, then writes
+		// Removes the series rows of this product for this request and urlico, then writes
 		// them again from the fields. The product's own line (no id_series) keeps its values.
 		int deleted = dh.database.delete("temp_request_data",
-				"id_product=? AND NOT id_series IS NULL AND id_series <> 0", new String[] { idProduct });
+				"id_product=? AND id_request=? AND id_urlico=? AND NOT id_series IS NULL AND id_series <> 0",
+				new String[] { idProduct, idRequest, idUrlico });
 
 		Log.v("SeriesEditActivity", "deleted " + deleted);
 		
@@ -73,7 +74,7 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 			if (et != null) {
 				String s = et.getText().toString();
 				// Empty fields, including those with no stored amount, are skipped.
-				if (s.length() == 0) {
+				if (s.length() == 0 || s.equals(".")) {
 					continue;
 				}
 				else {
@@ -104,7 +105,7 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 		if (e != null) {
 			String s = e.getText().toString();
 			double q = 0;
-			if (s.length() == 0) {
+			if (s.length() == 0 || s.equals(".")) {
 				q = 0;
 			}
 			else if (s.charAt(s.length() - 1) == '.') {
