@@ -17,7 +17,7 @@ class SupplyItemLongClickListener implements AdapterView.OnItemLongClickListener
         // The position indexes activity.items directly.
         ProductItem product = (ProductItem) activity.items.get(position);
         activity.confirmItemDelete(product.productId, product.name);
-        // Returns false after showing the menu, leaving the long press unconsumed.
-        return false;
+        // Returns true after showing the menu, consuming the long press.
+        return true;
     }
 }
