@@ -77,6 +77,10 @@ public class SupplyListActivity extends AbstractBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (savedInstanceState != null) {
+			selectedIndex = savedInstanceState.getInt("selected_index", -1);
+		}
+
 		setContentView(R.layout.remains_list);
 
 		listView = (ListView) findViewById(R.id.lvProductList);
@@ -115,6 +119,12 @@ public class SupplyListActivity extends AbstractBaseActivity {
 		loadProducts(categoryId, filterText != null, filterText);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selected_index", selectedIndex);
+	}
+
 	final Handler handler = new SupplyListMessageHandler(this);
 
 	@Override
