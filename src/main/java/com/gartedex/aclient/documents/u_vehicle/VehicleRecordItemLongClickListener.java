@@ -19,6 +19,6 @@ class VehicleRecordItemLongClickListener implements AdapterView.OnItemLongClickL
     public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         VehicleRecordItem item = (VehicleRecordItem) parent.getItemAtPosition(position);
         activity.showDeleteDialog(item.recordId, item.typeName + ", " + item.viewName);
-        return false;
+        return true;
     }
 }
