@@ -34,9 +34,9 @@ class ProductChoiceSaveListener  implements DialogInterface.OnClickListener {
         activity.filterSettings.hideNullPrices = secondBox.isChecked();
         activity.filterSettings.priceFromChecked = thirdBox.isChecked();
         activity.filterSettings.priceToChecked = fourthBox.isChecked();
-        // An empty field stores 0.
-        activity.filterSettings.priceToValue = firstText.getText().toString().isEmpty() ? 0 : Integer.parseInt(firstText.getText().toString());
-        activity.filterSettings.priceFromValue = secondText.getText().toString().isEmpty() ? 0 : Integer.parseInt(secondText.getText().toString());
+        // An empty field, or one out of the int range, stores 0.
+        activity.filterSettings.priceToValue = parsePrice(firstText);
+        activity.filterSettings.priceFromValue = parsePrice(secondText);
 
         // список свойств
         for (ProductAttribute item : (List<ProductAttribute>) activity.filterSettings.attributes) {
@@ -52,5 +52,13 @@ class ProductChoiceSaveListener  implements DialogInterface.OnClickListener {
         activity.filterButton.setSelected(activity.filterSettings.filterActive);
         // The list is reloaded last so it uses the new settings.
         activity.reloadProducts();
+    }
+
+    private static int parsePrice(EditText text) {
+        try {
+            return Integer.parseInt(text.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

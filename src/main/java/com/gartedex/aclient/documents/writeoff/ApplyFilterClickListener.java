@@ -39,12 +39,16 @@ class ApplyFilterClickListener implements DialogInterface.OnClickListener {
       activity.filterState.priceToChecked = this.priceToBox.isChecked();
       ProductFilter filter = listener.activity.filterState;
       // An empty field counts as 0, e.g. "" gives 0 and "150" gives 150; non-numeric or
-      // out-of-range text makes parseInt throw NumberFormatException.
+      // out-of-range text also counts as 0.
       boolean hasPriceTo = this.priceToText.getText().toString().isEmpty() ^ true;
       int emptyValue = 0;
       int value;
       if (hasPriceTo) {
-         value = Integer.parseInt(this.priceToText.getText().toString());
+         try {
+            value = Integer.parseInt(this.priceToText.getText().toString());
+         } catch (NumberFormatException e) {
+            value = emptyValue;
+         }
       } else {
          value = 0;
       }
@@ -52,7 +56,11 @@ class ApplyFilterClickListener implements DialogInterface.OnClickListener {
       filter.priceToValue = value;
       filter = listener.activity.filterState;
       if (!this.priceFromText.getText().toString().isEmpty()) {
-         value = Integer.parseInt(this.priceFromText.getText().toString());
+         try {
+            value = Integer.parseInt(this.priceFromText.getText().toString());
+         } catch (NumberFormatException e) {
+            value = emptyValue;
+         }
       } else {
          value = emptyValue;
       }
