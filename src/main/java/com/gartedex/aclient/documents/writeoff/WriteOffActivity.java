@@ -52,6 +52,8 @@ public class WriteOffActivity extends BaseDocumentActivity
 	
 	boolean confirmed = false;
 
+	private boolean recordSaved = false;
+
 	/**************************************************************************/
 
 	final ArrayList items = new ArrayList<QuantityItem>();
@@ -284,6 +286,7 @@ public class WriteOffActivity extends BaseDocumentActivity
 	//сохраняет документ
 	final void saveRecord() {
 		//получли базу
+		recordSaved = false;
 		DatabaseHelper dbHelper = new DatabaseHelper(WriteOffActivity.this);
 		dbHelper.open();
 		dbHelper.db.beginTransaction();
@@ -292,8 +295,9 @@ public class WriteOffActivity extends BaseDocumentActivity
 			ContentValues values = new ContentValues();
 			values.put("name", customerName);
 			values.put("address", addressName);
-			// The location is written again on every save. It may be null when location is off.
-			values.put("id_location", ((AClientApp)getApplication()).getLocationId());
+			// The location is written again on every save when known; it is kept when location is off.
+			String locationId = ((AClientApp)getApplication()).getLocationId();
+			if (locationId != null) values.put("id_location", locationId);
 			dbHelper.db.update("writeoff", values, "id_record=?", new String[] { recordId });
 
 			//удалили все записи относящиеся к ней в writeoff_data
@@ -325,6 +329,7 @@ public class WriteOffActivity extends BaseDocumentActivity
 			// Any exception above skips this line, and the whole save rolls back: the header, the
 			// deletion and the inserts.
 			dbHelper.db.setTransactionSuccessful();
+			recordSaved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -679,7 +684,7 @@ public class WriteOffActivity extends BaseDocumentActivity
 	{
 		super.saveTask ();
 		saveRecord ();
-		return true;
+		return recordSaved;
 	}
 
 	@Override
