@@ -177,9 +177,9 @@ public class WriteOffListActivity extends AbstractBaseActivity {
                         if (this.filterState.hideNullRemains && item.storageCount == 0)
                             continue;
                         if (this.filterState.hideNullPrices && item.price == 0) continue;
-                        if (this.filterState.priceToChecked && item.price >= this.filterState.priceToValue)
+                        if (this.filterState.priceToChecked && item.price > this.filterState.priceToValue)
                             continue;
-                        if (this.filterState.priceFromChecked && item.price <= this.filterState.priceFromValue) continue;
+                        if (this.filterState.priceFromChecked && item.price < this.filterState.priceFromValue) continue;
                         this.items.add(item);
                     }
                 }
