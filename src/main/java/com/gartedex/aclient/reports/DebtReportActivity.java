@@ -113,9 +113,11 @@ public class DebtReportActivity extends Activity {
 			Calendar end = AppUtils.parseDisplayDate(endButton.getText().toString());
 			
 			if (begin.compareTo(end) == 1) {
-				begin = (Calendar) end.clone();
-				endButton.setText(AppUtils.toDisplayDate(begin));
-				beginButton.setText(AppUtils.toDisplayDate(end));
+				Calendar swap = begin;
+				begin = end;
+				end = swap;
+				beginButton.setText(AppUtils.toDisplayDate(begin));
+				endButton.setText(AppUtils.toDisplayDate(end));
 			}
 			
 			begin.set(Calendar.HOUR, 0);

@@ -135,6 +135,28 @@ public class ReportsTest {
     }
 
     @Test
+    public void debtReportPeriodPickedBackwardsIsSwappedOnTheButtons() {
+        Activity report = fromCard(3, DebtReportActivity.class);
+        ListView list = report.findViewById(R.id.lvDebtItems);
+        View loading = report.findViewById(R.id.tvLoadingInfo);
+        ((android.widget.RadioButton) report.findViewById(R.id.radio1)).performClick();
+        waitFor(() -> loading.getVisibility() == View.GONE && list.getAdapter() != null);
+        TextView begin = report.findViewById(R.id.buttBegin), end = report.findViewById(R.id.buttEnd);
+        String first = begin.getText().toString();
+        Calendar before = Calendar.getInstance();
+        before.set(Calendar.DAY_OF_MONTH, 1);
+        before.add(Calendar.DAY_OF_MONTH, -10);
+        end.performClick();
+        View slider = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.widget.DatePicker) find(slider, v -> v instanceof android.widget.DatePicker))
+                .updateDate(before.get(Calendar.YEAR), before.get(Calendar.MONTH), before.get(Calendar.DAY_OF_MONTH));
+        find(slider, v -> v instanceof android.widget.Button && "ОК".equals(((TextView) v).getText().toString())).performClick();
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(AppUtils.toDisplayDate(before), begin.getText().toString());
+        assertEquals(first, end.getText().toString());
+    }
+
+    @Test
     public void statisticsFromTheMainMenuCountAllAndAcceptedRequests() {
         String now = AppUtils.formatDateTime(Calendar.getInstance());
         exec("INSERT INTO requests (id_request, id_customer, req_datetime, status, req_sum, req_weight) VALUES ('r1', 'c1', '" + now + "', '(В работе)', 1000, 10)");
@@ -340,6 +362,18 @@ public class ReportsTest {
             for (int i = 0; i < g.getChildCount(); i++) if (containsText(g.getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    private static View find(View v, java.util.function.Predicate<View> match) {
+        if (match.test(v)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static CheckBox findCheckBox(View v) {
