@@ -102,7 +102,7 @@ class DebtReportLoader extends AsyncTask<Object, Object, Object> {
                         !TextUtils.isEmpty(activity.customerId) &&
                         !"00000000-0000-0000-0000-000000000000".equals(activity.customerId)) ? 1 : 0;
                 //запрос данных
-                if (activity.customerId == null || "00000000-0000-0000-0000-000000000000".equals(activity.customerId))
+                if (TextUtils.isEmpty(activity.customerId) || "00000000-0000-0000-0000-000000000000".equals(activity.customerId))
                     cursor = dbHelper.database.query("customers",
                             new String[]{"*"}, null, null, null, null, "name_lower");
                 else
