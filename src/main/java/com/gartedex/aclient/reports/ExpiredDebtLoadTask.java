@@ -18,6 +18,7 @@ import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.classes.SalesPlanItem;
 import com.gartedex.aclient.classes.TableColumn;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,6 +31,8 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
     final ExpiredDebtReportActivity activity;
 
     Context context;
+
+    private final List<SalesPlanItem> loadedItems = new ArrayList<SalesPlanItem>();
 
     @SuppressLint("RtlHardcoded")
     private void loadData() {
@@ -49,7 +52,7 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
                 // totalCount is the divisor for the percentage shown in onProgressUpdate.
                 activity.totalCount = cursor.getCount();
 
-                activity.items.clear();
+                loadedItems.clear();
 
                 int row = 0;
 
@@ -148,7 +151,7 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
                     // rowId is the zero-based position of the item in activity.items.
                     res.rowId = row;
 
-                    activity.items.add(res);
+                    loadedItems.add(res);
 
                     row++;
 
@@ -193,6 +196,9 @@ class ExpiredDebtLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean bool) {
         // Runs on the UI thread after loadData returns, so the adapter sees the finished list.
+        activity.items.clear();
+        activity.items.addAll(loadedItems);
+
         ItemListAdapter adapter = new ItemListAdapter(this.context, activity.items);
 
         activity.listView.setAdapter(adapter);
