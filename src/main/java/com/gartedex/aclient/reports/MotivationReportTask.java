@@ -220,6 +220,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
 
                 if (activity.viewByClient) {
                     Cursor cursor1 = db.database.rawQuery(query, whereParams);
+                    try {
                     // When grouped, progress counts customers. When not grouped, loadRows sets its
                     // own maximum.
                     activity.progressMax = cursor1.getCount();
@@ -242,7 +243,9 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                             break;
                     }
 
-                    cursor1.close();
+                    } finally {
+                        cursor1.close();
+                    }
                 }
                 else
                     loadRows(db, query2, query3, null);
@@ -283,6 +286,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                     new String[]{activity.dateFrom, activity.dateTo, "(Отправлен)", "(В работе)", "(На отправку)", customer.rowId});
 
 
+        try {
         // Without a customer, progress is split in two: the first half for product rows, the
         // second half for nesting.
         if(!hasCustomer)
@@ -374,7 +378,9 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
             if(activity.cancelled)
                 break;
         }
-        cursor2.close();
+        } finally {
+            cursor2.close();
+        }
 
         // On cancel, nothing from this call is added to activity.rows.
         if(activity.cancelled)
@@ -391,6 +397,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                         new String[]{activity.dateFrom, activity.dateTo, "(Отправлен)", "(В работе)", "(На отправку)", customer.rowId});
 
 
+            try {
             while (cursor3.moveToNext()) {
                 MotivationReportItem item3 = new MotivationReportItem(activity.numberFormat);
                 item3.loadFromCursor(cursor3);
@@ -436,7 +443,9 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                 if(activity.cancelled)
                     break;
             }
-            cursor3.close();
+            } finally {
+                cursor3.close();
+            }
 
             if(activity.cancelled)
                 return;
@@ -499,8 +508,8 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
 
                         // The category is not above the row yet. Insert it from the map just
                         // before the row and restart the pass, so the inserted category can find
-                        // its own parent. If no map entry matches, the loop ends and the row stays
-                        // without a parent.
+                        // its own parent. If no map entry matches, the row stays without a parent
+                        // and the pass goes on with the next row.
                         if(!assigned) {
                             for (MotivationReportItem item7 : categoryMap.values()) {
                                 if (item7.rowId.equals(item5.code)) {
@@ -513,7 +522,8 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                                     break;
                             }
 
-                            break;
+                            if (mandatoryLoopExit)
+                                break;
                         }
 
                         if(activity.cancelled)
