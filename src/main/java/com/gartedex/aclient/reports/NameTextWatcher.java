@@ -10,6 +10,7 @@ import com.gartedex.aclient.SalesReportItem;
 import com.gartedex.aclient.classes.ListItem;
 
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Filters sales items by name as the user types. All the work happens in onTextChanged, and the
@@ -47,9 +48,9 @@ final class NameTextWatcher implements TextWatcher {
 			// Brackets, braces, parentheses, backslashes and plus signs are removed before the
 			// text becomes part of a pattern.
 			String clearName = activity.viewName.trim().replace("(", "").replace(")", "").replace("{", "").replace("}", "").replace("[", "").replace("]", "").replace("\\", "").replace("+", "");
-			// Each space becomes (.*), so "ab cd" turns into "(.*)ab(.*)cd(.*)" and matches names
-			// with "ab" followed later by "cd".
-			regexp = new StringBuilder("(.*)").append(clearName.replaceAll(" ", "(.*)")).append("(.*)").toString();
+			// The words are quoted and each space becomes (.*), so "ab cd" turns into
+			// "(.*)\Qab\E(.*)\Qcd\E(.*)" and matches names with "ab" followed later by "cd".
+			regexp = new StringBuilder("(.*)").append(Pattern.quote(clearName).replace(" ", "\\E(.*)\\Q")).append("(.*)").toString();
 			for (ListItem si : activity.items) {
 				SalesReportItem si_ = (SalesReportItem) si;
 				si_.visible = si_.expanded = activity.itemsLoaded;

@@ -75,6 +75,16 @@ public class ReportsTest {
     }
 
     @Test
+    public void salesReportNameFilterTakesTheTypedTextLiterally() {
+        seedSale("(Отправлен)");
+        exec("UPDATE products SET name='Молоко 1л*12', name_lower='молоко 1л*12'");
+        Activity report = fromCard(2, SalesReportActivity.class);
+        ((android.widget.EditText) report.findViewById(R.id.edName)).setText("1л*12");
+        ListView list = report.findViewById(R.id.lvListItems);
+        assertTrue(anyContains(rows(list), " - Молоко 1л*12"));
+    }
+
+    @Test
     public void motivationReportCountsDiscountedSumAndCommission() {
         seedSale("(Отправлен)");
         Activity report = fromCard(4, MotivationReportActivity.class);
