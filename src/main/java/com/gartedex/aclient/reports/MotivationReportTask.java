@@ -404,6 +404,8 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                 item3.kind = 2;
                 item3.note = hasCustomer ? customer.rowId : null;
                 item3.code = cursor3.getString(cursor3.getColumnIndex("id_parent"));
+                if (item3.code == null)
+                    item3.code = "";
                 categoryMap.put(item3.rowId + item3.code, item3);
 
                 // walk up the category tree, adding every ancestor not yet in the map
@@ -416,6 +418,8 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                     if (cursor4.moveToFirst()) {
                         String categoryGuid = cursor4.getString(0);
                         code = cursor4.getString(1);
+                        if (code == null)
+                            code = "";
 
                         // An ancestor already in the map had its own ancestors added on an earlier
                         // walk, so the walk stops here.
@@ -428,7 +432,7 @@ public class MotivationReportTask extends AsyncTask<Boolean, Integer, Boolean> {
                             item4.loadFromCursor(cursor4);
                             item4.kind = 2;
                             item4.note = hasCustomer ? customer.rowId : null;
-                            item4.code = cursor4.getString(cursor4.getColumnIndex("id_parent"));
+                            item4.code = code;
                             categoryMap.put(categoryGuid + code, item4);
                         }
                     }

@@ -36,10 +36,9 @@ class SalesDataTask extends AsyncTask<Boolean, Integer, Boolean> {
 		// Holds the lock on DatabaseHelper.class from open through close, so other code
 		// locking on that class waits for the whole load.
 		synchronized (DatabaseHelper.class) {
+			Cursor cursor = null;
 			try {
 				dbHelper.open();
-
-				Cursor cursor;
 				String SQL, SQL2, SQL3;
 
 				Log.v("SalesReportActivity", "SalesData loadData start");
@@ -179,7 +178,7 @@ class SalesDataTask extends AsyncTask<Boolean, Integer, Boolean> {
 							+ "OR sales_history.date='') "
 							+ "AND sales_history.id_customer=? "
 							+ "AND sales_history.id_address=? "
-							+ "ORDER BY products.name_lower ";
+							+ "ORDER BY products.name_lower " + (activity.viewMethod == 2 ? "" : "DESC ");
 
 					// Categories
 					SQL3 = "SELECT products.id_category AS _id, "
@@ -237,6 +236,8 @@ class SalesDataTask extends AsyncTask<Boolean, Integer, Boolean> {
 				e.printStackTrace();
 
 			} finally {
+				if ((cursor != null) && !cursor.isClosed())
+					cursor.close();
 				dbHelper.close();
 			}
 		}
@@ -342,6 +343,8 @@ class SalesDataTask extends AsyncTask<Boolean, Integer, Boolean> {
 				item.title = hasParent ? parent.id : null;
 				item.label = cursor.getString(cursor
 						.getColumnIndex("id_parent"));
+				if (item.label == null)
+					item.label = "";
 
 				// Categories are keyed by their id joined with their parent id, so the ancestor
 				// walk below can tell which are already collected.
@@ -362,13 +365,14 @@ class SalesDataTask extends AsyncTask<Boolean, Integer, Boolean> {
 					if (gCursor.moveToFirst()) {
 						String idd = gCursor.getString(0);
 						String idp = gCursor.getString(1);
+						if (idp == null)
+							idp = "";
 						if (!rootCategories.containsKey(idd + idp)) {
 							SalesReportItem root = new SalesReportItem(activity.numberFormat);
 							root.readFrom(gCursor);
 							root.level = 2;
 							root.title = hasParent ? parent.id : null;
-							root.label = gCursor.getString(gCursor
-									.getColumnIndex("id_parent"));
+							root.label = idp;
 							rootCategories.put(idd + idp, root);
 							id = idp;
 						} else {
@@ -446,7 +450,7 @@ class SalesDataTask extends AsyncTask<Boolean, Integer, Boolean> {
 								break;
 						}
 					}
-					if (found) {
+					if (found || !gotData) {
 						if (!activity.cancelled)
 							continue;
 					}

@@ -85,6 +85,17 @@ public class ReportsTest {
     }
 
     @Test
+    public void salesReportListsProductsUnderACategoryTreeWithoutParentId() {
+        seedSale("(Отправлен)");
+        exec("INSERT INTO categories (id_category, id_parent, name) VALUES ('cat0', NULL, 'Продукты')");
+        exec("UPDATE categories SET id_parent='cat0' WHERE id_category='cat1'");
+        Activity report = fromCard(2, SalesReportActivity.class);
+        report.findViewById(R.id.ibExpand).performClick();
+        ListView list = report.findViewById(R.id.lvListItems);
+        assertTrue(anyContains(rows(list), " - Молоко"));
+    }
+
+    @Test
     public void motivationReportCountsDiscountedSumAndCommission() {
         seedSale("(Отправлен)");
         Activity report = fromCard(4, MotivationReportActivity.class);
