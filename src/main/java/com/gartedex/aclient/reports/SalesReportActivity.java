@@ -104,13 +104,15 @@ public class SalesReportActivity extends AbstractActivity
            {
                Calendar begin = AppUtils.parseDate(beginButton.getText().toString(), null);
                Calendar end = AppUtils.parseDate(endButton.getText().toString(), null);
-               // A begin date later than the end date is replaced by the end date before the
-               // period is built.
+               // A begin date later than the end date is swapped with it before the period is
+               // built.
                if(begin.compareTo(end) == 1)
                {
-                   begin = (Calendar)end.clone();
-                   endButton.setText(AppUtils.formatDate(begin, "dd.MM.yyyy"));
-                   beginButton.setText(AppUtils.formatDate(end, "dd.MM.yyyy"));
+                   Calendar swap = begin;
+                   begin = end;
+                   end = swap;
+                   endButton.setText(AppUtils.formatDate(end, "dd.MM.yyyy"));
+                   beginButton.setText(AppUtils.formatDate(begin, "dd.MM.yyyy"));
                }
                // Fields 11, 12 and 13 are Calendar.HOUR_OF_DAY, MINUTE and SECOND. Both chosen
                // days are covered in full, from 00:00:00 to 23:59:59.
@@ -146,11 +148,12 @@ public class SalesReportActivity extends AbstractActivity
        public void onBackPressed()
        {
            // The view and data modes are saved only when the user chose them, not when a preset
-           // customer forced view mode 0. Only view mode 0 is stored as true, so any other mode,
-           // including history's 3, reads back as 1.
+           // customer forced view mode 0. History's forced mode 3 is not saved either. Only view
+           // mode 0 is stored as true, so any other mode reads back as 1.
            if(!customerPreset)
            {
-               DatabaseHelper.putParam(this, "sales_view_method", Boolean.valueOf(viewMethod == 0), Boolean.class);
+               if(!"sales_history".equals(documentType))
+                   DatabaseHelper.putParam(this, "sales_view_method", Boolean.valueOf(viewMethod == 0), Boolean.class);
                DatabaseHelper.putParam(this, "sales_data_method", Integer.valueOf(dataMethod), Integer.class);
            }
            cancelled = true;
