@@ -57,10 +57,9 @@ public class StatisticsActivity extends AbstractActivity
 				if (cursor.moveToFirst())
 				{
 					requestCount = cursor.getInt(0);
-					// getFloat reads the sums at float precision, about seven significant digits,
-					// before they are widened to double.
-					sumtotal = cursor.getFloat(1);
-					weightTotal = cursor.getFloat(2);
+					// getDouble reads the sums at full double precision.
+					sumtotal = cursor.getDouble(1);
+					weightTotal = cursor.getDouble(2);
 				}
 				cursor.close();
 
@@ -72,8 +71,8 @@ public class StatisticsActivity extends AbstractActivity
 				if (cursor.moveToFirst())
 				{
 					accCount = cursor.getInt(0);
-					accSumTotal = cursor.getFloat(1);
-					accWeightTotal = cursor.getFloat(2);
+					accSumTotal = cursor.getDouble(1);
+					accWeightTotal = cursor.getDouble(2);
 				}
 				cursor.close();
 
@@ -189,6 +188,10 @@ public class StatisticsActivity extends AbstractActivity
 		// Week and year are read from today before clear() wipes the calendar.
 		int week = dateBegin.get(Calendar.WEEK_OF_YEAR);
 		int year = dateBegin.get(Calendar.YEAR);
+		// Late December days can already belong to week 1 of the next year, and early January
+		// days to the last week of the previous one.
+		if (week == 1 && dateBegin.get(Calendar.MONTH) == Calendar.DECEMBER) year++;
+		if (week > 50 && dateBegin.get(Calendar.MONTH) == Calendar.JANUARY) year--;
 
 		// After clear(), only WEEK_OF_YEAR and YEAR are set, so the date resolves to the locale's
 		// first day of that week.
