@@ -16,9 +16,9 @@ public class ColumnEditorActivity extends ListActivity {
 	ArrayList columns = new ArrayList();
 	ColumnAdapter adapter = null;
 	
-	private com.commonsware.cwac.tlv.e removeListener = new ColumnReorderListener(this);
+	private TouchListView.RemoveListener removeListener = new ColumnReorderListener(this);
 
-	private com.commonsware.cwac.tlv.f dragListener = new ColumnDropListener(this);
+	private TouchListView.DragListener dragListener = new ColumnDropListener(this);
 	
 	// Shows a dialog for editing the width of the column at the given position
 	static boolean showWidthDialog(ColumnEditorActivity activity, int position, Button widthButton) {
@@ -121,7 +121,7 @@ public class ColumnEditorActivity extends ListActivity {
     	adapter = new ColumnAdapter(this);
     	setListAdapter(adapter);
     	
-    	tlv.a(removeListener);
-    	tlv.a(dragListener);
+    	tlv.setRemoveListener(removeListener);
+    	tlv.setDragListener(dragListener);
     }
 }

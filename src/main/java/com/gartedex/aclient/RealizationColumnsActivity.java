@@ -54,7 +54,7 @@ public class RealizationColumnsActivity extends Activity {
         setContentView(R.layout.sales_plan_columns);
         
         columnsList = (TouchListView)findViewById(R.id.lvObjects);
-        columnsList.a(new ReorderListener(this));
+        columnsList.setDropListener(new ReorderListener(this));
         
         List columns_t = new ArrayList();
 		

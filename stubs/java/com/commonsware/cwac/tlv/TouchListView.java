@@ -1,7 +1,7 @@
 // Stand-in for the cwac TouchListView library (discontinued, not on Maven Central): a ListView whose
 // rows are reordered by dragging. Holding a row for the long-press time starts the drag; moving over
 // other rows tells the drag listener, releasing on another row tells the drop listeners, releasing
-// beside the list tells the remove listener. Only the setters the app calls (the obfuscated a(...)).
+// beside the list tells the remove listener. Only the setters the app calls.
 package com.commonsware.cwac.tlv;
 
 import android.content.Context;
@@ -16,10 +16,17 @@ public class TouchListView extends ListView {
 		void drop(int from, int to);
 	}
 
+	public interface DragListener {
+		void drag(int from, int to);
+	}
+
+	public interface RemoveListener {
+		void remove(int which);
+	}
+
 	private DropListener dropListener;
-	private b_2 dropListener2;
-	private e removeListener;
-	private f dragListener;
+	private RemoveListener removeListener;
+	private DragListener dragListener;
 	private int dragFrom = INVALID_POSITION;
 	private int dragOver = INVALID_POSITION;
 	private float downY;
@@ -33,19 +40,15 @@ public class TouchListView extends ListView {
 		super(context, attrs);
 	}
 
-	public void a(DropListener listener) {
+	public void setDropListener(DropListener listener) {
 		dropListener = listener;
 	}
 
-	public void a(b_2 listener) {
-		dropListener2 = listener;
-	}
-
-	public void a(e listener) {
+	public void setRemoveListener(RemoveListener listener) {
 		removeListener = listener;
 	}
 
-	public void a(f listener) {
+	public void setDragListener(DragListener listener) {
 		dragListener = listener;
 	}
 
@@ -71,7 +74,7 @@ public class TouchListView extends ListView {
 				if (dragging) {
 					if (position != INVALID_POSITION && position != dragOver) {
 						if (dragListener != null) {
-							dragListener.a(dragOver, position);
+							dragListener.drag(dragOver, position);
 						}
 						dragOver = position;
 					}
@@ -83,14 +86,11 @@ public class TouchListView extends ListView {
 					dragging = false;
 					if (ev.getX() < 0 || ev.getX() > getWidth()) {
 						if (removeListener != null) {
-							removeListener.a(dragFrom);
+							removeListener.remove(dragFrom);
 						}
 					} else if (position != INVALID_POSITION && position != dragFrom) {
 						if (dropListener != null) {
 							dropListener.drop(dragFrom, position);
-						}
-						if (dropListener2 != null) {
-							dropListener2.a(dragFrom, position);
 						}
 					}
 					return true;

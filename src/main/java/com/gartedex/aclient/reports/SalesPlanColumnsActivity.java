@@ -54,7 +54,7 @@ public class SalesPlanColumnsActivity extends Activity
 
 		this.columnsList = ((TouchListView)findViewById(R.id.lvObjects));
 
-		this.columnsList.a(new SalesPlanDropListener(this));
+		this.columnsList.setDropListener(new SalesPlanDropListener(this));
 
 		List allColumns = new ArrayList();
 		allColumns.add(new TableColumn(this, "Номенклатура", 350, "title", "string"));

@@ -2,13 +2,13 @@ package com.gartedex.aclient.reports;
 
 import android.widget.ArrayAdapter;
 
-import com.commonsware.cwac.tlv.b_2;
+import com.commonsware.cwac.tlv.TouchListView;
 import com.gartedex.aclient.classes.TableColumn;
 
 /**
  * Drag-and-drop callback that reorders the plan columns list.
  */
-class SalesPlanDropListener implements b_2 {
+class SalesPlanDropListener implements TouchListView.DropListener {
 
     final SalesPlanColumnsActivity activity;
 
@@ -17,7 +17,7 @@ class SalesPlanDropListener implements b_2 {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         ArrayAdapter adapter = (ArrayAdapter)activity.columnsList.getAdapter();
         TableColumn column = (TableColumn)adapter.getItem(from);
         adapter.remove(column);

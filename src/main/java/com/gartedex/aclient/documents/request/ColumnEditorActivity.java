@@ -119,7 +119,7 @@ public class ColumnEditorActivity extends Activity {
 		listView = (TouchListView)findViewById(R.id.lvObjects);
 		View view = findViewById(R.id.btnBack);
 		View view1 = findViewById(R.id.btnClearSort);
-		listView.a(new ColumnRowMoveListener(this));
+		listView.setDropListener(new ColumnRowMoveListener(this));
 		view.setOnClickListener(new ColumnEditorBackListener(this));
 		view1.setOnClickListener(new ColumnEditorApplyListener(this));
 		loadColumns();
