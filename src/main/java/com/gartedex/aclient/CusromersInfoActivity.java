@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import com.crashlytics.android.Crashlytics;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -412,7 +413,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 				cur.close();
 
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				baseOpenHelper.close();
@@ -461,7 +462,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 				}
 				cur.close();
 			} catch (Exception ex) {
-				com.crashlytics.android.a_2.a(ex);
+				Crashlytics.logException(ex);
 				ex.printStackTrace();
 			} finally {
 				db.close();
@@ -608,7 +609,7 @@ public class CusromersInfoActivity extends AbstractActivity implements
 				dbHelper.commitTransaction();
 
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				dbHelper.endTransaction();

@@ -2994,7 +2994,7 @@ public class ExchangeHelper {
 
 							String sValue = cursorSettings.getString(1);
 
-							com.crashlytics.android.a.a("SETTING CONVERT: " + sKey + " " + type + " " + sValue);
+							Crashlytics.log("SETTING CONVERT: " + sKey + " " + type + " " + sValue);
 
 							// The value is test-parsed against its declared type. A failure is
 							// logged, and the row is skipped with the current preference
@@ -3011,12 +3011,12 @@ public class ExchangeHelper {
 									Boolean.valueOf(sValue);
 								}
 							} catch (Exception e) {
-								com.crashlytics.android.a.a(e);
+								Crashlytics.logException(e);
 								Log.v("ExchangeHelper", "невозможно преобразовать значение к заданному типу: " + sKey + " " + type + " " + sValue);
 								AppUtils.logError("ExchangeHelper error convert SETTING_VALUE:(" + sKey + " " + type + " " + sValue + ")");
 								continue;
 							}
-							com.crashlytics.android.a.a("SETTING PUT: " + sKey + " " + type + " " + sValue);
+							Crashlytics.log("SETTING PUT: " + sKey + " " + type + " " + sValue);
 
 							try {
 								// The stored type follows the class of the value currently in
@@ -3036,7 +3036,7 @@ public class ExchangeHelper {
 								}
 								Log.v("ExchangeHelper", "Setting " + sKey + " Value " + sValue);
 							} catch (Exception e) {
-								com.crashlytics.android.a.a(e);
+								Crashlytics.logException(e);
 								e.printStackTrace();
 								Log.v("ExchangeHelper", "ошибка при установки значения параматрам " + e.getMessage());
 								AppUtils.logError("ExchangeHelper error put SETTING:(" + sKey + " " + type + " " + sValue + ")");

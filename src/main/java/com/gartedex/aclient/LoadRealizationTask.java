@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import com.crashlytics.android.Crashlytics;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -124,7 +125,7 @@ class LoadRealizationTask extends AsyncTask {
 
 			} catch (Exception e) {
 				loadError = e;
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				// The close runs even when a query throws. loaded is set afterwards either way.

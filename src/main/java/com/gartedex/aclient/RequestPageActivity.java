@@ -2837,7 +2837,7 @@ public class RequestPageActivity extends Activity {
                 // returns false.
                 dbHelper.commitTransaction();
             } catch (Exception ex) {
-                com.crashlytics.android.a_2.a(ex);
+                Crashlytics.logException(ex);
                 ex.printStackTrace();
             } finally {
                 dbHelper.endTransaction();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 public class StartupServiceReceiver extends BroadcastReceiver {
 	public StartupServiceReceiver() {
@@ -21,7 +21,7 @@ public class StartupServiceReceiver extends BroadcastReceiver {
 		// only when the stored key is valid for this device's key.
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			if (AppUtils.isKeyValid(AppUtils.getDeviceKey(context), PreferenceManager.getDefaultSharedPreferences(context).getString("prefKey", ""))) {
-				a_2.a("StartupServiceReceiver, run ExchangeService");
+				Crashlytics.log("StartupServiceReceiver, run ExchangeService");
 				ContextCompat.startForegroundService(context, new Intent(context, ExchangeService.class).putExtra("flag", true));
 			}
 		}

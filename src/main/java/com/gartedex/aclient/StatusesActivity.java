@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,7 +65,7 @@ public class StatusesActivity extends Activity {
 				}
 				cursor.close();
 			} catch (Exception e) {
-				a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				dbHelper.close();
@@ -88,7 +88,7 @@ public class StatusesActivity extends Activity {
 				}
 				cursor.close();
 			} catch (Exception e) {
-				a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				dbHelper.close();
@@ -129,7 +129,7 @@ public class StatusesActivity extends Activity {
 				cursor.close();
 				dbHelper.commitTransaction();
 			} catch (Exception e) {
-				a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				dbHelper.endTransaction();
@@ -238,7 +238,7 @@ public class StatusesActivity extends Activity {
 				}
 				cursor.close();
 			} catch (Exception e) {
-				a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				dbHelper.close();

@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import com.crashlytics.android.Crashlytics;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -201,7 +202,7 @@ public class TaskActivity extends AbstractActivity
             }
             catch (Exception e)
             {
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.logException(e);
                 e.printStackTrace();
                 if (!auto)
                 {
@@ -414,7 +415,7 @@ public class TaskActivity extends AbstractActivity
             }
             catch (Exception e)
             {
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.logException(e);
                 e.printStackTrace();
                 Toast.makeText(this, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u044f", 1).show();
             }
@@ -504,7 +505,7 @@ public class TaskActivity extends AbstractActivity
             }
             catch (Exception e)
             {
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
             finally
@@ -604,7 +605,7 @@ public class TaskActivity extends AbstractActivity
                 }
                 catch (Exception e)
                 {
-                    com.crashlytics.android.a_2.a(e);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                 }
                 finally
@@ -799,7 +800,7 @@ public class TaskActivity extends AbstractActivity
             }
             catch (Exception e)
             {
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
             finally
@@ -920,7 +921,7 @@ public class TaskActivity extends AbstractActivity
             }
             catch (Exception e)
             {
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
             finally
@@ -965,7 +966,7 @@ public class TaskActivity extends AbstractActivity
             }
             catch (Exception e)
             {
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
             finally

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents;
 
+import com.crashlytics.android.Crashlytics;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -102,7 +103,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 					ca.close();
 				}
 			} catch (Exception ex) {
-				com.crashlytics.android.a_2.a(ex);
+				Crashlytics.logException(ex);
 				ex.printStackTrace();
 			} finally {
 				db.close();
@@ -258,7 +259,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 					}
 					cur.close();
 				} catch (Exception ex) {
-					com.crashlytics.android.a_2.a(ex);
+					Crashlytics.logException(ex);
 					ex.printStackTrace();
 				} finally {
 					db.close();
@@ -286,7 +287,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 				db.database.update(tableName, v, idColumn + "=?", new String[]{documentId});
 				db.commitTransaction();
 			} catch (Exception ex) {
-				com.crashlytics.android.a_2.a(ex);
+				Crashlytics.logException(ex);
 				ex.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -321,7 +322,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 				db.database.update("tasks", values, "id_task=?", new String[]{taskId});
 				db.commitTransaction();
 			} catch (Exception ex) {
-				com.crashlytics.android.a_2.a(ex);
+				Crashlytics.logException(ex);
 				ex.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -378,7 +379,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 				db.database.insert(tableName, null, values);
 				db.commitTransaction();
 			} catch (Exception ex) {
-				com.crashlytics.android.a_2.a(ex);
+				Crashlytics.logException(ex);
 				ex.printStackTrace();
 				// The finally block still ends the transaction and closes the database before
 				// false is returned. updateLocation is reached only when no exception was thrown.
@@ -421,7 +422,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 				}
 				db.commitTransaction();
 			} catch (Exception ex) {
-				com.crashlytics.android.a_2.a(ex);
+				Crashlytics.logException(ex);
 				ex.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -449,7 +450,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 				db.database.update(tableName, values, idColumn + "=?", new String[]{documentId});
 				db.commitTransaction();
 			} catch (Exception ex) {
-				com.crashlytics.android.a_2.a(ex);
+				Crashlytics.logException(ex);
 				ex.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -485,7 +486,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 				db.database.update("tasks_data", v, "idDocument=? AND is_send=1", new String[]{documentId});
 				db.commitTransaction();
 			} catch (Exception ex) {
-				com.crashlytics.android.a_2.a(ex);
+				Crashlytics.logException(ex);
 				ex.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -528,7 +529,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 					db.database.update(tableName, values, idColumn + "=?", new String[]{documentId});
 					db.commitTransaction();
 				} catch (Exception ex) {
-					com.crashlytics.android.a_2.a(ex);
+					Crashlytics.logException(ex);
 					ex.printStackTrace();
 				} finally {
 					db.endTransaction();

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents;
 
+import com.crashlytics.android.Crashlytics;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -394,7 +395,7 @@ class DocumentsLoaderTask extends LoadTask {
             }
             c.close();
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.logException(e);
             e.printStackTrace();
         } finally {
             if (c != null && !c.isClosed()) {

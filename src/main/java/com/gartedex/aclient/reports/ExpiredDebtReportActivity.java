@@ -1,5 +1,6 @@
 package com.gartedex.aclient.reports;
 
+import com.crashlytics.android.Crashlytics;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -135,7 +136,7 @@ public class ExpiredDebtReportActivity extends AbstractActivity
       }
       catch (Exception e)
       {
-        com.crashlytics.android.a_2.a(e);
+        Crashlytics.logException(e);
         e.printStackTrace();
       } finally {
         db.endTransaction();
@@ -200,7 +201,7 @@ public class ExpiredDebtReportActivity extends AbstractActivity
       }
       catch (Exception e)
       {
-        com.crashlytics.android.a_2.a(e);
+        Crashlytics.logException(e);
         e.printStackTrace();
       } finally {
         db.endTransaction();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.ReportCell;
@@ -132,7 +132,7 @@ private	List rows = new ArrayList();
 				publishProgress(new Integer[]{activity.rowCount++});
 			}
 			cursor.close();
-				}catch ( Exception e) {a_2.a(e);e.printStackTrace();}finally{database.close();}
+				}catch ( Exception e) {Crashlytics.logException(e);e.printStackTrace();}finally{database.close();}
 			}
 		Log.v("SalesPlanReportActivity","Sales Plan Report loadData finish");
 		// Set even after an error or cancel.

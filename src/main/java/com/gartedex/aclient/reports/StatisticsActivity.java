@@ -1,5 +1,6 @@
 package com.gartedex.aclient.reports;
 
+import com.crashlytics.android.Crashlytics;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
@@ -77,7 +78,7 @@ public class StatisticsActivity extends AbstractActivity
 				cursor.close();
 
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				AppUtils.logError("getTotals(): " + e.getMessage());
 				e.printStackTrace();
 			} finally {

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.dt_sheet;
 
+import com.crashlytics.android.Crashlytics;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -122,7 +123,7 @@ public class DailyTimeSheetActivity extends BaseDocumentActivity {
 				}
 				c.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.close();
@@ -152,7 +153,7 @@ public class DailyTimeSheetActivity extends BaseDocumentActivity {
 				}
 				c.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.close();
@@ -189,7 +190,7 @@ public class DailyTimeSheetActivity extends BaseDocumentActivity {
 				}
 				c.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.close();
@@ -370,7 +371,7 @@ public class DailyTimeSheetActivity extends BaseDocumentActivity {
 				db.commitTransaction();
 				AppUtils.showMessage("Изменения отменены");
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -402,7 +403,7 @@ public class DailyTimeSheetActivity extends BaseDocumentActivity {
 				AppUtils.showMessage("Изменения сохранены");
 				return true;
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 				return false;
 			} finally {

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.encashment;
 
+import com.crashlytics.android.Crashlytics;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -199,7 +200,7 @@ public class EncashmentActivity extends BaseDocumentActivity {
 				}
 				cursor.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				database.close();
@@ -262,7 +263,7 @@ public class EncashmentActivity extends BaseDocumentActivity {
                 }
                 cursor.close();
             } catch (Exception e) {
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             } finally {
                 database.close();
@@ -351,7 +352,7 @@ public class EncashmentActivity extends BaseDocumentActivity {
                     if (cursor.moveToFirst()) this.balance = cursor.getDouble(0);
                     cursor.close();
                 } catch (Exception e) {
-                    com.crashlytics.android.a_2.a(e);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                 } finally {
                     database.close();
@@ -416,7 +417,7 @@ public class EncashmentActivity extends BaseDocumentActivity {
 				}
 				database.database.setTransactionSuccessful();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 				AppUtils.logError("Error encash: " + e.getMessage());
 				// Failure returns false, so the callback shows a save error and the activity stays
@@ -510,7 +511,7 @@ public class EncashmentActivity extends BaseDocumentActivity {
 				}
 				cursor.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				database.close();

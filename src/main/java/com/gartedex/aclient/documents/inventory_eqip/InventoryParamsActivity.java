@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.inventory_eqip;
 
+import com.crashlytics.android.Crashlytics;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
@@ -178,7 +179,7 @@ public class InventoryParamsActivity extends Activity {
 				}
 				paramsCursor.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.close();
@@ -238,7 +239,7 @@ public class InventoryParamsActivity extends Activity {
 				}
 				paramsCursor.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.close();

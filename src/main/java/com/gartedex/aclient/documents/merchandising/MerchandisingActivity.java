@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.merchandising;
 
+import com.crashlytics.android.Crashlytics;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -131,7 +132,7 @@ public class MerchandisingActivity extends BaseDocumentActivity {
 					storedPhotos = c.getInt(0);
 				c.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.close();
@@ -154,7 +155,7 @@ public class MerchandisingActivity extends BaseDocumentActivity {
 				}
 				c.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.close();
@@ -225,7 +226,7 @@ public class MerchandisingActivity extends BaseDocumentActivity {
 				}
 				c.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.close();
@@ -323,7 +324,7 @@ public class MerchandisingActivity extends BaseDocumentActivity {
 				db.commitTransaction();
 				AppUtils.showMessage("Изменения отменены");
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -371,7 +372,7 @@ public class MerchandisingActivity extends BaseDocumentActivity {
 				AppUtils.showMessage("Изменения сохранены");
 				return true;
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 				return false;
 			} finally {

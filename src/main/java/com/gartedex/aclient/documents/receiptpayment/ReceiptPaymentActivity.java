@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.receiptpayment;
 
+import com.crashlytics.android.Crashlytics;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -129,7 +130,7 @@ public class ReceiptPaymentActivity extends BaseDocumentActivity {
 				}
 				c.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.close();
@@ -180,7 +181,7 @@ public class ReceiptPaymentActivity extends BaseDocumentActivity {
 				db.commitTransaction();
 				AppUtils.showMessage("Изменения отменены");
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -225,7 +226,7 @@ public class ReceiptPaymentActivity extends BaseDocumentActivity {
 				AppUtils.showMessage("Изменения сохранены");
 				return true;
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 				return false;
 			} finally {

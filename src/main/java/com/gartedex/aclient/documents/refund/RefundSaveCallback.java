@@ -2,7 +2,7 @@ package com.gartedex.aclient.documents.refund;
 
 import android.content.ContentValues;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.RefundItem;
@@ -81,7 +81,7 @@ class RefundSaveCallback implements Toggleable {
                 }
                 catch(Exception exception)
                 {
-                    a_2.a(exception);
+                    Crashlytics.logException(exception);
                     exception.printStackTrace();
                     saved = false;
                 }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
@@ -100,7 +100,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 					}
 					db.commitTransaction();
 				} catch (Exception exc) {
-					a_2.a(exc);
+					Crashlytics.logException(exc);
 					exc.printStackTrace();
 				} finally {
 					db.endTransaction();
@@ -136,7 +136,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 						new String[] {documentId, productId});
 				db.commitTransaction();
 			} catch (Exception exc) {
-				a_2.a(exc);
+				Crashlytics.logException(exc);
 				exc.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -206,7 +206,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 				}
 				cursor.close();
 			} catch (Exception exc) {
-				a_2.a(exc);
+				Crashlytics.logException(exc);
 				exc.printStackTrace();
 			} finally {
 				db.close();
@@ -286,7 +286,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 				
 				db.commitTransaction();
 			} catch (Exception exc) {
-				a_2.a(exc);
+				Crashlytics.logException(exc);
 				exc.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -318,7 +318,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 				}
 				cursor.close();
 			} catch (Exception exc) {
-				a_2.a(exc);
+				Crashlytics.logException(exc);
 				exc.printStackTrace();
 			} finally {
 				db.close();
@@ -342,7 +342,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 						new String[] { documentId });
 				db.commitTransaction();
 			} catch (Exception exc) {
-				a_2.a(exc);
+				Crashlytics.logException(exc);
 				exc.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -369,7 +369,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 					}
 					cursor.close();
 				} catch (Exception exc) {
-					a_2.a(exc);
+					Crashlytics.logException(exc);
 					exc.printStackTrace();
 				} finally {
 					db.close();
@@ -421,7 +421,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 				db.commitTransaction();
 				AppUtils.logEvent("Изменения отменены");
 			} catch (Exception exc) {
-				a_2.a(exc);
+				Crashlytics.logException(exc);
 				exc.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -496,7 +496,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 				// commit.
 				return true;
 			} catch (Exception exc) {
-				a_2.a(exc);
+				Crashlytics.logException(exc);
 				exc.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -549,7 +549,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 				db.database.insert("supply", null, values);
 				db.commitTransaction();
 			} catch (Exception exc) {
-				a_2.a(exc);
+				Crashlytics.logException(exc);
 				exc.printStackTrace();
 				return false;
 			} finally {
@@ -677,7 +677,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 					}
 					cursor.close();
 				} catch (Exception exc) {
-					a_2.a(exc);
+					Crashlytics.logException(exc);
 					exc.printStackTrace();
 				} finally {
 					db.close();
@@ -779,7 +779,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 				}
 				cursor.close();
 			} catch (Exception exc) {
-				a_2.a(exc);
+				Crashlytics.logException(exc);
 				exc.printStackTrace();
 			} finally {
 				db.close();

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.u_vehicle;
 
+import com.crashlytics.android.Crashlytics;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -98,7 +99,7 @@ public class VehicleActivity extends BaseDocumentActivity {
 				}
 				c.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.close();
@@ -137,7 +138,7 @@ public class VehicleActivity extends BaseDocumentActivity {
 				db.commitTransaction();
 				return true;
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 				return false;
 			} finally {
@@ -165,7 +166,7 @@ public class VehicleActivity extends BaseDocumentActivity {
 				}
 				c.close();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.close();
@@ -183,7 +184,7 @@ public class VehicleActivity extends BaseDocumentActivity {
 				db.database.delete("temp_vehicles_req_data", "id_record_data=?", new String[]{recordDataId});
 				db.commitTransaction();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -236,7 +237,7 @@ public class VehicleActivity extends BaseDocumentActivity {
 				db.commitTransaction();
 				AppUtils.showMessage("Изменения отменены");
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			} finally {
 				db.endTransaction();
@@ -259,7 +260,7 @@ public class VehicleActivity extends BaseDocumentActivity {
 				db.database.update(tableName, cv, idColumn + "=?", new String[]{documentId});
 				db.commitTransaction();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 				return false;
 			} finally {

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.works;
 
+import com.crashlytics.android.Crashlytics;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -83,7 +84,7 @@ public class WorksActivity extends BaseDocumentActivity {
 					c.close();
 
 				} catch(Exception e) {
-					com.crashlytics.android.a_2.a(e);
+					Crashlytics.logException(e);
 					e.printStackTrace();
 				} finally {
 					database.close();
@@ -166,7 +167,7 @@ public class WorksActivity extends BaseDocumentActivity {
 				AppUtils.showMessage("Изменения отменены");
 			}
 			catch(Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			}
 			finally {
@@ -213,7 +214,7 @@ public class WorksActivity extends BaseDocumentActivity {
 				return true;
 			}
 			catch(Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			}
 			finally {
@@ -288,7 +289,7 @@ public class WorksActivity extends BaseDocumentActivity {
 				c.close();
 			}
 			catch(Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			}
 			finally {

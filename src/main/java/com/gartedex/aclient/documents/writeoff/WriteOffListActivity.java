@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AbstractBaseActivity;
 import com.gartedex.aclient.AppPreferences;
@@ -108,7 +108,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
                 }
                 cursor.close();
             } catch (Exception e) {
-                a_2.a(e);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             } finally {
                 dbHelper.close();
@@ -186,7 +186,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
 
                 cursor.close();
             } catch (Exception e) {
-                a_2.a(e);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             } finally {
                 dbHelper.close();
@@ -241,7 +241,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
                     }
                     dbHelper.commitTransaction();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                 } finally {
                     dbHelper.endTransaction();

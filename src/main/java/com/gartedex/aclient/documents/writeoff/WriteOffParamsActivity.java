@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.AbstractBaseActivity;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.DatabaseHelper;
@@ -104,7 +104,7 @@ public class WriteOffParamsActivity extends AbstractBaseActivity {
 
                 dbHelper.commitTransaction();
             } catch (Exception e) {
-                a_2.a(e);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             } finally {
                 dbHelper.endTransaction();
@@ -189,7 +189,7 @@ public class WriteOffParamsActivity extends AbstractBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             } finally {
                 dbHelper.close();
