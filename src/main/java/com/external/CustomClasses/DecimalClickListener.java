@@ -1,5 +1,6 @@
 package com.external.CustomClasses;
 
+import com.gartedex.aclient.StringHelper;
 import android.view.View;
 
 class DecimalClickListener implements View.OnClickListener
@@ -23,7 +24,7 @@ class DecimalClickListener implements View.OnClickListener
         {
             if(s.contains("."))
                 return;
-            s = b.a.a.a.a_2.b(s, ".");
+            s = StringHelper.concat(s, ".");
             layout.activeField.setBackgroundColor(0);
             layout.replaceMode = false;
             layout.publish(s);

@@ -25,7 +25,6 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.util.Hashtable;
 
-import b.a.a.a.a_2;
 
 /**
  * Holds the price caches in memory. Each loader clears its maps and then refills them under the
@@ -160,7 +159,7 @@ public class AClientApp extends Application {
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
-            a_2.a(e, new StringBuilder().append("AClientApp.updatePreference error: ")); //$NON-NLS-1$
+            StringHelper.logException(e, new StringBuilder().append("AClientApp.updatePreference error: ")); //$NON-NLS-1$
         }
 
         GpsDatabaseHelper helper2 = new GpsDatabaseHelper(this);
@@ -227,7 +226,7 @@ public class AClientApp extends Application {
             }
         }
         // The logged count covers only the general map, not prices by storage.
-        Log.v("AClientApp", a_2.a("updatePrices finished. Loaded: ").append(this.productPrices.size()).toString());
+        Log.v("AClientApp", StringHelper.builder("updatePrices finished. Loaded: ").append(this.productPrices.size()).toString());
     }
 
     /**

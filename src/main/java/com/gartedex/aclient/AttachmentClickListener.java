@@ -3,7 +3,6 @@ package com.gartedex.aclient;
 import android.util.Log;
 import android.view.View;
 
-import b.a.a.a.a_2;
 
 import java.io.File;
 
@@ -17,7 +16,7 @@ class AttachmentClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Log.v("MessageActivity", a_2.a("file click ").append(activity.filename).toString());
+		Log.v("MessageActivity", StringHelper.builder("file click ").append(activity.filename).toString());
 
 		// The stored path is resolved first; a missing file shows a notice instead of being
 		// opened.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import b.a.a.a.a_2;
 
 public class BackgroundExchangeTask extends ExchangeTask {
 
@@ -66,6 +65,6 @@ public class BackgroundExchangeTask extends ExchangeTask {
 			app.refreshData();
 			updateRequestStatus();
 		} else
-			a_2.b(a_2.a("Фоновый обмен произошёл с ОШИБКОЙ: "), errorMessage);
+			StringHelper.appendAndLog(StringHelper.builder("Фоновый обмен произошёл с ОШИБКОЙ: "), errorMessage);
 	}
 }

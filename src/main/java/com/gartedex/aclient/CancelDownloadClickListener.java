@@ -3,7 +3,6 @@ package com.gartedex.aclient;
 import android.util.Log;
 import android.view.View;
 
-import b.a.a.a.a_2;
 
 class CancelDownloadClickListener implements View.OnClickListener {
     final FileDownloadTask task;
@@ -20,7 +19,7 @@ class CancelDownloadClickListener implements View.OnClickListener {
         this.task.app.setExchangeRunning(false);
         this.task.cancel(true);
         this.task.dispose();
-        a_2.b(new StringBuilder().append("ExchangeFileServer:Отмена загрузки файла "), this.task.fileName);
+        StringHelper.appendAndLog(new StringBuilder().append("ExchangeFileServer:Отмена загрузки файла "), this.task.fileName);
         this.task.dialog.closeDialog();
     }
 }

@@ -3,7 +3,6 @@ package com.gartedex.aclient;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import b.a.a.a.a_2;
 
 class CustomerGroupClickListener2 implements ExpandableListView.OnGroupClickListener {
     final CustomerSelectActivity activity;
@@ -28,7 +27,7 @@ class CustomerGroupClickListener2 implements ExpandableListView.OnGroupClickList
                 }
             }
 
-            a_2.b(a_2.a("ID_CUSTOMER "), group.customerId, "CustomerSelectActivity");
+            StringHelper.appendAndLog(StringHelper.builder("ID_CUSTOMER "), group.customerId, "CustomerSelectActivity");
             this.activity.getIntent().putExtra("id_customer", group.customerId);
             this.activity.getIntent().putExtra("id_address", "00000000-0000-0000-0000-000000000000");
             this.activity.getIntent().putExtra("name", group.name);

@@ -9,7 +9,6 @@ import com.gartedex.aclient.packet.PacketBuilder;
 import com.gartedex.aclient.packet.PacketReader;
 import com.gartedex.aclient.packet.SessionState;
 
-import b.a.a.a.a_2;
 
 /**
  * Exchange that restores the database from backupPath, or makes a backup when backupPath is empty.
@@ -56,14 +55,14 @@ public class DatabaseRestoreTask extends ExchangeTask {
 			}
 			
 			if (this.finished)
-				dialog.setMessageText(a_2.c(new StringBuilder(), TextUtils.isEmpty(backupPath) ? "Резервное копирование" : operation, " прошло успешно!"));
+				dialog.setMessageText(StringHelper.appendToString(new StringBuilder(), TextUtils.isEmpty(backupPath) ? "Резервное копирование" : operation, " прошло успешно!"));
 			dialog.setMaxValue(100);
 			dialog.setProgressValue(100);
 		}
 		else
 		{
 			dialog.setMessageText(errorMessage);
-			a_2.b(new StringBuilder().append(TextUtils.isEmpty(backupPath) ? "Резервное копирование" : operation).append(" прошло с ОШИБКОЙ: "), errorMessage);
+			StringHelper.appendAndLog(new StringBuilder().append(TextUtils.isEmpty(backupPath) ? "Резервное копирование" : operation).append(" прошло с ОШИБКОЙ: "), errorMessage);
 		}
 		// Both branches end with the progress at getMax2().
 		dialog.setProgressValue(dialog.getMax2());
@@ -71,7 +70,7 @@ public class DatabaseRestoreTask extends ExchangeTask {
 
 	@Override
 	protected boolean processPacket(PacketReader reader) {
-		Log.v("ExchangeServer", a_2.a("ProcessDataReceived opcode ").append(reader.getCode()).append(" length ").append(reader.getLength()).toString());
+		Log.v("ExchangeServer", StringHelper.builder("ProcessDataReceived opcode ").append(reader.getCode()).append(" length ").append(reader.getLength()).toString());
 		
 		if(cancelled)
 			return false;

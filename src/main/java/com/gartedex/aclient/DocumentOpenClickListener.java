@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.gartedex.aclient.documents.DocumentsActivity;
 
-import b.a.a.a.a_2;
 
 class DocumentOpenClickListener implements android.view.View.OnClickListener {
     final TaskActivity taskActivity;
@@ -32,7 +31,7 @@ class DocumentOpenClickListener implements android.view.View.OnClickListener {
                 return;
             }
             if(taskActivity.addressBlocked) {
-                a_2.a(view, R.string.address_blocked, 0);
+                StringHelper.showHint(view, R.string.address_blocked, 0);
                 return;
             }
             // A task that already has a document opens the request with isNewRequest false.

@@ -3,7 +3,6 @@ package com.gartedex.aclient;
 import android.text.Html;
 import android.widget.CompoundButton;
 
-import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,6 +30,6 @@ class DownloadFullCheckListener implements CompoundButton.OnCheckedChangeListene
 
         // When unchecked, the label lists the ticked boxes in a list's toString form, e.g.
         // "[Orders, Prices]". When checked, it shows Все данные.
-        buttonView.setText(Html.fromHtml(!isChecked ? a_2.a("Загрузка:<br><font size='12' color='grey'>").append(actions.toString()).append("</font>").toString() : "Загрузка:<br><font size='12' color='grey'>Все данные</font>"));
+        buttonView.setText(Html.fromHtml(!isChecked ? StringHelper.builder("Загрузка:<br><font size='12' color='grey'>").append(actions.toString()).append("</font>").toString() : "Загрузка:<br><font size='12' color='grey'>Все данные</font>"));
     }
 }

@@ -3,7 +3,6 @@ package com.gartedex.aclient;
 import android.text.Html;
 import android.widget.CompoundButton;
 
-import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,6 +26,6 @@ class ExchangeCheckedListener implements android.widget.CompoundButton.OnChecked
         }
         // Checked labels appear in list form inside a grey font tag, e.g. "[A, B]", or "[]" when
         // none is checked.
-        exchangeActivity.downloadFullCheck.setText(Html.fromHtml(a_2.a("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430:<br><font size='12' color='grey'>").append(arraylist.toString()).append("</font>").toString()));
+        exchangeActivity.downloadFullCheck.setText(Html.fromHtml(StringHelper.builder("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430:<br><font size='12' color='grey'>").append(arraylist.toString()).append("</font>").toString()));
     }
 }

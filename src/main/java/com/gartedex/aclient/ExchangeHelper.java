@@ -41,7 +41,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.widget.Toast;
-import b.a.a.a.a_2;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -2694,7 +2693,7 @@ public class ExchangeHelper {
 				Log.v("ExchangeHelper", "Copy " + tableName + " finished.");
 			}
 		} else {
-			Log.v("ExchangeHelper", a_2.b(tableName, " does not exist").toString());
+			Log.v("ExchangeHelper", StringHelper.concat(tableName, " does not exist").toString());
 		}
 	}
 	
@@ -5200,7 +5199,7 @@ public class ExchangeHelper {
             }
             position = Integer.valueOf(value);
         } catch (Exception e) {
-            String message = a_2.a("Неверно задано значение по умолчанию для [")
+            String message = StringHelper.builder("Неверно задано значение по умолчанию для [")
                     .append(param.label).append("]").toString();
             Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
         }
@@ -5512,7 +5511,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(a_2.b(paramPictureDir, value));
+                File srcFile = new File(StringHelper.concat(paramPictureDir, value));
                 // A path already present in pictures_to_upload is left out, so only files not yet
                 // queued are inserted below.
                 if (srcFile.exists() && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
@@ -5530,7 +5529,7 @@ public class ExchangeHelper {
                 }
                 // The request section also gathers each pending request's PDF. It is named from
                 // idDocument with ".pdf" and lives in the exports directory.
-                File srcFile = new File(a_2.b(exportDir, docName, ".pdf"));
+                File srcFile = new File(StringHelper.concat(exportDir, docName, ".pdf"));
                 if (srcFile.exists() && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
                 }
@@ -5548,7 +5547,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(a_2.b(paramPictureDir, value));
+                File srcFile = new File(StringHelper.concat(paramPictureDir, value));
                 // Unlike the request, worksheet and customer sections, this check also skips paths
                 // already collected in this call.
                 if (srcFile.exists() && !files.contains(srcFile.getPath())
@@ -5571,7 +5570,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(a_2.b(paramPictureDir, value));
+                File srcFile = new File(StringHelper.concat(paramPictureDir, value));
                 if (srcFile.exists() && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
                 }
@@ -5592,7 +5591,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(a_2.b(paramPictureDir, value));
+                File srcFile = new File(StringHelper.concat(paramPictureDir, value));
                 if (srcFile.exists() && !files.contains(srcFile.getPath())
                         && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
@@ -5612,7 +5611,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(a_2.b(paramPictureDir, value));
+                File srcFile = new File(StringHelper.concat(paramPictureDir, value));
                 if (srcFile.exists() && !files.contains(srcFile.getPath())
                         && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
@@ -5631,7 +5630,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(a_2.b(paramPictureDir, value));
+                File srcFile = new File(StringHelper.concat(paramPictureDir, value));
                 if (srcFile.exists() && !files.contains(srcFile.getPath())
                         && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
@@ -5654,7 +5653,7 @@ public class ExchangeHelper {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                File srcFile = new File(a_2.b(paramPictureDir, value));
+                File srcFile = new File(StringHelper.concat(paramPictureDir, value));
                 if (srcFile.exists() && !dbHelper.hasRow("pictures_to_upload", "picture_name", srcFile.getPath())) {
                     files.add(srcFile.getPath());
                 }
@@ -5705,7 +5704,7 @@ public class ExchangeHelper {
                     e.printStackTrace();
                 }
             }
-            File src = new File(a_2.b(productSrc, value));
+            File src = new File(StringHelper.concat(productSrc, value));
             if (src.exists() && !dbHelper.hasRow("pictures_to_upload", "picture_name", src.getPath())) {
                 files.add(src.getPath());
             }

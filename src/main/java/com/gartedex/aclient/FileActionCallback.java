@@ -10,7 +10,6 @@ import android.webkit.MimeTypeMap;
 import com.external.CustomClasses.ImagePickUpUtil;
 import com.syravio.androidfilebrowser.FileBrowserActivity;
 
-import b.a.a.a.a_2;
 
 import java.io.File;
 
@@ -28,7 +27,7 @@ class FileActionCallback implements DataCallback {
     @Override
     public void put(String data, String value) {
         // Look in the parameter files folder first, then fall back to the plain path
-        File file = new File(AppUtils.resolvePath(a_2.b("param_files/", value), this.activity.getApplicationContext()));
+        File file = new File(AppUtils.resolvePath(StringHelper.concat("param_files/", value), this.activity.getApplicationContext()));
         // A value found in neither place is ignored without any message to the user.
         if (!file.exists()) {
             file = new File(AppUtils.resolvePath(value, this.activity.getApplicationContext()));

@@ -2,7 +2,6 @@ package com.gartedex.aclient;
 
 import android.view.View;
 
-import b.a.a.a.a_2;
 
 class FilterLongClickListener implements View.OnLongClickListener {
 
@@ -11,7 +10,7 @@ class FilterLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		a_2.a(v,R.string.edit_filter,0);
+		StringHelper.showHint(v,R.string.edit_filter,0);
 		// Returning true consumes the long press, so no click follows it.
 		return true;
 	}

@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.classes.ListItemHolder;
 
-import b.a.a.a.a_2;
 
 import java.util.Locale;
 
@@ -111,7 +110,7 @@ public class MotivationReportItem implements ListItem
 		}
 		else if (kind == 1)
 		{
-			h.reportLabel.setText(a_2.a(" - ").append(name).toString());
+			h.reportLabel.setText(StringHelper.builder(" - ").append(name).toString());
 			h.navigationIcon.setVisibility(View.GONE);
 			h.itemView.setBackgroundColor(0x00FFFFFF);
 		}

@@ -5,7 +5,6 @@ import android.preference.Preference;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.a.a.a_2;
 
 import java.io.File;
 
@@ -23,7 +22,7 @@ class MoveDatabaseClickListener implements Preference.OnPreferenceClickListener 
 		String dataPath = activity.getDatabasePath("client_data.db").getParent() + "/";
 		String destination = activity.getDatabasePath("client_data.db")
 				.toString();
-		String source = a_2.b(sdFolder, "client_data.db");
+		String source = StringHelper.concat(sdFolder, "client_data.db");
 		// The default paths describe a move from SD to the device; for type 0 source and
 		// destination are swapped.
 		if (type == 0) {
@@ -46,7 +45,7 @@ class MoveDatabaseClickListener implements Preference.OnPreferenceClickListener 
 			new File(source).delete();
 			result = true;
 		} catch (Exception e) {
-			a_2.a(e,a_2.a("moveDB() :"));
+			StringHelper.logException(e,StringHelper.builder("moveDB() :"));
 		}
 		if (result) {
 			activity.dbPathPreference.setSummary(AppUtils.getDatabaseLocation(activity));

@@ -2,7 +2,6 @@ package com.gartedex.aclient;
 
 import java.util.ArrayList;
 
-import b.a.a.a.a_2;
 
 class NumberRange {
     public String title;
@@ -24,7 +23,7 @@ class NumberRange {
 
         for(int number = 1; number <= this.count; ++number) {
             if(this.usedNumbers.indexOf(Integer.valueOf(number)) < 0) {
-                missing = a_2.a(missing).append(String.valueOf(number)).append(",").toString();
+                missing = StringHelper.builder(missing).append(String.valueOf(number)).append(",").toString();
             }
         }
 

@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.classes.ListItemHolder;
 
-import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,19 +78,19 @@ class OrderLineItem implements ListItem {
         }
 
         if(qty>-1) {
-            lines.add(a_2.a("Кол-во: <b>")
+            lines.add(StringHelper.builder("Кол-во: <b>")
                     .append(String.format(Locale.US, "%2.2f", qty)).append("</b>").toString());
         }
 
         if(price>-1) {
-            lines.add(a_2.a("Цена: <b>")
+            lines.add(StringHelper.builder("Цена: <b>")
                     .append(String.format(Locale.US, "%2.2f", price)).append("</b>").toString());
         }
 
         // The sum appears only when both values are present. For example, qty 2 and price 10.5
         // give "21.00".
         if(price>-1 && qty>-1) {
-            lines.add(a_2.a("Сумма: <b>").append(
+            lines.add(StringHelper.builder("Сумма: <b>").append(
                     String.format(Locale.US, "%2.2f", qty*price)).append("</b>").toString());
         }
     }

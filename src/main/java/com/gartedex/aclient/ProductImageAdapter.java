@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import b.a.a.a.a_2;
 
 /**
  * A gallery adapter over activity.imagePaths. Each path is loaded as a local file below baseUrl.
@@ -71,7 +70,7 @@ class ProductImageAdapter extends BaseAdapter {
             holder = (ProductImageHolder2)view.getTag();
         }
 
-        activity.imageLoader.displayImage(a_2.a("file://").append(baseUrl)
+        activity.imageLoader.displayImage(StringHelper.builder("file://").append(baseUrl)
                 .append(((ProductImageItem)activity.items.get(idx)).fileName).toString(), holder.image, activity.displayOptions);
 
         return view;

@@ -3,7 +3,6 @@ package com.gartedex.aclient;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.a.a.a.a_2;
 
 class ProductImageSelectionListener implements AdapterView.OnItemSelectedListener {
     final ProductImageActivity activity;
@@ -16,7 +15,7 @@ class ProductImageSelectionListener implements AdapterView.OnItemSelectedListene
     public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         // Reselecting the current page does nothing.
         if (position != activity.currentIndex) {
-            a_2.b("onItemSelected ", position, "ProductImageActivity");
+            StringHelper.logValue("onItemSelected ", position, "ProductImageActivity");
             // A manual selection pauses image loading; showItem resumes it.
             activity.imageLoader.pause();
             // 1 slides forward and 0 back. It is computed before currentIndex is overwritten.

@@ -15,7 +15,6 @@ import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.classes.ListItemHolder;
 import com.gartedex.aclient.classes.TitledAmount;
 
-import b.a.a.a.a_2;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -75,7 +74,7 @@ public class ProductRestItem implements ListItem
 	 */
 	private String formatPattern()
 	{
-		return a_2.a("%2.").append(decimals).append("f").toString();
+		return StringHelper.builder("%2.").append(decimals).append("f").toString();
 	}
 
 	public void loadFromCursor(Cursor cursor)
@@ -134,12 +133,12 @@ public class ProductRestItem implements ListItem
 			boolean success = false;
 			if (pictureName != null && pictureName.length() > 0)
 			{
-				String filename = AppUtils.getFilePath(a_2.a("products_pics/").append(pictureName).toString(), activity);
+				String filename = AppUtils.getFilePath(StringHelper.builder("products_pics/").append(pictureName).toString(), activity);
 
 				if (new File(filename).exists())
 				{
 					h.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-					ImageLoader.getInstance().displayImage(a_2.b("file:///", filename), h.icon);
+					ImageLoader.getInstance().displayImage(StringHelper.concat("file:///", filename), h.icon);
 					success = true;
 				}
 			}

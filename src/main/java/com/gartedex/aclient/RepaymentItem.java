@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.classes.ListItemHolder;
 
-import b.a.a.a.a_2;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -55,7 +54,7 @@ public class RepaymentItem implements ListItem {
         // Locale.US keeps a dot as the decimal separator. For example, 1234.5 shows as "1234.50 "
         // followed by the currency.
         holder.valueView.setText(String.format(Locale.US,
-                a_2.b("%2.2f ", currencyLong), amount));
+                StringHelper.concat("%2.2f ", currencyLong), amount));
         // hidden collapses only the address line; the date, amount and name stay visible.
         holder.addressView.setVisibility(hidden?View.GONE:View.VISIBLE);
         holder.clientView.setText(name);

@@ -9,7 +9,6 @@ import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.classes.RecordInfo;
 import com.gartedex.aclient.classes.items.RequestItem;
 
-import b.a.a.a.a_2;
 
 class RequestPageItemClickListener implements AdapterView.OnItemClickListener {
     final RequestPageActivity activity;
@@ -35,7 +34,7 @@ class RequestPageItemClickListener implements AdapterView.OnItemClickListener {
             // A record is not in work unless its status is exactly "(В работе)" or "(На
             // отправку)". A null status counts as not in work.
             boolean notInWork = status == null || !"(В работе)".equals(status) && !"(На отправку)".equals(status);
-            Log.v("RequestPageActivity", a_2.a("onItemClick: ").append(record.getName()).toString());
+            Log.v("RequestPageActivity", StringHelper.builder("onItemClick: ").append(record.getName()).toString());
             // Every button starts enabled. The rules below only switch buttons off or back on, so
             // their order decides the result.
             this.activity.actionHandler.setAllEnabled(true);

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.classes.ItemListAdapter;
 
-import b.a.a.a.a_2;
 
 import java.util.ArrayList;
 
@@ -32,7 +31,7 @@ class SearchTask extends AsyncTask {
             android.view.View.VISIBLE);
         ItemListAdapter itemListAdapter = new ItemListAdapter(searchActivity, searchActivity.recentItems);
         searchActivity.resultsList.setAdapter(itemListAdapter);
-        Toast.makeText(searchActivity, a_2.a("Найдено: ").append(searchActivity.recentItems.size())
+        Toast.makeText(searchActivity, StringHelper.builder("Найдено: ").append(searchActivity.recentItems.size())
                 .append(" позиций").toString(), android.widget.Toast.LENGTH_SHORT).show();
     }
 

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.gartedex.aclient.packet.Packet;
 
-import b.a.a.a.a_2;
 
 import java.net.SocketException;
 import java.nio.ByteBuffer;
@@ -34,7 +33,7 @@ class SendRunnable implements Runnable {
                 break;
             }
             Packet packet = (Packet) this.server.outgoingQueue.poll();
-            Log.v("ExchangeServer", a_2.a("SendRunnable size: ").append(this.server.outgoingQueue
+            Log.v("ExchangeServer", StringHelper.builder("SendRunnable size: ").append(this.server.outgoingQueue
                     .size()).toString());
             // A permit that finds the queue empty is used up without sending anything.
             if (packet == null) {
@@ -47,10 +46,10 @@ class SendRunnable implements Runnable {
                 try {
                     this.server.channel.write(buffer);
                 } catch (ClosedChannelException e) {
-                    Log.v("ExchangeServer", a_2.a("ClosedChannelException ").append(e.getMessage()).toString());
+                    Log.v("ExchangeServer", StringHelper.builder("ClosedChannelException ").append(e.getMessage()).toString());
                     error = new StringBuilder("Канал был закрыт при отправки пакета ").append(e.getMessage()).toString();
                 } catch (SocketException e2) {
-                    Log.v("ExchangeServer", a_2.a("SocketException ").append(e2.getMessage()).toString());
+                    Log.v("ExchangeServer", StringHelper.builder("SocketException ").append(e2.getMessage()).toString());
                     error = new StringBuilder("Сокет был закрыт при отправки пакета ").append(e2.getMessage()).toString();
                 } catch (Exception e3) {
                     e3.printStackTrace();

@@ -11,7 +11,6 @@ import com.gartedex.aclient.classes.ItemListAdapter;
 
 import java.util.ArrayList;
 
-import b.a.a.a.a_2;
 
 /**
  * Searches the activity customer's serial numbers and all product names for the filter text off
@@ -101,6 +100,6 @@ class SerialSearchTask extends AsyncTask {
         this.activity.nothingFoundView.setVisibility(this.activity.resultItems.size() > 0?View.GONE:View.VISIBLE);
         ItemListAdapter adapter = new ItemListAdapter(this.context, this.activity.resultItems);
         this.activity.resultsList.setAdapter(adapter);
-        Toast.makeText(this.context, a_2.a("Найдено: ").append(this.activity.resultItems.size()).append(" позиций").toString(), 0).show();
+        Toast.makeText(this.context, StringHelper.builder("Найдено: ").append(this.activity.resultItems.size()).append(" позиций").toString(), 0).show();
     }
 }

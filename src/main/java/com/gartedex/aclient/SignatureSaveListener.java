@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.external.CustomClasses.SimpleDrawView;
 
-import b.a.a.a.a_2;
 
 import java.util.UUID;
 
@@ -32,7 +31,7 @@ public void onClick(DialogInterface dialog, int which)
 	// A new unique name is created only when the button carries none; otherwise the existing file
 	// is overwritten.
 	if(TextUtils.isEmpty(fileName))
-		fileName = a_2.a("sig_").append(UUID.randomUUID().toString()).append(".jpg").toString();
+		fileName = StringHelper.builder("sig_").append(UUID.randomUUID().toString()).append(".jpg").toString();
 
 	String fullPath;
 	// high-quality copy

@@ -14,7 +14,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import b.a.a.a.a_2;
 
 import com.external.CustomClasses.BluetoothScanner;
 import com.external.CustomClasses.ShapeView;
@@ -79,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		a_2.b("onRequestPermissionsResult requestCode ", requestCode, "SplashActivity");
+		StringHelper.logValue("onRequestPermissionsResult requestCode ", requestCode, "SplashActivity");
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			// A single denied permission finishes the activity without running initialization.

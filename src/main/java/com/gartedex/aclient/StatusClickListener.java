@@ -21,7 +21,7 @@ class StatusClickListener implements View.OnClickListener {
 		// The tag must be an Integer index into owner.statusButtons.
 		int index = (Integer)view.getTag();
 		
-		b.a.a.a.a_2.b("buttonClickListener ", index, "StatusesActivity");
+		StringHelper.logValue("buttonClickListener ", index, "StatusesActivity");
 		// Taps are dropped while the app is busy, and outlined buttons never toggle.
 		if (((AClientApp) owner.getApplication()).isBusy()) {
 			return;

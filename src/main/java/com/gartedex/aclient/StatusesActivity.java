@@ -136,7 +136,7 @@ public class StatusesActivity extends Activity {
 				dbHelper.close();
 			}
 		}
-		b.a.a.a.a_2.b("updateStatusesData ", updateCount, "StatusesActivity");
+		StringHelper.logValue("updateStatusesData ", updateCount, "StatusesActivity");
 		return updateCount;
 	}
 	

@@ -6,7 +6,6 @@ import android.widget.ExpandableListView;
 
 import com.gartedex.aclient.classes.ListGroup;
 
-import b.a.a.a.a_2;
 
 class TaskItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final TasksActivity tasksActivity;
@@ -23,7 +22,7 @@ class TaskItemLongClickListener implements AdapterView.OnItemLongClickListener {
             // are valid here.
             int groupPosition = ExpandableListView.getPackedPositionGroup(l);
             int childPosition = ExpandableListView.getPackedPositionChild(l);
-            a_2.b("groupPosition ", groupPosition, " childPosition ", childPosition, "TasksActivity");
+            StringHelper.logValue("groupPosition ", groupPosition, " childPosition ", childPosition, "TasksActivity");
             ListGroup listGroup = (ListGroup) tasksActivity.groups.get(groupPosition);
             if(listGroup == null) return false;
             TaskListItem taskListItem = (TaskListItem) listGroup.getItem(childPosition);

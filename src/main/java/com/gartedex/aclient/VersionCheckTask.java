@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.external.CustomClasses.LoadTask;
 
-import b.a.a.a.a_2;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,7 +34,7 @@ class VersionCheckTask extends LoadTask {
         // A null exception is the success path here.
         if(e!=null) {
             e.printStackTrace();
-            a_2.a(e, new StringBuilder("ОШИБКА получения версии приложения из https://updates.example/mtdata/mtverinfo.txt : "));
+            StringHelper.logException(e, new StringBuilder("ОШИБКА получения версии приложения из https://updates.example/mtdata/mtverinfo.txt : "));
         } else {
             // The check time is recorded before validating, so even an unparsable reply counts as
             // a check.

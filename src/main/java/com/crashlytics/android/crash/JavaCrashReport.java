@@ -1,5 +1,6 @@
 package com.crashlytics.android.crash;
 
+import com.gartedex.aclient.StringHelper;
 import android.util.Log;
 
 import java.io.File;
@@ -58,7 +59,7 @@ class JavaCrashReport implements ReportFiles {
         // checked.
         for (File file : this.files) {
             c.a.a.a.e logger = c.a.a.a.i.c();
-            StringBuilder builder = b.a.a.a.a_2.a("Removing invalid report file at ");
+            StringBuilder builder = StringHelper.builder("Removing invalid report file at ");
             builder.append(file.getPath());
             String message = builder.toString();
             if (logger.a(3)) {

@@ -25,7 +25,7 @@ import com.gartedex.aclient.CustomerSelectActivity;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.R;
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import java.security.InvalidParameterException;
 import java.util.Calendar;
@@ -124,7 +124,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		a_2.b("onActivityResult requestCode ", requestCode, " resultCode ", resultCode, "BaseDocumentActivity");
+		StringHelper.logValue("onActivityResult requestCode ", requestCode, " resultCode ", resultCode, "BaseDocumentActivity");
 		if (requestCode == 6000 && resultCode == RESULT_OK && data != null) {
 			String id_customer = data.getStringExtra("id_customer");
 			String id_address = data.getStringExtra("id_address");
@@ -563,7 +563,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		a_2.b("onRequestPermissionsResult requestCode ", requestCode, "BaseDocumentActivity");
+		StringHelper.logValue("onRequestPermissionsResult requestCode ", requestCode, "BaseDocumentActivity");
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// Only a single granted result counts; a denied or empty result calls nothing.

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents;
 
+import com.gartedex.aclient.StringHelper;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -57,7 +58,7 @@ class DocumentItemClickListener implements AdapterView.OnItemClickListener {
             intent.putExtra("date", Calendar.getInstance().getTimeInMillis());
         }
 
-        b.a.a.a.a_2.b(new StringBuilder().append(code).append(" New document "), item.title, "DocumentsActivity");
+        StringHelper.appendAndLog(new StringBuilder().append(code).append(" New document "), item.title, "DocumentsActivity");
 
         // Every document screen receives the customer, address and visit plan context.
         intent.putExtra("id_customer", activity.customerId);

@@ -3,7 +3,7 @@ package com.gartedex.aclient.reports;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import com.gartedex.aclient.classes.SalesPlanItem;
 
@@ -19,7 +19,7 @@ class CheckedColumnClickListener implements View.OnClickListener {
   public void onClick(View v) {
 	  // Here the tag is read from the clicked check box itself, not its parent.
 	  int pos = (int)v.getTag();
-	  a_2.b("onCheckedColClick ",pos,"ExDebtReportActivity");
+	  StringHelper.logValue("onCheckedColClick ",pos,"ExDebtReportActivity");
       activity.selectedPosition = pos;
       activity.selectedItem = (SalesPlanItem)activity.items.get(pos);
       // isChecked already holds the state after the click.

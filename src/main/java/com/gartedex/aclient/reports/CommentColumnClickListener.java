@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import com.gartedex.aclient.classes.SalesPlanItem;
 
@@ -19,7 +19,7 @@ class CommentColumnClickListener implements View.OnClickListener { CommentColumn
   public void onClick(View v) {
       // As with the payment column, the position is tagged on the parent view.
       int pos = (int)((View)v.getParent()).getTag();
-      a_2.b("onCommentColClick ",pos,"ExDebtReportActivity");
+      StringHelper.logValue("onCommentColClick ",pos,"ExDebtReportActivity");
       activity.selectedPosition = pos;
       activity.selectedItem = (SalesPlanItem)activity.items.get(pos);
       EditText input = new EditText(v.getContext());

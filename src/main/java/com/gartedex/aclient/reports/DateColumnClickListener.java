@@ -2,7 +2,7 @@ package com.gartedex.aclient.reports;
 
 import android.view.View;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 import com.external.CustomClasses.DateTimeDialog;
 import com.external.DateSlider.DefaultDateSlider;
 import com.gartedex.aclient.AppUtils;
@@ -22,7 +22,7 @@ class DateColumnClickListener implements View.OnClickListener {
         // The column index is read from the parent layout's tag, not from the clicked view.
         View columnLayout = (View)view.getParent();
         int columnIndex = (Integer)columnLayout.getTag();
-        a_2.b("onDateColClick ", columnIndex, "ExDebtReportActivity");
+        StringHelper.logValue("onDateColClick ", columnIndex, "ExDebtReportActivity");
         // The index and item are stored on the activity so the date listeners update this item
         // when a date is picked.
         activity.selectedPosition = columnIndex;

@@ -21,7 +21,7 @@ import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DatabaseHelper;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.classes.ListItem;
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -224,7 +224,7 @@ public class MotivationReportActivity extends AbstractActivity
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		a_2.b("onActivityResult requestCode ", requestCode, " resultCode ", resultCode, "MotivationActivity");
+		StringHelper.logValue("onActivityResult requestCode ", requestCode, " resultCode ", resultCode, "MotivationActivity");
 
 		// Result of the client picker (request 6000). Reload only when a different customer was
 		// chosen.

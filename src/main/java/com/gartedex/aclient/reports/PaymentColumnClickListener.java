@@ -5,7 +5,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.EditText;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.classes.SalesPlanItem;
@@ -24,7 +24,7 @@ class PaymentColumnClickListener implements View.OnClickListener { ExpiredDebtRe
       View parent = (View)v.getParent();
       // The row position is tagged on the parent of the clicked view, not on the view itself.
       int pos = (int)parent.getTag();
-      a_2.b("onPaymentColClick ",pos,"ExDebtReportActivity");
+      StringHelper.logValue("onPaymentColClick ",pos,"ExDebtReportActivity");
       activity.selectedPosition = pos;
       activity.selectedItem = (SalesPlanItem)activity.items.get(pos);
       EditText input = new EditText(v.getContext());
@@ -36,7 +36,7 @@ class PaymentColumnClickListener implements View.OnClickListener { ExpiredDebtRe
       AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(v.getContext(), R.style.AB_Dialog));
       builder.setTitle("Изменение суммы");
       // The message shows the item's amount in the same format used for the payment.
-      builder.setMessage(String.format(Locale.US,a_2.a("Сумма ПДЗ: ").append(activity.amountFormat).toString(), activity.selectedItem.amount));
+      builder.setMessage(String.format(Locale.US,StringHelper.builder("Сумма ПДЗ: ").append(activity.amountFormat).toString(), activity.selectedItem.amount));
       builder.setView(input);
       builder.setPositiveButton("Ок", new PaymentAmountListener(this, input));
       builder.setNegativeButton("Отмена", null);

@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 import com.external.CustomClasses.DateTimeDialog;
 import com.external.DateSlider.DefaultDateSlider;
 import com.gartedex.aclient.AbstractActivity;
@@ -164,7 +164,7 @@ public class SalesReportActivity extends AbstractActivity
    
        protected void onActivityResult(int requestCode, int resultCode, Intent intent)
        {
-           a_2.b("onActivityResult requestCode ", requestCode, " resultCode ", resultCode, "SalesReportActivity");
+           StringHelper.logValue("onActivityResult requestCode ", requestCode, " resultCode ", resultCode, "SalesReportActivity");
            // -1 is Activity.RESULT_OK. The report reloads only when a different customer was
            // picked, and it keeps the current period.
            if(requestCode == 6000 && resultCode == -1 && intent != null)

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.classes.items;
 
+import com.gartedex.aclient.StringHelper;
 import android.database.Cursor;
 import android.widget.BaseAdapter;
 
@@ -29,20 +30,20 @@ public class AddingImageRecord extends BaseRecord {
         if(status!=null) {
             holder.statusText.setText(status);
             if(status.equals("(Отправлен)")) {
-                b.a.a.a.a_2.a(holder.itemView, R.color.ab_green_icon,holder.statusText);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_green_icon,holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_ok);
             } else if(status.equals("(В работе)")) {
-                b.a.a.a.a_2.a(holder.itemView, R.color.ab_blue,holder.statusText);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_blue,holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_inwork);
             } else if(status.equals("(На отправку)")) {
-                b.a.a.a.a_2.a(holder.itemView, R.color.ab_orange,holder.statusText);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_orange,holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_go_orange);
             } else {
-                b.a.a.a.a_2.a(holder.itemView, R.color.ab_custom,holder.statusText);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_custom,holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
             }
         } else {
-            b.a.a.a.a_2.a(holder.itemView, R.color.ab_custom,holder.statusText);
+            StringHelper.setStatusColor(holder.itemView, R.color.ab_custom,holder.statusText);
             holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
         }
     }

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.classes.items;
 
+import com.gartedex.aclient.StringHelper;
 import android.database.Cursor;
 import android.widget.BaseAdapter;
 
@@ -47,20 +48,20 @@ public class CustomerDataRecord extends BaseRecord {
         if(status!=null) {
             holder.statusView.setText(status);
             if(status.equals("(Отправлен)")) {
-                b.a.a.a.a_2.a(holder.rootView, R.color.ab_green_icon,holder.statusView);
+                StringHelper.setStatusColor(holder.rootView, R.color.ab_green_icon,holder.statusView);
                 holder.statusIcon.setImageResource(R.drawable.ic_ok);
             } else if(status.equals("(В работе)")) {
-                b.a.a.a.a_2.a(holder.rootView, R.color.ab_blue,holder.statusView);
+                StringHelper.setStatusColor(holder.rootView, R.color.ab_blue,holder.statusView);
                 holder.statusIcon.setImageResource(R.drawable.ic_inwork);
             } else if(status.equals("(На отправку)")) {
-                b.a.a.a.a_2.a(holder.rootView, R.color.ab_orange,holder.statusView);
+                StringHelper.setStatusColor(holder.rootView, R.color.ab_orange,holder.statusView);
                 holder.statusIcon.setImageResource(R.drawable.ic_go_orange);
             } else {
-                b.a.a.a.a_2.a(holder.rootView, R.color.ab_custom,holder.statusView);
+                StringHelper.setStatusColor(holder.rootView, R.color.ab_custom,holder.statusView);
                 holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
             }
         } else {
-            b.a.a.a.a_2.a(holder.rootView, R.color.ab_custom,holder.statusView);
+            StringHelper.setStatusColor(holder.rootView, R.color.ab_custom,holder.statusView);
             holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
         }
     }

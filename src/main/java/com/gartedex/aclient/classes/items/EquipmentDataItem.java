@@ -7,7 +7,7 @@ import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.classes.ListItemHolder;
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 public class EquipmentDataItem extends BaseRecord {
 
@@ -42,20 +42,20 @@ public class EquipmentDataItem extends BaseRecord {
         if (status != null) {
             holder.status.setText(status);
             if (status.equals("(Отправлен)")) {
-                a_2.a(holder.itemView, R.color.ab_green_icon, holder.status);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_green_icon, holder.status);
                 holder.statusIcon.setImageResource(R.drawable.ic_ok);
             } else if (status.equals("(В работе)")) {
-                a_2.a(holder.itemView, R.color.ab_blue, holder.status);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_blue, holder.status);
                 holder.statusIcon.setImageResource(R.drawable.ic_inwork);
             } else if (status.equals("(На отправку)")) {
-                a_2.a(holder.itemView, R.color.ab_orange, holder.status);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_orange, holder.status);
                 holder.statusIcon.setImageResource(R.drawable.ic_go_orange);
             } else {
-                a_2.a(holder.itemView, R.color.ab_custom, holder.status);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_custom, holder.status);
                 holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
             }
         } else {
-            a_2.a(holder.itemView, R.color.ab_custom, holder.status);
+            StringHelper.setStatusColor(holder.itemView, R.color.ab_custom, holder.status);
             holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
         }
     }

@@ -9,7 +9,7 @@ import com.gartedex.aclient.DocumentLabels;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.classes.ListItemHolder;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 /**
  * Row for a merchandising record. It has no totals or product lines, only the header, status and
@@ -34,24 +34,24 @@ public class MerchandisingItem extends BaseRecord {
             holder.statusView.setText(status);
 
             if (status.equals("(Отправлен)")) {
-                a_2.a(holder.itemView, R.color.ab_green_icon, holder.statusView);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_green_icon, holder.statusView);
                 holder.statusIcon.setImageResource(R.drawable.ic_ok);
             }
             else if (status.equals("(В работе)")) {
-                a_2.a(holder.itemView, R.color.ab_blue, holder.statusView);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_blue, holder.statusView);
                 holder.statusIcon.setImageResource(R.drawable.ic_inwork);
             }
             else if (status.equals("(На отправку)")) {
-                a_2.a(holder.itemView, R.color.ab_orange, holder.statusView);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_orange, holder.statusView);
                 holder.statusIcon.setImageResource(R.drawable.ic_go_orange);
             }
             else {
-                a_2.a(holder.itemView, R.color.ab_custom, holder.statusView);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_custom, holder.statusView);
                 holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
             }
         }
         else {
-            a_2.a(holder.itemView, R.color.ab_custom, holder.statusView);
+            StringHelper.setStatusColor(holder.itemView, R.color.ab_custom, holder.statusView);
             holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 import com.gartedex.aclient.AppUtils;
 import com.gartedex.aclient.R;
 import com.gartedex.aclient.classes.ListItemHolder;
@@ -40,23 +40,23 @@ public class WorksheetItem extends BaseRecord {
             holder.statusText.setText(status);
 
             if (status.equals("(Отправлен)")) {
-                a_2.a(holder.itemView, R.color.ab_green_icon, holder.statusText);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_green_icon, holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_ok);
 
             } else if (status.equals("(В работе)")) {
-                a_2.a(holder.itemView, R.color.ab_blue, holder.statusText);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_blue, holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_inwork);
 
             } else if (status.equals("(На отправку)")) {
-                a_2.a(holder.itemView, R.color.ab_orange, holder.statusText);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_orange, holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_go_orange);
 
             } else {
-                a_2.a(holder.itemView, R.color.ab_custom, holder.statusText);
+                StringHelper.setStatusColor(holder.itemView, R.color.ab_custom, holder.statusText);
                 holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
             }
         } else {
-            a_2.a(holder.itemView, R.color.ab_custom, holder.statusText);
+            StringHelper.setStatusColor(holder.itemView, R.color.ab_custom, holder.statusText);
             holder.statusIcon.setImageResource(R.drawable.ic_custom_status);
         }
     }
@@ -83,7 +83,7 @@ public class WorksheetItem extends BaseRecord {
         holder = (WorksheetHolder) listHolder;
         // With no type name, the generic label is shown; otherwise the type name follows the
         // prefix.
-        holder.itemType.setText(TextUtils.isEmpty(typeName) ? "Анкетирование" : a_2.a("Анкета: ").append(typeName).toString());
+        holder.itemType.setText(TextUtils.isEmpty(typeName) ? "Анкетирование" : StringHelper.builder("Анкета: ").append(typeName).toString());
 
         holder.address.setText(recordAddress);
         holder.clientName.setText(recordName);

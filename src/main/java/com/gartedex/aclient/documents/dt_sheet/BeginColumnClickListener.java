@@ -2,7 +2,7 @@ package com.gartedex.aclient.documents.dt_sheet;
 
 import android.view.View;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import com.external.CustomClasses.DateTimeDialog;
 import com.gartedex.aclient.EmployeesSheetItem;
@@ -19,7 +19,7 @@ class BeginColumnClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The parent view must carry an Integer tag with the row position, or this cast throws.
 		int position = (Integer) ((View) v.getParent()).getTag();
-		a_2.b("onBeginColClick ", position, "DailyTimeSheetActivity");
+		StringHelper.logValue("onBeginColClick ", position, "DailyTimeSheetActivity");
 		activity.selectedPosition = position;
 		activity.selectedItem = (EmployeesSheetItem) activity.items.get(position);
 		// The preference chooses between the slider and the older date-time dialog.

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import com.external.CustomClasses.DateTimeDialog;
 import com.external.DateSlider.DefaultDateSlider;
@@ -124,9 +124,9 @@ public class EncashmentActivity extends BaseDocumentActivity {
 			encashment.customerId = customerId;
 			encashment.recordAddress = addressName;
 			encashment.recordName = customerName;
-			a_2.b(new StringBuilder().append("Новая заявка инкассатору: ").append(customerName).append(" "), addressName);
+			StringHelper.appendAndLog(new StringBuilder().append("Новая заявка инкассатору: ").append(customerName).append(" "), addressName);
 		} else {
-			a_2.b(new StringBuilder().append("Редактирование заявки инкассатору: ").append(customerName).append(" "), addressName);
+			StringHelper.appendAndLog(new StringBuilder().append("Редактирование заявки инкассатору: ").append(customerName).append(" "), addressName);
 		}
 
 		cashSumEdit.setText(String.format(Locale.US, decimalFormat, encashment.payment));

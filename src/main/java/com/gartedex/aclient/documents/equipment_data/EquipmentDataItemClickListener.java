@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.gartedex.aclient.EquipmentListItem;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 /**
  * Handles a tap on an equipment row. Position i indexes equipmentItems directly, so that list must
@@ -22,7 +22,7 @@ class EquipmentDataItemClickListener implements android.widget.AdapterView.OnIte
 
 	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
 		EquipmentListItem equipitem = (EquipmentListItem)type.equipmentItems.get(i);
-		a_2.b(a_2.a("onItemClick "), equipitem.id, "EquipmentDataActivity");
+		StringHelper.appendAndLog(StringHelper.builder("onItemClick "), equipitem.id, "EquipmentDataActivity");
 		type.openItem(equipitem);
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.gartedex.aclient.EquipmentListItem;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class EquipmentDataItemLongClickListener implements android.widget.AdapterView.OnItemLongClickListener {
 	
@@ -21,7 +21,7 @@ class EquipmentDataItemLongClickListener implements android.widget.AdapterView.O
 	 */
 	public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
 		EquipmentListItem equipitem = (EquipmentListItem)type.equipmentItems.get(i);
-		a_2.b(a_2.a("onItemLongClick "), equipitem.id, "EquipmentDataActivity");
+		StringHelper.appendAndLog(StringHelper.builder("onItemLongClick "), equipitem.id, "EquipmentDataActivity");
 		if(equipitem.flag)
 		{
 			type.showItemDialog(equipitem.id, equipitem.name);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.gartedex.aclient.EquipmentListItem;
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 /*Нажатие на элемент списка*/
 class InventoryEquipItemClickListener implements AdapterView.OnItemClickListener {
@@ -19,7 +19,7 @@ class InventoryEquipItemClickListener implements AdapterView.OnItemClickListener
 		// The position indexes activity.items, so that list must be in the same order as the
 		// adapter's rows.
 		EquipmentListItem equipItem = (EquipmentListItem) activity.alEquipFiltered.get(i);
-		a_2.b(a_2.a("onItemClick "), equipItem.id, "InventoryEquipActivity");
+		StringHelper.appendAndLog(StringHelper.builder("onItemClick "), equipItem.id, "InventoryEquipActivity");
 		InventoryEquipActivity.editEquipment(activity, equipItem.id);
 	}
 }

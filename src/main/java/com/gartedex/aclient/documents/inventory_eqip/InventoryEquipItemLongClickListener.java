@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.gartedex.aclient.EquipmentListItem;
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 /*Долгое нажатие на элемент списка*/
 class InventoryEquipItemLongClickListener implements AdapterView.OnItemLongClickListener {
@@ -17,7 +17,7 @@ class InventoryEquipItemLongClickListener implements AdapterView.OnItemLongClick
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 		EquipmentListItem equipItem = (EquipmentListItem) activity.alEquipFiltered.get(i);
-		a_2.b(a_2.a("onItemLongClick "), equipItem.id, "InventoryEquipActivity");
+		StringHelper.appendAndLog(StringHelper.builder("onItemLongClick "), equipItem.id, "InventoryEquipActivity");
 		// Only items inventoried in this record (flag) offer actions, and only they consume the
 		// long press.
 		if (equipItem.flag) InventoryEquipActivity.confirmDeleteEquipment(activity, equipItem.id, equipItem.name);

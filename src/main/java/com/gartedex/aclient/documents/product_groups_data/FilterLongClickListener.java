@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.product_groups_data;
 
+import com.gartedex.aclient.StringHelper;
 import android.view.View;
 
 import com.gartedex.aclient.R;
@@ -12,7 +13,7 @@ class FilterLongClickListener implements View.OnLongClickListener {
 
     public boolean onLongClick(View v) {
         // Shows the edit-filter string for the long-pressed view.
-        b.a.a.a.a_2.a(v, R.string.edit_filter, 0);
+        StringHelper.showHint(v, R.string.edit_filter, 0);
         // Returning true consumes the long press, so no regular click follows it.
         return true;
     }

@@ -20,7 +20,7 @@ import com.gartedex.aclient.classes.CustomerItem;
 import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.classes.ListItem;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class GroupCompetitorsActivity extends Activity {
 			// the pattern into a search for the words in order anywhere in it. Each word is quoted
 			// with \Q and \E. For example, "ab cd" becomes "(.*)\Qab\E(.*)\Qcd\E(.*)". Matching is
 			// case-sensitive.
-			String filter = a_2.a("(.*)\\Q").append(sValue.replace(" ", "\\E(.*)\\Q")).append("\\E(.*)").toString();
+			String filter = StringHelper.builder("(.*)\\Q").append(sValue.replace(" ", "\\E(.*)\\Q")).append("\\E(.*)").toString();
 
 			for(ListItem item : (List<ListItem>) competitors) {
 				CustomerItem customer = (CustomerItem) item;

@@ -25,7 +25,7 @@ import com.gartedex.aclient.classes.GroupItem;
 import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.documents.BaseDocumentActivity;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class GroupDataActivity extends BaseDocumentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		a_2.b("requestCode ", requestCode, " resultCode ", resultCode, "GroupDataActivity");
+		StringHelper.logValue("requestCode ", requestCode, " resultCode ", resultCode, "GroupDataActivity");
 		// Result 101 means a child screen changed the temporary tables. The back key will then ask
 		// before leaving, and the group list is rebuilt to show the new flags.
 		if(resultCode == 101) {
@@ -427,7 +427,7 @@ public class GroupDataActivity extends BaseDocumentActivity {
 		// This runs after copyToTemp so the group flags reflect the working copy.
 		clearTaskUpdated();
 
-		a_2.b(new StringBuilder().append(unusedFlag ? "Новая данные по группам: " : "Редактирование данных по группам: ")
+		StringHelper.appendAndLog(new StringBuilder().append(unusedFlag ? "Новая данные по группам: " : "Редактирование данных по группам: ")
 				.append(documentId).append(" / ").append(customerName).append(" "), addressName);
 
 		loadedComment = comment;

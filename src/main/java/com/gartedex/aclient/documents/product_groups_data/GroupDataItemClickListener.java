@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.gartedex.aclient.classes.GroupItem;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class GroupDataItemClickListener implements AdapterView.OnItemClickListener {
     final GroupDataActivity activity;
@@ -18,7 +18,7 @@ class GroupDataItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         GroupItem groupItem = (GroupItem) adapterView.getItemAtPosition(position);
         // Logs the tapped group's id, then hands the item to the activity to open.
-        a_2.b(a_2.a("onItemClick "), groupItem.id, "GroupDataActivity");
+        StringHelper.appendAndLog(StringHelper.builder("onItemClick "), groupItem.id, "GroupDataActivity");
         this.activity.openGroupParams(groupItem);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.gartedex.aclient.classes.GroupItem;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class GroupDataItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final GroupDataActivity activity;
@@ -17,7 +17,7 @@ class GroupDataItemLongClickListener implements AdapterView.OnItemLongClickListe
     @Override // android.widget.AdapterView.OnItemLongClickListener
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         GroupItem groupItem = (GroupItem) adapterView.getItemAtPosition(position);
-        a_2.b(a_2.a("onItemLongClick "), groupItem.id, "GroupDataActivity");
+        StringHelper.appendAndLog(StringHelper.builder("onItemLongClick "), groupItem.id, "GroupDataActivity");
         // Only groups that have data offer to clear it.
         if (groupItem.editable) {
             this.activity.confirmDelete(groupItem.id, groupItem.name);

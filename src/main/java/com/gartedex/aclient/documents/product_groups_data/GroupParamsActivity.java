@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.BaseDatabase;
@@ -251,7 +251,7 @@ public class GroupParamsActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.b("requestCode ", requestCode, " resultCode ", resultCode, "GroupParamsActivity");
+        StringHelper.logValue("requestCode ", requestCode, " resultCode ", resultCode, "GroupParamsActivity");
 
         // Only RESULT_CHANGED triggers a reload. Cancelled or other results leave the lists as
         // they were.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.gartedex.aclient.R;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class GroupProductFilterLongClickListener implements View.OnLongClickListener {
     GroupProductFilterLongClickListener(GroupProductListActivity groupProductListActivity) {
@@ -13,7 +13,7 @@ class GroupProductFilterLongClickListener implements View.OnLongClickListener {
     @Override // android.view.View.OnLongClickListener
     public boolean onLongClick(View view) {
         // Long press only shows a hint and consumes the event.
-        a_2.a(view, R.string.use_filter, 0);
+        StringHelper.showHint(view, R.string.use_filter, 0);
         return true;
     }
 }

@@ -11,7 +11,7 @@ import com.gartedex.aclient.ProductFilter;
 import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.classes.ProductItem;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ class ProductListLoader extends LoadTask {
         if (exc != null) {
             exc.printStackTrace();
             Log.v("GroupProdListActivity", "ERROR GroupProdListActivity " + exc.getMessage());
-            a_2.a(exc, new StringBuilder().append("ERROR: GroupProdListActivity.setListView(): "));
+            StringHelper.logException(exc, new StringBuilder().append("ERROR: GroupProdListActivity.setListView(): "));
         }
         GroupProductListActivity groupProductListActivity = this.activity;
         groupProductListActivity.productList = this.products;
@@ -65,7 +65,7 @@ class ProductListLoader extends LoadTask {
                 // The name filter is raw SQL text and is chained with AND after the matrix
                 // condition.
                 if (!TextUtils.isEmpty(this.activity.nameFilter)) {
-                    StringBuilder filteredWhere = a_2.c(matrixWhere, "AND ");
+                    StringBuilder filteredWhere = StringHelper.builder(matrixWhere, "AND ");
                     filteredWhere.append(this.activity.nameFilter);
                     where = filteredWhere.toString();
                 } else {
@@ -78,14 +78,14 @@ class ProductListLoader extends LoadTask {
                     if (TextUtils.isEmpty(this.activity.nameFilter)) {
                         where = "";
                     } else {
-                        StringBuilder filteredWhere = a_2.a("WHERE ");
+                        StringBuilder filteredWhere = StringHelper.builder("WHERE ");
                         filteredWhere.append(this.activity.nameFilter);
                         where = filteredWhere.toString();
                     }
                 } else {
                     selectionArgs = new String[]{this.activity.idRecord, this.activity.idGroup, this.activity.categoryId};
                     if (!TextUtils.isEmpty(this.activity.nameFilter)) {
-                        StringBuilder filteredWhere = a_2.c("WHERE products.id_category=? ", "AND ");
+                        StringBuilder filteredWhere = StringHelper.builder("WHERE products.id_category=? ", "AND ");
                         filteredWhere.append(this.activity.nameFilter);
                         where = filteredWhere.toString();
                     }
@@ -98,7 +98,7 @@ class ProductListLoader extends LoadTask {
                 if (TextUtils.isEmpty(where)) {
                     where = "WHERE";
                 }
-                StringBuilder attributeWhere = a_2.a(where);
+                StringBuilder attributeWhere = StringHelper.builder(where);
                 attributeWhere.append(this.activity.productFilter.buildFilterSql());
                 where = attributeWhere.toString();
             }
@@ -107,14 +107,14 @@ class ProductListLoader extends LoadTask {
                 if (TextUtils.isEmpty(this.activity.nameFilter)) {
                     where = "";
                 } else {
-                    StringBuilder filteredWhere = a_2.a("WHERE ");
+                    StringBuilder filteredWhere = StringHelper.builder("WHERE ");
                     filteredWhere.append(this.activity.nameFilter);
                     where = filteredWhere.toString();
                 }
             } else {
                 selectionArgs = new String[]{this.activity.idRecord, this.activity.idGroup, this.activity.categoryId};
                 if (!TextUtils.isEmpty(this.activity.nameFilter)) {
-                    StringBuilder filteredWhere = a_2.c("WHERE products.id_category=? ", "AND ");
+                    StringBuilder filteredWhere = StringHelper.builder("WHERE products.id_category=? ", "AND ");
                     filteredWhere.append(this.activity.nameFilter);
                     where = filteredWhere.toString();
                 }
@@ -123,7 +123,7 @@ class ProductListLoader extends LoadTask {
         String sql;
         if (this.activity.mode == 8) {
             String orderBy = this.activity.sortOrder.toString();
-            StringBuilder query = a_2.a("SELECT products.id_product AS id_product, products.id_category AS id_category, products.name AS name, products.name_lower AS name_lower, ");
+            StringBuilder query = StringHelper.builder("SELECT products.id_product AS id_product, products.id_category AS id_category, products.name AS name, products.name_lower AS name_lower, ");
             query.append(this.activity.useMatrix ? "matrix_data.color AS color, " : "products.color AS color, ");
             query.append("temp_group_products.id_record_data AS id_record_data FROM products ");
             query.append(this.activity.useMatrix ? "LEFT JOIN matrix_data ON matrix_data.id_product = products.id_product " : "");
@@ -133,12 +133,12 @@ class ProductListLoader extends LoadTask {
             // The LEFT JOINs can yield several rows per product; grouping keeps one row each.
             query.append("GROUP BY products.id_product ");
             // ORDER BY is added only when the sort order renders as non-empty text.
-            query.append(!TextUtils.isEmpty(orderBy) ? a_2.b("ORDER BY ", orderBy) : "");
+            query.append(!TextUtils.isEmpty(orderBy) ? StringHelper.concat("ORDER BY ", orderBy) : "");
             sql = query.toString();
         } else {
             // Outside mode 8 the count table is joined instead and no attribute or matrix joins
             // are made.
-            sql = a_2.b("SELECT products.id_product AS id_product, products.id_category AS id_category, products.name AS name, products.name_lower AS name_lower, products.color AS color, temp_group_products_count.id_record_data AS id_record_data, temp_group_products_count.count AS count FROM products LEFT JOIN temp_group_products_count ON temp_group_products_count.id_product = products.id_product AND temp_group_products_count.id_record=? AND temp_group_products_count.id_group=? ",
+            sql = StringHelper.concat("SELECT products.id_product AS id_product, products.id_category AS id_category, products.name AS name, products.name_lower AS name_lower, products.color AS color, temp_group_products_count.id_record_data AS id_record_data, temp_group_products_count.count AS count FROM products LEFT JOIN temp_group_products_count ON temp_group_products_count.id_product = products.id_product AND temp_group_products_count.id_record=? AND temp_group_products_count.id_group=? ",
                     where, "GROUP BY products.id_product ");
         }
         BaseDatabase clientDataDbHelper = new DatabaseHelper(getContext());

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.gartedex.aclient.R;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 /**
  * Long press on the sort label shows the sorting hint. Returning true consumes the long click.
@@ -18,7 +18,7 @@ class SortHintLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        a_2.a(view, R.string.sorting, Toast.LENGTH_SHORT);
+        StringHelper.showHint(view, R.string.sorting, Toast.LENGTH_SHORT);
         return true;
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.gartedex.aclient.RefundItem;
 import com.gartedex.aclient.SelectionFilter;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 /**
  * Keeps one blank row per product, meaning a row whose count equals its baseCount, in the
@@ -20,7 +20,7 @@ class RefundItemChangeListener implements SelectionFilter {
 
     @Override
     public boolean accept(RefundItem refunditem) {
-        a_2.b(new StringBuilder("onItemChange id_product "), refunditem.productId, "RefundListActivity");
+        StringHelper.appendAndLog(new StringBuilder("onItemChange id_product "), refunditem.productId, "RefundListActivity");
         // A positive count makes sure another blank row exists after this item; a zero or negative
         // count removes the product's other blank row.
         if(refunditem.count > 0.0D)

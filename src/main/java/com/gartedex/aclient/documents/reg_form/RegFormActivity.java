@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.AppUtils;
@@ -292,7 +292,7 @@ public class RegFormActivity extends BaseDocumentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        a_2.b("requestCode ", requestCode, " resultCode ", resultCode, "RegFormActivity");
+        StringHelper.logValue("requestCode ", requestCode, " resultCode ", resultCode, "RegFormActivity");
 
         switch (resultCode) {
             case 101: {

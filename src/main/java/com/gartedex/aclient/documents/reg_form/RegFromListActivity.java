@@ -20,7 +20,7 @@ import com.gartedex.aclient.R;
 import com.gartedex.aclient.RegFormEditItem;
 import com.gartedex.aclient.SortOrder;
 import com.gartedex.aclient.classes.ItemListAdapter;
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class RegFromListActivity extends AbstractBaseActivity {
         }
 
         if (!idCategory.equals("00000000-0000-0000-0000-000000000000")) {
-            searchFilter = (searchFilter != null ? a_2.b(searchFilter, " AND id_category=?") : "id_category=?");
+            searchFilter = (searchFilter != null ? StringHelper.concat(searchFilter, " AND id_category=?") : "id_category=?");
             selectionArgs = new String[]{idCategory};
         }
 

@@ -6,7 +6,7 @@ import com.gartedex.aclient.DiscountItem;
 import com.gartedex.aclient.DiscountItem2;
 import com.gartedex.aclient.classes.ListItem;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 /**
  * Applies the discount picked from the list to the selected item.
@@ -33,7 +33,7 @@ class ActionChoiceListener implements DialogInterface.OnClickListener {
         }
         // Any other choice is treated as a DiscountItem2.
         DiscountItem2 current = (DiscountItem2)item;
-        a_2.b(a_2.c("action onClick ", which, " "), current.name, "ProductChoiceActivity");
+        StringHelper.appendAndLog(StringHelper.builder("action onClick ", which, " "), current.name, "ProductChoiceActivity");
         // Without a selected item nothing changes.
         if (parent.activity.currentRow == null) return;
         parent.activity.currentRow.discountId = current.discountId;

@@ -8,7 +8,7 @@ import com.gartedex.aclient.CommonClasses.ProductChoiceItem;
 import com.gartedex.aclient.ReportCell;
 import com.gartedex.aclient.classes.BaseProductItem;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import java.util.Locale;
 
@@ -28,7 +28,7 @@ class BaseToggleClickListener  implements View.OnClickListener {
         // The tag is on the toggle itself, not its parent row, and must be an Integer.
         int idx = (int)view.getTag();
 
-        a_2.b("onOfBaseColClick ", idx, "ProductChoiceActivity");
+        StringHelper.logValue("onOfBaseColClick ", idx, "ProductChoiceActivity");
         activity.selectedPosition = idx;
         activity.currentRow = (ProductRow) activity.rows.get(idx);
 

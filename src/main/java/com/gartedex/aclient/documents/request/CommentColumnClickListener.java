@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.gartedex.aclient.CommonClasses;
 import com.gartedex.aclient.CommonClasses.ProductChoiceItem;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class CommentColumnClickListener implements View.OnClickListener {
     final ProductChoiceActivity activity;
@@ -24,7 +24,7 @@ class CommentColumnClickListener implements View.OnClickListener {
         View row = (View)view.getParent();
         int idx = (int)row.getTag();
 
-        a_2.b("onCommentColClick ", idx, "ProductChoiceActivity");
+        StringHelper.logValue("onCommentColClick ", idx, "ProductChoiceActivity");
         activity.selectedPosition = idx;
         activity.currentRow = (ProductRow) activity.rows.get(idx);
 

@@ -2,7 +2,7 @@ package com.gartedex.aclient.documents.request;
 
 import android.view.View;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class CountColumnClickListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ class CountColumnClickListener implements View.OnClickListener {
     public void onClick(View view) {
         View parent = (View) view.getParent();
         int i = (Integer) parent.getTag();
-        a_2.b("onCountColClick ", i, "ProductChoiceActivity");
+        StringHelper.logValue("onCountColClick ", i, "ProductChoiceActivity");
         String count = activity.currentRow != null && activity.selectedCell != null ? activity.currentRow.getFieldValue((String) activity.selectedCell.getTag()) : "";
         activity.selectedPosition = i;
         activity.currentRow = (ProductRow) activity.rows.get(i);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.gartedex.aclient.CommonClasses;
 import com.gartedex.aclient.CommonClasses.ProductChoiceItem;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class DescriptionColumnClickListener implements View.OnClickListener {
     private final ProductChoiceActivity activity;
@@ -22,7 +22,7 @@ class DescriptionColumnClickListener implements View.OnClickListener {
         View row = (View)view.getParent();
         int idx = (int)row.getTag();
 
-        a_2.b("onDescriptionColClick ", idx, "ProductChoiceActivity");
+        StringHelper.logValue("onDescriptionColClick ", idx, "ProductChoiceActivity");
         // Tapping the description also makes the row the selected one.
         activity.selectedPosition = idx;
         activity.currentRow = (ProductRow) activity.rows.get(idx);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.gartedex.aclient.R;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 /**
  * Long press on the product list's filter button: says what it does.
@@ -16,7 +16,7 @@ class FilterHintLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		a_2.a(v, R.string.use_filter, Toast.LENGTH_SHORT);
+		StringHelper.showHint(v, R.string.use_filter, Toast.LENGTH_SHORT);
 		return true;
 	}
 }

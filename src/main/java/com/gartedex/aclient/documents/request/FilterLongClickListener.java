@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.request;
 
+import com.gartedex.aclient.StringHelper;
 import android.view.View;
 
 import com.gartedex.aclient.R;
@@ -13,7 +14,7 @@ class FilterLongClickListener implements View.OnLongClickListener {
      */
     @Override
     public boolean onLongClick(View v) {
-        b.a.a.a.a_2.a(v, R.string.use_filter, 0);
+        StringHelper.showHint(v, R.string.use_filter, 0);
         return true;
     }
 }

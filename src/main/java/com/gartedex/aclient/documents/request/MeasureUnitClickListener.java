@@ -8,7 +8,7 @@ import com.gartedex.aclient.CommonClasses;
 import com.gartedex.aclient.CommonClasses.ProductChoiceItem;
 import com.gartedex.aclient.MeasureUnit;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ class MeasureUnitClickListener implements View.OnClickListener {
 		// direct child of the tagged row.
 		int itemCol = (Integer) ((View) v.getParent()).getTag();
 
-		a_2.b("onMeasureColClick ", itemCol, "ProductChoiceActivity");
+		StringHelper.logValue("onMeasureColClick ", itemCol, "ProductChoiceActivity");
 
 		activity.selectedPosition = itemCol;
 		activity.currentRow = (ProductRow) activity.rows.get(itemCol);

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.request;
 
+import com.gartedex.aclient.StringHelper;
 import android.view.View;
 
 import com.gartedex.aclient.CommonClasses;
@@ -15,7 +16,7 @@ class PriceColumnClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The row index comes from the parent view's Integer tag.
         int position = (Integer) ((View) v.getParent()).getTag();
-        b.a.a.a.a_2.b("onPriceClientkColClick ", position, "ProductChoiceActivity");
+        StringHelper.logValue("onPriceClientkColClick ", position, "ProductChoiceActivity");
         // The old value comes from the previous selection and column before both are replaced; it
         // stays empty when nothing was selected.
         String oldValue = "";

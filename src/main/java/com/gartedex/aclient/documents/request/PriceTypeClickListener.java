@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 import com.gartedex.aclient.AClientApp;
 import com.gartedex.aclient.AppPreferences;
 
@@ -25,7 +25,7 @@ class PriceTypeClickListener implements View.OnClickListener {
     public void onClick(View paramView) {
         ProductChoiceActivity.hideKeyboard(this.activity);
         int position = ((Integer) ((View) paramView.getParent()).getTag()).intValue();
-        a_2.b("onPriceTypeClick ", position, "ProductChoiceActivity");
+        StringHelper.logValue("onPriceTypeClick ", position, "ProductChoiceActivity");
         this.activity.selectedPosition = position;
         this.activity.currentRow = (ProductRow) this.activity.rows.get(position);
         if (this.activity.priceTypeNames.size() == 0) {

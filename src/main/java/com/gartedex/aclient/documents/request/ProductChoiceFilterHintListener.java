@@ -3,7 +3,7 @@ package com.gartedex.aclient.documents.request;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 import com.gartedex.aclient.R;
 
 /**
@@ -16,7 +16,7 @@ class ProductChoiceFilterHintListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        a_2.a(v, R.string.edit_filter, Toast.LENGTH_SHORT);
+        StringHelper.showHint(v, R.string.edit_filter, Toast.LENGTH_SHORT);
         return true;
     }
 }

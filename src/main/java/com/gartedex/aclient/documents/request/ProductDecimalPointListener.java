@@ -2,7 +2,7 @@ package com.gartedex.aclient.documents.request;
 
 import android.view.View;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class ProductDecimalPointListener implements View.OnClickListener {
 	
@@ -22,7 +22,7 @@ class ProductDecimalPointListener implements View.OnClickListener {
 		if (text.equals("") || this.activity.highlightActive) {
 			ProductChoiceActivity.onTextChanged(this.activity, "0.");
 		} else if (!text.contains(".")) {
-			ProductChoiceActivity.onTextChanged(this.activity, a_2.b(text, "."));
+			ProductChoiceActivity.onTextChanged(this.activity, StringHelper.concat(text, "."));
 		}
 	}
 }

@@ -17,7 +17,7 @@ import com.gartedex.aclient.CommonClasses;
 import com.gartedex.aclient.CommonClasses.ProductItem;
 import com.gartedex.aclient.R;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import java.io.File;
 import java.util.List;
@@ -81,7 +81,7 @@ class ProductGalleryAdapter2 extends PagerAdapter implements View.OnTouchListene
 			if (!TextUtils.isEmpty(img_name)) {
 				String imgPath = AppUtils.getDataPath("products_pics/" + img_name);
 				if (new File(imgPath).exists()) {
-					imgUrl = a_2.b("file:///", imgPath);
+					imgUrl = StringHelper.concat("file:///", imgPath);
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 import com.gartedex.aclient.AppPreferences;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.AppUtils;
@@ -111,16 +111,16 @@ class ProductListLoadTask extends LoadTask {
         if (TextUtils.isEmpty(this.activity.filter)) {
             if (this.activity.isMatrix) {
                 if (this.activity.matrixId == null) {
-                    productFilter = a_2.a(" WHERE matrix_data.id_record = ?").toString();
+                    productFilter = StringHelper.builder(" WHERE matrix_data.id_record = ?").toString();
                     args.add(String.valueOf(this.activity.categoryId));
                 } else {
-                    productFilter = a_2.a(" WHERE matrix_data.id_record = ?").toString();
+                    productFilter = StringHelper.builder(" WHERE matrix_data.id_record = ?").toString();
                     productFilter = productFilter + " AND products.id_category = ?";
                     args.add(String.valueOf(this.activity.matrixId));
                     args.add(String.valueOf(this.activity.categoryId));
                 }
             } else if (!TextUtils.isEmpty(this.activity.similarId)) {
-                productFilter = a_2.a(" WHERE products.id_product IN(SELECT id_similar FROM similar_product WHERE similar_product.id_product=?").toString();
+                productFilter = StringHelper.builder(" WHERE products.id_product IN(SELECT id_similar FROM similar_product WHERE similar_product.id_product=?").toString();
                 productFilter = productFilter + ")";
                 args.add(String.valueOf(this.activity.similarId));
             } else if ((this.activity.categoryId != null) && (!this.activity.categoryId.equals("00000000-0000-0000-0000-000000000000"))) {
@@ -135,9 +135,9 @@ class ProductListLoadTask extends LoadTask {
                 String tmp;
 
                 if (activity.matrixId == null) {
-                    tmp = a_2.a(" AND matrix_data.id_record = ?").toString();
+                    tmp = StringHelper.builder(" AND matrix_data.id_record = ?").toString();
                 } else {
-                    tmp = a_2.a(" AND matrix_data.id_record = ?").toString();
+                    tmp = StringHelper.builder(" AND matrix_data.id_record = ?").toString();
                     args.add(String.valueOf(activity.matrixId));
                     tmp = tmp + " AND products.id_category = ?";
                 }
@@ -159,7 +159,7 @@ class ProductListLoadTask extends LoadTask {
         String sortDirection = this.activity.sortHelper.toString();
 
         if (sortDirection.length() > 0) {
-            sortDirection = a_2.b(", ", sortDirection);
+            sortDirection = StringHelper.concat(", ", sortDirection);
         }
 
         sql.append(sqlClause)
@@ -346,7 +346,7 @@ class ProductListLoadTask extends LoadTask {
         if (e != null) {
             e.printStackTrace();
             Log.v("ProductListActivity", "ERROR ProductListActivity " + e.getMessage());
-            a_2.a(e, new StringBuilder().append("ERROR: ProductListActivity.setListView(): "));
+            StringHelper.logException(e, new StringBuilder().append("ERROR: ProductListActivity.setListView(): "));
         }
         this.activity.productList.setEnabled(true);
         this.activity.products = this.items;

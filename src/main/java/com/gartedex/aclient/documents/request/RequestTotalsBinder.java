@@ -7,7 +7,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 import com.crashlytics.android.Crashlytics;
 import com.gartedex.aclient.BaseDatabase;
 import com.gartedex.aclient.DatabaseHelper;
@@ -75,7 +75,7 @@ class RequestTotalsBinder implements TotalsListener {
         List<CategoryItem> items = loadCategoryTotals();
 
         for (CategoryItem item : items) {
-            layout.updateValue(a_2.a("plan_").append(item.idCategory).toString(), String.format(Locale.getDefault(), activity.countFormat, item.value));
+            layout.updateValue(StringHelper.builder("plan_").append(item.idCategory).toString(), String.format(Locale.getDefault(), activity.countFormat, item.value));
             layout.updateValue("fact_" + item.idCategory, String.format(Locale.getDefault(), activity.countFormat, item.fact), item.value > item.fact ? activity.getResources().getColor(R.color.ab_red) : activity.getResources().getColor(R.color.ab_orange));
         }
     }

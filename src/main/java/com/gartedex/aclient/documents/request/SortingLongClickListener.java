@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.request;
 
+import com.gartedex.aclient.StringHelper;
 import android.view.View;
 
 import com.gartedex.aclient.R;
@@ -11,7 +12,7 @@ class SortingLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         // Returning true consumes the long press, so no click follows.
-        b.a.a.a.a_2.a(v, R.string.sorting, 0);
+        StringHelper.showHint(v, R.string.sorting, 0);
         return true;
     }
 }

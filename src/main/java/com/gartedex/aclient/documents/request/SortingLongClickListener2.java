@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.gartedex.aclient.R;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 /**
  * The long press shows a hint for the sort button.
@@ -15,7 +15,7 @@ class SortingLongClickListener2  implements View.OnLongClickListener {
 
      @Override
      public boolean onLongClick(View view) {
-         a_2.a(view, R.string.sorting, Toast.LENGTH_SHORT);
+         StringHelper.showHint(view, R.string.sorting, Toast.LENGTH_SHORT);
          // Returning true consumes the long press, so no normal click follows.
          return true;
      }

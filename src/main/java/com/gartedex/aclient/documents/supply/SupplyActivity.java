@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.supply;
 
+import com.gartedex.aclient.StringHelper;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -227,7 +228,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 						: "0";
 			}
 
-			b.a.a.a.a_2.b(b.a.a.a.a_2.a("selected storage "), this.storageId, "SupplyActivity");
+			StringHelper.appendAndLog(StringHelper.builder("selected storage "), this.storageId, "SupplyActivity");
 		} else {
 			// With no storages, only a toast is shown and no dialog opens.
 			if (items.size() == 0) {
@@ -563,7 +564,7 @@ public class SupplyActivity extends BaseDocumentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		b.a.a.a.a_2.b("requestCode ", requestCode, " resultCode ",
+		StringHelper.logValue("requestCode ", requestCode, " resultCode ",
 				resultCode, "SupplyActivity");
 		
 		// This switches on resultCode, not requestCode. 101 reloads the list from the temp table.

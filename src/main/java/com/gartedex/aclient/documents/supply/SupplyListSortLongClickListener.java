@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.gartedex.aclient.R;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class SupplyListSortLongClickListener implements View.OnLongClickListener {
     SupplyListSortLongClickListener(SupplyListActivity activity) {
@@ -14,7 +14,7 @@ class SupplyListSortLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         // Only shows the sorting hint; returning true consumes the press.
-        a_2.a(v, R.string.sorting, 0);
+        StringHelper.showHint(v, R.string.sorting, 0);
         return true;
     }
 }

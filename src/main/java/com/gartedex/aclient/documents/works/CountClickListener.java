@@ -3,7 +3,7 @@ package com.gartedex.aclient.documents.works;
 import android.view.View;
 
 import com.gartedex.aclient.WorksDataItem;
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class CountClickListener implements View.OnClickListener {
 	final WorksActivity activity;
@@ -17,7 +17,7 @@ class CountClickListener implements View.OnClickListener {
 		// The view's tag must hold an Integer index into activity.items; a null tag fails on
 		// unboxing.
 		int index = (Integer) v.getTag();
-		a_2.b("onCountClick ", index, "WorksActivity");
+		StringHelper.logValue("onCountClick ", index, "WorksActivity");
 
 		activity.clickedIndex = index;
 		// Set before the dialog opens, because showQuantityDialog reads selectedItem.

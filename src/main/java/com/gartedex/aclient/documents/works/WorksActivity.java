@@ -22,7 +22,7 @@ import com.gartedex.aclient.classes.ItemListAdapter;
 import com.gartedex.aclient.classes.ListItem;
 import com.gartedex.aclient.documents.BaseDocumentActivity;
 import com.gartedex.aclient.WorksDataItem;
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -96,7 +96,7 @@ public class WorksActivity extends BaseDocumentActivity {
     	// Must run after customerId is set, because the item query filters on it.
     	clearTaskUpdated();
     	
-    	a_2.b(new StringBuilder().append(unusedFlag ? "Новая заявка объема работ: " : "Редактирование объема работ: ").append(customerName).append(" "), addressName);
+    	StringHelper.appendAndLog(new StringBuilder().append(unusedFlag ? "Новая заявка объема работ: " : "Редактирование объема работ: ").append(customerName).append(" "), addressName);
 	}
 	
 	@Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.gartedex.aclient.R;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class FilterTooltipListener implements View.OnLongClickListener {
    FilterTooltipListener(WriteOffListActivity activity) {
@@ -14,7 +14,7 @@ class FilterTooltipListener implements View.OnLongClickListener {
    @Override
    public boolean onLongClick(View view) {
       // Returning true consumes the long press so only the tooltip shows.
-      a_2.a(view, R.string.use_filter, Gravity.NO_GRAVITY);
+      StringHelper.showHint(view, R.string.use_filter, Gravity.NO_GRAVITY);
       return true;
    }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.gartedex.aclient.R;
 
-import b.a.a.a.a_2;
+import com.gartedex.aclient.StringHelper;
 
 class SortingTooltipListener implements View.OnLongClickListener {
    SortingTooltipListener(WriteOffListActivity activity) {
@@ -14,7 +14,7 @@ class SortingTooltipListener implements View.OnLongClickListener {
    @Override
    public boolean onLongClick(View view) {
       // Returning true consumes the long press so only the tooltip shows.
-      a_2.a(view, R.string.sorting, Gravity.NO_GRAVITY);
+      StringHelper.showHint(view, R.string.sorting, Gravity.NO_GRAVITY);
       return true;
    }
 }
