@@ -149,7 +149,7 @@ public class AClientApp extends Application {
 
         // Runs only after the schema upgrade succeeded. The current timeout is the default when no
         // parameter is stored.
-        sessionTimeout=(Long) DatabaseHelper.getParam(this, "prefExchangeSessionTime", sessionTimeout, Long.class);
+        sessionTimeout=DatabaseHelper.getParam(this, "prefExchangeSessionTime", sessionTimeout, Long.class);
 
         // Prices load before preference defaults are saved. A saveDefaults failure is only logged
         // and does not stop the GPS database step.
@@ -440,7 +440,7 @@ public class AClientApp extends Application {
      * Выключать GPS без пароля можно, если пароль администратора не задан
      */
     public boolean isAuthorized() {
-        return TextUtils.isEmpty((String) DatabaseHelper.getParam(this, "prefAdminPass", "", String.class));
+        return TextUtils.isEmpty(DatabaseHelper.getParam(this, "prefAdminPass", "", String.class));
     }
 
 

@@ -716,7 +716,7 @@ public class AppUtils {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String password = (String) DatabaseHelper.getParam(ctx, "prefAdminPass", "", String.class);
+                        String password = DatabaseHelper.getParam(ctx, "prefAdminPass", "", String.class);
                         if (password.equals(input.getText().toString()))
                             listener.onDataLoaded();
                         else

@@ -49,7 +49,7 @@ class CategoryLoadTask extends LoadTask {
 
 		if ( owner.firstRun 
 				&& owner.selectedItems.size() == 1 ) {
-			CatergoryTreeActivity.openCategoryItem(owner, (CategoryItem) owner.selectedItems.get(0));			
+			CatergoryTreeActivity.openCategoryItem(owner, owner.selectedItems.get(0));			
 		}
 		// firstRun is cleared either way, so the single-item jump happens at most once.
 		owner.firstRun = false;
@@ -93,7 +93,7 @@ class CategoryLoadTask extends LoadTask {
 					} else
 						matrixThemeExists = false;
 					ArrayList<String> ids = new ArrayList<String>();
-					for (CategoryRecord categoryRecord : (Collection<CategoryRecord>) owner.categoryCache.values()) {
+					for (CategoryRecord categoryRecord : owner.categoryCache.values()) {
 						// A record with an empty parent is listed at every matrix level.
 						if (categoryRecord.parentId.equals(matrixId)
 								|| categoryRecord.parentId.equals(""))
@@ -150,7 +150,7 @@ class CategoryLoadTask extends LoadTask {
 					// Unless prefDisableMatrixCategory is set, a main matrix gets its own id as
 					// matrixId and no children. Either way it suppresses the plain tree.
 					if ( item.mainMatrix ) {
-						boolean flag = (Boolean)DatabaseHelper.readParam(helper, "prefDisableMatrixCategory", false, Boolean.class);
+						boolean flag = DatabaseHelper.readParam(helper, "prefDisableMatrixCategory", false, Boolean.class);
 						if ( !flag ) {
 							item.matrixId = item.categoryId; 
 							item.categoryCount = 0; 

@@ -433,7 +433,7 @@ public class CatergoryTreeActivity extends Activity {
 
 		        // если все равно не нашли берем сумму из настроек
 		    	if (minTotal == 0)
-		    		minTotal = (Float) DatabaseHelper.readParam (dbHelper, "prefMinimumAmount", minTotal, Float.class);
+		    		minTotal = DatabaseHelper.readParam (dbHelper, "prefMinimumAmount", minTotal, Float.class);
 	        } catch (Exception e) {
 	        	Crashlytics.logException(e);
 	        	e.printStackTrace();
@@ -505,7 +505,7 @@ public class CatergoryTreeActivity extends Activity {
 				Cursor cursor = null;
 				
 				dbHelper.openDefault();
-				boolean hidePrice = (Boolean) DatabaseHelper.readParam (dbHelper, "prefHidePriceRestTab", false, Boolean.class);
+				boolean hidePrice = DatabaseHelper.readParam (dbHelper, "prefHidePriceRestTab", false, Boolean.class);
 				cursor = dbHelper.database.rawQuery(sql, filterValues);
 				while (cursor.moveToNext()) {
 					ProductRestItem elem = new ProductRestItem (this, decimalCount);
@@ -576,10 +576,10 @@ public class CatergoryTreeActivity extends Activity {
 	        try {
 	            dbHelper.openDefault();
 	            
-	        	filterStorageId = (String) DatabaseHelper.readParam (dbHelper, "rest_filterData", filterStorageId, String.class);
-	            hideNullRemains = (Boolean) DatabaseHelper.readParam (dbHelper, "rest_hideNullRemains", hideNullRemains, Boolean.class);
-	            viewWithImages = (Boolean) DatabaseHelper.readParam (dbHelper, "rest_viewWithImg", viewWithImages, Boolean.class);
-	            checkedPriceTypeIds = (String) DatabaseHelper.readParam (dbHelper, "rest_checkedPriceType", checkedPriceTypeIds, String.class);
+	        	filterStorageId = DatabaseHelper.readParam (dbHelper, "rest_filterData", filterStorageId, String.class);
+	            hideNullRemains = DatabaseHelper.readParam (dbHelper, "rest_hideNullRemains", hideNullRemains, Boolean.class);
+	            viewWithImages = DatabaseHelper.readParam (dbHelper, "rest_viewWithImg", viewWithImages, Boolean.class);
+	            checkedPriceTypeIds = DatabaseHelper.readParam (dbHelper, "rest_checkedPriceType", checkedPriceTypeIds, String.class);
 
 	            
 	            viewModeButton.setSelected (viewWithImages);

@@ -16,7 +16,7 @@ class CustomerChildClickListener2 implements ExpandableListView.OnChildClickList
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                 int childPosition, long id) {
         // A group without a load task is left unhandled.
-        AddressLoadTask result = (AddressLoadTask) this.activity.filteredCustomers.get(groupPosition);
+        AddressLoadTask result = this.activity.filteredCustomers.get(groupPosition);
         if (result == null) return false;
         AddressItem addr = (AddressItem) result.getItem(childPosition);
         if (addr != null) {

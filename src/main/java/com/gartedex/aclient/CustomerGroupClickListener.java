@@ -58,7 +58,7 @@ class CustomerGroupClickListener implements ExpandableListView.OnGroupClickListe
                     // With exactly one address, the preference decides between auto-selecting it
                     // and expanding the group. A null child returns true without selecting
                     // anything.
-                    boolean autoEnable = (Boolean) DatabaseHelper.getParam(activity
+                    boolean autoEnable = DatabaseHelper.getParam(activity
                                     .getBaseContext(), "prefNewDocumentOneAddress", false,
                             Boolean.class);
 

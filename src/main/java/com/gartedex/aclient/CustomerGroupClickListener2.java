@@ -16,7 +16,7 @@ class CustomerGroupClickListener2 implements ExpandableListView.OnGroupClickList
      * children returns false and gets the default expand handling.
      */
     public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
-        AddressLoadTask group = (AddressLoadTask)this.activity.filteredCustomers.get(groupPosition);
+        AddressLoadTask group = this.activity.filteredCustomers.get(groupPosition);
         if(group == null) {
             return false;
         } else {

@@ -26,9 +26,9 @@ class CustomersFilterSettings {
 
          try {
             helper.openDefault();
-            this.filterActive = ((Boolean)DatabaseHelper.readParam(helper, "cs_filterActive", Boolean.valueOf(this.filterActive), Boolean.class)).booleanValue();
-            this.statusFilter = (String)DatabaseHelper.readParam(helper, "cs_byStatus", this.statusFilter, String.class);
-            this.groupMode = ((Boolean)DatabaseHelper.readParam(helper, "cs_groupMode", Boolean.valueOf(this.groupMode), Boolean.class)).booleanValue();
+            this.filterActive = DatabaseHelper.readParam(helper, "cs_filterActive", Boolean.valueOf(this.filterActive), Boolean.class).booleanValue();
+            this.statusFilter = DatabaseHelper.readParam(helper, "cs_byStatus", this.statusFilter, String.class);
+            this.groupMode = DatabaseHelper.readParam(helper, "cs_groupMode", Boolean.valueOf(this.groupMode), Boolean.class).booleanValue();
          } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();

@@ -137,7 +137,7 @@ public class CustomersListAcivity extends Activity {
 	 */
 	void showCategory(String categoryId) {
 		items.clear();
-		String defaultObjectId = (String) DatabaseHelper.getParam(this, "prefDefaultObjectId", "", String.class);
+		String defaultObjectId = DatabaseHelper.getParam(this, "prefDefaultObjectId", "", String.class);
 		boolean root = isRootId(categoryId);
 		BaseDatabase db = new DatabaseHelper(this);
 		synchronized (DatabaseHelper.class) {

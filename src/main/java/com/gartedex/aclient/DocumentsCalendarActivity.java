@@ -65,7 +65,7 @@ public class DocumentsCalendarActivity extends FragmentActivity {
         setContentView(R.layout.documents_calendar_page);
 
         // The current value 3 is passed as the fallback when nothing is stored.
-        days = (Integer) DatabaseHelper.getParam(this, "dc_daysView", days, Integer.class);
+        days = DatabaseHelper.getParam(this, "dc_daysView", days, Integer.class);
 
         final View today = findViewById(R.id.btnToday);
         oneDayText = (TextView) findViewById(R.id.tvDays1);

@@ -85,7 +85,7 @@ class DocumentsCalendarLoader extends LoadTask {
         DatabaseHelper dbhelper = new DatabaseHelper(getContext());
         try {
             dbhelper.openDefault();
-            boolean flag = ((Boolean) DatabaseHelper.readParam(dbhelper, "prefHideDocumentAddress", Boolean.valueOf(false), Boolean.class)).booleanValue();
+            boolean flag = DatabaseHelper.readParam(dbhelper, "prefHideDocumentAddress", Boolean.valueOf(false), Boolean.class).booleanValue();
             boolean flag1 = AppPreferences.from(getContext()).getBoolean("prefAdvancedDocumentView", false);
             // interruptIfInactive is called for each day and for each row read.
             for (int i = 0; i < owner.daysNumber; i++) {

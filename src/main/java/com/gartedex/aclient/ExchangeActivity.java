@@ -269,11 +269,11 @@ public class ExchangeActivity extends AbstractActivity{
 		
 		// Tasks and the visit plan are mutually exclusive. The visit plan is offered only when the
 		// tasks tab is hidden, which is the default.
-		if (!((Boolean)DatabaseHelper.getParam(this, "prefHideTasksTab", true, Boolean.class))) {
+		if (!DatabaseHelper.getParam(this, "prefHideTasksTab", true, Boolean.class)) {
 			menuLabels.add("Задачи");
 			menuCodes.add("tasks");			
 		}
-		else if (!((Boolean)DatabaseHelper.getParam(this, "prefHideVisitplanTab", false, Boolean.class))) {
+		else if (!DatabaseHelper.getParam(this, "prefHideVisitplanTab", false, Boolean.class)) {
 			menuLabels.add("План посещений");
 			menuCodes.add("visitplan");
 		}
@@ -288,7 +288,7 @@ public class ExchangeActivity extends AbstractActivity{
 		
 		// Works are offered when either the statuses tab is shown or the "works" document is
 		// visible.
-		if (!((Boolean)DatabaseHelper.getParam(this, "prefHideStatusesTab", true, Boolean.class)) || isDocumentVisible("works")) {		
+		if (!DatabaseHelper.getParam(this, "prefHideStatusesTab", true, Boolean.class) || isDocumentVisible("works")) {		
 			menuLabels.add("Работы");
 			menuCodes.add("statuses");
 		}
@@ -333,7 +333,7 @@ public class ExchangeActivity extends AbstractActivity{
 				database.openDefault();
 				ArrayList<String> visibleDocs = new ArrayList<String> ();
 				ArrayList<String> hiddenDocs = new ArrayList<String> ();
-				boolean hideAll = (Boolean)DatabaseHelper.readParam(database, "prefHideAllDocuments", false, Boolean.class);
+				boolean hideAll = DatabaseHelper.readParam(database, "prefHideAllDocuments", false, Boolean.class);
 				Cursor cursor = database.database.query("documents", new String[] {"*"}, null, null, null, null, null);				
 				while (cursor.moveToNext()) {					
 					if (cursor.getInt(cursor.getColumnIndex("visibility")) > 0) {
@@ -453,14 +453,14 @@ public class ExchangeActivity extends AbstractActivity{
 				database.openDefault();
 				// Entries are stored comma-separated by submitExchange. Empty pieces, including
 				// the one from an empty value, are skipped.
-				String previousCheckedItems[] = ((String)DatabaseHelper.readParam(database, "ex_filterData", "", String.class)).split(",");
+				String previousCheckedItems[] = DatabaseHelper.readParam(database, "ex_filterData", "", String.class).split(",");
 				for (int i = 0; i < previousCheckedItems.length; i++) {
 					if (previousCheckedItems[i].length() > 0) {
 						savedFilters.add(previousCheckedItems[i]);
 					}
 				}
 				// Mind also the mandatory exchange methods and add them to the list
-				String requiredMethodsList[] = ((String)DatabaseHelper.readParam(database, "prefExchangeMethods", "", String.class)).split(";");
+				String requiredMethodsList[] = DatabaseHelper.readParam(database, "prefExchangeMethods", "", String.class).split(";");
 				for (int j = 0; j < requiredMethodsList.length; j++) {
 					if (requiredMethodsList[j].length() > 0) {
 						requiredMethods.add(requiredMethodsList[j]);

@@ -498,7 +498,7 @@ public class ExchangeHelper {
         synchronized (DatabaseHelper.class) {
             try {
                 helper.openDefault();
-                String paramStr = (String) DatabaseHelper.readParam(helper, "ex_filterData", "", String.class);
+                String paramStr = DatabaseHelper.readParam(helper, "ex_filterData", "", String.class);
                 // ex_filterData is comma-separated name=flag pairs, and only flag "1" is kept.
                 // "a=1,b=0,,c=1" gives [a, c], and an entry without '=' throws into the catch,
                 // keeping earlier names.
@@ -781,7 +781,7 @@ public class ExchangeHelper {
             // The preference is stored as text. Boolean.valueOf gives true only for "true" in any
             // letter case, so any other stored value turns full tracking off. A missing value
             // defaults to "true".
-            boolean full_tracking = Boolean.valueOf((String) DatabaseHelper.readParam(db, "prefFullTracking", "true", String.class));
+            boolean full_tracking = Boolean.valueOf(DatabaseHelper.readParam(db, "prefFullTracking", "true", String.class));
             Log.v("ExchangeHelper", "fullTracking " + full_tracking);
 
             String databaseFolder = AppUtils.saveDatabaseExternal() ? AppUtils.getFolderPath("databases/") : context.getDatabasePath("gps_data.db").getParent() + "/";
@@ -2703,7 +2703,7 @@ public class ExchangeHelper {
 	 * delete stands on its own.
 	 */
 	public static void clearSyncTables(DatabaseHelper database, List<String> objectNames) {
-		boolean demoVersion = (Boolean)DatabaseHelper.readParam(database,
+		boolean demoVersion = DatabaseHelper.readParam(database,
 				"isdemo", false, Boolean.class);
 		
 		if (objectNames.contains("full") || objectNames.contains("download_full") ||
@@ -2847,7 +2847,7 @@ public class ExchangeHelper {
 			database.database.delete("sales_history", null, null);
 			database.database.delete("expired_debt", null, null);
 			
-			int d = (Integer)DatabaseHelper.readParam(database,
+			int d = DatabaseHelper.readParam(database,
 					"prefRealizationTime", 30, Integer.class);
 			
 			Calendar c = Calendar.getInstance(); c.add(Calendar.DAY_OF_MONTH, -(d + 1));

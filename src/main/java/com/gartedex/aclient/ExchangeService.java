@@ -76,7 +76,7 @@ public class ExchangeService extends Service {
 			service.flag = true;
 
 		int period = AppPreferences.from(service).getIntPreference("prefAutoExhchangePeriod", 0);
-		boolean autoExchange = (Boolean) DatabaseHelper.getParam(service, "prefAutoExchange", false, Boolean.class);
+		boolean autoExchange = DatabaseHelper.getParam(service, "prefAutoExchange", false, Boolean.class);
 		Log.v("ExchangeService", "processIntent auto " + autoExchange + " period " + period);
 
 		// расписание задаётся один раз за время работы сервиса

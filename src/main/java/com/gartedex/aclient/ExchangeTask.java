@@ -1922,9 +1922,9 @@ public class ExchangeTask  extends AsyncTask implements Marker {
         }
 
         //очистка старых документов по параметрам
-        int days = (Integer) DatabaseHelper.getParam(context, "prefDeleteDocumentOldDays", 0, Integer.class);
+        int days = DatabaseHelper.getParam(context, "prefDeleteDocumentOldDays", 0, Integer.class);
 
-        String docTypes = (String) DatabaseHelper.getParam(context, "prefDeleteDocumentOldTypes", "", String.class);
+        String docTypes = DatabaseHelper.getParam(context, "prefDeleteDocumentOldTypes", "", String.class);
         // Old documents are removed only when both a positive day count and at least one type are
         // set.
         if (days > 0 && !TextUtils.isEmpty(docTypes)) {
@@ -2084,7 +2084,7 @@ public class ExchangeTask  extends AsyncTask implements Marker {
             }
 
             //включение/отключеине перехода на работу с резервными серверами
-            tryNextServer = (Boolean) DatabaseHelper.getParam(context, "prefServerMoveNextOnFail", true, Boolean.class);
+            tryNextServer = DatabaseHelper.getParam(context, "prefServerMoveNextOnFail", true, Boolean.class);
 
         } catch (Exception e) {
             Crashlytics.logException(e);

@@ -110,10 +110,10 @@ public class GPSTracker extends Service {
         instance = this;
         showNotification();
 
-        minTimeMillis = (Long) DatabaseHelper.getParam(this, "prefGpsMinTimeMillis", minTimeMillis, Long.class);
-        minDistanceMeters = (Long) DatabaseHelper.getParam(this, "prefGpsMinDistanceMeters", minDistanceMeters, Long.class);
-        workTimes = (String) DatabaseHelper.getParam(this, "prefGpsWorkTimes", workTimes, String.class);
-        recordType = (String) DatabaseHelper.getParam(this, "prefGpsRecordType", recordType, String.class);
+        minTimeMillis = DatabaseHelper.getParam(this, "prefGpsMinTimeMillis", minTimeMillis, Long.class);
+        minDistanceMeters = DatabaseHelper.getParam(this, "prefGpsMinDistanceMeters", minDistanceMeters, Long.class);
+        workTimes = DatabaseHelper.getParam(this, "prefGpsWorkTimes", workTimes, String.class);
+        recordType = DatabaseHelper.getParam(this, "prefGpsRecordType", recordType, String.class);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         listener = new GpsLocationListener(this);

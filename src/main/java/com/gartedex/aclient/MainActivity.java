@@ -94,12 +94,12 @@ public class MainActivity extends TabActivity {
 	 * the exchange screen.
 	 */
 	private void buildTabs() {
-		boolean hideTasks = (Boolean) DatabaseHelper.getParam(this, "prefHideTasksTab", true, Boolean.class);
-		boolean hideVisitplan = (Boolean) DatabaseHelper.getParam(this, "prefHideVisitplanTab", false, Boolean.class);
-		boolean hideRests = (Boolean) DatabaseHelper.getParam(this, "prefHideRestsTab", false, Boolean.class);
-		boolean hideStatuses = (Boolean) DatabaseHelper.getParam(this, "prefHideStatusesTab", true, Boolean.class);
-		boolean showCalendar = (Boolean) DatabaseHelper.getParam(this, "prefShowCalendarTab", false, Boolean.class);
-		boolean showRealizations = (Boolean) DatabaseHelper.getParam(this, "prefShowRealizationTab", false, Boolean.class);
+		boolean hideTasks = DatabaseHelper.getParam(this, "prefHideTasksTab", true, Boolean.class);
+		boolean hideVisitplan = DatabaseHelper.getParam(this, "prefHideVisitplanTab", false, Boolean.class);
+		boolean hideRests = DatabaseHelper.getParam(this, "prefHideRestsTab", false, Boolean.class);
+		boolean hideStatuses = DatabaseHelper.getParam(this, "prefHideStatusesTab", true, Boolean.class);
+		boolean showCalendar = DatabaseHelper.getParam(this, "prefShowCalendarTab", false, Boolean.class);
+		boolean showRealizations = DatabaseHelper.getParam(this, "prefShowRealizationTab", false, Boolean.class);
 
 		addTab(0, R.drawable.ic_tab_home, new Intent(this, TitleActivity.class));
 		addTab(1, R.drawable.ic_tab_customers, new Intent(this, CustomersListAcivity.class));
@@ -302,7 +302,7 @@ public class MainActivity extends TabActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean hideReports = (Boolean) DatabaseHelper.getParam(this, "prefHideReportsMenu", false, Boolean.class);
+		boolean hideReports = DatabaseHelper.getParam(this, "prefHideReportsMenu", false, Boolean.class);
 		menu.findItem(R.id.itReports).setVisible(!hideReports);
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -321,8 +321,8 @@ public class MainActivity extends TabActivity {
 			}
 			case R.id.itManual:
 				// Choosing the data to exchange may be locked by the server behind the admin password.
-				if ((Boolean) DatabaseHelper.getParam(this, "prefDisableExchangeSetup", false, Boolean.class)
-						&& ((String) DatabaseHelper.getParam(this, "prefAdminPass", "", String.class)).length() > 0) {
+				if (DatabaseHelper.getParam(this, "prefDisableExchangeSetup", false, Boolean.class)
+						&& DatabaseHelper.getParam(this, "prefAdminPass", "", String.class).length() > 0) {
 					AppUtils.showPasswordDialog(this, "Пароль", new MainPasswordCallback2(this));
 				} else {
 					menu.performIdentifierAction(R.id.itManualAlt, 0);
@@ -376,7 +376,7 @@ public class MainActivity extends TabActivity {
 	 * an enabled GPS: the dialog leads to the settings or closes the app.
 	 */
 	private void checkLocation() {
-		if (!(Boolean) DatabaseHelper.getParam(this, "prefRequiredGps", false, Boolean.class) || locationDialog != null)
+		if (!DatabaseHelper.getParam(this, "prefRequiredGps", false, Boolean.class) || locationDialog != null)
 			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);

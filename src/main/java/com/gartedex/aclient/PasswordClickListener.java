@@ -13,7 +13,7 @@ class PasswordClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// A missing parameter reads as "", which counts as no password.
-		String adminPassword = (String) DatabaseHelper.getParam(activity, "prefAdminPass", "", String.class);
+		String adminPassword = DatabaseHelper.getParam(activity, "prefAdminPass", "", String.class);
 		// A non-empty admin password must be entered first. Otherwise preferences open directly.
 		if (adminPassword.length() > 0) {
 			AppUtils.showPasswordDialog(activity, "Пароль", new LoginCallback(this));

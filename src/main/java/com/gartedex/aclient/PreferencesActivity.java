@@ -112,7 +112,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 		ViewGroup layout = (ViewGroup) View.inflate(this, R.layout.recreate_database_dialog, null);
 		final EditText edPassword = (EditText) layout.findViewById(R.id.edPassword);
 		final CompoundButton cbPartial = (CompoundButton) layout.findViewById(R.id.cbPartial);
-		String adminPass = (String) DatabaseHelper.getParam(this, "prefAdminPass", "", String.class);
+		String adminPass = DatabaseHelper.getParam(this, "prefAdminPass", "", String.class);
 		// Пароль по умолчанию, если в настройках пароль не задан
 		if(TextUtils.isEmpty(adminPass))
 			adminPass = "<DEFAULT_ADMIN_PASSWORD>";

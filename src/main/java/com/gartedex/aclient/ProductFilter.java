@@ -50,16 +50,16 @@ public class ProductFilter {
         synchronized (DatabaseHelper.class) {
             try {
                 dbhelper.openDefault();
-                filterActive = (Boolean)DatabaseHelper.readParam(dbhelper, "pc_filterActive", Boolean.valueOf(filterActive), Boolean.class);
-                hideNullRemains = (Boolean)DatabaseHelper.readParam(dbhelper, "pc_hideNullRemains", Boolean.valueOf(hideNullRemains), Boolean.class);
-                hideNullPrices = (Boolean)DatabaseHelper.readParam(dbhelper, "pc_hideNullPrices", Boolean.valueOf(hideNullPrices), Boolean.class);
-                priceToChecked = (Boolean)DatabaseHelper.readParam(dbhelper, "pc_priceToChecked", Boolean.valueOf(priceToChecked), Boolean.class);
-                priceFromChecked = (Boolean)DatabaseHelper.readParam(dbhelper, "pc_priceFromChecked", Boolean.valueOf(priceFromChecked), Boolean.class);
-                priceFromValue = (Integer)DatabaseHelper.readParam(dbhelper, "pc_priceFromValue", Integer.valueOf(priceFromValue), Integer.class);
-                priceToValue = (Integer)DatabaseHelper.readParam(dbhelper, "pc_priceToValue", Integer.valueOf(priceToValue), Integer.class);
+                filterActive = DatabaseHelper.readParam(dbhelper, "pc_filterActive", Boolean.valueOf(filterActive), Boolean.class);
+                hideNullRemains = DatabaseHelper.readParam(dbhelper, "pc_hideNullRemains", Boolean.valueOf(hideNullRemains), Boolean.class);
+                hideNullPrices = DatabaseHelper.readParam(dbhelper, "pc_hideNullPrices", Boolean.valueOf(hideNullPrices), Boolean.class);
+                priceToChecked = DatabaseHelper.readParam(dbhelper, "pc_priceToChecked", Boolean.valueOf(priceToChecked), Boolean.class);
+                priceFromChecked = DatabaseHelper.readParam(dbhelper, "pc_priceFromChecked", Boolean.valueOf(priceFromChecked), Boolean.class);
+                priceFromValue = DatabaseHelper.readParam(dbhelper, "pc_priceFromValue", Integer.valueOf(priceFromValue), Integer.class);
+                priceToValue = DatabaseHelper.readParam(dbhelper, "pc_priceToValue", Integer.valueOf(priceToValue), Integer.class);
                 // The selection is stored as one comma-separated string. Empty or missing gives an
                 // empty list, so "a,b" becomes ["a", "b"].
-                String s = (String)DatabaseHelper.readParam(dbhelper, "pc_attributes", "", String.class);
+                String s = DatabaseHelper.readParam(dbhelper, "pc_attributes", "", String.class);
                 ArrayList arraylist = new ArrayList();
                 if (!TextUtils.isEmpty(s)) {
                     Collections.addAll(arraylist, s.split(","));

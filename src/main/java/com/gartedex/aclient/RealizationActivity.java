@@ -97,7 +97,7 @@ public class RealizationActivity extends AbstractActivity {
 		columns.add(new TableColumn(this, "Сумма", 100, "req_sum", "float"));
 		columns.add(new TableColumn(this, "Номер заказа", 150, "_id", "string"));
 		
-		String columnsDescription = (String)DatabaseHelper.getParam(this, "realizationColumns", "", String.class);
+		String columnsDescription = DatabaseHelper.getParam(this, "realizationColumns", "", String.class);
 		
 		try {
 			for (TableColumn column: (List<TableColumn>)columns) {

@@ -70,7 +70,7 @@ public class RealizationColumnsActivity extends Activity {
 		columns_t.add(new TableColumn(this, "Сумма", 100, "req_sum", "float"));
 		columns_t.add(new TableColumn(this, "Номер заказа", 150, "_id", "string"));
 		
-		String columnsDescription = (String)
+		String columnsDescription =
 				DatabaseHelper.getParam(this, "realizationColumns", "", String.class);
 		
 		try {

@@ -58,7 +58,7 @@ public class RealizationsActivity extends Activity {
         setContentView(R.layout.realizations_view);
         decimalFormat = AppPreferences.from(this).getFormatPattern("prefDecimalCount", 2);
 
-        int days = (Integer) DatabaseHelper.getParam(this, "prefRealizationTime", 30, Integer.class);
+        int days = DatabaseHelper.getParam(this, "prefRealizationTime", 30, Integer.class);
         Calendar begin = Calendar.getInstance();
         begin.add(Calendar.DAY_OF_MONTH, -days);
         beginButton = (Button) findViewById(R.id.btnRealizationsBegin);

@@ -25,7 +25,7 @@ class RealizationsLoadTask extends AsyncTask<Boolean, Integer, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		// Hands the task's own list to the activity. No copy is made.
-		activity.allItems = (List<ListItem>) items;
+		activity.allItems = items;
 		activity.updateFilter();
 		activity.progressBar.setVisibility(View.GONE);
 		activity.loadingInfo.setVisibility(View.GONE);

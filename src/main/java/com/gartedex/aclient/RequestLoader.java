@@ -68,7 +68,7 @@ class RequestLoader implements Callable<List> {
             Log.v("RequestPageActivity", "== Loading data start");
             // The address-hiding flag is stored as a database parameter, while the advanced view
             // comes from app preferences. Both default to false.
-            boolean hideAddress = (Boolean) DatabaseHelper.readParam(db, "prefHideDocumentAddress", Boolean.valueOf(false), Boolean.class);
+            boolean hideAddress = DatabaseHelper.readParam(db, "prefHideDocumentAddress", Boolean.valueOf(false), Boolean.class);
             boolean advancedView = AppPreferences.from(requestPageActivity.getBaseContext()).getBoolean("prefAdvancedDocumentView", false);
 
             String str = null;

@@ -154,7 +154,7 @@ public class RequestPageActivity extends Activity {
 			Log.v("RequestPageActivity", "Calling refresh() onResume");
 		}
 		boolean allowResend = AppPreferences.from(this).getBoolean("prefAllowResend", false);
-		boolean updFormEnabled = (Boolean) DatabaseHelper.getParam(this, "prefUPDForm", Boolean.valueOf(false), Boolean.class);
+		boolean updFormEnabled = DatabaseHelper.getParam(this, "prefUPDForm", Boolean.valueOf(false), Boolean.class);
 		// The menu is rebuilt on every resume so changes to the resend and UPD-form settings take
 		// effect; items appear in the order added.
 		actionHandler = new ActionMenu(this, 0); 
@@ -2751,7 +2751,7 @@ public class RequestPageActivity extends Activity {
                         // default.
                         if (minAmount == 0) {
                             // minAmount is still not set - read value from preferences
-                            minAmount = (Float) DatabaseHelper.readParam(dbHelper, "prefMinimumAmount", minAmount, Float.class);
+                            minAmount = DatabaseHelper.readParam(dbHelper, "prefMinimumAmount", minAmount, Float.class);
                         }
 
                         // A sum of zero or less skips the minimum check. This check comes before

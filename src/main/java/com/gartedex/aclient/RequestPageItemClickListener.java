@@ -55,7 +55,7 @@ class RequestPageItemClickListener implements AdapterView.OnItemClickListener {
 
             // Only view type 5 items are cast to RequestItem below.
             if(item.getViewType() == 5) {
-                boolean updForm = ((Boolean)DatabaseHelper.getParam(this.activity.getBaseContext(), "prefUPDForm", Boolean.valueOf(false), Boolean.class)).booleanValue();
+                boolean updForm = DatabaseHelper.getParam(this.activity.getBaseContext(), "prefUPDForm", Boolean.valueOf(false), Boolean.class).booleanValue();
                 if(notInWork && updForm) {
                     this.activity.actionHandler.disable('k');
                 }

@@ -54,7 +54,7 @@ class RequestPageListener implements ActionMenuListener
 		{
 			// The preference defaults to false, in which case the document is created directly
 			// instead of opening the form.
-			if ((Boolean) DatabaseHelper.getParam(activity.getBaseContext(), "prefUPDForm", Boolean.valueOf(false), Boolean.class))
+			if (DatabaseHelper.getParam(activity.getBaseContext(), "prefUPDForm", Boolean.valueOf(false), Boolean.class))
 			{
 				RequestPageActivity.openUpdForm(activity, activity.selectedId);
 			}

@@ -23,7 +23,7 @@ class RestoreBackupClickListener implements Preference.OnPreferenceClickListener
 		ViewGroup ll = (ViewGroup) View.inflate(preference.getContext(), R.layout.restore_backup_dialog, null);
 		EditText edImei = (EditText) ll.findViewById(R.id.edImei);
 		EditText edPass = (EditText) ll.findViewById(R.id.edPassword);
-		String pass = (String) DatabaseHelper.getParam(preference.getContext(), "prefRestoreBackupPass", "", String.class);
+		String pass = DatabaseHelper.getParam(preference.getContext(), "prefRestoreBackupPass", "", String.class);
 		String imei = AppUtils.getImei(preference.getContext());
 		edImei.setText(imei);
 		// With no stored password the password field is hidden.

@@ -53,7 +53,7 @@ public class SearchActivity extends AbstractActivity {
         idField = intent.getStringExtra("id_field");
         speechAvailable = !getPackageManager().queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0).isEmpty();
 
-        String history = (String) DatabaseHelper.getParam(this, "search_history", "", String.class);
+        String history = DatabaseHelper.getParam(this, "search_history", "", String.class);
         if (!TextUtils.isEmpty(history))
             historyItems = new ArrayList<>(Arrays.asList(history.split(",")));
 

@@ -31,8 +31,8 @@ public class SortOrder {
                 db.openDefault();
 
                 // The current sortRule is the fallback when no value is saved.
-                sortRule = (Integer) DatabaseHelper.readParam(db, "sort_rule", sortRule, Integer.class);
-                String rdStr = (String) DatabaseHelper.readParam(db, "sort_attributes", "", String.class);
+                sortRule = DatabaseHelper.readParam(db, "sort_rule", sortRule, Integer.class);
+                String rdStr = DatabaseHelper.readParam(db, "sort_attributes", "", String.class);
 
                 ArrayList<String> items = new ArrayList<>();
                 // An empty string would split into one blank id, so it is skipped and gives an

@@ -50,7 +50,7 @@ public class StatusesActivity extends Activity {
 		synchronized (DatabaseHelper.class) {
 			try {
 				dbHelper.openDefault();
-				selectedClientId = (String) DatabaseHelper.readParam(dbHelper, "prefDefaultObjectId", "00000000-0000-0000-0000-000000000000", String.class);
+				selectedClientId = DatabaseHelper.readParam(dbHelper, "prefDefaultObjectId", "00000000-0000-0000-0000-000000000000", String.class);
 				Cursor cursor = dbHelper.database.query("customers", new String[] { "id_customer" },null,null,null,null,"name_lower");
 				boolean found = false;
 				int currentPosition = 0;

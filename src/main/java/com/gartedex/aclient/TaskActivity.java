@@ -358,7 +358,7 @@ public class TaskActivity extends AbstractActivity
                         break;
                     }
                     String paramId = params.getString(params.getColumnIndex("id_param"));
-                    Integer viewId = (Integer)paramViewIds.get(paramId);
+                    Integer viewId = paramViewIds.get(paramId);
                     String type = params.getString(params.getColumnIndex("type"));
                     String oldValue = params.getString(params.getColumnIndex("value"));
                     // Parameters without a view id, or whose view is missing, are left untouched.
@@ -440,7 +440,7 @@ public class TaskActivity extends AbstractActivity
             try
             {
                 db.openDefault();
-                boolean disableEditing = ((Boolean)DatabaseHelper.readParam(db, "prefDisableEditExpiredTask", Boolean.valueOf(false), Boolean.class)).booleanValue();
+                boolean disableEditing = DatabaseHelper.readParam(db, "prefDisableEditExpiredTask", Boolean.valueOf(false), Boolean.class).booleanValue();
                 // The LEFT JOIN lets a task load even when it has no tasks_data row yet. The
                 // tasks_data columns are then null.
                 android.database.Cursor data = db.database.rawQuery("SELECT tasks.id_task AS id_task, tasks.id_customer AS id_customer, tasks.id_address AS id_address, tasks.date AS date, tasks.subject AS subject, tasks.document_type AS document_type, tasks.document_types AS document_types, tasks.accept AS accept, tasks.flag AS flag, tasks.name AS name, tasks.address AS address, tasks.task_type as task_type, tasks.filename as filename, tasks.end_date as end_date, tasks.id_employee AS id_employee, tasks.id_delivery_address AS id_delivery_address, tasks.color AS task_color, tasks_data.comment AS comment, tasks_data.idDocument AS idDocument, tasks_data.to_send AS to_send, tasks_data.is_send AS is_send, tasks_data.status AS task_status FROM tasks LEFT JOIN tasks_data ON tasks_data.id_task = tasks.id_task WHERE tasks.id_task=? GROUP BY tasks.id_task", new String[] {
@@ -549,7 +549,7 @@ public class TaskActivity extends AbstractActivity
                 return;
             }
         }
-        boolean visibility = ((Boolean)DatabaseHelper.getParam(this, "prefHideAllDocuments", Boolean.valueOf(false), Boolean.class)).booleanValue();
+        boolean visibility = DatabaseHelper.getParam(this, "prefHideAllDocuments", Boolean.valueOf(false), Boolean.class).booleanValue();
         if (visibility)
         {
             return;
@@ -741,7 +741,7 @@ public class TaskActivity extends AbstractActivity
                     }
                 }
                 data.close();
-                boolean deliveryEnabled = ((Boolean)DatabaseHelper.readParam(db, "prefDeliveryAddress", Boolean.valueOf(false), Boolean.class)).booleanValue();
+                boolean deliveryEnabled = DatabaseHelper.readParam(db, "prefDeliveryAddress", Boolean.valueOf(false), Boolean.class).booleanValue();
                 // When prefDeliveryAddress is off, deliveryAddressName stays null and the view is
                 // set to empty.
                 if (deliveryEnabled)
@@ -1073,7 +1073,7 @@ public class TaskActivity extends AbstractActivity
                 Log.v("TaskActivity", (new StringBuilder("newPhotoFile ")).append(newPhotoFile).toString());
                 if (AppUtils.copyFile(path, AppUtils.getFilePath(newPhotoFile)))
                 {
-                    Integer viewId = (Integer)paramViewIds.get(pendingParamId);
+                    Integer viewId = paramViewIds.get(pendingParamId);
                     if (viewId != null)
                     {
                         View container = paramsContainer.findViewById(viewId.intValue());
@@ -1107,7 +1107,7 @@ public class TaskActivity extends AbstractActivity
                 Log.v("TaskActivity", (new StringBuilder("newFileFile ")).append(newFileFile).toString());
                 if (AppUtils.copyFile(selectedFile, AppUtils.getFilePath(newFileFile)))
                 {
-                    Integer viewId = (Integer)paramViewIds.get(pendingParamId);
+                    Integer viewId = paramViewIds.get(pendingParamId);
                     if (viewId != null)
                     {
                         View container = paramsContainer.findViewById(viewId.intValue());
@@ -1174,11 +1174,11 @@ public class TaskActivity extends AbstractActivity
         int taskType = getIntent().getIntExtra("task_type", -1);
         action = getIntent().getStringExtra("action");
         parentTaskId = getIntent().getStringExtra("id_parent_task");
-        boolean hideSubject = ((Boolean)DatabaseHelper.getParam(this, "prefHideTaskSubject", Boolean.valueOf(false), Boolean.class)).booleanValue();
+        boolean hideSubject = DatabaseHelper.getParam(this, "prefHideTaskSubject", Boolean.valueOf(false), Boolean.class).booleanValue();
         SharedPreferences prefs = AppPreferences.from(this);
         oldDatePicker = prefs.getBoolean("prefOldDatePicker", false);
         prefs.getBoolean("prefOldTimePicker", false);
-        completeFutureDisabled = ((Boolean)DatabaseHelper.getParam(this, "prefDisableCompleteFutureTask", Boolean.valueOf(false), Boolean.class)).booleanValue();
+        completeFutureDisabled = DatabaseHelper.getParam(this, "prefDisableCompleteFutureTask", Boolean.valueOf(false), Boolean.class).booleanValue();
         dateView = (TextView)findViewById(R.id.tvDate);
         View btnMove = findViewById(R.id.btnMoveTask);
         dateBeginView = (TextView)findViewById(R.id.btnDateBegin);
@@ -1211,7 +1211,7 @@ public class TaskActivity extends AbstractActivity
         subjectEdit.setOnKeyListener(new SubjectKeyListener(this));
         dateBeginView.setOnClickListener(new DateTimeClickListener(this));
         dateEndView.setOnClickListener(new TaskDateClickListener(this));
-        if (((Boolean)DatabaseHelper.getParam(this, "prefDeliveryAddress", Boolean.valueOf(false), Boolean.class)).booleanValue())
+        if (DatabaseHelper.getParam(this, "prefDeliveryAddress", Boolean.valueOf(false), Boolean.class).booleanValue())
         {
             if (btnDelivery != null)
             {
@@ -1324,7 +1324,7 @@ public class TaskActivity extends AbstractActivity
             subjectView.setVisibility(!isCreating && !task.flagged ? 0 : 8);
             subjectEdit.setVisibility(!isCreating && !task.flagged ? 8 : 0);
         }
-        if (((Boolean)DatabaseHelper.getParam(this, "prefDisableTaskType", Boolean.valueOf(false), Boolean.class)).booleanValue())
+        if (DatabaseHelper.getParam(this, "prefDisableTaskType", Boolean.valueOf(false), Boolean.class).booleanValue())
         {
             taskTypeSpinner.setVisibility(8);
             taskTypeView.setVisibility(0);

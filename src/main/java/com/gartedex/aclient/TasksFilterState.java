@@ -79,9 +79,9 @@ class TasksFilterState {
 
          try {
             helper.openDefault();
-            this.filterActive = ((Boolean)DatabaseHelper.readParam(helper, "tsm_filterActive", Boolean.valueOf(this.filterActive), Boolean.class)).booleanValue();
-            this.filterMissed = ((Boolean)DatabaseHelper.readParam(helper, "tsm_filterMissed", Boolean.valueOf(this.filterMissed), Boolean.class)).booleanValue();
-            this.showStatuses = (String)DatabaseHelper.readParam(helper, "tsm_showStatuses", this.showStatuses, String.class);
+            this.filterActive = DatabaseHelper.readParam(helper, "tsm_filterActive", Boolean.valueOf(this.filterActive), Boolean.class).booleanValue();
+            this.filterMissed = DatabaseHelper.readParam(helper, "tsm_filterMissed", Boolean.valueOf(this.filterMissed), Boolean.class).booleanValue();
+            this.showStatuses = DatabaseHelper.readParam(helper, "tsm_showStatuses", this.showStatuses, String.class);
          } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();

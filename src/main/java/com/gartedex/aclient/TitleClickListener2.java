@@ -15,7 +15,7 @@ class TitleClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         // A non-empty admin password is asked for first. Otherwise settings open directly with
         // request code 107.
-        if (((String) DatabaseHelper.getParam(view.getContext(), "prefAdminPass", "", String.class)).length() > 0) {
+        if (DatabaseHelper.getParam(view.getContext(), "prefAdminPass", "", String.class).length() > 0) {
             AppUtils.showPasswordDialog(view.getContext(), "Пароль", new SettingsPasswordCallback(this));
         } else {
             activity.startActivityForResult(new Intent(view.getContext(), PreferencesActivity.class), 107);

@@ -241,7 +241,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 		// Date editing needs the preference on, an editable document, and a table other than
 		// payments or encashment.
 		changeDocumentDate = changeDocumentDate && !readOnly && !"payments".equals(tableName) && !"encashment".equals(tableName);
-		String dateDocumentType = (String) DatabaseHelper.getParam(this
+		String dateDocumentType = DatabaseHelper.getParam(this
 				, "prefChangeDocumentDateType", "", String.class);
 		// contains is a substring test, so a filter of "request_approve" also matches documentType
 		// "request". An empty filter allows every type.
@@ -355,7 +355,7 @@ public abstract class BaseDocumentActivity  extends AbstractActivity {
 		}
 		documentDate = Calendar.getInstance();
 
-		String dateDocumentType = (String) DatabaseHelper
+		String dateDocumentType = DatabaseHelper
 				.getParam(this, "prefChangeDocumentDateType", "", String.class);
 
 		// Unlike onPostCreate, creation checks only the type filter, not prefChangeDocumentDate.

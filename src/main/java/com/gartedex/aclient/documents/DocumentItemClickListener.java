@@ -30,7 +30,7 @@ class DocumentItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         NewDocumentItem item = (NewDocumentItem) parent.getItemAtPosition(position);
-        Intent intent = DocumentsActivity.createDocumentIntent(activity, (String)item.description);
+        Intent intent = DocumentsActivity.createDocumentIntent(activity, item.description);
         int code = 0;
         String key = item.description;
 

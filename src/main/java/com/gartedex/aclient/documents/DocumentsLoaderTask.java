@@ -82,7 +82,7 @@ class DocumentsLoaderTask extends LoadTask {
 
             // When prefHideAllDocuments is true, every type is skipped, so no document entries are
             // added. Blocked flags and parameters still load.
-            required = (Boolean) DatabaseHelper.readParam(helper, "prefHideAllDocuments", Boolean.valueOf(false), Boolean.class);
+            required = DatabaseHelper.readParam(helper, "prefHideAllDocuments", Boolean.valueOf(false), Boolean.class);
 
             // Rows with visibility > 0 go to internal and the rest to external. labels maps
             // idDocument to its name for captions. A type with no row is in neither list.

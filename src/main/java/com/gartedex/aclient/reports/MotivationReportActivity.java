@@ -104,7 +104,7 @@ public class MotivationReportActivity extends AbstractActivity
 		radio0.setText(AppUtils.getLocalizedText(this, R.array.forClients));
 
 		// Restore the saved view mode, defaulting to the client view.
-		this.viewByClient = ((Boolean)DatabaseHelper.getParam(this, "motivation_view_method", Boolean.valueOf(this.viewByClient), Boolean.class)).booleanValue();
+		this.viewByClient = DatabaseHelper.getParam(this, "motivation_view_method", Boolean.valueOf(this.viewByClient), Boolean.class).booleanValue();
 
 		// A customer id from the caller locks the report to that client.
 		if (this.customerId != null) {

@@ -67,7 +67,7 @@ public class SalesPlanColumnsActivity extends Activity
 
 		// An empty value means nothing has been saved yet, so all columns are shown in the default
 		// order.
-		String selected = (String)DatabaseHelper.getParam(this, "salesColumns", "", String.class);
+		String selected = DatabaseHelper.getParam(this, "salesColumns", "", String.class);
 		try {
 			Iterator localIterator1 = allColumns.iterator();
 			while (localIterator1.hasNext()) {

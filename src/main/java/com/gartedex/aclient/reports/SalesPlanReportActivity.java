@@ -60,7 +60,7 @@ public class SalesPlanReportActivity extends AbstractActivity
         columns.add(new TableColumn(this, "\u0424\u0430\u043A\u0442", 150, "fact", "string"));
         columns.add(new TableColumn(this, "\u041D\u0435\u0434\u043E\u0432\u044B\u043F\u043E\u043B\u043D\u0435\u043D\u0438\u0435", 180, "failure", "string"));
         columns.add(new TableColumn(this, "\u041F\u0440\u043E\u0433\u043D\u043E\u0437", 180, "forecast", "string"));
-        String savedColumns = (String)DatabaseHelper.getParam(this, "salesColumns", "", String.class);
+        String savedColumns = DatabaseHelper.getParam(this, "salesColumns", "", String.class);
         int totalWidth = 0;
         try
         {

@@ -216,7 +216,7 @@ public class SalesReportActivity extends AbstractActivity
            if(clientLabel != null)
                clientLabel.setText(AppUtils.getLocalizedString(this, R.array.clientLocale));
            firstViewRadio.setText(AppUtils.getLocalizedString(this, R.array.forClients));
-           boolean byClients = ((Boolean)DatabaseHelper.getParam(this, "sales_view_method", Boolean.valueOf(true), Boolean.class)).booleanValue();
+           boolean byClients = DatabaseHelper.getParam(this, "sales_view_method", Boolean.valueOf(true), Boolean.class).booleanValue();
            int method;
            if(byClients)
                method = 0;
@@ -224,7 +224,7 @@ public class SalesReportActivity extends AbstractActivity
                method = 1;
            viewMethod = method;
            // Falls back to the field's current value, which the constructor set to 0.
-           dataMethod = ((Integer)DatabaseHelper.getParam(this, "sales_data_method", Integer.valueOf(dataMethod), Integer.class)).intValue();
+           dataMethod = DatabaseHelper.getParam(this, "sales_data_method", Integer.valueOf(dataMethod), Integer.class).intValue();
            // A customer passed in the intent forces the per-client view and stops the modes from
            // being saved on back.
            if(customerId != null)

@@ -24,7 +24,7 @@ class DebtItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes activity.debts, the same list the dialog adapter shows, so check marks
         // persist between openings.
-        EncashmentDebtItem item = (EncashmentDebtItem) activity.debts.get(position);
+        EncashmentDebtItem item = activity.debts.get(position);
         item.checked = !item.checked;
         item.release();
         listView.invalidateViews();

@@ -21,7 +21,7 @@ class EquipmentDataItemClickListener implements android.widget.AdapterView.OnIte
     }
 
 	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		EquipmentListItem equipitem = (EquipmentListItem)type.equipmentItems.get(i);
+		EquipmentListItem equipitem = type.equipmentItems.get(i);
 		StringHelper.appendAndLog(StringHelper.builder("onItemClick "), equipitem.id, "EquipmentDataActivity");
 		type.openItem(equipitem);
 	}

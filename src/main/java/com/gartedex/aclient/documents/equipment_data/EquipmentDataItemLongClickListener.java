@@ -20,7 +20,7 @@ class EquipmentDataItemLongClickListener implements android.widget.AdapterView.O
 	 * Only flagged items open the item dialog, and then the long click is reported as consumed.
 	 */
 	public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
-		EquipmentListItem equipitem = (EquipmentListItem)type.equipmentItems.get(i);
+		EquipmentListItem equipitem = type.equipmentItems.get(i);
 		StringHelper.appendAndLog(StringHelper.builder("onItemLongClick "), equipitem.id, "EquipmentDataActivity");
 		if(equipitem.flag)
 		{

@@ -257,8 +257,8 @@ public class EquipmentParamsActivity extends Activity {
 		
 		LinearLayout llParamsLabel = (LinearLayout)findViewById(R.id.llParamsLabel);
 		paramsLayout = (LinearLayout)findViewById(R.id.layoutParams);
-		View btnSave = (View)findViewById(R.id.btnSaveDocument);
-		View btnCancel = (View)findViewById(R.id.btnCancelDocument);
+		View btnSave = findViewById(R.id.btnSaveDocument);
+		View btnCancel = findViewById(R.id.btnCancelDocument);
 		SharedPreferences prefs = AppPreferences.from(this);
 		prefs.getBoolean("prefOldDatePicker", false);
 		prefs.getBoolean("prefOldTimePicker", false);

@@ -18,7 +18,7 @@ class InventoryEquipItemClickListener implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// The position indexes activity.items, so that list must be in the same order as the
 		// adapter's rows.
-		EquipmentListItem equipItem = (EquipmentListItem) activity.alEquipFiltered.get(i);
+		EquipmentListItem equipItem = activity.alEquipFiltered.get(i);
 		StringHelper.appendAndLog(StringHelper.builder("onItemClick "), equipItem.id, "InventoryEquipActivity");
 		InventoryEquipActivity.editEquipment(activity, equipItem.id);
 	}

@@ -16,7 +16,7 @@ class InventoryEquipItemLongClickListener implements AdapterView.OnItemLongClick
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-		EquipmentListItem equipItem = (EquipmentListItem) activity.alEquipFiltered.get(i);
+		EquipmentListItem equipItem = activity.alEquipFiltered.get(i);
 		StringHelper.appendAndLog(StringHelper.builder("onItemLongClick "), equipItem.id, "InventoryEquipActivity");
 		// Only items inventoried in this record (flag) offer actions, and only they consume the
 		// long press.

@@ -20,7 +20,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
         // The dialog is kept on the activity field.
         activity.progressDialog = ProgressDialog.show(activity, "", "Загрузка...", true);
 
-        PhotoItem item = (PhotoItem) activity.tempPhotos.get(position);
+        PhotoItem item = activity.tempPhotos.get(position);
 
         Intent intent = new Intent(activity, PhotoReportListActivity.class);
         // id_record decides which temp_photoreport_data rows the pager loads.

@@ -16,7 +16,7 @@ class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener 
     public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
         // Read-only grids offer no action dialog.
         if (!activity.readOnly) {
-            PhotoItem item = (PhotoItem) activity.tempPhotos.get(position);
+            PhotoItem item = activity.tempPhotos.get(position);
             PhotoReportActivity.confirmDeletePhoto(activity, item);
         }
 

@@ -16,7 +16,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Position i indexes activity.items, so the adapter must list the rows in that same order.
-        RefundItem item = (RefundItem) activity.items.get(i);
+        RefundItem item = activity.items.get(i);
         activity.showItemDialog(item.recordDataId, item.name);
         // Returning false leaves the event unconsumed.
         return false;

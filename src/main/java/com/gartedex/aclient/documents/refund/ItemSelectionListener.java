@@ -22,7 +22,7 @@ class ItemSelectionListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        EncashmentDebtItem item = (EncashmentDebtItem) activity.selectableItems.get(i);
+        EncashmentDebtItem item = activity.selectableItems.get(i);
         item.checked = !item.checked;
 
         if (item.checked && !activity.selectedIds.contains(item.id))

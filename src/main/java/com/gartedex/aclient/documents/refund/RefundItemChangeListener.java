@@ -33,7 +33,7 @@ class RefundItemChangeListener implements SelectionFilter {
             {
                 if(i >= activity.items.size())
                     break;
-                RefundItem refunditem1 = (RefundItem)activity.items.get(i);
+                RefundItem refunditem1 = activity.items.get(i);
                 // Comparison is by identity, so the changed item itself is never taken as the
                 // spare blank row, even when its count equals baseCount.
                 if(refunditem == refunditem1)
@@ -94,7 +94,7 @@ class RefundItemChangeListener implements SelectionFilter {
             {
                 if(k >= activity.items.size())
                     break;
-                RefundItem refunditem4 = (RefundItem)activity.items.get(k);
+                RefundItem refunditem4 = activity.items.get(k);
                 if(refunditem == refunditem4 || refunditem4.count != (double)refunditem4.unsetValue || !refunditem.productId.equals(refunditem4.productId))
                 {
                     k++;

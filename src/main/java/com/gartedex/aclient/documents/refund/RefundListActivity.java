@@ -134,11 +134,11 @@ public class RefundListActivity extends AbstractBaseActivity {
 				Cursor cursor;
 
 				// false is passed as the default for both flags when the parameter is not stored.
-				boolean requireDate = (Boolean) 
+				boolean requireDate =
 						DatabaseHelper.readParam(db, 
 								"prefRefundDateRequired", Boolean.valueOf(false), Boolean.class);
 
-				boolean requireType = (Boolean) 
+				boolean requireType =
 						DatabaseHelper.readParam(db, 
 								"prefRefundTypeRequired", Boolean.valueOf(false), Boolean.class);
 					

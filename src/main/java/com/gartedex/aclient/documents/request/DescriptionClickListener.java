@@ -22,7 +22,7 @@ class DescriptionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The view tag holds the row position as text.
         int itemPosition = Integer.valueOf(v.getTag().toString());
-        CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.items.get(itemPosition);
+        CommonClasses.ProductItem item = activity.items.get(itemPosition);
         // A null entry in items shows no dialog.
         if (item == null) return;
         // мессадж бокс с описанием

@@ -19,7 +19,7 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The view tag holds the row position as text.
         int itemPosition = Integer.valueOf(v.getTag().toString());
-        CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.items.get(itemPosition);
+        CommonClasses.ProductItem item = activity.items.get(itemPosition);
         // A null entry in items does nothing.
         if (item == null) return;
         // открыть элемент документа здесь

@@ -16,7 +16,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // The view tag holds the row position as text.
         int itemPosition = Integer.valueOf(v.getTag().toString());
-        CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.items.get(itemPosition);
+        CommonClasses.ProductItem item = activity.items.get(itemPosition);
         if (item != null)
             RequestActivity.confirmDeleteProduct(activity, item.getString("id_product"), item.getString("name"));
         // Returning false leaves the long press unconsumed, so other handlers still get it.

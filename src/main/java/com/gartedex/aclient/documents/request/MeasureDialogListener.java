@@ -33,7 +33,7 @@ class MeasureDialogListener implements View.OnClickListener {
             int selectedIndex = -1;
 
             // Only the units of the current product are offered; the current unit is preselected
-            for (MeasureUnit measureUnit : (List<MeasureUnit>) activity.units) {
+            for (MeasureUnit measureUnit : activity.units) {
                 if (measureUnit.getProductId().equals(activity.productItem.getString("id_product"))) {
                     itemArray.add(measureUnit.toString());
                     measureUnits.add(measureUnit);

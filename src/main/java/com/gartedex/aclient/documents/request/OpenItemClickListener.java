@@ -21,7 +21,7 @@ class OpenItemClickListener implements View.OnClickListener {
         if (!activity.choiceMode) {
             // обычное открытие товара
             int itemPosition = Integer.valueOf(view.getTag().toString());
-            CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.items.get(itemPosition);
+            CommonClasses.ProductItem item = activity.items.get(itemPosition);
             if (item == null) return;
             // для серийных товаров создаем другую форму
             Class target = item.getInt("product_type") == 1 ? SerialsSellActivity.class : ProductItemActivity.class;

@@ -437,7 +437,7 @@ public class ProductChoiceActivity extends Activity {
         TextView sender;
         
         while (idx < columns.size()){
-        	def = (TableColumn)columns.get(idx);
+        	def = columns.get(idx);
         	sender = def.addHeaderCell(columnHeader); 
         	sender.setOnClickListener(headerListener);
         	sender.setOnLongClickListener(headerLongListener);

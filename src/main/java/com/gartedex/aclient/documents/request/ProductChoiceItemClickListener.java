@@ -23,7 +23,7 @@ class ProductChoiceItemClickListener implements View.OnClickListener {
 		if (this.activity.sortColumns.size() > 1) {
 			this.activity.sortColumns = this.activity.sortColumns.subList(0, 1);
 		}
-		SortColumn sortField = (SortColumn) this.activity.sortColumns.get(0);
+		SortColumn sortField = this.activity.sortColumns.get(0);
 		if (sortField.setColumn(columnName)) {
 			this.activity.hasChanges = true;
 			for (TableColumn column : (List<TableColumn>) this.activity.columns) {

@@ -18,7 +18,7 @@ class ProductImageClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // The tag goes through toString, so an Integer or a numeric String tag both work.
         int position = Integer.valueOf(v.getTag().toString()).intValue();
-        CommonClasses.ProductItem item = (CommonClasses.ProductItem) activity.items.get(position);
+        CommonClasses.ProductItem item = activity.items.get(position);
         if (item == null) {
             return;
         }

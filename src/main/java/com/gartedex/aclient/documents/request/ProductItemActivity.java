@@ -354,11 +354,11 @@ public class ProductItemActivity extends Activity {
 							* (100.0f - productItem.getFloat("discount")) / 100.0f));
 		}
 
-		canEditPrice = ((Boolean) DatabaseHelper.getParam(this,
+		canEditPrice = (DatabaseHelper.getParam(this,
 				"prefCanEditPrice", false, Boolean.class)).booleanValue();
-		notifyCheckRemains = ((Boolean) DatabaseHelper.getParam(this,
+		notifyCheckRemains = (DatabaseHelper.getParam(this,
 				"prefNotifyCheckRemains", false, Boolean.class)).booleanValue();
-		final boolean lockPriceType = ((Boolean) DatabaseHelper.getParam(
+		final boolean lockPriceType = (DatabaseHelper.getParam(
 				this, "prefLockPriceType", false, Boolean.class))
 				.booleanValue();
 
@@ -511,8 +511,8 @@ public class ProductItemActivity extends Activity {
 		addButton.setOnClickListener(new ProductItemIncrementListener(this));
 		deleteButton.setOnClickListener(new ProductItemDecrementListener(this));
 		changeButton.setOnClickListener(new ProductItemActionListener(this));
-		changeButton.setVisibility(((Boolean) DatabaseHelper.getParam(this,
-				"prefDisableRequestCustomCount", false, Boolean.class))
+		changeButton.setVisibility(DatabaseHelper.getParam(this,
+				"prefDisableRequestCustomCount", false, Boolean.class)
 				.booleanValue() ? View.GONE : View.VISIBLE);
 		customPriceText.setOnClickListener(new ProductItemActionListener2(this));
 
@@ -700,8 +700,8 @@ public class ProductItemActivity extends Activity {
 				// With prefDisableCustomPrice on, and only when the request has empty req_params,
 				// the discount and price_client columns are filtered out. Their layouts are then
 				// hidden by columnVisibility. If the request row is missing, no filter applies.
-				if (((Boolean) DatabaseHelper.readParam(db,
-						"prefDisableCustomPrice", false, Boolean.class))
+				if (DatabaseHelper.readParam(db,
+						"prefDisableCustomPrice", false, Boolean.class)
 						.booleanValue()) {
 					final Cursor cursor = db.database.query("requests",
 							new String[] { "req_params" }, "id_request=?",
@@ -757,7 +757,7 @@ public class ProductItemActivity extends Activity {
 	}
 
 	private void loadShipments() {
-		final int mode = (Integer) DatabaseHelper.getParam(this,
+		final int mode = DatabaseHelper.getParam(this,
 				"prefShowProductShippment", 0, Integer.class);
 		// Modes 0 and 3 hide the shipment history completely and skip the query.
 		if (mode == 0 || mode == 3) {
@@ -1073,7 +1073,7 @@ public class ProductItemActivity extends Activity {
 		super.onPostCreate(savedInstanceState);
 
 		//***** Диалог аналоговых товаров **************
-		final String message = (String) DatabaseHelper.getParam(this, "prefShowAnalogProductDialog", "0", String.class);
+		final String message = DatabaseHelper.getParam(this, "prefShowAnalogProductDialog", "0", String.class);
 		// "0" or an empty value turns the dialog off. "1" shows the standard message, and any
 		// other value is shown as the message text.
 		if (hasSimilarProducts() && !TextUtils.isEmpty(message) && !"0".equals(message)) {

@@ -165,8 +165,8 @@ class ProductListLoadTask extends LoadTask {
         sql.append(sqlClause)
             .append(" GROUP BY products.id_product ORDER BY temp_count DESC ")
             .append(sortDirection);
-        int discountBgColor = AppUtils.parseColor((String) DatabaseHelper.getParam(getContext(), "discount_bg", "#beffb5", String.class));
-        int discountFontColor = AppUtils.parseColor((String) DatabaseHelper.getParam(getContext(), "discount_font", "#3b7700", String.class));
+        int discountBgColor = AppUtils.parseColor(DatabaseHelper.getParam(getContext(), "discount_bg", "#beffb5", String.class));
+        int discountFontColor = AppUtils.parseColor(DatabaseHelper.getParam(getContext(), "discount_font", "#3b7700", String.class));
         int countPrecision = AppPreferences.from(getContext()).getIntPreference("prefCountPrecision", 2);
         BaseDatabase db = new DatabaseHelper(getContext());
         Cursor cur = null;

@@ -36,7 +36,7 @@ class ProductListSortClickListener implements View.OnClickListener {
             case 3: rgSortName.check(R.id.radio3); break;
         }
         // список свойств
-        for (ProductAttribute item : (List<ProductAttribute>) activity.sortHelper.attributes) {
+        for (ProductAttribute item : activity.sortHelper.attributes) {
             // Inflated against ll for layout params but not attached; addView below attaches it.
             CheckBox cb = (CheckBox)LayoutInflater.from(view.getContext()).inflate(R.layout.product_choice_attribute, ll, false);
             cb.setText(item.getName());

@@ -1353,7 +1353,7 @@ public class RequestActivity extends android.app.Activity {
     public void onCreate(Bundle savedInstanceState) {
         String status;
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.request_view);
+        setContentView(R.layout.request_view);
         this.customerView = (TextView) findViewById(R.id.tvReqViewCustomer);
         this.addressView = (TextView) findViewById(R.id.tvReqViewAddress);
         this.columnTitlesLayout = (LinearLayout) findViewById(R.id.lColumnTitles);

@@ -28,7 +28,7 @@ class SelectClickListener  implements View.OnClickListener {
         if (activity.sortColumns.size() > 1)
             activity.sortColumns = activity.sortColumns.subList(0, 1);
 
-        SortColumn item = (SortColumn) activity.sortColumns.get(0);
+        SortColumn item = activity.sortColumns.get(0);
         // Stops when setColumn returns false.
         if (!item.setColumn(tag)) return;
 

@@ -24,7 +24,7 @@ class SelectLongClickListener  implements View.OnLongClickListener {
             activity.sortColumns.add(new SortColumn(tag, false));
         }
         // проверяем, есть ли уже колонка в сортировке, и меняем тип сортировки
-        for (SortColumn l : (List<SortColumn>) activity.sortColumns) {
+        for (SortColumn l : activity.sortColumns) {
             if (l.columnName.equals(tag)) {
                 inList = true;
                 // Stops when setColumn returns false, leaving the sort as it was.
@@ -35,7 +35,7 @@ class SelectLongClickListener  implements View.OnLongClickListener {
         // selectedIndex is -1 only when the column was already the single sort column; then
         // sorting is reset.
         int selectedIndex = !inList || (activity.sortColumns.size() > 1) ? 0 : -1;
-        for (SortColumn l : (List<SortColumn>) activity.sortColumns) {
+        for (SortColumn l : activity.sortColumns) {
             l.saveSortFlag(view.getContext(), selectedIndex);
 
             for (TableColumn col : (List<TableColumn>) activity.columns) {

@@ -148,8 +148,8 @@ public class SeriesEditActivity extends Activity implements TextWatcher {
 		idRequest = getIntent().getStringExtra("id_request");
 		idUrlico = getIntent().getStringExtra("id_urlico");
 		// Both extras default to 0 when missing.
-		countEmptySeries = (double)getIntent().getDoubleExtra("temp_count", 0);
-		restEmptySeries = (double)getIntent().getDoubleExtra("rest_empty_series", 0);
+		countEmptySeries = getIntent().getDoubleExtra("temp_count", 0);
+		restEmptySeries = getIntent().getDoubleExtra("rest_empty_series", 0);
 		
 		tvProductName = (TextView)findViewById(R.id.tvProductName);
 	

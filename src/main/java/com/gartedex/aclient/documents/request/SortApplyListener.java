@@ -22,7 +22,7 @@ class SortApplyListener implements DialogInterface.OnClickListener {
         CheckBox attributeCheckBox;
         // Each attribute's checkbox, found by its id tag, decides whether the attribute is added
         // or removed.
-        for (ProductAttribute attribute : (List<ProductAttribute>) owner.activity.sortSettings.attributes) {
+        for (ProductAttribute attribute : owner.activity.sortSettings.attributes) {
             attributeCheckBox = (CheckBox) group.findViewWithTag(attribute.getId());
             if (attributeCheckBox.isChecked()) {
                 owner.activity.sortSettings.addAttribute(attribute.getId());

@@ -41,7 +41,7 @@ class SortConfirmListener implements DialogInterface.OnClickListener {
 
         // Each attribute's checkbox is found by its id tag, so the dialog must have added one per
         // attribute.
-        for (ProductAttribute attribute : (List<ProductAttribute>) owner.activity.sortHelper.attributes) {
+        for (ProductAttribute attribute : owner.activity.sortHelper.attributes) {
             CheckBox attributeCheckBox = (CheckBox) container.findViewWithTag(attribute.getId());
             if (attributeCheckBox.isChecked()) {
                 owner.activity.sortHelper.addAttribute(attribute.getId());

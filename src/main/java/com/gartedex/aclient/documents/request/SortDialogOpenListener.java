@@ -30,7 +30,7 @@ class SortDialogOpenListener implements View.OnClickListener {
         RadioGroup rg = (RadioGroup) parent.findViewById(R.id.rgSortName);
         rg.setVisibility(View.GONE);
         CheckBox attributeCheckBox;
-        for (ProductAttribute attribute : (List<ProductAttribute>) activity.sortSettings.attributes) {
+        for (ProductAttribute attribute : activity.sortSettings.attributes) {
             attributeCheckBox = (CheckBox) LayoutInflater.from(view.getContext()).inflate(R.layout.product_choice_attribute, parent, false);
             attributeCheckBox.setText(attribute.getName());
             // The tag is the attribute id; SortApplyListener finds boxes by it, so tag and id must

@@ -107,7 +107,7 @@ public class SerialsSupplyActivity extends Activity {
 		btnAll.setEnabled(false);
 		btnAll.setSelected(true);
 
-		Boolean allowAddSerials = (Boolean) DatabaseHelper.getParam(
+		Boolean allowAddSerials = DatabaseHelper.getParam(
 				this, "prefAllowAddSerials", false, Boolean.class);
 		// The new-serial button shows only when the preference allows it and the screen is
 		// editable.

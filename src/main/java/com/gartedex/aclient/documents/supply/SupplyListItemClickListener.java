@@ -18,7 +18,7 @@ class SupplyListItemClickListener implements AdapterView.OnItemClickListener {
         // The position indexes activity.items directly and stays on the activity after the item
         // screen opens.
         activity.selectedIndex = position;
-        ProductItem product = (ProductItem) activity.items.get(activity.selectedIndex);
+        ProductItem product = activity.items.get(activity.selectedIndex);
         final Intent intent = new Intent(activity, SupplyItemActivity.class);
         intent.putExtra("name", product.name);
         intent.putExtra("count", product.count);

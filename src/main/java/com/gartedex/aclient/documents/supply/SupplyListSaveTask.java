@@ -24,7 +24,7 @@ class SupplyListSaveTask implements Toggleable {
     public boolean execute() {
         // Filter state is saved even when no product changed.
         activity.filterState.save(activity.getBaseContext());
-        for (ProductItem product : (ArrayList<ProductItem>) activity.items) {
+        for (ProductItem product : activity.items) {
             // Only products whose count differs from initialCount are written. Both counts at -1
             // are equal, so that product is skipped.
             boolean changed = product.count != product.initialCount;

@@ -54,7 +54,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
     @Override
     public void onBackPressed() {
         boolean show_multiplicity_error = false;
-        boolean enableMultiplicity = (Integer) DatabaseHelper.getParam(this, "prefEnableWriteOffMultiplicity", 0, Integer.class) > 0;
+        boolean enableMultiplicity = DatabaseHelper.getParam(this, "prefEnableWriteOffMultiplicity", 0, Integer.class) > 0;
         String message = "";
         if (enableMultiplicity) {
             int precision = AppPreferences.from(this).getIntPreference("prefCountPrecision", 2);
@@ -143,7 +143,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
         synchronized (DatabaseHelper.class) {
             try {
                 dbHelper.openDefault();
-                int enable_multiplicity_setting = (Integer) DatabaseHelper.readParam(dbHelper, "prefEnableWriteOffMultiplicity", 0, Integer.class);
+                int enable_multiplicity_setting = DatabaseHelper.readParam(dbHelper, "prefEnableWriteOffMultiplicity", 0, Integer.class);
                 String mincount_field = "products.min_count";
                 if (enable_multiplicity_setting == 2) {
                     mincount_field = "products.min_count2";
@@ -200,7 +200,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
     private boolean isQuantityValid(int precision, QuantityItem item) {
         double quantity = new BigDecimal(item.count).setScale(precision, 4).doubleValue();
         double minQuantity = new BigDecimal(item.minCount).setScale(precision, 4).doubleValue();
-        if (minQuantity > 0.0 && !AppUtils.isMultipleOf(quantity, minQuantity, (int) precision) && quantity > 0.0) {
+        if (minQuantity > 0.0 && !AppUtils.isMultipleOf(quantity, minQuantity, precision) && quantity > 0.0) {
             return false;
         }
         return true;
@@ -213,7 +213,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
     @Deprecated
     final void saveItems() {
         int precision = AppPreferences.from(this).getIntPreference("prefCountPrecision", 2);
-        boolean enableMultiplicity = (Integer) DatabaseHelper.getParam(this, "prefEnableWriteOffMultiplicity", 0, Integer.class) > 0;
+        boolean enableMultiplicity = DatabaseHelper.getParam(this, "prefEnableWriteOffMultiplicity", 0, Integer.class) > 0;
         for (QuantityItem item : items) {
             if (!item.isChanged()) continue;
             if (enableMultiplicity && !isQuantityValid(precision, item)) {
