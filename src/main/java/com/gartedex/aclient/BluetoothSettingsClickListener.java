@@ -20,7 +20,7 @@ class BluetoothSettingsClickListener implements Preference.OnPreferenceClickList
             this.activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this.activity, "Ошибка открытия настроек Bluetooth", 0).show();
+            Toast.makeText(this.activity, "Ошибка открытия настроек Bluetooth", Toast.LENGTH_SHORT).show();
         }
 
         // Returns false, so the click is reported as not handled.

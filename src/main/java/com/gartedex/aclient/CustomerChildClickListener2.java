@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,7 +30,7 @@ class CustomerChildClickListener2 implements ExpandableListView.OnChildClickList
             this.activity.getIntent().putExtra("name", result.name);
             this.activity.getIntent().putExtra("address", addr.address);
             // -1 is Activity.RESULT_OK.
-            this.activity.setResult(-1, this.activity.getIntent());
+            this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
             this.activity.finish();
         }
         // false even after finishing, so the list still runs its default child-click handling.

@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -32,7 +33,7 @@ class CustomerGroupClickListener2 implements ExpandableListView.OnGroupClickList
             this.activity.getIntent().putExtra("id_address", "00000000-0000-0000-0000-000000000000");
             this.activity.getIntent().putExtra("name", group.name);
             // -1 is RESULT_OK. The extras go back through the activity's own intent.
-            this.activity.setResult(-1, this.activity.getIntent());
+            this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
             this.activity.finish();
             return true;
         }

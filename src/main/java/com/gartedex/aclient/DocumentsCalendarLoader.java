@@ -43,7 +43,7 @@ class DocumentsCalendarLoader extends LoadTask {
         for (int i = 0; i < maxRows; i++) {
             LinearLayout linearlayout = new LinearLayout(owner.getActivity());
             // Horizontal row; each cell has weight 1, so the day columns share the width equally.
-            linearlayout.setOrientation(0);
+            linearlayout.setOrientation(LinearLayout.HORIZONTAL);
             for (Object row : rows) {
                 List list = (List) row;
                 ListItem listitem;

@@ -17,7 +17,7 @@ class GpsLoginCallback implements DataListener {
     */
    @Override
    public void onDataChanged() {
-      Toast.makeText(this.activity, "Неверный пароль!", 0).show();
+      Toast.makeText(this.activity, "Неверный пароль!", Toast.LENGTH_SHORT).show();
       this.activity.toggleButton.setChecked(true);
    }
 

@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import android.view.View;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -46,10 +47,10 @@ class LoadCardDataTask extends AsyncTask<Boolean, Void, Boolean> {
     protected void onPostExecute(Boolean bool) {
         // 8 and 0 are View.GONE and View.VISIBLE. The lists are shown even after an early stop or
         // a caught failure, holding whatever was read by then.
-        activity.progressBar.setVisibility(8);
-        activity.historyList.setVisibility(0);
-        activity.infoList.setVisibility(0);
-        activity.tasksList.setVisibility(0);
+        activity.progressBar.setVisibility(View.GONE);
+        activity.historyList.setVisibility(View.VISIBLE);
+        activity.infoList.setVisibility(View.VISIBLE);
+        activity.tasksList.setVisibility(View.VISIBLE);
         // Documents use a grouped adapter; the other four lists use a plain one.
         activity.historyList.setAdapter(new GroupedListAdapter(this.context, this.requests, true));
         activity.infoList.setAdapter(new ItemListAdapter(this.context, this.payments));
@@ -216,10 +217,10 @@ class LoadCardDataTask extends AsyncTask<Boolean, Void, Boolean> {
     protected void onPreExecute() {
         // Only these three list views are hidden while loading, and onPostExecute shows the same
         // three again.
-        activity.progressBar.setVisibility(0);
-        activity.historyList.setVisibility(8);
-        activity.infoList.setVisibility(8);
-        activity.tasksList.setVisibility(8);
+        activity.progressBar.setVisibility(View.VISIBLE);
+        activity.historyList.setVisibility(View.GONE);
+        activity.infoList.setVisibility(View.GONE);
+        activity.tasksList.setVisibility(View.GONE);
         super.onPreExecute();
     }
 }

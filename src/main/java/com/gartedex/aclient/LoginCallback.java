@@ -18,7 +18,7 @@ class LoginCallback implements DataListener {
     */
    @Override
    public void onDataChanged() {
-      Toast.makeText(this.owner.activity, "Неверный пароль!", 0).show();
+      Toast.makeText(this.owner.activity, "Неверный пароль!", Toast.LENGTH_SHORT).show();
    }
 
    @Override

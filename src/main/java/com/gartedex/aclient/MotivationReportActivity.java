@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import android.view.View;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -237,7 +238,7 @@ public class MotivationReportActivity extends Activity {
 		// Режим просмотра - Радиогруппа
 		if (!viewByMethod) {
 			// 8 is View.GONE: the client row is hidden and takes no space.
-			llClients.setVisibility(8);
+			llClients.setVisibility(View.GONE);
 			rgViewType.check(R.id.radio1);
 		}
 		rgViewType.setOnCheckedChangeListener(new ViewTypeChangeListener(this));	

@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import android.text.InputType;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -47,7 +48,7 @@ public class MultiPaymentActivity extends Activity {
 			builder.setMessage("Введите сумму платежа для \n'" + activity.selectedItem.customerName + "'");
 			EditText input = new EditText(activity);
 			// Числовой ввод с дробной частью
-			input.setInputType(8194);
+			input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			input.setText(String.format(Locale.US, "%2.2f", activity.selectedItem.amount));
 			input.selectAll();
 			builder.setView(input);

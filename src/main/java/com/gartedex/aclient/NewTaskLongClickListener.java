@@ -8,7 +8,7 @@ class NewTaskLongClickListener implements View.OnLongClickListener
 	@Override
 	public boolean onLongClick(View view)
 	{
-		Toast.makeText(view.getContext(), "Новая задача", 0).show();
+		Toast.makeText(view.getContext(), "Новая задача", Toast.LENGTH_SHORT).show();
 		return true;
 	}
 

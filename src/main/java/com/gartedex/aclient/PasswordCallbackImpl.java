@@ -17,7 +17,7 @@ class PasswordCallbackImpl implements DataListener {
 
     @Override
     public void onDataChanged() {
-        Toast.makeText(this.parent.activity, "Неверный пароль!", 0).show();
+        Toast.makeText(this.parent.activity, "Неверный пароль!", Toast.LENGTH_SHORT).show();
     }
 
     @Override

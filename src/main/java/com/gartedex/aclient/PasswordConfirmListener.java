@@ -29,7 +29,7 @@ class PasswordConfirmListener implements DialogInterface.OnClickListener
 	{
 		if(!passwordField.getText().toString().equals(password))
 		{
-			Toast.makeText(activity, "Неверный пароль!", 0).show();
+			Toast.makeText(activity, "Неверный пароль!", Toast.LENGTH_SHORT).show();
 			AppUtils.log("Попытка очистки БД! Неверный пароль!");
 		} else
 		{

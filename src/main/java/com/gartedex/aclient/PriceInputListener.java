@@ -22,7 +22,7 @@ class PriceInputListener implements DialogInterface.OnClickListener {
                 owner.quantity = Float.parseFloat(s);
             }
         } catch (Exception exception) {
-            Toast.makeText(owner.activity, "\u041d\u0435\u0432\u0435\u0440\u043d\u043e \u0432\u0432\u0435\u0434\u0435\u043d\u043e \u0437\u043d\u0430\u0447\u0435\u043d\u0438\u0435!", 0).show();
+            Toast.makeText(owner.activity, "\u041d\u0435\u0432\u0435\u0440\u043d\u043e \u0432\u0432\u0435\u0434\u0435\u043d\u043e \u0437\u043d\u0430\u0447\u0435\u043d\u0438\u0435!", Toast.LENGTH_SHORT).show();
             owner.showQuantityDialog();
         }
         // Runs on both the success and the error path.

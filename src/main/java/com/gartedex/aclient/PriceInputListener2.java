@@ -23,7 +23,7 @@ class PriceInputListener2 implements DialogInterface.OnClickListener {
             this.owner.count = Float.parseFloat(text);
          }
       } catch (Exception e) {
-         Toast.makeText(this.owner.context, "Неверно введено значение!", 0).show();
+         Toast.makeText(this.owner.context, "Неверно введено значение!", Toast.LENGTH_SHORT).show();
          this.owner.showEditDialog();
       }
 

@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import android.view.View;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -13,7 +14,7 @@ class RefreshCompleteListener implements OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         // 8 is View.GONE; the progress view hides before the result is read.
-        requestActivity.progressBar.setVisibility(8);
+        requestActivity.progressBar.setVisibility(View.GONE);
         requestActivity.updateSummaryText();
         RequestPageActivity requestPageActivity = requestActivity;
         // Totals load on the activity's executor only when showTotals is set and the type id is

@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,7 +19,7 @@ class SaveClickListener implements View.OnClickListener {
       this.activity.changed = false;
       this.activity.collectChanges();
       this.activity.saveTask();
-      this.activity.setResult(-1, (new Intent()).putExtra("date", this.activity.task.date));
+      this.activity.setResult(Activity.RESULT_OK, (new Intent()).putExtra("date", this.activity.task.date));
       this.activity.finish();
    }
 }

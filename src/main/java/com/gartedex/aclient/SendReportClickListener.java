@@ -20,7 +20,7 @@ class SendReportClickListener implements DialogInterface.OnClickListener {
         // Reads the message when the button is pressed, shows a long toast, and starts a new
         // SendReportTask with the message as its only argument.
         String str = messageInput.getText().toString();
-        Toast.makeText(context, "Отправка отчета...", 1).show();
+        Toast.makeText(context, "Отправка отчета...", Toast.LENGTH_LONG).show();
         new SendReportTask(context).execute(new String[]{str});
     }
 }

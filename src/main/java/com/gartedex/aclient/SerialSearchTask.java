@@ -100,6 +100,6 @@ class SerialSearchTask extends AsyncTask {
         this.activity.nothingFoundView.setVisibility(this.activity.resultItems.size() > 0?View.GONE:View.VISIBLE);
         ItemListAdapter adapter = new ItemListAdapter(this.context, this.activity.resultItems);
         this.activity.resultsList.setAdapter(adapter);
-        Toast.makeText(this.context, StringHelper.builder("Найдено: ").append(this.activity.resultItems.size()).append(" позиций").toString(), 0).show();
+        Toast.makeText(this.context, StringHelper.builder("Найдено: ").append(this.activity.resultItems.size()).append(" позиций").toString(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -17,13 +17,13 @@ class SettingsInfoPreferenceClickListener implements Preference.OnPreferenceClic
         // A null or empty path means the export failed. Both outcomes show a short toast and
         // return true, so the click counts as handled.
         if (exportPath == null || exportPath.equals("")) {
-            Toast.makeText(activity, "Ошибка выгрузки настроек", 0).show();
+            Toast.makeText(activity, "Ошибка выгрузки настроек", Toast.LENGTH_SHORT).show();
             return true;
         }
         StringBuilder sb = new StringBuilder();
         sb.append("Настройки выгружены: ");
         sb.append(exportPath);
-        Toast.makeText(activity, sb.toString(), 0).show();
+        Toast.makeText(activity, sb.toString(), Toast.LENGTH_SHORT).show();
         return true;
     }
 }

@@ -1,5 +1,6 @@
 package com.gartedex.aclient;
 
+import android.app.Activity;
 import com.crashlytics.android.Crashlytics;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -180,7 +181,7 @@ public class TaskActivity extends AbstractActivity
         {
             if (!auto)
             {
-                Toast.makeText(this, "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u0438\u0435 \u043a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442 \u0432\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u043e", 0).show();
+                Toast.makeText(this, "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u0438\u0435 \u043a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442 \u0432\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u043e", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -206,7 +207,7 @@ public class TaskActivity extends AbstractActivity
                 e.printStackTrace();
                 if (!auto)
                 {
-                    Toast.makeText(this, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u044f", 0).show();
+                    Toast.makeText(this, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u044f", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -218,7 +219,7 @@ public class TaskActivity extends AbstractActivity
         }
         if (!auto)
         {
-            Toast.makeText(this, "\u041a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442\u044b \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u044b", 0).show();
+            Toast.makeText(this, "\u041a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442\u044b \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u044b", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -417,7 +418,7 @@ public class TaskActivity extends AbstractActivity
             {
                 Crashlytics.logException(e);
                 e.printStackTrace();
-                Toast.makeText(this, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u044f", 1).show();
+                Toast.makeText(this, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u044f", Toast.LENGTH_LONG).show();
             }
             finally
             {
@@ -1084,11 +1085,11 @@ public class TaskActivity extends AbstractActivity
                     }
                 } else
                 {
-                    Toast.makeText(this, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u0444\u0430\u0439\u043b", 0).show();
+                    Toast.makeText(this, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u0444\u0430\u0439\u043b", Toast.LENGTH_SHORT).show();
                 }
             } else
             {
-                Toast.makeText(this, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u0444\u0430\u0439\u043b", 0).show();
+                Toast.makeText(this, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u0444\u0430\u0439\u043b", Toast.LENGTH_SHORT).show();
             }
         }
         if (requestCode == 222 && resultCode == -1 && data != null)
@@ -1118,7 +1119,7 @@ public class TaskActivity extends AbstractActivity
                     }
                 } else
                 {
-                    Toast.makeText(this, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u0444\u0430\u0439\u043b", 0).show();
+                    Toast.makeText(this, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u0444\u0430\u0439\u043b", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1215,12 +1216,12 @@ public class TaskActivity extends AbstractActivity
         {
             if (btnDelivery != null)
             {
-                btnDelivery.setVisibility(0);
+                btnDelivery.setVisibility(View.VISIBLE);
                 btnDelivery.setOnClickListener(new TaskClickListener(this));
             }
             if (deliveryAddressView != null)
             {
-                deliveryAddressView.setVisibility(0);
+                deliveryAddressView.setVisibility(View.VISIBLE);
             }
         }
         // Both adapters take their lists in the order whose positions collectChanges stores as
@@ -1326,8 +1327,8 @@ public class TaskActivity extends AbstractActivity
         }
         if (DatabaseHelper.getParam(this, "prefDisableTaskType", Boolean.valueOf(false), Boolean.class).booleanValue())
         {
-            taskTypeSpinner.setVisibility(8);
-            taskTypeView.setVisibility(0);
+            taskTypeSpinner.setVisibility(View.GONE);
+            taskTypeView.setVisibility(View.VISIBLE);
         } else
         {
             taskTypeSpinner.setVisibility(readOnly ? 8 : 0);
@@ -1336,9 +1337,9 @@ public class TaskActivity extends AbstractActivity
         // Hiding the subject is applied after the rules above, so it wins over them.
         if (hideSubject)
         {
-            edSubjectLabel.setVisibility(8);
-            subjectView.setVisibility(8);
-            subjectEdit.setVisibility(8);
+            edSubjectLabel.setVisibility(View.GONE);
+            subjectView.setVisibility(View.GONE);
+            subjectEdit.setVisibility(View.GONE);
         }
         // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND, giving the start and end of
         // today (milliseconds are not reset). The editable dates are shown for a task dated after
@@ -1358,22 +1359,22 @@ public class TaskActivity extends AbstractActivity
             Calendar taskDate = AppUtils.parseDateTime(task.date);
             if ((now.getTimeInMillis() - currentDay1.getTimeInMillis() < 31500000L && taskDate.after(currentDay1)) || taskDate.after(currentDay2))
             {
-                dateView.setVisibility(8);
-                dateBeginView.setVisibility(0);
-                dateEndView.setVisibility(0);
+                dateView.setVisibility(View.GONE);
+                dateBeginView.setVisibility(View.VISIBLE);
+                dateEndView.setVisibility(View.VISIBLE);
             } else
             {
-                dateView.setVisibility(0);
-                dateBeginView.setVisibility(8);
-                dateEndView.setVisibility(8);
+                dateView.setVisibility(View.VISIBLE);
+                dateBeginView.setVisibility(View.GONE);
+                dateEndView.setVisibility(View.GONE);
             }
         }
         boolean isOfflineLoad = DatabaseHelper.checkColumn(this, "employees", null, null);
         // The assignee row is hidden when checkColumn returns false for "employees".
         if (!isOfflineLoad)
         {
-            assignedUserLabel.setVisibility(8);
-            assignedUserView.setVisibility(8);
+            assignedUserLabel.setVisibility(View.GONE);
+            assignedUserView.setVisibility(View.GONE);
         }
         // These run last because both depend on readOnly, and loadParams also uses taskId.
         loadDocuments();
@@ -1436,7 +1437,7 @@ public class TaskActivity extends AbstractActivity
             changed = false;
             collectChanges();
             saveTask();
-            setResult(-1, (new Intent()).putExtra("date", task.date));
+            setResult(Activity.RESULT_OK, (new Intent()).putExtra("date", task.date));
             finish();
             break;
         }

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.reports;
 
+import android.view.View;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -114,7 +115,7 @@ public class MotivationReportActivity extends AbstractActivity
 
 		if (!this.viewByClient) {
 			// 8 is View.GONE. The client picker row is hidden in the non-client mode.
-			this.clientsLayout.setVisibility(8);
+			this.clientsLayout.setVisibility(View.GONE);
 			rgViewType.check(R.id.radio1);
 		}
 

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.reports;
 
+import android.text.InputType;
 import android.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -28,7 +29,7 @@ class PaymentColumnClickListener implements View.OnClickListener { ExpiredDebtRe
       activity.selectedPosition = pos;
       activity.selectedItem = (SalesPlanItem)activity.items.get(pos);
       EditText input = new EditText(v.getContext());
-      input.setInputType(8194);
+      input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
       // A zero or negative amount shows an empty field. selectAll lets new typing replace the old
       // value.
       input.setText(activity.selectedItem.maxAmount > 0.0D ? String.format(Locale.US, activity.amountFormat, activity.selectedItem.maxAmount) : "");

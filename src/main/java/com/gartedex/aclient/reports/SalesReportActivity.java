@@ -244,7 +244,7 @@ public class SalesReportActivity extends AbstractActivity
            else if(viewMethod == 1)
            {
                if(clientsLayout != null)
-                   clientsLayout.setVisibility(8);
+                   clientsLayout.setVisibility(View.GONE);
                viewTypeGroup.check(R.id.radio1);
            }
            RadioGroup.OnCheckedChangeListener viewTypeListener;

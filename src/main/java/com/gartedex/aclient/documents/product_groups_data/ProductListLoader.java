@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.product_groups_data;
 
+import android.view.View;
 import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
@@ -34,7 +35,7 @@ class ProductListLoader extends LoadTask {
     public void onError(Exception exc) {
         // 8 is View.GONE. The adapter is set even after an error, so the list then shows whatever
         // rows were read, possibly none.
-        this.activity.progressView.setVisibility(8);
+        this.activity.progressView.setVisibility(View.GONE);
         if (exc != null) {
             exc.printStackTrace();
             Log.v("GroupProdListActivity", "ERROR GroupProdListActivity " + exc.getMessage());

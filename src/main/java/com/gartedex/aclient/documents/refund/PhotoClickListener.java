@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.refund;
 
+import android.view.Gravity;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -44,7 +45,7 @@ class PhotoClickListener implements android.view.View.OnClickListener {
             ImageView imageview = new ImageView(view.getContext());
             imageview.setLayoutParams(layoutparams);
             LinearLayout linearlayout = new LinearLayout(view.getContext());
-            linearlayout.setGravity(17);
+            linearlayout.setGravity(Gravity.CENTER);
             linearlayout.addView(imageview);
             // Clearing the memory cache makes a file rewritten under the same name load again
             // instead of being served from memory.

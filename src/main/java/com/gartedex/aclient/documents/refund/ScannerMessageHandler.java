@@ -31,7 +31,7 @@ class ScannerMessageHandler extends Handler {
             break;
         case 2:
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, (new StringBuilder()).append("\u0421\u043A\u0430\u043D\u0435\u0440 \u043F\u043E\u0434\u043A\u043B\u044E\u0447\u0435\u043D (").append(s).append(")").toString(), 0).show();
+            Toast.makeText(activity, (new StringBuilder()).append("\u0421\u043A\u0430\u043D\u0435\u0440 \u043F\u043E\u0434\u043A\u043B\u044E\u0447\u0435\u043D (").append(s).append(")").toString(), Toast.LENGTH_SHORT).show();
             break;
         case 4:
             // The scanned code is trimmed before lookup; a null obj would throw here.

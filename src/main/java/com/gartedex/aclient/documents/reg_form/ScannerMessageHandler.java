@@ -35,7 +35,7 @@ class ScannerMessageHandler extends Handler
 			builder.show();
 			return;
 		case 2: 
-			Toast.makeText(activity, "Сканер подключен (" + text + ")", 0).show();
+			Toast.makeText(activity, "Сканер подключен (" + text + ")", Toast.LENGTH_SHORT).show();
 			return;
 		case 4: 
 			activity.findProductByCode(text.trim());

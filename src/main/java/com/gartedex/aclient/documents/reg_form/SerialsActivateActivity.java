@@ -198,7 +198,7 @@ public class SerialsActivateActivity
     if (updateMode)
     {
       mode = newMode;
-      rangeLayout.setVisibility(8);
+      rangeLayout.setVisibility(View.GONE);
       if (mode == 1)
       {
         allButton.setEnabled(false);
@@ -216,7 +216,7 @@ public class SerialsActivateActivity
         rangeButton.setSelected(true);
         remainsButton.setEnabled(true);
         remainsButton.setSelected(false);
-        rangeLayout.setVisibility(0);
+        rangeLayout.setVisibility(View.VISIBLE);
         // Range mode with an empty bound only shows the inputs, and the previous list stays on
         // screen.
         if ((rangeFirstField.length() == 0) || (rangeLastField.length() == 0)) {
@@ -360,17 +360,17 @@ public class SerialsActivateActivity
     View saveButton = findViewById(R.id.btnSave);
     View saveAndExitButton = findViewById(R.id.btnSaveAndExit);
     // The starting state matches what applyMode sets for mode 1.
-    rangeLayout.setVisibility(8);
+    rangeLayout.setVisibility(View.GONE);
     allButton.setEnabled(false);
     allButton.setSelected(true);
     // Read-only hides the mode switches and the save buttons, and it locks select-all.
     if (readOnly)
     {
-      allButton.setVisibility(8);
-      rangeButton.setVisibility(8);
-      remainsButton.setVisibility(8);
-      saveAndExitButton.setVisibility(8);
-      saveButton.setVisibility(8);
+      allButton.setVisibility(View.GONE);
+      rangeButton.setVisibility(View.GONE);
+      remainsButton.setVisibility(View.GONE);
+      saveAndExitButton.setVisibility(View.GONE);
+      saveButton.setVisibility(View.GONE);
       selectAllBox.setEnabled(false);
     }
     allButton.setOnClickListener(new AllModeClickListener(this));

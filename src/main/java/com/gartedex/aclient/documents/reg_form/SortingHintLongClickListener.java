@@ -12,7 +12,7 @@ class SortingHintLongClickListener implements View.OnLongClickListener
 	public boolean onLongClick(View view)
 	{
 		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(view.getContext(), R.string.sorting, 0).show();
+		Toast.makeText(view.getContext(), R.string.sorting, Toast.LENGTH_SHORT).show();
 		return true;
 	}
 }

@@ -210,10 +210,10 @@ extends Activity
             if (view != null) view.setTag(fileName);
           }
         } else {
-          Toast.makeText(this, "Не удалось скопировать выбранный файл", 0).show();
+          Toast.makeText(this, "Не удалось скопировать выбранный файл", Toast.LENGTH_SHORT).show();
         }
       } else {
-        Toast.makeText(this, "Не удалось скопировать выбранный файл", 0).show();
+        Toast.makeText(this, "Не удалось скопировать выбранный файл", Toast.LENGTH_SHORT).show();
       }
     }
     // Called for every request code, handled or not.
@@ -228,7 +228,7 @@ extends Activity
       saveParams();
       // Result -1 (RESULT_OK) is set only if some non-empty value was written, in this save
       // or an earlier one.
-      if (this.valuesChanged) setResult(-1);
+      if (this.valuesChanged) setResult(Activity.RESULT_OK);
     }
     super.onBackPressed();
   }
@@ -248,8 +248,8 @@ extends Activity
     preferences.getBoolean("prefOldTimePicker", false);
     if (this.readOnly) {
       // 8 is View.GONE.
-      saveButton.setVisibility(8);
-      cancelButton.setVisibility(8);
+      saveButton.setVisibility(View.GONE);
+      cancelButton.setVisibility(View.GONE);
     }
     saveButton.setOnClickListener(new SaveParamsClickListener(this));
     cancelButton.setOnClickListener(new CancelParamsClickListener(this));
@@ -258,7 +258,7 @@ extends Activity
     this.query = "SELECT remains_params.ROWID as _id, remains_params.id_param, remains_params.label, remains_params.type, remains_params.default_value, remains_params.control_params, remains_params_data.id_record_data, remains_params_data.value FROM remains_params LEFT JOIN remains_params_data ON remains_params_data.id_param = remains_params.id_param AND remains_params_data.id_record=? ORDER BY _id";
     // No parameters defined: the screen closes at once with result 0.
     if (loadParams() == 0) {
-      setResult(0);
+      setResult(Activity.RESULT_CANCELED);
       finish();
     }
   }

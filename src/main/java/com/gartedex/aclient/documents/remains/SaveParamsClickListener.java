@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.remains;
 
+import android.app.Activity;
 import android.view.View;
 
 class SaveParamsClickListener
@@ -17,7 +18,7 @@ class SaveParamsClickListener
   {
     // Saves, then finishes with result 0 whether or not anything was written.
     this.activity.saveParams();
-    this.activity.setResult(0);
+    this.activity.setResult(Activity.RESULT_CANCELED);
     this.activity.finish();
   }
 }

@@ -22,7 +22,7 @@ class ScannerMessageHandler extends Handler
     switch (message.what)
     {
     case 2:
-      Toast.makeText(this.activity, "Сканер подключен (" + text + ")", 0).show();
+      Toast.makeText(this.activity, "Сканер подключен (" + text + ")", Toast.LENGTH_SHORT).show();
       return;
     case 4:
       // Trimmed to drop surrounding whitespace and line breaks before lookup.

@@ -16,7 +16,7 @@ class SortingHintLongClickListener
   public boolean onLongClick(View view)
   {
     // 0 is Toast.LENGTH_SHORT. Returning true consumes the long press.
-    Toast.makeText(view.getContext(), R.string.sorting, 0).show();
+    Toast.makeText(view.getContext(), R.string.sorting, Toast.LENGTH_SHORT).show();
     return true;
   }
 }

@@ -110,7 +110,7 @@ public class CustomParamsActivity extends Activity {
 		}
 		else
 		{
-			setResult(0);
+			setResult(Activity.RESULT_CANCELED);
 			finish();
 		}
 	}
@@ -292,7 +292,7 @@ public class CustomParamsActivity extends Activity {
 						control.setTag(s);
 				}
 			} else {
-				Toast.makeText(this, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u0444\u0430\u0439\u043b", 0).show();
+				Toast.makeText(this, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u0444\u0430\u0439\u043b", Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.onActivityResult(i, j, intent);
@@ -332,8 +332,8 @@ public class CustomParamsActivity extends Activity {
 		boolean hideparams = sharedpreferences.getBoolean("prefAutoHideParams", false);
 		if(readOnly) {
 			// 8 is View.GONE, so the buttons take no space.
-			btnSave.setVisibility(8);
-			btnCancel.setVisibility(8);
+			btnSave.setVisibility(View.GONE);
+			btnCancel.setVisibility(View.GONE);
 		}
 		btnSave.setOnClickListener(new CustomParamsSaveListener(this));
 		btnCancel.setOnClickListener(new CustomParamsDoneListener(this));
@@ -345,12 +345,12 @@ public class CustomParamsActivity extends Activity {
 		// With no params there is nothing to show, so the screen closes at once with result 0.
 		if(countParams == 0)
 		{
-			setResult(0);
+			setResult(Activity.RESULT_CANCELED);
 			finish();
 			return;
 		}		
 		else if(hideparams && allRequiredFilled()){
-			setResult(0);
+			setResult(Activity.RESULT_CANCELED);
 			finish();
 			return;
 		}

@@ -27,7 +27,7 @@ class DiscountInputListener implements DialogInterface.OnClickListener {
                 this.activity.productItem.put("price_discount", Float.valueOf((100.0F - discount) * this.activity.productItem.getFloat("price") / 100.0F));
             }
         } catch (Exception e) {
-            Toast.makeText(this.activity, "Неверно введено значение!", 0).show();
+            Toast.makeText(this.activity, "Неверно введено значение!", Toast.LENGTH_SHORT).show();
             ProductItemActivity.showDiscountDialog(this.activity);
         }
         this.activity.refreshPrices();

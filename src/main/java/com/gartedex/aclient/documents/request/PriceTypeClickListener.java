@@ -29,7 +29,7 @@ class PriceTypeClickListener implements View.OnClickListener {
         this.activity.selectedPosition = position;
         this.activity.currentRow = (ProductRow) this.activity.rows.get(position);
         if (this.activity.priceTypeNames.size() == 0) {
-            Toast.makeText(this.activity, "Типы цен не заданы!", 0).show();
+            Toast.makeText(this.activity, "Типы цен не заданы!", Toast.LENGTH_SHORT).show();
         } else {
             int index = 0;
             int selectedItem = 0;

@@ -1,5 +1,7 @@
 package com.gartedex.aclient.documents.request;
 
+import android.view.Gravity;
+import android.text.InputType;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -682,7 +684,7 @@ public class RequestActivity extends android.app.Activity {
                 tv.setText(urlName);
                 tv.setBackgroundResource(R.drawable.urlico_tab);
                 tv.setPadding(5, 0, 5, 0);
-                tv.setGravity(16);
+                tv.setGravity(Gravity.CENTER_VERTICAL);
                 tv.setMaxLines(1);
                 tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 tv.setClickable(true);
@@ -741,7 +743,7 @@ public class RequestActivity extends android.app.Activity {
         builder.setMessage("Введите сумму платежа");
         EditText paymentText = new EditText(activity);
         // number with decimal fraction
-        paymentText.setInputType(8194);
+        paymentText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // Locale.US keeps a dot as the decimal separator in the prefilled amount.
         paymentText.setText(String.format(Locale.US, activity.sumFormat, Double.valueOf(activity.payment)));
         paymentText.selectAll();

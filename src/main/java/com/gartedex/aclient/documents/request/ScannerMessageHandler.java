@@ -25,7 +25,7 @@ class ScannerMessageHandler extends Handler {
                 ad.show();
                 return;
             case 2:
-                Toast.makeText(this.activity, "Сканер подключен (" + str + ")", 0).show();
+                Toast.makeText(this.activity, "Сканер подключен (" + str + ")", Toast.LENGTH_SHORT).show();
                 return;
             case 4:
                 ProductListActivity.access$4000(this.activity, str.trim());

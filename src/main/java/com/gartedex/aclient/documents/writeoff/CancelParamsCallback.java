@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.writeoff;
 
+import android.app.Activity;
 import com.gartedex.aclient.Toggleable;
 
 class CancelParamsCallback implements Toggleable {
@@ -11,7 +12,7 @@ class CancelParamsCallback implements Toggleable {
 
    @Override
    public void onFinished(boolean result) {
-      this.owner.activity.setResult(0);
+      this.owner.activity.setResult(Activity.RESULT_CANCELED);
       this.owner.activity.finish();
    }
 

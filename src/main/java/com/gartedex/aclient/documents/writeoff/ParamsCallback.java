@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.writeoff;
 
+import android.app.Activity;
 import com.gartedex.aclient.Toggleable;
 
 class ParamsCallback implements Toggleable {
@@ -13,7 +14,7 @@ class ParamsCallback implements Toggleable {
    public void onFinished(boolean result) {
       WriteOffParamsActivity activity = this.activity;
       if (activity.changed) {
-         activity.setResult(0);
+         activity.setResult(Activity.RESULT_CANCELED);
       }
 
       this.activity.finish();

@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.writeoff;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class WriteOffListActivity extends AbstractBaseActivity {
             dialog.setNegativeButton("Отмена", new DismissListDialogListener(this));
             dialog.show();
         } else {
-            this.setResult(-1, this.getIntent());
+            this.setResult(Activity.RESULT_OK, this.getIntent());
             runTask(new SaveRecordsCallback(this));
         }
     }

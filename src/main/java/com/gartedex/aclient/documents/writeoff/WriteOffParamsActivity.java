@@ -1,5 +1,6 @@
 package com.gartedex.aclient.documents.writeoff;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -231,7 +232,7 @@ public class WriteOffParamsActivity extends AbstractBaseActivity {
         this.paramsQuery = "SELECT writeoff_params.ROWID as _id, writeoff_params.id_param, writeoff_params.label, writeoff_params.type, writeoff_params.default_value, writeoff_params.control_params, writeoff_params_data.id_record_data, writeoff_params_data.value FROM writeoff_params LEFT JOIN writeoff_params_data ON writeoff_params_data.id_param = writeoff_params.id_param AND writeoff_params_data.id_record=? ORDER BY _id";
         int countParam = this.loadParams();
         if (countParam == 0) {
-            this.setResult(0);
+            this.setResult(Activity.RESULT_CANCELED);
             this.finish();
         }
     }
