@@ -127,9 +127,8 @@ public class GroupCompetitorsActivity extends Activity {
 	 * Save records table
 	 */
 	protected void saveData() {
-		// Result 101 is set before saving, whether or not the save succeeds. GroupDataActivity
-		// treats 101 as a sign that its temporary data changed.
-		setResult(101, getIntent());
+		// RESULT_CHANGED is set before saving, whether or not the save succeeds.
+		setResult(GroupParamsActivity.RESULT_CHANGED, getIntent());
 
 		BaseDatabase db = new DatabaseHelper(this);
 		synchronized (DatabaseHelper.class) {

@@ -74,9 +74,9 @@ public class GroupDataActivity extends BaseDocumentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		StringHelper.logValue("requestCode ", requestCode, " resultCode ", resultCode, "GroupDataActivity");
-		// Result 101 means a child screen changed the temporary tables. The back key will then ask
+		// RESULT_CHANGED means a child screen changed the temporary tables. The back key will then ask
 		// before leaving, and the group list is rebuilt to show the new flags.
-		if(resultCode == 101) {
+		if(resultCode == GroupParamsActivity.RESULT_CHANGED) {
 			reloadPending = true;
 			clearTaskUpdated();
 		}

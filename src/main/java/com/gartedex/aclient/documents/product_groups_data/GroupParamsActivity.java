@@ -30,10 +30,7 @@ import java.util.Locale;
  * child screens and reloaded here when a child returns RESULT_CHANGED.
  */
 public class GroupParamsActivity extends Activity {
-    /**
-     * Must stay equal to the literal 101 that GroupProductListActivity.saveData passes to
-     * setResult, or product edits will not trigger a reload here.
-     */
+    /** The result a child screen (or this one, to GroupDataActivity) gives when it changed the temporary data. */
     static final int RESULT_CHANGED = 101;
 
     String groupId;

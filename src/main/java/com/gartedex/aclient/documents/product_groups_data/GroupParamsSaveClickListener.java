@@ -11,9 +11,9 @@ class GroupParamsSaveClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // Result 101 is set before finish so the caller receives it.
+        // The result is set before finish so the caller receives it.
         this.activity.saveData();
-        this.activity.setResult(101);
+        this.activity.setResult(GroupParamsActivity.RESULT_CHANGED);
         this.activity.finish();
     }
 }

@@ -93,9 +93,8 @@ public class GroupProductListActivity extends Activity {
     /* Сохранение данных */
     protected void saveData()
     {
-        // 101 equals GroupParamsActivity.RESULT_CHANGED, so the parent reloads its lists. It is
-        // set on every save, even when nothing changed.
-        this.setResult(101, getIntent());
+        // The parent reloads its lists. The result is set on every save, even when nothing changed.
+        this.setResult(GroupParamsActivity.RESULT_CHANGED, getIntent());
         BaseDatabase dbHelper = new DatabaseHelper(this);
         synchronized (DatabaseHelper.class) {
             try {
