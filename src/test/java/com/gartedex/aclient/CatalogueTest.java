@@ -233,6 +233,11 @@ public class CatalogueTest {
         sql("INSERT INTO price_type(id_pt, pt_name) VALUES('pt1', 'Опт')");
         sql("INSERT INTO product_pt(id_product, id_pt, price) VALUES('p1', 'pt1', 8)");
         app.updatePrices();
+        String price = priceShownWithTheFirstTypeChecked();
+        assertTrue(price, price.endsWith("Опт: 8.00"));
+    }
+
+    private String priceShownWithTheFirstTypeChecked() throws Exception {
         CatergoryTreeActivity activity = stockTab();
         tapRow(activity, 0);
         idle(activity.progressBar);
@@ -244,7 +249,7 @@ public class CatalogueTest {
         ListView list = (ListView) activity.listView;
         View tea = list.getAdapter().getView(1, null, list);
         String price = ((TextView) tea.findViewById(R.id.tvProductPrice)).getText().toString();
-        assertTrue(price, price.endsWith("Опт: 8.00"));
+        return price;
     }
 
     @Test
@@ -252,17 +257,7 @@ public class CatalogueTest {
         sql("INSERT INTO price_type(id_pt, id_base, pt_name, coeff, round_side) VALUES('pt2', 'pt1', 'Розница', 1.1, 1)");
         sql("INSERT INTO product_pt(id_product, id_pt, price) VALUES('p1', 'pt1', 100)");
         app.updatePrices();
-        CatergoryTreeActivity activity = stockTab();
-        tapRow(activity, 0);
-        idle(activity.progressBar);
-        activity.findViewById(R.id.ibPriceType).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(0);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) activity.listView;
-        View tea = list.getAdapter().getView(1, null, list);
-        String price = ((TextView) tea.findViewById(R.id.tvProductPrice)).getText().toString();
+        String price = priceShownWithTheFirstTypeChecked();
         assertTrue(price, price.endsWith("Розница: 110.00"));
     }
 

@@ -277,19 +277,25 @@ public class FieldWorkTest {
                 + " WHERE h.id_customer='c1' ORDER BY d.id_employee)"));
     }
 
-    @Test
-    public void photoReportReopenedDropsAPhotoDeletedInThePager() throws Exception {
+    private Activity photoReportWithTwoPhotos() throws Exception {
         File dir = new File(AppUtils.getFilePath("param_files/"));
         dir.mkdirs();
-        File first = new File(dir, "pr_a.jpg"), second = new File(dir, "pr_b.jpg");
-        new FileOutputStream(first).close();
-        new FileOutputStream(second).close();
+        new FileOutputStream(new File(dir, "pr_a.jpg")).close();
+        new FileOutputStream(new File(dir, "pr_b.jpg")).close();
         exec("INSERT INTO photoreports (id_report, id_customer, id_address, status, pr_datetime) VALUES ('r1', 'c1', 'a1', '(В работе)', '2026-12-01 10:00')");
         exec("INSERT INTO photoreport_data (id_report_data, id_report, reportImage, reportComment) VALUES ('d1', 'r1', 'pr_a.jpg', 'вход')");
         exec("INSERT INTO photoreport_data (id_report_data, id_report, reportImage, reportComment) VALUES ('d2', 'r1', 'pr_b.jpg', 'полка')");
         Intent intent = DocumentsActivity.createDocumentIntent(app, "photoreport");
         intent.putExtra("idDocument", "r1");
         Activity doc = build(intent);
+        return doc;
+    }
+
+    @Test
+    public void photoReportReopenedDropsAPhotoDeletedInThePager() throws Exception {
+        File dir = new File(AppUtils.getFilePath("param_files/"));
+        File first = new File(dir, "pr_a.jpg"), second = new File(dir, "pr_b.jpg");
+        Activity doc = photoReportWithTwoPhotos();
         GridView grid = doc.findViewById(R.id.gvPhotoReport);
         assertEquals(2, grid.getAdapter().getCount());
         int pos = "pr_b.jpg".equals(((com.gartedex.aclient.PhotoItem) grid.getAdapter().getItem(0)).image) ? 0 : 1;
@@ -315,16 +321,7 @@ public class FieldWorkTest {
 
     @Test
     public void photoCommentEditedInThePagerSurvivesDeletingAnotherPhoto() throws Exception {
-        File dir = new File(AppUtils.getFilePath("param_files/"));
-        dir.mkdirs();
-        new FileOutputStream(new File(dir, "pr_a.jpg")).close();
-        new FileOutputStream(new File(dir, "pr_b.jpg")).close();
-        exec("INSERT INTO photoreports (id_report, id_customer, id_address, status, pr_datetime) VALUES ('r1', 'c1', 'a1', '(В работе)', '2026-12-01 10:00')");
-        exec("INSERT INTO photoreport_data (id_report_data, id_report, reportImage, reportComment) VALUES ('d1', 'r1', 'pr_a.jpg', 'вход')");
-        exec("INSERT INTO photoreport_data (id_report_data, id_report, reportImage, reportComment) VALUES ('d2', 'r1', 'pr_b.jpg', 'полка')");
-        Intent intent = DocumentsActivity.createDocumentIntent(app, "photoreport");
-        intent.putExtra("idDocument", "r1");
-        Activity doc = build(intent);
+        Activity doc = photoReportWithTwoPhotos();
         GridView grid = doc.findViewById(R.id.gvPhotoReport);
         int pos = "pr_a.jpg".equals(((com.gartedex.aclient.PhotoItem) grid.getAdapter().getItem(0)).image) ? 0 : 1;
         grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, 0);
