@@ -291,6 +291,15 @@ public class FieldWorkTest {
         return doc;
     }
 
+    private void deleteShownPhotoAndGoBack(Activity doc, Activity pager, Intent pagerIntent) throws Exception {
+        pager.findViewById(R.id.btnDeletePhoto).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        pager.onBackPressed();
+        waitFinishing(pager);
+        shadowOf(doc).receiveResult(pagerIntent, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+    }
+
     @Test
     public void photoReportReopenedDropsAPhotoDeletedInThePager() throws Exception {
         File dir = new File(AppUtils.getFilePath("param_files/"));
@@ -304,12 +313,7 @@ public class FieldWorkTest {
         Intent pagerIntent = shadowOf(doc).getNextStartedActivityForResult().intent;
         Activity pager = build(pagerIntent);
         assertEquals("pr_b.jpg (" + (pos + 1) + "/2)", ((TextView) pager.findViewById(R.id.tvPhotoName)).getText().toString());
-        pager.findViewById(R.id.btnDeletePhoto).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        pager.onBackPressed();
-        waitFinishing(pager);
-        shadowOf(doc).receiveResult(pagerIntent, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+        deleteShownPhotoAndGoBack(doc, pager, pagerIntent);
         assertEquals(1, grid.getAdapter().getCount());
 
         shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
@@ -335,12 +339,7 @@ public class FieldWorkTest {
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 200, 100, 0));
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 150, 100, 0));
         assertTrue(((TextView) pager.findViewById(R.id.tvPhotoName)).getText().toString().startsWith("pr_b.jpg"));
-        pager.findViewById(R.id.btnDeletePhoto).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        pager.onBackPressed();
-        waitFinishing(pager);
-        shadowOf(doc).receiveResult(pagerIntent, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+        deleteShownPhotoAndGoBack(doc, pager, pagerIntent);
 
         shadowOf(doc).clickMenuItem(R.id.itSaveRequest);
         waitFinishing(doc);

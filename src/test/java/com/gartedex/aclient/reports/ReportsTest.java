@@ -260,7 +260,7 @@ public class ReportsTest {
         View document = report.findViewById(R.id.btnDocument);
         assertFalse("nothing picked yet", document.isEnabled());
         View row = list.getAdapter().getView(0, null, list);
-        CheckBox mark = findCheckBox(row);
+        CheckBox mark = (CheckBox) find(row, v -> v instanceof CheckBox);
         mark.performClick();
         assertTrue(document.isEnabled());
         row.findViewById(4507).performClick(); // "Сколько оплатит"
@@ -391,18 +391,6 @@ public class ReportsTest {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View found = find(g.getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static CheckBox findCheckBox(View v) {
-        if (v instanceof CheckBox) return (CheckBox) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                CheckBox found = findCheckBox(g.getChildAt(i));
                 if (found != null) return found;
             }
         }
