@@ -13,6 +13,6 @@ class OptInDialogRunner implements Runnable {
 
     @Override
     public void run() {
-        this.dialog.close();
+        this.dialog.show();
     }
 }
