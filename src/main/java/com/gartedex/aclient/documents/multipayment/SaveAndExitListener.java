@@ -14,8 +14,11 @@ class SaveAndExitListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // The save result is ignored, so the activity closes even if the save failed.
-        activity.saveTask();
+        // A failed save shows the error and keeps the screen open.
+        if (!activity.saveTask()) {
+            activity.showSaveError();
+            return;
+        }
         activity.finish();
     }
 }

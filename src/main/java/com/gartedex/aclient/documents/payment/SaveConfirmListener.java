@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Yes in the leave dialog: saves right away on this thread, then closes with RESULT_OK.
+ * Yes in the leave dialog: saves right away on this thread, then closes with RESULT_OK, or shows
+ * the save error and stays open when the save fails.
  */
 class SaveConfirmListener implements DialogInterface.OnClickListener {
 
@@ -12,7 +13,10 @@ class SaveConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		activity.saveTask();
+		if (!activity.saveTask()) {
+			activity.showSaveError();
+			return;
+		}
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 	}
