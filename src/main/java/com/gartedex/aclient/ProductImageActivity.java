@@ -209,9 +209,9 @@ public class ProductImageActivity extends Activity {
 	
 	/**
 	 * All inserts and deletes share one transaction. Files removed before a failure stay deleted
-	 * even though the rows roll back.
+	 * even though the rows roll back. Returns whether the changes were stored.
 	 */
-	static void saveChanges(ProductImageActivity activity) {
+	static boolean saveChanges(ProductImageActivity activity) {
 		DatabaseHelper db = new DatabaseHelper(activity);
 		db.open();
 		db.database.beginTransaction();
@@ -238,8 +238,10 @@ public class ProductImageActivity extends Activity {
 			}
 			
 			db.database.setTransactionSuccessful();
+			return true;
 		}catch(Exception e){
 			e.printStackTrace();
+			return false;
 		}finally{
 			db.database.endTransaction();
 			db.close();

@@ -2,6 +2,7 @@ package com.gartedex.aclient;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 class ProductImageDialogListener implements DialogInterface.OnClickListener {
     final ProductImageActivity activity;
@@ -12,8 +13,12 @@ class ProductImageDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // The changes are saved before RESULT_OK is set and the activity finishes.
-        ProductImageActivity.saveChanges(activity);
+        // The changes are saved before RESULT_OK is set and the activity finishes; a failed save
+        // keeps the screen open.
+        if (!ProductImageActivity.saveChanges(activity)) {
+            Toast.makeText(activity, "Ошибка сохранения изменений", Toast.LENGTH_LONG).show();
+            return;
+        }
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
